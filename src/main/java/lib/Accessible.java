@@ -1,0 +1,10 @@
+package lib;
+
+/**
+ * Access to the first two elements.
+ */
+public 
+interface Accessible{
+    public Object getFirst();
+    public Object getSecond();
+  }

@@ -1,0 +1,18 @@
+package lib;
+
+/**
+ * Options to specify alignment of text
+ */
+@Setting(index = 0)
+public interface AlignmentMode
+{
+	/** Align text along its left side */
+	@OptionKey(id = 10001062, description = 10001063)
+	public static final int LEFT = 1;
+	/** Align text along its middle axis */
+	@OptionKey(id = 10001064, description = 10001065)
+	public static final int CENTER = 2;
+	/** Align text along its right side */
+	@OptionKey(id = 10001066, description = 10001067)
+	public static final int RIGHT = 3;
+}

@@ -1,0 +1,29 @@
+package lib;
+
+final class BlinkThread extends Thread
+{
+	private final Node target;
+	private final int color;
+
+	BlinkThread(Node target)
+	{
+		super();
+		this.target = target;
+		this.color = 0xFF0000FF;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			// Colour is shown for 500 ms, then cleared. An interrupt during the sleep skips the
+			// reset.
+			target.style.setColor(1193046, color);
+			Thread.sleep(500L);
+			target.style.setColor(1193046, 0);
+		} catch (Exception ignored)
+		{
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package lib;
+
+final class ClipPositionListener implements EventListener {
+   private TimelinePanel host;
+
+   ClipPositionListener(TimelinePanel host) {
+      this.host = host;
+   }
+
+   @Override
+   public final void dispatch(int event, Object source, Object value) {
+      ItemWidget item = (ItemWidget)source;
+      NumberInput input = (TimeInput)value;
+      ItemWidget cell = item;
+      int id = event;
+      ClipPositionListener listener = this;
+      // The item's ClipRow ancestor must hold a Clip in userData, or the casts throw. With input
+      // 10, start 100 and inPoint 4, the frame is 106.
+      Clip clip = (Clip)((ClipRow)WidgetUtils.getAncestor(cell, 1)).userData;
+      // Clip-local time to timeline position
+      listener.host.getPosition().setFrame(input.value + clip.start - clip.inPoint, id, true, true);
+   }
+}

@@ -1,0 +1,6 @@
+package lib;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CodecPlaceholder {}

@@ -1,0 +1,9 @@
+package lib;
+
+/**
+ * Emptiness check plus an iterable view of the elements.
+ */
+public interface Container{ 
+    public boolean isEmpty(); 
+    abstract Iterable asIterable();
+   }

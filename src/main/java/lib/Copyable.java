@@ -1,0 +1,9 @@
+package lib;
+
+/**
+ * copy2 returns Copyable, so callers cast to the concrete type.
+ */
+public 
+interface Copyable{ 
+    public Copyable copy2();
+    }

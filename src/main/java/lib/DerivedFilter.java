@@ -1,0 +1,4 @@
+package lib;
+
+class DerivedFilter extends HsvColorConverter {
+}

@@ -1,0 +1,140 @@
+package lib;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+
+import org.bytedeco.ffmpeg.global.avutil;
+import org.bytedeco.javacpp.BytePointer;
+
+/**
+ * Most setters here write GrabberSettings fields whose names differ from the setter names. Each
+ * getter reads back the same field its setter wrote.
+ */
+public class FfmpegGrabber extends BaseGrabber implements FrameGrabberApi {
+    public FfmpegGrabber(File videoFile) {
+        super(videoFile);
+    }
+
+    public FfmpegGrabber(String filename) {
+        super(filename);
+    }
+
+    public FfmpegGrabber(InputStream inputStream) {
+        super(inputStream);
+    }
+
+    public static String getVersionInfo() {
+        BytePointer ptr;
+        // The native string is copied as UTF-8 before the pointer is closed.
+        String info = (ptr = avutil.av_version_info()).getString(Charset.forName("UTF-8"));
+        ptr.close();
+        return info;
+    }
+
+    @Override
+    public final long scale(long timestamp) {
+        return formatContext().duration() * timestamp / 1000000L;
+    }
+
+    @Override
+    public final FrameSink filter(FrameSink output) {
+        FrameSink.putAllInto(metadata(), output);
+        return output;
+    }
+
+    @Override
+    public final void setImageSize(int w, int h) {
+        ((GrabberSettings) this).imageWidth = w;
+        this.imageHeight = h;
+    }
+
+    @Override
+    public final int getImageWidth() {
+        return super.currentWidth();
+    }
+
+    @Override
+    public final int getImageHeight() {
+        return super.currentHeight();
+    }
+
+    /**
+     * The value is stored as the stride and read back by getStride.
+     */
+    @Override
+    public final void setWidth(int w) {
+        this.stride = w;
+    }
+
+    @Override
+    public final int getStride() {
+        return stride;
+    }
+
+    /**
+     * The value is stored as count and read back by getCount.
+     */
+    @Override
+    public final void setHeight(int h) {
+        ((GrabberSettings) this).count = h;
+    }
+
+    @Override
+    public final int getCount() {
+        return ((GrabberSettings) this).count;
+    }
+
+    @Override
+    public final void setStride(int value) {
+        this.strideOverride = value;
+    }
+
+    @Override
+    public final int getQuality() {
+        return super.currentQuality();
+    }
+
+    @Override
+    public final double getFrameRate() {
+        return super.getFrameRate();
+    }
+
+    @Override
+    public final int getOffset() {
+        return super.currentOffset();
+    }
+
+    /**
+     * The value is stored as bitrate and read back by getBitrate.
+     */
+    @Override
+    public final void setQuality(int q) {
+        ((GrabberSettings) this).bitrate = q;
+    }
+
+    @Override
+    public final int getBitrate() {
+        return ((GrabberSettings) this).bitrate;
+    }
+
+    @Override
+    public final void setBitrate(int bitrate) {
+        this.bitrateOverride = bitrate;
+    }
+
+    @Override
+    public final int getThreads() {
+        return super.currentThreads();
+    }
+
+    @Override
+    public final void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    @Override
+    public final int getMode() {
+        return super.currentMode();
+    }
+}

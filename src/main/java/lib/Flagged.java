@@ -1,0 +1,10 @@
+package lib;
+
+/**
+ * Boolean flag whose setter returns a Flagged, so calls can chain.
+ */
+public interface Flagged {
+   Flagged setFlag( boolean flag );
+
+   boolean isFlagged( );
+}

@@ -1,0 +1,14 @@
+package lib;
+
+public final class GridView extends PathIterator {
+	public GridView(ArrayVector mask) {
+		super(mask);
+	}
+
+	/**
+	 * Returns this view itself rather than a copy, so callers share it.
+	 */
+	@Override public final GridView copyAll() {
+		return this;
+	}
+}

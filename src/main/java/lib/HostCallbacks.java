@@ -1,0 +1,41 @@
+package lib;
+
+import com.pelmelio.v2mixer.main.AWT_1080;
+
+import java.io.FilenameFilter;
+
+/**
+ * Implemented by the hosting side. AbstractHost forwards sizes, refreshes, posts, errors, queries
+ * and scans here, and setSettings calls onAttach.
+ */
+public interface HostCallbacks {
+    public int getWidth2();
+
+    public int getHeight2();
+
+    public String getTitle2();
+
+    public void refresh();
+
+    public GraphicsCanvas getState();
+
+    public void flush();
+
+    public void resize(int width, int height);
+
+    public void post(Object message);
+
+    public int getMode();
+
+    public void onAttach();
+
+    public void attach(AWT_1080 launcher, MessageController controller);
+
+    public void reportError(Throwable error);
+
+    public int query(int reason, Object extra);
+
+    public Footer getFooter();
+
+    public void scan(String targetPath, String machineName, String specialPath, int extrapoints, FilenameFilter filter, Listener callback, Object cookie);
+}

@@ -1,0 +1,18 @@
+package lib;
+
+/**
+ * Draws the mode value inherited from ModeOption.
+ */
+public class IntFieldRenderer
+	extends ModeOption
+{
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public final void draw(LoopingFrameGrabber canvas, int layerType) {
+		canvas.drawValue(mode);
+	}
+
+}

@@ -1,0 +1,7 @@
+package lib;
+
+public interface ListAccess
+{
+  public void set(int index, Object value);
+  public Object get(int index);
+}

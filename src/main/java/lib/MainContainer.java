@@ -1,0 +1,52 @@
+package lib;
+
+/**
+ * Top page holding the audio panel, the video panel, a separator
+ * and the status panel.
+ */
+public final class MainContainer
+	extends FocusContainer
+{
+
+	/**
+	 * Initializes the view.
+	 */
+	public MainContainer(LocalizedResources l, MessageController ctx)
+	{
+		// The getters below read children by index: audio 0, video 1, separator 2, status 3.
+		// Changing the order of the addChild calls breaks them.
+		layout = new BoxLayout2((byte) 16);
+
+		AudioSettingsPanel audio = new AudioSettingsPanel(l, ctx);
+		addChild(audio, -1);
+		VideoPanel browser = new VideoPanel(l, ctx);
+		browser.setPreferredSize(-100, -60, false);
+		addChild(browser, -1);
+		
+		addChild(new Separator(2), -1);
+		EditorScreen status = new EditorScreen(l, ctx);
+		status.setPreferredSize(-100, -40, false);
+		addChild(status, -1);
+	}
+	
+	public final AudioSettingsPanel getAudioPanel()
+	{
+		return (AudioSettingsPanel) getChild(0);
+	}
+
+	public final VideoPanel getVideoPanel()
+	{
+		return (VideoPanel) getChild(1);
+	}
+
+	public final Separator getHeaderPanel()
+	{
+		return (Separator) getChild(2);
+	}
+
+	public final EditorScreen getStatusPanel()
+	{
+		return (EditorScreen) getChild(3);
+	}
+	
+}

@@ -1,0 +1,30 @@
+package lib;
+
+/**
+ * The main menu of the workspace.
+ */
+public final class MainMenu extends ListContainer {
+	/**
+	 * Constructs a new MainMenu.
+	 * <p>
+	 * @param padding a padding component
+	 * @param strings a collection of strings provided by host environment
+	 * @param commands the controller that will handle the resulting commands
+	 */
+	public MainMenu (Spacer2 padding, LocalizedResources strings,
+					 MessageController commands) {
+		// The getters assume each entry adds one child in this order. getBrowser reads index 0 and
+		// getFileMenu reads index 3, so reordering these calls breaks both.
+		addEntry(strings.getString(6, null), new FileBrowser(strings, commands));
+		addEntry(strings.getString(10, null), new UndoBar(strings));
+		addEntry(strings.getString(9, null), new ShortcutBar(strings));
+		addEntry(strings.getString(7, null), new FileMenu(strings, commands));
+		addChild(padding);
+	}
+
+	/** Returns the file browser component. */
+	public FileBrowser getBrowser () { return (FileBrowser) getChild(0); }
+
+	/** Returns the file menu component. */
+	public FileMenu getFileMenu () { return (FileMenu) getChild(3); }
+}

@@ -1,0 +1,302 @@
+package lib;
+
+import java.io.File;
+
+/**
+ * Timeline stream element that can show a cached frame strip and play its stream through a lazily
+ * created coder.
+ */
+public class MediaStream extends Environment implements ActionListener
+{
+	public final int streamIndex;
+	public int disposition;
+	public String languageCode;
+	String title;
+	public final int channels;
+	public final int sampleRate;
+	public final long duration;
+	private BitmapFactory frameBuffer;
+	private Features coder;
+
+	public MediaStream(int streamIndex, int disposition, String languageCode, String title, long offset, File file, int start, int count, ObjectList labels, int channels, int sampleRate, long duration)
+	{
+		super(file, start, count, labels, offset);
+		this.streamIndex = streamIndex;
+		this.disposition = disposition;
+		this.languageCode = languageCode;
+		this.title = title;
+		this.channels = channels;
+		this.sampleRate = sampleRate;
+		this.duration = duration;
+	}
+	protected MediaStream(DataReader reader, Timeline timeline, String name, File file)
+	{
+		super(reader, timeline, name, file);
+		// Field order must stay the same as in writeState.
+		streamIndex = reader.readInt();
+		disposition = reader.readInt();
+		languageCode = reader.readString(-1);
+		title = reader.readString(-1);
+		channels = reader.readInt();
+		sampleRate = reader.readInt();
+		duration = reader.readLong();
+	}
+	protected MediaStream(MediaStream other)
+	{
+		// frameBuffer and coder are not copied; a copy starts without them.
+		super(other);
+		streamIndex = other.streamIndex;
+		disposition = other.disposition;
+		languageCode = other.languageCode;
+		title = other.title;
+		channels = other.channels;
+		sampleRate = other.sampleRate;
+		duration = other.duration;
+	}
+	public MediaStream copy()
+	{
+		return new MediaStream(this);
+	}
+	@Override
+	public void writeState(DataWriter writer)
+	{
+		super.writeState(writer);
+		writer.writeInt(streamIndex);
+		writer.writeInt(disposition);
+		writer.writeString(languageCode);
+		writer.writeString(title);
+		writer.writeInt(channels);
+		writer.writeInt(sampleRate);
+		writer.writeLong(duration);
+	}
+	protected boolean isCacheable() {
+		return true;
+	}
+	/**
+	 * Synchronized so converted pixels are flushed and announced one frame at a time.
+	 */
+	private synchronized void convertFrame(ColorConverter converter, BitmapFactory bitmap) {
+		short[][][] table = converter.getTable();
+		GraphicsCanvas canvas = bitmap.getCanvas();
+		ColorConverter.convert(table, canvas, bitmap.getPixels(), settings.upper, settings.lower);
+		canvas.flush();
+		notifyUpdate(this, null);
+	}
+	@Override
+	public final void startWorker(int x, int y, int width, int height) {
+		// Once frameBuffer is set, later calls never start another worker, even if starting this
+		// one failed.
+		if (frameBuffer == null && isCacheable()) {
+			frameBuffer = BitmapFactory.create(Lookup.find((Element) this).getDevice(),
+				bounds.height, 256, true);
+			int margin = ColorConverter.getMargin(1);
+			int rows = frameBuffer.getRowCount() - margin - 1;
+			try {
+				FrameWorker worker = new FrameWorker(getOwner(), session.workspace.project.editor.config.store,
+					getOutputPath().getAbsolutePath(), rows, this, Integer.MAX_VALUE, frameBuffer);
+				worker.setStep(1);
+				worker.selectAudioStream(streamIndex);
+				worker.prepare();
+				Thread thread = new Thread(worker, worker.getClass().getSimpleName());
+				// Daemon, so a running worker does not keep the JVM alive.
+				thread.setDaemon(true);
+				LibUtils.setThreadPriority(thread, 1);
+				thread.start();
+			}
+			catch (Exception e) {
+				// Failure is only logged; super.startWorker still runs.
+				BaseLogger.log((byte) 4, e);
+			}
+		}
+		super.startWorker(x, y, width, height);
+	}
+	@Override
+	public void render(Painter painter)
+	{
+		if (frameBuffer != null) {
+			// Drawn before super.render so the base element paints on top.
+			ImageFilters.convolve(frameBuffer, 3, painter, 1, bounds.width, bounds.height);
+		}
+		super.render(painter);
+	}
+	protected Features createCoder(ExtraData data, String device) {
+		AudioPlayback playback = new AudioPlayback(data.getMonitor(), data.window.getSlider(), data.getTransport(),
+			getTrack().group.manager.getEditor().getPlayer().getOutputDevice(), device, getOutputPath().getAbsolutePath(), languageCode);
+		playback.selectAudioStream(streamIndex);
+		data.window.getMixer().getRouter().register(playback, getOutputPath(), streamIndex);
+		return playback;
+	}
+	private final Features getOrCreateCoder(ExtraData data)
+	{
+		if (coder == null) {
+			coder = createCoder(data, (String) session.workspace.project.editor.view.getPanel().getModel().getSelection().getSelectedValue());
+		}
+		return coder;
+	}
+	protected final Features getCoder() {
+		return coder;
+	}
+	public final void applyChanges(ObjectListOption option, MediaStream source, boolean reset, boolean apply)
+	{
+		int kind;
+		switch (getCodecType()) {
+		case 118:
+			kind = 0;
+			break;
+		case 97:
+			kind = 1;
+			break;
+		default:
+			throw new IllegalArgumentException(String.valueOf(getCodecType()));
+		}
+		// The coder of source, or of this element, must already exist.
+		if (source == null) source = this;
+		// A reset ignores the stored disposition and passes 0.
+		CodecSupport.applyDefaults(source.coder.context, reset, kind, reset ? 0 : disposition, languageCode, option, getOwner(), apply);
+	}
+	@Override
+	public final void handleCommand(int command, ExtraData data, Event event)
+	{
+		switch (command) {
+		case -36:
+			getOrCreateCoder(data).setLevel(((SliderNumber) event).value);
+			break;
+		// Releases the coder and detaches monitor and transport; does nothing when no coder
+		// exists.
+		case -35: case -33: case -42:
+			if (coder != null) {
+				coder.release(true);
+				coder = null;
+				data.getMonitor().setSource((FrameSink) null);
+				data.getTransport().setSelected(false);
+			}
+			break;
+		case 308:
+			switch (getCodecType()) {
+			case 97: {
+				ObjectList pages = new ObjectList();
+				pages.add(new CodecOptionsPage());
+				pages.add(new StreamOptionsPage());
+				pages.add(new FormatProbe());
+				pages.add(new MetadataExport());
+				pages.add(new TranscribeTask());
+				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
+				break;
+			}
+			case 118: {
+				ObjectList pages = new ObjectList();
+				pages.add(new ExportHelper());
+				pages.add(new GifExport());
+				pages.add(new MediaInfoTask());
+				pages.add(new CodecOptionsPage());
+				pages.add(new StreamOptionsPage());
+				pages.add(new FormatProbe());
+				pages.add(new MetadataExport());
+				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
+				break;
+			}
+			case 115: {
+				ObjectList pages = new ObjectList();
+				pages.add(new CodecOptionsPage());
+				pages.add(new FormatProbe());
+				pages.add(new MetadataExport());
+				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
+				break;
+			}
+			default:
+				throw new UnsupportedOperationException(String.valueOf(getCodecType()));
+			}
+			break;
+		case 301:
+			getOrCreateCoder(data).setLevel(((PercentBar) data.window.getSlider()).value);
+			break;
+		case 303:
+			data.getTransport().setSelected(false);
+			getOrCreateCoder(data).step(-1);
+			new ControlDragTask(this, (ImageButton) event, -1).start();
+			break;
+		case 305:
+			data.getTransport().setSelected(false);
+			getOrCreateCoder(data).step(1);
+			new ControlDragTask(this, (ImageButton) event, 1).start();
+			break;
+		case 304:
+			if (((ToggleWidget) event).isChecked()) {
+				getOrCreateCoder(data).resume();
+			}
+			else {
+				getOrCreateCoder(data).pause();
+			}
+			break;
+		case -34:
+		{
+			// Released first, so the speed command below creates a fresh coder and applies the
+			// chosen speed to it.
+			if (coder != null) {
+				coder.release(true);
+				coder = null;
+				data.getTransport().setSelected(false);
+			}
+			handleCommand(313, data, (TextSelect) data.getWidget(UiHelpers.findWidget(data, 313)));
+			Features features = getOrCreateCoder(data);
+			features.pause();
+			features.prepare();
+			if (Features.isExclusive() && data.getOptions().autoPlay) {
+				features.setPlaying(true);
+			}
+		}
+		break;
+		case 313:
+		{
+			ObjectListOption option = (ObjectListOption) event;
+			getOrCreateCoder(data).setSpeed(((Float) option.getValue()).floatValue());
+			break;
+		}
+		case 318:
+			getOrCreateCoder(data).setPlaying(((ToggleWidget) event).isChecked());
+			// In exclusive mode, starting this player turns off the editor's own play toggle.
+			if (Features.isExclusive() && ((ToggleWidget) event).isChecked()) {
+				getTrack().group.manager.getEditor().getController().toolbar.getControls().
+				getPlayToggle().setSelected(false);
+			}
+			break;
+		case -2147483648:
+			// Releases the coder without touching monitor or transport.
+			if (coder != null) {
+				coder.release(true);
+				coder = null;
+			}
+			break;
+		default:
+			// Unknown commands throw rather than being ignored.
+			throw new UnsupportedOperationException(String.valueOf(command));
+		}
+	}
+	@Override
+	public int getCodecType() {
+		// Subclasses may override this; applyChanges and command 308 accept only 118, 97 and 115.
+		return 97;
+	}
+	@Override
+	public final boolean isSelectable() {
+		return true;
+	}
+	@Override
+	public final boolean isAttachable() {
+		return true;
+	}
+	@Override
+	public final boolean isSeekable() {
+		return true;
+	}
+	@Override
+	public final void dispatch(int what, Object source, Object target) {
+		convertFrame((ColorConverter) source, (BitmapFactory) target);
+	}
+
+	@Override
+	public Environment duplicate() {
+		return copy();
+	}
+
+}

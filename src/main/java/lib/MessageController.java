@@ -1,0 +1,712 @@
+package lib;
+
+import java.io.File;
+
+public final class MessageController implements Listener {
+
+  public final MainScreen screen;
+  public final AutoResumeController autoResumeController;
+  public final LocalizedResources resources;
+
+  public final Project project;
+
+  /**
+   * Project and AutoResumeController receive this before screen is assigned, so anything they read
+   * from screen while being constructed is still null.
+   */
+  public MessageController(LocalizedResources resources) {
+    this.resources = resources;
+    project = new Project(this);
+    autoResumeController = new AutoResumeController(this);
+    screen = new MainScreen(resources, this);
+  }
+
+  /**
+   * Throws with a localized message when the second button of the clip holder's event handler is
+   * toggled. Otherwise it returns false, so callers rely on the exception rather than the result.
+   */
+  private boolean rejectIfLocked(Environment clip) {
+    if (((FileToggleButton) clip.holder.eventHandler.getButtons().get(1)).toggled) {
+      throw new UnsupportedOperationException(resources.getString(1000004, null));
+    }
+    return false;
+  }
+
+  @Override
+  public final void dispatch(int index, Object targetObject, Object command) {
+    Event event = (Event) targetObject;
+    Integer code = (Integer) command;
+    if (code.intValue() < 0) {
+      if (code.intValue() <= -49) {
+        // commands sent by the buttons of an effect dialog
+        int action = code.intValue();
+        Environment clip = (Environment) screen.getTopPage().getWorkspace().getTimeline().getSelection().content;
+        // Cancel is allowed even on a locked clip, so the dialog can always be dismissed.
+        if (action != -51) {
+          rejectIfLocked(clip);
+        }
+        for (Vertex parent = WidgetUtils.ancestor(event, 1);; parent = WidgetUtils.ancestor(parent, 1)) {
+          if (!(parent instanceof MenuDialog)) {
+            continue;
+          }
+          MenuDialog menu = (MenuDialog) parent;
+          GridLayout region = null;
+          if (menu.content instanceof GridLayout) {
+            region = (GridLayout) menu.content;
+          } else {
+            for (int i2 = menu.size(); --i2 >= 0;) {
+              if (!(menu.get(i2) instanceof Vertex)) {
+                continue;
+              }
+              Vertex vertex = (Vertex) menu.get(i2);
+              if (vertex.content instanceof GridLayout) {
+                region = (GridLayout) vertex.content;
+                break;
+              }
+            }
+          }
+          // row of the button that carries the -54 command
+          int i = region.getRowCount();
+          // Scans rows from the bottom for the row whose column 0 carries -54. In the editor built
+          // below, that row holds OK in column 0 and Cancel in column 1, and Cancel's target is
+          // the edited effect. The move-up/remove row carries -55 in column 0, so it is never
+          // matched.
+          while (--i >= 0) {
+            Object obj = ((Event) region.getChild(0, i)).value;
+            if (null != obj && obj instanceof Number && -54 == ((Number) obj).intValue()) {
+              break;
+            }
+          }
+          TextButton button = (TextButton) region.getChild(0, i);
+          Effect plugin2 = (Effect) ((Event) region.getChild(1, i)).target;
+          // The OK button's target is the parent of the widget that opened the editor. When that
+          // parent is a MenuDialog, the effect is treated as new: OK adds it to the clip instead
+          // of refreshing it in place.
+          boolean needApply = button.target instanceof MenuDialog;
+          // Cancel (-51) leaves the originating menu open; every other command closes it.
+          if (action != -51 && needApply) {
+            ((MenuDialog) button.target).close(false);
+          }
+          try {
+            switch (action) {
+              case -55: {
+                int idx;
+                if ((idx = clip.effects.indexOf(plugin2)) > 0) {
+                  clip.effects.swap(idx, idx - 1);
+                }
+                screen.getTopPage().getWorkspace().getEffectTrack().update(clip);
+                break;
+              }
+
+              case -54: {
+                GridLayout grid = (GridLayout) menu.content;
+                int pos = grid.getRowCount();
+                while (--pos >= 0) {
+                  if (grid.getChild(0, pos) instanceof Jump) {
+                    // Start and duration come from column 1 of the two rows that follow the last
+                    // Jump row.
+                    plugin2.startTime = ((SpanField) grid.getChild(1, pos + 1)).getValue();
+                    plugin2.duration = ((SpanField) grid.getChild(1, pos + 2)).getValue();
+                    // Assumes two dialog children per grid row, as in the rows built below. For
+                    // example, a Jump in row 3 gives idx 6, so every child from index 6 to the end
+                    // is removed. Removal always happens at idx because later children shift down.
+                    // A failed removal is logged and the loop goes on.
+                    int idx = pos << 1;
+                    int i3 = menu.size() - idx;
+                    while (--i3 >= 0) {
+                      try {
+                        menu.remove(idx);
+                      } catch (Exception e) {
+                        Logger.log((byte) 6, e);
+                      }
+                    }
+                    break;
+                  }
+                }
+                plugin2.update(menu, clip, this, false);
+                if (null != plugin2.host) {
+                  // The old host is closed and cleared before setup runs again, so one effect
+                  // never keeps two hosts.
+                  plugin2.host.close();
+                  plugin2.host = null;
+                }
+                plugin2.setup(this);
+                Project.markDirty();
+                if (needApply) {
+                  clip.addEffect(plugin2, this);
+                  // The command is rewritten so onCommand, onEffectCommand and the preview update
+                  // below all receive -52 (effect added) instead of -54.
+                  action = -52;
+                  screen.getTopPage().getWorkspace().getEffectTrack().update(clip);
+                  break;
+                }
+                Track track = screen.getTopPage().getWorkspace().getEffectTrack();
+                int index1 = track.size();
+                // Checks every entry rather than stopping at the first match, because the same
+                // effect may label more than one entry.
+                while (--index1 >= 0) {
+                  Event event2 = (Event) track.get(index1);
+                  if (plugin2 == event2.target) {
+                    event2.setValue(plugin2.describe(clip, track.effects, new RenderContext()));
+                  }
+                }
+                break;
+              }
+
+              case -53: {
+                clip.removeEffect(plugin2);
+                screen.getTopPage().getWorkspace().getEffectTrack().update(clip);
+                Project.markDirty();
+                break;
+              }
+
+              case -51:
+                return;
+
+              default:
+                throw new IllegalArgumentException(String.valueOf(action));
+            }
+            // Reached only for -55, -54/-52 and -53. Cancel returns earlier and unknown actions
+            // throw. The finally block below closes the dialog on every one of these paths,
+            // including cancel and exceptions.
+            plugin2.onCommand(action, menu, this);
+            clip.onEffectCommand(action, clip, plugin2);
+            EffectPanel registry = (EffectPanel) screen.getTopPage().getWorkspace().panel.getSelection().content;
+            PreviewHolder preview = registry.preview;
+            switch (action) {
+              case -55:
+              case -54:
+              case -53:
+              case -52: {
+                if (null != preview.player) {
+                  preview.player.update(clip, plugin2);
+                }
+                break;
+              }
+              default: {
+                break;
+              }
+            }
+          } finally {
+            menu.close(true);
+          }
+          return;
+        }
+      }
+      switch (code) {
+        case -17: {
+          ViewGroup selection = screen.getTopPage().getTrack().getEditor().getClips();
+          int i2 = selection.size();
+          while (--i2 >= 0) {
+            // Stops every clip's entry, highest index first, before the selection is closed and
+            // refreshed.
+            selection.get(i2).getEntry().stop();
+          }
+          selection.close(true);
+          selection.refresh((Widget) selection, (IntRect) null);
+          return;
+        }
+        default:
+          throw new UnsupportedOperationException(String.valueOf(code));
+      }
+    }
+
+    if (code.intValue() < 200) {
+      switch (code) {
+        case 12: {
+          ScreenRuler inputFrame = new CenteredTrackRenderer();
+          WidgetUtils.windowOf(event).add(inputFrame, -1);
+          inputFrame.refresh();
+          return;
+        }
+
+        case 101: {
+          project.open(event);
+          return;
+        }
+
+        case 103: {
+          String name = UiHelpers.textOf(event);
+          WidgetUtils.windowOf((Widget) event).chooseFile(null, null, name, 0, new PatternFilter(3, true, ".v2mx"),
+              new ConfirmListener(this, event), screen.getTopPage().getTrack().getEditor().getClips());
+          return;
+        }
+
+        case 105: {
+          project.save(project.file, false, screen.getTopPage().getTrack().getEditor().getClips());
+          return;
+        }
+
+        case 107: {
+          FilePreviewer rsrcExt = screen.getTopPage().getTrack().getLibrary().getPanel().getBrowser().getPreviewer();
+          TextLabel overlay = (TextLabel) event;
+          String name = UiHelpers.textOf(overlay);
+          WidgetUtils.windowOf((Widget) rsrcExt).chooseFile(null, null, name, 16, null, new DocumentCallback(rsrcExt),
+              overlay);
+          return;
+        }
+
+        case 109: {
+          screen.getTopPage().getTrack().getLibrary().getPanel().getBrowser().getPreviewer().open(event);
+          return;
+        }
+
+        case 111: {
+          EditorTrack track = screen.getTopPage().getTrack();
+          FileSelection record = track.getLibrary().getPanel().getBrowser().getPreviewer();
+          Event option = record.selected;
+          // With nothing selected in the library, the import stops with a localized message.
+          if (null == option) {
+            throw new UnsupportedOperationException(resources.getString(1000001, null));
+          }
+          File droppedFileObject = record.getFile();
+          ViewGroup target = track.getEditor().getClips();
+          // The option value selects the import kind. Kinds 2 and 5 create a single item, and
+          // kinds 3 and 4 read a media container. Kind 5 with an unsupported image drops to kind
+          // 1, which reaches default and throws.
+          int count = (Integer) option.value;
+          TextLabel track1 = (TextLabel) event;
+          while (true) {
+            switch (count) {
+              case 2:
+              case 5: {
+                Environment newClip;
+                // Into an empty view the item is inserted at index 0, starting at 0. Otherwise it
+                // starts where the first component's first format starts.
+                if (target.isEmpty()) {
+                  if (count == 5) {
+                    if (!ImageItem.isSupported(droppedFileObject.getName())) {
+                      count = 1;
+                      continue;
+                    }
+                    newClip = new ImageItem(droppedFileObject, 0, target.controller.resources);
+                  } else {
+                    newClip = new PlainItem(droppedFileObject, 0);
+                  }
+                  target.insert(newClip, 0, true, track1);
+                } else {
+                  Component clip = target.get(0);
+                  Format resource = (Format) clip.getEntry().getItem(0);
+                  int start = resource.start;
+                  if (count == 5) {
+                    if (!ImageItem.isSupported(droppedFileObject.getName())) {
+                      count = 1;
+                      continue;
+                    }
+                    newClip = new ImageItem(droppedFileObject, start, target.controller.resources);
+                  } else {
+                    newClip = new PlainItem(droppedFileObject, start);
+                  }
+                  // A replaceable source is swapped in at index 0. Otherwise the item goes where
+                  // indexOf finds its kind, or at the end when none is found, after shifting the
+                  // items from that position on.
+                  if (newClip.canReplace(resource.getSource())) {
+                    target.insert(newClip, 0, false, track1);
+                    clip.getTarget().refresh();
+                  } else {
+                    int pos;
+                    if ((pos = target.indexOf(newClip.getKind(), target.size())) < 0) {
+                      pos = target.size();
+                    }
+                    newClip.setPosition(pos, false);
+                    target.shift(pos, target.size(), true);
+                    target.insert(newClip, pos, false, track1);
+                  }
+                }
+                if (count == 5) {
+                  newClip.addEffect(new ImageOverlay(), target.controller);
+                } else {
+                  // Only kind 2 reaches here, so newClip is always a PlainItem. Its measured size
+                  // sizes the FrameSink.
+                  Size size = ((PlainItem) newClip).measure(new Size());
+                  newClip.addEffect(new CodecOption(), target.controller);
+                  newClip.addEffect((Effect) new FrameSink(size.width, size.height), target.controller);
+                }
+                target.controller.screen.getTopPage().getWorkspace().panel.refresh(target);
+                return;
+              }
+              case 3:
+              case 4: {
+                // Recorded before import, so the first item is stopped only when the view started
+                // empty.
+                boolean empty = target.isEmpty();
+                ReaderHolder reader = new ReaderHolder(droppedFileObject.getAbsolutePath(), true, true);
+                // If open throws, close is never reached. After a successful open, close(false)
+                // runs on every path, including a NumberFormatException from an unparseable rotate
+                // value.
+                reader.open();
+                try {
+                  ObjectMap metadata = new ObjectMap();
+                  reader.media.readMetadata(metadata);
+                  FilePreviewer source3 = target.controller.screen.getLibrary().getPanel().getBrowser().getPreviewer();
+                  long globalTimeScale = reader.media.getDuration(1000L);
+                  ObjectList metadata2 = new ObjectList();
+                  // All tracks of one file share this group id, the duration and the metadata2
+                  // list.
+                  int flag = target.nextGroupId();
+                  int numberOfTracks = reader.media.getTrackCount();
+                  while (true) {
+                    // Tracks are visited from last to first. A track whose codec lookup fails gets
+                    // a dialog and is skipped without stopping the import.
+                    if (--numberOfTracks < 0) {
+                      // no track was added, so the group id is given back
+                      if (metadata2.isEmpty()) {
+                        target.groupCount--;
+                      }
+                      break;
+                    }
+                    ObjectMap metadata3 = new ObjectMap();
+                    reader.media.readTrackMetadata(numberOfTracks, metadata3);
+                    int codecId = reader.media.getCodecId(numberOfTracks);
+                    switch (reader.media.getTrackType(numberOfTracks)) {
+                      case 0: { // video
+                        Quadruple trackInfo;
+                        if (null == (trackInfo = FilePreviewer.lookupCodec(reader.media, 0, codecId))) {
+                          MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
+                              codecId + "@" + numberOfTracks + " "
+                                  + target.controller.resources.getString(1000017, null),
+                              target.controller.resources.getString(1203, null)).showDialog(track1);
+                          continue;
+                        }
+                        // Video goes before the last item of kind 118, else after the last of kind
+                        // 105, else at index 0 at time 0 with everything shifted. It starts where
+                        // the found item starts. When after is 0 or more, that item's target is
+                        // refreshed after insertion.
+                        int after = -1;
+                        int index1;
+                        int offset0;
+                        if ((index1 = target.lastIndexOf(118, target.size())) < 0) {
+                          if ((index1 = target.lastIndexOf(105, target.size())) < 0) {
+                            index1 = 0;
+                            offset0 = 0;
+                            target.shift(0, target.size(), true);
+                          } else {
+                            offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start;
+                            index1++;
+                            after = index1;
+                          }
+                        } else {
+                          after = index1 + 1;
+                          offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start;
+                        }
+                        Size size = new Size();
+                        reader.media.getSize(size, numberOfTracks);
+                        // The coded size is kept here because getDisplaySize overwrites size. The
+                        // rotation pivot uses half the coded size.
+                        int width = size.width;
+                        int height = size.height;
+                        int maxWidth = target.controller.project.maxWidth;
+                        int maxHeight = target.controller.project.maxHeight;
+                        reader.media.getDisplaySize(size, numberOfTracks);
+                        boolean singleFrame;
+                        // Single-frame tracks become FrameItem. This holds for codec 7 with flags
+                        // exactly 1024, and for codec 61.
+                        if (codecId == 7) {
+                          singleFrame = reader.media.getCodecFlags(numberOfTracks) == 1024;
+                        } else {
+                          singleFrame = codecId == 61;
+                        }
+                        Environment clip;
+                        if (singleFrame) {
+                          clip = new FrameItem(droppedFileObject, offset0, flag, metadata2, numberOfTracks);
+                        } else {
+                          clip = new VideoItem(source3, numberOfTracks, ((Integer) trackInfo.second).intValue(),
+                              (String) trackInfo.third, (String) trackInfo.fourth, globalTimeScale,
+                              droppedFileObject, offset0, flag, metadata2, size.width, size.height,
+                              reader.media.getFrameRate(numberOfTracks));
+                        }
+                        if (!metadata.isEmpty()) {
+                          // Each item receives its own copy of the file-level metadata.
+                          clip.addEffect(new Tracker(metadata.copy(true)), target.controller);
+                        }
+                        if (!metadata3.isEmpty()) {
+                          clip.addEffect(new Label(metadata3), target.controller);
+                        }
+                        clip.addEffect(new Action((String) trackInfo.third, (String) trackInfo.first),
+                            target.controller);
+                        clip.addEffect(new VideoOption(), target.controller);
+                        clip.addEffect(new CodecOption(), target.controller);
+                        String rotate;
+                        if (!Strings.isEmpty(rotate = (String) metadata3.get("rotate"))) {
+                          clip.addEffect(new RotateEffect(Integer.parseInt(rotate), width / 2, height / 2),
+                              target.controller);
+                        }
+                        // scale the frame into the project size
+                        if (size.width > maxWidth || size.height > maxHeight || size.height != height) {
+                          // Only the effect just added can be a RotateEffect, so rotation applies
+                          // exactly when rotate metadata was present.
+                          Effect last = (Effect) clip.effects.last();
+                          if (last != null && last instanceof RotateEffect) {
+                            size.rotate((double) ((RotateEffect) last).angle);
+                          }
+                          size.fitInto(maxWidth, maxHeight);
+                          FrameBox frame = new FrameSink();
+                          frame.width = size.width;
+                          frame.height = size.height;
+                          // Centres the fitted frame in the project. For example, a 960x720 frame
+                          // in 1280x720 gives x = (1280 - 960) / 2 = 160 and y = 0.
+                          frame.x = (maxWidth - frame.width) / 2;
+                          frame.y = (maxHeight - frame.height) / 2;
+                          clip.addEffect(frame, target.controller);
+                        }
+                        // Scan type 9 adds both a Deinterlacer and a FieldMerger.
+                        if (reader.media.getScanType(numberOfTracks) == 9) {
+                          clip.addEffect(new Deinterlacer((byte) 0), target.controller);
+                          clip.addEffect(new FieldMerger((byte) 0), target.controller);
+                        }
+                        target.insert(clip, index1, false, track1);
+                        if (after >= 0) {
+                          target.get(after).getTarget().refresh();
+                        }
+                        continue;
+                      }
+                      case 1: { // audio
+                        Quadruple ast2;
+                        if (null == (ast2 = FilePreviewer.lookupCodec(reader.media, 1, codecId))) {
+                          MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
+                              codecId + "@" + numberOfTracks + " "
+                                  + target.controller.resources.getString(1000018, null),
+                              target.controller.resources.getString(1203, null)).showDialog(track1);
+                          continue;
+                        }
+                        int index1;
+                        int offset0;
+                        // Audio takes the place of the last kind-97 item and keeps its start.
+                        // Failing that, it goes after the first 118 or the last 105, starting one
+                        // past that item's start. Failing both, it goes at index 0 at time 0.
+                        if ((index1 = target.lastIndexOf(97, target.size())) < 0) {
+                          if ((index1 = target.indexOf(118, target.size())) < 0) {
+                            index1 = target.lastIndexOf(105, target.size());
+                          }
+                          if (index1 < 0) {
+                            index1 = 0;
+                            offset0 = 0;
+                          } else {
+                            offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start + 1;
+                            index1++;
+                          }
+                        } else {
+                          offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start;
+                        }
+                        target.shift(offset0, target.size(), true);
+                        Audio audio = new Audio(numberOfTracks, ((Integer) ast2.second).intValue(),
+                            (String) ast2.third, (String) ast2.fourth, globalTimeScale, droppedFileObject,
+                            offset0, flag, metadata2, reader.media.getSampleRate(numberOfTracks),
+                            reader.media.getChannelCount(numberOfTracks),
+                            reader.media.getBitrate(numberOfTracks, droppedFileObject.length()));
+                        if (!metadata.isEmpty()) {
+                          audio.addEffect(new Tracker(metadata.copy(true)), target.controller);
+                        }
+                        if (!metadata3.isEmpty()) {
+                          audio.addEffect(new Label(metadata3), target.controller);
+                        }
+                        audio.addEffect(new Action(audio.codecName, (String) ast2.first), target.controller);
+                        audio.addEffect((Effect) new GainEffect(audio.channels, target.controller.project.defaultGain),
+                            target.controller);
+                        target.insert(audio, index1, false, track1);
+                        continue;
+                      }
+                      case 3: { // subtitles
+                        String lang;
+                        if (null == (lang = reader.media.getLanguage(codecId))) {
+                          MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
+                              target.controller.resources.getString(1000003, null),
+                              target.controller.resources.getString(1203, null)).showDialog(track1);
+                          continue;
+                        }
+                        String prettyName = reader.media.getTitle(codecId);
+                        int pos;
+                        int offset0;
+                        // Subtitles go after the first 97, else the first 118, else the last 105,
+                        // always starting one past that item's start. With none of these they go
+                        // at index 0 at time 0.
+                        if ((pos = target.indexOf(97, target.size())) < 0) {
+                          if ((pos = target.indexOf(118, target.size())) < 0) {
+                            pos = target.lastIndexOf(105, target.size());
+                          }
+                          if (pos < 0) {
+                            pos = 0;
+                            offset0 = 0;
+                          } else {
+                            offset0 = ((Format) target.get(pos).getEntry().getItem(0)).start + 1;
+                            pos++;
+                          }
+                        } else {
+                          offset0 = ((Format) target.get(pos).getEntry().getItem(0)).start + 1;
+                          pos++;
+                        }
+                        target.shift(offset0, target.size(), true);
+                        Environment text = new SubtitleItem(numberOfTracks, codecId, lang, prettyName,
+                            globalTimeScale, droppedFileObject, offset0, flag, metadata2);
+                        if (!metadata.isEmpty()) {
+                          text.addEffect(new Tracker(metadata.copy(true)), target.controller);
+                        }
+                        if (!metadata3.isEmpty()) {
+                          text.addEffect(new Label(metadata3), target.controller);
+                        }
+                        text.addEffect(new ImageOverlay(), target.controller);
+                        target.insert(text, pos, false, track1);
+                        continue;
+                      }
+                      default:
+                        continue;
+                    }
+                  }
+                } finally {
+                  reader.close(false);
+                }
+                // If no track was added, nothing is stopped or refreshed.
+                if (!target.isEmpty()) {
+                  if (empty) {
+                    target.get(0).getTarget().stop();
+                  }
+                  target.controller.screen.getTopPage().getWorkspace().panel.refresh(target);
+                  return;
+                }
+                return;
+              }
+              default:
+                throw new UnsupportedOperationException(target.controller.resources.getString(1000003, null));
+            }
+          }
+        }
+
+        default:
+          throw new UnsupportedOperationException(String.valueOf(code));
+      }
+    }
+
+    // The editor's mode is -49, or -50 when opened from a Track, which also adds move-up and
+    // remove buttons on a shared row. OK and Cancel always share the final row.
+    if (code.intValue() > 10000000) {
+      // opens the editor dialog of an effect
+      Environment clip = (Environment) screen.getTopPage().getWorkspace().getTimeline().getSelection().content;
+      Effect effect = (Effect) event.target;
+      EffectDialog dialog = new EffectDialog(this, effect);
+      GridLayout grid = new GridLayout();
+      dialog.content = grid;
+      effect.buildEditor(resources, dialog, grid, clip, this);
+      int mode = -49;
+      if (WidgetUtils.ancestor(event, 1) instanceof Track) {
+        TextButton upButton = new TextButton();
+        upButton.target = effect;
+        upButton.setText(resources.getString(1210, null), true, true);
+        upButton.setListener(this, Integer.valueOf(-55));
+        dialog.add(grid.put(0, grid.getRowCount(), upButton), -1);
+        TextButton removeButton = new TextButton();
+        removeButton.target = WidgetUtils.ancestor(event, 1);
+        removeButton.setText(effect.getName(), false, false);
+        removeButton.setText(resources.getString(1214, null), true, true);
+        removeButton.setListener(this, Integer.valueOf(-53));
+        dialog.add(grid.put(1, grid.getRowCount() - 1, removeButton), -1);
+        mode = -50;
+      }
+      TextButton okButton = new TextButton();
+      okButton.target = WidgetUtils.ancestor(event, 1);
+      okButton.setText(resources.getString(1203, null), true, true);
+      okButton.setListener(this, Integer.valueOf(-54));
+      dialog.add(grid.put(0, grid.getRowCount(), okButton), -1);
+      TextButton cancelButton = new TextButton();
+      cancelButton.target = effect;
+      cancelButton.setText(resources.getString(1204, null), true, true);
+      cancelButton.setListener(this, Integer.valueOf(-51));
+      dialog.add(grid.put(1, grid.getRowCount() - 1, cancelButton), -1);
+      dialog.show(event, 0, 1, false);
+      // The effect is told the mode only after the dialog is shown.
+      effect.onCommand(mode, dialog, this);
+      return;
+    }
+
+    switch (code) {
+      case 10000000: {
+        Environment clip = (Environment) screen.getTopPage().getWorkspace().getTimeline().getSelection().content;
+        // A locked clip throws before the menu is built. An empty menu throws a combined message.
+        rejectIfLocked(clip);
+        MenuDialog menu = new MenuDialog();
+        Effect.fillMenu(resources, menu, this, clip);
+        if (menu.size() == 0) {
+          throw new UnsupportedOperationException(resources.getString(1224, null) + " "
+              + resources.getString(1000002, null));
+        }
+        menu.show(event, 0, 1, true);
+        return;
+      }
+
+      case 315:
+      case 316:
+      case 317:
+        screen.getTopPage().getTrack().getEditor().getToolbar().getActions().perform(code.intValue(),
+            (ActionSource) null, event);
+        return;
+
+      case 411: {
+        String uri = HelpInfo.getServerUrl() + "/?type="
+            + HelpInfo.getVersionCode() + "&ver="
+            + HelpInfo.getVersionMajor() + "."
+            + HelpInfo.getBuildDate();
+        WidgetUtils.windowOf((Widget) event).openUrl(1, uri);
+        return;
+      }
+      // These codes are accepted and ignored so they don't reach the throwing default.
+      case 413:
+        return;
+      case 415:
+        return;
+      case 417:
+        return;
+
+      case 422: {
+        File icon = UiHelpers.iconFile(((TextLabel) event).getText());
+        File nativeFileIcon = new File(JsonConfigLoader.getConfigDirectory(), "libjp.json");
+        JsonFile config = new JsonFile(new ObjectMap(4), nativeFileIcon);
+        JsonObject object = (JsonObject) config.get("melib", JsonObject.class);
+        // icon_name is set only when a file of the same name exists two directories above the
+        // icon. The style path is always written.
+        if (new File(icon.getParentFile().getParentFile(), icon.getName()).exists()) {
+          object.put("icon_name", icon.getName());
+        }
+        ((JsonObject) object.get("style", JsonObject.class)).put("file", "style/" + icon.getName() + ".json");
+        config.save(1);
+        return;
+      }
+
+      case 423:
+        // The dialog starts in the current project's directory, and its title is the resource
+        // whose id equals the code.
+        WidgetUtils.windowOf((Widget) event).chooseFile(project.file.getParent(),
+            project.file.getName(), resources.getString(code.intValue(), null),
+            1, new PatternFilter(3, true, ".v2mx"),
+            new OpenFileListener(this), event);
+        return;
+
+      case 428: {
+        // This local refers to the same object as the field.
+        Project project = this.project;
+        ViewGroup clips = screen.getTopPage().getTrack().getEditor().getClips();
+        project.load(project.file, clips, null, true, true);
+        return;
+      }
+
+      case 430:
+        UserSettings.store(((TextLabel) event).getText(), "app", "language");
+        return;
+
+      case 1002:
+        screen.getTopPage().getSource().screen.handle(event);
+        return;
+
+      case 11611: {
+        String uri = HelpInfo.getServerUrl() + "/c/0/88/?type="
+            + HelpInfo.getVersionCode() + "&ver="
+            + HelpInfo.getVersionMajor() + "."
+            + HelpInfo.getBuildDate();
+        WidgetUtils.windowOf((Widget) event).openUrl(1, uri);
+        return;
+      }
+
+      default:
+        throw new UnsupportedOperationException(String.valueOf(code));
+    }
+  }
+
+}

@@ -1,0 +1,19 @@
+package lib;
+
+final class NullVisitorB implements ActionListener {
+
+    private Effect owner;
+
+    NullVisitorB(Effect owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Does nothing but cast, so a wrong argument type still throws ClassCastException.
+     */
+    @Override
+    public final void visit(int subscript, Object a, Object b) {
+        ContainerNode node = (ContainerNode) a;
+        Painter maker = (Painter) b;
+    }
+}

@@ -1,0 +1,8 @@
+package lib;
+
+/**
+ * Untyped comparison of two objects, without generics.
+ */
+public interface ObjectComparator{
+    public int compare(Object x, Object y);
+  }

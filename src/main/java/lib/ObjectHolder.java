@@ -1,0 +1,13 @@
+package lib;
+
+/**
+ * Holds one object reference, which starts out null.
+ */
+public class ObjectHolder {
+   private Object data = null;
+
+
+   public ObjectHolder() {
+   }
+
+}

@@ -1,0 +1,6 @@
+package lib;
+
+/**
+ * Adds no members to BufferPlaceholder.
+ */
+public class PixelRowBase extends BufferPlaceholder {}

@@ -1,0 +1,643 @@
+package lib;
+
+import lombok.SneakyThrows;
+
+public final class Player extends TrackListener implements EventCallback {
+	
+	public final ArrayMap tracks;
+	private final Project project;
+	private final View view;
+	private final ScheduleRunner scheduleRunner;
+	private double frameIntervalMs;
+	public volatile long playbackTime = 0;
+	private volatile double nextFrameDeadline = 0;
+	private volatile boolean audioBusy = false;
+	public volatile boolean renderEnabled;
+	public BlockWriter audioPlayer;
+	private WeightedBuffer audioBuffer;
+	private final Object lock = new Object();
+	public PlaybackClock clock;
+	private float playbackSpeed = 1.0f;
+	private byte frameCounter = 0;
+	
+	// The layer goes inverted into the high 16 bits, the position within the layer into the low bits
+	private static int packIndex(final int row, final int column) {
+		// Subtraction binds tighter than the shift, so this is ((65535 - row) << 16) | column. Row
+		// 0, column 3 gives 0xFFFF0003, which is -65533 as an int. Higher rows give smaller keys,
+		// and a column of 65536 or more would spill into the row bits.
+		return 65535 - row << 16 | column;
+	}
+	
+	public Player(final Project project, final View view) {
+		this.tracks = new ArrayMap(-1, new HashCodeComparator());
+		this.project = project;
+		this.view = view;
+		this.renderEnabled = view.getController().getSettings().getAudioSettings().enabled;
+		this.scheduleRunner = new ScheduleRunner(this);
+	}
+	
+	public final void applyConfig() {
+		this.view.getRenderer().setSize(this.project.width, this.project.height);
+		// Frames per second to milliseconds per frame: 25 fps gives 40.0. The division is floating
+		// point, so a rate of zero gives an infinite interval, not an exception.
+		this.frameIntervalMs = 1000.0 / this.project.frameRate;
+	}
+	
+	public final void rebuild(final boolean restorePosition, final boolean enableTrace) {
+		final int targetIndex = this.view.getController().getIndex(315);
+		final int targetType = this.view.getController().getIndex(316);
+		final int secondaryIndex = this.view.getController().getIndex(317);
+		final boolean playbackEnabled = this.view.getController().getSettings().getAudioSettings().enabled;
+		// Taken before anything is stopped or cleared, because resetPlayback below zeroes
+		// playbackTime.
+		final long checkpoint = this.playbackTime;
+		int totalClips = 0;
+		// Running playback means either a clock exists or the first track is running. It must be
+		// stopped before its tracks and states are thrown away.
+		boolean hasRecent = this.clock == null && (this.tracks.isEmpty() || !((MediaTrack)this.tracks.valueAt(0)).running) ? false : true;
+		if (hasRecent) {
+			stop();
+		}
+		final Sequence trackSlice = this.project.sequence.root.getDocument().getTracks().getLast().getItems();
+		// Counts entries of targetType across all layers of the last track. The count decides
+		// whether audio output exists and is handed to every type-97 track.
+		for (int resourceGroup = trackSlice.size(); --resourceGroup >= 0;) {
+			final EntryList tasks = trackSlice.get(resourceGroup).getEntries();
+			for (int taskIdx = 0, taskCount = tasks.size(); taskIdx < taskCount; taskIdx++) {
+				if (((AbstractMediaNode)tasks.get(taskIdx)).index == targetType) {
+					totalClips++;
+				}
+			}
+		}
+		// No entries of that type, so the audio output is closed and the buffer dropped. Tracks
+		// built below then get zero buffer sizes.
+		if (totalClips == 0) {
+			this.renderEnabled = false;
+			if (this.audioPlayer != null) {
+				this.audioPlayer.finish();
+			}
+			this.audioPlayer = null;
+			this.audioBuffer = null;
+			this.audioBusy = false;
+		} else {
+			final String playbackDevice = (String)this.view.getController().config.audio.output.getSelection().getItem().getEntry().getValue();
+			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.getRegistry().getDefault(), playbackDevice, 4);
+			final AudioFormat audioSpec = new AudioFormat(this.project.sampleRate, 32, this.project.channels);
+			this.audioPlayer = Features.createWriter(audioSpec, providerFactory, 1000.0, 100);
+			if (Features.isAvailable() && playbackEnabled) {
+				this.audioPlayer.setEnabled(true);
+			}
+			audioSpec.channels = this.project.channels;
+			if (this.project.hasAudio) {
+				this.audioBuffer = new WeightedBufferImpl(audioSpec.channels, audioSpec.sampleRate);
+			} else {
+				this.audioBuffer = new WeightedBuffer(audioSpec.channels, audioSpec.sampleRate);
+			}
+			// The buffer passes itself as the extra argument, and dispatch casts it back to a
+			// WeightedBuffer.
+			this.audioBuffer.setListener(this, this.audioBuffer);
+		}
+		// Old tracks and render states are released and emptied before the rebuild, so no stale
+		// packed key survives.
+		this.tracks.clear();
+		final ScheduleRunner runner = this.scheduleRunner;
+		for (final IndexEntry entry : (Iterable<IndexEntry>)runner.states.values()) {
+			final Pair pair = entry;
+			if (pair.second != null) {
+				((BitmapFactory)pair.second).release();
+			}
+			((Chainable)pair.first).clear();
+		}
+		runner.states.clear();
+		runner.entries.clear();
+		this.view.getRenderer().setEnabled(false);
+		// Layers run last to first, the same order as the count above. packIndex makes the key
+		// from the layer and the position within it.
+		for (int clipLayer = trackSlice.size(); --clipLayer >= 0;) {
+			final EntryList entityList = trackSlice.get(clipLayer).getEntries();
+			for (int entityIndex = 0, entityCount = entityList.size(); entityIndex < entityCount; entityIndex++) {
+				final Environment entity = (Environment)entityList.get(entityIndex);
+				// Only entities whose index matches one of the three controller values take part
+				// in playback.
+				if (((AbstractMediaNode)entity).index != targetIndex && ((AbstractMediaNode)entity).index != targetType && ((AbstractMediaNode)entity).index != secondaryIndex) {
+					continue;
+				}
+				switch (entity.getType()) {
+					case 105: {
+						final int key = Player.packIndex(clipLayer, entityIndex);
+						final RenderState state = new RenderState(new ObjectList(), null, 0, 0, 0, 0, 0, 0, 0);
+						this.scheduleRunner.bindState(entity, state);
+						this.scheduleRunner.states.put(Integer.valueOf(key), state);
+						this.scheduleRunner.entries.put(entity, new IndexEntry(Integer.valueOf(key), Boolean.FALSE));
+						ScheduleRunner.applyEffects(entity.attributes, state);
+						break;
+					}
+					case 116: {
+						this.view.getRenderer().setPlaybackDelay(Player.packIndex(clipLayer, entityIndex), ((ImageItem)entity).getImage(true), entity.isVisible());
+						break;
+					}
+					default: {
+						final MediaTrack mediaTrack = new MediaTrack(this, entity, Player.packIndex(clipLayer, entityIndex), this.audioBuffer == null ? 0 : this.audioBuffer.data.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
+						if (entity.getType() == 97) {
+							mediaTrack.attachAudio(this.audioBuffer, totalClips);
+						}
+						this.tracks.insert(entity, mediaTrack);
+						break;
+					}
+				}
+			}
+		}
+		// resetPlayback sets playbackTime to 0, so the checkpoint is restored after it. With
+		// enableTrace the seek target is read from the live clock. Without it the stored value is
+		// passed as is.
+		if (restorePosition) {
+			this.resetPlayback();
+			this.playbackTime = checkpoint;
+			if (enableTrace) {
+				this.seek(this.getClock(), enableTrace);
+			} else {
+				this.seek(this.playbackTime, enableTrace);
+			}
+		} else {
+			this.resetPlayback();
+			this.playbackTime = 0;
+		}
+	}
+	
+	/**
+	 * Lookup order is render states first, then tracks, then a key packed from the entity's own
+	 * coordinates.
+	 */
+	public final int getNodeIndex(final Environment entity) {
+		final Integer idx;
+		if ((idx = this.scheduleRunner.lookupIndex(entity)) != null) {
+			return idx;
+		}
+		final SyncedPlayer track;
+		if ((track = (MediaTrack)this.tracks.get(entity)) != null) {
+			return track.index;
+		}
+		return packIndex(entity.getX(), entity.getY());
+	}
+	
+	@SneakyThrows
+	public final void seek(final long targetMs, final boolean trimMedia) {
+		// Collects tracks whose start lies after the target. They are reset now and positioned
+		// only after they report finished.
+		final Chainable stretchedNodes = new ObjectList(32);
+		if (this.clock == null) {
+			for (int index = this.tracks.size(); --index >= 0;) {
+				final Environment entity = (Environment)this.tracks.keyAt(index);
+				final MediaTrack track = (MediaTrack)this.tracks.valueAt(index);
+				if (targetMs >= entity.getStartTime()) {
+					track.seekTo(targetMs);
+				} else {
+					track.resetPlayback();
+					stretchedNodes.add(track);
+				}
+			}
+		} else {
+			this.clock.setPosition(targetMs);
+		}
+		// Wakes threads blocked in waitForNode so they recheck against the new position, not the
+		// old deadline.
+		synchronized (this.lock) {
+			this.lock.notifyAll();
+		}
+		for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
+			final MediaTrack node = (MediaTrack)stretchedNodes.get(index);
+			while (!node.finished) {
+				Thread.sleep(2);
+			}
+			node.seekTo(targetMs);
+			node.pendingSeekTime = ((Environment)node.source).startTime;
+			if (targetMs < ((Environment)node.source).startTime) {
+				this.view.invalidate(((SyncedPlayer)node).index);
+			}
+		}
+		if (trimMedia) {
+			// The clock restarts 100 ms of wall time before the target. At speed 1 and target
+			// 5000, getClock() reads 4900 right after.
+			this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
+		} else {
+			this.playbackTime = (long)(targetMs / this.playbackSpeed);
+		}
+		// A negative deadline lets the next video frame at any pts of zero or more trigger a
+		// redraw.
+		this.nextFrameDeadline = 0 - this.frameIntervalMs;
+		if (this.audioBuffer != null) {
+			this.audioBuffer.lastPosition = targetMs;
+			this.audioPlayer.flush();
+		}
+		this.view.getRenderer().clearFrames();
+		if (trimMedia) {
+			for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
+				((MediaTrack)stretchedNodes.get(index)).clearFrames();
+			}
+		}
+		this.scheduleRunner.wakeUp();
+	}
+	
+	/**
+	 * Only tracks holding samples take part. The destination has one slot per project channel.
+	 */
+	private void mixAudio() {
+		final float[] mixDestination = new float[this.project.channels];
+		for (int index = this.tracks.size(); --index >= 0;) {
+			if (((MediaTrack)this.tracks.valueAt(index)).samples != null) {
+				WeightedBuffer.addInto(mixDestination, ((MediaTrack)this.tracks.valueAt(index)).pendingEffect);
+			}
+		}
+		for (int index = this.tracks.size(); --index >= 0;) {
+			final IntObjectMap sampleBlock = ((MediaTrack)this.tracks.valueAt(index)).samples;
+			if (sampleBlock != null) {
+				WeightedBuffer.accumulate(((MediaTrack)this.tracks.valueAt(index)).pendingEffect, sampleBlock, mixDestination);
+			}
+		}
+	}
+	
+	private void resetPlayback() {
+		if (this.audioPlayer != null) {
+			this.audioPlayer.start();
+		}
+		if (!this.tracks.isEmpty()) {
+			final String threadTag = this.getClass().getSimpleName();
+			for (int index = this.tracks.size(); --index >= 0;) {
+				((MediaTrack)this.tracks.valueAt(index)).prepare();
+				((MediaTrack)this.tracks.valueAt(index)).start(threadTag);
+				if (((Environment)this.tracks.keyAt(index)).getType() == 115) {
+					final MediaSource track = ((ReaderHolder)((MediaTrack)this.tracks.valueAt(index))).media;
+					final int mode = track.getMode();
+					if (3 == mode || 2 == mode) {
+						this.view.getRenderer().setOffset(((SyncedPlayer)((MediaTrack)this.tracks.valueAt(index))).index, track, ((Environment)this.tracks.keyAt(index)).isVisible());
+					} else if (1 == mode) {
+						if (track.getLevel() > 0) {
+							this.view.getRenderer().setRange(track.getMinSize(), track.getLevel());
+						} else {
+							this.view.getRenderer().setRange(track.getWidth(), track.getHeight());
+						}
+					}
+				}
+			}
+		} else {
+			// With no tracks, a standalone clock drives time, and its sync range is capped at the
+			// timeline maximum.
+			final PlaybackClock realtimeDriver = this.clock;
+			this.clock = new PlaybackClock(this);
+			this.clock.start(-1, true);
+			this.clock.syncThreshold = ((Range)this.view.getController().getTimeline()).maximum;
+		}
+		this.mixAudio();
+		this.playbackTime = 0;
+		this.nextFrameDeadline = 0;
+		this.syncClock(0);
+		// The schedule runner is started only when nothing is pending, so it is never started
+		// twice.
+		if (!this.scheduleRunner.hasPending()) {
+			this.scheduleRunner.start(-1, true);
+		}
+	}
+	
+	public final void stop() {
+		this.scheduleRunner.stop(true);
+		if (this.audioBuffer != null) {
+			// The listener is detached before the clock or tracks stop, so the buffer no longer
+			// calls dispatch.
+			this.audioBuffer.setListener((EventCallback)null, (Object)null);
+		}
+		if (this.clock == null) {
+			for (int index = this.tracks.size(); --index >= 0;) {
+				((MediaTrack)this.tracks.valueAt(index)).stop(true);
+			}
+		} else {
+			this.clock.stop(true);
+			// Clearing the clock makes later seek and stop calls act on the tracks directly.
+			this.clock = null;
+		}
+		if (this.audioPlayer != null) {
+			this.audioPlayer.finish();
+		}
+		this.view.shutdown();
+	}
+	
+	@SneakyThrows
+	public final void handleEvent(final Environment entity, final Effect effect) {
+		final ScheduleRunner runner = this.scheduleRunner;
+		final IndexEntry entry;
+		if ((entry = (IndexEntry)runner.entries.get(entity)) != null) {
+			final RenderState state = (RenderState)runner.states.get((Integer)entry.first);
+			runner.bindState(entity, state);
+			ScheduleRunner.applyEffects(entity.attributes, state);
+			((Chainable)state.first).rewind();
+			runner.updateState(runner.context, entity, ((Integer)entry.first).intValue(), entry, state);
+		}
+		final MediaTrack node;
+		if ((node = (MediaTrack)this.tracks.get(entity)) == null) {
+			if (effect instanceof Effect2) {
+				final Effect2 event = (Effect2)effect;
+				this.view.getRenderer().setText(this.getNodeIndex(entity), event.text, event.fontSize, event.backgroundColor);
+			}
+			return;
+		}
+		// Effect 102 replaces the track. The old one must stop and drop its ready flag before a
+		// new track takes over its index.
+		if (effect.isActive(102)) {
+			final boolean playbackEnabled = this.view.getController().getSettings().getPlayback().enabled;
+			node.stop(true);
+			while (node.ready) {
+				Thread.sleep(1);
+			}
+			final MediaTrack container = new MediaTrack(this, entity, ((SyncedPlayer)node).index, this.audioBuffer == null ? 0 : this.audioBuffer.data.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
+			this.tracks.insert(entity, container);
+			if (entity.getType() == 97) {
+				container.attachAudio(this.audioBuffer, 1);
+			}
+			container.resetPlayback();
+			container.prepare();
+			container.start(this.getClass().getSimpleName());
+			// With playback on, the new track follows the live clock and drops frames decoded
+			// before the jump.
+			if (playbackEnabled) {
+				container.seekTo(this.getClock());
+				container.clearFrames();
+			} else {
+				container.seekTo(this.playbackTime);
+			}
+		} else {
+			node.pause();
+		}
+		this.mixAudio();
+	}
+	
+	@Override
+	protected final void onRender(final Environment entity, final int layerIndex, final int startX, final int startY, final int endX, final int endY, final int leftBound, final int topBound, final int rightBound, final int bottomBound, final int anchorX, final int anchorY, final int moveX, final int moveY, final double alpha, final BitmapFactory cache, final int blendingMode, final Chainable effects) {
+		final View view = this.view;
+		// Slots 8 and 9 hold width and height. queueVideo reads slots 0, 1, 8 and 9 as the copy
+		// region.
+		final int[] bounds = new int[] {startX, startY, endX, endY, leftBound, topBound, rightBound, bottomBound, endX - startX, endY - startY, anchorX, anchorY, moveX, moveY};
+		BitmapFactory graphics2 = cache;
+		if (graphics2 == null) {
+			View.setBitmap(graphics2 = BitmapFactory.create(bounds[8], bounds[9], 256, true));
+		}
+		final ObjectList visualEffects = new ObjectList(effects.size());
+		final ObjectList audioEffects = new ObjectList(effects.size());
+		for (int index = 0, effectCount = effects.size(); index < effectCount; index++) {
+			final Effect effect = (Effect)effects.get(index);
+			if (effect.isRenderable()) {
+				audioEffects.append(effect);
+			} else {
+				visualEffects.append(effect);
+			}
+		}
+		final Sextuple sprite = new Sextuple(bounds, graphics2, null, !entity.isVisible(), alpha, Boolean.FALSE, blendingMode & 15, entity.startTime, visualEffects, audioEffects);
+		Pair planes;
+		// The bitmap previously in this layer is released only when it differs from the one now
+		// stored, so a reused cache survives.
+		if ((planes = (Sextuple)view.layers.set(layerIndex, sprite)) != null && planes.second != graphics2) {
+			((BitmapFactory)planes.second).release();
+		}
+		this.view.redraw(this.getClock());
+	}
+	
+	@Override
+	protected final void onStart(final Environment entity, final int value) {
+		this.view.setActive(entity.isVisible(), value, true);
+		if (entity.getType() == 97) {
+			this.audioBusy = true;
+		} else if (entity.getType() == 105 && Player.isReady(this.view, this.tracks) && !this.scheduleRunner.hasPending()) {
+			this.view.redraw(this.getClock());
+		}
+	}
+	
+	/**
+	 * False while any type-118 track is still playing in the view.
+	 */
+	private static boolean isReady(final View view, final ArrayMap tracks) {
+		for (int index = tracks.size(); --index >= 0;) {
+			if (((Environment)tracks.keyAt(index)).getType() != 118 || !view.isPlaying(((SyncedPlayer)((MediaTrack)tracks.valueAt(index))).index)) {
+				continue;
+			}
+			return false;
+		}
+		return true;
+	}
+	
+	@Override
+	protected final void onStop(final Environment entity, final int value) {
+		this.view.setActive(entity.isVisible(), value, false);
+		if (this.clock != null) {
+			this.view.redraw(this.getClock());
+			return;
+		}
+		if (this.audioBuffer != null && entity.getType() == 97 && this.audioBuffer.allNegative()) {
+			this.audioBusy = false;
+		}
+		try {
+			// Looping back starts only once the audio buffer reports all negative (or there is
+			// none) and no type-118 track is playing.
+			if (this.audioBuffer != null && !this.audioBuffer.allNegative() || !Player.isReady(this.view, this.tracks)) {
+				return;
+			}
+			synchronized (this.tracks) {
+				if (this.view.getController().getSettings().getPlayback().enabled) {
+					this.view.getController().getSettings().getPlayback().refresh(false, false);
+				} else {
+					return;
+				}
+			}
+			// The entity's own track is taken out so seek(0) leaves it alone. It is rewound
+			// directly and put back.
+			final MediaTrack node = (MediaTrack)this.tracks.remove(entity);
+			this.seek(0, false);
+			if (node == null) {
+				if (entity.getType() == 105) {
+					this.scheduleRunner.wakeUp();
+				}
+			} else {
+				node.seekTo(0);
+				this.tracks.insert(entity, node);
+			}
+			this.syncClock(0);
+		} catch (Exception e) {
+			// Failures while looping are logged, not passed back to the caller.
+			BaseLogger.log((byte) 6, e);
+		}
+	}
+	
+	@Override
+	protected final void onFinish(final Environment entity, final int value, final boolean removeState) {
+		if (removeState) {
+			final View view;
+			Pair tuple;
+			if ((tuple = (Pair)(view = this.view).layers.remove(Integer.valueOf(value))) == null) {
+				tuple = (Pair)view.overlays.remove(Integer.valueOf(value));
+			}
+			if (tuple != null) {
+				((BitmapFactory)tuple.second).release();
+			}
+		} else if (entity.getType() == 115) {
+			this.view.getRenderer().clearFrames();
+		}
+	}
+	
+	@SneakyThrows
+	private boolean waitForNode(final MediaTrack node, final long targetTime) {
+		// Returns true when the target time has already passed, meaning the caller is late.
+		final long delta = targetTime - this.getClock();
+		if (delta < 0) {
+			return true;
+		}
+		// Object.wait(0) would block with no timeout, so a target of exactly now returns at once.
+		if (delta == 0) {
+			return false;
+		}
+		synchronized (this.lock) {
+			// Returns early when seek calls notifyAll. The result then says whether the track
+			// finished meanwhile.
+			this.lock.wait(delta);
+		}
+		return node.isFinished();
+	}
+	
+	@Override
+	protected final void queueVideo(final int offset, final long framePts, final MediaTrack node, final Frame2 frame) {
+		if (node.isFinished()) {
+			return;
+		}
+		// While audio is busy, a late frame is dropped unless pendingSeekTime has been passed. A
+		// frame that gets through pushes it 1000 ms on, so at most one late frame per second is
+		// shown.
+		if (this.waitForNode(node, framePts) && this.audioBusy) {
+			if (node.pendingSeekTime > framePts) {
+				return;
+			}
+			node.pendingSeekTime = framePts + 1000;
+		}
+		final FilterEntry overlay;
+		if ((overlay = (FilterEntry)this.view.layers.get(offset)) != null) {
+			final int[] region = (int[])overlay.first;
+			final BitmapFactory graphics = (BitmapFactory)overlay.second;
+			final int[] overlayLayer = (int[])overlay.third;
+			final int[] extracted;
+			// The copy and the dirty flag are made under the bitmap's lock, so readers never see a
+			// half-copied region.
+			synchronized (graphics) {
+				extracted = FrameCopy.extractRegion(frame, region[0], region[1], region[8], region[9], graphics, overlayLayer);
+				overlay.sixth = Boolean.TRUE;
+			}
+			overlay.third = extracted;
+		}
+		// Redraws are limited to one per frame interval. Video sets the timeline only when audio
+		// is not busy.
+		if (framePts >= this.nextFrameDeadline) {
+			this.nextFrameDeadline = framePts + this.frameIntervalMs;
+			this.view.redraw(framePts);
+			if (!this.audioBusy) {
+				try {
+					this.syncClock(framePts);
+				} catch (Exception e) {
+					BaseLogger.log((byte) 4, e);
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected final void applyOverlay(final BitmapFactory graphics, final int area) {
+		FilterEntry effectItem;
+		if ((effectItem = (FilterEntry)this.view.layers.get(area)) == null) {
+			effectItem = (FilterEntry)this.view.overlays.get(area);
+		}
+		if (effectItem != null) {
+			effectItem.sixth = Boolean.TRUE;
+			effectItem.second = graphics;
+		}
+	}
+	
+	@Override
+	protected final void onSubtitle(final int entityCode, final String text, final int fontSize, final int backgroundColor) {
+		this.view.getRenderer().setText(entityCode, text, fontSize, backgroundColor);
+	}
+	
+	@Override
+	@SneakyThrows
+	protected final void queueAudio(final int offset, final long playTime, final MediaTrack node, final Frame2 frame) {
+		// Late audio is dropped, not played out of time.
+		if (this.waitForNode(node, playTime)) {
+			return;
+		}
+		final Coordinates graphics = this.view.getRenderer();
+		if (1 == node.media.getMode()) {
+			if (node.media.getPosition() == 0) {
+				graphics.seek(0);
+				return;
+			}
+			node.media.readFrame(frame.buffer, frame.length, graphics.getX());
+			graphics.mixer.setAudio(node.media.getBufferSize());
+			graphics.seek(node.media.getPosition());
+		} else {
+			// In modes other than 1, the frame bytes are decoded as UTF-8 text and passed on.
+			graphics.dispatch(offset, new String(frame.buffer.array(), "UTF-8"), playTime, node.media);
+		}
+	}
+	
+	@Override
+	protected final int getOffset() {
+		// Requires an audio buffer. With no buffer this throws.
+		return this.audioBuffer.data.length;
+	}
+	
+	@Override
+	protected final long getClock() {
+		// Wall time since playbackTime, scaled by speed: 1500 ms elapsed at speed 2 reads 3000.
+		return (long)((System.currentTimeMillis() - this.playbackTime) * this.playbackSpeed);
+	}
+	
+	public final void setPlaybackSpeed(final float playbackSpeed, final boolean mute) {
+		if (mute) {
+			// Muted changes keep the clock reading continuous. A clock of 3000 at new speed 1.5
+			// sets playbackTime to now - 2000, which reads 3000 again.
+			final long p = (long)(this.getClock() / playbackSpeed);
+			this.playbackTime = System.currentTimeMillis() - p;
+		} else {
+			// Rescales the stored value by old/new speed, truncating twice.
+			this.playbackTime = (long)((long)(this.playbackTime * this.playbackSpeed) / playbackSpeed);
+		}
+		this.playbackSpeed = playbackSpeed;
+	}
+	
+	final void syncClock(final long targetMs) {
+		// The counter resets when it passes 10, so the timeline moves on every 11th call and the
+		// byte never overflows.
+		this.frameCounter++;
+		if (this.frameCounter > 10) {
+			this.frameCounter = 0;
+			this.view.getController().getTimeline().seek(targetMs, 0, true, true);
+		}
+	}
+	
+	@Override
+	public final void dispatch(final int ignored, final Object packet, final Object autoLock) {
+		final float[][] pcmBuffer = (float[][])packet;
+		final WeightedBuffer autoSync = (WeightedBuffer)autoLock;
+		try {
+			final long playPos = autoSync.lastPosition;
+			// Sleeps until the buffer's position is due on the clock. Audio that is already late
+			// is written at once.
+			final long waitTime = playPos - this.getClock();
+			if (waitTime > 0) {
+				Thread.sleep(waitTime);
+			}
+			this.syncClock(playPos);
+			if (this.renderEnabled) {
+				this.audioPlayer.write(pcmBuffer);
+			}
+		} catch (InterruptedException e) {
+			// Being interrupted, or any write failure, stops the whole player.
+			this.stop();
+		} catch (Exception e) {
+			BaseLogger.log((byte) 4, e);
+			this.stop();
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package lib;
+
+final class ProgressTrack extends SeekablePlayer
+	implements Job
+{
+	private final ClipExporter exporter;
+	private final IntObjectMap indexMap;
+	final ArrayVector entries;
+
+	private final long startOffset;
+	private final long length;
+
+	ProgressTrack(ClipExporter exporter, String name, long offset, long start, long end, int trackIndex, ArrayVector entries, IntObjectMap indexMap)
+	{
+		super(name, trackIndex);
+
+		this.exporter = exporter;
+
+		this.startOffset = start;
+		// Length is the span end - start, e.g. start 1000 and end 5000 give 4000.
+		this.length = end - start;
+
+		this.entries = entries;
+		this.indexMap = indexMap;
+
+		this.initialize();
+		this.setOffset(offset);
+	}
+
+	public final void execute()
+	{
+		this.runPlayback();
+	}
+
+	public final boolean fill(WeightedBuffer buffer, int index, long position, float[][] samples)
+	{
+		// Converts position to track-local time, then to time past the offset. With start 1000,
+		// offset 200 and position 4500, local is 3500 and remaining is 3300.
+		long localPosition = position - this.startOffset;
+
+		long remaining = localPosition - this.getOffset();
+
+		boolean canFill = false;
+
+		// Once remaining reaches length or the timing check fails, the track marks itself done and
+		// returns false.
+		if(remaining < this.length)
+		{
+			canFill = this.exporter.updateAndCheckTiming(remaining);
+		}
+
+		if(canFill == true)
+		{
+			// The commit uses localPosition, not the offset-adjusted value.
+			return buffer.tryCommit(index, localPosition, samples, this.indexMap);
+		}
+		else
+		{
+			this.setDone(true);
+			return false;
+		}
+	}
+
+	public final void processFrame(Frame2 frame, long time, int flags)
+	{
+		int count = this.entries.size();
+
+		for(int i = 0; i < count; ++i)
+		{
+			Effect effect = (Effect)this.entries.get(i);
+
+			// Effects active at this time receive the frame buffers before the superclass
+			// processes the frame.
+			if(effect.isInTimeRange(time))
+			{
+				effect.setBuffers(frame.buffers);
+			}
+		}
+
+		super.processFrame(frame, time, flags);
+	}
+
+	public final boolean acceptsFrame(FrameSource source)
+	{
+		return true;
+	}
+}

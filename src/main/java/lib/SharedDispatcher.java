@@ -1,0 +1,18 @@
+package lib;
+
+/**
+ * Passes each engine callback to the listener array set by SharedPlayer; does nothing until one is
+ * set.
+ */
+final class SharedDispatcher implements ActionListener {
+
+	@Override
+	public final void dispatch(int id, Object pos, Object time) {
+		float[][] pcm=(float[][])pos;
+		Integer ms=(Integer)time;
+		ActionListener[] out;
+		if((out=SharedPlayer.listeners)==null) return;
+		for(int i=out.length;--i>=0;) out[i].dispatch(id, pcm,ms);
+	}
+
+}

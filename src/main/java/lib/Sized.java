@@ -1,0 +1,8 @@
+package lib;
+
+/**
+ * Gives access to an implementing object's PixelSource.
+ */
+public interface Sized {
+   PixelSource getSource( );
+}
