@@ -107,7 +107,7 @@ extends ExtendedCallbacks {
     public AbstractHost setSettings(BitmapFactory settings) {
         this.settings = settings;
         if (this.host != null) {
-            this.host.onAttach();
+            this.host.updateIcon();
         }
         return this;
     }
@@ -133,17 +133,17 @@ extends ExtendedCallbacks {
 
 
     public int getWidth() {
-        return this.host.getWidth2();
+        return this.host.getScreenWidth();
     }
 
 
     public int getHeight() {
-        return this.host.getHeight2();
+        return this.host.getScreenResolution();
     }
 
 
     public Renderer getRenderer() {
-        return this.host.getState();
+        return this.host.getCanvas();
     }
 
 
@@ -151,12 +151,12 @@ extends ExtendedCallbacks {
      * The user flag is ignored, and the size goes straight to the host.
      */
     public void setSize(boolean user, int width, int height) {
-        this.host.resize(width, height);
+        this.host.setCaretPosition(width, height);
     }
 
 
     public void refresh() {
-        this.host.refresh();
+        this.host.closeWindow();
     }
 
 
@@ -166,7 +166,7 @@ extends ExtendedCallbacks {
 
 
     public final void post(Object newtitle) {
-        this.host.post(newtitle);
+        this.host.applyCursor(newtitle);
     }
 
 

@@ -79,7 +79,7 @@ public abstract class AbstractMediaNode extends Action {
         this.index = reader.readInt();
         this.state = 0;
         this.children = null;
-        reader.readMap(tags, -1, -1);
+        reader.readPairs(tags, -1, -1);
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class AbstractMediaNode extends Action {
         if (isActive()) {
             int color = maker.getDepth();
             maker.setColor(style.borderColor);
-            maker.setLineWidth(style.borderSize + 2);
+            maker.setStrokeWidth(style.borderSize + 2);
             maker.drawRect(0, 0, layoutBounds.width, layoutBounds.height);
             maker.setColor(color);
         }
@@ -211,7 +211,7 @@ public abstract class AbstractMediaNode extends Action {
         String detail = getDetail();
         if (detail != null) {
             // The detail line sits one text height below the label.
-            maker.translate(0d, maker.getHeight());
+            maker.translate(0d, maker.getHeight3());
             maker.drawText(detail, 0f, 0f);
         }
         maker.restoreState(state);

@@ -9,7 +9,7 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
    public Object tag;
 
    public Style createStyle( ) {
-      return super.createStyle( ).setBorder( 0, -16777216, 1193046, false ).setMargin( 2, 2, 2, 2, false ).setPadding( 1, 1, 1, 1, false ).setFont( ( Font )null, 0, 16, false ).setColors( -16777216, 0, -16777216, -5446410, -7170667, -329224, false );
+      return super.createStyle( ).setBorder( 0, -16777216, 1193046, false ).setMargin( 2, 2, 2, 2, false ).setPadding( 1, 1, 1, 1, false ).setFont( ( String )null, 0, 16, false ).setColors( -16777216, 0, -16777216, -5446410, -7170667, -329224, false );
    }
 
    public Action createItem( Listener listener, Object data ) {
@@ -58,9 +58,9 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
     * Hides the tooltip first. Without data, listeners receive the pointer position, which is -1,-1
     * when keyboard-triggered.
     */
-   public void fire( int code, int x, int y ) {
+   public void onPress( int code, int x, int y ) {
       if ( this.tooltip != null ) {
-         WidgetUtils.hideTooltip( this.tooltip, this );
+         WidgetUtils.relocate( this.tooltip, this );
       }
 
       if ( this.listener != null ) {
@@ -79,7 +79,7 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
             // 10 and 32 are the line feed and space character codes.
             case 10:
             case 32:
-               this.fire( code, -1, -1 );
+               this.onPress( code, -1, -1 );
                return true;
             default:
                break;
@@ -100,7 +100,7 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
 
    public boolean resetOption( int code, int x, int y ) {
       // Fires with the code negated and always reports the event handled.
-      this.fire( -code, x, y );
+      this.onPress( -code, x, y );
       return true;
    }
 
@@ -115,7 +115,7 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
 
    public final Action setTooltip( String text ) {
       if ( this.tooltip != null ) {
-         WidgetUtils.hideTooltip( this.tooltip, this );
+         WidgetUtils.relocate( this.tooltip, this );
       }
 
       if ( text == null ) {
@@ -137,7 +137,7 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
          this.tooltip.setText( text, true, true );
          this.tooltip.setName( "ToolTip" );
          this.tooltip.style.setBorderSizeAndColor( 1, 1193046 );
-         if ( ColorSearch.needsContrast( this.tooltip.style.colorNormalBackground ) ) {
+         if ( ColorSearch.isTransparent( this.tooltip.style.colorNormalBackground ) ) {
             this.tooltip.style.setNormalColors( 1193046, -2236963 );
          }
       }
@@ -148,13 +148,13 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
    protected final boolean onMotion( int x, int y ) {
       if ( this.hintCode >= 0 ) {
          // Posts the hint code to the host on every motion event.
-         WidgetUtils.getHost( ( Widget )this ).post( Integer.valueOf( this.hintCode ) );
+         WidgetUtils.getAnchor( ( Widget )this ).post( Integer.valueOf( this.hintCode ) );
       }
 
       if ( this.tooltip == null ) {
          return super.onMotion( x, y );
       } else {
-         WidgetUtils.showTooltip( this.tooltip, this, x, y );
+         WidgetUtils.layoutPopup( this.tooltip, this, x, y );
          return true;
       }
    }
@@ -162,13 +162,13 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
    public boolean canFocus( ) {
       if ( this.hintCode >= 0 ) {
          // Posts null to the host, clearing any hint.
-         WidgetUtils.getHost( ( Widget )this ).post( ( Object )null );
+         WidgetUtils.getAnchor( ( Widget )this ).post( ( Object )null );
       }
 
       if ( this.tooltip == null ) {
          return super.canFocus( );
       } else {
-         WidgetUtils.hideTooltip( this.tooltip, this );
+         WidgetUtils.relocate( this.tooltip, this );
          return true;
       }
    }

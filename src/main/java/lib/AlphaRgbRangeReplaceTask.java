@@ -4,7 +4,7 @@ package lib;
  * Replaces A, R, G and B pixels in a given A, R, G and B range
  * with a new pixel.
  */
-public final class AlphaRgbRangeReplaceTask implements EventSink {
+public final class AlphaRgbRangeReplaceTask implements Listener {
 
 	public AlphaRgbRangeReplaceTask(int w, int i, int len, int[] rgbPixels,
 			boolean negate,

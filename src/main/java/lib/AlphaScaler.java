@@ -4,7 +4,7 @@ package lib;
 /**
  * Scales the channels of every pixel that is not fully transparent by fixed factors.
  */
-public final class AlphaScaler implements EventSink {
+public final class AlphaScaler implements Listener {
   /**
    * Creates a new filter.
    * @param stride the row length of the pixel array
@@ -40,10 +40,10 @@ public final class AlphaScaler implements EventSink {
       int srcColor = s[srcMod];
       final int a = (srcColor & 0xff000000) >>> 24;
       if (a == 0) continue;
-      final int sa = MathUtil.scaleBy(ma, a);
-      final int r = MathUtil.scaleBy(f0, (srcColor & 0x00ff0000) >>> 16);
-      final int g = MathUtil.scaleBy(f1, (srcColor & 0x0000ff00) >>> 8);
-      final int b = MathUtil.scaleBy(f2, (srcColor & 0x000000ff));
+      final int sa = MathUtil.max(ma, a);
+      final int r = MathUtil.max(f0, (srcColor & 0x00ff0000) >>> 16);
+      final int g = MathUtil.max(f1, (srcColor & 0x0000ff00) >>> 8);
+      final int b = MathUtil.max(f2, (srcColor & 0x000000ff));
       srcColor = ColorSearch.packArgb(sa, r, g, b);
       s[srcMod] = srcColor;
     }

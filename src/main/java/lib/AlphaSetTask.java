@@ -4,7 +4,7 @@ package lib;
  * dispatch(y) applies raiseAlpha to len pixels from column left of row y, where w is the row
  * stride.
  */
-final class AlphaSetTask implements EventSink {
+final class AlphaSetTask implements Listener {
 
 	AlphaSetTask(int w, int i, int len, int[] rgbPixels, int alpha) {
 		this.w = w;

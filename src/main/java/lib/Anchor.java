@@ -28,7 +28,7 @@ public class Anchor extends AbstractHost {
          FocusContainer target = window;
          window.setName( "Window" );
          target.propagateHost( target, self );
-         if ( ColorSearch.needsContrast( target.style.colorNormalBackground ) ) {
+         if ( ColorSearch.isTransparent( target.style.colorNormalBackground ) ) {
             target.style.setColors( 1193046, -855568, 1193046, -855568, 1193046, 1193046 );
          }
       }
@@ -78,7 +78,7 @@ public class Anchor extends AbstractHost {
       // drawn nor lost.
       synchronized ( this.dirtyRects ) {
          if ( drawRegions ) {
-            canvas.drawRegions( this.dirtyRects );
+            canvas.setClip( this.dirtyRects );
          }
 
          this.dirtyRects.clear( );
@@ -108,7 +108,7 @@ public class Anchor extends AbstractHost {
          this.dirtyRects.clear( );
       }
 
-      this.container.applyDesignScale( );
+      this.container.applyDpiScale( );
    }
 
    public void onStop( ) {

@@ -5,7 +5,7 @@ package lib;
  * is the start offset, and startOffset times rowSpan is the exclusive end. Runs are replaced with
  * replacementColor, and each run's stopping point is faded.
  */
-public final class ArgbChannelRangeBlendFilter implements PixelRowOp {
+public final class ArgbChannelRangeBlendFilter implements Listener {
     private final int rowStride;
     private final int rowSpan;
     private final int startOffset;
@@ -91,7 +91,7 @@ public final class ArgbChannelRangeBlendFilter implements PixelRowOp {
                 matchStart = _offset != offset;
                 // The fade runs only when this offset is absent from range. The search needs
                 // range.data sorted ascending over its first range.size entries.
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The fade covers up to fadeRows pixels down the column and is clipped at
                     // offsetMax.
                     int lastXFade = MathUtil.min(offsetMax, offset + f.fadeRows * f.rowSpan);
@@ -118,7 +118,7 @@ public final class ArgbChannelRangeBlendFilter implements PixelRowOp {
             int i = pixelsIn[offset];
             if (!(f.invertMatch == (MathUtil.inRange((i & 0xFF000000) >>> 24, f.minAlpha, f.maxAlpha) && ColorMath.rgbInRange(i & 0xFF0000, i & 0xFF00, i & 0xFF, f.redLow, f.greenLow, f.blueLow, f.redHigh, f.greenHigh, f.blueHigh)))) {
                 matchStart = _offset != offset;
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The bound is exclusive, so the pixel at offsetMin is never faded.
                     int firstXFade = MathUtil.max(offset - f.fadeRows * f.rowSpan, offsetMin);
                     int fadeCounter = 0;

@@ -4,7 +4,7 @@ package lib;
  * Row filter. It replaces a run of pixels with replacementColor from the row's start and then from
  * its end. Where each run stops, up to fadeRows pixels are faded with blendColor.
  */
-public final class ArgbChannelRangeFilter implements PixelRowOp {
+public final class ArgbChannelRangeFilter implements Listener {
     private final int rowStride;
     private final int rowSpan;
     private final int startOffset;

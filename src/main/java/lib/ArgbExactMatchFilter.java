@@ -4,7 +4,7 @@ package lib;
  * Column filter. Pixels that continue the run are replaced with replacementColor, scanning forward
  * from startY and then backward. Where a run stops, a fade is drawn with blendColor.
  */
-public final class ArgbExactMatchFilter implements PixelRowOp {
+public final class ArgbExactMatchFilter implements Listener {
     private final int startY;
     private final int stride;
     private final int endY;
@@ -77,7 +77,7 @@ public final class ArgbExactMatchFilter implements PixelRowOp {
                 matchStart = _offset != offset;
                 // Offsets listed in range get no fade. The binary search needs range.data sorted
                 // ascending over its first range.size entries.
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The fade is clipped at offsetMax. Example: fadeRows 4, stride 10, offset 75,
                     // offsetMax 100 fades 75, 85 and 95.
                     int lastYFade = MathUtil.min(offsetMax, offset + f.fadeRows * f.stride);
@@ -106,7 +106,7 @@ public final class ArgbExactMatchFilter implements PixelRowOp {
                 offset -= f.stride;
             } else {
                 matchStart = _offset != offset;
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The lower bound is exclusive, so at most fadeRows pixels are faded and
                     // offsetMin is never among them.
                     int firstYFade = MathUtil.max(offset - f.fadeRows * f.stride, offsetMin);

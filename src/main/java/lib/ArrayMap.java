@@ -149,14 +149,14 @@ public class ArrayMap implements Resettable, Graph {
   }
 
   private int findIndex(Object key, ObjectComparator cmp) {
-    return ArrayUtils2.binarySearch(keys, size, key, cmp);
+    return ArrayUtils.binarySearchObjects(keys, size, key, cmp);
   }
 
   public final int indexOf(Object key) {
     return findIndex(key, comparator);
   }
 
-  public final int capacity() {
+  public final int count() {
     return capacity;
   }
 

@@ -49,7 +49,7 @@ public final class ArrayVector extends ObjectList
   {
     // copies the elements, or else makes an empty list of the same capacity
     if (extra)
-      return new ArrayVector(ArrayUtils.copyOfPrefix(elements, size(), size()), size());
+      return new ArrayVector(ArrayUtils.copyOfPrefixObjects(elements, size(), size()), size());
     else
       return new ArrayVector(size());
   }

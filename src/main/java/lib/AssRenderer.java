@@ -49,7 +49,7 @@ public final class AssRenderer extends SubtitleRenderer {
     }
 
     @Override
-    protected final int render(RenderState renderState, RenderedLayer layer, EventFormat format, IntPairList spans, StyleMap styles, int width, int height, float scaleX, float scaleY, TextBuffer text, int textStart, int textEnd, String fontName, int alignment, int marginV) {
+    protected final int render(FontResolver renderState, RenderedTextBlock layer, EventFormat format, IntPairList spans, Graph styles, int width, int height, float scaleX, float scaleY, TextBuffer text, int textStart, int textEnd, String fontName, int alignment, int marginV) {
         spans.size = 0;
         // Split into at most textIndex + 1 fields, so commas inside the text column stay part of
         // it.

@@ -37,11 +37,11 @@ public final class AssSubtitleFormatter extends FileRenderer {
     }
 
     @Override
-    protected final void parseEvents(AbstractCharInput stream, SortedList<Triple> eventMap,
+    protected final void parseEvents(CharInput stream, SortedList<Triple> eventMap,
                                EventFormat format, TextBuffer buf) {
         try {
             buf.appendString("[Events]\nFormat:Layer,Style,Text\n");
-            finishHeader(buf, buf.length);
+            parseHeader(buf, buf.length);
 
             for (;;) {
                 buf.setLength(0);
@@ -130,13 +130,13 @@ public final class AssSubtitleFormatter extends FileRenderer {
     }
 
     @Override
-    protected final int layoutScaled(FontResolver fontResolver, RenderedTextBlock target, EventFormat format,
+    protected final int render(FontResolver fontResolver, RenderedTextBlock target, EventFormat format,
                                IntPairList rangeList, Graph graph, int width, int height, float scaleX,
                                float scaleY, TextBuffer buf, int segIdx, int segCount,
                                String fontPath, int fontStyle, int fontSize) {
         // The scale is always 2.0 on both axes, and the whole buffer length is passed as the
         // segment count, whatever the caller gave.
-        return super.layoutScaled(fontResolver, target, format, rangeList, graph,
+        return super.render(fontResolver, target, format, rangeList, graph,
                 width, height, 2.0F, 2.0F, buf, segIdx, buf.length,
                 fontPath, fontStyle, fontSize);
     }

@@ -11,7 +11,7 @@ public class AudioMixThread extends ServiceThread {
 
 	static ArrayMap sharedLoop=new ArrayMap(-1,new HashCodeComparator());
 	
-	static void attachListener(PooledWriter buf, ActionListener cmp) {
+	static void attachListener(PooledWriter buf, Listener cmp) {
 		if(cmp==null) sharedLoop.remove(buf);
 		else sharedLoop.patch(buf,cmp);
 	}

@@ -20,14 +20,14 @@ public final class AudioSettingsPanel
 		
 		// getDeviceChooser and getLevelMeter read children 1 and 3 by index, so this add order
 		// must be kept.
-		addChild(new TextLabel().setText(resources.getString(3, null), true, true), -1);
+		add(new TextLabel().setText(resources.getString(3, null), true, true), -1);
 		
 		ObjectListOption deviceList = new ObjectListOption();
 		MutableQueue devices = BlockWriter.collectAll();
 		deviceList.sourceList = devices;
 		Iterator iterator = devices.asIterable().iterator();
 		while(iterator.hasNext()) {
-			Descriptor device = (AudioDevice) iterator.next();
+			Descriptor device = (Descriptor) iterator.next();
 			String shortname = device.name;
 			// Names longer than 32 characters are cut to 32 and followed by "..", so a
 			// 40-character name shows as 34 characters. The full name stays in the detail text and
@@ -47,7 +47,7 @@ public final class AudioSettingsPanel
 		// Uses the same settings key that dispatch writes.
 		deviceList.selectValue((String) dev);
 		deviceList.createItem(panel, null);
-		panel.addChild(deviceList, -1);
+		panel.add(deviceList, -1);
 		
 		UiHelpers.addDefaultButton(controller, resources, "connect.png", panel, new int[]{1001, 1010}).setText("(0)", true, true);
 
@@ -61,11 +61,11 @@ public final class AudioSettingsPanel
 	}
 	
 	public final ObjectListOption getDeviceChooser() {
-		return (ObjectListOption) getChild(1);
+		return (ObjectListOption) childAt(1);
 	}
 	
-	public final IconButton getLevelMeter() {
-		return (IconButton) getChild(3);
+	public final ImageButton getLevelMeter() {
+		return (ImageButton) childAt(3);
 	}
 	
 	
@@ -74,7 +74,7 @@ public final class AudioSettingsPanel
 	 */
 	@Override
 	public final void dispatch(int action, Object src, Object dst) {
-		TextLabel s = (OptionItem) src;
+		TextLabel s = (ObjectListOption) src;
 		UserSettings.store(s.getText(), "app", "audio_device");
 	}
 

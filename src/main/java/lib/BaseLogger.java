@@ -41,12 +41,12 @@ public abstract class BaseLogger {
         if (queue == null) {
             // Before start() creates the queue, each line is written synchronously to every sink,
             // last added first.
-            line = LogFormatter.dumpWithHeader(buf, level, maxTrace, msg).toString();
+            line = ObjectDumper.dumpWithHeader(buf, level, maxTrace, msg).toString();
             for (int i = sinks.size(); --i >= 0; )
                 ((LogSink) sinks.get(i)).write2(line);
             return;
         }
-        queue.offer2(LogFormatter.dumpWithHeader(buf, level, maxTrace, msg).toString());
+        queue.offer2(ObjectDumper.dumpWithHeader(buf, level, maxTrace, msg).toString());
     }
 
 }

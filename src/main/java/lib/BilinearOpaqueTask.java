@@ -3,7 +3,7 @@ package lib;
 /**
  * Task for scaling an image down via bi-linear interpolation, writing fully opaque pixels.
  */
-final class BilinearOpaqueTask implements EventSink {
+final class BilinearOpaqueTask implements Listener {
     private final int[] src;
 
     private final int srcScanlineStride;

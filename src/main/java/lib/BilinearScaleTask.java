@@ -3,7 +3,7 @@ package lib;
 /**
  * Task for scaling an image down via bi-linear interpolation, keeping the alpha channel.
  */
-final class BilinearScaleTask implements EventSink {
+final class BilinearScaleTask implements Listener {
     private final int[] src;
 
     private final int srcScanlineStride;

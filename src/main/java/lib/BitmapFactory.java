@@ -12,7 +12,7 @@ public abstract class BitmapFactory extends PixelSource {
 	public static void register(Factory f) {
 		// Only ready factories are added, each at most once.
 		if(f.isReady() && !factories.contains(f))
-			factories.append2(f);
+			factories.append(f);
 	}
 	
 	/**

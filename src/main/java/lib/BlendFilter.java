@@ -17,7 +17,7 @@ public class BlendFilter extends TextStyleHandler
                     {
                         // Channels are passed still in place, not shifted down. For example, with
                         // color1 = 0x12345678 the task gets 0x12000000, 0x340000, 0x5600 and 0x78.
-                        ParallelLoop.parallelRange(top, top + rowCount, new NormalRowTask(arrayWidth, left, width, argbArray, enabled, 0xFF000000 & color1, 0xFF0000 & color1, 0x00FF00 & color1, 0x0000FF & color1, color4));
+                        LibUtils.parallelFor(top, top + rowCount, new ExactColorReplaceTask(arrayWidth, left, width, argbArray, enabled, 0xFF000000 & color1, 0xFF0000 & color1, 0x00FF00 & color1, 0x0000FF & color1, color4));
                         return;
                     }
                     case 2:
@@ -31,10 +31,10 @@ public class BlendFilter extends TextStyleHandler
                         // which receives both opacities.
                         if(opacity1 == 0 && opacity2 == 255)
                         {
-                            ParallelLoop.parallelRange(top, top + rowCount, new OpaqueRowTask(arrayWidth, left, width, argbArray, enabled, 0xFF0000 & color1, 0x00FF00 & color1, 0x0000FF & color1, 0xFF0000 & color2, 0x00FF00 & color2, 0x0000FF & color2, color4));
+                            LibUtils.parallelFor(top, top + rowCount, new RgbRangeReplaceTask(arrayWidth, left, width, argbArray, enabled, 0xFF0000 & color1, 0x00FF00 & color1, 0x0000FF & color1, 0xFF0000 & color2, 0x00FF00 & color2, 0x0000FF & color2, color4));
                             return;
                         }
-                        ParallelLoop.parallelRange(top, top + rowCount, new AlphaRowTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, 0xFF0000 & color1, 0x00FF00 & color1, 0x0000FF & color1, 0xFF0000 & color2, 0x00FF00 & color2, 0x0000FF & color2, color4));
+                        LibUtils.parallelFor(top, top + rowCount, new AlphaRgbRangeReplaceTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, 0xFF0000 & color1, 0x00FF00 & color1, 0x0000FF & color1, 0xFF0000 & color2, 0x00FF00 & color2, 0x0000FF & color2, color4));
                         return;
                     }
                     case 3:
@@ -43,10 +43,10 @@ public class BlendFilter extends TextStyleHandler
                         final float color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness;
                         // One float[3] is reused for every conversion. Each component must be read
                         // out before the next packedRgbToHsv call overwrites the array.
-                        color1Hue = (hsv = HsvConverter.packedRgbToHsv(color1, new float[3]))[0];
+                        color1Hue = (hsv = HsvColorConverter.packedRgbToHsv(color1, new float[3]))[0];
                         color1Saturation = hsv[1];
                         color1Brightness = hsv[2];
-                        HsvConverter.packedRgbToHsv(color2, hsv);
+                        HsvColorConverter.packedRgbToHsv(color2, hsv);
                         color2Hue = hsv[0];
                         color2Saturation = hsv[1];
                         color2Brightness = hsv[2];
@@ -54,10 +54,10 @@ public class BlendFilter extends TextStyleHandler
                         final int opacity2 = (color2 & 0xFF000000) >>> 24;
                         if(opacity1 == 0 && opacity2 == 255)
                         {
-                            ParallelLoop.parallelRange(top, top + rowCount, new HsvOpaqueRowTask(arrayWidth, left, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color4));
+                            LibUtils.parallelFor(top, top + rowCount, new HsvRangeReplaceTask(arrayWidth, left, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color4));
                             return;
                         }
-                        ParallelLoop.parallelRange(top, top + rowCount, new HsvAlphaRowTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color4));
+                        LibUtils.parallelFor(top, top + rowCount, new HsvAlphaRowTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color4));
                         return;
                     }
                     case 4:
@@ -66,18 +66,18 @@ public class BlendFilter extends TextStyleHandler
                         final float color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color3Saturation, color3Brightness, color4Hue, color4Saturation, color4Brightness;
                         // The same array is overwritten four times, so these reads must stay right
                         // after their own conversion call.
-                        color1Hue = (tmpHsv = HsvConverter.packedRgbToHsv(color1, new float[3]))[0];
+                        color1Hue = (tmpHsv = HsvColorConverter.packedRgbToHsv(color1, new float[3]))[0];
                         color1Saturation = tmpHsv[1];
                         color1Brightness = tmpHsv[2];
-                        HsvConverter.packedRgbToHsv(color2, tmpHsv);
+                        HsvColorConverter.packedRgbToHsv(color2, tmpHsv);
                         color2Hue = tmpHsv[0];
                         color2Saturation = tmpHsv[1];
                         color2Brightness = tmpHsv[2];
-                        HsvConverter.packedRgbToHsv(color3, tmpHsv);
+                        HsvColorConverter.packedRgbToHsv(color3, tmpHsv);
                         color3Hue = tmpHsv[0];
                         color3Saturation = tmpHsv[1];
                         color3Brightness = tmpHsv[2];
-                        HsvConverter.packedRgbToHsv(color4, tmpHsv);
+                        HsvColorConverter.packedRgbToHsv(color4, tmpHsv);
                         color4Hue = tmpHsv[0];
                         color4Saturation = tmpHsv[1];
                         color4Brightness = tmpHsv[2];
@@ -86,7 +86,7 @@ public class BlendFilter extends TextStyleHandler
                         final int opacity3 = (color3 & 0xFF000000) >>> 24;
                         final int opacity4 = (color4 & 0xFF000000) >>> 24;
                         // The two paired tasks are used only when opacity1 equals opacity3 and
-                        // opacity2 equals opacity4. When they differ, HsvRowTask also receives
+                        // opacity2 equals opacity4. When they differ, HsvRangeAlphaScaleTask also receives
                         // opacity3 and opacity4.
                         if(opacity1 == opacity3 && opacity2 == opacity4)
                         {
@@ -94,19 +94,19 @@ public class BlendFilter extends TextStyleHandler
                             {
                                 // These are exact float comparisons. Only exactly 0.0 and 1.0 for
                                 // both saturation and brightness select the first task; any other
-                                // value takes HsvBlendRowTask.
+                                // value takes HsvRangeRemapTask.
                                 if(color3Saturation == 0.0F && color4Saturation == 1.0F && color3Brightness == 0.0F && color4Brightness == 1.0F)
                                 {
-                                    ParallelLoop.parallelRange(top, top + rowCount, new HsvFlatRowTask(arrayWidth, opacity4, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue));
+                                    LibUtils.parallelFor(top, top + rowCount, new HsvFlatRowTask(arrayWidth, opacity4, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue));
                                     return;
                                 }
-                                ParallelLoop.parallelRange(top, top + rowCount, new HsvBlendRowTask(arrayWidth, left, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness));
+                                LibUtils.parallelFor(top, top + rowCount, new HsvRangeRemapTask(arrayWidth, left, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness));
                                 return;
                             }
-                            ParallelLoop.parallelRange(top, top + rowCount, new HsvMixedRowTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness));
+                            LibUtils.parallelFor(top, top + rowCount, new HsvRangeAlphaRemapTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness));
                             return;
                         }
-                        ParallelLoop.parallelRange(top, top + rowCount, new HsvRowTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, opacity3, opacity4));
+                        LibUtils.parallelFor(top, top + rowCount, new HsvRangeAlphaScaleTask(arrayWidth, left, width, argbArray, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, opacity3, opacity4));
                         return;
                     }
                     default:
@@ -134,14 +134,14 @@ public class BlendFilter extends TextStyleHandler
                         final int color4G = color4 >>> 8 & 0xFF;
                         final int color4B = color4 & 0xFF;
                         //Both passes read from a copy so they don't see their own output
-                        final int[] source = ArrayCopier.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
+                        final int[] source = ImageScaler2.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
                         // The scratch buffer holds two entries per row, 0 through extentY - 1.
-                        final ScratchBuffer scratch = new ScratchBuffer(extentY << 1);
+                        final IntList scratch = new IntList(extentY << 1);
                         // Rows run over [top, extentY) and columns over [left, extentX), each with
                         // step 1. Both passes share the same source copy and the same scratch
                         // buffer.
-                        ParallelLoop.parallelRange(top, extentY, 1, null, new SolidRowPass(arrayWidth, extentX, left, enabled, alphaMask, red, green, blue, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, redValue, greenValue, blueValue), source, 0);
-                        ParallelLoop.parallelRange(left, extentX, 1, null, new SolidColumnPass(top, arrayWidth, extentY, enabled, alphaMask, red, green, blue, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, redValue, greenValue, blueValue), source, 0);
+                        LibUtils.parallelFor(top, extentY, 1, null, new SolidRowPass(arrayWidth, extentX, left, enabled, alphaMask, red, green, blue, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, redValue, greenValue, blueValue), source, 0);
+                        LibUtils.parallelFor(left, extentX, 1, null, new ArgbExactMatchFilter(top, arrayWidth, extentY, enabled, alphaMask, red, green, blue, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, redValue, greenValue, blueValue), source, 0);
                         return;
                     }
                     case 2:
@@ -170,20 +170,20 @@ public class BlendFilter extends TextStyleHandler
                         // position but uses a row stride of extentX instead of arrayWidth. For
                         // example, with left 10 and width 20, extentX is 30 and pixel (x, y) sits
                         // at source[y * 30 + x].
-                        final int[] source = ArrayCopier.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
-                        final ScratchBuffer scratch = new ScratchBuffer(extentY << 1);
-                        ParallelLoop.parallelRange(top, extentY, 1, null, new GradientRowPass(arrayWidth, extentX, left, enabled, opacity1, opacity2, red1, green1, blue1, red2, green2, blue2, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, red1Value, green1Value, blue1Value, red2Value, green2Value, blue2Value), source, 0);
-                        ParallelLoop.parallelRange(left, extentX, 1, null, new GradientColumnPass(top, arrayWidth, extentY, enabled, opacity1, opacity2, red1, green1, blue1, red2, green2, blue2, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, red1Value, green1Value, blue1Value, red2Value, green2Value, blue2Value), source, 0);
+                        final int[] source = ImageScaler2.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
+                        final IntList scratch = new IntList(extentY << 1);
+                        LibUtils.parallelFor(top, extentY, 1, null, new ArgbChannelRangeFilter(arrayWidth, extentX, left, enabled, opacity1, opacity2, red1, green1, blue1, red2, green2, blue2, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, red1Value, green1Value, blue1Value, red2Value, green2Value, blue2Value), source, 0);
+                        LibUtils.parallelFor(left, extentX, 1, null, new ArgbChannelRangeBlendFilter(top, arrayWidth, extentY, enabled, opacity1, opacity2, red1, green1, blue1, red2, green2, blue2, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, red1Value, green1Value, blue1Value, red2Value, green2Value, blue2Value), source, 0);
                         return;
                     }
                     case 3:
                     {
                         final float[] hsv;
                         final float color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness;
-                        color1Hue = (hsv = HsvConverter2.packedRgbToHsv(color1, new float[3]))[0];
+                        color1Hue = (hsv = HsvColorConverter.packedRgbToHsv(color1, new float[3]))[0];
                         color1Saturation = hsv[1];
                         color1Brightness = hsv[2];
-                        HsvConverter2.packedRgbToHsv(color2, hsv);
+                        HsvColorConverter.packedRgbToHsv(color2, hsv);
                         final int extentX = left + width;
                         final int extentY = left + rowCount;
                         color2Hue = hsv[0];
@@ -201,28 +201,28 @@ public class BlendFilter extends TextStyleHandler
                         final int color4R = color4 >>> 16 & 0xFF;
                         final int color4G = color4 >>> 8 & 0xFF;
                         final int color4B = color4 & 0xFF;
-                        final int[] source = ArrayCopier.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
-                        final ScratchBuffer scratch = new ScratchBuffer(extentY << 1);
-                        ParallelLoop.parallelRange(top, extentY, 1, null, new HsvGradientRowPass(arrayWidth, extentX, left, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, color1R, color1G, color1B, color2R, color2G, color2B), source, 0);
-                        ParallelLoop.parallelRange(left, extentX, 1, null, new HsvGradientColumnPass(top, arrayWidth, extentY, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, color1R, color1G, color1B, color2R, color2G, color2B), source, 0);
+                        final int[] source = ImageScaler2.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
+                        final IntList scratch = new IntList(extentY << 1);
+                        LibUtils.parallelFor(top, extentY, 1, null, new HsvRangeReplaceFilter(arrayWidth, extentX, left, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, color1R, color1G, color1B, color2R, color2G, color2B), source, 0);
+                        LibUtils.parallelFor(left, extentX, 1, null, new HsvRangeReplaceFadeFilter(top, arrayWidth, extentY, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color4, scratch, borderWidth, color4Alpha, color4R, color4G, color4B, color1R, color1G, color1B, color2R, color2G, color2B), source, 0);
                         return;
                     }
                     case 4:
                     {
                         final float[] hsv;
                         final float color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color3Saturation, color3Brightness, color4Hue, color4Saturation, color4Brightness;
-                        color1Hue = (hsv = HsvConverter2.packedRgbToHsv(color1, new float[3]))[0];
+                        color1Hue = (hsv = HsvColorConverter.packedRgbToHsv(color1, new float[3]))[0];
                         color1Saturation = hsv[1];
                         color1Brightness = hsv[2];
-                        HsvConverter2.packedRgbToHsv(color2, hsv);
+                        HsvColorConverter.packedRgbToHsv(color2, hsv);
                         color2Hue = hsv[0];
                         color2Saturation = hsv[1];
                         color2Brightness = hsv[2];
-                        HsvConverter2.packedRgbToHsv(color3, hsv);
+                        HsvColorConverter.packedRgbToHsv(color3, hsv);
                         color3Hue = hsv[0];
                         color3Saturation = hsv[1];
                         color3Brightness = hsv[2];
-                        HsvConverter2.packedRgbToHsv(color4, hsv);
+                        HsvColorConverter.packedRgbToHsv(color4, hsv);
                         color4Hue = hsv[0];
                         color4Saturation = hsv[1];
                         color4Brightness = hsv[2];
@@ -241,16 +241,16 @@ public class BlendFilter extends TextStyleHandler
                         {
                             // Each branch makes its own copy and scratch buffer. Only one of the
                             // two branches ever runs.
-                            final int[] source = ArrayCopier.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
-                            final ScratchBuffer scratch = new ScratchBuffer(extentY << 1);
-                            ParallelLoop.parallelRange(top, extentY, 1, null, new HsvRangeRowPass(arrayWidth, extentX, left, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, scratch, borderWidth), source, 0);
-                            ParallelLoop.parallelRange(left, extentX, 1, null, new HsvRangeColumnPass(top, arrayWidth, extentY, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, scratch, borderWidth), source, 0);
+                            final int[] source = ImageScaler2.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
+                            final IntList scratch = new IntList(extentY << 1);
+                            LibUtils.parallelFor(top, extentY, 1, null, new ColorRangeSweep(arrayWidth, extentX, left, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, scratch, borderWidth), source, 0);
+                            LibUtils.parallelFor(left, extentX, 1, null, new ColorRangeSweepColumn(top, arrayWidth, extentY, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, scratch, borderWidth), source, 0);
                             return;
                         }
-                        final int[] source = ArrayCopier.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
-                        final ScratchBuffer scratch = new ScratchBuffer(extentY << 1);
-                        ParallelLoop.parallelRange(top, extentY, 1, null, new HsvAlphaRangeRowPass(arrayWidth, extentX, left, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, opacity3, opacity4, scratch, borderWidth), source, 0);
-                        ParallelLoop.parallelRange(left, extentX, 1, null, new HsvAlphaRangeColumnPass(top, arrayWidth, extentY, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, opacity3, opacity4, scratch, borderWidth), source, 0);
+                        final int[] source = ImageScaler2.copyRegion(argbArray, arrayWidth, 0, 0, extentX, extentY, new int[extentX * extentY], extentX, 0, 0);
+                        final IntList scratch = new IntList(extentY << 1);
+                        LibUtils.parallelFor(top, extentY, 1, null, new ColorRangeSweepAlpha(arrayWidth, extentX, left, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, opacity3, opacity4, scratch, borderWidth), source, 0);
+                        LibUtils.parallelFor(left, extentX, 1, null, new HsvRangeBlendFilter(top, arrayWidth, extentY, enabled, opacity1, opacity2, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, argbArray, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness, opacity3, opacity4, scratch, borderWidth), source, 0);
                         return;
                     }
                     default:
@@ -271,18 +271,18 @@ public class BlendFilter extends TextStyleHandler
                         final ArrayVector edges = new ArrayVector(32);
 
                         //Scan the borders of the area; the walked edges are collected into edges
-                        EdgeWalker.scanBorders(arrayWidth, left, top, right, bottom, new EdgeTaskA(argbArray, enabled, color1, borders, arrayWidth, left, top, right, bottom, color4, edges));
-                        PathIterator pathIter;
+                        RectScanner.scanBorders(arrayWidth, left, top, right, bottom, new BlockSearchCallback(argbArray, enabled, color1, borders, arrayWidth, left, top, right, bottom, color4, edges));
+                        Processor pathIter;
                         // When the scan found no edges, nothing is drawn and the pixels stay as
                         // they were.
-                        if(!(pathIter = new PathIterator(edges)).isEmpty())
+                        if(!(pathIter = new Processor(edges)).isEmpty())
                         {
                             // The shadow pass walks a copy of the paths and runs one index per
                             // path, over [0, size).
-                            PathIterator processTable = pathIter.copyAll();
+                            Processor processTable = pathIter.copyAll();
                             // Color4's alpha is passed in place, and its RGB and color1's RGB are
                             // passed shifted to 0 to 255.
-                            ParallelLoop.parallelRange(0, processTable.size(), 1, null, new ShadowTaskA(argbArray, arrayWidth, color4, left, top, right, bottom, borderWidth, 0xFF000000 & color4, color4 >>> 16 & 0xFF, color4 >>> 8 & 0xFF, color4 & 0xFF, color1 >>> 16 & 0xFF, color1 >>> 8 & 0xFF, color1 & 0xFF), processTable, -1);
+                            LibUtils.parallelFor(0, processTable.size(), 1, null, new SpanPainter(argbArray, arrayWidth, color4, left, top, right, bottom, borderWidth, 0xFF000000 & color4, color4 >>> 16 & 0xFF, color4 >>> 8 & 0xFF, color4 & 0xFF, color1 >>> 16 & 0xFF, color1 >>> 8 & 0xFF, color1 & 0xFF), processTable, -1);
                         }
                         return;
                     }
@@ -305,27 +305,27 @@ public class BlendFilter extends TextStyleHandler
                         final int color2R = 0xFF0000 & color2, color2G = 0x00FF00 & color2, color2B = 0x0000FF & color2;
                         final int color2RValue = color2R >> 16;
                         final int color2GValue = color2G >> 8;
-                        PathIterator pathIter;
+                        Processor pathIter;
                         // Only the mask source and edge task differ between these branches. Both
                         // fill the same edges list, which then feeds the same shadow pass.
                         if(opacity1 == 0 && opacity2 == 255)
                         {
-                            final MaskSourceA maskSource = new MaskSourceA(arrayWidth, color4, enabled, color1R, color1G, color1B, color2R, color2G, color2B);
-                            EdgeWalker.scanBorders(arrayWidth, left, top, right, bottom, new EdgeTaskB(maskSource, argbArray, borders, left, top, right, bottom, edges));
-                            pathIter = new PathIterator(edges);
+                            final ColorKeyOperation maskSource = new ColorKeyOperation(arrayWidth, color4, enabled, color1R, color1G, color1B, color2R, color2G, color2B);
+                            RectScanner.scanBorders(arrayWidth, left, top, right, bottom, new FloodFillStep(maskSource, argbArray, borders, left, top, right, bottom, edges));
+                            pathIter = new Processor(edges);
                         }
                         else
                         {
                             // This mask source also receives both opacities, because the pair is
                             // not the plain 0 to 255 case.
-                            final MaskSourceB maskSource = new MaskSourceB(arrayWidth, color4, enabled, opacity1, opacity2, color1R, color1G, color1B, color2R, color2G, color2B);
-                            EdgeWalker.scanBorders(arrayWidth, left, top, right, bottom, new EdgeTaskC(maskSource, argbArray, borders, left, top, right, bottom, edges));
-                            pathIter = new PathIterator(edges);
+                            final ColorKeyReplacer2 maskSource = new ColorKeyReplacer2(arrayWidth, color4, enabled, opacity1, opacity2, color1R, color1G, color1B, color2R, color2G, color2B);
+                            RectScanner.scanBorders(arrayWidth, left, top, right, bottom, new FrameFilter(maskSource, argbArray, borders, left, top, right, bottom, edges));
+                            pathIter = new Processor(edges);
                         }
                         if(!pathIter.isEmpty())
                         {
-                            PathIterator processTable = pathIter.copyAll();
-                            ParallelLoop.parallelRange(0, processTable.size(), 1, null, new ShadowTaskB(argbArray, arrayWidth, color4, left, top, right, bottom, borderWidth, 0xFF000000 & color4, color4 >>> 16 & 0xFF, color4 >>> 8 & 0xFF, color4 & 0xFF, color1RValue, color1GValue, color1B, color2RValue, color2GValue, color2B), processTable, -1);
+                            Processor processTable = pathIter.copyAll();
+                            LibUtils.parallelFor(0, processTable.size(), 1, null, new ShadowTaskB(argbArray, arrayWidth, color4, left, top, right, bottom, borderWidth, 0xFF000000 & color4, color4 >>> 16 & 0xFF, color4 >>> 8 & 0xFF, color4 & 0xFF, color1RValue, color1GValue, color1B, color2RValue, color2GValue, color2B), processTable, -1);
                         }
                         return;
                     }
@@ -333,7 +333,7 @@ public class BlendFilter extends TextStyleHandler
                     {
                         // The loop count is the length of the backing array, so one ArrayVector
                         // pair is created for each slot.
-                        final ArrayVector borderExtractors = new ArrayVector(SystemInfo.processorCount);
+                        final ArrayVector borderExtractors = new ArrayVector(CpuInfo.processorCount);
                         final ArrayVector linkExtractors = new ArrayVector(borderExtractors.elements.length);
                         int len = borderExtractors.elements.length;
                         //One pair of work buffers per processor
@@ -354,11 +354,11 @@ public class BlendFilter extends TextStyleHandler
                         // value is copied out before the next call overwrites it.
                         final float[] colorFilterHSVDummy = new float[3];
                         final float color1Hue, color1Sat, color1Val, color2Hue, color2Sat, color2Val;
-                        HsvConverter2.rgbToHsv(color1R, color1G, color1B, colorFilterHSVDummy);
+                        HsvColorConverter.rgbToHsv(color1R, color1G, color1B, colorFilterHSVDummy);
                         color1Hue = colorFilterHSVDummy[0];
                         color1Sat = colorFilterHSVDummy[1];
                         color1Val = colorFilterHSVDummy[2];
-                        HsvConverter2.rgbToHsv(color2R, color2G, color2B, colorFilterHSVDummy);
+                        HsvColorConverter.rgbToHsv(color2R, color2G, color2B, colorFilterHSVDummy);
                         color2Hue = colorFilterHSVDummy[0];
                         color2Sat = colorFilterHSVDummy[1];
                         color2Val = colorFilterHSVDummy[2];
@@ -368,26 +368,26 @@ public class BlendFilter extends TextStyleHandler
                         boolean[][] maskData = new boolean[rowCount][width];
                         // Fills maskData from the pixels and both colours' HSV values before the
                         // grid is labelled into paths.
-                        HsvConverter2.markHsvRegion(argbArray, arrayWidth, left, top, width, rowCount, maskData, opacity1, color1Hue, color1Sat, color1Val, opacity2, color2Hue, color2Sat, color2Val, enabled);
+                        HsvColorConverter.applyMaskedEffect(argbArray, arrayWidth, left, top, width, rowCount, maskData, opacity1, color1Hue, color1Sat, color1Val, opacity2, color2Hue, color2Sat, color2Val, enabled);
                         final int endX = left + width;
                         final int endY = top + rowCount;
                         // These are the inclusive last column and row of the area. The paths are
                         // pruned to this same rectangle before shading.
                         final int pruneRight = endX - 1;
                         final int pruneBottom = endY - 1;
-                        PathIterator pathIter;
-                        if(!(pathIter = PathIterator.labelBooleanGrid(maskData, left, top, rowCount, endX, endY, endX - 1, endY - 1, borderExtractors, linkExtractors)).isEmpty())
+                        Processor pathIter;
+                        if(!(pathIter = Processor.labelBooleanGrid(maskData, left, top, rowCount, endX, endY, endX - 1, endY - 1, borderExtractors, linkExtractors)).isEmpty())
                         {
-                            PathIterator allPathsSource;
+                            Processor allPathsSource;
                             (allPathsSource = pathIter.copyAll()).pruneRegion(left, top, pruneRight, pruneBottom);
                             // One index per pruned path.
-                            ParallelLoop.parallelRange(0, allPathsSource.size(), 1, null, new ShadowTaskC(argbArray, arrayWidth, color4, left, top, pruneRight, pruneBottom, borderWidth, 0xFF000000 & color4, color4 >>> 16 & 0xFF, color4 >>> 8 & 0xFF, color4 & 0xFF, color1R, color1G, color1B, color2R, color2G, color2B), allPathsSource, -1);
+                            LibUtils.parallelFor(0, allPathsSource.size(), 1, null, new ShadowTaskB(argbArray, arrayWidth, color4, left, top, pruneRight, pruneBottom, borderWidth, 0xFF000000 & color4, color4 >>> 16 & 0xFF, color4 >>> 8 & 0xFF, color4 & 0xFF, color1R, color1G, color1B, color2R, color2G, color2B), allPathsSource, -1);
                         }
                         return;
                     }
                     case 4:
                     {
-                        final ArrayVector borderExtractors = new ArrayVector(SystemInfo.processorCount);
+                        final ArrayVector borderExtractors = new ArrayVector(CpuInfo.processorCount);
                         final ArrayVector linkExtractors = new ArrayVector(borderExtractors.elements.length);
                         int len = borderExtractors.elements.length;
                         //One pair of work buffers per processor
@@ -406,11 +406,11 @@ public class BlendFilter extends TextStyleHandler
                         final int color2B = color2 & 0xFF;
                         final float[] colorFilterHSVDummy = new float[3];
                         final float color1Hue, color1Sat, color1Val, color2Hue, color2Sat, color2Val;
-                        HsvConverter2.rgbToHsv(color1R, color1G, color1B, colorFilterHSVDummy);
+                        HsvColorConverter.rgbToHsv(color1R, color1G, color1B, colorFilterHSVDummy);
                         color1Hue = colorFilterHSVDummy[0];
                         color1Sat = colorFilterHSVDummy[1];
                         color1Val = colorFilterHSVDummy[2];
-                        HsvConverter2.rgbToHsv(color2R, color2G, color2B, colorFilterHSVDummy);
+                        HsvColorConverter.rgbToHsv(color2R, color2G, color2B, colorFilterHSVDummy);
                         color2Hue = colorFilterHSVDummy[0];
                         color2Sat = colorFilterHSVDummy[1];
                         color2Val = colorFilterHSVDummy[2];
@@ -418,32 +418,32 @@ public class BlendFilter extends TextStyleHandler
                         boolean[][] maskData = new boolean[rowCount][width];
                         // Same mask step as variant 3. The colour3 and colour4 values are only
                         // needed by the shadow task, so they are converted later.
-                        HsvConverter2.markHsvRegion(argbArray, arrayWidth, left, top, width, rowCount, maskData, opacity1, color1Hue, color1Sat, color1Val, opacity2, color2Hue, color2Sat, color2Val, enabled);
+                        HsvColorConverter.applyMaskedEffect(argbArray, arrayWidth, left, top, width, rowCount, maskData, opacity1, color1Hue, color1Sat, color1Val, opacity2, color2Hue, color2Sat, color2Val, enabled);
                         final int endX = left + width;
                         final int endY = top + rowCount;
                         final int pruneRight = endX - 1;
                         final int pruneBottom = endY - 1;
-                        PathIterator pathIter;
-                        if(!(pathIter = PathIterator.labelBooleanGrid(maskData, left, top, rowCount, endX, endY, endX - 1, endY - 1, borderExtractors, linkExtractors)).isEmpty())
+                        Processor pathIter;
+                        if(!(pathIter = Processor.labelBooleanGrid(maskData, left, top, rowCount, endX, endY, endX - 1, endY - 1, borderExtractors, linkExtractors)).isEmpty())
                         {
-                            PathIterator allPathsSource;
+                            Processor allPathsSource;
                             (allPathsSource = pathIter.copyAll()).pruneRegion(left, top, pruneRight, pruneBottom);
                             final int opacity3 = (color3 & 0xFF000000) >>> 24;
                             final int opacity4 = (color4 & 0xFF000000) >>> 24;
                             // This reuses colorFilterHSVDummy. That is harmless only because
                             // color1 and color2 were already copied into locals. Color3 and color4
                             // are converted only when at least one path exists.
-                            HsvConverter2.packedRgbToHsv(color3, colorFilterHSVDummy);
+                            HsvColorConverter.packedRgbToHsv(color3, colorFilterHSVDummy);
                             final float color3Hue = colorFilterHSVDummy[0];
                             final float color3Sat = colorFilterHSVDummy[1];
                             final float color3Val = colorFilterHSVDummy[2];
-                            HsvConverter2.packedRgbToHsv(color4, colorFilterHSVDummy);
+                            HsvColorConverter.packedRgbToHsv(color4, colorFilterHSVDummy);
                             final float color4Hue = colorFilterHSVDummy[0];
                             final float color4Sat = colorFilterHSVDummy[1];
                             final float color4Val = colorFilterHSVDummy[2];
                             // Unlike variant 3, this task takes all four colours as opacity plus
                             // HSV, with no packed color4.
-                            ParallelLoop.parallelRange(0, allPathsSource.size(), 1, null, new ShadowTaskD(argbArray, arrayWidth, opacity1, color1Hue, color1Sat, color1Val, opacity2, color2Hue, color2Sat, color2Val, opacity3, color3Hue, color3Sat, color3Val, opacity4, color4Hue, color4Sat, color4Val, left, top, pruneRight, pruneBottom, borderWidth, color1R, color1G, color1B, color2R, color2G, color2B), allPathsSource, -1);
+                            LibUtils.parallelFor(0, allPathsSource.size(), 1, null, new GradientPainter(argbArray, arrayWidth, opacity1, color1Hue, color1Sat, color1Val, opacity2, color2Hue, color2Sat, color2Val, opacity3, color3Hue, color3Sat, color3Val, opacity4, color4Hue, color4Sat, color4Val, left, top, pruneRight, pruneBottom, borderWidth, color1R, color1G, color1B, color2R, color2G, color2B), allPathsSource, -1);
                         }
                         return;
                     }
@@ -461,7 +461,7 @@ public class BlendFilter extends TextStyleHandler
      * Processes the buffer's pixels in place and returns the same buffer.
      */
     @Override
-    public final PixelBuffer process(long pTC, long zTC, PixelBuffer pb, int currentTime, int maximumTime, int[] dims)
+    public final BitmapFactory process(long pTC, long zTC, BitmapFactory pb, int currentTime, int maximumTime, int[] dims)
     {
         // Both calls below work on this one array, which blendRow modifies directly.
         final int[] dst = pb.getPixels(null, true);

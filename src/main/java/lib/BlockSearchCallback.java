@@ -9,7 +9,7 @@ public final class BlockSearchCallback implements ResultCaller {
     private final int[] values;
     private final boolean inverted;
     private final int target;
-    private final ResultBuffer listener;
+    private final Chainable listener;
     private final int step;
     private final int limit;
     private final int offsetA;
@@ -18,13 +18,13 @@ public final class BlockSearchCallback implements ResultCaller {
     private final int sizeB;
     private final int sizeC;
     private final int extra;
-    private final ResultBuffer sink;
+    private final Chainable sink;
     private final boolean flagged;
     private final int unit;
 
     public BlockSearchCallback(int[] values, boolean inverted,
-                               int target, ResultBuffer listener, int offsetA, int offsetB, int sizeA, int sizeB, int sizeC,
-                               int extra, ResultBuffer sink) {
+                               int target, Chainable listener, int offsetA, int offsetB, int sizeA, int sizeB, int sizeC,
+                               int extra, Chainable sink) {
         this.values = values;
         this.inverted = inverted;
         this.target = target;

@@ -16,11 +16,11 @@ public abstract class BlockWriter {
 	private final int channelCount;
 	private final long maxSample;
 	private boolean enabled = true;
-	private ActionListener listener;
+	private Listener listener;
 	
 	public static void register(Tracked p) {
 		if (!p.isReady() || regset.contains(p)) return;
-		regset.append2(p);
+		regset.append(p);
 	}
 	public static QueueList collectAll() {
 		QueueList all = new QueueList();
@@ -42,7 +42,7 @@ public abstract class BlockWriter {
 	 * Resolve a descriptor by name from a list.
 	 */
 	public static Descriptor lookup(Iterable entries, String name, int maxResults) {
-		return (Descriptor) QueueList2Holder.findByName(entries, name, maxResults);
+		return (Descriptor) LibUtils2.findByName(entries, name, maxResults);
 	}
 	/**
 	 * Open a stream, halving the bit depth until the owner accepts it.
@@ -98,9 +98,9 @@ public abstract class BlockWriter {
 	}
 	public abstract void setVolume(float volume);
 	protected abstract void writeBytes(byte[] bytes, int length);
-	protected void writeBlock(byte[] sData, int sLen, ActionListener listener, int channels, float[][] samples, int offs) {
+	protected void writeBlock(byte[] sData, int sLen, Listener listener, int channels, float[][] samples, int offs) {
 		writeBytes(sData, sLen);
-		if (listener != null) listener.onSamples(channels, samples, offs);
+		if (listener != null) listener.dispatch(channels, samples, offs);
 	}
 	public abstract void start();
 	public abstract void drain();
@@ -110,7 +110,7 @@ public abstract class BlockWriter {
 	public void onPause() {}
 	public void onResume() {}
 	public abstract void shutdown();
-	public void setListener(ActionListener listener) {
+	public void setListener(Listener listener) {
 		this.listener = listener;
 	}
 	/**

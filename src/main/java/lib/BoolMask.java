@@ -10,7 +10,7 @@ public final class BoolMask extends ByteSource2 {
      */
     public static BoolMask create(int[] p, int stride, int w, int h, int r, int g, int b, int rm, int gm, int bm) {
         boolean[][] c = new boolean[h][w];
-        LibUtils.parallelForStep(0, h, 1,
+        LibUtils.parallelFor(0, h, 1,
                                  new ColorMapTask(w, stride, p, c, r << 16, g << 8, b, rm << 16, gm << 8, bm));
         return new BoolMask(c);
     }
@@ -31,7 +31,7 @@ public final class BoolMask extends ByteSource2 {
     }
 
     @Override
-    public final boolean isSet(int x, int y) {
+    public final boolean accepts(int x, int y) {
         // Any coordinate outside the mask reads as unset instead of throwing.
         if (y < 0 || x < 0 || y >= mask.length || x >= mask[0].length)
             return false;

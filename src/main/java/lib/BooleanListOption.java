@@ -47,13 +47,13 @@ public class BooleanListOption extends StringListOption {
   public void saveItem(final Chainable menuEntry, final int itemIndex) {
     super.saveItem(menuEntry, itemIndex);
     // Takes back the last entry as this item's flag, applied through setOptionChecked.
-    final Boolean result = (Boolean) menuEntry.removeLast();
+    final Boolean result = (Boolean) menuEntry.getSecond();
     this.setOptionChecked(itemIndex, result.booleanValue());
   }
 
   @Override
   public final TextButton decorate(final TextButton label, final int itemIndex) {
-    label.setChecked(
+    label.setEnabled(
         ((Boolean) this.flags.get(itemIndex)).booleanValue(), false, false);
     return super.decorate(label, itemIndex);
   }
@@ -61,7 +61,7 @@ public class BooleanListOption extends StringListOption {
   @Override
   public BooleanListOption clearItems() {
     super.clearItems();
-    this.flags.clear();
+    this.flags.clearNulls();
     return this;
   }
 }

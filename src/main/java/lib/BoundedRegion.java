@@ -20,12 +20,12 @@ public class BoundedRegion extends Result implements PositionedItem {
 	private IntRect computeBounds() {
 		if (pending.x < 0) {
 			final ChunkedIntObjectMap grid = this.grid;
-			final MutableRect bounds = pending;
+			final IntRect bounds = pending;
 			// Sorted rows need only their first and last values.
 			final boolean sorted = isComplete();
 			int min = Integer.MAX_VALUE;
 			int max = 0;
-			int i = grid.chunks.count;
+			int i = grid.chunks.size;
 			
 			while(--i >= 0) {
 				int j = grid.chunkSize(i);
@@ -48,7 +48,7 @@ public class BoundedRegion extends Result implements PositionedItem {
 			}
 			
 			// Columns 4 to 9 over rows 2 to 5 give x 4, y 2, width 6, height 4.
-			bounds.setLocation(min, grid.getKeyAt(0,0));
+			bounds.setPosition(min, grid.getKeyAt(0,0));
 			bounds.setSize(max - bounds.getX() + 1, grid.lastKey() - bounds.getY() + 1);
 		}
 		
@@ -67,6 +67,10 @@ public class BoundedRegion extends Result implements PositionedItem {
 	
 	@Override public final int getX() {
 		return computeBounds().x;
+	}
+	
+	@Override public final int getY() {
+		return computeBounds().getY();
 	}
 	
 	@Override public final int getDepth() {

@@ -21,7 +21,7 @@ public final class BoundedSliderNumber extends SliderNumber {
       halfHeight2 = halfHeight >> 1;
     g.drawLine(0, halfHeight, halfHeight, halfHeight);
     g.drawText(
-      this.bounds.c - this.style.marginLeft - halfHeight,
+      this.bounds.width - this.style.marginLeft - halfHeight,
                                     halfHeight,
                                     halfHeight2);
     g.drawText(Long.toString(this.value), pos, 0F);
@@ -52,7 +52,7 @@ public final class BoundedSliderNumber extends SliderNumber {
   final int ticksElapsed, final int numTicks) {
     // Presses on the left half step down and presses on the right half step up, with the time
     // passed negated.
-    if (ticksElapsed < this.layoutBounds.c / 2) {
+    if (ticksElapsed < this.layoutBounds.width / 2) {
       this.stepDown(-millisElapsed);
       return true;
     }
@@ -69,8 +69,8 @@ public final class BoundedSliderNumber extends SliderNumber {
   final int optionValue) {
     g.setFontSize(this.style.getFont());
     // Half the font height, kept for paintContent.
-    this.pos = g.getHeight() >> 1;
+    this.pos = g.getHeight3() >> 1;
     // Two font heights for the line and gap, plus the width of maximum's digits.
-    return ( g.getHeight() << 1 ) + g.measureText(Long.toString(this.maximum));
+    return ( g.getHeight3() << 1 ) + g.measureText(Long.toString(this.maximum));
   }
 }

@@ -26,7 +26,7 @@ final public class BoxLayout2 extends FocusHandler {
         if ((dir = getOuterX(w2)) != 0) {
           if (dir == -1) {
             int oldw = w2.bounds.width;
-            WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
+            WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
               (byte)1, h, (byte)3);
 
             if (oldw == w2.bounds.width) {
@@ -40,7 +40,7 @@ final public class BoxLayout2 extends FocusHandler {
             return false;
           }
 
-          WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(),
+          WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(),
           w2.layoutBounds.width, (byte)3, h, (byte)3);
           return true;
         }
@@ -52,7 +52,7 @@ final public class BoxLayout2 extends FocusHandler {
         if ((dir = getOuterY(w2)) != 0) {
           if (dir == -1) {
             int oldh = w2.bounds.height;
-            WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
+            WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
               (byte)3, h, (byte)1);
             if (oldh == w2.bounds.height) {
               return true;
@@ -63,7 +63,7 @@ final public class BoxLayout2 extends FocusHandler {
           if (dir < 0) {
             return false;
           }
-          WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
+          WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
             (byte)3, w2.layoutBounds.height, (byte)3);
           return true;
         }
@@ -77,7 +77,7 @@ final public class BoxLayout2 extends FocusHandler {
         if (dir != 0) {
           if (dir == -1) {
             int oldh = w2.bounds.height;
-            WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
+            WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
               (byte)1, h, (byte)1);
             if (oldw == w2.bounds.width && oldh == w2.bounds.height) {
               return true;
@@ -89,7 +89,7 @@ final public class BoxLayout2 extends FocusHandler {
             return false;
           }
           // Grow and shrink the rest.
-          WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
+          WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
             (byte)1, w2.layoutBounds.height, (byte)3);
           if (oldw == w2.bounds.width) {
             return true;
@@ -99,7 +99,7 @@ final public class BoxLayout2 extends FocusHandler {
         }
         // A zero outer Y takes its width from layoutBounds and height 0, then falls through to
         // return false.
-        WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(),
+        WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(),
           w2.layoutBounds.width, (byte)3, 0, (byte)3);
         // Deliberate fall-through.
       default :
@@ -110,13 +110,13 @@ final public class BoxLayout2 extends FocusHandler {
     // Read before placing so the comparisons below see the height before this call.
     int oldh = w2.bounds.height;
     if (dir == 0) {
-      WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), 0,
+      WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), 0,
         (byte)3, w2.layoutBounds.height, (byte)3);
       return true;
       // Shrink the widget.
     } else if (dir == -1) {
       int oldw = w2.bounds.width;
-      WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
+      WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(), w,
         (byte)1, h, (byte)1);
 
       if (oldw == w2.bounds.width && oldh == w2.bounds.height) {
@@ -127,7 +127,7 @@ final public class BoxLayout2 extends FocusHandler {
     if (dir < 0) {
       return false;
     }
-    WidgetUtils.placeWidget(w2, renderer, w2.bounds.x, w2.bounds.getY(),
+    WidgetUtils.layoutIfChanged(w2, renderer, w2.bounds.x, w2.bounds.getY(),
       w2.layoutBounds.width, (byte)3, h, (byte)1);
 
     if (oldh == w2.bounds.height) {
@@ -137,15 +137,15 @@ final public class BoxLayout2 extends FocusHandler {
   }
 
   /**
-   * Callers pass only outer below -1. For -40 this gives Ratio.percent(length, 40); for -10250 it
-   * gives Ratio.scale(length, 2.5f).
+   * Callers pass only outer below -1. For -40 this gives LibUtils.applyPercent(length, 40); for -10250 it
+   * gives LibUtils.scaleByPercent(length, 250), i.e. 2.5 times length.
    */
   private static final int computeOffset(int length, int outer) {
     // Past 100 the negated value is a scale factor offset by 10000, otherwise a percentage.
     if ((outer = 0 - outer) > 100) {
-      return (int)Ratio.scale(length, (float)(outer - 10000) / 100f);
+      return (int)LibUtils.scaleByPercent(length, outer - 10000);
     }
-    return Ratio.percent(length, outer);
+    return LibUtils.applyPercent(length, outer);
   }
 
   /** Places the children and updates the bounds to fit them. */
@@ -178,13 +178,13 @@ final public class BoxLayout2 extends FocusHandler {
           Widget w3 = (Widget)children.get(i);
           // If the Y is 0, then we don't care about the height.
           if ((offy = getOuterY(w3)) == 0) {
-            WidgetUtils.placeWidget(w3, renderer, 0, 0, bounds.width, subalignment, 0, (byte)3);
+            WidgetUtils.layoutIfChanged(w3, renderer, 0, 0, bounds.width, subalignment, 0, (byte)3);
           } else if (offy == -1) {
             // Grow the outer Y.
-            WidgetUtils.placeWidget(w3, renderer, 0, 0, bounds.width, subalignment, h, (byte)1);
+            WidgetUtils.layoutIfChanged(w3, renderer, 0, 0, bounds.width, subalignment, h, (byte)1);
             h -= w3.bounds.height;
           } else if (offy > 0) {
-            WidgetUtils.placeWidget(w3, renderer, 0, 0, bounds.width, subalignment, offy, (byte)3);
+            WidgetUtils.layoutIfChanged(w3, renderer, 0, 0, bounds.width, subalignment, offy, (byte)3);
             h -= offy;
           }
         }
@@ -196,7 +196,7 @@ final public class BoxLayout2 extends FocusHandler {
           // Shares are computed only now, after the first pass has left its remainder in h.
           if ((offy = getOuterY(w3)) < -1) {
             int y = computeOffset(h, offy);
-            WidgetUtils.placeWidget(w3, renderer, 0, lasty, bounds.width, subalignment, y, (byte)3);
+            WidgetUtils.layoutIfChanged(w3, renderer, 0, lasty, bounds.width, subalignment, y, (byte)3);
           } else {
             // Children placed in the first pass keep their size and are only moved.
             w3.setPosition(0, lasty, true);
@@ -217,14 +217,14 @@ final public class BoxLayout2 extends FocusHandler {
             // Give every child the width of the widest one.
             for (int i = children.size() - 1; i >= 0; i--) {
               Widget w3 = (Widget)children.get(i);
-              WidgetUtils.placeWidget(w3, renderer, w3.bounds.x, w3.bounds.getY(),
+              WidgetUtils.layoutAt(w3, renderer, w3.bounds.x, w3.bounds.getY(),
                 w, w3.bounds.height, true);
             }
             break;
           case 19 :
             for (int i = children.size() - 1; i >= 0; i--) {
               Widget w3 = (Widget)children.get(i);
-              WidgetUtils.placeWidget(w3, renderer, w3.bounds.x, w3.bounds.getY(),
+              WidgetUtils.layoutAt(w3, renderer, w3.bounds.x, w3.bounds.getY(),
                 w2, w3.bounds.height, true);
             }
             bounds.setWidth(w2);
@@ -248,13 +248,13 @@ final public class BoxLayout2 extends FocusHandler {
       // Same two passes as the vertical case, with the axes swapped.
       offx = getOuterX(w3);
       if (offx == 0) {
-        WidgetUtils.placeWidget(w3, renderer, 0, 0, 0, (byte)3, bounds.height, subalignment);
+        WidgetUtils.layoutIfChanged(w3, renderer, 0, 0, 0, (byte)3, bounds.height, subalignment);
       } else if (offx == -1) {
         // Grow the outer X.
-        WidgetUtils.placeWidget(w3, renderer, 0, 0, w, (byte)1, bounds.height, subalignment);
+        WidgetUtils.layoutIfChanged(w3, renderer, 0, 0, w, (byte)1, bounds.height, subalignment);
         w -= w3.bounds.width;
       } else if (offx > 0) {
-        WidgetUtils.placeWidget(w3, renderer, 0, 0, offx, (byte)3, bounds.height, subalignment);
+        WidgetUtils.layoutIfChanged(w3, renderer, 0, 0, offx, (byte)3, bounds.height, subalignment);
         w -= offx;
       }
     }
@@ -264,7 +264,7 @@ final public class BoxLayout2 extends FocusHandler {
     for (int i = 0, count = children.size(), offx; i < count; i++) {
       Widget w3 = (Widget)children.get(i);
       if ((offx = getOuterX(w3)) < -1) {
-        WidgetUtils.placeWidget(w3, renderer, lastx, 0, computeOffset(w, offx), (byte)3, bounds.height, subalignment);
+        WidgetUtils.layoutIfChanged(w3, renderer, lastx, 0, computeOffset(w, offx), (byte)3, bounds.height, subalignment);
         lastx += w3.bounds.width;
         h = MathUtil.max(h, w3.bounds.height);
       } else {
@@ -282,7 +282,7 @@ final public class BoxLayout2 extends FocusHandler {
         // Give every child the height of the tallest one.
         for (int i = children.size() - 1; i >= 0; i--) {
           Widget w3 = (Widget)children.get(i);
-          WidgetUtils.placeWidget(w3, renderer, w3.bounds.x, w3.bounds.getY(),
+          WidgetUtils.layoutAt(w3, renderer, w3.bounds.x, w3.bounds.getY(),
             w3.bounds.width, h, true);
         }
         break;

@@ -4,7 +4,7 @@ package lib;
  * Adds addend to each channel, then stretches contrast around midpoint 127. Pixels are read from
  * the int[] passed as err and written to dst at the same index, with alpha kept.
  */
-final class BrightnessFilter implements PixelFilter {
+final class BrightnessFilter implements Listener {
     private final int start;
     private final int offset;
     private final int count;

@@ -28,14 +28,14 @@ public final class BufferedLayer extends Anchor
  public final void draw(GraphicsCanvas canvas, boolean andInput)
  {
   if (andInput) {
-   DrawContext context = getDrawContext();
+   MergingRectList context = getDrawContext();
    synchronized (context) {
-    canvas.setBuffer(context);
-    painter.setBuffer(context);
+    canvas.setClip(context);
+    painter.setClip(context);
    }
    super.draw(painter, false);
    if (bitmap.isOpaque()) {
-    painter.setBuffer((DrawContext) null);
+    painter.setClip((MergingRectList) null);
     drawLoop(canvas);
     return;
    }
@@ -45,7 +45,7 @@ public final class BufferedLayer extends Anchor
    }
    return;
   }
-  canvas.setBuffer((DrawContext) null);
+  canvas.setClip((MergingRectList) null);
   drawLoop(canvas);
  }
 
@@ -63,7 +63,7 @@ public final class BufferedLayer extends Anchor
   }
   if ((bmp.width() == width)
    && (bmp.height() == height)) return;
-  painter.dispose();
+  painter.reset();
   bmp.release();
   bmp = BitmapFactory.createPixels(width, height, 0x00000000, null);
   bitmap = bmp;
@@ -88,6 +88,6 @@ public final class BufferedLayer extends Anchor
   // The painter is null if no resize has happened.
   GraphicsCanvas oldsink = painter;
   if (oldsink == null) return;
-  oldsink.dispose();
+  oldsink.reset();
  }
 }

@@ -43,7 +43,7 @@ final class CacheEntry extends MediaStream
 	{
 		super(streamIndex, 0, null, null, duration, path, index, state, null, 0, 0, 0L);
 
-		this.setTimes(timestamp, start, end, false);
+		this.setRange(timestamp, start, end, false);
 
 		ObjectList effects = new ObjectList();
 
@@ -188,7 +188,7 @@ final class CacheEntry extends MediaStream
 
 			if(effect instanceof SizedFilter)
 			{
-				RectFilterOptions rect = (RectFilterOptions)effect;
+				SizedFilter rect = (SizedFilter)effect;
 
 				this.bounds[0] = rect.left;
 				this.bounds[1] = rect.top;
@@ -232,7 +232,7 @@ final class CacheEntry extends MediaStream
 					}
 
 					ObjectList list2 = this.pendingItems;
-					list2.append2(effect);
+					list2.append(effect);
 				}
 
 			}
@@ -340,7 +340,7 @@ final class CacheEntry extends MediaStream
 		}
 	}
 
-	private void notifyItems(BasePlayer handler, int kind, int argument)
+	private void notifyItems(LoopingFrameGrabber handler, int kind, int argument)
 	{
 		ObjectList items = this.effects;
 
@@ -356,12 +356,12 @@ final class CacheEntry extends MediaStream
 		}
 	}
 
-	final void notifyStart(BasePlayer handler)
+	final void notifyStart(LoopingFrameGrabber handler)
 	{
 		this.notifyItems(handler, 102, this.codecType);
 	}
 
-	final void notifyEnd(BasePlayer handler)
+	final void notifyEnd(LoopingFrameGrabber handler)
 	{
 		this.notifyItems(handler, 112, this.codecType);
 

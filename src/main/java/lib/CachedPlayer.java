@@ -7,9 +7,9 @@ import java.nio.charset.Charset;
 // Video and audio player
 public final class CachedPlayer extends FrameReader
 {
-    public final LevelMeter levelMeter = new LevelMeter();
-    public PixelBuffer frameBuffer;
-    public Frame2 currentFrame;
+    public final IntRect levelMeter = new IntRect();
+    public BitmapFactory frameBuffer;
+    public FrameBuffer currentFrame;
     public long lastTimestamp = 0;
     public long frameTime = 0;
 
@@ -20,13 +20,13 @@ public final class CachedPlayer extends FrameReader
     private int[] levels;
     private FloatBuffer[] floatCache;
     public boolean frameDirty = false;
-    public PixelBuffer overlayBuffer;
+    public BitmapFactory overlayBuffer;
 
     /**
      * Caches every grabbed frame, including null, for refresh and hasNoFrame.
      */
     @Override
-    public final Frame2 grabFrame(final FrameSource input, final boolean rewindable, final boolean loop, final boolean dropFrames,
+    public final FrameBuffer grabFrame(final DecoderOptions input, final boolean rewindable, final boolean loop, final boolean dropFrames,
                                    final boolean skipAudio, final boolean precise) {
         return this.currentFrame = super.grabFrame(input, rewindable, loop, dropFrames, skipAudio, precise);
     }
@@ -78,8 +78,8 @@ public final class CachedPlayer extends FrameReader
         if(currentFrame.video != null && renderVideo)
         {
             if(frameBuffer == null)
-                frameBuffer = PixelBuffer.create(currentFrame.width, currentFrame.height, alpha, true);
-            levels = FrameMixer.extractFrame(currentFrame, frameBuffer, levels);
+                frameBuffer = BitmapFactory.create(currentFrame.width, currentFrame.height, alpha, true);
+            levels = FrameCopy.extractFrame(currentFrame, frameBuffer, levels);
         }
         if(currentFrame.audio != null && copyAudio) {
             if(floatCache == null) {
@@ -97,10 +97,10 @@ public final class CachedPlayer extends FrameReader
             if(frameType == 1) {
                 if(lastTimestamp > 0) {
                     if(overlayBuffer == null) {
-                        overlayBuffer = PixelBuffer.create(input.getOverlayWidth(), input.getOverlayHeight(), 256, false);
+                        overlayBuffer = BitmapFactory.create(input.getOverlayWidth(), input.getOverlayHeight(), 256, false);
                     }
                     levelMeter.update(input.getAudioLevels());
-                    input.renderOverlay(currentFrame.subtitle, currentFrame.subtitleOffset, overlayBuffer);
+                    input.renderOverlay(currentFrame.subtitle, currentFrame.extra, overlayBuffer);
                 }
             }
             else

@@ -91,7 +91,7 @@ public class Cell extends ToggleWidget {
       }
 
       this.layout.onDetach( );
-      this.children.clear( );
+      this.children.clearNulls( );
       return this;
    }
 
@@ -154,7 +154,7 @@ public class Cell extends ToggleWidget {
     * The rectangle is shifted in place into each parent's coordinates. Zero-width rectangles, or a
     * root without a host, are dropped.
     */
-   public void invalidateRegion( Widget widget, IntRect rect ) {
+   protected void clipChild( Widget widget, IntRect rect ) {
       if ( rect.width > 0 ) {
          rect.translate( this.layoutBounds.x, this.layoutBounds.getY( ) );
          if ( this.parent == null ) {
@@ -164,14 +164,14 @@ public class Cell extends ToggleWidget {
 
             this.host.invalidateRect( rect );
          } else {
-            this.parent.invalidateRegion( widget, rect );
+            this.parent.clipChild( widget, rect );
          }
 
       }
    }
 
    // Walks up until a dirty ancestor is found; the root asks its host to flush.
-   protected final void relayout( Widget child, IntRect rect ) {
+   public final void relayout( Widget child, IntRect rect ) {
       for ( Cell cell = this; !cell.dirty; cell = cell.parent ) {
          if ( cell.parent == null ) {
             if ( cell.host == null ) {
@@ -198,7 +198,7 @@ public class Cell extends ToggleWidget {
 
    }
 
-   public void drawChildren( Painter painter ) {
+   public void paintContent( Painter painter ) {
       try {
          // The count is read once. An index error caused by children shrinking mid-paint is logged
          // instead of aborting the paint.
@@ -235,7 +235,7 @@ public class Cell extends ToggleWidget {
 
    protected final void requestRedraw( Widget child ) {
       AbstractHost owner;
-      if ( ( owner = WidgetUtils.getHost( ( Widget )this ) ) == null ) {
+      if ( ( owner = WidgetUtils.getAnchor( ( Widget )this ) ) == null ) {
          return;
       }
 
@@ -306,12 +306,12 @@ public class Cell extends ToggleWidget {
       return 0;
    }
 
-   protected final void applyDesignScale( ) {
-      super.applyDesignScale( );
+   protected final void applyDpiScale( ) {
+      super.applyDpiScale( );
       int index = this.children.size( );
 
       while ( --index >= 0 ) {
-         ( ( Widget )this.children.get( index ) ).applyDesignScale( );
+         ( ( Widget )this.children.get( index ) ).applyDpiScale( );
       }
 
    }
@@ -343,7 +343,7 @@ public class Cell extends ToggleWidget {
 
    }
 
-   protected final void onHide( ) {
+   public final void onHide( ) {
       int index = this.children.size( );
 
       while ( --index >= 0 ) {

@@ -5,21 +5,21 @@ package lib;
  * region whose rows at visibleStart match that grid and whose key maps to the same index.
  */
 final class CellMarker
-  implements CellVisitor
+  implements Listener
 {
-  private final JsonList rowList;
+  private final Chainable rowList;
   private final int rowIndex;
-  private final CellGrid cellMap;
-  private final FrameSink indexLookup;
+  private final ArrayVector cellMap;
+  private final ObjectMap indexLookup;
   private final int spanCount;
   private final boolean expanded;
-  private final FillSpec fillValue;
+  private final IntPoint fillValue;
   private final int columnCount;
   private final int visibleCount;
   private final int visibleStart;
-  private final FrameSink target;
+  private final ObjectMap target;
   
-  CellMarker (JsonList rowList, int rowIndex, CellGrid cellMap, FrameSink indexLookup, int spanCount, FillSpec fillValue, int columnCount, int visibleCount, int visibleStart, FrameSink target)
+  CellMarker (Chainable rowList, int rowIndex, ArrayVector cellMap, ObjectMap indexLookup, int spanCount, IntPoint fillValue, int columnCount, int visibleCount, int visibleStart, ObjectMap target)
   {
     this.rowList = rowList;
     this.rowIndex = rowIndex;
@@ -37,16 +37,16 @@ final class CellMarker
   @Override
   public final void dispatch (int region, Object rList2, Object cellKey)
   {
-    JsonList rList2_l = (JsonList) rList2;
+    Chainable rList2_l = (Chainable) rList2;
     Integer gKey = (Integer) cellKey;
     
-    Region ownRegion;
+    Result ownRegion;
     IntList gList1;
-    if ((gList1 = (ownRegion = (Region) rowList.get (region)).rowsFor (rowIndex)) == null)
+    if ((gList1 = (ownRegion = (Result) rowList.get (region)).rowAt (rowIndex)) == null)
       return;
     
-    CellGrid grid = (CellGrid) cellMap.get (gKey);
-    int keyIndex1 = ((Integer) indexLookup.lookup (ownRegion.key)).intValue();
+    ArrayVector grid = (ArrayVector) cellMap.get (gKey);
+    int keyIndex1 = ((Integer) indexLookup.lookup (ownRegion.id)).intValue();
     
     // The grid is taken from cellMap and reused, so the first spanCount slots are cleared before
     // marking.
@@ -72,15 +72,15 @@ final class CellMarker
         grid.set2(gList1.data[k], fillValue);
     
     for (int r2i = 0; r2i < visibleCount; ++r2i) {
-      Region otherRegion = (Region) rList2_l.get (r2i);
+      Result otherRegion = (Result) rList2_l.get (r2i);
       IntList gList2;
       // The first visible region without rows at visibleStart ends the whole scan.
-      if ((gList2 = otherRegion.rowsFor (visibleStart)) == null)
+      if ((gList2 = otherRegion.rowAt (visibleStart)) == null)
         return;
       
-      int keyIndex2 = ((Integer) indexLookup.lookup (Integer.valueOf (otherRegion.key))).intValue();
-      if (keyIndex1 == keyIndex2 && Region.matchesGrid (gList2, grid) == true)
-        BitSetUtils.addLockedInt (target, otherRegion, region);
+      int keyIndex2 = ((Integer) indexLookup.lookup (Integer.valueOf (otherRegion.id))).intValue();
+      if (keyIndex1 == keyIndex2 && Result.anyMarked (gList2, grid) == true)
+        DataUtil.addLockedInt (target, otherRegion, region);
     }
   }
 }

@@ -4,7 +4,7 @@ package lib;
  * Each nonzero cell starts one traced region; regions that touch a tile border are also handed to
  * the listener.
  */
-final class CellSolver implements ActionListener {
+final class CellSolver implements Listener {
 	private final ArrayVector mask;
 	private final ArrayVector grid;
 	private final int tileWidth; 
@@ -37,10 +37,10 @@ final class CellSolver implements ActionListener {
 		this.listener = listener;
 	}
 
-	@Override public final void accept(int y, Object property0, Object key0) { 
+	@Override public final void dispatch(int y, Object property0, Object key0) { 
 		int[] tile = (int[]) property0; Integer key = (Integer) key0;
-		final ChainedIntObjectMap against = (ChainedIntObjectMap) mask.get(key);
-		final ChainedIntObjectMap grid = (ChainedIntObjectMap) this.grid.get(key);
+		final ArrayVector against = (ArrayVector) mask.get(key);
+		final ArrayVector grid = (ArrayVector) this.grid.get(key);
 		final int tileStartX = key.intValue() * tileWidth;
 		// The last tile ends at lastTileEnd so a narrower final tile fits; otherwise, e.g.
 		// tileWidth 64 and key 2, x runs 128 to 191.
@@ -57,7 +57,7 @@ final class CellSolver implements ActionListener {
 			tile[idx] = 0; grid.flush();
 			final ChunkedIntObjectMap map = new ChunkedIntObjectMap(connectivity, maxValue);
 
-			PathIterator.traceIntRegions(tile, rowStride, startOffset, tileStartX, limit, tileEndX, level, true, 0, x, y, wrapEdges, map, blockSize, grid);
+			Processor.traceIntRegions(tile, rowStride, startOffset, tileStartX, limit, tileEndX, level, true, 0, x, y, wrapEdges, map, blockSize, grid);
 			
 			// The first tile's x 0 is not shared with another tile, so its left edge only counts
 			// when tileStartX > 0.

@@ -4,7 +4,7 @@ package lib;
  * Per-channel convolution followed by a linear map, out = sum * mul + add, applied before
  * rounding. Alpha comes from the centre pixel of the int[] passed as err.
  */
-final class ChannelLinearFilter implements PixelFilter {
+final class ChannelLinearFilter implements Listener {
 
     private final int start;
     private final int count;

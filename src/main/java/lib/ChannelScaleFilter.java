@@ -4,7 +4,7 @@ package lib;
  * Same per-channel convolution as ConvolveFilter, then each channel is multiplied by its own scale
  * before rounding. Alpha comes from the centre pixel of the int[] passed as err.
  */
-final class ChannelScaleFilter implements PixelFilter {
+final class ChannelScaleFilter implements Listener {
 
     private final int start;
     private final int count;

@@ -4,7 +4,7 @@ package lib;
 /**
  * Provides methods for scaling the individual channels of image pixels.
  */
-public final class ChannelScaler implements EventSink {
+public final class ChannelScaler implements Listener {
   /**
    * Creates a new filter.
    * @param stride the row length of the pixel array
@@ -38,10 +38,10 @@ public final class ChannelScaler implements EventSink {
     for (int x = sl + sw; --x >= 0; ) {
       final int srcMod = srcY + x;
       int srcColor = s[srcMod];
-      final int a = MathUtil.scaleChannel(f0, (srcColor & 0xff000000) >>> 24);
-      final int r = MathUtil.scaleChannel(f1, (srcColor & 0x00ff0000) >>> 16);
-      final int g = MathUtil.scaleChannel(f2, (srcColor & 0x0000ff00) >>> 8);
-      final int b = MathUtil.scaleChannel(f3, (srcColor & 0x000000ff));
+      final int a = MathUtil.min(f0, (srcColor & 0xff000000) >>> 24);
+      final int r = MathUtil.min(f1, (srcColor & 0x00ff0000) >>> 16);
+      final int g = MathUtil.min(f2, (srcColor & 0x0000ff00) >>> 8);
+      final int b = MathUtil.min(f3, (srcColor & 0x000000ff));
       srcColor = ColorSearch.packArgb(a, r, g, b);
       s[srcMod] = srcColor;
     }

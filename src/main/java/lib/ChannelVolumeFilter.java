@@ -40,7 +40,7 @@ public class ChannelVolumeFilter extends ByteLutOptions{
 		}
 	}
 	
-	@Override public final void syncControls(Vertex controls, Environment env, MessageController cd, boolean editable){
+	@Override public final void syncControls(Cell controls, Environment env, MessageController cd, boolean editable){
 		lutBytes = new byte[cd.commands.getParent().getParent().getMedia().getAudio().getFormat().channelLevels.length];
 		auxLutBytes = new byte[lutBytes.length];
 		weights = new float[lutBytes.length];

@@ -1,12 +1,12 @@
 package lib;
 
 public class CheckBox extends TextButton
-               implements Checkable
+               implements Flagged
 {
  public boolean checked = false;
 
  @Override
- public final Checkable setChecked(boolean checked) {
+ public final Flagged setChecked(boolean checked) {
   return withChecked(checked);
  }
 
@@ -50,7 +50,7 @@ public class CheckBox extends TextButton
   if (press) {
    super.onPress(pointerID, x, y);
   }
-  onStateChanged(feedback);
+  requestLayout(feedback);
  }
 
  private void applyChecked(boolean checked, int pointerID, int x, int y)
@@ -70,8 +70,8 @@ public class CheckBox extends TextButton
  public final void paintContent(Painter canvas) {
   Style style = this.style;
   canvas.setFont(style.getFont());
-  int charWidth = canvas.charWidth('H');
-  int lineHeight = canvas.getLineHeight();
+  int charWidth = canvas.charWidth2('H');
+  int lineHeight = canvas.getHeight3();
   // The box is one character wide and 80% of the line high, centered in that cell. For example,
   // lineHeight 20 gives boxHeight 16 and offY 2.
   int boxWidth = LibUtils.applyPercent(charWidth, 100);

@@ -3,7 +3,7 @@ package lib;
 /**
  * Scales each pixel's channel sums into image and records the largest channel value in maxk[0].
  */
-public final class ChromaSumTask implements ActionListener {
+public final class ChromaSumTask implements Listener {
    private final int scanWidthWords;
    private final int scanStartRow;
    private final int scanEndRow;
@@ -37,7 +37,7 @@ public final class ChromaSumTask implements ActionListener {
          int red = (pixel & 16711680) >>> 16;
          int green = (pixel & '\uff00') >>> 8;
          int blue = pixel & 255;
-         ImageEffects.channelSum(pixels, this.scanWidthWords, offset, red, green, blue, sums);
+         ImageEffects.neighborDifference(pixels, this.scanWidthWords, offset, red, green, blue, sums);
          // Each sum is scaled and capped at 255. A sum of 200 with factor 1.5 gives 300, which is
          // stored as 255.
          sums[0] = (int)MathUtil.min(255.0F, (float)sums[0] * this.factor);
@@ -46,7 +46,7 @@ public final class ChromaSumTask implements ActionListener {
 
          int pixelMax = MathUtil.max(sums[0], sums[1], sums[2]);
          maxChannel = MathUtil.max(maxChannel, pixelMax);
-         this.image[offset] = ImageEffects.packChannels(sums[0], sums[1], sums[2]);
+         this.image[offset] = ImageEffects.packOpaqueRgb(sums[0], sums[1], sums[2]);
       }
 
       // The lock is taken once per row, so rows running concurrently merge their maximum without

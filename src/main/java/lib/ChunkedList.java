@@ -24,10 +24,10 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
     }
 
     public ChunkedList append(Object element) {
-        MutableList chunk;
+        Chainable chunk;
         // getFirst on the chunk list yields the last chunk. A new chunk is started when there is
         // none or the last one is full.
-        if ((chunk = (MutableList) chunks.getFirst()) == null || chunk.size() == chunkCapacity) {
+        if ((chunk = (Chainable) chunks.getFirst()) == null || chunk.size() == chunkCapacity) {
             chunk = new ObjectList(chunkCapacity);
             chunks.add(chunk);
         }
@@ -45,16 +45,16 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
     public void truncate(int maxSize) {
         // Growing only reserves slots in the chunk list; no elements are added.
         if (maxSize > count) {
-            chunks.truncate(CommonUtils.ceilDiv(maxSize, chunkCapacity));
+            chunks.truncate(LibUtils.ceilDiv(maxSize, chunkCapacity));
             return;
         }
         while (count > maxSize) {
-            MutableList chunk = (MutableList) chunks.getFirst();
+            Chainable chunk = (Chainable) chunks.getFirst();
             // A chunk emptied by earlier removals is dropped before the next element is taken from
             // the chunk before it.
             if (chunk.isEmpty()) {
                 chunks.removeAt(chunks.size() - 1);
-                chunk = (MutableList) chunks.getFirst();
+                chunk = (Chainable) chunks.getFirst();
             }
             chunk.removeAt(chunk.size() - 1);
             count--;
@@ -76,15 +76,15 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
         if (isEmpty()) {
             return null;
         }
-        return ((MutableList) chunks.get(0)).get(readIndex);
+        return ((Chainable) chunks.get(0)).get(readIndex);
     }
 
     @Override
-    public Object poll() {
+    public Object poll2() {
         if (isEmpty()) {
             return null;
         }
-        MutableList chunk = (MutableList) chunks.get(0);
+        Chainable chunk = (Chainable) chunks.get(0);
         Object element = chunk.get(readIndex);
         // The slot is nulled rather than removed, so the chunk keeps its size and readIndex stays
         // valid.
@@ -105,7 +105,7 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
         if (isEmpty()) {
             return null;
         }
-        return ((MutableList) chunks.getFirst()).getFirst();
+        return ((Chainable) chunks.getFirst()).getFirst();
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
             return null;
         }
         // Pops from the last chunk, then drops that chunk if it became empty.
-        MutableList chunk = (MutableList) chunks.getFirst();
+        Chainable chunk = (Chainable) chunks.getFirst();
         Object element = chunk.getSecond();
         if (chunk.isEmpty()) {
             chunks.getSecond();
@@ -132,17 +132,17 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
     @Override
     public int indexOf(int row) {
         // Returns the number of slots in chunk row, including slots already polled.
-        return ((MutableList) chunks.get(row)).size();
+        return ((Chainable) chunks.get(row)).size();
     }
 
     @Override
     public Object getRange(int row, int col) {
-        return ((MutableList) chunks.get(row)).get(col);
+        return ((Chainable) chunks.get(row)).get(col);
     }
 
     @Override
     public Object[] toArray(int row) {
-        return ((MutableList) chunks.get(row)).toArray((Object[]) null);
+        return ((Chainable) chunks.get(row)).toArray((Object[]) null);
     }
 
     @Override

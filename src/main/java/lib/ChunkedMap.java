@@ -30,7 +30,7 @@ public class ChunkedMap implements Resettable, Matrix {
   public static ChunkedMap read(DataReader reader, int i, int j) {
     int vectorCapacity = reader.readInt();
     ArrayVector vector
-      = (ArrayVector) reader.readArrayVector(new ArrayVector(vectorCapacity), i, j);
+      = (ArrayVector) reader.readSequence(new ArrayVector(vectorCapacity), i, j);
     byte b = reader.readByte();
     return new ChunkedMap(vector, b);
   }
@@ -67,7 +67,7 @@ public class ChunkedMap implements Resettable, Matrix {
     int i;
     // Finds the last chunk whose first key is not greater than object. For example, a result of -3
     // (insert at 2) gives chunk 1. A key below every first key gives -1 and is treated as absent.
-    if ((i = ArrayUtils2.binarySearchList(chunks, chunks.size, object,
+    if ((i = ArrayUtils.binarySearchList(chunks, chunks.size, object,
 					  pickComparator())) < 0)
       i = -2 - i;
     return i;
@@ -78,7 +78,7 @@ public class ChunkedMap implements Resettable, Matrix {
    */
   public final void flush() {
     ArrayMap first = getChunk(0);
-    chunks.clear();
+    chunks.clearNulls();
     first.size = 0;
     chunks.append(first);
   }
@@ -119,7 +119,7 @@ public class ChunkedMap implements Resettable, Matrix {
   public final Object swapValue(Object key, Object value) {
     int i
       = getChunk(0).size == 0 ? 0
-	: ArrayUtils2.binarySearchList(chunks, chunks.size, key, pickComparator());
+	: ArrayUtils.binarySearchList(chunks, chunks.size, key, pickComparator());
     // A negative search result becomes the insertion point.
     if (i < 0) i = -1 - i;
     if (i > 0) i--;
@@ -343,7 +343,7 @@ public class ChunkedMap implements Resettable, Matrix {
   public final Sequence asTable() {
     ChunkedMap map = this;
     ArrayMap first = map.getChunk(0);
-    map.chunks.clear();
+    map.chunks.clearNulls();
     first.clearInPlace();
     map.chunks.append(first);
     return map;

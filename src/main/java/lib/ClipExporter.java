@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.bytedeco.ffmpeg.global.avformat;
 
-public class ClipExporter extends Job2 implements EventCallback {
+public class ClipExporter extends Job2 implements Listener {
     private EncoderSettings header;
     private Chainable tracks;
     private boolean lowQuality;
@@ -30,7 +30,7 @@ public class ClipExporter extends Job2 implements EventCallback {
     }
 
     @Override
-    public final void writeTo(BinaryWriter writer, Object... args) {
+    public final void writeTo(DataWriter writer, Object... args) {
         // Setup runs once per instance; a second writeTo or readFrom throws.
         if (header != null) {
             throw new UnsupportedOperationException();
@@ -52,7 +52,7 @@ public class ClipExporter extends Job2 implements EventCallback {
     }
 
     @Override
-    public final void readFrom(BinaryReader reader) {
+    public final void readFrom(DataReader reader) {
         if (header != null) {
             throw new UnsupportedOperationException();
         }
@@ -97,16 +97,16 @@ public class ClipExporter extends Job2 implements EventCallback {
         // and 3 both. Any other value draws unchanged.
         switch (orientation) {
             case 1:
-                surface.drawPixels(texture, sw, sy, sx, sh, dx, dy, dw, dh);
+                surface.drawImage(texture, sw, sy, sx, sh, dx, dy, dw, dh);
                 return;
             case 2:
-                surface.drawPixels(texture, sx, sh, sw, sy, dx, dy, dw, dh);
+                surface.drawImage(texture, sx, sh, sw, sy, dx, dy, dw, dh);
                 return;
             case 3:
-                surface.drawPixels(texture, sw, sh, sx, sy, dx, dy, dw, dh);
+                surface.drawImage(texture, sw, sh, sx, sy, dx, dy, dw, dh);
                 return;
             default:
-                surface.drawPixels(texture, sx, sy, sw, sh, dx, dy, dw, dh);
+                surface.drawImage(texture, sx, sy, sw, sh, dx, dy, dw, dh);
         }
     }
 
@@ -162,19 +162,19 @@ public class ClipExporter extends Job2 implements EventCallback {
             case 0x30:
                 if (state[8] < projWidth && state[9] < projHeight) {
                     int sx = state[0], sy = state[1], sw = state[8], sh = state[9], dw = projWidth, dh = projHeight;
-                    RasterImage source0 = sourceTexture;
+                    PixelSource source0 = sourceTexture;
                     BitmapFactory scaled;
                     if (dw <= sw && dh <= sh) {
-                        scaled = ImageScaler.resample(source0, source0.getChannels(), false, 3, 33, sx, sy, sw, sh, dw, dh);
+                        scaled = ImageScaler.createScaled(source0, source0.getChannels(), false, 3, 33, sx, sy, sw, sh, dw, dh);
                     } else {
                         int[] pixels;
                         if (sx == 0 && sy == 0 && sw == source0.width() && sh == source0.height()) {
                             pixels = source0.toPixels(null, true);
                         } else {
                             pixels = new int[sw * sh];
-                            source0.copyPixels(pixels, 0, sw, sx, sy, sw, sh);
+                            source0.convert(pixels, 0, sw, sx, sy, sw, sh);
                         }
-                        if (Math.max(IntMath.scaleFactor(dh, sh), IntMath.scaleFactor(dw, sw)) > 2) {
+                        if (Math.max(LibUtils.ceilDiv(dh, sh), LibUtils.ceilDiv(dw, sw)) > 2) {
                             // double the size until the target is covered, then scale down to it
                             int w = sw;
                             int h = sh;
@@ -212,7 +212,7 @@ public class ClipExporter extends Job2 implements EventCallback {
                 // goes to the plain draw below.
                 if (state[8] > projWidth && state[9] > projHeight) {
                     IntRect cropRect = new IntRect();
-                    BitmapFactory cropped = (BitmapFactory) ImageFilters.scaleDown(sourceTexture, flags, state[0], state[1], state[8], state[9], projWidth, projHeight, cropRect);
+                    BitmapFactory cropped = (BitmapFactory) ImageFilters.halve(sourceTexture, flags, state[0], state[1], state[8], state[9], projWidth, projHeight, cropRect);
                     int ltrbLeft = cropRect.x, ltrbTop = cropRect.getY(), ltrbRight = cropRect.getMaxX(), ltrbBottom = cropRect.getMaxY();
                     drawQuad(surface, 1, cropped, ltrbLeft, ltrbTop, ltrbRight, ltrbBottom, state[4], state[5], state[6], state[7], state[10], state[12], state[13]);
                     cropped.release();
@@ -270,8 +270,8 @@ public class ClipExporter extends Job2 implements EventCallback {
             if (player.hasNoFrame()) {
                 return;
             }
-            if (hasBitmap && player.currentFrame.bitmap != null || hasOverlay && player.currentFrame.overlay != null
-                    || hasMask && player.currentFrame.mask != null) {
+            if (hasBitmap && player.currentFrame.video != null || hasOverlay && player.currentFrame.audio != null
+                    || hasMask && player.currentFrame.subtitle != null) {
                 keepReading = false;
                 // The timestamp is divided by 1000 to match the clock passed to effects.
                 long timeMs = player.currentFrame.timestamp / 1000L;
@@ -617,9 +617,9 @@ public class ClipExporter extends Job2 implements EventCallback {
                                 if (!track.player.shownStarted) {
                                     track.player.shownStarted = true;
                                     long cueStart = track.player.frameTime / 1000L + ((Environment) track).start - track.sourceStart;
-                                    assRenderer.showText(track.player.subtitleText, cueStart, cueStart + track.player.lastTimestamp);
+                                    assRenderer.setScript(track.player.subtitleText, cueStart, cueStart + track.player.lastTimestamp);
                                 }
-                                assRenderer.render(canvas, (long) (dMs), settings.index, settings.trackIndex, 3, 35, settings.index, settings.trackIndex);
+                                assRenderer.draw(canvas, (long) (dMs), settings.index, settings.trackIndex, 3, 35, settings.index, settings.trackIndex);
                                 break;
                             }
                             continue;
@@ -696,7 +696,7 @@ public class ClipExporter extends Job2 implements EventCallback {
                     sc.renderer.reset();
                 }
             }
-            canvas.dispose();
+            canvas.reset();
             pixelBuf.release();
             if (outputContext != null) {
                 outputContext.close();
@@ -759,13 +759,13 @@ public class ClipExporter extends Job2 implements EventCallback {
             int c = effects.size();
             while (--c >= 0) {
                 Effect effect;
-                if ((effect = (Effect) (effects.get(c))) instanceof GridPanel) {
-                    track.panelData = ((GridPanel) effect).levels;
+                if ((effect = (Effect) (effects.get(c))) instanceof HistogramSerializer) {
+                    track.panelData = ((HistogramSerializer) effect).histogram;
                     // The deep copy keeps the normalized values apart from the effect's own level
                     // table.
                     track.gridData = (IntObjectMap) DataUtil.deepCopy(track.panelData);
                 } else if (effect instanceof PlainFilter) {
-                    track.textTags = ((PlainFilter) effect).tags;
+                    track.textTags = (PlainFilter) effect;
                 } else if (effect instanceof MapOptionSetting) {
                     track.optionMap = ((MapOptionSetting) effect).map;
                 } else {
@@ -827,7 +827,7 @@ public class ClipExporter extends Job2 implements EventCallback {
     }
 
     @Override
-    public final boolean execute(JobContext context) throws IOException, InterruptedException {
+    public final boolean execute(LocalizedResources context) throws IOException, InterruptedException {
         // This is the clock step per frame: a rate of 25 gives 40.0.
         double frameRate = 1000.0 / header.duration;
         outputPath = ExportHelper.buildOutputName(header.tempFile, header.title, null);
@@ -853,12 +853,12 @@ public class ClipExporter extends Job2 implements EventCallback {
                 } else {
                     tempOutputs.add(SubtitleExtractTask.createTempPath(header.tempFile));
                 }
-                renderSegment(frameRate, tracks, count, (String) tempOutputs.getLast(), metadata);
+                renderSegment(frameRate, tracks, count, (String) tempOutputs.getFirst(), metadata);
                 if (!requiresSequentialRender) {
-                    renderAudioTrack(tracks, count, (String) tempOutputs.getLast(), metadata);
+                    renderAudioTrack(tracks, count, (String) tempOutputs.getFirst(), metadata);
                     // Indices that produced no file are left out of the merge.
-                    if (!new File((String) tempOutputs.getLast()).exists()) {
-                        tempOutputs.removeLast();
+                    if (!new File((String) tempOutputs.getFirst()).exists()) {
+                        tempOutputs.getSecond();
                     }
                 }
                 // A stopped job returns without merging; the finally block still removes the temp

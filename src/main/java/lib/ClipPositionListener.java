@@ -1,6 +1,6 @@
 package lib;
 
-final class ClipPositionListener implements EventListener {
+final class ClipPositionListener implements Listener {
    private TimelinePanel host;
 
    ClipPositionListener(TimelinePanel host) {
@@ -9,14 +9,14 @@ final class ClipPositionListener implements EventListener {
 
    @Override
    public final void dispatch(int event, Object source, Object value) {
-      ItemWidget item = (ItemWidget)source;
-      NumberInput input = (TimeInput)value;
-      ItemWidget cell = item;
+      ToggleWidget item = (ToggleWidget)source;
+      PercentBar input = (TimeInput)value;
+      ToggleWidget cell = item;
       int id = event;
       ClipPositionListener listener = this;
       // The item's ClipRow ancestor must hold a Clip in userData, or the casts throw. With input
       // 10, start 100 and inPoint 4, the frame is 106.
-      Clip clip = (Clip)((ClipRow)WidgetUtils.getAncestor(cell, 1)).userData;
+      Environment clip = (Environment)((ClipRow)WidgetUtils.getAncestor(cell, 1)).userData;
       // Clip-local time to timeline position
       listener.host.getPosition().setFrame(input.value + clip.start - clip.inPoint, id, true, true);
    }

@@ -7,19 +7,19 @@ package lib;
 @OptionSet(value=0)
 public interface CodecIds {
 
-	@OptionKey(getId=10000048, getDescriptionId=10000049)
+	@OptionKey(id=10000048, labelId=10000049)
 	public static final int CODEC_33 = 33;
 
-	@OptionKey(getId=10000050, getDescriptionId=10000051)
+	@OptionKey(id=10000050, labelId=10000051)
 	public static final int CODEC_242 = 242;
 
-	@OptionKey(getId=10000052, getDescriptionId=10000053)
+	@OptionKey(id=10000052, labelId=10000053)
 	public static final int CODEC_34 = 34;
 
-	@OptionKey(getId=10000054, getDescriptionId=10000055)
+	@OptionKey(id=10000054, labelId=10000055)
 	public static final int CODEC_35 = 35;
 
-	@OptionKey(getId=10000056, getDescriptionId=10000057)
+	@OptionKey(id=10000056, labelId=10000057)
 	public static final int CODEC_51 = 51;
 	
 }

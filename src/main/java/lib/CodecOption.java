@@ -4,8 +4,8 @@ public class CodecOption
 	extends Effect
 {
 
-	@OptionKey(getId=1215)
-	@OptionChoices(value=CodecIds.class)
+	@OptionKey(id=1215)
+	@TypeRef(value=CodecIds.class)
 	public int codecId = CodecIds.CODEC_242;
 
 	/**

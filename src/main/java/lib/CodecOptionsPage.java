@@ -48,34 +48,34 @@ public class CodecOptionsPage extends GraphBuilder {
 			ff[a] = prefs.getString(a, (String) null);
 		}
 		ExportHelper.writeOptions(dst, res, scl, -1, -1, ff);
-		CodecOptionsPage.selectFormatOption((TextSelect)WidgetUtils.findChildOfType(dst, TextSelect.class, true, 0, false, 0), "file_format_default");
+		CodecOptionsPage.selectFormatOption((TextSelect)WidgetUtils.findChild(dst, TextSelect.class, true, 0, false, 0), "file_format_default");
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x177e, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
 		// getRowCount() - 1 is the row the label above just opened.
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new TextField((byte)3, (byte) 0).setText(Double.toString(fps), true, true)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new TextField((byte)3, (byte) 0).setText(Double.toString(fps), true, true)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x177d, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, items.setCallback(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
+		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, items.createItem(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1797, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption().addOption("0", null)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption().addOption("0", null)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1781, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption()), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption()), -1);
 		// Must come after the two following lists are added, because the populator finds them
 		// relative to items in the parent.
 		CodecOptionsPage.pixelFormatPopulator.dispatch(0, items, 0);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x177f, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
 		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ByteSizeInput().setText("2M", true, true).setLabel(res.getString(0x1780, null))), -1);
 	}
@@ -84,8 +84,8 @@ public class CodecOptionsPage extends GraphBuilder {
 		// Without an archive item no video rows are added.
 		if (arch == null) return;
 		final ObjectListOption items = new ObjectListOption();
-		arch.populate(items, (MediaStream)src, true, true);
-		CodecOptionsPage.appendQualityItems(items, dst, arch.quality, new IntSize(arch.width, arch.height), context);
+		arch.applyChanges(items, (MediaStream)src, true, true);
+		CodecOptionsPage.appendQualityItems(items, dst, arch.frameRate, new IntSize(arch.width, arch.height), context);
 	}
 
 	/** @param separate <code>true</code> to insert a separator before the added rows. */
@@ -93,40 +93,40 @@ public class CodecOptionsPage extends GraphBuilder {
 		final LocalizedResources res = context.strings; final GridLayout layout = (GridLayout)dst.layout;
 		if (separate) {
 			final Separator xpanel; layout.addChild(0, (xpanel = new Separator(1)));
-			dst.addChild(xpanel, -1);
+			dst.add(xpanel, -1);
 		}
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x178a, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new TextField((byte)1, (byte) 0).setText(Integer.toString(nc), true, true)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new TextField((byte)1, (byte) 0).setText(Integer.toString(nc), true, true)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1788, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new TextField((byte)2, (byte) 0).setText(Integer.toString(sr), true, true)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new TextField((byte)2, (byte) 0).setText(Integer.toString(sr), true, true)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1785, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, items.setCallback(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
+		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, items.createItem(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1797, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption().addOption("0", null)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption().addOption("0", null)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1789, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption()), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new ObjectListOption()), -1);
 		// As in appendQualityItems, this must follow the two lists it fills.
 		CodecOptionsPage.pixelFormatPopulator.dispatch(0, items, 0);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1787, null), true, true)));
-			dst.addChild(label, -1);
+			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ByteSizeInput().setText("128K", true, true)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new ByteSizeInput().setText("128K", true, true)), -1);
 	}
 
 	@Override final int getType() { return 0x2719; }
@@ -135,12 +135,12 @@ public class CodecOptionsPage extends GraphBuilder {
 	 * Builds one card holding the video rows, then the audio rows, then a header row put in at the
 	 * top.
 	 */
-	@Override final void attach(Vertex dst, MessageController context, MediaStream src) {
+	@Override final void attach(Cell dst, MessageController context, MediaStream src) {
 		dst.layout = new FlowLayout((byte)0x10);
 		final LocalizedResources res = context.strings;
 		final ArchiveItem video = (ArchiveItem)AbstractMediaNode.findChild(src, 118, false);
 		ExportHelper.addFrameTrack((dst), res, new ObjectList(), ExportHelper.normalizeId(0x2719), -1, video == null ? 0x2a96 : -1);
-		final FocusContainer card = new FocusContainer(); dst.addChild(card, -1);
+		final FocusContainer card = new FocusContainer(); dst.add(card, -1);
 		final GridLayout layout; card.layout = layout = new GridLayout();
 		CodecOptionsPage.appendDisplayItems(card, src, video, context);
 		// A separator comes before the audio rows only when video rows exist.
@@ -149,10 +149,10 @@ public class CodecOptionsPage extends GraphBuilder {
 		// insertRow(0) pushes the rows already there down; the label and checkbox go in at child
 		// positions 0 and 1, so child order stays in grid order.
 		layout.insertRow(0);
-		card.addChild(layout.setChild(0, 0, new TextLabel().setText(res.getString(0x2904, null), true, true)), 0);
+		card.add(layout.setChild(0, 0, new TextLabel().setText(res.getString(0x2904, null), true, true)), 0);
 		(enable_all = new CheckBox()).setText(res.getString(0x2aa1, null), true, true).setLabel(res.getString(0x2aa2, null));
-		enable_all.setCallback(new MkvFlagListener(this), card);
-		card.addChild(layout.setChild(1, 0, enable_all), 1);
+		enable_all.createItem(new MkvFlagListener(this), card);
+		card.add(layout.setChild(1, 0, enable_all), 1);
 		if (video != null) {
 			/* Prefer mkv when a child archive item has a disposition other than 27. */
 			boolean found = false;
@@ -164,7 +164,7 @@ public class CodecOptionsPage extends GraphBuilder {
 				}
 			}
 			if (found) {
-				((TextSelect)WidgetUtils.findChildOfType(card, TextSelect.class, true, 0, false, 0)).selectItem("mkv");
+				((TextSelect)WidgetUtils.findChild(card, TextSelect.class, true, 0, false, 0)).selectItem("mkv");
 			}
 		}
 		// Without video no format handler is attached.
@@ -175,7 +175,7 @@ public class CodecOptionsPage extends GraphBuilder {
 	 * Checks the probed settings and the collected option lists, adds one header entry per child
 	 * stream, then queues a MatroskaTrackTask.
 	 */
-	@Override final void attachWithParent(Vertex dst, MessageController context, MediaStream src, Event param) {
+	@Override final void attachWithParent(Cell dst, MessageController context, MediaStream src, Action param) {
 		final EncoderSettings current;
 		final int vt;
 		{
@@ -201,7 +201,7 @@ public class CodecOptionsPage extends GraphBuilder {
 		for (final Chainable<Long> ck : (Iterable<Chainable<Long>>)current.metadata.values()) ck.trim();
 		// The last child of dst is the card from attach, and grid cell (1,0) holds its header
 		// checkbox.
-		current.userData = ((CheckBox)((GridLayout)((Vertex)dst.getChild(dst.getChildCount() - 1)).layout).getChild(1, 0)).checked;
+		current.userData = ((CheckBox)((GridLayout)((Cell)dst.getChild(dst.childCount() - 1)).layout).getChild(1, 0)).checked;
 		final int tc = src.children.size();
 		for (int a = 0; a < tc; ++a) {
 			// Only MediaStream children get an entry, added after the probed entries and in child
@@ -222,10 +222,10 @@ public class CodecOptionsPage extends GraphBuilder {
 	 */
 	public static void applyOptionHandlers(FocusContainer dst, boolean enabled) {
 		if (!enabled) return;
-		final TextButton b = (TextSelect)WidgetUtils.findChildOfType(dst, TextSelect.class, true, 0, false, 0);
-		final ObjectListOption primary = (ObjectListOption) WidgetUtils.findChildOfType(dst, TextSelect.class, true, 1, false, 0),
-													   secondary = (ObjectListOption) WidgetUtils.findChildOfType(dst, TextSelect.class, true, 4, false, 0);
-		b.setCallback(CodecOptionsPage.formatApplier, new ObjectListOption[]{primary, secondary});
+		final TextButton b = (TextSelect)WidgetUtils.findChild(dst, TextSelect.class, true, 0, false, 0);
+		final ObjectListOption primary = (ObjectListOption) WidgetUtils.findChild(dst, TextSelect.class, true, 1, false, 0),
+													   secondary = (ObjectListOption) WidgetUtils.findChild(dst, TextSelect.class, true, 4, false, 0);
+		b.createItem(CodecOptionsPage.formatApplier, new ObjectListOption[]{primary, secondary});
 	}
 
 	static void appendAudioItems(FocusContainer dst, MediaStream src, boolean sep, MessageController context) {
@@ -233,7 +233,7 @@ public class CodecOptionsPage extends GraphBuilder {
 		final MediaStream source;
 		if ((source = (MediaStream)AbstractMediaNode.findChild(src, 97, false)) == null) return;
 		final ObjectListOption items = new ObjectListOption();
-		source.populate(items, (MediaStream)src, true, true);
+		source.applyChanges(items, (MediaStream)src, true, true);
 		final long duration = source.duration;
 		// sep decides the separator; the channel count and sample rate fill the two text fields.
 		CodecOptionsPage.appendResolutionItems(items, dst, source.channels, source.sampleRate, sep, context);

@@ -71,13 +71,13 @@ public abstract class CodecSupport {
         Cell panel = (Spacer2)
                 controller.commands.actions().getMainPanel().getPanel()
                         .getChild(0);
-        panel.getChild(1).setEnabled(false, false, false);
-        panel.getChild(2).setEnabled(false, false, false);
+        panel.childAt(1).setEnabled(false, false, false);
+        panel.childAt(2).setEnabled(false, false, false);
 
         FileMenu menu = controller.commands.actions().getMainPanel().getPanel().getPanel().getMenu();
-        ((ImageButton) (menu.getChild(UiHelpers.indexOfItem(menu, Integer.valueOf(415))))).setEnabled(false, false, false);
+        ((ImageButton) (menu.childAt(UiHelpers.indexOfItem(menu, Integer.valueOf(415))))).setEnabled(false, false, false);
         menu.getPanel().setEnabled(false, false, false);
-        ((ImageButton) (menu.getChild(UiHelpers.indexOfItem(menu, Integer.valueOf(417))))).setEnabled(false, false, false);
+        ((ImageButton) (menu.childAt(UiHelpers.indexOfItem(menu, Integer.valueOf(417))))).setEnabled(false, false, false);
     }
 
     public static void noop() {

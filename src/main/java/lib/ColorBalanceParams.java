@@ -9,16 +9,16 @@ public class ColorBalanceParams extends Effect
    * All three options are percentages from -100 to 100 and share label 10001079. HslAdjustment
    * divides them by 100 to get -1 to 1.
    */
-  @OptionKey( id = 10001072, label = 10001079 )
-  @Range( type = 2, min = -100, max = 100 )
+  @OptionKey( id = 10001072, labelId = 10001079 )
+  @IntRange( offset = 2, min = -100, max = 100 )
   public float hue = 0;
   
-  @OptionKey( id = 10001073, label = 10001079 )
-  @Range( type = 2, min = -100, max = 100 )
+  @OptionKey( id = 10001073, labelId = 10001079 )
+  @IntRange( offset = 2, min = -100, max = 100 )
   public float saturation = 0;
   
-  @OptionKey( id = 10001074, label = 10001079 )
-  @Range( type = 2, min = -100, max = 100 )
+  @OptionKey( id = 10001074, labelId = 10001079 )
+  @IntRange( offset = 2, min = -100, max = 100 )
   public float lightness = 0;
   
   

@@ -45,7 +45,7 @@ public final class ColorKeyOperation
 			int b = (color & 0x0000FF);
 			// When invertMatch is true, the result of matches is used as is. When it is false, the
 			// result is negated.
-			boolean match = invertMatch == ColorSearch.matches(r, g, b, redRange, greenRange, blueRange, redOffset, greenOffset, blueOffset);
+			boolean match = invertMatch == ColorSearch.rgbInRange(r, g, b, redRange, greenRange, blueRange, redOffset, greenOffset, blueOffset);
 			if(match) {
 				input[index] = keyColor;
 				return Boolean.TRUE;

@@ -3,7 +3,7 @@ package lib;
 /**
  * Writes a fixed color into the destination wherever the alpha of the source pixel lies in the range 1..255.
  */
-public final class ColorKeyReplacer implements EventSink {
+public final class ColorKeyReplacer implements Listener {
 
   /**
    * Creates a new ColorKeyReplacer.

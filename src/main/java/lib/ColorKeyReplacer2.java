@@ -54,7 +54,7 @@ public final class ColorKeyReplacer2 implements ResultCaller
 		(
 			color != this.replacement 
 			&& this.checkAlpha == (MathUtil.inRange(((color & 0xFF000000) >>> 24), alphaBits, alphaShift) 
-			&& ColorSearch.inColorRange(color & 0xFF0000, color & 0xFF00, color & 0xFF, redMin, greenMin, blueMin, redMax, greenMax, blueMax))
+			&& ColorSearch.rgbInRange(color & 0xFF0000, color & 0xFF00, color & 0xFF, redMin, greenMin, blueMin, redMax, greenMax, blueMax))
 		)
 		{
 			//Write replacement

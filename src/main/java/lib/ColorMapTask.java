@@ -5,7 +5,7 @@ package lib;
  * row.
  */
 public final class ColorMapTask
-implements PixelFilter {
+implements Listener {
     private final int w;
     private final int mX1;
     private final int mX2;
@@ -48,7 +48,7 @@ implements PixelFilter {
             int c = this.colors[my0 + nx + this.colorstart];
             // Red and green are masked but not shifted, so thresholdPixel gets them at their bit
             // positions.
-            this.mat[y][nx] = ImageEffects.thresholdPixel(c & 0xFF0000, c & 0xFF00, c & 0xFF, this.tred, this.tgreen, this.tblue, this.diff, this.ufac, this.vfac);
+            this.mat[y][nx] = ImageEffects.rgbInRange(c & 0xFF0000, c & 0xFF00, c & 0xFF, this.tred, this.tgreen, this.tblue, this.diff, this.ufac, this.vfac);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * outcome into mask. There is one call per row.
  */
 public final class ColorMatchTask
-implements PixelFilter {
+implements Listener {
     private final int ptr;
     private final int slen;
     private final int pad;
@@ -75,7 +75,7 @@ implements PixelFilter {
             int kernelPixel = this.kernel[kernelpos + x + this.maskx];
             // The kernel colour must fall in a box around the source colour. With r = 100,
             // threshold 10 and b2 5, kernel red must be about 90 to 105.
-            boolean range = ColorSearch.withinRgbBox(kernelPixel >>> 16 & 255, kernelPixel >>> 8 & 255, kernelPixel & 255, r - this.threshold, g - this.threshold, b - this.threshold, r + this.b2, g + this.b2, b + this.b2);
+            boolean range = ColorSearch.rgbInRange(kernelPixel >>> 16 & 255, kernelPixel >>> 8 & 255, kernelPixel & 255, r - this.threshold, g - this.threshold, b - this.threshold, r + this.b2, g + this.b2, b + this.b2);
             range = this.negative ? (range = !range) : range;
             if (range) {
                 // With sub set, a match clears the entry to pad (0) and counts it. Without sub, a

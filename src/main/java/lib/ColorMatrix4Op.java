@@ -5,7 +5,7 @@ package lib;
  * source bits are copied through.
  */
 final class ColorMatrix4Op
-implements EventSink {
+implements Listener {
 	private final int x;
 	private final int w;
 	private final int stride;

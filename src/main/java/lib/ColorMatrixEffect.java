@@ -8,17 +8,17 @@ public class ColorMatrixEffect extends Effect
 	/**
 	 * Options
 	 */
-	@OptionKey(id = 10001242, description = 10001243)
+	@OptionKey(id = 10001242, labelId = 10001243)
 	public String redRow = "1,0,0,0,0";
 	/**
 	 * Together with redRow, the default rows form an identity: row n has 1 in column n and 0
 	 * elsewhere, including the fifth value, so colors pass through unchanged.
 	 */
-	@OptionKey(id = 10001244, description = 10001245)
+	@OptionKey(id = 10001244, labelId = 10001245)
 	public String greenRow = "0,1,0,0,0";
-	@OptionKey(id = 10001246, description = 10001247)
+	@OptionKey(id = 10001246, labelId = 10001247)
 	public String blueRow = "0,0,1,0,0";
-	@OptionKey(id = 10001248, description = 10001249)
+	@OptionKey(id = 10001248, labelId = 10001249)
 	public String alphaRow = "0,0,0,1,0";
 	
 	/** Hue adjustment */

@@ -1,7 +1,7 @@
 package lib;
 
 /** 3x3 color matrix filter: out = M * in (alpha preserved). */
-final class ColorMatrixFilter3 implements EventSink {
+final class ColorMatrixFilter3 implements Listener {
     private final int start;       // Relative offset of x
     private final int count;        // Number of pixels to output
     private final int stride;

@@ -1,7 +1,7 @@
 package lib;
 
 /** 3x4 color matrix filter: alpha feeds into each colour row and is preserved. */
-final class ColorMatrixFilter4 implements EventSink {
+final class ColorMatrixFilter4 implements Listener {
     private final int start;
     private final int count;
     private final int stride;

@@ -5,7 +5,7 @@ package lib;
  * through pstride at the same x.
  */
 final class ColorMatrixRowOp
-implements EventSink {
+implements Listener {
 	private final int x;
 	private final int w;
 	private final int stride;

@@ -48,7 +48,7 @@ public class ColorPicker extends TextLabel implements Listener {
     for (int b = 0, amax2 = bitmap.width(), bmax2 = bitmap.height(); b < bmax2; b++) {
       float s = 0;
       for (int a = 0; a < amax2; a++) {
-        array[index + a] = ColorMath.hsvToRgb(hue, s / 100f, v / 100f);
+        array[index + a] = ColorMath.hsvToOpaqueRgb(hue, s / 100f, v / 100f);
         s += sdist;
       }
       v -= vdist;
@@ -72,9 +72,9 @@ public class ColorPicker extends TextLabel implements Listener {
    * the marker at (75, 270).
    */
   private static void placeMarkers(Cell parent, float h, float s, float v) {
-    FocusRing cp = (FocusRing) parent.getChild(0);
+    FocusRing cp = (FocusRing) parent.childAt(0);
     BitmapFactory palette = (BitmapFactory) ((ImageWidget) cp).image;
-    FocusRing hp = (FocusRing) parent.getChild(2);
+    FocusRing hp = (FocusRing) parent.childAt(2);
     hp.setSize(hp.layoutBounds.width / 2, (int) h, true, true);
     fillHsvGrid((int) h, palette);
     cp.setSize((int) (palette.width() * s), (int) (palette.height() * (1 - v)), false, false);
@@ -178,7 +178,7 @@ public class ColorPicker extends TextLabel implements Listener {
     GridLayout controls;
     Cell parent;
     if (value instanceof IntPoint) {
-      parent = WidgetTree.findAncestor(source, 1);
+      parent = WidgetUtils.getAncestor(source, 1);
       final BitmapFactory image = (BitmapFactory) ((ImageWidget) ((ImageViewer) source)).image;
       final IntPoint point = (IntPoint) value;
       // Points outside the bitmap are ignored. x == width still passes.
@@ -188,7 +188,7 @@ public class ColorPicker extends TextLabel implements Listener {
 
       // hue strip click/drag
       if (image.width() == 20) {
-        FocusRing colorPalette = (FocusRing) parent.getChild(0);
+        FocusRing colorPalette = (FocusRing) parent.childAt(0);
         BitmapFactory imageSource = (BitmapFactory) ((ImageWidget) colorPalette).image;
         // The strip is 360 rows of one degree each, so y is the hue.
         fillHsvGrid(point.getY(), imageSource);
@@ -219,17 +219,17 @@ public class ColorPicker extends TextLabel implements Listener {
       super.onLayout(0, -1, -1);
       return;
     } else if (value == Boolean.FALSE) {
-      ((MenuDialog) WidgetTree.findAncestor(source, 2)).close(true);
+      ((MenuDialog) WidgetUtils.getAncestor(source, 2)).close(true);
       return;
     } else if (value == FixedStateWidget.class) {
       // Swatch -> swatch container -> field column -> picker row.
-      setColorFields(WidgetTree.findAncestor(source, 3), source.style.colorNormalBackground, true, true, true);
+      setColorFields(WidgetUtils.getAncestor(source, 3), source.style.colorNormalBackground, true, true, true);
       return;
     }
 
     // Text fields sit directly in the field column, whose layout is the grid. Its parent is the
     // picker row.
-    parent = WidgetTree.findAncestor(source, 1);
+    parent = WidgetUtils.getAncestor(source, 1);
     controls = (GridLayout) parent.layout;
 
     try {
@@ -241,7 +241,7 @@ public class ColorPicker extends TextLabel implements Listener {
         case "B":
         case "A":
           setColorFields(
-              WidgetTree.findAncestor(parent, 1),
+              WidgetUtils.getAncestor(parent, 1),
               ColorSearch.packArgb(
                   Conversions.parseIntString(((Label) controls.getChild(1, 0)).getText()),
                   Conversions.parseIntString(((Label) controls.getChild(1, 2)).getText()),
@@ -256,7 +256,7 @@ public class ColorPicker extends TextLabel implements Listener {
         case "S":
         case "V":
           updateFromComponents(
-              WidgetTree.findAncestor(parent, 1),
+              WidgetUtils.getAncestor(parent, 1),
               Conversions.parseIntString(((Label) controls.getChild(1, 0)).getText()),
               Conversions.parseFloat(((Label) controls.getChild(1, 6)).getText()),
               Conversions.parseFloat(((Label) controls.getChild(1, 7)).getText()),
@@ -267,7 +267,7 @@ public class ColorPicker extends TextLabel implements Listener {
           // hex field
         case "Hex":
           int argb = Conversions.parseHex(((Label) controls.getChild(1, 10)).getText());
-          setColorFields(WidgetTree.findAncestor(parent, 1), argb, true, false, true);
+          setColorFields(WidgetUtils.getAncestor(parent, 1), argb, true, false, true);
           return;
           // CMYK
         case "CMYK":
@@ -300,10 +300,10 @@ public class ColorPicker extends TextLabel implements Listener {
             // c=0, m=50, y=100, k=0 gives r=255, g=127.5 before toByte, and b=0.
             c = ColorSearch.packArgb(
                 255,
-                MathUtil.toByte(255 * (1 - (c / 100f)) * (1 - (k / 100f))),
-                MathUtil.toByte(255 * (1 - (m / 100f)) * (1 - (k / 100f))),
-                MathUtil.toByte(255 * (1 - (y / 100f)) * (1 - (k / 100f))));
-            setColorFields(WidgetTree.findAncestor(parent, 1), c, true, true, false);
+                MathUtil.roundToInt(255 * (1 - (c / 100f)) * (1 - (k / 100f))),
+                MathUtil.roundToInt(255 * (1 - (m / 100f)) * (1 - (k / 100f))),
+                MathUtil.roundToInt(255 * (1 - (y / 100f)) * (1 - (k / 100f))));
+            setColorFields(WidgetUtils.getAncestor(parent, 1), c, true, true, false);
 
           } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             String previousValue = cmykLabel.getText();
@@ -326,18 +326,18 @@ public class ColorPicker extends TextLabel implements Listener {
    * j must have at least one child.
    */
   private static Cell lastChild(Cell j) {
-    return (Cell) j.getChild(j.childCount() - 1);
+    return (Cell) j.childAt(j.childCount() - 1);
   }
 
   /** Adds a labelled input field as the next row of the grid. */
   private void addField(Cell column, GridLayout grid, String name, byte inputType, String initialText) {
     TextLabel label = (TextLabel) new TextLabel().setText(name, true, true);
     grid.addChild(0, label);
-    column.addChild(label, -1);
+    column.add(label, -1);
     TextButton field = new TextField(inputType, (byte) 0);
     field.setText(initialText, true, true);
-    field.setListener(this, name);
-    column.addChild(grid.setChild(1, grid.getRowCount() - 1, field), -1);
+    field.createItem(this, name);
+    column.add(grid.setChild(1, grid.getRowCount() - 1, field), -1);
   }
 
   @Override
@@ -346,7 +346,7 @@ public class ColorPicker extends TextLabel implements Listener {
     set.layout = new FlowLayout((byte) 19);
     Cell window = new FocusContainer();
     window.layout = new FlowLayout((byte) 2);
-    set.addChild(window, -1);
+    set.add(window, -1);
     Cell row = window;
 
     Action cp = new ClickFocusRing();
@@ -370,33 +370,33 @@ public class ColorPicker extends TextLabel implements Listener {
 
     {
       Action op = cp;
-      op.setListener(this, null);
+      op.createItem(this, null);
       ((ClickFocusRing) op).setBitmap(paletteBitmap, true);
       // Child order palette, spacer, hue ring is what placeMarkers indexes by.
-      window.addChild(op, -1);
+      window.add(op, -1);
 
       Action spacer = new Spacer();
       spacer.setPreferredSize(3, 1, false);
-      window.addChild(spacer, -1);
+      window.add(spacer, -1);
     }
 
     {
       Action op = new ClickFocusRing();
       ((ClickFocusRing) op).setBitmap(hueBitmap, true);
-      op.setListener(this, null);
-      window.addChild(op, -1);
+      op.createItem(this, null);
+      window.add(op, -1);
     }
 
     final GridLayout grid;
     window = new FocusContainer();
     window.layout = grid = new GridLayout();
-    row.addChild(window, -1);
+    row.add(window, -1);
 
     addField(window, grid, "A", (byte) 1, "255");
 
     Action labelOrSpacer = new Separator(1);
     grid.addChild(0, labelOrSpacer);
-    window.addChild(labelOrSpacer, -1);
+    window.add(labelOrSpacer, -1);
 
     addField(window, grid, "R", (byte) 1, "255");
     addField(window, grid, "G", (byte) 1, "255");
@@ -404,7 +404,7 @@ public class ColorPicker extends TextLabel implements Listener {
 
     labelOrSpacer = new Separator(1);
     grid.addChild(0, labelOrSpacer);
-    window.addChild(labelOrSpacer, -1);
+    window.add(labelOrSpacer, -1);
 
     addField(window, grid, "H", (byte) 3, "0");
     addField(window, grid, "S", (byte) 3, "0");
@@ -412,22 +412,22 @@ public class ColorPicker extends TextLabel implements Listener {
 
     labelOrSpacer = new Separator(1);
     grid.addChild(0, labelOrSpacer);
-    window.addChild(labelOrSpacer, -1);
+    window.add(labelOrSpacer, -1);
 
     addField(window, grid, "Hex", (byte) 0, "FFFFFFFF");
     addField(window, grid, "CMYK", (byte) 0, "100,100,100,100");
 
     TextLabel label = (TextLabel) new TextLabel().setText("Set", true, true);
     grid.addChild(0, label);
-    window.addChild(label, -1);
+    window.add(label, -1);
     labelOrSpacer = new Spacer();
-    window.addChild(grid.setChild(1, grid.getRowCount() - 1, labelOrSpacer), -1);
+    window.add(grid.setChild(1, grid.getRowCount() - 1, labelOrSpacer), -1);
 
     label = (TextLabel) new TextLabel().setText("Last", true, true);
     grid.addChild(0, label);
-    window.addChild(label, -1);
+    window.add(label, -1);
     Cell swatches = new FocusContainer();
-    window.addChild(grid.setChild(1, grid.getRowCount() - 1, swatches), -1);
+    window.add(grid.setChild(1, grid.getRowCount() - 1, swatches), -1);
 
     GridLayout swatchGrid = new GridLayout(6, 2);
     swatches.layout = swatchGrid;
@@ -439,57 +439,57 @@ public class ColorPicker extends TextLabel implements Listener {
         swatch.setPreferredSize(20, 30, false);
         swatch.variant = 12;
         swatch.style.setMargin(2, 2, 1, 1, false);
-        swatch.setListener(this, FixedStateWidget.class);
-        swatches.addChild(swatchGrid.setChild(j, i, swatch), -1);
+        swatch.createItem(this, FixedStateWidget.class);
+        swatches.add(swatchGrid.setChild(j, i, swatch), -1);
       }
     }
 
     {
       Action br = new Separator(1);
-      set.addChild(br, -1);
+      set.add(br, -1);
     }
 
     {
       Cell btns;
       (btns = new FocusContainer()).layout = new FlowLayout((byte) 5);
-      set.addChild(btns, -1);
+      set.add(btns, -1);
 
       // Both buttons get the longer label as sample text so they size alike.
       String text = okText.length() > cancelText.length() ? okText : cancelText;
       Action labelOrSpacer2;
       (labelOrSpacer2 =
               new TextButton().setText(okText, true, true).withSampleText(text).withAlignment(2))
-          .setListener(this, Boolean.TRUE);
-      btns.addChild(labelOrSpacer2, -1);
+          .createItem(this, Boolean.TRUE);
+      btns.add(labelOrSpacer2, -1);
       (labelOrSpacer2 = new TextButton()
               .setText(cancelText, true, true)
               .withSampleText(text)
               .withAlignment(2))
-          .setListener(this, Boolean.FALSE);
-      btns.addChild(labelOrSpacer2, -1);
+          .createItem(this, Boolean.FALSE);
+      btns.add(labelOrSpacer2, -1);
     }
 
     Cell source = set;
     {
       JsonArray colors = (JsonArray) UserSettings.get(new JsonArray(), "app", "color_history");
       // row from here on is the picker row used by setColorFields.
-      row = (Cell) source.getChild(0); // pickers and fields
-      source = (Cell) row.getChild(row.childCount() - 1); // field column
-      source = (Cell) source.getChild(source.childCount() - 1); // swatches
+      row = (Cell) source.childAt(0); // pickers and fields
+      source = (Cell) row.childAt(row.childCount() - 1); // field column
+      source = (Cell) source.childAt(source.childCount() - 1); // swatches
       int count = source.childCount();
       int size = colors.size(), curr = 0;
       Action z;
       for (int i = 0; i < count; i++) {
-        z = source.getChild(i);
+        z = source.childAt(i);
         z.style.setNormalColors(
             0x00123456, curr >= size ? 0xff000000 : Conversions.intOr(colors.getItem(curr++), 0xff000000));
       }
       // These three pinned colors overwrite whatever history landed in the last cells.
-      z = source.getChild(count - 1);
+      z = source.childAt(count - 1);
       z.style.setNormalColors(0x00123456, 0xff000000);
-      z = source.getChild(count - 2);
+      z = source.childAt(count - 2);
       z.style.setNormalColors(0x00123456, 0);
-      z = source.getChild(count - 3);
+      z = source.childAt(count - 3);
       z.style.setNormalColors(0x00123456, 0xffffffff);
     }
 
@@ -504,9 +504,9 @@ public class ColorPicker extends TextLabel implements Listener {
     graphics.setFont(style.getFont());
     // The getDepth value is saved before the swatch is filled and restored for the text.
     int text = graphics.getDepth(), color;
-    int h = graphics.getHeight(), w = h << 1;
+    int h = graphics.getHeight3(), w = h << 1;
     int swatchWidth = w - 2;
-    if (ColorSearch.isLight(color = Conversions.parseHex(getText()))) {
+    if (ColorSearch.isOpaque(color = Conversions.parseHex(getText()))) {
       graphics.setColor(color);
       graphics.fillRect(0, 0, swatchWidth, h);
     } else {

@@ -5,7 +5,7 @@ package lib;
  * that fails the match, then feathers a few pixels past it.
  */
 public final class ColorRangeSweep
-implements PixelFilter {
+implements Listener {
 
 	private final int stride, width, offset;
 	private final boolean invert;
@@ -67,7 +67,7 @@ implements PixelFilter {
 	}
 
 	@Override
-	public final void process(int row, Object srcObj, Object dstObj) {
+	public final void dispatch(int row, Object srcObj, Object dstObj) {
 		final int[] src = (int[]) srcObj;
 		final ColorRangeSweep h = this;
 		// The row starts at row * stride. width is measured from that row start, not from offset,
@@ -85,7 +85,7 @@ implements PixelFilter {
 			// A pixel is recolored when inRange equals invert. rgba & ~0xffffff keeps the source
 			// alpha in its top byte.
 			if (h.invert == inRange) {
-				h.pixels[$x] = ColorMath.packArgb(
+				h.pixels[$x] = ColorMath.hsvToRgb(
 						MathUtil.remap(h.hueMin, h.hueMax, h.hueFadeMin, h.hueFadeMax, hsv[0]),
 						MathUtil.remap(h.satMin, h.satMax, h.satFadeMin, h.satFadeMax, hsv[1]),
 						MathUtil.remap(h.valMin, h.valMax, h.valFadeMin, h.valFadeMax, hsv[2]),
@@ -123,7 +123,7 @@ implements PixelFilter {
 				ColorMath.packedRgbToHsv(rgba, hsv);
 				final boolean inRange = ColorMath.hsvInRange(hsv[0], hsv[1], hsv[2], h.hueMin, h.satMin, h.valMin, h.hueMax, h.satMax, h.valMax);
 				if (h.invert == inRange) {
-					h.pixels[$x] = ColorMath.packArgb(
+					h.pixels[$x] = ColorMath.hsvToRgb(
 							MathUtil.remap(h.hueMin, h.hueMax, h.hueFadeMin, h.hueFadeMax, hsv[0]),
 							MathUtil.remap(h.satMin, h.satMax, h.satFadeMin, h.satFadeMax, hsv[1]),
 							MathUtil.remap(h.valMin, h.valMax, h.valFadeMin, h.valFadeMax, hsv[2]),

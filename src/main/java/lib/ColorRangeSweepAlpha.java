@@ -5,7 +5,7 @@ package lib;
  * Alpha is remapped along with H, S and V.
  */
 public final class ColorRangeSweepAlpha
-implements PixelFilter {
+implements Listener {
 
 	private final int stride, width, offset;
 	private final boolean invert;
@@ -80,7 +80,7 @@ implements PixelFilter {
 	}
 
 	@Override
-	public final void process(int row, Object srcObj, Object dstObj) {
+	public final void dispatch(int row, Object srcObj, Object dstObj) {
 		final int[] src = (int[]) srcObj;
 		final ColorRangeSweepAlpha h = this;
 		int $x = row * h.stride;
@@ -101,7 +101,7 @@ implements PixelFilter {
 			if (h.invert == inRange) {
 				// Alpha is remapped from alphaMin..alphaMax to the alpha fade range and shifted
 				// back into the top byte.
-				h.pixels[$x] = ColorMath.packArgb(
+				h.pixels[$x] = ColorMath.hsvToRgb(
 						MathUtil.remap(h.hueMin, h.hueMax, h.hueFadeMin, h.hueFadeMax, hsv[0]),
 						MathUtil.remap(h.satMin, h.satMax, h.satFadeMin, h.satFadeMax, hsv[1]),
 						MathUtil.remap(h.valMin, h.valMax, h.valFadeMin, h.valFadeMax, hsv[2]),
@@ -138,7 +138,7 @@ implements PixelFilter {
 				ColorMath.packedRgbToHsv(rgba, hsv);
 				final boolean inRange = MathUtil.inRange(alpha, h.alphaMin, h.alphaMax) && ColorMath.hsvInRange(hsv[0], hsv[1], hsv[2], h.hueMin, h.satMin, h.valMin, h.hueMax, h.satMax, h.valMax);
 				if (h.invert == inRange) {
-					h.pixels[$x] = ColorMath.packArgb(
+					h.pixels[$x] = ColorMath.hsvToRgb(
 							MathUtil.remap(h.hueMin, h.hueMax, h.hueFadeMin, h.hueFadeMax, hsv[0]),
 							MathUtil.remap(h.satMin, h.satMax, h.satFadeMin, h.satFadeMax, hsv[1]),
 							MathUtil.remap(h.valMin, h.valMax, h.valFadeMin, h.valFadeMax, hsv[2]),

@@ -5,7 +5,7 @@ package lib;
  * steps of stride, recoloring until the match fails, then sweeps back up.
  */
 public final class ColorRangeSweepColumn
-implements PixelFilter {
+implements Listener {
 
 	private final int rows, stride, end;
 
@@ -70,7 +70,7 @@ implements PixelFilter {
 	}
 
 	@Override
-	public final void process(int col, Object srcObj, Object dstObj) {
+	public final void dispatch(int col, Object srcObj, Object dstObj) {
 		final int[] src = (int[]) srcObj;
 		final ColorRangeSweepColumn h = this;
 		// Indices point into the full array: the start is rows * stride + col and the bound is end
@@ -87,7 +87,7 @@ implements PixelFilter {
 			// Same rule as the row sweep: a pixel is recolored when inRange equals invert, and the
 			// source alpha is kept.
 			if (h.invert == inRange) {
-				h.pixels[$x] = ColorMath.packArgb(
+				h.pixels[$x] = ColorMath.hsvToRgb(
 						MathUtil.remap(h.hueMin, h.hueMax, h.hueFadeMin, h.hueFadeMax, hsv[0]),
 						MathUtil.remap(h.satMin, h.satMax, h.satFadeMin, h.satFadeMax, hsv[1]),
 						MathUtil.remap(h.valMin, h.valMax, h.valFadeMin, h.valFadeMax, hsv[2]),
@@ -98,7 +98,7 @@ implements PixelFilter {
 				if (ySkip != $x) {
 					// reuse must stay sorted for indexOfSorted. Feathering is skipped when this
 					// index is listed in it.
-					if (ArrayUtils.indexOfSorted(reuse.data, reuse.size, $x) < 0) {
+					if (ArrayUtils.binarySearchInts(reuse.data, reuse.size, $x) < 0) {
 						int f = 0;
 						// The feather limit counts rows, so it advances feather * stride indices
 						// and is capped at yMax.
@@ -131,7 +131,7 @@ implements PixelFilter {
 				ColorMath.packedRgbToHsv(rgba, hsv);
 				final boolean inRange = ColorMath.hsvInRange(hsv[0], hsv[1], hsv[2], h.hueMin, h.satMin, h.valMin, h.hueMax, h.satMax, h.valMax);
 				if (h.invert == inRange) {
-					h.pixels[$y] = ColorMath.packArgb(
+					h.pixels[$y] = ColorMath.hsvToRgb(
 							MathUtil.remap(h.hueMin, h.hueMax, h.hueFadeMin, h.hueFadeMax, hsv[0]),
 							MathUtil.remap(h.satMin, h.satMax, h.satFadeMin, h.satFadeMax, hsv[1]),
 							MathUtil.remap(h.valMin, h.valMax, h.valFadeMin, h.valFadeMax, hsv[2]),
@@ -141,7 +141,7 @@ implements PixelFilter {
 					if (yAlpha != $y) {
 						// Feathers upward only if at least one pixel below was recolored and this
 						// index is not in reuse.
-						if (ArrayUtils.indexOfSorted(reuse.data, reuse.size, $y) < 0) {
+						if (ArrayUtils.binarySearchInts(reuse.data, reuse.size, $y) < 0) {
 							int f = 0;
 							final int fMax = MathUtil.max($y - h.feather * h.stride, ymin);
 							while ($y > fMax) {

@@ -22,7 +22,7 @@ public class ColorSearch extends ColorMatchBase {
     if (pitch == scan) {
       for (int i = pitch * height; --i >= 0; ) {
         final int pix = data[i];
-        if (inRange((pix & 0x00ff0000), (pix & 0x0000ff00), (pix & 0x000000ff), 0, minGreen, minBlue, 0, maxGreen, maxBlue)) {
+        if (rgbInRange((pix & 0x00ff0000), (pix & 0x0000ff00), (pix & 0x000000ff), 0, minGreen, minBlue, 0, maxGreen, maxBlue)) {
           out.set(i % scan, i / scan);
           return out;
         }
@@ -31,7 +31,7 @@ public class ColorSearch extends ColorMatchBase {
       for (int row = 0, base = row * scan; row < height; base = ++row * scan) {
         for (int i = 0; i < pitch; ++i) {
           final int pix = data[base + i];
-          if (inRange((pix & 0x00ff0000), (pix & 0x0000ff00), (pix & 0x000000ff), 0, minGreen, minBlue, 0, maxGreen, maxBlue)) {
+          if (rgbInRange((pix & 0x00ff0000), (pix & 0x0000ff00), (pix & 0x000000ff), 0, minGreen, minBlue, 0, maxGreen, maxBlue)) {
             out.set(i, row);
             return out;
           }

@@ -1,6 +1,6 @@
 package lib;
 
-final class ColumnClearer implements ActionListener {
+final class ColumnClearer implements Listener {
 	private Tracker owner;
 
 	ColumnClearer(Tracker owner) {
@@ -10,11 +10,11 @@ final class ColumnClearer implements ActionListener {
 	/**
 	 * Here y is an entry index within chunk 0, used when the grid has a single chunk.
 	 */
-	@Override public final void accept(int y, Object property0, Object key0) {
+	@Override public final void dispatch(int y, Object property0, Object key0) {
 		final ChunkedIntObjectMap data = (ChunkedIntObjectMap) property0;
 		final IntList xs = (IntList) data.getValueAt(0, y);
 			
-		ArrayUtils.clearRange(xs.data, 0, xs.size);
+		ArrayUtils.fillInts(xs.data, 0, xs.size, 0);
 	}
 	
 }

@@ -343,7 +343,7 @@ class CompressedArchiveReader {
             // the index, where skipFooter seeks.
             long indexOffset = output.count;
             DataWriter indexWriter = new DataWriter(output);
-            indexWriter.writeMap(newIndex);
+            indexWriter.writeBiMap(newIndex);
             indexWriter.writeLong(indexOffset);
             indexWriter.sink.flush();
         }

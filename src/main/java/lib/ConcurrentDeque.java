@@ -30,7 +30,7 @@ public final class ConcurrentDeque implements ElementSet{
 		// throws IllegalStateException.
 		if(src instanceof Collection)deque.addAll((Collection)src);
 		else {for(Object obj:src) {
-			if(!offer(obj)) throw new IllegalStateException();
+			if(!offer2(obj)) throw new IllegalStateException();
 		}}
 		return this;
 	}
@@ -43,7 +43,7 @@ public final class ConcurrentDeque implements ElementSet{
 	@Override
 	public final Object peek() {return deque.peek();}
 	@Override
-	public final Object poll(){return deque.poll();}
+	public final Object poll2(){return deque.poll();}
 	@Override
 	public final Object pollTimeout(long timeout) {
 		try {
@@ -58,18 +58,18 @@ public final class ConcurrentDeque implements ElementSet{
 	@Override
 	public final Object getSecond() {return deque.pollLast();}
 	@Override
-	public final boolean offer(Object first) {return deque.offer(first);}
+	public final boolean offer2(Object first) {return deque.offer(first);}
 	@Override
-	public final MutableQueue put(Object obj) throws InterruptedException {
+	public final MutableQueue put2(Object obj) throws InterruptedException {
 		// put adds at the head, while offer adds at the tail.
 		if(0==0)((BlockingDeque)deque).putFirst(obj);
 		else((BlockingDeque)deque).offer(obj,0,TimeUnit.MILLISECONDS);
 		return this;
 	}
 	@Override
-	public final boolean containsItem(Item obj) {return deque.offerFirst(obj);}
+	public final boolean containsItem(Job2 obj) {return deque.offerFirst(obj);}
 	@Override
-	public final boolean remove(Item missing) {return deque.remove(missing);}
+	public final boolean remove(Job2 missing) {return deque.remove(missing);}
 	@Override
 	public final int size(){return deque.size();}
 	@Override

@@ -6,7 +6,7 @@ package lib;
  */
 public class ContainerNode extends ScaledImage {
 
-	public VideoOutput parent2;
+	public ReaderHolder parent2;
 
 	public final ArrayMap children = new ArrayMap(8);
 
@@ -37,7 +37,7 @@ public class ContainerNode extends ScaledImage {
 	 * 
 	 * @param parent - The parent element.
 	 */
-	public final void setParent(VideoOutput parent) {
+	public final void setParent(ReaderHolder parent) {
 		parent2 = parent;
 
 		// Every parent change, including to null, drops all renderers and queued font settings,
@@ -66,7 +66,7 @@ public class ContainerNode extends ScaledImage {
 		Pair lookup;
 
 		// the pair holds the renderer and whether painting skips it
-		if (null != (lookup = (OrderedPair) children.putValue(anIndex, new OrderedPair(hRenderer, isActive ? Boolean.FALSE : Boolean.TRUE)))) {
+		if (null != (lookup = (OrderedPair) children.swapValue(anIndex, new OrderedPair(hRenderer, isActive ? Boolean.FALSE : Boolean.TRUE)))) {
 			// A replaced renderer passes its font to the new one and is then reset. The queued
 			// settings are not consulted in this case.
 			hRenderer.copyFontFrom((SubtitleRenderer) lookup.first);
@@ -136,8 +136,8 @@ public class ContainerNode extends ScaledImage {
 
 	@Override public final void onBoundsChanged(int width, int height, int cx, int cy) {
 		super.onBoundsChanged(width, height, cx, cy);
-		// Only a looping MediaPlayer parent is resized and gets the temporary scale mode.
-		if (parent2 != null && ((MediaPlayer)parent2).looping) {
+		// Only a looping ReaderHolder parent is resized and gets the temporary scale mode.
+		if (parent2 != null && ((ReaderHolder)parent2).looping) {
 			parent2.setViewSize(layoutBounds.width, layoutBounds.height);
 
 			// switch the scale mode for a while, the thread restores it

@@ -30,7 +30,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 		a = new NoFocusLabel();
 		a.font.setFont("Monospaced", -1, -1);
 		a.setTooltip(r.getString(500, null));
-		addChild(a, -1);
+		add(a, -1);
 		// Must run after the label is added, because updateLabel reads child 0.
 		updateLabel();
 		ImageLabel b = UiHelpers.addToggle(this, r, "padlock.png", this, "lock.png", false, 501);
@@ -50,22 +50,22 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	/**
 	* Updates the label showing the environment index.
 	*/
-	public final void updateLabel() {TextComponent a = (TextComponent) getChild(0); if (model instanceof EmptyPanelModel) {a.setText("0"); return;} Track b; Group c = (b = model.track).view; int d = c.indexOf(b); int e = model.getCurrentIndex(); if (d > 0 && ((MediaNode) c.getTrack(d - 1).getNodes().getNode(0)).index == e) {a.setText("+"); return;} a.setText(Integer.toString(((MediaNode) model.getNode(0)).index));}
+	public final void updateLabel() {Label a = (Label) childAt(0); if (model instanceof EmptyPanelModel) {a.setText("0"); return;} Track b; ViewGroup c = (b = model.track).view; int d = c.indexOf(b); int e = model.getCurrentIndex(); if (d > 0 && ((AbstractMediaNode) c.getTrack(d - 1).getNodes().getNode(0)).index == e) {a.setText("+"); return;} a.setText(Integer.toString(((AbstractMediaNode) model.getNode(0)).index));}
 	
 	/**
 	* Returns true if the label contains a plus symbol.
 	*/
-	public final boolean isPlusShown() {return "+".equals(((TextComponent) getChild(0)).getText());}
+	public final boolean isPlusShown() {return "+".equals(((Label) childAt(0)).getText());}
 	
 	/**
 	* Returns the third child of the panel.
 	*/
-	public final FileToggleButton getContent() {return (FileToggleButton) getChild(2);}
+	public final FileToggleButton getContent() {return (FileToggleButton) childAt(2);}
 	
 	/**
 	* Returns the editor button of the panel.
 	*/
-	private ImageButton getEditor() {return ((ImageButton) (getChild(3)));}
+	private ImageButton getEditor() {return ((ImageButton) (childAt(3)));}
 	
 	/**
 	* Presses the editor button.
@@ -86,7 +86,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			Dispatcher r = ((Scheduler) z.model.track.view.owner).getEngine().getDispatcher();
 			// A checked lock sends -37 and an unchecked one sends -38. The same event goes to
 			// every node of the model, from the last to the first.
-			int event = ((Toggle) z1).isChecked() ? -37 : -38;
+			int event = ((Flagged) z1).isChecked() ? -37 : -38;
 			int n = z.model.getCount();
 			while (--n >= 0) {
 				r.dispatch(event, z.model.getNode(n), z1);
@@ -95,7 +95,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 		}
 		case 502: {
 			Dispatcher r = ((Scheduler) z.model.track.view.owner).getEngine().getDispatcher();
-			int event = ((Toggle) z1).isChecked() ? -39 : -40;
+			int event = ((Flagged) z1).isChecked() ? -39 : -40;
 			int n = z.model.getCount();
 			while (--n >= 0) {
 				r.dispatch(event, z.model.getNode(n), z1);
@@ -109,10 +109,10 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			if (selectedPanel != z) {
 				if (selectedPanel != null) {
 					ImageButton previous = selectedPanel.getEditor();
-					BaseImage image = previous.getImage();
+					PixelSource image = previous.getImage();
 					// The highlighted buffer is detached before it is released. The file and crop
 					// saved in tag are then put back.
-					previous.setImage((BaseImage) null, true);
+					previous.setImage((PixelSource) null, true);
 					image.release();
 					// restore the file and crop saved when the panel was selected
 					Object[] saved = (Object[]) previous.tag;
@@ -129,9 +129,9 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				editor.tag = new Object[]{editor.file, editor.cropX, editor.cropY};
 				editor.cropX = 0;
 				editor.cropY = 0;
-				PixelBuffer pixels = (PixelBuffer) editor.getImage();
+				BitmapFactory pixels = (BitmapFactory) editor.getImage();
 				int[] data = pixels.getPixels(null, true);
-				Parallel.parallelFor(0, data.length, new HighlightTask(data, data, color));
+				LibUtils.parallelFor(0, data.length, new ColorKeyReplacer(data, data, color));
 				// Animated buffers do not get the highlighted pixels written back.
 				if (!pixels.isAnimated()) {
 					pixels.setPixels(data);
@@ -147,9 +147,9 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			Environment env = z.model.selectedPanel;
 			if (env instanceof NamedEnvironment) {
 				NamedEnvironment named = (NamedEnvironment) env;
-				j.attach(new NoFocusLabel().setText(named.name + " @ " + ((MediaNode) env).state + "." + named.part, true, true).setTooltip(named.description), -1);
+				j.attach(new NoFocusLabel().setText(named.name + " @ " + ((AbstractMediaNode) env).state + "." + named.part, true, true).setTooltip(named.description), -1);
 			} else {
-				j.attach(new Slot().setText(TextUtil.baseName(env.getSource().getName()) + "@" + ((MediaNode) env).state, true, true), -1);
+				j.attach(new Slot().setText(PathUtils.getBaseName(env.getSource().getName()) + "@" + ((AbstractMediaNode) env).state, true, true), -1);
 			}
 			Track q = z.model.track;
 			FocusContainer p1 = new FocusContainer();
@@ -161,7 +161,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			ImageButton n = UiHelpers.addLabel(z, a0, "play-down.png", p1, 513, 514);
 			n.setPreferredSize(-50, -1, false);
 			n.tag = l.tag;
-			j.attach(p1, -1);
+			j.add(p1, -1);
 			FocusContainer c1 = new FocusContainer();
 			c1.layout = new BoxLayout2((byte) 4);
 			ImageButton m = UiHelpers.addLabel(z, a0, "play-up.png", c1, 515, 516);
@@ -182,13 +182,13 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				n.setEnabled(false, false, false);
 				o.setEnabled(false, false, false);
 			}
-			j.attach(c1, -1);
-			StringSelect lv = new StringSelect();
-			Group ow = q.view;
+			j.add(c1, -1);
+			BooleanListOption lv = new BooleanListOption();
+			ViewGroup ow = q.view;
 			int qid = ow.indexOf(q);
 			int count = ow.getCount();
 			for (int i3 = 0; i3 < count; i3++) {
-				MediaNode node = ow.getTrack(i3).getNodes().getNode(0);
+				AbstractMediaNode node = ow.getTrack(i3).getNodes().getNode(0);
 				if (env.isSame(node.getType())) {
 					String index = Integer.toString(node.index);
 					String name = node.getSource().getName();
@@ -197,9 +197,9 @@ public final class ControlPanel extends FocusContainer implements Listener {
 					// items.
 					if (lv.indexOf(index) < 0) {
 						lv.addOption(index, name);
-						if (node.index == ((MediaNode) env).index) {
+						if (node.index == ((AbstractMediaNode) env).index) {
 							lv.setOptionEnabled(lv.getCount() - 1, false);
-						} else if (node.index > ((MediaNode) env).index && !q.getItems().isEmpty() && ow.getCount() > qid + 1
+						} else if (node.index > ((AbstractMediaNode) env).index && !q.getItems().isEmpty() && ow.getCount() > qid + 1
 								&& !ow.getTrack(qid + 1).getItems().isEmpty()) {
 							lv.setOptionEnabled(lv.getCount() - 1, false);
 						}
@@ -212,9 +212,9 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			lv.setOptionEnabled(lv.getCount() - 1, z.isPlusShown() || z.model.getCount() > 1);
 			lv.setTooltip(a0.getString(525, null));
 			lv.tag = j;
-			lv.setListener(z, Integer.valueOf(525));
-			lv.setText(Integer.toString(((MediaNode) env).index), false, false);
-			j.attach(lv, -1);
+			lv.createItem(z, Integer.valueOf(525));
+			lv.setText(Integer.toString(((AbstractMediaNode) env).index), false, false);
+			j.add(lv, -1);
 			FocusContainer w = new FocusContainer();
 			w.layout = new BoxLayout2((byte) 4);
 			ImageButton trash = UiHelpers.addLabel(z, a0, "trash.png", w, 1214, 520);
@@ -225,7 +225,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			Widget copy = UiHelpers.addLabel(z, a0, "copy.png", w, 530, 531);
 			copy.setPreferredSize(-50, -1, false);
 			copy.tag = j;
-			j.attach(w, -1);
+			j.add(w, -1);
 			FocusContainer marks = new FocusContainer();
 			marks.layout = new BoxLayout2((byte) 4);
 			ImageButton markB = UiHelpers.addLabel(z, a0, "mark-b.png", marks, 523, 524);
@@ -242,9 +242,9 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				markA.setEnabled(false, false, false);
 				markB.setEnabled(false, false, false);
 			}
-			j.attach(marks, -1);
-			j.attach(new Separator(1), -1);
-			Panel com = new FocusContainer();
+			j.add(marks, -1);
+			j.add(new Separator(1), -1);
+			FocusContainer com = new FocusContainer();
 			GridLayout com2 = new GridLayout(2, 3);
 			com.layout = com2;
 			NoFocusLabel label = new NoFocusLabel();
@@ -271,8 +271,8 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			NumberField g = new NumberField((byte) 0);
 			g.setValue(env.end, false);
 			com.addChild(com2.place(1, 2, g), -1);
-			j.attach(com, -1);
-			Panel buttons = new FocusContainer();
+			j.add(com, -1);
+			FocusContainer buttons = new FocusContainer();
 			buttons.layout = new BoxLayout2((byte) 4);
 			Request apply = new Request();
 			apply.setText(a0.getString(556, null), true, true);
@@ -291,7 +291,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			cancel.setColumn(2);
 			cancel.setPreferredSize(-50, -1, false);
 			buttons.addChild(cancel, -1);
-			j.attach(buttons, -1);
+			j.add(buttons, -1);
 			j.showAt(z1, 0, 1, true);
 			break;
 		}
@@ -332,20 +332,20 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			break;
 		case 525: {
 			((MenuDialog) z1.tag).close(true);
-			String a3 = ((TextChoice) z1).getText();
-			Group d1 = z.model.track.view;
+			String a3 = ((BooleanListOption) z1).getText();
+			ViewGroup d1 = z.model.track.view;
 			if (a3.equals(d1.scene.resources.getString(1212, null))) {
 				Environment kd1 = z.model.selectedPanel;
 				Track c1 = z.model.track;
-				Group w = d1;
+				ViewGroup w = d1;
 				// The new index is one past the current one. target is the first track whose first
 				// node already has that index, or the end of the group if none does.
-				int i1 = ((MediaNode) kd1).index + 1;
+				int i1 = ((AbstractMediaNode) kd1).index + 1;
 				int position = w.indexOf(c1);
 				int target = w.getCount();
 				int count = w.getCount();
 				for (int i2 = 0; i2 < count; i2++) {
-					if (((MediaNode) w.getTrack(i2).getNodes().getNode(0)).index == i1) {
+					if (((AbstractMediaNode) w.getTrack(i2).getNodes().getNode(0)).index == i1) {
 						target = i2;
 						break;
 					}
@@ -379,7 +379,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 		}
 		case 530: {
 			((MenuDialog) z1.tag).close(true);
-			Group w = z.model.track.view;
+			ViewGroup w = z.model.track.view;
 			Environment kd1 = z.model.selectedPanel;
 			w.insertCopy(kd1.duplicate(), kd1.getTrackIndex(), true, z1);
 			w.getTrack(kd1.getTrackIndex()).getItems().clear();

@@ -1,11 +1,11 @@
 package lib;
 
 public class ConvolutionFilter extends Effect {
-	@OptionKey(id = 10001082, hint = 10001083)
+	@OptionKey(id = 10001082, labelId = 10001083)
 	public String matrixText = "1";
-	@OptionKey(id = 10001084, hint = 10001085)
+	@OptionKey(id = 10001084, labelId = 10001085)
 	public String rgbText = "0";
-	@OptionKey(id = 10001086, hint = 10001087)
+	@OptionKey(id = 10001086, labelId = 10001087)
 	public String alphaText = "0";
 
 	@Setting(index = 1)

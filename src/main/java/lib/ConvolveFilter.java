@@ -4,7 +4,7 @@ package lib;
  * Convolves row j of the int[] passed as err with kernel. Each channel is processed separately,
  * and alpha comes from the centre pixel. dst is indexed with the same stride as err.
  */
-final class ConvolveFilter implements PixelFilter {
+final class ConvolveFilter implements Listener {
     private final int start;
     private final int count;   // Number of pixels to output
     private final int stride; 

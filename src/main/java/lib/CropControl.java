@@ -23,22 +23,22 @@ public class CropControl extends OffsetParams implements Listener {
 	}
 
 	@Override
-	public final Event createControl(LocalizedResources res, ControlLabel key, Field field, Object model, Environment environment, MessageController controller) throws IllegalAccessException {
+	public final Action createControl(LocalizedResources res, OptionKey key, Field field, Object model, Environment environment, MessageController controller) throws IllegalAccessException {
 		// A field left at 0 is filled with the crop size. The label id is passed as the listener
 		// argument so that dispatch can switch on it.
-		if (key.value() == 10000154) {
+		if (key.id() == 10000154) {
 			TextField field1 = (TextField) super.createControl(res, key, field, model, environment, controller);
 			if (super.offsetX == 0) {
 				field1.setText(Integer.toString(cropSize.width), true, true);
 			}
-			field1.setListener(this, Integer.valueOf(key.value()));
+			field1.createItem(this, Integer.valueOf(key.id()));
 			return field1;
-		} else if (key.value() == 10000155) {
+		} else if (key.id() == 10000155) {
 			TextField field1 = (TextField) super.createControl(res, key, field, model, environment, controller);
 			if (offsetY == 0) {
 				field1.setText(Integer.toString(cropSize.height), true, true);
 			}
-			field1.setListener(this, Integer.valueOf(key.value()));
+			field1.createItem(this, Integer.valueOf(key.id()));
 			return field1;
 		} else {
 			return super.createControl(res, key, field, model, environment, controller);
@@ -53,7 +53,7 @@ public class CropControl extends OffsetParams implements Listener {
 		switch (environment.getType()) {
 			case 118: {
 				ArchiveItem archive = (ArchiveItem) environment;
-				cropSize.setSize(archive.cropWidth, archive.cropHeight);
+				cropSize.setSize(archive.width, archive.height);
 				break;
 			}
 			case 105: {
@@ -71,7 +71,7 @@ public class CropControl extends OffsetParams implements Listener {
 		// the other one.
 		parent.add(content.getRow(2).insertRow(1, 2, new CheckBox().withChecked(true).setText(res.getString(10000158, null), true, true)), -1);
 
-		Vertex sb = new FocusContainer();
+		Cell sb = new FocusContainer();
 		parent.add(content.insertRow(0, 2, sb), -1);
 		sb.layout = new FlowLayout((byte) 1);
 		
@@ -108,28 +108,28 @@ public class CropControl extends OffsetParams implements Listener {
 
 	@Override
 	public final void dispatch(int command, Object arg1, Object arg2) {
-		Event source = (Event) arg1;
+		Action source = (Action) arg1;
 		Integer eid = (Integer) arg2;
 		switch (eid.intValue()) {
 			case 1208: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
-				((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) (HexUtils.intOr(source1.getText(), 0) * 9 / 16)));
+				((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) (Conversions.intOr(source1.getText(), 0) * 9 / 16)));
 				refreshOverlay(controlsRow);
 				break;
 			}
 			case 1209: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
-				((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) ((HexUtils.intOr(source1.getText(), 0) << 4) / 9)));
+				((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) ((Conversions.intOr(source1.getText(), 0) << 4) / 9)));
 				refreshOverlay(controlsRow);
 				break;
 			}
 			case 1210: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
-				int d = ((MessageController) source.userObject).frame.width;
-				int w = HexUtils.intOr(source1.getText(), 0);
+				int d = ((MessageController) source.data).frame.width;
+				int w = Conversions.intOr(source1.getText(), 0);
 				// Centres the crop in the frame. A frame 1920 wide with a crop 1280 wide gives
 				// 320. A crop wider than the frame is clamped to 0.
 				int offsetX1 = MathUtil.max(0, (d - w) / 2);
@@ -140,8 +140,8 @@ public class CropControl extends OffsetParams implements Listener {
 			case 1211: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 1);
-				int d = ((MessageController) source.userObject).frame.height;
-				int h = HexUtils.intOr(source1.getText(), 0);
+				int d = ((MessageController) source.data).frame.height;
+				int h = Conversions.intOr(source1.getText(), 0);
 				((Label) controlsRow.getChild(1, 4)).setText(Integer.toString(MathUtil.max(0, (d - h) / 2)));
 				refreshOverlay(controlsRow);
 				break;
@@ -155,8 +155,8 @@ public class CropControl extends OffsetParams implements Listener {
 			case 1227: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
-				int w = ((MessageController) source.userObject).frame.width;
-				((Label) controlsRow.getChild(1, 3)).setText(Integer.toString(MathUtil.max(0, w - HexUtils.intOr(source1.getText(), 0))));
+				int w = ((MessageController) source.data).frame.width;
+				((Label) controlsRow.getChild(1, 3)).setText(Integer.toString(MathUtil.max(0, w - Conversions.intOr(source1.getText(), 0))));
 				refreshOverlay(controlsRow);
 				break;
 			}
@@ -168,8 +168,8 @@ public class CropControl extends OffsetParams implements Listener {
 			}
 			case 1230: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
-				int h = ((MessageController) source.userObject).frame.height;
-				int h1 = HexUtils.intOr(((Label) controlsRow.getChild(1, 1)).getText(), 0);
+				int h = ((MessageController) source.data).frame.height;
+				int h1 = Conversions.intOr(((Label) controlsRow.getChild(1, 1)).getText(), 0);
 				int numField = h - h1;
 				((Label) controlsRow.getChild(1, 4)).setText(Integer.toString(MathUtil.max(0, numField)));
 				refreshOverlay(controlsRow);
@@ -180,7 +180,7 @@ public class CropControl extends OffsetParams implements Listener {
 				if (((CheckBox) controlsRow.getChild(1, 2)).checked) {
 					// Keeps the crop's ratio. With a crop of 800x600, typing 400 as the width sets
 					// the height to 300. The division is done in double, so the fraction is kept.
-					double f = (double) HexUtils.intOr(((Label) source).getText(), 0) / cropSize.width;
+					double f = (double) Conversions.intOr(((Label) source).getText(), 0) / cropSize.width;
 					((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) MathUtil.limit(cropSize.height * f)));
 					refreshOverlay(controlsRow);
 				}
@@ -189,7 +189,7 @@ public class CropControl extends OffsetParams implements Listener {
 			case 10000155: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 1).layout;
 				if (((CheckBox) controlsRow.getChild(1, 2)).checked) {
-					double f = (double) HexUtils.intOr(((Label) source).getText(), 0) / cropSize.height;
+					double f = (double) Conversions.intOr(((Label) source).getText(), 0) / cropSize.height;
 					((Label) controlsRow.getChild(1, 0)).setText(Integer.toString((int) MathUtil.limit(cropSize.width * f)));
 					refreshOverlay(controlsRow);
 				}

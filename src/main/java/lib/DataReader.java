@@ -194,7 +194,7 @@ public final class DataReader extends ByteSource {
 		return array == null ? null : new String(array);
 	}
 
-	private Point2 readElement() {
+	private Coordinates readElement() {
 		switch (source.read()) {
 		case 1:
 			return new IntPoint(readInt(), readInt());
@@ -577,13 +577,13 @@ public final class DataReader extends ByteSource {
 			object = readList(new JsonArray(), limit, capacity);
 			break;
 		case 31:
-			object = readMap(new ObjectMap(read()), limit, capacity);
+			object = readPairs(new ObjectMap(read()), limit, capacity);
 			break;
 		case 32:
 			object = readBiMap((ArrayMap) null, limit, capacity);
 			break;
 		case 33:
-			object = readMap(new ListMap(), limit, capacity);
+			object = readPairs(new ListMap(), limit, capacity);
 			break;
 		case 34:
 			object = readMap(new HashMap(), limit, capacity);

@@ -46,7 +46,7 @@ public final class DataUtil {
 		m.putEntry(key, val);
 	}
 
-	public static synchronized void addLockedInt(ObjectMap m, Region key, int val) {
+	public static synchronized void addLockedInt(ObjectMap m, Result key, int val) {
 		var list = (IntList) m.lookup(key);
 		// The per-key list starts with capacity 8 and is created under the same lock as the add.
 		if (list == null) m.putEntry(key, list = new IntList(8));
@@ -79,7 +79,7 @@ public final class DataUtil {
 			var c = h.copyFromChunk(h.size());
 			// Each chunk of the copy is filled from the matching chunk of the source, slot by
 			// slot.
-			for (int ch = h.chunks.chunkCount; --ch >= 0;) {
+			for (int ch = h.chunks.size; --ch >= 0;) {
 				int[] ks = c.keysOfChunk(ch);
 				Object[] vs = c.valuesOfChunk(ch);
 				for (int i = h.chunkSize(ch); --i >= 0;) {
@@ -90,7 +90,7 @@ public final class DataUtil {
 			return c;
 		}
 		if (b instanceof MutableList) {
-			var c = ((MutableList) b).reset(); c.ensureCapacity(((MutableList) b).size());
+			var c = ((MutableList) b).reset(); c.truncate(((MutableList) b).size());
 			var l = (MutableList) b;
 			// Element and value pairs keep the source's index order.
 			for (int i = 0, ii = l.size(); i < ii; ++i)
@@ -185,7 +185,7 @@ public final class DataUtil {
 			}
 		}
 		else if (a instanceof ChunkedIntObjectMap) { var m = (ChunkedIntObjectMap) a;
-			for (int i = m.chunks.chunkCount; --i >= 0;) {
+			for (int i = m.chunks.size; --i >= 0;) {
 				for (int j = m.chunkSize(i); --j >= 0;) clearRecursively(m.getValueAt(i, j));
 			}
 		}
@@ -198,7 +198,7 @@ public final class DataUtil {
 	public static void mergeTables(ChunkedIntObjectMap src, ChunkedIntObjectMap dst) {
 		// For a new key, dst gets a copy of src's list so the two maps never share a list. For an
 		// existing key, values are appended unsorted.
-		for (int j = src.chunks.chunkCount; --j >= 0;) {
+		for (int j = src.chunks.size; --j >= 0;) {
 			int key;
 			for (int i = src.chunkSize(j); --i >= 0;) {
 				var l = (IntList) dst.get(key = src.getKeyAt(j, i));
@@ -210,7 +210,7 @@ public final class DataUtil {
 	
 	// Appends the elements of each of src's lists into dst's list for the same key.
 	public static void appendTables(ChunkedIntObjectMap src, ChunkedIntObjectMap dst) {
-		for (int j = 0, jc = src.chunks.chunkCount; j < jc; ++j) {
+		for (int j = 0, jc = src.chunks.size; j < jc; ++j) {
 			for (int i = 0, ic = src.chunkSize(j); i < ic; ++i) {
 				// For an existing key, each value is placed with addSorted, and src's lists are
 				// left unchanged.

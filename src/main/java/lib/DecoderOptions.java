@@ -12,7 +12,7 @@ public interface DecoderOptions extends CodecOptions
      int getMinSize();
      int[] decodeInts(ByteBuffer src,Object dest,int[] out,int fg,int from,int to);
      int getMaxSize();
-     PixelBuffer decodeObject(ByteBuffer src,Object dest,PixelBuffer obj);
+     BitmapFactory decodeObject(ByteBuffer src,Object dest,BitmapFactory obj);
      int getPadding();
      long getPosition();
      IntRect createReader();

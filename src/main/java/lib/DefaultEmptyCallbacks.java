@@ -414,7 +414,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
 
     @Override
     public final
-    DecodedData decodeObject(ByteBuffer baseBufs, Object opaque, DecodedData sig) {
+    BitmapFactory decodeObject(ByteBuffer baseBufs, Object opaque, BitmapFactory sig) {
         return null;
     }
 

@@ -29,15 +29,15 @@ public final class DiskSpaceChecker
 
 		if(value.intValue() == 1002)
 		{
-			Vertex vertex = (Vertex)WidgetUtils.findChild(dialog, new int[] { 0, 0 });
+			Cell vertex = (Cell)WidgetUtils.findChild(dialog, new int[] { 0, 0 });
 			GridLayout layout = (GridLayout)vertex.node;
 			// The required size is taken from the timestamp of the Action in column 1 of the
 			// grid's last row.
 			Action input = (Action)layout.getChild(1, layout.getRowCount() - 1);
 
-			long requiredSpace = (Long)input.timestamp;
+			long requiredSpace = (Long)input.data;
 
-			Vertex panel = (Vertex)dialog.getChild(0);
+			Cell panel = (Cell)dialog.childAt(0);
 			// Settings are probed with the first cache entry.
 			EncoderSettings props = FormatProbe.probeStreamInfo(panel, 1, false, this.owner.group.root, (Environment)this.owner.entries.get(0), 0);
 

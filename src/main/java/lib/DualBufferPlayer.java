@@ -3,15 +3,15 @@ package lib;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DualBufferPlayer extends BasePlayer
+public class DualBufferPlayer extends LoopingFrameGrabber
 {
     /**
      * True after bufferA was written, false after bufferB; the reader uses it to pick the latest
      * buffer.
      */
     private final AtomicBoolean flipped = new AtomicBoolean(false);
-    private PixelBuffer bufferA;
-    private PixelBuffer bufferB;
+    private BitmapFactory bufferA;
+    private BitmapFactory bufferB;
     private int[] indexA;
     private int[] indexB;
 
@@ -37,7 +37,7 @@ public class DualBufferPlayer extends BasePlayer
     }
 
     @Override
-    public void onVideo(final Frame2 frame, long timestampMicroseconds) {
+    public void onVideo(final FrameBuffer frame, long timestampMicroseconds) {
         super.onVideo(frame, timestampMicroseconds);
 
         // Buffers are created from the first frame's size; any position other than 25 is rejected
@@ -45,8 +45,8 @@ public class DualBufferPlayer extends BasePlayer
         if(bufferA == null) {
             if(this.getPosition() != 25)
                 throw new UnsupportedOperationException(String.valueOf(this.getPosition()));
-            bufferA = PixelBuffer.create(frame.width, frame.height, 0, true);
-            bufferB = PixelBuffer.create(frame.width, frame.height, 0, true);
+            bufferA = BitmapFactory.create(frame.width, frame.height, 0, true);
+            bufferB = BitmapFactory.create(frame.width, frame.height, 0, true);
             this.indexA = bufferA.map(null, true);
             this.indexB = bufferB.map(null, true);
         }
@@ -54,17 +54,17 @@ public class DualBufferPlayer extends BasePlayer
         // Frames alternate between the two buffers, so the reader's buffer is not the one being
         // filled next.
         if(flipped.get()) {
-            FrameMixer.copyRegion(frame, 0, 0, frame.width, frame.height, indexB, frame.width, frame.width);
+            FrameCopy.copyRegion(frame, 0, 0, frame.width, frame.height, indexB, frame.width, frame.width);
             flipped.set(false);
         }
         else {
-            FrameMixer.copyRegion(frame, 0, 0, frame.width, frame.height, indexA, frame.width, frame.width);
+            FrameCopy.copyRegion(frame, 0, 0, frame.width, frame.height, indexA, frame.width, frame.width);
             flipped.set(true);
         }
     }
 
     // Returns the most recently filled buffer
-    public final PixelBuffer getActiveBuffer() {
+    public final BitmapFactory getActiveBuffer() {
         return flipped.get() ? bufferA : bufferB;
     }
 }

@@ -4,7 +4,7 @@ package lib;
  * Feeds array elements back into dump with the array as parent, so an array holding itself is not
  * expanded again.
  */
-final class DumpCallback implements CellVisitor
+final class DumpCallback implements Listener
 {
   private final TextBuffer sink;
   private final Object target;

@@ -4,7 +4,7 @@ package lib;
  * A Widget that uses the vertex data to draw edges and arrows.
  * 
  */
-final class EdgeDrawer extends Group
+final class EdgeDrawer extends FocusContainer
 {
   private final IdPool idGenerator = new IdPool();
   private final ObjectMap edgeIds = new ObjectMap();
@@ -26,7 +26,7 @@ final class EdgeDrawer extends Group
     // stored for them.
     idGenerator.ids.size = 0;
     
-    Vertex from;
+    Cell from;
     Node to;
     
     // Long.toString(100L) has 3 digits, so this is "000"; entries showing exactly that text get no
@@ -36,12 +36,12 @@ final class EdgeDrawer extends Group
     
     // Row 0 is never visited, and rows without a vertex in column 1 are skipped.
     for( int i = grid.rows; --i > 0; ) {
-      if( null == (from = (Vertex)grid.getCell( i, 1 ))) {
+      if( null == (from = (Cell)grid.getCell( i, 1 ))) {
         continue;
       }
       
-      for( int j = from.getChildCount(); --j >= 0; ) {
-        PixelRequest item = (PixelRequest)from.getChild( j );
+      for( int j = from.childCount(); --j >= 0; ) {
+        PixelRequest item = (PixelRequest)from.childAt( j );
         if( maxCount.equals( item.text() )) {
           continue; // Don't draw lines for entries still at their initial value
         }
@@ -69,11 +69,11 @@ final class EdgeDrawer extends Group
           }
         }
           
-        g.setColorIndex( edgeIndex );
+        g.setColor( edgeIndex );
         
         // The line runs from the bottom center of the source to the top center of the target.
         int x1 = from.bounds.x + from.bounds.width / 2,
-            y1 = from.bounds.getTop() + from.bounds.height,
+            y1 = from.bounds.getY() + from.bounds.height,
             x2 = to.bounds.x + to.bounds.width / 2,
             y2 = to.bounds.getTop();
         

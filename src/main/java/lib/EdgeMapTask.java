@@ -5,7 +5,7 @@ package lib;
  * the row stride.
  */
 public final class EdgeMapTask
-implements ActionListener {
+implements Listener {
     private final int y;
     private final int x1;
     private final int x2;

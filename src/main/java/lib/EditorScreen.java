@@ -16,7 +16,7 @@ public final class EditorScreen extends FocusContainer {
 		spec = new BoxLayout2((byte) 1);
 
 		WorkspaceScreen menu = new WorkspaceScreen(strings, commands);
-		addChild(menu, -1);
+		add(menu, -1);
 
 		TimelineView timeline = new TimelineView(strings, commands);
 		timeline.setPreferredSize(-100, -100, true);
@@ -25,7 +25,7 @@ public final class EditorScreen extends FocusContainer {
 		VolumeSlider mixer = new VolumeSlider("LRCBlr");
 		mixer.setMax(32767L);
 		mixer.setSampleCount(2);
-		addChild(mixer, -1);
+		add(mixer, -1);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class EditorScreen extends FocusContainer {
 	public WorkspaceScreen getWorkspace () {
 		// Three children means the workspace is still at index 0. Otherwise the lookup goes
 		// through the parent page to the main screen.
-		return getChildCount() == 3 ? (WorkspaceScreen) getChild(0) :
+		return childCount() == 3 ? (WorkspaceScreen) childAt(0) :
 			   ((MainScreen) ((MainContainer) parent).parent).getWorkspace();
 	}
 
@@ -44,11 +44,11 @@ public final class EditorScreen extends FocusContainer {
 	public TimelineView getTrack () {
 		// Indexed from the end, so the timeline and slider are still found when the leading
 		// workspace is absent.
-		return (TimelineView) getChild(getChildCount() - 2);
+		return (TimelineView) getChild(childCount() - 2);
 	}
 
 	/** Returns the slider at the end of this screen. */
 	public VolumeSlider getLyricsPanel () {
-		return (VolumeSlider) getChild(getChildCount() - 1);
+		return (VolumeSlider) getChild(childCount() - 1);
 	}
 }

@@ -28,7 +28,7 @@ public abstract class Effect
    public long duration = 0;
    public Dispatcher host;
    public BitmapFactory bitmap = null;
-   private ActionListener savedBitmap = null;
+   private Listener savedBitmap = null;
    
    public static BitmapFactory renderText(char[] text, int length, int size)
    {
@@ -39,14 +39,14 @@ public abstract class Effect
       // 2 pixels of padding leave a 1-pixel margin on each side, which is why the text is drawn at
       // (1, 1). Text measuring 40 by 12 gives a 42 by 14 bitmap.
       int width = g.measure(text, 0, length) + 2;
-      int height = g.getHeight() + 2;
+      int height = g.getHeight3() + 2;
       g.reset();
       bm.release();
       Painter g2;
       (g2 = (bm = BitmapFactory.create(width, height, 0, false)).getPainter()).setFont(font);
       // ~0x00000000 is -1, all 32 bits set.
       g2.setColor(~0x00000000);
-      g2.drawBox(0, 0, width, height, width / 3, height / 3);
+      g2.drawRoundRect(0, 0, width, height, width / 3, height / 3);
       g2.setColor(~0x00000000);
       g2.drawChars(text, 0, length, 1, 1);
       g2.reset();
@@ -76,7 +76,7 @@ public abstract class Effect
          register(SizedFilter.class);
          register(BlurFilter.class);
          register(AlphaMaskFilter.class);
-         register(RectScaleFilter.class);
+         register(RotateEffect.class);
          register(PathCycleEffect.class);
          register(FilterView.class);
          register(FilterEffect.class);
@@ -89,7 +89,7 @@ public abstract class Effect
          register(HueFilter.class);
          register(FFmpegTextFilter.class);
          register(ChannelVolumeFilter.class);
-         register(GridPanel.class);
+         register(HistogramSerializer.class);
          register(AudioSpeedFilter.class);
          register(FontFamilyPicker.class);
          register(IndexValuePicker.class);
@@ -304,8 +304,8 @@ public abstract class Effect
             (button).effect = effect;
             button.setText(effect.getName2(strings), true, true);
             button.setDescription(effect.buildInfo(strings));
-            button.attach(context, effect.getTypeId());
-            menu.attach(button, -1);
+            button.createItem(context, effect.getTypeId());
+            menu.add(button, -1);
          }
          for (Effect scriptedEffect : (Iterable<Effect>) scriptRegistry.asIterable())
          {
@@ -322,8 +322,8 @@ public abstract class Effect
             (button).effect = scriptedEffect.getBaseEffect();
             button.setText(scriptedEffect.getName2(strings), true, true);
             button.setDescription(scriptedEffect.buildInfo(strings));
-            button.attach(context, 10000004);
-            menu.attach(button, -1);
+            button.createItem(context, 10000004);
+            menu.add(button, -1);
          }
       } catch (Throwable undeclared)
       {
@@ -602,7 +602,7 @@ public abstract class Effect
          Field[] fields = this.getClass().getFields();
          ArrayMap list = new ArrayMap();
          OptionKey option;
-         ParamId p;
+         Setting p;
          for (Field field : fields)
          {
             if ((option = field.getAnnotation(OptionKey.class)) != null)
@@ -614,13 +614,13 @@ public abstract class Effect
                   throw new UnsupportedOperationException(Integer.toString(option.id()));
                }
                list.putChained(option.id(), field.get(this));
-            } else if ((p = field.getAnnotation(ParamId.class)) != null)
+            } else if ((p = field.getAnnotation(Setting.class)) != null)
             {
-               if (list.contains(p.id()))
+               if (list.contains(p.index()))
                {
-                  throw new UnsupportedOperationException(Integer.toString(p.id()));
+                  throw new UnsupportedOperationException(Integer.toString(p.index()));
                }
-               list.putChained(p.id(), field.get(this));
+               list.putChained(p.index(), field.get(this));
             }
          }
          // Order is map, start time, duration, and readFields reads them back in exactly this
@@ -645,9 +645,9 @@ public abstract class Effect
    {
       ArrayMap list;
       Field[] fields = this.getClass().getFields();
-      list = in.readMap((ArrayMap) null, -1, -1);
+      list = in.readBiMap((ArrayMap) null, -1, -1);
       OptionKey option;
-      ParamId p;
+      Setting p;
       int i;
       for (Field field : fields)
       {
@@ -656,7 +656,7 @@ public abstract class Effect
          if ((option = field.getAnnotation(OptionKey.class)) != null && (i = list.indexOf(option.id())) >= 0)
          {
             this.setMappedField(field, option, resolveFile(host, owner, list.valueAt(i)));
-         } else if ((p = field.getAnnotation(ParamId.class)) != null && (i = list.indexOf(p.id())) >= 0)
+         } else if ((p = field.getAnnotation(Setting.class)) != null && (i = list.indexOf(p.index())) >= 0)
          {
             this.setFieldValue(field, p, resolveFile(host, owner, list.valueAt(i)));
          }
@@ -671,7 +671,7 @@ public abstract class Effect
     * @param field Field
     * @param o Value
     */
-   public void setFieldValue(Field field, ParamId p, Object o) throws IllegalAccessException
+   public void setFieldValue(Field field, Setting p, Object o) throws IllegalAccessException
    {
       field.set(this, o);
    }
@@ -902,7 +902,7 @@ public abstract class Effect
             next++;
          } while (true);
       }
-      return renderText(text, MathUtil.product(2, length), env.settings.fontSize);
+      return renderText(text, MathUtil.min(2, length), env.settings.fontSize);
    }
    
    private static byte getUnitKind(IntRange r)
@@ -1111,7 +1111,7 @@ public abstract class Effect
          OptionKey option;
          Field[] fields = this.getClass().getFields();
          // Sorting fixes the row order, since getFields returns fields in no defined order.
-         ArrayUtils.sort(fields, new FieldOrderComparator());
+         ArrayUtils.sortObjects(fields, new FieldOrderComparator());
          int row = 0;
          for (Field field : fields)
          {
@@ -1123,7 +1123,7 @@ public abstract class Effect
                {
                   continue;
                }
-               component.key = option;
+               component.tag = option;
                if (isRestoredAction)
                {
                   if (this.isImageBased() == false)
@@ -1143,8 +1143,8 @@ public abstract class Effect
                {
                   label.setText(strings.getString(option.id(), null), true, true);
                }
-               group.attach(grid.setChild(0, row, label), -1);
-               group.attach(grid.setChild(1, row, component), -1);
+               group.add(grid.setChild(0, row, label), -1);
+               group.add(grid.setChild(1, row, component), -1);
                row++;
             }
          }
@@ -1169,17 +1169,17 @@ public abstract class Effect
       this.addControls(strings, group, grid, env, context);
       // A separator row is placed in both columns, then a start-time row and a duration row, each
       // added through addChild and filled at the last row index.
-      group.attach(grid.setChild(0, grid.getRowCount(), new Separator(1)), -1);
-      group.attach(grid.setChild(1, grid.getRowCount() - 1, new Separator(1)), -1);
+      group.add(grid.setChild(0, grid.getRowCount(), new Separator(1)), -1);
+      group.add(grid.setChild(1, grid.getRowCount() - 1, new Separator(1)), -1);
       grid.getChild(0, grid.getRowCount() - 1).style.setInsets(4, 4, 1, 1, false);
       grid.getChild(1, grid.getRowCount() - 1).style.copyFrom(grid.getChild(0, grid.getRowCount() - 1).style);
       label = new TextLabel().setText(strings.getString(10000013, null), true, true);
       grid.addChild(0, label);
-      group.attach(label, -1);
+      group.add(label, -1);
       group.attach(grid.setChild(1, grid.getRowCount() - 1, new TimeField().setSeparator(strings.getString(10000014, null)).setMillis(this.startTime, false)), -1);
       label = new TextLabel().setText(strings.getString(10000015, null), true, true);
       grid.addChild(0, label);
-      group.attach(label, -1);
+      group.add(label, -1);
       group.attach(grid.setChild(1, grid.getRowCount() - 1, new TimeField().setSeparator(strings.getString(10000016, null)).setMillis(this.duration, false)), -1);
       // Special effects show their timing but cannot edit it; the last two rows are the duration
       // and start fields.
@@ -1283,7 +1283,7 @@ public abstract class Effect
     */
    public void syncControls(Cell cell, Environment env, MessageController context, boolean updateUI)
    {
-      int count = cell.getCount();
+      int count = cell.childCount();
       Widget child;
       OptionKey option;
       for (Field field : this.getClass().getFields())
@@ -1292,12 +1292,12 @@ public abstract class Effect
          {
             for (int i = 0; i < count; i++)
             {
-               if ((child = cell.getChild(i)) instanceof Action)
+               if ((child = cell.childAt(i)) instanceof Action)
                {
                   // Controls are matched to fields by reference identity with the annotation
-                  // stored in Action.key by addControls, not by id. A control built without that
+                  // stored in Action.tag by addControls, not by id. A control built without that
                   // assignment is never read back.
-                  if (option == ((Action) child).key)
+                  if (option == ((Action) child).tag)
                   {
                      this.readControl(option, field.getType(), ((Action) child), field, this);
                      break;
@@ -1326,7 +1326,7 @@ public abstract class Effect
       (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer())).image).getPainter()).drawBuffer(context.fileLoader.backBuffer, 0, 0, bm.getWidth(), bm.getHeight());
       if (this.bitmap != null)
       {
-         g.drawBuffer(this.bitmap, 0, 0);
+         g.drawImage(this.bitmap, 0, 0);
          this.bitmap.release();
          this.bitmap = null;
       }
@@ -1363,7 +1363,7 @@ public abstract class Effect
                if (grid.getChild(1, i) instanceof Action)
                {
                   Action control = (Action) grid.getChild(1, i);
-                  if ((control.listeners != null ? ListenerGroup.class.isAssignableFrom(control.listeners.getClass()) : false) && control instanceof TextField)
+                  if ((control.listener != null ? ListenerGroup.class.isAssignableFrom(control.listener.getClass()) : false) && control instanceof TextField)
                   {
                      ((TextButton) control).layoutWith(0, -1, -1);
                      break;
@@ -1414,7 +1414,7 @@ public abstract class Effect
          {
             throw new UnsupportedOperationException(String.valueOf(env.getPosition()));
          }
-         Extent size = ((DeviceEnvironment) env).getSize(new Extent());
+         IntSize size = ((DeviceEnvironment) env).getSize(new IntSize());
          scaled = Bitmaps.scale(input, 256, true, 3, 1, 0, 0, input.getWidth(), input.getHeight(), size.width, size.height);
       }
       BitmapFactory output = preview.process(0L, 0L, scaled, 0, 0, null);
@@ -1429,7 +1429,7 @@ public abstract class Effect
       }
       Painter g = target.getPainter();
       Bitmaps.drawScaled(owner.bitmap, 3, g, 1, target.getWidth(), target.getHeight());
-      g.drawBuffer(output, 0, 0);
+      g.drawImage(output, 0, 0);
       g.reset();
       surface.repaint();
    }

@@ -10,14 +10,14 @@ public class EffectOptions extends Effect
   /**
    * A percentage from 0 to 100, default 40; OpacityEffect scales it to 0-255.
    */
-  @OptionKey( id = 10001232, label = 10001233 )
-  @Range( type = 1, min = 0, max = 100 )
+  @OptionKey( id = 10001232, labelId = 10001233 )
+  @IntRange( offset = 1, min = 0, max = 100 )
   public int strength = 40;
   
   /**
    * Off by default, which keeps OpacityEffect from accumulating frames.
    */
-  @OptionKey( id = 10001234, label = 10001235 )
+  @OptionKey( id = 10001234, labelId = 10001235 )
   public boolean enabled = false;
   
   

@@ -1,6 +1,6 @@
 package lib;
 
-final class ElementJoiner implements ActionListener {
+final class ElementJoiner implements Listener {
 
     private final TextBuffer buffer;
     private final String separator;

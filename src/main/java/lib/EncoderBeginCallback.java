@@ -8,5 +8,5 @@ import com.sun.jna.Pointer;
  */
 public
 interface EncoderBeginCallback extends Callback {
-    WhisperBool on_encoder_begin(WhisperContext ctx, Pointer state, Pointer user_data);
+    WhisperBool on_encoder_begin(Pointer ctx, Pointer state, Pointer user_data);
 }

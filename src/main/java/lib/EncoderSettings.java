@@ -91,7 +91,7 @@ public final class EncoderSettings {
 		count = v.readInt();
 		filePath = v.readString(-1);
 		position = v.readInt();
-		v.readMap(metadata, -1, -1);
+		v.readPairs(metadata, -1, -1);
 		outputFile = new File(v.readString(-1));
 		fileSize = v.readLong();
 		tempFile = new File(v.readString(-1));

@@ -3,7 +3,7 @@ package lib;
 /**
  * Replaces the given A, R, G and B with another A, R, G and B.
  */
-public final class ExactColorReplaceTask implements EventSink {
+public final class ExactColorReplaceTask implements Listener {
 
 	public ExactColorReplaceTask(int w, int i, int len, int[] rgbPixels,
 			boolean negate, int a, int r, int g, int b, int newPixel

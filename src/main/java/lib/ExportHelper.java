@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public final class ExportHelper extends GraphBuilder {
 
-	public static void writeOptions(Vertex hPanel, LocalizedResources aBundle,
+	public static void writeOptions(Cell hPanel, LocalizedResources aBundle,
 			IntSize defSize, int nWidth, int nHeight, String...possibleTypes) {
 		// A default size still at -1, because no size was found in the stream, throws with the
 		// width as message.
@@ -50,7 +50,7 @@ public final class ExportHelper extends GraphBuilder {
 		}
 	}
 
-	static void writeOptionsFor(Vertex hPanel, LocalizedResources aBundle,
+	static void writeOptionsFor(Cell hPanel, LocalizedResources aBundle,
 			MediaStream mdIn, int nWidth, int nHeight, String...possibleTypes) {
 		IntSize defSize = new IntSize(-1, -1);
 		if (mdIn != null) {
@@ -69,7 +69,7 @@ public final class ExportHelper extends GraphBuilder {
 		} writeOptions(hPanel, aBundle, defSize, nWidth, nHeight, possibleTypes);
 	}
 
-	static IntSize readRegion(Vertex hPanel, LocalizedResources aBundle, int pos, IntSize aRegion) {
+	static IntSize readRegion(Cell hPanel, LocalizedResources aBundle, int pos, IntSize aRegion) {
 		GridLayout gSuper = (GridLayout)hPanel.layout;
 		// The region is read only if row pos carries the width label. Otherwise null is returned
 		// and the output size is left unset.
@@ -80,11 +80,11 @@ public final class ExportHelper extends GraphBuilder {
 		} return null;
 	}
 
-	static String readStringAt(Vertex hPanel, int pos) {
+	static String readStringAt(Cell hPanel, int pos) {
 		return ((Label)((GridLayout)hPanel.layout).getCell(1, pos + 2)).getText();
 	}
 
-	static int readIntAt(Vertex hPanel, int pos) {
+	static int readIntAt(Cell hPanel, int pos) {
 		return Integer.parseInt(((Label)((GridLayout)hPanel.layout).getCell(1, pos + 3)).getText());
 	}
 
@@ -94,7 +94,7 @@ public final class ExportHelper extends GraphBuilder {
 		return (aMode % 10000) * 100 + aMode / 10000 * 10000 + 1;
 	}
 
-	static void addFrameTrack(Vertex hMain, LocalizedResources aBundle, ObjectList aGroup,
+	static void addFrameTrack(Cell hMain, LocalizedResources aBundle, ObjectList aGroup,
 						int stepRad, int eRate, int altStreams) {
 		// without an end id the options run until the bundle has no more text
 		while ((eRate < 0) ? aBundle.getString(stepRad, "").length() > 0 : (stepRad != eRate)) {
@@ -103,7 +103,7 @@ public final class ExportHelper extends GraphBuilder {
 				RadioBox hOption = new RadioBox();
 				hOption.setText(aBundle.getString(stepRad, null), true, true);
 				hOption.setGroup(aGroup);
-				hOption.value = stepRad;
+				hOption.data = stepRad;
 				hMain.add(hOption, -1);
 			} ++stepRad;
 		}
@@ -133,7 +133,7 @@ public final class ExportHelper extends GraphBuilder {
 	public static String buildOutputName(File srcFile, String targetTag, final String itemDetail) {
 		final TextBuffer aBuffer = new TextBuffer();
 
-		aBuffer.appendString(PathUtils.baseName(srcFile.getName()));
+		aBuffer.appendString(PathUtils.getBaseName(srcFile.getName()));
 		aBuffer.appendRepeated('_', 1);
 		if (!CharScanner.isEmpty(itemDetail)) {
 			aBuffer.appendString(itemDetail);
@@ -151,7 +151,7 @@ public final class ExportHelper extends GraphBuilder {
 
 	@Override final int getType() { return 10001; }
 
-	@Override final void attach(Vertex aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
+	@Override final void attach(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
 		aCanvas.layout = new FlowLayout((byte)16);
 		LocalizedResources targetBundle = aStrategy.strings;
 		ObjectList fList = new ObjectList();
@@ -165,16 +165,16 @@ public final class ExportHelper extends GraphBuilder {
 		writeOptionsFor(hContainer, targetBundle, aVisualizer, -1, -1, "png", "jpg");
 	}
 
-	static ExportParams createParams(Vertex hMain, MessageController aStrategy, MediaStream onStack) {
+	static ExportParams createParams(Cell hMain, MessageController aStrategy, MediaStream onStack) {
 		// The options panel is always the last child added by attach.
-		final Vertex hPanel = (Vertex)hMain.getChild(hMain.getChildCount() - 1);
+		final Cell hPanel = (Cell)hMain.getChild(hMain.childCount() - 1);
 		IntSize aRegion = ExportHelper.readRegion(hPanel, aStrategy.strings, 0,
 					new IntSize());
 		File aFile = readFileAt(hMain, 3);
 		String aFormat = ExportHelper.readStringAt(hPanel, 0);
-		RadioBox hOption = (RadioBox)hMain.getChild(0);
+		RadioBox hOption = (RadioBox)hMain.childAt(0);
 		// The task type is the id stored on the selected radio option of the group.
-		int taskType = (Integer)((RadioBox)hOption.group.get(RadioBox.selectedIndex(hOption))).value;
+		int taskType = (Integer)((RadioBox)hOption.group.get(RadioBox.selectedIndex(hOption))).data;
 		int nSteps = ExportHelper.readIntAt(hPanel, 0);
 		ObjectMap hSource = new ObjectMap();
 
@@ -194,7 +194,7 @@ public final class ExportHelper extends GraphBuilder {
 				aFile, hItem.getFile(), hItem.frameRate);
 	}
 
-	@Override final void submit(Vertex aCanvas, MessageController aStrategy, MediaStream aVisualizer, Event aHandler) {
+	@Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
 		String taskTitle = aStrategy.strings.getString(10001, null) +
 								' ' + aVisualizer.getFile().getName();
 		aStrategy.host.getSession().getJobs().queue.schedule(ExportTask.class, taskTitle,

@@ -27,7 +27,7 @@ class ExportParams {
 	 * output, rate. The writer must match it.
 	 */
 	protected ExportParams(DataReader aChannelIn) {
-		source = (Tree)aChannelIn.readInto(new ObjectMap(), -1, -1);
+		source = (Tree)aChannelIn.readPairs(new ObjectMap(), -1, -1);
 		range = aChannelIn.readPoint();
 		formatName = aChannelIn.readString(-1);
 		tag = aChannelIn.readString(-1);

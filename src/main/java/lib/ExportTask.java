@@ -27,8 +27,8 @@ public class ExportTask extends Job2 {
 	{
 		// Each frame is seeked separately, so marker positions may come in any order.
 		seekFrame.seek(aPosition);
-		FrameImage hImage = seekFrame.readBuffer(null, true);
-		ImageCodecs.ensureLoaded();
+		BitmapFactory hImage = seekFrame.readBuffer(null, true);
+		CodecSupport.noop();
 		hImage.write(new FileOutputStream(fName), true, eType, eQuality);
 	}
 

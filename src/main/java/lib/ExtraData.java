@@ -22,7 +22,7 @@ public final class ExtraData extends FocusContainer implements Listener
     this.layer = layer;
     this.resources = resources;
 
-    TextOptionList speedList;
+    ObjectListOption speedList;
     SeekButton seekButton;
     Action seekAction;
     SeekButton seekButton2;
@@ -41,7 +41,7 @@ public final class ExtraData extends FocusContainer implements Listener
     UiHelpers.initLayer(seekButton, 0, "play-flip.png", this.resources, '\n', 303);
 
     // The seek button is bound to dispatch separately and then added.
-    seekAction.bind(this, Integer.valueOf(303));
+    seekAction.createItem(this, Integer.valueOf(303));
     this.add(seekAction, -1);
     UiHelpers.addToggle(this, this.resources, "play-circled.png", this,
       "pause-circled.png", false, 304);
@@ -50,7 +50,7 @@ public final class ExtraData extends FocusContainer implements Listener
     seekAction2 = seekButton2;
     UiHelpers.initLayer(seekButton2, 0, "play.png", this.resources, '\n', 305);
 
-    seekAction2.bind(this, Integer.valueOf(305));
+    seekAction2.createItem(this, Integer.valueOf(305));
     this.add(seekAction2, -1);
     UiHelpers.addDefaultButton(this, this.resources, "mark-a.png", this, 306);
     UiHelpers.addDefaultButton(this, this.resources, "mark-b.png", this, 307);
@@ -58,7 +58,7 @@ public final class ExtraData extends FocusContainer implements Listener
     UiHelpers.addDefaultButton(this, this.resources, "to-right.png", this, 311);
     this.add(new Spacer().setPreferredSize(6, 1, true), -1);
 
-    (speedList = new TextOptionList()).setTitle(this.resources.getString(313, null));
+    (speedList = new ObjectListOption()).setTitle(this.resources.getString(313, null));
     speedList.addOption("1/10", null, true, Float.valueOf(0.1F));
     speedList.addOption("1/4", null, true, Float.valueOf(0.25F));
     speedList.addOption("1/2", null, true, Float.valueOf(0.5F));
@@ -68,7 +68,7 @@ public final class ExtraData extends FocusContainer implements Listener
     speedList.addOption("4.0", null, true, Float.valueOf(4.0F));
     speedList.selectItem("1.0");
 
-    speedList.bind(this, Integer.valueOf(313));
+    speedList.createItem(this, Integer.valueOf(313));
     this.add(speedList, -1);
     // The toolbar stays disabled until selectNode gets a node.
     this.setEnabled(false, false, false);
@@ -80,7 +80,7 @@ public final class ExtraData extends FocusContainer implements Listener
   {
     // The toolbar, the optional layer and the bottom bar switch together. syncSiblings and redraw
     // are not passed on.
-    WidgetUtils.applyEnabled(this, enabled, true);
+    WidgetUtils.setEnabledAll(this, enabled, true);
 
     if (this.layer != null)
       WidgetUtils.applyEnabled(this.layer, enabled, true);
@@ -185,12 +185,12 @@ public final class ExtraData extends FocusContainer implements Listener
   { return this.playerContainer.getMainLayer().getSecondLayer();
   }
 
-  public final SeekButtonBase getPlayButton()
-  { return (SeekButtonBase) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(304)));
+  public final FileToggleButton getPlayButton()
+  { return (FileToggleButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(304)));
   }
 
-  public final SeekButtonBase getAudioButton()
-  { return (SeekButtonBase) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(318)));
+  public final FileToggleButton getAudioButton()
+  { return (FileToggleButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(318)));
   }
 
   public final ImageButton getFullViewButton()
@@ -209,7 +209,7 @@ public final class ExtraData extends FocusContainer implements Listener
     {
     case 301:
       this.playerContainer.getBottomLayer().seek(
-        ((RangeBar) this.playerContainer.getBottomLayer()).minimum);
+        ((PercentBar) this.playerContainer.getBottomLayer()).minimum);
       break;
 
     case 302:
@@ -219,7 +219,7 @@ public final class ExtraData extends FocusContainer implements Listener
     case 304:
       // Play also turns audio on, but only when full audio is available and both buttons are
       // enabled.
-      if (Features.hasFullAudio() && ((Selectable) action).isEnabled() && this.getAudioButton().enabled)
+      if (Features.hasFullAudio() && ((Flagged) action).isChecked() && this.getAudioButton().enabled)
         this.getAudioButton().setToggled(true);
       break;
 
@@ -244,7 +244,7 @@ public final class ExtraData extends FocusContainer implements Listener
     {
       // The payload holds the marker menu and the chosen position
       Object[] entry;
-      ((MenuDialog) (entry = (Object[]) action.payload)[0]).close(false);
+      ((MenuDialog) (entry = (Object[]) action.data)[0]).close(false);
       this.playerContainer.getBottomLayer().setValueChecked(((Long) entry[1]).longValue(), id, true, false);
       return;
     }

@@ -1,7 +1,7 @@
 package lib;
 
 public class FFmpegFilterBase extends Effect{
-	@OptionKey(value = 10000062) public String text = null;
+	@OptionKey(id = 10000062) public String text = null;
 	
 	@Override public final boolean isActive(int outputId, Environment environment){
 		return 97 == outputId;

@@ -1,7 +1,7 @@
 package lib;
 
 public class FFmpegTextFilter extends FFmpegFilterBase{
-	@Override public final void draw(BasePlayer out, int argsCall){
+	@Override public final void draw(LoopingFrameGrabber out, int argsCall){
 		out.addVideoFilter(new String[]{text});
 	}
 }

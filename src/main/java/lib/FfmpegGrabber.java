@@ -11,7 +11,7 @@ import org.bytedeco.javacpp.BytePointer;
  * Most setters here write GrabberSettings fields whose names differ from the setter names. Each
  * getter reads back the same field its setter wrote.
  */
-public class FfmpegGrabber extends BaseGrabber implements FrameGrabberApi {
+public class FfmpegGrabber extends BaseGrabber implements EncoderOptions {
     public FfmpegGrabber(File videoFile) {
         super(videoFile);
     }
@@ -38,24 +38,24 @@ public class FfmpegGrabber extends BaseGrabber implements FrameGrabberApi {
     }
 
     @Override
-    public final FrameSink filter(FrameSink output) {
-        FrameSink.putAllInto(metadata(), output);
+    public final ObjectMap filter(ObjectMap output) {
+        ObjectMap.putAllInto(metadata(), output);
         return output;
     }
 
     @Override
-    public final void setImageSize(int w, int h) {
-        ((GrabberSettings) this).imageWidth = w;
+    public final void setSize(int w, int h) {
+        ((BaseGrabber) this).imageWidth = w;
         this.imageHeight = h;
     }
 
     @Override
-    public final int getImageWidth() {
+    public final int getWidth() {
         return super.currentWidth();
     }
 
     @Override
-    public final int getImageHeight() {
+    public final int getHeight() {
         return super.currentHeight();
     }
 
@@ -77,12 +77,12 @@ public class FfmpegGrabber extends BaseGrabber implements FrameGrabberApi {
      */
     @Override
     public final void setHeight(int h) {
-        ((GrabberSettings) this).count = h;
+        ((BaseGrabber) this).count = h;
     }
 
     @Override
     public final int getCount() {
-        return ((GrabberSettings) this).count;
+        return ((BaseGrabber) this).count;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FfmpegGrabber extends BaseGrabber implements FrameGrabberApi {
     }
 
     @Override
-    public final double getFrameRate() {
+    public final double getRatio() {
         return super.getFrameRate();
     }
 
@@ -110,12 +110,12 @@ public class FfmpegGrabber extends BaseGrabber implements FrameGrabberApi {
      */
     @Override
     public final void setQuality(int q) {
-        ((GrabberSettings) this).bitrate = q;
+        ((BaseGrabber) this).bitrate = q;
     }
 
     @Override
     public final int getBitrate() {
-        return ((GrabberSettings) this).bitrate;
+        return ((BaseGrabber) this).bitrate;
     }
 
     @Override

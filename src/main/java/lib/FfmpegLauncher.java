@@ -114,7 +114,7 @@ public class FfmpegLauncher
 										Graph candidates = (Graph) ftable.lookup(id);
 										if(candidates == null) {
 											candidates = new ArrayMap(8);
-											ftable.put(id, candidates);
+											ftable.putPair(id, candidates);
 										}
 										candidates.putEntry(lastModified, file);
 									} else {
@@ -124,11 +124,11 @@ public class FfmpegLauncher
 								}
 							}
 							for(ArrayMap entries: (Iterable<ArrayMap>) ftable.keySet()) {
-								for(int j = entries.count - 2; --j >= 0;) {
+								for(int j = entries.size - 2; --j >= 0;) {
 									((File) entries.valueAt(j)).delete();
 								}
 							}
-							ftable.clearMap();
+							ftable.asTable();
 							// Directories left empty by the deletions above are removed, innermost
 							// first.
 							if(dir1.list(). length == 0) {
@@ -250,14 +250,14 @@ public class FfmpegLauncher
 					boolean isEncode = "-encoders".equals(args[0]);
 					FfmpegMediaInfo info = new FfmpegMediaInfo("a");
 					ArrayMap codecs = new ArrayMap();
-					info.listCodecs(isEncode, type, codecs);
+					info.applyOption(isEncode, type, codecs);
 					OutputStreamWriter out = new OutputStreamWriter(System.out);
 					ArrayMap table = new ArrayMap();
-					table.ensureCapacity(codecs.size());
+					table.truncate(codecs.size());
 					for(int j = codecs.size(); --j >= 0;) {
 						table.putEntry(((Pair) codecs.valueAt(j)).first, ((Pair) codecs.valueAt(j)).second);
 					}
-					Json.writeValue(table, out, true, 0);
+					Json.writeMap(table, out, true, 0);
 					// The writer wraps System.out and is flushed but not closed, so System.out
 					// stays open.
 					out.flush();

@@ -162,26 +162,26 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
             final boolean nextAnyMatchType, final boolean nextAnyMatchStream, final boolean condition,
             final boolean lengthLimit, final boolean cycle) {
         final FrameBuffer freezed;
-        if ((freezed = super.configure(nextAnyMatchType, nextAnyMatchStream, condition, lengthLimit, cycle)) == null || freezed.payload == null) return freezed;
+        if ((freezed = super.configure(nextAnyMatchType, nextAnyMatchStream, condition, lengthLimit, cycle)) == null || freezed.subtitle == null) return freezed;
 
         formatContext();
         final AVPacket packet = (AVPacket)freezed.extra;
-        if (packet.stream_index() != streamIndex) { freezed.payload = null; return freezed; }
+        if (packet.stream_index() != streamIndex) { freezed.subtitle = null; return freezed; }
         // Reset so a flag from an earlier packet is never read.
         gotSubtitle[0] = 0;
         decodeStatus = avcodec.avcodec_decode_subtitle2(codecContext, subtitle, gotSubtitle, packet);
         if (decodeStatus < 0) {
             BaseLogger.log((byte) 6, this.getClass().getName(), decodeStatus); return freezed;
         }
-        if (gotSubtitle[0] == 0) { freezed.payload = null; return freezed; }
+        if (gotSubtitle[0] == 0) { freezed.subtitle = null; return freezed; }
 
         // pts times 1000 times timeBaseMs.
         freezed.timestamp = packet.pts() * 1000l * timeBaseMs;
         if (subtitle.num_rects() <= 0) {
             // A subtitle with no rects and format 0 (graphics) yields an empty payload with
             // duration 0. Other formats give no payload.
-            if (subtitle.format() == 0) { freezed.payload = emptyBuffer; freezed.extra = null; duration = 0; }
-            else { freezed.payload = null; freezed.extra = null; }
+            if (subtitle.format() == 0) { freezed.subtitle = emptyBuffer; freezed.extra = null; duration = 0; }
+            else { freezed.subtitle = null; freezed.extra = null; }
             return freezed; }
 
         final AVSubtitleRect subRect = subtitle.rects(0);
@@ -205,19 +205,19 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
 
             dstColorTable.get(dstPic);
 
-            freezed.payload = ByteBuffer.wrap(dstBytes);
+            freezed.subtitle = ByteBuffer.wrap(dstBytes);
             freezed.extra = dstPic;
         } break;
         case avcodec.SUBTITLE_TEXT: { duration = packet.duration();
-            freezed.payload = ByteBuffer.wrap(subRect.text().getStringBytes());
+            freezed.subtitle = ByteBuffer.wrap(subRect.text().getStringBytes());
             freezed.extra = null;
         } break;
         case avcodec.SUBTITLE_ASS: {
             duration = packet.duration();
-            freezed.payload = ByteBuffer.wrap(subRect.ass().getStringBytes());
+            freezed.subtitle = ByteBuffer.wrap(subRect.ass().getStringBytes());
             freezed.extra = null;
         } break;
-        default: duration = 0; freezed.payload = null; freezed.extra = null; break;
+        default: duration = 0; freezed.subtitle = null; freezed.extra = null; break;
         }
         subRect.close();
         return freezed;

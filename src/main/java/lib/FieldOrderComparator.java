@@ -9,17 +9,17 @@ import java.lang.reflect.Field;
 final class FieldOrderComparator implements ObjectComparator {
 
     private static int readOrder(Field field) {
-        ParamId paramId;
-        // ParamId takes precedence over OptionKey when a field carries both.
-        if ((paramId = field.getAnnotation(ParamId.class)) == null) {
+        Setting paramId;
+        // Setting takes precedence over OptionKey when a field carries both.
+        if ((paramId = field.getAnnotation(Setting.class)) == null) {
             OptionKey optionKey;
             if ((optionKey = field.getAnnotation(OptionKey.class)) == null) {
                 return -1;
             } else {
-                return optionKey.value();
+                return optionKey.id();
             }
         } else {
-            return paramId.value();
+            return paramId.index();
         }
     }
 

@@ -17,7 +17,7 @@ public final class FileBrowser extends FocusContainer {
 		IconBar icons = new IconBar(strings, commands);
 		// The plus button (item 107) becomes the previewer's selection button, so the icon bar
 		// must exist first.
-		ImageButton select = (ImageButton) icons.getChild(
+		ImageButton select = (ImageButton) icons.childAt(
 				UiHelpers.indexOfItem(icons, Integer.valueOf(107)));
 
 		FilePreviewer previewer = new FilePreviewer(strings,
@@ -25,8 +25,8 @@ public final class FileBrowser extends FocusContainer {
 		previewer.setPreferredSize(-100, -100, true);
 		// The previewer goes before the icons, matching getPreviewer at index 0 and getIconBar at
 		// index 1.
-		addChild(previewer, -1);
-		addChild(icons, -1);
+		add(previewer, -1);
+		add(icons, -1);
 	}
 
 	/**
@@ -34,12 +34,12 @@ public final class FileBrowser extends FocusContainer {
 	 * <p>
 	 * @return the first component of the file browser
 	 */
-	public FilePreviewer getPreviewer () { return (FilePreviewer) getChild(0); }
+	public FilePreviewer getPreviewer () { return (FilePreviewer) childAt(0); }
 
 	/**
 	 * Returns the component that enables accessing the file's properties.
 	 * <p>
 	 * @return the icon bar
 	 */
-	public IconBar getIconBar () { return (IconBar) getChild(1); }
+	public IconBar getIconBar () { return (IconBar) childAt(1); }
 }

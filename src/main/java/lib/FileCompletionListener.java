@@ -5,11 +5,11 @@ import java.io.File;
 /**
  * Passes a finished file to the widget only when the sender's name matches.
  */
-final class FileCompletionListener implements EventCallback {
+final class FileCompletionListener implements Listener {
 	private final String expectedName;
 	private final Widget callback;
 
-	FileCompletionListener(final String targetName, Event hHandler) {
+	FileCompletionListener(final String targetName, Action hHandler) {
 		expectedName = targetName; callback = hHandler;
 	}
 
@@ -19,7 +19,7 @@ final class FileCompletionListener implements EventCallback {
 		if (expectedName.equals(testName)) {
 			int iStatus;
 			// A negative status from the handler is raised as an exception carrying the status.
-			if ((iStatus = WidgetUtils.resolve(callback).handle(3, fResult)) < 0) {
+			if ((iStatus = WidgetUtils.getAnchor(callback).query(3, fResult)) < 0) {
 				throw new UnsupportedOperationException(Integer.toString(iStatus));
 			}
 		}

@@ -91,7 +91,7 @@ public final class FileLoadTask
 				browser.getBrowserPanel().getList().setSelection(0, -1, -1);
 			}
 			JobQueue controller = getController().getTopPage().getAudioPanel().controlPanel;
-			AppContext context = ContextLookup.getContainer((Widget) this);
+			ErrorHandler context = ContextLookup.getContainer((Widget) this);
 			VideoOptions options = ((MainContainer) controller.owner.parent).getVideoPanel().getOptions();
 			controller.primaryValue = options.getPrimaryOption().getValue();
 			controller.secondarySelection = options.getSecondaryOption().getSelection();
@@ -109,7 +109,7 @@ public final class FileLoadTask
 	 * Child 0 must be a MainScreen.
 	 */
 	private MainScreen getController() {
-		return (MainScreen) getChild(0);
+		return (MainScreen) childAt(0);
 	}
 
 }

@@ -17,7 +17,7 @@ public final class FileMenu extends ScrollPanel {
 					 MessageController commands) {
 		spec = new FlowLayout((byte) 17);
 
-		addChild(new TextLabel().setText(strings.getString(
+		add(new TextLabel().setText(strings.getString(
 				427, null), true, true), -1);
 		UiHelpers.addLabel(commands, strings, "copy.png", this,
 						   423, 424);
@@ -27,18 +27,18 @@ public final class FileMenu extends ScrollPanel {
 						   415, 416);
 		UiHelpers.addLabel(commands, strings, "box.png", this,
 						   417, 418);
-		addChild(new TextLabel().setText(strings.getString(425, null), true,
+		add(new TextLabel().setText(strings.getString(425, null), true,
 										 true), -1);
 		UiHelpers.addLabel(commands, strings, "restart.png", this,
 						   428, 429);
-		addChild(new TextLabel().setText(strings.getString(6036, null), true,
+		add(new TextLabel().setText(strings.getString(6036, null), true,
 										 true), -1);
 		StringListOption choose = new StringListOption();
 
 		// Offer the languages found in the folder of resource "1".
 		File lang = UiHelpers.textIconFile("1").getParentFile();
 		File[] resp = lang.listFiles();
-		ArrayUtils.sort(resp, new PatternFilter());
+		ArrayUtils.sortObjects(resp, new PatternFilter());
 		for (int i = 0; i < resp.length; ++i) {
 			choose.addOption(PathUtils.getBaseName(resp[i].getName()), null);
 		}
@@ -48,10 +48,10 @@ public final class FileMenu extends ScrollPanel {
 		choose.setCaption(strings.getString(430, null));
 		// Changes are reported to the controller as command 430, while the style list below uses
 		// 422.
-		choose.bind(commands, Integer.valueOf(430));
-		addChild(choose, -1);
+		choose.createItem(commands, Integer.valueOf(430));
+		add(choose, -1);
 
-		addChild(new TextLabel().setText(strings.getString(421, null), true,
+		add(new TextLabel().setText(strings.getString(421, null), true,
 										 true), -1);
 
 		StringListOption style = new StringListOption();
@@ -89,14 +89,14 @@ public final class FileMenu extends ScrollPanel {
 			style.addOption("default", null);
 		}
 
-		style.bind(commands, Integer.valueOf(422));
-		addChild(style, -1);
-		addChild(new TextLabel().setText(strings.getString(426, null), true,
+		style.createItem(commands, Integer.valueOf(422));
+		add(style, -1);
+		add(new TextLabel().setText(strings.getString(426, null), true,
 										 true), -1);
 		UiHelpers.addLabel(commands, strings, "home.png", this, 411, 412);
 		// The label reads "v", the major version, a dot, the build date, a hyphen and the
 		// localized text for the version code.
-		addChild(new TextLabel().setText("v" + CodecSupport.getVersionMajor() +
+		add(new TextLabel().setText("v" + CodecSupport.getVersionMajor() +
 										 "." + CodecSupport.getBuildDate() + "-" +
 										 strings.getString(CodecSupport.getVersionCode(), null), true, true),
 				 -1);
@@ -106,7 +106,7 @@ public final class FileMenu extends ScrollPanel {
 	 * Looks up the cloud download label by item 413 rather than by position.
 	 */
 	public ImageButton getCloudDownloadItem () {
-		return (ImageButton) getChild(UiHelpers.indexOfItem(this, 
+		return (ImageButton) childAt(UiHelpers.indexOfItem(this, 
 						Integer.valueOf(413)));
 	}
 }

@@ -62,7 +62,7 @@ public final class FilePreviewer extends FileRef {
 			toolTip.style.setProperty(1, 0x123456);
 			if (ColorSearch.isDark(toolTip.style.backgroundColor)) toolTip.style.setFallbackColor(0x123456, 0xFFDDDDDD);
 
-			WidgetUtils.attach((PlainTextBoxButton) toolTip, root, posX, posY);
+			WidgetUtils.layoutPopup((PlainTextBoxButton) toolTip, root, posX, posY);
 		}
 
 		// Detaching runs after creation. With no tool-tip and detach set, one is built, attached
@@ -139,9 +139,9 @@ public final class FilePreviewer extends FileRef {
 															  .getViewGroup());
 					break;
 				default: {
-					FileLoader fileLoader = owner.fileLoader;
+					Project fileLoader = owner.fileLoader;
 					owner.commands.getTopPage().getStatusPanel().getTrack().getViewGroup();
-					fileLoader.open(file, action);
+					fileLoader.load(file, action);
 					break;
 				}
 			}
@@ -153,8 +153,8 @@ public final class FilePreviewer extends FileRef {
 			// Put the workspace in front on the main screen while previewing.
 			MainScreen root;
 			// Two children means the workspace is already in front, so it is inserted only once.
-			if (isPreviewing() && (root = owner.commands).getChildCount() != 2) {
-				root.addChild(root.getWorkspace(), 0);
+			if (isPreviewing() && (root = owner.commands).childCount() != 2) {
+				root.add(root.getWorkspace(), 0);
 				root.invalidate();
 			}
 
@@ -180,7 +180,7 @@ public final class FilePreviewer extends FileRef {
 			// Project files go to the given parent when the timeline has content, otherwise into
 			// the timeline's track group.
 			if (((File) files.get(i)).getName().endsWith(".v2mx")) {
-				if (tracks.hasContent()) owner.fileLoader.open((File) files.get(i), (ContainerWidget) parent);
+				if (tracks.hasContent()) owner.fileLoader.open((File) files.get(i), parent);
 				else owner.fileLoader.open((File) files.get(i), tracks);
 			}
 			else {
@@ -188,7 +188,7 @@ public final class FilePreviewer extends FileRef {
 								false, 0);
 				IconBar icons = panel.getWorkspace().getMainMenu().getBrowser()
 									 .getIconBar();
-				ImageButton scroll = (ImageButton) icons.getChild(
+				ImageButton scroll = (ImageButton) icons.childAt(
 						UiHelpers.indexOfItem(icons, Integer.valueOf(111)));
 
 				// The scroll icon is reset only when the previewer has more than one child.
@@ -252,7 +252,7 @@ public final class FilePreviewer extends FileRef {
 
 		try {
 			// Only continue if the input is ready and its codecs can be read.
-			DecoderOptions demux = ((FrameSource) frames).input;
+			DecoderOptions demux = ((DecoderOptions) frames).input;
 			if (demux.isReady() && ((demux instanceof LosslessRgbIndexedCodec) ||
 									readMediaInfo(demux, 0, demux.getOffset()) != null)) {
 				// Keep the aspect ratio for the requested height.
@@ -342,7 +342,7 @@ public final class FilePreviewer extends FileRef {
 			// Without a button, the icon bar's item 111 is used, so the parent must be a
 			// FileBrowser.
 			IconBar icons = ((FileBrowser) parent).getIconBar();
-			select = (ImageButton) icons.getChild(
+			select = (ImageButton) icons.childAt(
 					UiHelpers.indexOfItem(icons, Integer.valueOf(111)));
 		}
 
@@ -385,7 +385,7 @@ public final class FilePreviewer extends FileRef {
 				if (CharScanner.equalsIgnoreCase(
 						"gif", PathUtils.getExtension(file.getName())
 				)) {
-					target.setOption(((Action) target).code, Integer.valueOf(3));
+					target.setOption(((Action) target).hintCode, Integer.valueOf(3));
 				}
 
 				target.setImageFile(file);

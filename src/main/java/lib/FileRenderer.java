@@ -7,31 +7,31 @@ import java.io.FileInputStream;
  * time.
  */
 public class FileRenderer extends SubtitleRenderer {
-    public final EventList events;
+    public final SortedList<Triple> events;
     public int eventIndex = 0;
 
     public FileRenderer(String s) {
         try {
-            this.events = new EventList(1024);
+            this.events = new SortedList<>(1024);
             FileInputStream stream = new FileInputStream(s);
             InputStreamSource source = new InputStreamSource(stream);
             ByteReader reader;
             // Charset detection falls back to "UTF-8". Both UTF-16 byte orders get a dedicated
             // reader, and any other name goes through a generic decoder.
-            String charset = CharsetDetector.detectCharset(reader = new ByteReader(source), "UTF-8");
-            Decoder decoder;
+            String charset = PathUtils.detectCharset(reader = new ByteReader(source), "UTF-8");
+            CharInput decoder;
             switch (charset) {
                 case "UTF-8":
-                    decoder = new Utf8Decoder(reader);
+                    decoder = new Utf8CharInput(reader);
                     break;
                 case "UTF-16BE":
-                    decoder = new Utf16Reader(reader, true);
+                    decoder = new ByteSourceCharInput(reader, true);
                     break;
                 case "UTF-16LE":
-                    decoder = new Utf16Reader(reader, false);
+                    decoder = new ByteSourceCharInput(reader, false);
                     break;
                 default:
-                    decoder = new CharsetDecoder(new StreamAdapter(reader, true), charset);
+                    decoder = new ReaderCharInput(new StreamAdapter(reader, true), charset);
             }
 
             try {
@@ -60,7 +60,7 @@ public class FileRenderer extends SubtitleRenderer {
      * then parseHeader reads them all at once. Throws IllegalArgumentException if input ends
      * before "[Events]" or if a required column is missing or misplaced.
      */
-    protected void parseEvents(Decoder decoder, EventList events, EventFormat eventFormat, TextBuffer textBuffer) {
+    protected void parseEvents(CharInput decoder, SortedList<Triple> events, EventFormat eventFormat, TextBuffer textBuffer) {
         char[] marker = "[Events]".toCharArray();
         boolean found;
         // Read lines until one equals "[Events]" after trimming
@@ -120,8 +120,8 @@ public class FileRenderer extends SubtitleRenderer {
                 // Text", textIndex is 9. A line ending ",,Hi, there" then yields ten fields, and
                 // the last one is "Hi, there".
                 TextBuffer.splitCommas(line, 0, line.length, spans.firsts.length, spans);
-                long startTime = HexUtils.parseTimeMillis(line, spans.firsts[eventFormat.startIndex], spans.seconds[eventFormat.startIndex]);
-                long endTime = HexUtils.parseTimeMillis(line, spans.firsts[eventFormat.endIndex], spans.seconds[eventFormat.endIndex]);
+                long startTime = Conversions.parseTimeMillis(line, spans.firsts[eventFormat.startIndex], spans.seconds[eventFormat.startIndex]);
+                long endTime = Conversions.parseTimeMillis(line, spans.firsts[eventFormat.endIndex], spans.seconds[eventFormat.endIndex]);
                 events.putChained(startTime, new Triple(endTime, line, spans));
             }
         }
@@ -183,7 +183,7 @@ public class FileRenderer extends SubtitleRenderer {
      * 0. The stored offsets therefore apply to textBuffer directly.
      */
     @Override
-    protected int render(RenderState renderState, RenderedLayer layer, EventFormat eventFormat, IntPairList spanBuffer, StyleMap styles, int width, int height, float scaleX, float scaleY, TextBuffer textBuffer, int textStart, int textEnd, String fontName, int alignment, int marginV) {
+    protected int render(FontResolver renderState, RenderedTextBlock layer, EventFormat eventFormat, IntPairList spanBuffer, Graph styles, int width, int height, float scaleX, float scaleY, TextBuffer textBuffer, int textStart, int textEnd, String fontName, int alignment, int marginV) {
         int index = this.eventIndex - 1;
         spanBuffer.size = 0;
         IntPairList stored;

@@ -51,7 +51,7 @@ public final class FileTextField extends TextField implements Listener {
   final int x, final int y) {
     // The chooser starts at the current file's folder and name, or with nulls when no file is set,
     // and reports back to this field.
-    WidgetUtils.getHost(this).dispatch(
+    WidgetUtils.getAnchor(this).dispatch(
       this.file == null? null : this.file.getParent(),
       this.file == null? null : this.file.getName(),
       this.title,
@@ -67,12 +67,12 @@ public final class FileTextField extends TextField implements Listener {
     super.paintContent(g);
 
     final int
-      x = this.layoutBounds.c - this.textWidth2,
+      x = this.layoutBounds.width - this.textWidth2,
       oldColor = g.getDepth(),
-      borderColor = WidgetUtils.getHost(this).style.colorNormalBackground;
+      borderColor = WidgetUtils.getAnchor(this).style.colorNormalBackground;
     g.setColor(borderColor);
     // A background-coloured block covers the end of the text so the "..." marker stays readable.
-    g.fillRect(x, 0, this.textWidth2, this.layoutBounds.d);
+    g.fillRect(x, 0, this.textWidth2, this.layoutBounds.height);
     g.setColor(oldColor);
     g.drawText("...", x, 0F);
   }

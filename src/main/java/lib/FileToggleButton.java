@@ -9,7 +9,7 @@ import java.io.File;
  *
  * (en) Toggle button showing different images for its two states.
  */
-public final class FileToggleButton extends ImageButton implements Toggleable {
+public final class FileToggleButton extends ImageButton implements Flagged {
 
     private PixelSource currentSource = null;
     private File toggledImageFile = null;
@@ -69,7 +69,7 @@ public final class FileToggleButton extends ImageButton implements Toggleable {
     }
 
     public final FileToggleButton setToggled(boolean toggled) {
-        // Always generates an event, as does withToggled.
+        // Always generates an event, as does setChecked.
         return setToggledState(toggled, true);
     }
 
@@ -78,7 +78,7 @@ public final class FileToggleButton extends ImageButton implements Toggleable {
      * (en) Check the button is toggled.
      */
     @Override
-    public final boolean isToggled() {
+    public final boolean isChecked() {
         return toggled;
     }
 
@@ -88,7 +88,7 @@ public final class FileToggleButton extends ImageButton implements Toggleable {
     }
 
     @Override
-    public final Toggleable withToggled(boolean toggled) {
+    public final Flagged setChecked(boolean toggled) {
         return setToggledState(toggled, true);
     }
 

@@ -1,6 +1,6 @@
 package lib;
 
-final class Filler implements RowAction {
+final class Filler implements Listener {
 	private final IntObjectMap target; private final int value;
 
 	Filler(IntObjectMap target) {
@@ -8,7 +8,7 @@ final class Filler implements RowAction {
 		value = -1;
 	}
 	
-	@Override public final void accept(int y, Object property0, Object key0) {
+	@Override public final void dispatch(int y, Object property0, Object key0) {
 		ChunkedIntObjectMap grid = (ChunkedIntObjectMap) property0;
 		final IntList xs = (IntList) grid.get(y), ys1 = (IntList) grid.get(y-1), ys2 = (IntList) grid.get(y + 1);
 			

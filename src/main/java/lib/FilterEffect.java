@@ -55,7 +55,7 @@ public class FilterEffect extends FilterSettings
 				this.cachedPixels = new int[this.filterBuffer.width * this.filterBuffer.height];
 			}
 			//Scale region into cache
-			ColorSearch.scaleFiltered((input.getChannels() != 0), null, input.getPixels(null, true), input.getWidth(), inX, inY, pad[8], pad[9], cachedPixels, filterBuffer.width, filterBuffer.width, filterBuffer.height);
+			ColorSearch.scaleMipmapped((input.getChannels() != 0), null, input.getPixels(null, true), input.getWidth(), inX, inY, pad[8], pad[9], cachedPixels, filterBuffer.width, filterBuffer.width, filterBuffer.height);
 			//Allocate output
 			dst = BitmapFactory.create(MathUtil.max(pad[8], this.filterBuffer.x), MathUtil.max(pad[9], this.filterBuffer.getY()), input.getChannels(), true);
 			// The warp writes into h; it becomes the bitmap's backing only for bitmaps that are

@@ -7,41 +7,41 @@ public class FilterSettings extends Effect
 {
 	/** Filter mode */
 	@OptionKey(id = 1216)
-	@Choices(value = FilterMode.class)
+	@TypeRef(value = FilterMode.class)
 	public int mode = FilterMode.NORMAL;
 	
 	/** Outer left */
 	@OptionKey(id = 10001272)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int left = 0;
 	/** Outer top */
 	@OptionKey(id = 10001273)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int top = 0;
 	/** Outer right */
 	@OptionKey(id = 10001274)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int right = 0;
 	/** Outer bottom */
 	@OptionKey(id = 10001275)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int bottom = 0;
 	
 	/** Inner left */
 	@OptionKey(id = 10001276)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int innerLeft = 0;
 	/** Inner top */
 	@OptionKey(id = 10001277)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int innerTop = 0;
 	/** Inner right */
 	@OptionKey(id = 10001278)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int innerRight = 0;
 	/** Inner bottom */
 	@OptionKey(id = 10001279)
-	@Range(value = 1)
+	@IntRange(offset = 1)
 	public int innerBottom = 0;
 	
 

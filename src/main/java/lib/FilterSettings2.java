@@ -5,24 +5,24 @@ package lib;
 */
 public class FilterSettings2 extends Effect {
 	
-	@bA(a = 1216)
-	@bC(a = LabelIds.class)
+	@OptionKey(id = 1216)
+	@TypeRef(value = LabelIds.class)
 	public int mode = 0;
 	
 	/**
 	 * strength is a percentage of 255 used as the colour tolerance; radius is the clearing
 	 * threshold in percent.
 	 */
-	@bA(a = 10001190, b = 10001191) public float strength = 5;
+	@OptionKey(id = 10001190, labelId = 10001191) public float strength = 5;
 	
-	@bA(a = 10001192, b = 10001193) public int radius = 50;
+	@OptionKey(id = 10001192, labelId = 10001193) public int radius = 50;
 	
-	@bA(a = 10001194, b = 10001195)
-	@bC(a = ImageSourceModes.class)
+	@OptionKey(id = 10001194, labelId = 10001195)
+	@TypeRef(value = ResourceIds.class)
 	public int sourceChannel = 1;
 	
-	@bA(a = 10001196, b = 10001197)
-	@bC(a = ImageSourceModes.class)
+	@OptionKey(id = 10001196, labelId = 10001197)
+	@TypeRef(value = ResourceIds.class)
 	public int targetChannel = 0;
 	
 	@Override

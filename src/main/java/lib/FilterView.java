@@ -23,7 +23,7 @@ public class FilterView extends CropControl {
 	 * frame in 400x400 bounds, dx is 2 and dpy is 100. Non-numeric fields count as 0.
 	 */
 	@Override
-	protected final void refreshOverlay(GridLayout layout) {GridLayout a; super.refreshOverlay(a = layout); Container a1 = ((MessageController) ((Widget) ((Panel) a.getChild(0, 5)).getChild(0)).tag).commands.getTopPage().getTopPage().selectedPanel.getView().getContainer(); TextComponent xField = (TextComponent) a.getChild(1, 3); TextComponent yField = (TextComponent) a.getChild(1, 4); TextComponent widthField = (TextComponent) a.getChild(1, 0); TextComponent heightField = (TextComponent) a.getChild(1, 1); Point3 limits = new Point3(a1.frameWidth, a1.frameHeight).scale(a1.bounds3.width, a1.bounds3.height); float dx = (float) limits.width / a1.frameWidth; float dy = (float) limits.height / a1.frameHeight; float dpx = (a1.bounds3.width - limits.width) / 2.0f; float dpy = (a1.bounds3.height - limits.height) / 2.0f; overlay.bind(p, a); DragRect b = overlay; b.area.set(a1.area.x + dpx + Conversions.intOr(xField.getText(), 0) * dx, a1.area.y + dpy + Conversions.intOr(yField.getText(), 0) * dy, Conversions.intOr(widthField.getText(), 0) * dx, Conversions.intOr(heightField.getText(), 0) * dy);}
+	protected final void refreshOverlay(GridLayout layout) {GridLayout a; super.refreshOverlay(a = layout); Container a1 = ((MessageController) ((Widget) ((FocusContainer) a.getChild(0, 5)).childAt(0)).tag).commands.getTopPage().getTopPage().selectedPanel.getView().getContainer(); Label xField = (Label) a.getChild(1, 3); Label yField = (Label) a.getChild(1, 4); Label widthField = (Label) a.getChild(1, 0); Label heightField = (Label) a.getChild(1, 1); IntSize limits = new IntSize(a1.frameWidth, a1.frameHeight).fitTo(a1.bounds3.width, a1.bounds3.height); float dx = (float) limits.width / a1.frameWidth; float dy = (float) limits.height / a1.frameHeight; float dpx = (a1.bounds3.width - limits.width) / 2.0f; float dpy = (a1.bounds3.height - limits.height) / 2.0f; overlay.bind(p, a); DragRect b = overlay; b.area.set(a1.area.x + dpx + Conversions.intOr(xField.getText(), 0) * dx, a1.area.y + dpy + Conversions.intOr(yField.getText(), 0) * dy, Conversions.intOr(widthField.getText(), 0) * dx, Conversions.intOr(heightField.getText(), 0) * dy);}
 	
 	@Override
 	public final void onEvent(int data, MenuDialog u, MessageController e) {switch (data) {
@@ -33,14 +33,14 @@ public class FilterView extends CropControl {
 	// Shows the overlay first, then positions it from the fields.
 	case -50: onEvent(-49, u, e); refreshOverlay((GridLayout) u.layout); break;
 	// The dragging flag keeps the overlay from being added twice.
-	case -49: overlay.tag = new IntRect(); DragRect d3 = overlay; WorkspaceView v = e.commands.getTopPage().getTopPage().selectedPanel.getView(); if (!d3.dragging) {Overlays.viewLayer(v).addChild(d3, -1); Overlays.place(d3, null, v.getLayerWidth(), v.getLayerHeight(), v.renderer.width, v.renderer.height, false); d3.dragging = true;} break;
+	case -49: overlay.tag = new IntRect(); DragRect d3 = overlay; View v = e.commands.getTopPage().getTopPage().selectedPanel.getView(); if (!d3.dragging) {Overlays.viewLayer(v).addChild(d3, -1); Overlays.place(d3, null, v.getLayerWidth(), v.getLayerHeight(), v.renderer.width, v.renderer.height, false); d3.dragging = true;} break;
 	default : break;}
 	super.onEvent(data, u, e);}
 	
 	/**
 	 * Rejects effectPixels. Returns a new buffer sized to the workspace image, holding the frame
-	 * region from left,top to left+width,top+height.
+	 * at marginX,marginY with size offsetX by offsetY.
 	 */
 	@Override
-	public final PixelBuffer process(long fromTime, long toTime, PixelBuffer b, int begIndex, int endIndex, int[] effectPixels) {if (effectPixels != null) {throw new UnsupportedOperationException();} RasterImage image = ((ImageWidget) getController().commands.getTopPage().getTopPage().selectedPanel.getView().getContainer()).image; PixelBuffer sourceImage = PixelBuffer.create(image.getWidth(), image.getHeight(), 256, true); ImageCanvas dc = sourceImage.getCanvas(); dc.copyRegion(b, 0, 0, b.width(), b.height(), left, top, left + width, top + height); dc.finish(); return sourceImage;}
+	public final BitmapFactory process(long fromTime, long toTime, BitmapFactory b, int begIndex, int endIndex, int[] effectPixels) {if (effectPixels != null) {throw new UnsupportedOperationException();} PixelSource image = ((ImageWidget) getContext().commands.getTopPage().getTopPage().selectedPanel.getView().getContainer()).image; BitmapFactory sourceImage = BitmapFactory.create(image.getWidth(), image.getHeight(), 256, true); ImageCanvas dc = sourceImage.getCanvas(); dc.copyRegion(b, 0, 0, b.width(), b.height(), marginX, marginY, marginX + offsetX, marginY + offsetY); dc.finish(); return sourceImage;}
 }

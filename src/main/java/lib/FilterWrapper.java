@@ -18,7 +18,7 @@ public class FilterWrapper extends Effect{
 	}
 	
 	@Override public final boolean isActive(int outputId, Environment env){
-		return isActiveAt(filter, outputId, env);
+		return isEffectActive(filter, outputId, env);
 	}
 	
 	@Override public final String getName2(LocalizedResources resources){
@@ -30,7 +30,7 @@ public class FilterWrapper extends Effect{
 	}
 	
 	@Override public final boolean isHiddenEffect(){
-		return isDisabledEffect(filter);
+		return isEffectHidden(filter);
 	}
 	
 	@Override public final boolean isImageBased(){

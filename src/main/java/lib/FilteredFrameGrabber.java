@@ -208,21 +208,21 @@ public class FilteredFrameGrabber extends ReaderHolder {
     }
 
     @Override
-    protected Frame2 grabFilteredFrame(FrameSource frameSource, boolean decode, boolean keyframesOnly, boolean rewind, boolean advanceContext, boolean storeUnfiltered) {
-        Frame2 frame;
+    protected FrameBuffer grabFilteredFrame(DecoderOptions frameSource, boolean decode, boolean keyframesOnly, boolean rewind, boolean advanceContext, boolean storeUnfiltered) {
+        FrameBuffer frame;
         if ((frame = super.grabFilteredFrame(frameSource, decode, keyframesOnly, rewind, advanceContext, storeUnfiltered)) == null) {
             return null;
         } else {
             // Only frames carrying data of an active chain are filtered.
-            if ((this.videoFilterActive && frame.videoData != null) || (this.audioFilterActive && frame.audioData != null)) {
+            if ((this.videoFilterActive && frame.video != null) || (this.audioFilterActive && frame.audio != null)) {
                 try {
                     this.filterGraph.filter(frame, this.videoPixelFormat);
-                    Frame2 filteredFrame;
+                    FrameBuffer filteredFrame;
                     if ((filteredFrame = this.filterGraph.pull()) == null) {
                         // When the graph has no output yet, the frame is returned with its data
                         // removed instead of null, so null still means end of input.
-                        frame.videoData = null;
-                        frame.audioData = null;
+                        frame.video = null;
+                        frame.audio = null;
                     } else {
                         // The filtered frame keeps the source frame's timestamp.
                         filteredFrame.timestamp = frame.timestamp;

@@ -4,7 +4,7 @@ package lib;
  * Boolean flag whose setter returns a Flagged, so calls can chain.
  */
 public interface Flagged {
-   Flagged setFlag( boolean flag );
+   Flagged setChecked( boolean flag );
 
-   boolean isFlagged( );
+   boolean isChecked( );
 }

@@ -4,9 +4,9 @@ package lib;
  * Labels the connected regions of set cells in one band of rows, clearing each visited cell so
  * that every cell joins exactly one region.
  */
-final class FloodFill implements CellVisitor {
-    private final CellGrid forwardGrid;
-    private final CellGrid backwardGrid;
+final class FloodFill implements Listener {
+    private final ArrayVector forwardGrid;
+    private final ArrayVector backwardGrid;
     private final int rowWidth;
     private final int rowCount;
     private final int lastColumn;
@@ -17,10 +17,10 @@ final class FloodFill implements CellVisitor {
     private final int maxLabel;
     private final boolean eightConnected;
     private final int initialCapacity;
-    private final FrameSink output;
+    private final ObjectMap output;
 
-    FloodFill(CellGrid forward, CellGrid backward, int rowWidth, int rowCount, int lastColumn,
-              int startColumn, int endColumn, int maxLabel, FrameSink output) {
+    FloodFill(ArrayVector forward, ArrayVector backward, int rowWidth, int rowCount, int lastColumn,
+              int startColumn, int endColumn, int maxLabel, ObjectMap output) {
         this.forwardGrid = forward;
         this.backwardGrid = backward;
         this.rowWidth = rowWidth;
@@ -45,8 +45,8 @@ final class FloodFill implements CellVisitor {
         boolean[][] grid = (boolean[][]) x2;
         Integer rowIndex = (Integer) x3;
 
-        JsonList forward = (JsonList) forwardGrid.get(rowIndex);
-        JsonList backward = (JsonList) backwardGrid.get(rowIndex);
+        Chainable forward = (Chainable) forwardGrid.get(rowIndex);
+        Chainable backward = (Chainable) backwardGrid.get(rowIndex);
         int rowStart = rowIndex * rowWidth;
         // Rows are kept inside [rowStart, rowEnd]. Example: rowWidth 100 and rowIndex 2 give
         // 200..299. The last band ends at lastColumn.
@@ -58,23 +58,23 @@ final class FloodFill implements CellVisitor {
                 grid[row][col] = false;
                 // the backward list serves as the work queue of the fill
                 backward.flush();
-                BitMask region = new BitMask(chunkSize, queueCapacity);
-                FillSpec cell = new FillSpec(col, row);
+                ChunkedIntObjectMap region = new ChunkedIntObjectMap(chunkSize, queueCapacity);
+                IntPoint cell = new IntPoint(col, row);
                 if (eightConnected) {
                     // Runs until poll returns null, which means the queue is empty. Neighbours are
                     // cleared when they are queued, so a cell reachable from several others is
                     // still queued only once.
-                    for (; cell != null; cell = (FillSpec) backward.poll()) {
-                        BitSetUtils.setBit(region, cell.y(), initialCapacity, cell.x);
+                    for (; cell != null; cell = (IntPoint) backward.poll2()) {
+                        DataUtil.addToIntTable(region, cell.getY(), initialCapacity, cell.x);
                         int x = cell.x;
-                        int y = cell.y();
-                        FloodNeighbors.enqueueOrthogonal(grid, startColumn, rowStart, maxLabel, rowEnd, backward, x, y);
+                        int y = cell.getY();
+                        Processor.markCross(grid, startColumn, rowStart, maxLabel, rowEnd, backward, x, y);
                         // diagonal neighbours
                         if (y > rowStart && x > startColumn) {
                             int nx = x - 1;
                             int ny = y - 1;
                             if (grid[ny][nx]) {
-                                backward.add(new FillSpec(nx, ny));
+                                backward.add(new IntPoint(nx, ny));
                                 grid[ny][nx] = false;
                             }
                         }
@@ -82,7 +82,7 @@ final class FloodFill implements CellVisitor {
                             int nx = x + 1;
                             int ny = y - 1;
                             if (grid[ny][nx]) {
-                                backward.add(new FillSpec(nx, ny));
+                                backward.add(new IntPoint(nx, ny));
                                 grid[ny][nx] = false;
                             }
                         }
@@ -90,7 +90,7 @@ final class FloodFill implements CellVisitor {
                             int nx = x - 1;
                             int ny = y + 1;
                             if (grid[ny][nx]) {
-                                backward.add(new FillSpec(nx, ny));
+                                backward.add(new IntPoint(nx, ny));
                                 grid[ny][nx] = false;
                             }
                         }
@@ -98,25 +98,25 @@ final class FloodFill implements CellVisitor {
                             int nx = x + 1;
                             int ny = y + 1;
                             if (grid[ny][nx]) {
-                                backward.add(new FillSpec(nx, ny));
+                                backward.add(new IntPoint(nx, ny));
                                 grid[ny][nx] = false;
                             }
                         }
                     }
                 } else {
-                    for (; cell != null; cell = (FillSpec) backward.poll()) {
-                        BitSetUtils.setBit(region, cell.y(), initialCapacity, cell.x);
-                        FloodNeighbors.enqueueOrthogonal(grid, startColumn, rowStart, maxLabel, rowEnd, backward, cell.x, cell.y());
+                    for (; cell != null; cell = (IntPoint) backward.poll2()) {
+                        DataUtil.addToIntTable(region, cell.getY(), initialCapacity, cell.x);
+                        Processor.markCross(grid, startColumn, rowStart, maxLabel, rowEnd, backward, cell.x, cell.getY());
                     }
                 }
-                Region regionObj = new Region(region);
+                Result regionObj = new Result(region);
                 forward.add(regionObj);
-                boolean reachesEnd = region.contains(rowEnd);
+                boolean reachesEnd = region.containsKey(rowEnd);
                 // The rowStart check is skipped for the first band (rowStart 0). A region matching
                 // either edge is written to output with value 1.
-                boolean atStart = rowStart > 0 && region.contains(rowStart);
+                boolean atStart = rowStart > 0 && region.containsKey(rowStart);
                 if (reachesEnd || atStart) {
-                    BitSetUtils.putLocked(output, regionObj.id, 1);
+                    DataUtil.putLocked(output, regionObj.id, 1);
                 }
             }
         }

@@ -33,7 +33,7 @@ public final class FloodFillStep implements ResultCaller {
 			// gets a new mask.
 			this.output.flush();
 			final ChunkedIntObjectMap mask;
-			Processor.process(this.indices, this.x, this.y, this.width, this.height, this.predicate, rgb.x, rgb.getY(), this.clipEnabled, mask = new ChunkedIntObjectMap(this.pages, this.depth), this.stride, this.output);
+			Processor.traceObjects(this.indices, this.x, this.y, this.width, this.height, this.predicate, rgb.x, rgb.getY(), this.clipEnabled, mask = new ChunkedIntObjectMap(this.pages, this.depth), this.stride, this.output);
 			this.sink.add(new Result(mask));
 			// Returns FALSE after filling a region and TRUE when the point is rejected.
 			return Boolean.FALSE;

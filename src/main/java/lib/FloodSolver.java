@@ -32,7 +32,7 @@ public final class FloodSolver {
 				final Cell2 tmp = new Cell2(x,y);
 				// The heuristic is the Manhattan distance to the goal.
 				tmp.heuristic = MathUtil.abs(goal.row - tmp.row) + MathUtil.abs(goal.column - tmp.column);
-				tmp.blocked = blockFlags.isSet(x,y);
+				tmp.blocked = blockFlags.matches(x,y);
 				grid[y][x] = tmp;
 			}
 		closedSet = new HashSet<>();

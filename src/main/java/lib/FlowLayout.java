@@ -26,12 +26,12 @@ public final class FlowLayout extends FocusHandler {
      */
     @Override
     public final void onAttach(Widget child) {
-        items.clear();
+        items.clearNulls();
     }
 
     @Override
     public final void onDetach() {
-        items.clear();
+        items.clearNulls();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class FlowLayout extends FocusHandler {
 
         // Rebuilt on every layout. handleKey relies on it holding the tallest children of a row,
         // or the widest of a column, from the last pass.
-        items.clear();
+        items.clearNulls();
 
         // Mode 22 picks the full-width column or the plain column by alignment
         if(mode == 22)
@@ -95,7 +95,7 @@ public final class FlowLayout extends FocusHandler {
                         contentBounds.setHeight(child.bounds.height);
                     }
                     else if(child.bounds.height > ((Widget)items.get(0)).bounds.height) {
-                        items.clear().add(child);
+                        items.clearNulls().add(child);
                         contentBounds.setHeight(child.bounds.height);
                     }
                     else if(child.bounds.height == ((Widget)items.get(0)).bounds.height) {
@@ -144,7 +144,7 @@ public final class FlowLayout extends FocusHandler {
                         contentBounds.setHeight(child.bounds.height);
                     }
                     else if(child.bounds.height > ((Widget)items.get(0)).bounds.height) {
-                        items.clear().add(child);
+                        items.clearNulls().add(child);
                         contentBounds.setHeight(child.bounds.height);
                     }
                     else if(child.bounds.height == ((Widget)items.get(0)).bounds.height) {
@@ -167,7 +167,7 @@ public final class FlowLayout extends FocusHandler {
                         contentBounds.setHeight(child.bounds.height);
                     }
                     else if(child.bounds.height > ((Widget)items.get(0)).bounds.height) {
-                        items.clear().add(child);
+                        items.clearNulls().add(child);
                         contentBounds.setHeight(child.bounds.height);
                     }
                     else if(child.bounds.height == ((Widget)items.get(0)).bounds.height) {
@@ -194,7 +194,7 @@ public final class FlowLayout extends FocusHandler {
                         contentBounds.setWidth(child.bounds.width);
                     }
                     else if(child.bounds.width > ((Widget)items.get(0)).bounds.width) {
-                        items.clear().add(child);
+                        items.clearNulls().add(child);
                         contentBounds.setWidth(child.bounds.width);
                     }
                     else if(child.bounds.width == ((Widget)items.get(0)).bounds.width) {

@@ -1,11 +1,11 @@
 package lib;
 
 /** Container that tracks its focused child and routes input to its focusable children. */
-public class FocusContainer extends Vertex {
+public class FocusContainer extends Cell {
   public FocusContainer() {setName("ContainerFocus");}
 
   @Override
-  final protected boolean isContainer() {return true;}
+  final protected boolean checkReady() {return true;}
 
   protected static Chainable identity(Chainable child) {return child;}
 
@@ -44,16 +44,16 @@ public class FocusContainer extends Vertex {
   }
 
   /**
-   * Holds only ToggleWidget children whose isContainer() is true. Only these receive pointer
+   * Holds only ToggleWidget children whose checkReady() is true. Only these receive pointer
    * events, probes and navigation.
    */
   final private ArrayVector focusable = new ArrayVector(16);
   @Override
-  public Vertex addChild(Widget w, int position) {
-    super.addChild(w, position);
+  public Cell add(Widget w, int position) {
+    super.add(w, position);
     if (w instanceof ToggleWidget) {
       final ToggleWidget w2 = (ToggleWidget)w;
-      if (w2.isContainer()) {
+      if (w2.checkReady()) {
         focusable.add(w2);
       }
     }
@@ -64,7 +64,7 @@ public class FocusContainer extends Vertex {
    */
   private void onRemoved(Widget child) {
     if (dragTarget == child) {
-      try {dragTarget.end();} catch (Exception e) {Log.report((byte)4, e);}
+      try {dragTarget.canFocus();} catch (Exception e) {BaseLogger.log((byte)4, e);}
       dragTarget = null;
     }
     if (child instanceof ToggleWidget) {
@@ -76,41 +76,41 @@ public class FocusContainer extends Vertex {
   }
 
   @Override
-  public Vertex removeAt(int index) {
-    onRemoved(getChild(index));
+  public Cell removeAt(int index) {
+    onRemoved(childAt(index));
     return super.removeAt(index);
   }
   @Override
-  public Vertex remove(Widget w) {
+  public Cell remove(Widget w) {
     onRemoved(w);
     return super.remove(w);
   }
   @Override
-  public Vertex clear() {
-    focusable.clear();
+  public Cell clear() {
+    focusable.clearNulls();
     if (focused != null) {
       focused.setActive(false);
     }
     if (dragTarget != null) {
-      try {dragTarget.end();} catch (Exception e) {Log.report((byte)4, e);}
+      try {dragTarget.canFocus();} catch (Exception e) {BaseLogger.log((byte)4, e);}
       dragTarget = null;
     }
     return super.clear();
   }
 
   @Override
-  public boolean onKeyDown(int key) {
+  public boolean isEnabled(int key) {
     // The focused child sees the key first; the container handles it only if the child declines.
-    if (focused != null && focused.onKeyDown(key) ||
-    super.onKeyDown(key))
+    if (focused != null && focused.isEnabled(key) ||
+    super.isEnabled(key))
     {return true;}
     return false;
   }
 
   @Override
-  public boolean onKeyUp(int key) {
-    if (focused != null && focused.onKeyUp(key) ||
-    super.onKeyUp(key))
+  public boolean isLocked(int key) {
+    if (focused != null && focused.isLocked(key) ||
+    super.isLocked(key))
     {return true;}
     return false;
   }
@@ -120,7 +120,7 @@ public class FocusContainer extends Vertex {
     // Order matters: the focused child, then focus navigation, then the inherited handling.
     if (focused != null && focused.checkState(key, bIsTyping, shift) ||
     // This is the code that's responsible for the container updating focus.
-    handler.navigate(this, focusable, key, bIsTyping, shift, focused) ||
+    layout.navigate(this, focusable, key, bIsTyping, shift, focused) ||
     super.checkState(key, bIsTyping, shift))
     {return true;}
     return false;
@@ -129,26 +129,26 @@ public class FocusContainer extends Vertex {
   /**
    * Static, so one drag target is shared by every FocusContainer.
    */
-  private static Event dragTarget = null;
+  private static Action dragTarget = null;
   /** Passes the event to the focusable child under the position, translated into the child's
    * coordinates. A motion over a new draggable child ends the previous drag target first. */
   public boolean dispatchEvent(int event, int key, int x1, int cost, int bound) {
-    final FocusHandler handler = this.handler;
-    final ToggleWidget child = handler.findChild(focusable, cost, bound);
+    final FocusHandler handler = this.layout;
+    final ToggleWidget child = layout.findChild(focusable, cost, bound);
     // A position over no focusable child ends any drag in progress.
     if (child == null) {
       if (dragTarget != null) {
-        dragTarget.end();
+        dragTarget.canFocus();
         dragTarget = null;
       }
       return false;
-    } else if (event == 1 && child instanceof Event && dragTarget != child) {
+    } else if (event == 1 && child instanceof Action && dragTarget != child) {
       if (dragTarget != null) {
-        dragTarget.end();
+        dragTarget.canFocus();
         dragTarget = null;
       }
       child.onMotion(cost - child.layoutBounds.x, bound - child.layoutBounds.getY());
-      dragTarget = (Event)child;
+      dragTarget = (Action)child;
     }
 
     cost -= child.layoutBounds.x;
@@ -156,52 +156,52 @@ public class FocusContainer extends Vertex {
 
     switch (event) {
       case 1 :
-        return child.onPress(cost, bound);
+        return child.hasOptionPair(cost, bound);
       case 2 :
-        return child.onDrag(key, cost, bound);
+        return child.hasOptionTriple(key, cost, bound);
       case 3 :
-        return child.onRelease(key, cost, bound);
+        return child.applyOption(key, cost, bound);
       case 4 :
-        return child.onHover(key, cost, bound);
+        return child.resetOption(key, cost, bound);
       case 5 :
-        return child.onWheel(key, x1, cost, bound);
+        return child.checkWindow(key, x1, cost, bound);
     }
     // Event codes other than 1 to 5 throw.
     throw new IllegalArgumentException(String.valueOf(event));
   }
 
   @Override
-  public final boolean onPress(int x, int y) {
+  public final boolean hasOptionPair(int x, int y) {
     return dispatchEvent(1, 0, 0, x, y);
   }
   @Override
-  public final boolean onDrag(int button, int x, int y) {
+  public final boolean hasOptionTriple(int button, int x, int y) {
     return dispatchEvent(2, button, 0, x, y);
   }
   @Override
-  public final boolean onRelease(int button, int x, int y) {
+  public final boolean applyOption(int button, int x, int y) {
     return dispatchEvent(3, button, 0, x, y);
   }
   @Override
-  public final boolean onHover(int button, int x, int y) {
+  public final boolean resetOption(int button, int x, int y) {
     return dispatchEvent(4, button, 0, x, y);
   }
   @Override
-  public final boolean onWheel(int direction, int keyState, int x, int y) {
+  public final boolean checkWindow(int direction, int keyState, int x, int y) {
     // The direction travels in key and keyState in x1.
     return dispatchEvent(5, direction, keyState, x, y);
   }
 
   @Override
-  protected boolean onProbe(Probe probe) {
+  protected boolean onAction(Probe probe) {
     ToggleWidget child;
-    if ((child = handler.findChild(focusable, probe.cost, probe.bound)) == null) {
+    if ((child = layout.findChild(focusable, probe.cost, probe.bound)) == null) {
       return false;
     }
     // The probe is changed in place to the child's coordinates and parent before being handed on.
     probe.cost -= child.layoutBounds.x;
     probe.bound -= child.layoutBounds.getY();
     probe.parent = child;
-    return child.onProbe(probe);
+    return child.onAction(probe);
   }
 }

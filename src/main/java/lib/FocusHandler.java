@@ -21,13 +21,13 @@ public abstract class FocusHandler
 	 */
 	protected ToggleWidget findChild(final ArrayVector children, final int cx, final int cy)
 	{
-		final Chainable cvw = FocusContainer.asChainable(children);
+		final Chainable cvw = FocusContainer.identity(children);
 			
 		int ch = cvw.size();
 		while (--ch >= 0)
 		{
 			ToggleWidget w = (ToggleWidget) cvw.get(ch);
-			if (WidgetUtils.hitTest(w, cx, cy))
+			if (WidgetUtils.isHit(w, cx, cy))
 			{
 				return w;
 			}
@@ -52,7 +52,7 @@ public abstract class FocusHandler
 			return ((FocusContainer) widget).checkState(key, focus, repeat);
 		}
 	
-    	widget.setFocus(true);
+    	widget.setActive(true);
     	return true;
 	}
 	

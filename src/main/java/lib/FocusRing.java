@@ -45,7 +45,7 @@ public class FocusRing extends ImageViewer {
         if (layout) {
             relayout(this, i);
         } else {
-            WidgetUtils.clip(this, i);
+            WidgetUtils.setBounds(this, i);
         }
     }
 

@@ -10,7 +10,7 @@ public class FontFamilyPicker extends FontProperties
   
   
   @Override
-  public final Event createControl( LocalizedResources rm, OptionKey k, 
+  public final Action createControl( LocalizedResources rm, OptionKey k, 
       Field f, Object value, Environment env, MessageController c ) 
       throws IllegalAccessException 
   {

@@ -8,13 +8,13 @@ public class FontProperties extends Effect
   /**
    * The default "Default" matches the first entry FontFamilyPicker lists.
    */
-  @OptionKey( id = 10001012, label = 10001013 )
+  @OptionKey( id = 10001012, labelId = 10001013 )
   public String fontFamily = "Default";
   
-  @OptionKey( id = 10001014, label = 10001015 )
+  @OptionKey( id = 10001014, labelId = 10001015 )
   public int fontSize = 8;
   
-  @OptionKey( id = 10001016, label = 10001017 )
+  @OptionKey( id = 10001016, labelId = 10001017 )
   public int fontWeight = 128;
   
   

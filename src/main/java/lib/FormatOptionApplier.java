@@ -13,7 +13,7 @@ final class FormatOptionApplier implements Listener {
 			if ("v2pLFN".equals(key)) {
 				dest.setEnabled(false, true, true);
 				final ObjectListOption offset;
-				(offset = (ObjectListOption)WidgetUtils.findChildOfType(WidgetUtils.getAncestor((TextSelect)select, 1), TextSelect.class, true, 3, false, 0)).clearItems();
+				(offset = (ObjectListOption)WidgetUtils.findChild(WidgetUtils.getAncestor((TextSelect)select, 1), TextSelect.class, true, 3, false, 0)).clearItems();
 				for (int a = 0; a <= 9; ++a) offset.addOption(Character.toString((char)('0' + a)), null, true, a);
 				offset.setSelectedIndex(6, false, true);
 			}

@@ -27,7 +27,7 @@ public final class FormatProbe extends GraphBuilder {
 
         // selectedOffset records the child position of the checkbox built for src itself.
         int selectedOffset=-1,i=0;
-        ArrayQueue<MediaStream> list=src.children;
+        Chainable<MediaStream> list=src.children;
         for(int n=list.size();i<n;++i){
             MediaStream ms=list.get(i);
             CheckBox checkBox=new CheckBox();
@@ -42,19 +42,19 @@ public final class FormatProbe extends GraphBuilder {
             checkBox.setText(codecType,true,true);
             // probeStreamInfo reads this payload back as a Triple of stream index, codec type and
             // language code.
-            checkBox.payload=new Triple<>(ms.streamIndex,ms.getCodecType(),ms.languageCode);
-            checkBox.setListener(handler,0);
-            root.addChild(checkBox,-1);
+            checkBox.data=new Triple<>(ms.streamIndex,ms.getCodecType(),ms.languageCode);
+            checkBox.createItem(handler,0);
+            root.add(checkBox,-1);
             // Each pass appends exactly one child, so childCount()-1 is the checkbox just added.
             if(ms==src) selectedOffset=root.childCount()-1;
         }
 
-        CheckableWidget dup=(CheckableWidget) root.getChild(selectedOffset);
+        CheckBox dup=(CheckBox) root.childAt(selectedOffset);
         // The separator and grid must follow all checkboxes: probeStreamInfo stops reading at the
         // first non-checkbox and takes the last child as the grid.
-        root.addChild(new Separator(1),-1);
+        root.add(new Separator(1),-1);
         FocusContainer cellCommon=new FocusContainer();
-        root.addChild(cellCommon,-1);
+        root.add(cellCommon,-1);
         cellCommon.layout=new GridLayout();
 
         ArchiveItem archive=(ArchiveItem)AbstractMediaNode.findChild(source,118,false);
@@ -66,20 +66,20 @@ public final class FormatProbe extends GraphBuilder {
 
     public static EncoderSettings probeStreamInfo(Cell root, int streamListInt, boolean noAc, MessageController host, Environment inputFile, int linepos){
         // The grid cell is appended last in attach, so it is always the final child.
-        Cell cellCommon=(Cell) root.getChild(root.childCount()-1);
+        Cell cellCommon=(Cell) root.childAt(root.childCount()-1);
         GridLayout grid=(GridLayout) cellCommon.layout;
         EncoderSettings encoderSettings=new EncoderSettings();
-        ArrayQueue<Triple<Integer,Integer,String>> streamList=encoderSettings.header;
+        Chainable<Triple<Integer,Integer,String>> streamList=encoderSettings.header;
         for(int i=0,len=root.childCount();i<len;++i){
             // Only the leading run of checkboxes is stream selection; the separator ends it.
-            if(!(root.getChild(i) instanceof CheckBox)) break;
-            CheckBox checkBox=(CheckBox)root.getChild(i);
+            if(!(root.childAt(i) instanceof CheckBox)) break;
+            CheckBox checkBox=(CheckBox)root.childAt(i);
             if(checkBox.checked){
                 // A payload that isn't a Triple is taken as a bare stream index, with type 0 and
                 // no language.
-                if(checkBox.payload instanceof Triple)
-                    streamList.add((Triple<Integer,Integer,String>)checkBox.payload);
-                else streamList.add(new Triple<>((Integer)checkBox.payload,0,null));
+                if(checkBox.data instanceof Triple)
+                    streamList.add((Triple<Integer,Integer,String>)checkBox.data);
+                else streamList.add(new Triple<>((Integer)checkBox.data,0,null));
             }
         }
         // When noAc is set, an empty selection is rejected with a localized message.
@@ -175,7 +175,7 @@ public final class FormatProbe extends GraphBuilder {
                     encoderSettings.title = "aac";
                     break;
                 default:
-                    final ArrayQueue<Pair<String,String>> list=new ObjectList<>();
+                    final Chainable<Pair<String,String>> list=new ObjectList<>();
                     final AVCodec leg=avcodec.avcodec_find_encoder(encoderSettings.quality);
                     if(leg!=null){
                         AVOutputFormat caster;

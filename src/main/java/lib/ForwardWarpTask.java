@@ -3,7 +3,7 @@ package lib;
 /**
  * Pushes each source pixel to its mapped destination position, one row per call.
  */
-final class ForwardWarpTask implements PixelFilter {
+final class ForwardWarpTask implements Listener {
 	
 	private final int width;
 	

@@ -14,14 +14,14 @@ public class FrameBlendFilter extends FilterSettings2 {
 	* @param b Source frame.
 	* @return The same frame.
 	*/
-	private PixelBuffer clearFrame(PixelBuffer b) {switch (targetChannel) {
+	private BitmapFactory clearFrame(BitmapFactory b) {switch (targetChannel) {
 			case 0: b.getCanvas().fillRect(0, 0, 0, b.width(), b.height()).finish(); break;
 			default : break;}
 		return b;
 	}
 	
 	@Override
-	public final PixelBuffer process(long fromTime, long toTime, PixelBuffer b, int begIndex, int endIndex, int[] effectPixels) {
+	public final BitmapFactory process(long fromTime, long toTime, BitmapFactory b, int begIndex, int endIndex, int[] effectPixels) {
 		// The first frame only seeds the previous frame and is returned cleared when the target
 		// channel is 0.
 		if (previousFrame == null) {previousFrame = b.getPixels(new int[b.width() * b.height()], true); savedPixels = new int[previousFrame.length]; return clearFrame(b);}
@@ -31,16 +31,16 @@ public class FrameBlendFilter extends FilterSettings2 {
 		System.arraycopy(pixels, 0, savedPixels, 0, savedPixels.length);
 		int w = b.width();
 		int h = b.height();
-		int tolerance = (int) Parallel.scaleByPercent(255.0f, strength);
+		int tolerance = (int) LibUtils.scaleByPercent(255.0f, strength);
 		int[] secondPixels = previousFrame;
 		boolean inverted = sourceChannel == 1;
 		AtomicInteger numMatches = new AtomicInteger();
-		Parallel.parallelForStep(0, h, 1, new ColorMatchTask(w, w, w, w, secondPixels, pixels, tolerance, tolerance, inverted, pixels, numMatches));
+		LibUtils.parallelFor(0, h, 1, new ColorMatchTask(w, w, w, w, secondPixels, pixels, tolerance, tolerance, inverted, pixels, numMatches));
 		int matchCount = numMatches.get();
 		System.arraycopy(savedPixels, 0, previousFrame, 0, savedPixels.length);
 		// For example, with radius 50 on 100 pixels and 40 matches, 60 percent do not match, which
 		// clears the frame.
-		if (Parallel.percentOfInt(pixels.length - matchCount, previousFrame.length) >= radius) return clearFrame(b);
+		if (LibUtils.percentOfInt(pixels.length - matchCount, previousFrame.length) >= radius) return clearFrame(b);
 		if (!b.isAnimated()) {b.setPixels(pixels);}
 		return b;
 	}

@@ -11,15 +11,15 @@ public final class FrameCopy
      * rows are copied one at a time, skipping the padding between them.
      */
     public static void copyRegion(FrameBuffer input, int x, int y, int w, int h, int[] buffer, int strideSize, int elementCount) {
-        final IntBuffer framePactage = ((ByteBuffer)input.buffers[0]).order(ByteOrder.BIG_ENDIAN).asIntBuffer();
-        if (x == 0 && input.width == w && elementCount == w && input.lineSize == w << 2) {
+        final IntBuffer framePactage = ((ByteBuffer)input.video[0]).order(ByteOrder.BIG_ENDIAN).asIntBuffer();
+        if (x == 0 && input.width == w && elementCount == w && input.stride == w << 2) {
             framePactage.position(framePactage.position() + y * w);
             framePactage.get(buffer, 0 * w, h * w);
         }
         else {
             // For example, lineSize 4096, pixelSize 4 and w 1000 give offset 1024, skipping 24
             // ints per row.
-            final int offset = input.lineSize / input.pixelSize, elementStep = offset - w;
+            final int offset = input.stride / input.depth, elementStep = offset - w;
             framePactage.position(framePactage.position() + y * offset + x);
             for (int v = y, va = v + h, destIndex = 0 * strideSize; v < va; ++v, destIndex += strideSize) {
                 framePactage.get(buffer, destIndex, w);

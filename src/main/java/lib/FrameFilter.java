@@ -40,8 +40,8 @@ public final class FrameFilter
 	{
 		IntPoint point = (IntPoint)arg1;
 
-		// matchesKey takes y first, then the index array, then x.
-		if(((Boolean)this.replacer.matchesKey(point.getY(), this.indices, point.x)).booleanValue())
+		// call takes y first, then the index array, then x.
+		if(((Boolean)this.replacer.call(point.getY(), this.indices, point.x)).booleanValue())
 		{
 			this.output.flush();
 			// Each trace fills a new map, so every Result owns its own map.

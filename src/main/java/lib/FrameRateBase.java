@@ -1,8 +1,8 @@
 package lib;
 
 public class FrameRateBase extends Effect {
-	@OptionKey(id = 10001042, hint = 10001043)
-	@Bounds(kind = 2, min = 0)
+	@OptionKey(id = 10001042, labelId = 10001043)
+	@IntRange(kind = 2, min = 0)
 	public double fps = -1;
 	@Setting(index = 1)
 	public double interval = 0;

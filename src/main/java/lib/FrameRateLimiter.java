@@ -6,7 +6,7 @@ public class FrameRateLimiter extends FrameRateBase {
 	@Override
 	public final void addControls(LocalizedResources k, FocusContainer into, GridLayout layout, Environment bi, MessageController host) {
 		// A negative fps means unset, so the archive item's rate is used.
-		if (this.fps < 0) this.fps = ((ArchiveItem)bi).rate;
+		if (this.fps < 0) this.fps = ((ArchiveItem)bi).frameRate;
 		super.addControls(k, into, layout, bi, host);
 	}
 	@Override

@@ -1,6 +1,6 @@
 package lib;
 
-public class FrameReader extends BasePlayer
+public class FrameReader extends LoopingFrameGrabber
 {
     public FrameReader(final String path, final boolean realtime, final String position, final boolean loop, final String name, byte mode) {
         this(path, realtime, position, loop, name);
@@ -13,12 +13,12 @@ public class FrameReader extends BasePlayer
     /**
      * Arguments are passed by position into grabFrame's slots, with false in the fifth.
      */
-    public final Frame2 readFrame(final boolean skipFrames, final boolean skipAudio, final boolean skipVideo, final boolean blockUntilNext) {
+    public final FrameBuffer readFrame(final boolean skipFrames, final boolean skipAudio, final boolean skipVideo, final boolean blockUntilNext) {
         return grabFrame(input, skipFrames, skipAudio, skipVideo, false, blockUntilNext);
     }
 
-    public final PixelBuffer readBuffer(PixelBuffer toReuse, boolean bestQuality) {
-        Frame2 f;
+    public final BitmapFactory readBuffer(BitmapFactory toReuse, boolean bestQuality) {
+        FrameBuffer f;
         do{
             // Skips frames without video; a null frame ends the read with null.
             f = readFrame(rewindable, true, bestQuality, hasFrame());
@@ -30,8 +30,8 @@ public class FrameReader extends BasePlayer
             return toReuse;
         if(getPosition() == 25) {
             if(toReuse == null)
-                toReuse = PixelBuffer.create(getWidth(), getHeight(), 0, true);
-            FrameMixer.extractFrame(f, toReuse, null);
+                toReuse = BitmapFactory.create(getWidth(), getHeight(), 0, true);
+            FrameCopy.extractFrame(f, toReuse, null);
             return toReuse;
         }
         // Other position values go through an encode and decode round trip, which returns a new
@@ -40,7 +40,7 @@ public class FrameReader extends BasePlayer
         try {
             final byte[] data;
             data = encoder.encode(f);
-            return (PixelBuffer)PixelBuffer.decode(data);
+            return (BitmapFactory)BitmapFactory.decode(data);
         } finally {
             encoder.close();
         }

@@ -2,8 +2,8 @@ package lib;
 
 public class GainOption extends Effect {
 
-    @OptionKey(value = 10001084, alt = 10001263)
-    @FloatRange(min = 2, max = 0)
+    @OptionKey(id = 10001084, labelId = 10001263)
+    @IntRange(min = 2, max = 0)
     public float gain = 1f;
 
     @Override

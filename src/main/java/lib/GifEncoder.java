@@ -287,22 +287,22 @@ public final class GifEncoder {
             LzwEncoder encoder = new LzwEncoder(this, width, height, colorIndices, paletteDepth);
             OutputStream os = out;
             // This is the LZW minimum code size byte that precedes the image data.
-            os.write(encoder.initCodeSize);
+            os.write(encoder.minCodeSize);
             encoder.remaining = encoder.imgWidth * encoder.imgHeight;
-            encoder.curPixel = 0;
+            encoder.position = 0;
             // Codes start one bit wider than the minimum code size.
-            int initBits = encoder.initCodeSize + 1;
-            encoder.initBits = initBits;
-            encoder.clearFlag = false;
-            encoder.nBits = encoder.initBits;
-            encoder.maxCode = (1 << encoder.nBits) - 1;
+            int initBits = encoder.minCodeSize + 1;
+            encoder.initCodeSize = initBits;
+            encoder.clearPending = false;
+            encoder.codeSize = encoder.initCodeSize;
+            encoder.codeLimit = (1 << encoder.codeSize) - 1;
             // Subtraction binds before the shift. With initCodeSize 8, initBits is 9, the clear
             // code 256, the end code 257 and the first free code 258.
             encoder.clearCode = 1 << initBits - 1;
-            encoder.eofCode = encoder.clearCode + 1;
-            encoder.freeEnt = encoder.clearCode + 2;
-            encoder.accumCount = 0;
-            int ent = encoder.nextPixel();
+            encoder.endCode = encoder.clearCode + 1;
+            encoder.nextCode = encoder.clearCode + 2;
+            encoder.pendingLen = 0;
+            int ent = encoder.readByte();
             int hshift = 0;
             // Counts how many doublings take hashSize to 65536. For example, 5003 doubles 4 times,
             // giving hshift 8 - 4 = 4.
@@ -311,17 +311,17 @@ public final class GifEncoder {
             }
             hshift = 8 - hshift;
             int hsizeReg = encoder.hashSize;
-            encoder.clearHash(hsizeReg);
-            encoder.output(encoder.clearCode, os);
+            encoder.resetHash(hsizeReg);
+            encoder.writeCode(encoder.clearCode, os);
             int c;
             outer:
-            while ((c = encoder.nextPixel()) != -1) {
+            while ((c = encoder.readByte()) != -1) {
                 // The pixel and current prefix code are packed into one key. i is the primary
                 // slot.
-                int fcode = (c << encoder.maxBits) + ent;
+                int fcode = (c << encoder.maxCodeSize) + ent;
                 int i = c << hshift ^ ent;
                 if (encoder.hashTable[i] == fcode) {
-                    ent = encoder.codeTable[i];
+                    ent = encoder.hashValues[i];
                     continue;
                 }
                 // A non-negative entry means the slot is taken by another key, so probing
@@ -337,29 +337,29 @@ public final class GifEncoder {
                             i += hsizeReg;
                         }
                         if (encoder.hashTable[i] == fcode) {
-                            ent = encoder.codeTable[i];
+                            ent = encoder.hashValues[i];
                             continue outer;
                         }
                     } while (encoder.hashTable[i] >= 0);
                 }
                 // With no match the prefix is emitted and the pixel starts a new string. The new
                 // string is added only while codes remain below maxMaxCode.
-                encoder.output(ent, os);
+                encoder.writeCode(ent, os);
                 ent = c;
-                if (encoder.freeEnt < encoder.maxMaxCode) {
-                    encoder.codeTable[i] = encoder.freeEnt++;
+                if (encoder.nextCode < encoder.maxCode) {
+                    encoder.hashValues[i] = encoder.nextCode++;
                     encoder.hashTable[i] = fcode;
                     continue;
                 }
                 // (ru) таблица заполнена: очистка и код сброса / (en) table full: clear it and emit a clear code
-                encoder.clearHash(encoder.hashSize);
-                encoder.freeEnt = encoder.clearCode + 2;
-                encoder.clearFlag = true;
-                encoder.output(encoder.clearCode, os);
+                encoder.resetHash(encoder.hashSize);
+                encoder.nextCode = encoder.clearCode + 2;
+                encoder.clearPending = true;
+                encoder.writeCode(encoder.clearCode, os);
             }
             // The pending prefix must be flushed before the end code, or the last pixels are lost.
-            encoder.output(ent, os);
-            encoder.output(encoder.eofCode, os);
+            encoder.writeCode(ent, os);
+            encoder.writeCode(encoder.endCode, os);
             os.write(0); // block terminator
             // This is set only after the frame was fully written. A failed frame leaves the next
             // call writing the screen descriptor again.

@@ -14,7 +14,7 @@ public class GifEncoder2 extends ExportTask {
 		GifEncoder taskHandler = new GifEncoder();
 
 		// frame rate to milliseconds per frame, the encoder delay counts in 10ms units
-		final double fDelaySec = (int)MathUtil.round(1000.0 / taskParams.scale);
+		final double fDelaySec = (int)MathUtil.roundToLong(1000.0 / taskParams.scale);
 		// At 4 fps: 1000 / 4 = 250 ms, so the delay is 25.
 		taskHandler.delay = Math.round((int)fDelaySec / 10.0F);
 

@@ -7,7 +7,7 @@ public final class GifExport extends GraphBuilder {
 
     @Override final int getType() { return 10003; }
 
-    @Override final void attach(Vertex aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
+    @Override final void attach(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
         aCanvas.layout = new FlowLayout((byte)19);
         LocalizedResources targetBundle = aStrategy.strings;
         ObjectList fList = new ObjectList();
@@ -44,7 +44,7 @@ public final class GifExport extends GraphBuilder {
                         .setHint(targetBundle.getString(10911, null))), -1);
     }
 
-    @Override final void submit(Vertex aCanvas, MessageController aStrategy, MediaStream aVisualizer, Event aHandler) {
+    @Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
         String taskTitle = aStrategy.strings.getString(10003, null) +
                 ' ' + aVisualizer.getFile().getName();
         JobQueue hQueue = aStrategy.host.getSession().getJobs().queue;
@@ -54,10 +54,10 @@ public final class GifExport extends GraphBuilder {
         ExportParams hParams;
         // The source check runs before anything is scheduled. createParams already throws when
         // there are no markers.
-        ExportChecks.verify((hParams = ExportHelper.createParams(aCanvas, aStrategy, aVisualizer)).source, aStrategy.strings);
+        CodecOptionsPage.checkStreamsPresent((hParams = ExportHelper.createParams(aCanvas, aStrategy, aVisualizer)).source, aStrategy.strings);
         // Child 2 is the options container: the single radio option and the separator come before
         // it.
-        GridLayout hLayout = (GridLayout) ((Vertex) aCanvas.getChild(2)).layout;
+        GridLayout hLayout = (GridLayout) ((Cell) aCanvas.childAt(2)).layout;
         TextField rateField = (TextField) hLayout.getCell(1, 3);
         TextField loopField = (TextField) hLayout.getCell(1, 4);
 

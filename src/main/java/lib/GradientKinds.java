@@ -3,16 +3,16 @@ package lib;
 /**
  * Defines the types of gradients.
  */
-@Control( group = 0 )
+@Setting( index = 0 )
 public interface GradientKinds
 {
   /**
-   * gradientType holds one of these values, and linear (1) is the default.
+   * GradientParams.mode holds one of these values, and linear (1) is the default.
    */
-  @OptionKey( id = 10001256, label = 10001257 )
+  @OptionKey( id = 10001256, labelId = 10001257 )
   public final static int gradientLinear = 1;
   
-  @OptionKey( id = 10001258, label = 10001259 )
+  @OptionKey( id = 10001258, labelId = 10001259 )
   public final static int gradientRadial = 2;
   
 }

@@ -4,7 +4,7 @@ package lib;
  * First remaps hue, saturation, value and alpha for every pixel in the source's cells. Then it
  * reshades the first pixel of each collected span from a neighbouring pixel.
  */
-public final class GradientPainter implements ActionListener {
+public final class GradientPainter implements Listener {
     private final int[] pixels;
     private final int iRadius;
     private final int prefix;
@@ -98,8 +98,8 @@ public final class GradientPainter implements ActionListener {
                     while (--len >= 0) {
                         int pos = pix + indices.data[len];
                         int rgb = pixels[pos];
-                        ColorSearch.toHsv(rgb, hsb);
-                        rgb = ColorSearch.fromHsv(MathUtil.remap(rDir, relY, firstRow, original, hsb[0]),
+                        ColorSearch.packedRgbToHsv(rgb, hsb);
+                        rgb = ColorSearch.hsvToRgb(MathUtil.remap(rDir, relY, firstRow, original, hsb[0]),
                                                   hsb[1],
                                                   hsb[2],
                                                   rgb & 0xff000000);
@@ -120,8 +120,8 @@ public final class GradientPainter implements ActionListener {
                         while (--len >= 0) {
                             int pos = pix + indices.data[len];
                             int rgb = pixels[pos];
-                            ColorSearch.toHsv(rgb, hsb);
-                            rgb = ColorSearch.fromHsv(MathUtil.remap(rDir, relY, firstRow, original, hsb[0]),
+                            ColorSearch.packedRgbToHsv(rgb, hsb);
+                            rgb = ColorSearch.hsvToRgb(MathUtil.remap(rDir, relY, firstRow, original, hsb[0]),
                                                       MathUtil.remap(gDir, radial, mod, bordH, hsb[1]),
                                                       MathUtil.remap(bDir, relX, size, prefix2, hsb[2]),
                                                       rgb & 0xff000000);
@@ -143,8 +143,8 @@ public final class GradientPainter implements ActionListener {
                     while (--len >= 0) {
                         int pos = pix + indices.data[len];
                         int rgb = pixels[pos];
-                        ColorSearch.toHsv(rgb, hsb);
-                        rgb = ColorSearch.fromHsv(MathUtil.remap(rDir, relY, firstRow, original, hsb[0]),
+                        ColorSearch.packedRgbToHsv(rgb, hsb);
+                        rgb = ColorSearch.hsvToRgb(MathUtil.remap(rDir, relY, firstRow, original, hsb[0]),
                                                   MathUtil.remap(gDir, radial, mod, bordH, hsb[1]),
                                                   MathUtil.remap(bDir, relX, size, prefix2, hsb[2]),
                                                   MathUtil.remap(prefix, postfix, outline, minX,

@@ -8,26 +8,26 @@ public class GradientParams extends Effect
   /**
    * Colors are packed ints, and both defaults have 0xff as their top byte.
    */
-  @OptionKey( id = 10001052, label = 10001053 )
-  public int startColor = 0xff009900;
+  @OptionKey( id = 10001052, labelId = 10001053 )
+  public int fromColor = 0xff009900;
   
-  @OptionKey( id = 10001054, label = 10001055 )
-  public int endColor = 0xff88ff88;
+  @OptionKey( id = 10001054, labelId = 10001055 )
+  public int toColor = 0xff88ff88;
   
-  @OptionKey( id = 10001252, label = 10001253 )
-  public int startOffset = 50;
+  @OptionKey( id = 10001252, labelId = 10001253 )
+  public int amount = 50;
   
-  @OptionKey( id = 10001254, label = 10001255 )
-  public int midpoint = 10;
+  @OptionKey( id = 10001254, labelId = 10001255 )
+  public int spread = 10;
   
   /**
    * Option id 1216 is shared with LayerParams.shape; the Choices class decides which values are
    * offered.
    */
-  @Control( group = 2 )
+  @Setting( index = 2 )
   @OptionKey( id = 1216 )
-  @Choices( options = GradientKinds.class )
-  public int gradientType = GradientKinds.gradientLinear;
+  @TypeRef( value = GradientKinds.class )
+  public int mode = GradientKinds.gradientLinear;
   
   
   @Override

@@ -30,7 +30,7 @@ final public class GraphicsCanvas extends Painter {
 	 */
 	private static Object textAntialiasHint = null;
 	private final Graphics2D graphics;
-	private final PixelRowOp spare;
+	private final Listener spare;
 
 	/**
 	 * Puts the RenderingHints constant named by name under item and returns true. For a blank
@@ -110,12 +110,12 @@ final public class GraphicsCanvas extends Painter {
 	}
 
 	/**
-	 * Only IntRect and PathBuilder can become clip areas; any other Path throws.
+	 * Only IntRect and PathBuilder can become clip areas; any other PointListener throws.
 	 */
-	private static Area toArea(Path path) {
+	private static Area toArea(PointListener path) {
 		if (path instanceof IntRect) {
 			final IntRect r;
-			return new Area(new Rectangle((r = (IntRect)path).getX(), r.getY(), r.getWidth(), r.getHeight()));
+			return new Area(new Rectangle((r = (IntRect)path).getX(), r.getY(), r.getDepth(), r.getPriority()));
 		} else if (path instanceof PathBuilder) {
 			final Path2D.Float a = new Path2D.Float();
 			appendPath((PathBuilder)path, a);
@@ -283,7 +283,7 @@ final public class GraphicsCanvas extends Painter {
 			int i = (clip = g.items).size();
 			while (--i >= 0) {
 				h = (IntRect)clip.get(i);
-				a.add(new Area(new Rectangle(h.getX(), h.getY(), h.getWidth(), h.getHeight())));
+				a.add(new Area(new Rectangle(h.getX(), h.getY(), h.getDepth(), h.getPriority())));
 			}
 			graphics.setClip(a);
 		} else return this;
@@ -307,10 +307,10 @@ final public class GraphicsCanvas extends Painter {
 			if (graphics.getClip() != null) a.add(new Area(graphics.getClip()));
 			int i = (items = state.list).size();
 			Pair bounds;
-			Path path;
+			PointListener path;
 			// Entries are applied from last to first.
 			while (--i >= 0) {
-				path = (Path)(bounds = (Pair)items.get(i)).first;
+				path = (PointListener)(bounds = (Pair)items.get(i)).first;
 				switch ((Byte)bounds.second) {
 					// Code 1 clears the area and then falls through to add, so it replaces the
 					// area. 2 adds, 3 subtracts, 4 intersects and 5 XORs; other codes throw.
@@ -431,7 +431,7 @@ final public class GraphicsCanvas extends Painter {
 
 	@Override
 	public GraphicsCanvas fillPolygon(int[] x, int[] y) {
-		graphics.fillPolygon(x, y, MathUtil.ceilDiv(x.length, y.length));
+		graphics.fillPolygon(x, y, MathUtil.min(x.length, y.length));
 		return this;
 	}
 

@@ -38,7 +38,7 @@ final public class GraphicsFactory implements Factory {
 	}
 
 	@Override
-	final public PixelBuffer createSurface(int width, int height, int fill, boolean mapped) {
+	final public BitmapFactory createSurface(int width, int height, int fill, boolean mapped) {
 		return new Bitmap(width, height, fill);
 	}
 

@@ -227,7 +227,7 @@ public final class GridLayout extends FocusHandler {
     @Override
     public final void onDetach() {
         // Drops every row, so children must be placed again.
-        rows.clear();
+        rows.clearNulls();
         this.columnGroups.reverse();
         this.rowGroups.reverse();
     }
@@ -235,13 +235,13 @@ public final class GridLayout extends FocusHandler {
     /**
      * Appends a new row and places the child in the given column of it.
      */
-    public final void addChild(int column, Event child) {
+    public final void addChild(int column, Action child) {
         // Always appends a new row, so each call uses one row. Negative columns are not checked
         // here.
         if(column >= columnCount)
             throw new IllegalArgumentException(String.valueOf(column));
         insertRow(rows.size());
-        ((Chainable)rows.getLast()).set(column, child);
+        ((Chainable)rows.getFirst()).set(column, child);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class GridLayout extends FocusHandler {
                     maxWidth = child.bounds.width;
                 }
                 else if(child.bounds.width > maxWidth) {
-                    columnGroup.clear().add(child);
+                    columnGroup.reversed().add(child);
                     maxWidth = child.bounds.width;
                 }
                 else if(child.bounds.width == maxWidth) {
@@ -433,7 +433,7 @@ public final class GridLayout extends FocusHandler {
                     maxHeight = child.bounds.height;
                 }
                 else if(child.bounds.height > maxHeight) {
-                    rowGroup.clear().add(child);
+                    rowGroup.reversed().add(child);
                     maxHeight = child.bounds.height;
                 }
                 else if(child.bounds.height == maxHeight) {

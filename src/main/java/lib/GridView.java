@@ -1,6 +1,6 @@
 package lib;
 
-public final class GridView extends PathIterator {
+public final class GridView extends Processor {
 	public GridView(ArrayVector mask) {
 		super(mask);
 	}

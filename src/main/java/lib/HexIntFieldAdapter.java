@@ -15,7 +15,7 @@ public class HexIntFieldAdapter
 	@Override
 	public final void appendFieldValue(Field f, TextBuffer buf, Object inst, LocalizedResources resources, OptionKey key) {
 		try {
-			int id = key.getId();
+			int id = key.id();
 			if((id == 10001052)||(id == 10001054)) {
 				int hex = ((Integer) f.get(inst)).intValue();
 				// The hex text has no prefix and no leading zeros, so 0x00FF00 is written as
@@ -40,16 +40,16 @@ public class HexIntFieldAdapter
 		throws IllegalAccessException
 	{
 		Action w;
-		switch(key.getId()) {
+		switch(key.id()) {
 		case 10001052: {
-			ColorPicker picker = new ColorPicker(startColor);
+			ColorPicker picker = new ColorPicker(fromColor);
 			picker.hexOnText = resources.getString(1203, null);
 			picker.hexOffText = resources.getString(1204, null);
 			w = picker;
 			break;
 		}
 		case 10001054: {
-			ColorPicker picker = new ColorPicker(endColor);
+			ColorPicker picker = new ColorPicker(toColor);
 			picker.hexOnText = resources.getString(1203, null);
 			picker.hexOffText = resources.getString(1204, null);
 			w = picker;
@@ -59,7 +59,7 @@ public class HexIntFieldAdapter
 			return super.createControl(resources, key, f, inst, env, l);
 		}
 		// The label text id is the option id plus one, for example 10001053 for 10001052.
-		return w.withText(resources.getString(key.getId() + 1, null));
+		return w.withText(resources.getString(key.id() + 1, null));
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class HexIntFieldAdapter
 	@Override
 	public final void readControl(OptionKey k, Class knl, Action w, Field f, Object inst) {
 		try {
-			int id = k.getId();
+			int id = k.id();
 			if((id == 10001052)||(id == 10001054)) {
 				// This relies on the control for these ids being readable as a Label.
 				String arg = ((Label) w).getText();

@@ -59,7 +59,7 @@ public class HistogramSerializer extends HistogramBase
         out.appendRepeated( ' ', 1 );
         // Bins are written one-based, so bin 0 appears as 1.
         for( int coord : (Integer[])points.toArray2( new Integer[ points.size() ]) ) {
-          out.appendString( Conversions.toDecimalChars( 1 + coord )); 
+          out.appendCharArray( Conversions.toDecimalChars( 1 + coord )); 
           out.appendRepeated( ',', 1 );        }
         
         // Remove trailing comma
@@ -97,7 +97,7 @@ public class HistogramSerializer extends HistogramBase
     counts[ bi.getBin() ] += count - old;
     
     // Show the new total in the row's label
-    Vertex row = Lookup.ancestor( Lookup.ancestor( wh, 1 ), 1 );
+    Cell row = Lookup.ancestor( Lookup.ancestor( wh, 1 ), 1 );
     Node rowNode = row;
     // Row 1+bin, column 3 is the same cell EdgeDrawer draws arrows to.
     Label snapLabel = (Label)((GridLayout)row.data).getCell( 1 + bi.getBin(), 3 );

@@ -9,25 +9,25 @@ import java.io.FilenameFilter;
  * and scans here, and setSettings calls onAttach.
  */
 public interface HostCallbacks {
-    public int getWidth2();
+    public int getScreenWidth();
 
-    public int getHeight2();
+    public int getScreenResolution();
 
-    public String getTitle2();
+    public String getWindowTitle();
 
-    public void refresh();
+    public void closeWindow();
 
-    public GraphicsCanvas getState();
+    public GraphicsCanvas getCanvas();
 
     public void flush();
 
-    public void resize(int width, int height);
+    public void setCaretPosition(int width, int height);
 
-    public void post(Object message);
+    public void applyCursor(Object message);
 
-    public int getMode();
+    public int getCursorType();
 
-    public void onAttach();
+    public void updateIcon();
 
     public void attach(AWT_1080 launcher, MessageController controller);
 

@@ -1,6 +1,6 @@
 package lib;
 
-final class HslAlphaFilter implements PixelFilter {
+final class HslAlphaFilter implements Listener {
 
   HslAlphaFilter(int maskWidth, int x, int rowLength, int length, boolean[][] output, boolean keep, int minAlpha, int maxAlpha, float minHue, float maxHue, float minSat, float maxSat, float minLum, float maxLum) {
     this.width = maskWidth;
@@ -42,7 +42,7 @@ final class HslAlphaFilter implements PixelFilter {
     for (int sx = width, ysl = (sy + xOffset) * stride + rowOffset; --sx >= 0; ) {
       int value = src[ysl + sx];
       HsvColorConverter.packedRgbToHsv(value, scratch);
-      final boolean f = (MathUtil.inRange((value & 0xff000000) >>> 24, a0, a1)) && (ImageEffects.hsvInRange(scratch[0], scratch[1], scratch[2], f0, f1, f2, f3, f4, f5));
+      final boolean f = (MathUtil.inRange((value & 0xff000000) >>> 24, a0, a1)) && (HsvColorConverter.hsvInRange(scratch[0], scratch[1], scratch[2], f0, f1, f2, f3, f4, f5));
       mask[sy][sx] = invert == f;
     }
   }

@@ -1,6 +1,6 @@
 package lib;
 
-final class HslMaskFilter implements PixelFilter {
+final class HslMaskFilter implements Listener {
   HslMaskFilter(final int maskWidth, final int x, final int rowLength, final int rowOffset, final boolean[][] output,
                 final boolean keep, final float minHue, final float maxHue, final float minSat, final float maxSat, final float minLum, final float maxLum) {
     this.width = maskWidth;
@@ -38,7 +38,7 @@ final class HslMaskFilter implements PixelFilter {
     for (int sx = width, ysl = (sy + xOffset) * stride + rowOffset; --sx >= 0; ) {
       int value = src[ysl + sx];
       HsvColorConverter.packedRgbToHsv(value, scratch);
-      final boolean f = ImageEffects.hsvInRange(scratch[0], scratch[1], scratch[2], min0, max0, min1, max1, min2, max2);
+      final boolean f = HsvColorConverter.hsvInRange(scratch[0], scratch[1], scratch[2], min0, max0, min1, max1, min2, max2);
       mask[sy][sx] = invert == f;
     }
   }

@@ -4,7 +4,7 @@ package lib;
  * Shifts saturation by shift (ds). Pixels are read from the int[] passed as err and written to dst
  * at the same index. Alpha is kept.
  */
-final class HslShiftFilter implements PixelFilter {
+final class HslShiftFilter implements Listener {
     private final int start;
     private final int offset;
     private final int count;
@@ -42,7 +42,7 @@ final class HslShiftFilter implements PixelFilter {
             alpha = (pixel & 0xff_00_00_00) >>> 24;
             src = (int[]) err;
             setMax = MathUtil.max(r, g, b);
-            setMin = MathUtil.min(r, g, b);
+            setMin = MathUtil.clamp(r, g, b);
             // Convert the max - min difference to the [0,1] domain
             chroma = (setMax - setMin) /255.0;
             // Grays also cover pure black (sum 0) and pure white (2 - sum = 0). Returning early

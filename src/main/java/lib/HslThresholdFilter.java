@@ -5,7 +5,7 @@ package lib;
  * saturation is set to one of two values, depending on whether its hue
  * passes the range test against {@code threshold} and {@code range}.
  */
-public final class HslThresholdFilter implements EventSink {
+public final class HslThresholdFilter implements Listener {
     private final int start; // Relative offset of x
     private final int count;  // Number of pixels per row
     private final int rowStride;

@@ -3,7 +3,7 @@ package lib;
 /**
  * Row task that replaces pixels according to an alpha range test combined with an HSV range test.
  */
-public final class HsvAlphaRowTask implements EventSink {
+public final class HsvAlphaRowTask implements Listener {
     /** Width of rows in the canvas pixel-data array */
     private final int arrayWidth;
 

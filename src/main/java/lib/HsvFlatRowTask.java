@@ -3,7 +3,7 @@ package lib;
 /**
  * Row task that shifts the hue of pixels selected by an HSV range test.
  */
-public final class HsvFlatRowTask implements EventSink {
+public final class HsvFlatRowTask implements Listener {
     /**
      * Width of rows in the canvas pixel-data array
      */

@@ -4,7 +4,7 @@ package lib;
  * Replaces pixels in a range of alpha and HSV with an altered range of HSV pixels,
  * keeping their alpha.
  */
-public final class HsvRangeAlphaRemapTask implements EventSink {
+public final class HsvRangeAlphaRemapTask implements Listener {
 
 	public HsvRangeAlphaRemapTask(int w, int i, int len, int[] rgbPixels,
 			boolean negate,

@@ -3,7 +3,7 @@ package lib;
 /**
  * Replaces a range of HSV pixels and a range of alpha with an altered range of HSV pixels and alpha.
  */
-public final class HsvRangeAlphaScaleTask implements EventSink {
+public final class HsvRangeAlphaScaleTask implements Listener {
 
 	public HsvRangeAlphaScaleTask(int w, int i, int len, int[] rgbPixels,
 			boolean negate,

@@ -5,7 +5,7 @@ package lib;
  * backward toward startY. It remaps each pixel's HSV and alpha from the match bounds to the fade
  * bounds. The pixels where each run stops are blended over a span of up to fadeRows rows.
  */
-public final class HsvRangeBlendFilter implements PixelRowOp {
+public final class HsvRangeBlendFilter implements Listener {
     private final int startY;
     private final int stride;
     private final int endY;
@@ -95,7 +95,7 @@ public final class HsvRangeBlendFilter implements PixelRowOp {
                 matchStart = _offset != offset;
                 // The fade is skipped when this offset is listed in range. The binary search needs
                 // range.data sorted ascending over its first range.size entries.
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The fade covers at most fadeRows pixels and is clipped at offsetMax.
                     // Example: fadeRows 3, stride 100, offset 250, offsetMax 400 fades 250 and 350
                     // only.
@@ -114,7 +114,7 @@ public final class HsvRangeBlendFilter implements PixelRowOp {
                 break;
             }
             // The remapped alpha is moved into the top byte before packing.
-            f.pixels[offset] = ColorMath.packArgb(MathUtil.remap(f.hueLow, f.hueHigh, f.hueFadeLow, f.hueFadeHigh, hsv[0]), MathUtil.remap(f.saturationLow, f.saturationHigh, f.saturationFadeLow, f.saturationFadeHigh, hsv[1]), MathUtil.remap(f.valueLow, f.valueHigh, f.valueFadeLow, f.valueFadeHigh, hsv[2]), (MathUtil.remap(f.minAlpha, f.maxAlpha, f.outAlphaLow, f.outAlphaHigh, alpha) << 24));
+            f.pixels[offset] = ColorMath.hsvToRgb(MathUtil.remap(f.hueLow, f.hueHigh, f.hueFadeLow, f.hueFadeHigh, hsv[0]), MathUtil.remap(f.saturationLow, f.saturationHigh, f.saturationFadeLow, f.saturationFadeHigh, hsv[1]), MathUtil.remap(f.valueLow, f.valueHigh, f.valueFadeLow, f.valueFadeHigh, hsv[2]), (MathUtil.remap(f.minAlpha, f.maxAlpha, f.outAlphaLow, f.outAlphaHigh, alpha) << 24));
             offset += f.stride;
         }
         // The forward run, or its clipped fade, reached the end of the column, so the backward
@@ -130,7 +130,7 @@ public final class HsvRangeBlendFilter implements PixelRowOp {
             ColorMath.packedRgbToHsv(value, hsv);
             if (!(f.invertMatch == (MathUtil.inRange(alpha, f.minAlpha, f.maxAlpha) && ColorMath.hsvInRange(hsv[0], hsv[1], hsv[2], f.hueLow, f.saturationLow, f.valueLow, f.hueHigh, f.saturationHigh, f.valueHigh)))) {
                 matchStart = _offset != offset;
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The bound is exclusive, so offsetMin itself is never faded. Example: offset
                     // 350, stride 100, fadeRows 3, offsetMin 200 fades 350 and 250.
                     int firstYFade = MathUtil.max(offset - f.fadeRows * f.stride, offsetMin);
@@ -145,7 +145,7 @@ public final class HsvRangeBlendFilter implements PixelRowOp {
                 }
                 break;
             }
-            f.pixels[offset] = ColorMath.packArgb(MathUtil.remap(f.hueLow, f.hueHigh, f.hueFadeLow, f.hueFadeHigh, hsv[0]), MathUtil.remap(f.saturationLow, f.saturationHigh, f.saturationFadeLow, f.saturationFadeHigh, hsv[1]), MathUtil.remap(f.valueLow, f.valueHigh, f.valueFadeLow, f.valueFadeHigh, hsv[2]), (MathUtil.remap(f.minAlpha, f.maxAlpha, f.outAlphaLow, f.outAlphaHigh, alpha) << 24));
+            f.pixels[offset] = ColorMath.hsvToRgb(MathUtil.remap(f.hueLow, f.hueHigh, f.hueFadeLow, f.hueFadeHigh, hsv[0]), MathUtil.remap(f.saturationLow, f.saturationHigh, f.saturationFadeLow, f.saturationFadeHigh, hsv[1]), MathUtil.remap(f.valueLow, f.valueHigh, f.valueFadeLow, f.valueFadeHigh, hsv[2]), (MathUtil.remap(f.minAlpha, f.maxAlpha, f.outAlphaLow, f.outAlphaHigh, alpha) << 24));
             offset -= f.stride;
         }
     }

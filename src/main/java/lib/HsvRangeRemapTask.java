@@ -3,7 +3,7 @@ package lib;
 /**
  * Replaces a range of HSV pixels with an altered range of HSV pixels.
  */
-public final class HsvRangeRemapTask implements EventSink {
+public final class HsvRangeRemapTask implements Listener {
 
 	public HsvRangeRemapTask(int w, int i, int len, int[] rgbPixels,
 		boolean negate,

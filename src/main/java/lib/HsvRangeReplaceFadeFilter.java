@@ -5,7 +5,7 @@ package lib;
  * start offset, and startOffset times rowSpan is the exclusive end. Runs are replaced with
  * replacementColor, and the pixels where they stop are faded.
  */
-public final class HsvRangeReplaceFadeFilter implements PixelRowOp {
+public final class HsvRangeReplaceFadeFilter implements Listener {
     private final int rowStride;
     private final int rowSpan;
     private final int startOffset;
@@ -97,7 +97,7 @@ public final class HsvRangeReplaceFadeFilter implements PixelRowOp {
                 matchStart = _offset != offset;
                 // Offsets found in range get no fade. The binary search needs range.data sorted
                 // ascending within range.size.
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The fade covers up to fadeRows rows and is clipped at offsetMax. Example:
                     // fadeRows 3, rowSpan 100, offset 4809, offsetMax 5000 fades 4809 and 4909.
                     int lastXFade = MathUtil.min(offsetMax, offset + f.fadeRows * f.rowSpan);
@@ -125,7 +125,7 @@ public final class HsvRangeReplaceFadeFilter implements PixelRowOp {
             ColorMath.packedRgbToHsv(i, hsv);
             if (!(f.invertMatch == (MathUtil.inRange((i & 0xFF000000) >>> 24, f.minAlpha, f.maxAlpha) && ColorMath.hsvInRange(hsv[0], hsv[1], hsv[2], f.hueLow, f.saturationLow, f.valueLow, f.hueHigh, f.saturationHigh, f.valueHigh)))) {
                 matchStart = _offset != offset;
-                if (matchStart && ArrayUtils.binarySearch(f.range.data, f.range.size, offset) < 0) {
+                if (matchStart && ArrayUtils.binarySearchInts(f.range.data, f.range.size, offset) < 0) {
                     // The bound is exclusive, so offsetMin is never faded.
                     int firstXFade = MathUtil.max(offset - f.fadeRows * f.rowSpan, offsetMin);
                     int fadeCounter = 0;

@@ -5,7 +5,7 @@ package lib;
  * replacementColor, from startOffset forward and then from the row's end backward. Each run's
  * stopping point is faded with blendColor.
  */
-public final class HsvRangeReplaceFilter implements PixelRowOp {
+public final class HsvRangeReplaceFilter implements Listener {
     private final int rowStride;
     private final int rowSpan;
     private final int startOffset;

@@ -3,7 +3,7 @@ package lib;
 /**
  * Replaces a range of HSV pixels with a new pixel.
  */
-public final class HsvRangeReplaceTask implements EventSink {
+public final class HsvRangeReplaceTask implements Listener {
 
 	public HsvRangeReplaceTask(int w, int i, int len, int[] rgbPixels,
 		boolean negate,

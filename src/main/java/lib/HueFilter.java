@@ -29,13 +29,13 @@ public class HueFilter extends HexIntFieldAdapter
         float[] hslA = new float[ 3 ],
                 hslB = new float[ 3 ];
         // Only the hue component at index 0 is used. hslB holds fromColor and hslA holds toColor.
-        ColorKinds.toHsv( fromColor, hslB );
-        ColorKinds.toHsv( toColor, hslA );
+        ColorSearch.packedRgbToHsv( fromColor, hslB );
+        ColorSearch.packedRgbToHsv( toColor, hslA );
         
         int[] data;
         // Rows yyy to yyy + h are split across threads. Arguments are evaluated left to right, so
         // the later data argument is the array just fetched, and the pixels change in place.
-        ParallelUtils.run( 
+        LibUtils.parallelFor( 
             yyy, yyy + h, 
             new HslThresholdFilter(
               xxx, w, g.getWidth(), g.getWidth(), 
@@ -65,9 +65,9 @@ public class HueFilter extends HexIntFieldAdapter
         
         int[] data;
         // Unlike mode 2, amount and spread are passed here without dividing by 100.
-        ParallelUtils.run( 
+        LibUtils.parallelFor( 
             yyy, yyy + h, 
-            new ShiftFilter(
+            new RangeShadeFilter(
               xxx, w, g.getWidth(), g.getWidth(), 
               data = g.getPixels( null, true ),
               blueOffset, greenOffset, redOffset,

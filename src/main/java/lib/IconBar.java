@@ -17,7 +17,7 @@ public final class IconBar extends FocusContainer {
 		UiHelpers.addIconButton(commands, strings, "trash.png", this, new int[] {109, 110});
 	}
 	
-	public ImageButton getFileIcon () { return (ImageButton) getChild(0); }
-	public ImageButton getSaveIcon () { return (ImageButton) getChild(2); }
-	public ImageButton getScrollIcon () { return (ImageButton) getChild(4); }
+	public ImageButton getFileIcon () { return (ImageButton) childAt(0); }
+	public ImageButton getSaveIcon () { return (ImageButton) childAt(2); }
+	public ImageButton getScrollIcon () { return (ImageButton) childAt(4); }
 }

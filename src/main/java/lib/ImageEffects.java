@@ -157,9 +157,9 @@ public class ImageEffects extends ImageScaler2 {
             case 7:
                 return MathUtil.max(red, green, blue);
             case 6:
-                return (MathUtil.max(red, green, blue) + MathUtil.min(red, green, blue)) >> 1;
+                return (MathUtil.max(red, green, blue) + MathUtil.clamp(red, green, blue)) >> 1;
             case 8:
-                return MathUtil.min(red, green, blue);
+                return MathUtil.clamp(red, green, blue);
             case 5: // weighted sum in gamma 2.2 space
                 // Mode 5 raises each channel to 2.2, weights them, then takes the 2.2th root to
                 // return to the input scale.
@@ -246,13 +246,12 @@ public class ImageEffects extends ImageScaler2 {
     public static void applyMaskedEffect(final int[] pixels, final int  scanlineStride, final int   xOffset,        final int   yOffset,
                                          final int   regionWidth, final int  regionHeight,
                                          final boolean[][] predicateLUT,
-                                         final int  minAlphaCutoff,          final float hueLow,               final float hueHigh,
-                                         final float saturationLow,          final int   maxAlphaCutoff,       final float saturationHigh,
-                                         final float valueLow,               final float valueHigh,            final boolean invertColorMask
+                                         final int  minAlphaCutoff,          final float hueLow,               final float saturationLow,
+                                         final float valueLow,               final int   maxAlphaCutoff,       final float hueHigh,
+                                         final float saturationHigh,         final float valueHigh,            final boolean invertColorMask
     ) {
         // Only the exact pair 0 and 255 skips the alpha test; any narrower range uses
-        // HslAlphaFilter. Callers must follow the parameter order, which places maxAlphaCutoff
-        // between saturationLow and saturationHigh.
+        // HslAlphaFilter.
         if (minAlphaCutoff == 0 && maxAlphaCutoff == 255) {
             // the full alpha range is accepted, so the alpha channel is not tested
             LibUtils.parallelFor(0, regionHeight, 1, null,
@@ -296,10 +295,10 @@ public class ImageEffects extends ImageScaler2 {
         int index, endIndex, yIter;
 
         /* Top row */
-        ArrayUtil.fill(canvasDataBuf, xIndex, xIndex + areaWidth, blackOpaque);
+        ArrayUtils2.fillInts(canvasDataBuf, xIndex, xIndex + areaWidth, blackOpaque);
 
         /* Bottom row */
-        ArrayUtil.fill(canvasDataBuf, (yIndex + areaHeight - 1) * canvasWidth, (yIndex + areaHeight) * canvasWidth, blackOpaque);
+        ArrayUtils2.fillInts(canvasDataBuf, (yIndex + areaHeight - 1) * canvasWidth, (yIndex + areaHeight) * canvasWidth, blackOpaque);
 
         /* Left and right column */
         for (yIter = yIndex, endIndex = yIndex + areaHeight, index = yIter * canvasWidth; yIter < endIndex; ++yIter, index += canvasWidth) {

@@ -89,7 +89,7 @@ extends DerivedFilter {
 			final int strength,
 			final int threshold,
 			final int size,
-			final MaskParams params,
+			final XorShift params,
 			final int[] pixelsAlpha) {
 
 		//===== mask

@@ -1,6 +1,6 @@
 package lib;
 
-public final class ImageFilters extends ImageOps {
+public final class ImageFilters extends ImageScaler {
 	
 	
 	
@@ -44,9 +44,9 @@ public final class ImageFilters extends ImageOps {
 			if (m10 == 0 && m15 == 0 && m20 == 0) {
 				if (m9 == 0 && m14 == 0 && m19 == 0)
 					LibUtils.parallelFor(r, r + b, new ColorMatrixFilter3(a, g, srcStride, w, pixels, m6, m7, m8, m11, m12, m13, m16, m17, m18, pixels));
-				else LibUtils.parallelFor(r, r + b, new ColorMatrixFilter3x4(a, g, srcStride, w, pixels, m6, m7, m8, m9, m11, m12, m13, m14, m16, m17, m18, m19, pixels));
+				else LibUtils.parallelFor(r, r + b, new ColorMatrixFilter4(a, g, srcStride, w, pixels, m6, m7, m8, m9, m11, m12, m13, m14, m16, m17, m18, m19, pixels));
 			}
-			else LibUtils.parallelFor(r, r + b, new ColorMatrixFilter4(a, g, srcStride, w, pixels, m6, m7, m8, m9, m10, m11, m12, m13, m14, m15, m16, m17, m18, m19, m20, pixels));
+			else LibUtils.parallelFor(r, r + b, new ColorMatrixRowOp(a, g, srcStride, w, pixels, m6, m7, m8, m9, m10, m11, m12, m13, m14, m15, m16, m17, m18, m19, m20, pixels));
 		}
 		else {
 			LibUtils.parallelFor(r, r + b, new ColorMatrix4Op(a, g, srcStride, w, pixels, m1, m2, m3, m4, m5, m6, m7, m8, m9, m10, m11, m12, m13, m14, m15, m16, m17, m18, m19, m20, pixels));

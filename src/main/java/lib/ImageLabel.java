@@ -102,11 +102,11 @@ public class ImageLabel extends TextLabel implements ImageSource {
 	public final int getScaledWidth(Renderer renderer) {
 		// A scale of 0 means the natural image size. Otherwise the size is the scale times
 		// renderer.getWidth(), e.g. 16 * 1.5 = 24. Both axes scale getWidth().
-		return scaleX == 0 ? loadImage().width() : MathUtils.roundToInt(renderer.getWidth() * scaleX);
+		return scaleX == 0 ? loadImage().width() : MathUtil.roundToInt(renderer.getWidth() * scaleX);
 	}
 
 	public final int getScaledHeight(Renderer renderer) {
-		return scaleY == 0 ? loadImage().height() : MathUtils.roundToInt(renderer.getWidth() * scaleY);
+		return scaleY == 0 ? loadImage().height() : MathUtil.roundToInt(renderer.getWidth() * scaleY);
 	}
 
 	private void clearScaledImage() {
@@ -124,18 +124,18 @@ public class ImageLabel extends TextLabel implements ImageSource {
 		if (shadowRadius > 0 || shadowOffset > 0) {
 			int[] pixels = ts.toPixels(null, true);
 			final int paW = ts.width(), inW = ts.width(), inH = ts.height();
-			if (shadowRadius > 0) Utils.parallelFor(0, inH, new AlphaScaler(paW, inW, pixels, shadowRadius, shadowRadius, shadowRadius));
-			if (shadowOffset > 0) Utils.parallelFor(0, inH, new ChannelScaler(paW, inW, pixels, shadowOffset, shadowOffset, shadowOffset));
+			if (shadowRadius > 0) LibUtils.parallelFor(0, inH, new AlphaScaler(paW, inW, pixels, shadowRadius, shadowRadius, shadowRadius));
+			if (shadowOffset > 0) LibUtils.parallelFor(0, inH, new ChannelScaler(paW, inW, pixels, shadowOffset, shadowOffset, shadowOffset));
 			// The shadowed pixels are written back only for non-animated sources.
 			if (!ts.isAnimated()) {
 				if (ts instanceof BitmapFactory) ((BitmapFactory) ts).fromArray(pixels);
 				else ((BitmapFactory) (ts = BitmapFactory.create(ts.width(), ts.height(), ts.getChannels(), false))).fromArray(pixels);
 			}
 		}
-		if (scaleMode == 3) {scaledImage = ImageUtils.render(ts, ts.getChannels(), false, scaleMode, gravity, 0, 0, ts.width(), ts.height(), width, height);}
+		if (scaleMode == 3) {scaledImage = ImageScaler.createScaled(ts, ts.getChannels(), false, scaleMode, gravity, 0, 0, ts.width(), ts.height(), width, height);}
 		else {
 			IntSize scaledSize = new IntSize(ts.width(), ts.height()).fitTo(width, height);
-			scaledImage = ImageUtils.render(ts, ts.getChannels(), false, scaleMode, gravity, 0, 0, ts.width(), ts.height(),
+			scaledImage = ImageScaler.createScaled(ts, ts.getChannels(), false, scaleMode, gravity, 0, 0, ts.width(), ts.height(),
 					scaledSize.width, scaledSize.height);
 		}
 		// A file-backed image is released once rendered; loadImage decodes it again when needed.
@@ -206,7 +206,7 @@ public class ImageLabel extends TextLabel implements ImageSource {
 					ex.drawImage(ts = getRenderedImage(w, h), (w - ts.width()) >> 1, (h - ts.height()) >> 1);
 					break;
 				case 6: {
-					ImageUtils.drawScaled(ts = loadImage(), scaleMode, ex, 0, w, h);
+					ImageScaler.render(ts = loadImage(), scaleMode, ex, 0, w, h);
 					break;
 				}
 			}
@@ -233,7 +233,7 @@ public class ImageLabel extends TextLabel implements ImageSource {
 		else if (isEmpty()) {
 			renderer.setFont(style.getFont());
 			return getScaledHeight(renderer);
-		}else return MathUtils.max(super.measureHeight(renderer, top, right, bottom, left), getScaledHeight(renderer));
+		}else return MathUtil.max(super.measureHeight(renderer, top, right, bottom, left), getScaledHeight(renderer));
 	}
 
 	@Override

@@ -19,11 +19,11 @@ public class ImageScaler extends ScalerBase {
     out.set(srcX, srcY, srcWidth, srcHeight);
     if (maxWidth < (srcWidth >>> 1) && maxHeight < (srcHeight >>> 1)) {
       IntRect R = new IntRect(0, 0, out.getDepth() >>> 1, out.getPriority() >>> 1);
-      PixelSource work = BitmapFactory.create(srcWidth, MathUtil.scaleBy(R.height, maxHeight), src.getChannels(), true);
-      Painter painter = work.getPainter();
+      PixelSource work = BitmapFactory.create(srcWidth, MathUtil.max(R.height, maxHeight), src.getChannels(), true);
+      Painter painter = work.getFormat();
       painter.getLine(scalingMode);
       while (R.width > maxWidth && R.height > maxHeight) {
-        painter.drawSource(src, out.x, out.getY(), out.getRight(), out.getBottom(), R.x, R.getY(), R.getRight(), R.getBottom());
+        painter.drawImage(src, out.x, out.getY(), out.getRight(), out.getBottom(), R.x, R.getY(), R.getRight(), R.getBottom());
         src = work;
         out.set(R);
         R.set(out.getRight(), 0, out.width >>> 1, out.height >>> 1);
@@ -60,12 +60,12 @@ public class ImageScaler extends ScalerBase {
       // reduce the source by halving first, then draw the reduced region
       IntRect region = new IntRect();
       PixelSource halved = halve(src, mode, srcLeft, srcTop, srcRegionWidth, srcRegionHeight, dstRegionWidth, dstRegionHeight, region);
-      painter.drawSource(halved, region.x, region.getY(), region.getRight(), region.getBottom(), dstLeft, dstTop, dstRight, dstBottom);
+      painter.drawImage(halved, region.x, region.getY(), region.getRight(), region.getBottom(), dstLeft, dstTop, dstRight, dstBottom);
       if (halved != src) {
         halved.release();
       }
     } else {
-      painter.drawSource(src, srcLeft, srcTop, srcRight, srcBottom, dstLeft, dstTop, dstRight, dstBottom);
+      painter.drawImage(src, srcLeft, srcTop, srcRight, srcBottom, dstLeft, dstTop, dstRight, dstBottom);
     }
     return painter;
   }
@@ -133,7 +133,7 @@ public class ImageScaler extends ScalerBase {
               dy2 = maxHeight;
               newh = maxHeight - dy1;
             }
-            painter.drawSource(src, srcDX, srcDY, neww, newh, dx1, dy1, dx2, dy2);
+            painter.drawImage(src, srcDX, srcDY, neww, newh, dx1, dy1, dx2, dy2);
             dy1 += dstDY;
           }
           dx1 += dstDX;
@@ -175,7 +175,7 @@ public class ImageScaler extends ScalerBase {
    * @return the provided Painter instance
    */
   public static Painter render(PixelSource src, int scalingMethod, Painter painter, int scalingMode, int maxWidth, int maxHeight) {
-    return render(src, scalingMethod, painter, scalingMode, src.getWidth(), src.getHeight(), maxWidth, maxHeight);
+    return render(src, scalingMethod, painter, scalingMode, src.width(), src.height(), maxWidth, maxHeight);
   }
 
   /**
@@ -249,7 +249,7 @@ public class ImageScaler extends ScalerBase {
               dy2 = maxHeight;
               newh = maxHeight - dy1;
             }
-            painter.drawSource(src, srcDX, srcDY, neww, newh, dx1, dy1, dx2, dy2);
+            painter.drawImage(src, srcDX, srcDY, neww, newh, dx1, dy1, dx2, dy2);
             dy1 += dstDY;
           }
           dx1 += dstDX;

@@ -57,7 +57,7 @@ public class ImageScaler2 extends ArgbColorUtil {
         final float yScale = (srcHeight - 1) / (float)dstHeight;
 
         // keepAlpha chooses between interpolating alpha and forcing every output pixel opaque.
-        final EventSink dispatchTask = keepAlpha ?
+        final Listener dispatchTask = keepAlpha ?
                 new BilinearScaleTask(src, srcScanlineStride, srcXOffset, srcYOffset, srcWidth, srcHeight,
                                       dst, dstScanlineStride, destOffset, dstWidth, dstHeight,
                                       xScale, yScale) :

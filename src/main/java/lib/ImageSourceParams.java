@@ -8,38 +8,38 @@ import java.io.File;
  */
 public class ImageSourceParams extends Effect {
 
-	@ControlLabel(value=10001122)
-	@ControlOptions(value=SourceKind.class)
+	@OptionKey(id=10001122)
+	@TypeRef(value=SourceKind.class)
 	public int kind = SourceKind.option1;
 
-	@ControlLabel(value=10001150, hint=10001151)
-	@ControlFilter(value=".png,.jpg,.gif,.bmp,.txt")
+	@OptionKey(id=10001150, labelId=10001151)
+	@StringRef(value=".png,.jpg,.gif,.bmp,.txt")
 	public File sourceFile = null;
 	
-	@ControlLabel(value=10001152)
-	@ControlOptions(value=AlignmentMode2.class)
+	@OptionKey(id=10001152)
+	@TypeRef(value=AlignmentMode2.class)
 	public int alignment = AlignmentMode2.leftOption;
 	
-	@ControlLabel(value=10001160)
-	@ControlOptions(value=QualityLevel.class)
+	@OptionKey(id=10001160)
+	@TypeRef(value=QualityLevel.class)
 	public int quality = QualityLevel.midOption;
 	
 	/**
-	 * Has no ControlRange, unlike opacity and the offsets below.
+	 * Has no IntRange, unlike opacity and the offsets below.
 	 */
-	@ControlLabel(value=10001170, hint=10001171)
+	@OptionKey(id=10001170, labelId=10001171)
 	public int maxPixels = 10000;
 	
-	@ControlLabel(value=10001172, hint=10001173)
-	@ControlRange(kind=1)
+	@OptionKey(id=10001172, labelId=10001173)
+	@IntRange(offset=1)
 	public int opacity = 100;
 	
-	@ControlLabel(value=10001174, hint=10001175)
-	@ControlRange(kind=1)
+	@OptionKey(id=10001174, labelId=10001175)
+	@IntRange(offset=1)
 	public int offsetX = 0;
 	
-	@ControlLabel(value=10001176, hint=10001177)
-	@ControlRange(kind=1)
+	@OptionKey(id=10001176, labelId=10001177)
+	@IntRange(offset=1)
 	public int offsetY = 0;
 
 	@Override

@@ -53,20 +53,20 @@ public class ImageViewer extends ImageWidget implements ImageHolder {
 		switch (scaleMode) {
 			case 4: {
 				if (cachedSize == null) cachedSize = new IntSize(imgW, imgH).fitTo(layoutBounds.width, layoutBounds.height);
-				ImageUtils.drawImage(img, ex, opacity, 0, 0, imgW, imgH, 0, 0, cachedSize.width, cachedSize.height);
+				ImageScaler.drawRegion(img, ex, opacity, 0, 0, imgW, imgH, 0, 0, cachedSize.width, cachedSize.height);
 				return;
 			}
 			case 5: {
 				if (cachedSize == null) cachedSize = new IntSize(imgW, imgH).fitTo(w, h);
 				// Centred: e.g. w = 200 and a fitted width of 150 gives x = 25.
-				ImageUtils.drawImage(img, ex, opacity, 0, 0, imgW, imgH, (w - cachedSize.width) >> 1, (h - cachedSize.height) >> 1, cachedSize.width, cachedSize.height);
+				ImageScaler.drawRegion(img, ex, opacity, 0, 0, imgW, imgH, (w - cachedSize.width) >> 1, (h - cachedSize.height) >> 1, cachedSize.width, cachedSize.height);
 				return;
 			}
 			default:
 				break;
 		}
-		// Other modes are left to ImageUtils.
-		ImageUtils.drawImage(img, scaleMode, ex, opacity, imgW, imgH, w, h);
+		// Other modes are left to ImageScaler.
+		ImageScaler.render(img, scaleMode, ex, opacity, imgW, imgH, w, h);
 	}
 
 	@Override

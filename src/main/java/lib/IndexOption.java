@@ -9,7 +9,7 @@ public class IndexOption extends Effect
   /**
    * Holds a value from IndexValuePicker's list, which is the first asset index of a layer.
    */
-  @OptionKey( id = 10001024, label = 10001025 )
+  @OptionKey( id = 10001024, labelId = 10001025 )
   public int selectedIndex = 0;
   
   /**

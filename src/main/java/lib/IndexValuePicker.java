@@ -13,11 +13,11 @@ public class IndexValuePicker extends IndexOption
    * Lists the indices of the layers that are not stopped.
    */
   @Override
-  public final Event createControl( LocalizedResources rm, OptionKey k, 
+  public final Action createControl( LocalizedResources rm, OptionKey k, 
       Field f, Object value, Environment env, MessageController c ) 
   {
     ObjectListOption list;
-    (list = new ObjectListOption()).setText( rm.getString( k.label(), null ));
+    (list = new ObjectListOption()).setText( rm.getString( k.labelId(), null ));
     
     GridPanel portal = c.app.getDocument().getCanvas().getView().getPanel();
     // Rows 0 through topLayer inclusive are considered.
@@ -47,7 +47,7 @@ public class IndexValuePicker extends IndexOption
   
   
   @Override
-  public final void addControls( LocalizedResources rm, Group actions, 
+  public final void addControls( LocalizedResources rm, FocusContainer actions, 
       GridLayout parent, Environment env, MessageController c )
   {
     super.addControls( rm, actions, parent, env, c );
@@ -61,7 +61,7 @@ public class IndexValuePicker extends IndexOption
     
     // The text field goes first in section 1 and is also registered with the actions group.
     sectionPanel.add( 0, layerControl );
-    actions.addControl( layerControl, -1 );
+    actions.add( layerControl, -1 );
     
     // The button sits in the last column of row 1 and is registered with the actions group as
     // well.

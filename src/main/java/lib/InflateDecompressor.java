@@ -35,7 +35,7 @@ public final class InflateDecompressor implements Decompressor{
 		}
 	}
 
-	@Override public final Decompressor copy(){
+	@Override public final Decompressor reset(){
 		final InflateDecompressor self = this;
 		inflater.reset();
 		return self;

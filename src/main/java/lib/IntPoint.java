@@ -3,7 +3,7 @@ package lib;
 /**
  * Mutable integer point
  */
-public final class IntPoint implements Comparable, Point2 {
+public final class IntPoint implements Comparable, Coordinates {
     public int x, y;
 
     public IntPoint(int _x, int _y) {

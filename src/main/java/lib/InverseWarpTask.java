@@ -3,7 +3,7 @@ package lib;
 /**
  * Fills destination rows by reading source pixels at mapped positions, one row per call.
  */
-final class InverseWarpTask implements PixelFilter {
+final class InverseWarpTask implements Listener {
 	
 	
 	

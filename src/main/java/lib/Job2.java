@@ -78,5 +78,5 @@ public abstract class Job2
 	/**
 	 * Returns true when the job is done. With false it stays at the head of the queue.
 	 */
-	protected abstract boolean execute(Session texts) throws IOException, InterruptedException;
+	protected abstract boolean execute(LocalizedResources texts) throws IOException, InterruptedException;
 }

@@ -33,20 +33,20 @@ public class JobQueue extends ServiceThread implements Listener
 	 */
 	private static String tempDirectoryName()
 	{
-		return (String) Environment.lookup("app", "temp_directory", "temp");
+		return (String) JsonConfigLoader.lookupOrDefault("app", "temp_directory", "temp");
 	}
 
 	/**
 	 * Throws if neither location is writable or less than 10,485,760 bytes (10 MiB) are free. The
 	 * message carries the path.
 	 */
-	public static File getTempDir(Session strings)
+	public static File getTempDir(LocalizedResources strings)
 	{
 		File directory;
 		if (!(directory = new File(tempDirectoryName())).canWrite())
 		{
 			/* Store temp files beside the configuration files. */
-			directory = new File(Environment.getConfigDirectory(),
+			directory = new File(JsonConfigLoader.getConfigDirectory(),
 					tempDirectoryName());
 		}
 		if (!directory.canWrite())
@@ -62,13 +62,13 @@ public class JobQueue extends ServiceThread implements Listener
 		return directory;
 	}
 
-	public static String tempPath(Session strings, String fileName)
+	public static String tempPath(LocalizedResources strings, String fileName)
 	{
 		return PathUtils.join(File.separatorChar,
 				getTempDir(strings).getAbsolutePath(), fileName);
 	}
 
-	public static void clearTempFiles(Session strings)
+	public static void clearTempFiles(LocalizedResources strings)
 	{
 		// Only files ending in ".temp" are removed, and failed deletes are ignored.
 		for (File tempFile : getTempDir(strings).listFiles())
@@ -100,8 +100,8 @@ public class JobQueue extends ServiceThread implements Listener
 			String message, String selectionText)
 	{
 		FocusContainer buttons = new FocusContainer();
-		dialog.addChild(new TextLabel().setText(job.title, true, true), -1);
-		dialog.addChild(buttons, -1);
+		dialog.add(new TextLabel().setText(job.title, true, true), -1);
+		dialog.add(buttons, -1);
 		buttons.layout = new FlowLayout((byte) 1);
 		buttons.addChild(new SliderNumber().resetOption(job.getType()).checkState(
 				false, false, false), -1);
@@ -110,15 +110,15 @@ public class JobQueue extends ServiceThread implements Listener
 		  false, false, false), -1);
 		if (actionLabel > 0)
 		 UiHelpers.addToggle(this, s.strings, "play-circled.png", buttons, "pause-circled.png",
-		  activeStatus, actionLabel).payload = job;
+		  activeStatus, actionLabel).data = job;
 		if (actionIcon > 0)
 		{
 			Action action = UiHelpers.addDefaultButton(this, s.strings, forward, buttons, actionIcon);
-			action.payload = job;
+			action.data = job;
 			action.setLabel(s.strings.getString(actionIcon2, null));
 		}
 		Action info = UiHelpers.addDefaultButton(this, s.strings, "info.png", buttons, removeIcon);
-		info.payload = new Object[] {job, selectionText};
+		info.data = new Object[] {job, selectionText};
 		info.setLabel(message);
 	}
 
@@ -158,14 +158,14 @@ public class JobQueue extends ServiceThread implements Listener
 		}
 		// Shows a placeholder row when there are no jobs.
 		if (dialog.childCount() == 0)
-		 dialog.addChild(new PlainTextBoxButton()
+		 dialog.add(new PlainTextBoxButton()
 				 .setText(host.strings.getString(1_022, null), true, true), -1);
-		dialog.addChild(new Separator(1), -1);
+		dialog.add(new Separator(1), -1);
 		TextButton button;
 		(button = new TextButton()).withAlignment(2);
 		button.setText(host.strings.getString(1_203, null), true, true);
-		button.setListener(new RefreshListener(this, dialog), null);
-		dialog.addChild(button, -1);
+		button.createItem(new RefreshListener(this, dialog), null);
+		dialog.add(button, -1);
 		dialog.showAt(confirms, -1, 0, true);
 	}
 
@@ -211,7 +211,7 @@ public class JobQueue extends ServiceThread implements Listener
 			context.getLevelMeter().setText(Integer.toString(queue.size()), true, true);
 		} catch (Exception ex)
 		{
-			Logger.log((byte) 6, ex);
+			BaseLogger.log((byte) 6, ex);
 		}
 		setBusyCursor(true);
 	}
@@ -223,7 +223,7 @@ public class JobQueue extends ServiceThread implements Listener
 	 * @param strings the current session
 	 * @return the directory path as a runtime file object
 	 */
-	static final File getJobDir(Session strings)
+	static final File getJobDir(LocalizedResources strings)
 	{
 		return new File(getTempDir(strings), "job");
 	}
@@ -290,9 +290,9 @@ public class JobQueue extends ServiceThread implements Listener
 	{
 		try
 		{
-			Session strings = host.strings;
+			LocalizedResources strings = host.strings;
 			// Pause after each finished job, 1000 ms unless configured.
-			long sleepMillis = (Integer) Environment.lookup("app", "job_sleep_milliseconds",
+			long sleepMillis = (Integer) JsonConfigLoader.lookupOrDefault("app", "job_sleep_milliseconds",
 					1_000);
 			while (isRunning())
 			{
@@ -329,11 +329,11 @@ public class JobQueue extends ServiceThread implements Listener
 					}
 				} catch (IOException reason)
 				{
-					Logger.log((byte) 4, UiHelpers.describeError(reason));
+					BaseLogger.log((byte) 4, UiHelpers.describeError(reason));
 					failJob((Job2) queue.poll2(), reason);
 				} catch (Exception reason)
 				{
-					Logger.log((byte) 4, reason);
+					BaseLogger.log((byte) 4, reason);
 					failJob((Job2) queue.poll2(), reason);
 				}
 			}
@@ -362,38 +362,38 @@ public class JobQueue extends ServiceThread implements Listener
 		Integer control = (Integer) tag;
 		Action item = candidate;
 		JobQueue u = this;
-		MenuDialog panel = (MenuDialog) WidgetUtils.findAncestor(item, 2);
+		MenuDialog panel = (MenuDialog) WidgetUtils.getAncestor(item, 2);
 		switch (control)
 		{
 			case 1_206:
 				break;
 			case 1_201:
 			{
-				u.finishedJobs.remove((Job2) item.payload);
+				u.finishedJobs.remove((Job2) item.data);
 				panel.close(false);
 				return;
 			}
 			case 1_202:
 			{
-				u.failedJobs.remove((Job2) item.payload);
+				u.failedJobs.remove((Job2) item.data);
 				panel.close(false);
 				return;
 			}
 			case 1_223:
 			{
-				Object[] pair = (Object[]) item.payload;
-				WidgetUtils.parentOf(item).dispatch(3, new File((String) pair[1]).getParent());
+				Object[] pair = (Object[]) item.data;
+				WidgetUtils.getAnchor(item).query(3, new File((String) pair[1]).getParent());
 				break;
 			}
 			case 1_021:
 				// A toggled button pauses the job, and an untoggled one resumes it.
-				if (((ToggleButton) item).isToggled())
-				 ((Job2) item.payload).deactivate();
+				if (((Flagged) item).isChecked())
+				 ((Job2) item.data).deactivate();
 				else
-				 ((Job2) item.payload).activate();
+				 ((Job2) item.data).activate();
 				break;
 			case 1_204:
-				((Job2) item.payload).cancel();
+				((Job2) item.data).cancel();
 				panel.close(false);
 				break;
 			default:
@@ -409,13 +409,13 @@ public class JobQueue extends ServiceThread implements Listener
 	 *
 	 * @param strings  the current session
 	 */
-	void loadSavedJobs(Session strings) throws FileNotFoundException
+	void loadSavedJobs(LocalizedResources strings) throws FileNotFoundException
 	{
 		File directory;
 		if (!(directory = getJobDir(strings)).exists())
 		 directory.mkdirs();
 		File[] saved;
-		ArrayUtils.sort(saved = directory.listFiles(), new PatternFilter());
+		ArrayUtils.sortObjects(saved = directory.listFiles(), new PatternFilter());
 		for (File file : saved)
 		{
 			if ("job".equals(PathUtils.getExtension(file.getName())))

@@ -33,8 +33,8 @@ public final class Json {
 				//copy the container's elements to the end of a new list
 				ObjectList list=new ObjectList();
 				Container src=(Container)item;
-				int at=list.count;
-				if(at<0||at>list.count)throw new IndexOutOfBoundsException(String.valueOf(at));
+				int at=list.size;
+				if(at<0||at>list.size)throw new IndexOutOfBoundsException(String.valueOf(at));
 				// With a known size the list grows once and the elements are copied straight in;
 				// otherwise they are inserted one at a time.
 				if(src instanceof Sized) {
@@ -42,11 +42,11 @@ public final class Json {
 					list.grow(added);
 					// A freshly made list has at equal to count, so this append path is the one
 					// taken.
-					if(at==list.count)for(Object obj:src.asIterable())list.elements[list.count++]=obj;
+					if(at==list.size)for(Object obj:src.asIterable())list.elements[list.size++]=obj;
 					else {
-						System.arraycopy(list.elements,at,list.elements,at+added,list.count-at);
+						System.arraycopy(list.elements,at,list.elements,at+added,list.size-at);
 						for(Object obj:src.asIterable())list.elements[at++]=obj;
-						list.count+=added;
+						list.size+=added;
 					}
 				}
 				else for(Object obj:src.asIterable())list.insert(at++,obj);
@@ -333,11 +333,11 @@ private static Object parseValue(PeekableCharInput input,TextBuffer buffer,char[
 		case '[':return make_JsonObject
 				?(list0==null
 						?new JsonArray(Json.parseArray(input,map0,new ObjectList(),lowercase_var_names,make_JsonObject))
-				        :new JsonArray(Json.parseArray(input,map0,list0.copyAsList(false)
+				        :new JsonArray(Json.parseArray(input,map0,list0.duplicate(false)
 				        ,lowercase_var_names,make_JsonObject)))
 				:(list0==null
 				?Json.parseArray(input,map0,new ObjectList(),lowercase_var_names,make_JsonObject)
-				:Json.parseArray(input,map0,list0.copyAsList(false)
+				:Json.parseArray(input,map0,list0.duplicate(false)
 				,lowercase_var_names,make_JsonObject))
 				;
 			//Object

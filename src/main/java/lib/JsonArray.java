@@ -32,7 +32,8 @@ public class JsonArray implements Container{
 	public final String getString(int i,String def){
 		return Conversions.stringOr(getItem(i),def);
 	}
-	public final Object getAs(int i,Class clazz){
+	@SuppressWarnings("unchecked")
+	public final <T> T getAs(int i,Class<T> clazz){
 		Object obj=getItem(i);
 		if(obj==null)
 			return null;
@@ -41,7 +42,7 @@ public class JsonArray implements Container{
 			if(((String)obj).length()==0)
 				return null;
 		}
-		return Conversions.coerce(obj,clazz,0.0);
+		return (T)Conversions.coerce(obj,clazz,0.0);
 	}
 	public final Object removeAt(int i){
 		return store.removeAt(i);

@@ -94,7 +94,7 @@ public class JsonObject implements Sequence{
 				return;
 			}
 			if(obj instanceof JsonArray&&value instanceof JsonArray){
-				((JsonArray)obj).store.merge(((JsonArray)value).store);
+				((JsonArray)obj).store.addAll(((JsonArray)value).store);
 				return;
 			}
 		}
@@ -131,11 +131,12 @@ public class JsonObject implements Sequence{
 		return Conversions.intOr(get(name),def);
 	}
 	//値取得フォールバック付き型判定付き
-	public final Object getTyped(String name,Class clazz,Object fallback,boolean update){
-		return resolveValue(this,name,get(name),clazz,fallback,update);
+	@SuppressWarnings("unchecked")
+	public final <T> T getTyped(String name,Class clazz,T fallback,boolean update){
+		return (T)resolveValue(this,name,get(name),clazz,fallback,update);
 	}
 	//値取得型判定付き
-	public final Object getAs(String name,Class clazz){
+	public final <T> T getAs(String name,Class<T> clazz){
 		return getTyped(name,clazz,null,false);
 	}
 	//値取得[fallback,key1,key2,...,keyN]

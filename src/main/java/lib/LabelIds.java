@@ -1,11 +1,11 @@
 package lib;
 
-@bz(a = 0)
+@Setting(index = 0)
 public interface LabelIds {
 	
 	/**
 	 * The only constant, with value 0.
 	 */
-	@bA(a = 10001182, b = 10001183)
+	@OptionKey(id = 10001182, labelId = 10001183)
 	public static final int labelId = 0;
 }

@@ -8,25 +8,25 @@ public class LayerParams extends Effect
   /**
    * Radius ranges from 2 to 256, default 3.
    */
-  @OptionKey( id = 10000132, label = 10000133 )
-  @Range( type = 1, min = 2, max = 0x100 )
+  @OptionKey( id = 10000132, labelId = 10000133 )
+  @IntRange( offset = 1, min = 2, max = 0x100 )
   public int blurRadius = 3;
   
   /**
    * Option id 1216 is also used by GradientParams.gradientType.
    */
-  @Control( group = 10000134 )
+  @Setting( index = 10000134 )
   @OptionKey( id = 1216 )
-  @Choices( options = ShapeKinds.class )
+  @TypeRef( value = ShapeKinds.class )
   public int shape = ShapeKinds.kindRect;
   
   /**
    * Orientation 2 switches PaletteFilter to the most-frequent-color fill; any other value runs the
    * plain filter.
    */
-  @Control( group = 10000135 )
+  @Setting( index = 10000135 )
   @OptionKey( id = 1222 )
-  @Choices( options = OrientationKinds.class )
+  @TypeRef( value = OrientationKinds.class )
   public int orientation = OrientationKinds.horizontal;
   
   

@@ -1,6 +1,6 @@
 package lib;
 
-final class LevelListener implements EventListener {
+final class LevelListener implements Listener {
    private TimelinePanel host;
 
    LevelListener(TimelinePanel host) {

@@ -106,21 +106,21 @@ public class LibUtils {
     }
 
     /**
-     * Null is returned as is, arrays go through ArrayUtils.copyArray and everything else through
+     * Null is returned as is, arrays go through ArrayUtils.deepCloneArray and everything else through
      * DataUtil.deepCopy.
      */
     public static Object copyValue(Object value) {
         if (value == null) {
             return value;
         } else if (value.getClass().isArray()) {
-            return ArrayUtils.copyArray(value);
+            return ArrayUtils.deepCloneArray(value);
         } else {
             return DataUtil.deepCopy(value);
         }
     }
 
     /**
-     * Needs a no-arg constructor on the runtime class. Only public fields marked ParamId or
+     * Needs a no-arg constructor on the runtime class. Only public fields marked Setting or
      * OptionKey are copied. Arrays are copied, Container values deep-copied, and other references
      * shared. Any failure is rethrown unchecked.
      */
@@ -128,7 +128,7 @@ public class LibUtils {
         try {
             Object newEff = target.getClass().newInstance();
             for (Field field : target.getClass().getFields()) {
-                if (field.isAnnotationPresent(ParamId.class)
+                if (field.isAnnotationPresent(Setting.class)
                         || field.isAnnotationPresent(OptionKey.class)) {
                     if (field.getType().isPrimitive()) {
                         field.set(newEff, field.get(target));
@@ -137,7 +137,7 @@ public class LibUtils {
                         if (value == null) {
                             field.set(newEff, null);
                         } else if (field.getType().isArray()) {
-                            field.set(newEff, ArrayUtils.copyArray(value));
+                            field.set(newEff, ArrayUtils.deepCloneArray(value));
                         } else if (Container.class.isAssignableFrom(field.getType())) {
                             field.set(newEff, DataUtil.deepCopy(value));
                         } else {
@@ -284,11 +284,11 @@ public class LibUtils {
         }
     }
 
-    public static boolean parallelFor(final int from, final int to, final int step, EventSink act) {
+    public static boolean parallelFor(final int from, final int to, final int step, Listener act) {
         return parallelFor(from, to, step, null, act, null, 0);
     }
 
-    public static boolean parallelFor(final int from, final int to, EventSink act) {
+    public static boolean parallelFor(final int from, final int to, Listener act) {
         return parallelFor(from, to, 1, act);
     }
 

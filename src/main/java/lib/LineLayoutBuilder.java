@@ -5,10 +5,10 @@ final class LineLayoutBuilder {
      * Builds one chain of runs per line. Each line starts from the style of the run chosen for the
      * line before.
      */
-    private static StyleRun buildBlocks(FontResolver fontResolver, Painter painter, Graph graph, SubtitleStyle defaultStyle,
+    private static LayoutNode buildBlocks(FontResolver fontResolver, Painter painter, Graph graph, SubtitleStyle defaultStyle,
                                         TextBuffer buf, IntPairList rangeList,
                                         float scaleX, float scaleY, String fontPath, int fontStyle, int fontSize) {
-        StyleRun result = null;
+        LayoutNode result = null;
         int rangeCount = rangeList.size;
         int i = 0;
 
@@ -16,26 +16,26 @@ final class LineLayoutBuilder {
             int segStart = rangeList.firsts[i];
             int segEnd = rangeList.seconds[i];
 
-            var current = new StyleRun();
+            var current = new LayoutNode();
 
             if (result == null) {
                 current.style.copyFrom(defaultStyle);
             } else {
-                StyleRun run = result;
-                StyleRun created = current;
+                LayoutNode run = result;
+                LayoutNode created = current;
 
                 if (run != null) {
-                    StyleRun next = created.next;
+                    LayoutNode next = created.parent;
                     created.style.copyFrom(run.style);
                     // Position is never carried across lines; only an override inside this line
                     // sets it.
                     created.style.position = null;
-                    created.parent = run;
+                    created.prev = run;
 
                     // every run of the previous line points to the new one
                     while (run != null) {
-                        run.owner = created;
-                        run = run.next;
+                        run.below = created;
+                        run = run.parent;
                     }
                 }
             }
@@ -47,16 +47,16 @@ final class LineLayoutBuilder {
             // style then becomes the head, so runs link newest first through next.
             while ((openBrace = buf.indexOfChar(pos, segEnd, '{')) >= 0) {
                 if (openBrace > pos) {
-                    current.renderSpan(fontResolver, painter, buf, pos, pos + (openBrace - pos), fontPath,
+                    current.layout(fontResolver, painter, buf, pos, pos + (openBrace - pos), fontPath,
                             fontStyle, fontSize, scaleX, scaleY);
 
-                    var newRun = new StyleRun();
-                    StyleRun previous = current;
-                    StyleRun parent = newRun.parent;
+                    var newRun = new LayoutNode();
+                    LayoutNode previous = current;
+                    LayoutNode parent = newRun.prev;
                     newRun.style.copyFrom(previous.style);
                     newRun.style.position = null;
-                    newRun.next = previous;
-                    previous.prev = newRun;
+                    newRun.parent = previous;
+                    previous.right = newRun;
 
                     current = newRun;
                 }
@@ -93,17 +93,17 @@ final class LineLayoutBuilder {
                             // earlier runs, or the previous line's run, move to lead, and their
                             // links are cleared.
                             if (current.style.position != null) {
-                                StyleRun run = current;
-                                if (run.next == null) {
-                                    if (run.parent != null) {
-                                        run.lead = run.parent;
-                                        run.parent.owner = null;
-                                        run.parent = null;
+                                LayoutNode run = current;
+                                if (run.parent == null) {
+                                    if (run.prev != null) {
+                                        run.next = run.prev;
+                                        run.prev.below = null;
+                                        run.prev = null;
                                     }
                                 } else {
-                                    current.lead = current.next;
-                                    current.next.prev = null;
-                                    current.next = null;
+                                    current.next = current.parent;
+                                    current.parent.right = null;
+                                    current.parent = null;
                                 }
                             }
                             break;
@@ -117,21 +117,21 @@ final class LineLayoutBuilder {
                 pos = closeBrace + 1;
             }
 
-            current.renderSpan(fontResolver, painter, buf, pos, segEnd, fontPath, fontStyle, fontSize, scaleX, scaleY);
+            current.layout(fontResolver, painter, buf, pos, segEnd, fontPath, fontStyle, fontSize, scaleX, scaleY);
 
-            StyleRun last = current;
-            StyleRun chosen;
+            LayoutNode last = current;
+            LayoutNode chosen;
 
             // When baseStyle.secondaryColor is 0, the lead chain, or else the detached earlier
             // runs, are chosen over the last run.
-            int secondaryColor = last.baseStyle.secondaryColor;
+            int secondaryColor = last.style.secondaryColor;
             if (secondaryColor == 0) {
-                if (last.lead != null) {
-                    chosen = last.lead;
-                } else if (last.next != null) {
-                    last.next.prev = null;
+                if (last.next != null) {
                     chosen = last.next;
-                    last.next = null;
+                } else if (last.parent != null) {
+                    last.parent.right = null;
+                    chosen = last.parent;
+                    last.parent = null;
                 } else {
                     chosen = last;
                 }
@@ -186,13 +186,13 @@ final class LineLayoutBuilder {
                          int width, int height, float scaleX, float scaleY, String fontPath, int fontStyle, int fontSize) {
         splitOnLineBreaks(buf, start, end, rangeList);
 
-        StyleRun q = buildBlocks(fontResolver, painter, graph, defaultStyle, buf, rangeList,
+        LayoutNode q = buildBlocks(fontResolver, painter, graph, defaultStyle, buf, rangeList,
                 scaleX, scaleY, fontPath, fontStyle, fontSize);
         if (q == null) return;
 
         // Layout is set before drawing, and finish runs last.
-        q.setLayer(width, height);
-        q.drawAll(fontResolver, painter, buf, fontPath, fontStyle, fontSize, scaleX, scaleY);
-        q.finish();
+        q.align(width, height);
+        q.draw(fontResolver, painter, buf, fontPath, fontStyle, fontSize, scaleX, scaleY);
+        q.release();
     }
 }

@@ -4,7 +4,7 @@ package lib;
  * Receives elements from ArrayUtils.forEachElement; the type code and class are ignored and only
  * the value is added.
  */
-final class ListAdder implements ActionListener {
+final class ListAdder implements Listener {
 	private final ObjectList list;
 	ListAdder(ObjectList list){this.list=list;}
 	@Override

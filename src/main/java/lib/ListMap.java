@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * Map backed by a queue of key/value pairs; lookups iterate over the entries.
  */
-public class ListMap implements Sized2, Peekable, Sequence {
+public class ListMap<K, V> implements Sized2, Peekable, Sequence {
 	/**
 	 * putEntry2 always appends, so a key may occur more than once; lookup, contains and remove act
 	 * on the first match.
@@ -74,7 +74,7 @@ public class ListMap implements Sized2, Peekable, Sequence {
 	}
 	
 	@Override
-	public final JsonMap copy() {
+	public final Container2 copy() {
 		return setReversed(false);
 	}
 	
@@ -108,7 +108,7 @@ public class ListMap implements Sized2, Peekable, Sequence {
 	}
 	
 	@Override
-	public final JsonMap with(Object s, Object key) {
+	public final Container2 with(Object s, Object key) {
 		putEntry2(s, key);
 		return this;
 	}

@@ -3,7 +3,7 @@ package lib;
 /**
  * Forwards each engine callback to every listener in sharedLoop, in index order.
  */
-final class ListenerForwarder implements ActionListener {
+final class ListenerForwarder implements Listener {
 
 	private AudioMixThread owner;
 	ListenerForwarder(AudioMixThread owner) {
@@ -16,7 +16,7 @@ final class ListenerForwarder implements ActionListener {
 		Integer w=(Integer)framesWritten;
 		try {	
 			for(int i=0,s=AudioMixThread.sharedLoop.size();i<s;i++)
-				((ActionListener)AudioMixThread.sharedLoop.valueAt(i)).dispatch(id,p,w);
+				((Listener)AudioMixThread.sharedLoop.valueAt(i)).dispatch(id,p,w);
 		} catch(IndexOutOfBoundsException e) {}// the listener list may shrink while iterating
 	}
 }

@@ -12,19 +12,19 @@ public final class LogFileExporter extends GraphBuilder {
 	 * attachWithParent reads these four boxes back by child index 0 to 3, so their order must not
 	 * change; only the first two start checked.
 	 */
-	@Override final void attach(Vertex dst, MessageController context, MediaStream src) {
+	@Override final void attach(Cell dst, MessageController context, MediaStream src) {
 		dst.layout = new FlowLayout((byte)0x13);
 		final LocalizedResources res = context.strings;
-		dst.addChild(new CheckBox().withChecked(true).setText(res.getString(0x2908, null), true, true), -1);
-		dst.addChild(new CheckBox().withChecked(true).setText(res.getString(0x2909, null), true, true), -1);
-		dst.addChild(new CheckBox().withChecked(false).setText(res.getString(0x29cd, null), true, true), -1);
-		dst.addChild(new CheckBox().withChecked(false).setText(res.getString(0x29ce, null), true, true), -1);
+		dst.add(new CheckBox().withChecked(true).setText(res.getString(0x2908, null), true, true), -1);
+		dst.add(new CheckBox().withChecked(true).setText(res.getString(0x2909, null), true, true), -1);
+		dst.add(new CheckBox().withChecked(false).setText(res.getString(0x29cd, null), true, true), -1);
+		dst.add(new CheckBox().withChecked(false).setText(res.getString(0x29ce, null), true, true), -1);
 	}
 
-	@Override final void attachWithParent(Vertex dst, MessageController context, MediaStream src, Event param) {
+	@Override final void attachWithParent(Cell dst, MessageController context, MediaStream src, Action param) {
 		try {
 			// The indices match the order of the boxes added in attach.
-			final boolean name = ((Checkable)dst.getChild(0)).isChecked(), tags = ((Checkable)dst.getChild(1)).isChecked(), times = ((Checkable)dst.getChild(2)).isChecked(), langs = ((Checkable)dst.getChild(3)).isChecked();
+			final boolean name = ((Flagged)dst.childAt(0)).isChecked(), tags = ((Flagged)dst.childAt(1)).isChecked(), times = ((Flagged)dst.childAt(2)).isChecked(), langs = ((Flagged)dst.childAt(3)).isChecked();
 			final MediaStream arch = (MediaStream)src; final FfmpegMediaInfo probe = new FfmpegMediaInfo(arch.getFile()); probe.open();
 			try {
 				// tags and times each fill two arguments; the file name goes in only when the

@@ -28,8 +28,8 @@ public class LoopingFrameGrabber extends FilteredFrameGrabber {
     }
 
     @Override
-    public Frame2 grabFilteredFrame(FrameSource frameGrabber, boolean captureImage, boolean captureSamples, boolean flipChannels, boolean deinterlace, boolean keyFrame) {
-        Frame2 f;
+    public FrameBuffer grabFilteredFrame(DecoderOptions frameGrabber, boolean captureImage, boolean captureSamples, boolean flipChannels, boolean deinterlace, boolean keyFrame) {
+        FrameBuffer f;
         if ((f = super.grabFilteredFrame(frameGrabber, captureImage, captureSamples, flipChannels, deinterlace, keyFrame)) == null) {
             if (this.loopAtEnd) {
                 // Each wrap adds one duration. If the first grab after restarting also returns

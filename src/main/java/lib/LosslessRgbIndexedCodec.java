@@ -179,7 +179,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 		// example, a last offset of 40 with scale 1 gives 41, and time 2000 returns 82.
 		this.reader.position = this.reader.getPageCount() - 1;
 		//Add the length of the last entry
-		long loopPause = this.reader.getCurrentOffset() + (this.reader.position >= this.reader.getPageCount() - 1 ? (long) this.reader.scale : ((Long) this.reader.offsets.get(this.reader.position + 1)).longValue() - ((Long) this.reader.offsets.get(this.reader.position)).longValue());
+		long loopPause = this.reader.getCurrentOffset() + (this.reader.position >= this.reader.getPageCount() - 1 ? (long) this.reader.scale : ((Long) this.reader.index.elementAt(this.reader.position + 1)).longValue() - ((Long) this.reader.index.elementAt(this.reader.position)).longValue());
 		//Rewind
 		this.reader.position = savePos;
 		//Scale duration
@@ -212,10 +212,10 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 		this.width = width; this.height = height;
 		
 		//Initialize frame
-		((FrameBuffer)this.frame).primaryBuffers = ((FrameBuffer)this.frame).secondaryBuffers = null;
-		((FrameBuffer)this.frame).bytesPerPixel = 4; ((FrameBuffer)this.frame).bitsPerChannel = 8;
+		((FrameBuffer)this.frame).video = ((FrameBuffer)this.frame).audio = null;
+		((FrameBuffer)this.frame).depth = 4; ((FrameBuffer)this.frame).bitsPerChannel = 8;
 		((FrameBuffer)this.frame).width = this.width; ((FrameBuffer)this.frame).height = this.height;
-		((FrameBuffer)this.frame).stride = (this.width * ((FrameBuffer)this.frame).bytesPerPixel); 
+		((FrameBuffer)this.frame).stride = (this.width * ((FrameBuffer)this.frame).depth); 
 		
 		//Reallocate such that same number of pixels can fit, but stride does not matter
 		this.frameData = new int[width * height];
@@ -360,10 +360,10 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 			try {this.pixels = this.reader.decodeRow(this.pixels);}
 			catch(DataFormatException dfe) {throw new IOException(dfe);}
 			//Toggle draw buffer between 1st and 2nd sets of images
-			if(this.useFirstBuffer) {((FrameBuffer)this.frame).activeBuffers = this.spareBuffers; this.useFirstBuffer = false;}
-			else {((FrameBuffer)this.frame).activeBuffers = this.buffers; this.useFirstBuffer = true;}
+			if(this.useFirstBuffer) {((FrameBuffer)this.frame).video = this.spareBuffers; this.useFirstBuffer = false;}
+			else {((FrameBuffer)this.frame).video = this.buffers; this.useFirstBuffer = true;}
 			//Read out as RGB
-			IntBuffer arr = ((ByteBuffer)((FrameBuffer)this.frame).activeBuffers[0]).asIntBuffer(); arr.position(0);
+			IntBuffer arr = ((ByteBuffer)((FrameBuffer)this.frame).video[0]).asIntBuffer(); arr.position(0);
 			//Same size
 			if(this.width == this.reader.width && this.height == this.reader.height)
 			{
@@ -380,7 +380,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 				else
 				{
 					//Scale with correct color mode
-					this.filterState = ColorSearch.scaleFiltered(((FrameBuffer)this.frame).bytesPerPixel == 4, this.filterState, this.pixels, this.reader.width, 0, 0, this.reader.width, this.reader.height, this.frameData, this.width, this.width, this.height);
+					this.filterState = ColorSearch.scaleMipmapped(((FrameBuffer)this.frame).depth == 4, this.filterState, this.pixels, this.reader.width, 0, 0, this.reader.width, this.reader.height, this.frameData, this.width, this.width, this.height);
 					
 				}
 				//Add to buffer
@@ -391,7 +391,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 			this.reader.position++;
 		}
 		//No frame data requested
-		else {((FrameBuffer)this.frame).activeBuffers = null;}
+		else {((FrameBuffer)this.frame).video = null;}
 		//Return frame
 		return this.frame;
 		}

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 final class LruMap extends LinkedHashMap {
     private final int maxEntries;
-    private PixelFilter filter;
+    private Listener filter;
 
     public LruMap(int capacity, boolean accessOrder) {
         super(capacity, 0.75f, accessOrder);
@@ -21,7 +21,7 @@ final class LruMap extends LinkedHashMap {
         // Checked after each insert. With capacity 32, the 33rd distinct key evicts the eldest
         // entry, which is the least recently accessed when access order is on.
         if (size() > this.maxEntries) {
-            PixelFilter f = this.filter;
+            Listener f = this.filter;
             return true;
         }
         return false;

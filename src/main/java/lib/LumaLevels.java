@@ -1,7 +1,7 @@
 package lib;
 
 @SuppressWarnings({"SuspiciousNameCombination", "RedundantIfStatement"})
-final class LumaLevels implements PixelFilter {
+final class LumaLevels implements Listener {
 
   LumaLevels(final int colorCount, final float grayLevel, final int labelCount, final int[] labels) {
     this.cc = colorCount;

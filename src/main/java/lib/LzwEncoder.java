@@ -20,10 +20,11 @@ final class LzwEncoder {
     int endCode;
     int maxCodeSize;
     int remaining;
-    final int clearCode;
+    final int imgWidth;
+    int clearCode;
     int position;
     int lastCode;
-    final int dictSize;
+    final int imgHeight;
     boolean clearPending;
     int hashSize;
     int[] hashTable;
@@ -117,7 +118,7 @@ final class LzwEncoder {
         }
 
     }
-    LzwEncoder(GifEncoder encoder, int clearCode, int dictSize, byte[] data, int minCodeSize) {
+    LzwEncoder(GifEncoder encoder, int imgWidth, int imgHeight, byte[] data, int minCodeSize) {
         this.input = encoder;
         this.maxCodeSize = 12;
         this.maxCode = 1 << this.maxCodeSize;
@@ -146,8 +147,8 @@ final class LzwEncoder {
         this.bitMasks[15] = 32767;
         this.bitMasks[16] = 65535;
         this.pendingBytes = new byte[256];
-        this.clearCode = clearCode;
-        this.dictSize = dictSize;
+        this.imgWidth = imgWidth;
+        this.imgHeight = imgHeight;
         this.data = data;
         // The code size never goes below 2.
         this.minCodeSize = Math.max(2, minCodeSize);

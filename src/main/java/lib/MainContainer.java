@@ -18,35 +18,35 @@ public final class MainContainer
 		layout = new BoxLayout2((byte) 16);
 
 		AudioSettingsPanel audio = new AudioSettingsPanel(l, ctx);
-		addChild(audio, -1);
+		add(audio, -1);
 		VideoPanel browser = new VideoPanel(l, ctx);
 		browser.setPreferredSize(-100, -60, false);
 		addChild(browser, -1);
 		
-		addChild(new Separator(2), -1);
+		add(new Separator(2), -1);
 		EditorScreen status = new EditorScreen(l, ctx);
 		status.setPreferredSize(-100, -40, false);
-		addChild(status, -1);
+		add(status, -1);
 	}
 	
 	public final AudioSettingsPanel getAudioPanel()
 	{
-		return (AudioSettingsPanel) getChild(0);
+		return (AudioSettingsPanel) childAt(0);
 	}
 
 	public final VideoPanel getVideoPanel()
 	{
-		return (VideoPanel) getChild(1);
+		return (VideoPanel) childAt(1);
 	}
 
 	public final Separator getHeaderPanel()
 	{
-		return (Separator) getChild(2);
+		return (Separator) childAt(2);
 	}
 
 	public final EditorScreen getStatusPanel()
 	{
-		return (EditorScreen) getChild(3);
+		return (EditorScreen) childAt(3);
 	}
 	
 }

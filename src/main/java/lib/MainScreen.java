@@ -16,7 +16,7 @@ public final class MainScreen extends FocusContainer {
 
 		MainContainer page = new MainContainer(strings, commands);
 		page.setPreferredSize(-100, -100, false);
-		addChild(page, -1);
+		add(page, -1);
 	}
 
 	/**
@@ -27,10 +27,10 @@ public final class MainScreen extends FocusContainer {
 	public WorkspaceScreen getWorkspace () {
 		// Two children means a workspace was inserted at index 0 in front of the page. Otherwise
 		// only the page exists, and the workspace is taken from its editor screen.
-		return getChildCount() == 2 ? (WorkspaceScreen) getChild(0) :
+		return childCount() == 2 ? (WorkspaceScreen) childAt(0) :
 			   getTopPage().getStatusPanel().getWorkspace();
 	}
 
 	/** Returns the last child, the page container. */
-	public MainContainer getTopPage () { return (MainContainer) getChild(getChildCount() - 1); }
+	public MainContainer getTopPage () { return (MainContainer) getChild(childCount() - 1); }
 }

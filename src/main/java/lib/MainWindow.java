@@ -176,7 +176,7 @@ public final class MainWindow
 	private AWT_1080			errorHandler;
 	private MessageController	errorContext;
 
-	MainWindow (final Anchor context, final String title) {
+	public MainWindow (final Anchor context, final String title) {
 		// The saved screen has to reach the Frame constructor, so it is looked up inside the super
 		// call before any field is set.
 		super(title, MainWindow.findSavedScreen(title));
@@ -197,13 +197,13 @@ public final class MainWindow
 	private GraphicsCanvas wrapGraphics (final Graphics g) {
 		g.translate(insets.left, insets.top);
 		final GraphicsCanvas buffer = CanvasFactory.wrap(g);
-		buffer.setMode(18);
+		buffer.setHint(18);
 		return buffer;
 	}
 
 	@Override
 	public final void paint (final Graphics g) {
-		EventDispatcher.dispatchApply(context, wrapGraphics(g), false);
+		CallbackDispatch.dispatchApply(context, wrapGraphics(g), false);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public final class MainWindow
 	 */
 	@Override
 	public final void update (final Graphics g) {
-		EventDispatcher.dispatchApply(context, wrapGraphics(g), true);
+		CallbackDispatch.dispatchApply(context, wrapGraphics(g), true);
 	}
 
 	@Override
@@ -227,22 +227,22 @@ public final class MainWindow
 
 	@Override
 	public final void windowActivated (final WindowEvent ev) {
-		EventDispatcher.dispatchReset(context);
+		CallbackDispatch.dispatchReset(context);
 	}
 
 	@Override
 	public final void windowDeactivated (final WindowEvent ev) {
-		EventDispatcher.dispatchClose(context);
+		CallbackDispatch.dispatchClose(context);
 	}
 
 	@Override
 	public final void windowIconified (final WindowEvent ev) {
-		EventDispatcher.dispatchResume(context);
+		CallbackDispatch.dispatchResume(context);
 	}
 
 	@Override
 	public final void windowDeiconified (final WindowEvent ev) {
-		EventDispatcher.dispatchPause(context);
+		CallbackDispatch.dispatchPause(context);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public final class MainWindow
 		// once it is hidden. The stop event goes out before dispose releases the native resources.
 		MainWindow.saveBounds(this);
 		setVisible(false);
-		EventDispatcher.dispatchStop(context);
+		CallbackDispatch.dispatchStop(context);
 		dispose();
 	}
 
@@ -273,7 +273,7 @@ public final class MainWindow
 				return;
 			char ch = it.first();
 			for (int length = ev.getCommittedCharacterCount(); --length >= 0; ch = it.next())
-				EventDispatcher.dispatchKeyTyped(context, ch);
+				CallbackDispatch.dispatchKeyTyped(context, ch);
 		} catch (final Throwable e) {
 			reportError(e);
 		}
@@ -382,11 +382,11 @@ public final class MainWindow
 			// client area: 800x600 with insets left 8, right 8, top 31, bottom 8 gives 784x561.
 			if (insets == null) {
 				insets = getInsets();
-				EventDispatcher.dispatchStart(context);
-				EventDispatcher.dispatchResize(context, minusHorizontalInsets(viewport.width), minusVerticalInsets(viewport.height));
+				CallbackDispatch.dispatchStart(context);
+				CallbackDispatch.dispatchResize(context, minusHorizontalInsets(viewport.width), minusVerticalInsets(viewport.height));
 			} else {
 				insets = getInsets();
-				EventDispatcher.dispatchResize(context, minusHorizontalInsets(viewport.width), minusVerticalInsets(viewport.height));
+				CallbackDispatch.dispatchResize(context, minusHorizontalInsets(viewport.width), minusVerticalInsets(viewport.height));
 				repaint();
 			}
 		} catch (final Throwable e) {
@@ -487,7 +487,7 @@ public final class MainWindow
 			final int keyCode = mapKeyCode(ev.getKeyCode());
 			// A mapped code of 0 is never dispatched, and the event is consumed only when the
 			// dispatcher reports it handled.
-			if (keyCode > 0 && EventDispatcher.dispatchKeyPressed(this.context, keyCode))
+			if (keyCode > 0 && CallbackDispatch.dispatchKeyPressed(this.context, keyCode))
 				ev.consume();
 		} catch (final Throwable e) {
 			reportError(e);
@@ -498,7 +498,7 @@ public final class MainWindow
 	public final void keyReleased (final KeyEvent ev) {
 		try {
 			final int keyCode = mapKeyCode(ev.getKeyCode());
-			if (keyCode > 0 && EventDispatcher.dispatchCheckState(context, keyCode, ev.isControlDown(), ev.isAltDown()))
+			if (keyCode > 0 && CallbackDispatch.dispatchCheckState(context, keyCode, ev.isControlDown(), ev.isAltDown()))
 				ev.consume();
 		} catch (final Throwable e) {
 			reportError(e);
@@ -511,7 +511,7 @@ public final class MainWindow
 			final char ch = ev.getKeyChar();
 			// CHAR_UNDEFINED comes from keys that produce no character and is not forwarded.
 			if (ch != KeyEvent.CHAR_UNDEFINED)
-				if (EventDispatcher.dispatchKeyTyped(this.context, ch))
+				if (CallbackDispatch.dispatchKeyTyped(this.context, ch))
 					ev.consume();
 		} catch (final Throwable e) {
 			reportError(e);
@@ -554,7 +554,7 @@ public final class MainWindow
 	public final void mousePressed (final MouseEvent ev) {
 		try {
 			// All mouse positions are made relative to the client area by subtracting the insets.
-			EventDispatcher.dispatchMousePressed(
+			CallbackDispatch.dispatchMousePressed(
 					this.context
 				,	mapMouseButton(ev.getButton()), ev.getX() - insets.left, ev.getY() - insets.top
 			);
@@ -566,7 +566,7 @@ public final class MainWindow
 	@Override
 	public final void mouseReleased (final MouseEvent ev) {
 		try {
-			EventDispatcher.dispatchMouseReleased(
+			CallbackDispatch.dispatchMouseReleased(
 					this.context
 				,	mapMouseButton(ev.getButton()), ev.getX() - insets.left, ev.getY() - insets.top
 			);
@@ -578,7 +578,7 @@ public final class MainWindow
 	@Override
 	public final void mouseMoved (final MouseEvent ev) {
 		try {
-			EventDispatcher.dispatchMouseMoved(this.context, ev.getX() - insets.left, ev.getY() - insets.top);
+			CallbackDispatch.dispatchMouseMoved(this.context, ev.getX() - insets.left, ev.getY() - insets.top);
 		} catch (final Throwable e) {
 			reportError(e);
 		}
@@ -600,7 +600,7 @@ public final class MainWindow
 				button = mapMouseButton(MouseEvent.BUTTON3);
 			else
 				button = mapMouseButton(4);
-			EventDispatcher.dispatchMouseDragged(this.context, button, ev.getX() - insets.left, ev.getY() - insets.top);
+			CallbackDispatch.dispatchMouseDragged(this.context, button, ev.getX() - insets.left, ev.getY() - insets.top);
 		} catch (final Throwable e) {
 			reportError(e);
 		}
@@ -609,7 +609,7 @@ public final class MainWindow
 	@Override
 	public final void mouseWheelMoved (final MouseWheelEvent ev) {
 		try {
-			EventDispatcher.dispatchMouseWheel(
+			CallbackDispatch.dispatchMouseWheel(
 					this.context
 				,	mapMouseButton(ev.getButton()), ev.getWheelRotation(), ev.getX() - insets.left, ev.getY() - insets.top
 			);
@@ -630,8 +630,8 @@ public final class MainWindow
 	private boolean dispatchDrop (final boolean isDrop, final int type, final Object data, final Point location) {
 		return (
 			location == null
-			? EventDispatcher.dispatchEvent(this.context, isDrop, type, data, 0, 0, 0, 0)
-			: EventDispatcher.dispatchEvent(
+			? CallbackDispatch.dispatchEvent(this.context, isDrop, type, data, 0, 0, 0, 0)
+			: CallbackDispatch.dispatchEvent(
 					this.context, isDrop, type, data, location.x, location.y, insets.left, insets.top
 			)
 		);
@@ -895,7 +895,7 @@ public final class MainWindow
 			BaseLogger.log((byte) 4, e);
 			MessageDialog.showMessage(this, getTitle(), e.toString());
 		} else
-			errorHandler.handle(0, e, errorContext);
+			errorHandler.dispatch(0, e, errorContext);
 	}
 
 	@Override

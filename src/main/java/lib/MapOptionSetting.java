@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class MapOptionSetting extends Effect {
 
-    @ParamId(value = 1)
+    @Setting(index = 1)
     public ObjectMap map;
 
     public MapOptionSetting(ObjectMap map) {
@@ -55,7 +55,7 @@ public class MapOptionSetting extends Effect {
     @Override
     public final void addControls(LocalizedResources resources, FocusContainer container,
                                   GridLayout layout, Environment node, MessageController commands) {
-        KeyedSequence store = this.map;
+        Tree store = this.map;
         int j = 0;
         for (Map.Entry pair : (Iterable<Map.Entry>) store.values()) {
             final TextField keyField = new TextField();
@@ -65,16 +65,16 @@ public class MapOptionSetting extends Effect {
             if (pair.getValue() != null) {
                 valueField.setText(String.valueOf(pair.getValue()), true, true);
             }
-            container.addChild(layout.setChild(0, j, keyField), -1);
-            container.addChild(layout.setChild(1, j, valueField), -1);
+            container.add(layout.setChild(0, j, keyField), -1);
+            container.add(layout.setChild(1, j, valueField), -1);
             ++j;
         }
         // Pad the grid with empty rows up to ten entries.
         for (; j < 10; ++j) {
             TextField keyA = new TextField();
             TextField valA = new TextField();
-            container.addChild(layout.setChild(0, j, keyA), -1);
-            container.addChild(layout.setChild(1, j, valA), -1);
+            container.add(layout.setChild(0, j, keyA), -1);
+            container.add(layout.setChild(1, j, valA), -1);
         }
     }
 

@@ -58,9 +58,9 @@ final class MarkerMenuListener extends TimeField
           Conversions.formatDuration(value, ":", ":", text);
           item.setText(text.toString(), true, true);
 
-          item.payload = new Object[]
+          item.data = new Object[]
           { menu, markers.elementAt(i) };
-          item.bind(toolbar, Integer.valueOf(309));
+          item.createItem(toolbar, Integer.valueOf(309));
 
           // The item's color is the key of the marker's level.
           item.style.color = (Integer) markers.valueAt(i);

@@ -1,6 +1,6 @@
 package lib;
 
-public interface Matrix extends Copyable, ArrayView, SetView
+public interface Matrix<R, C, V> extends Copyable, ArrayView, SetView
 {
   @Override
   public int size();

@@ -30,7 +30,7 @@ public final class MediaCache
 
 		this.entries.sorted();
 
-		MediaPlayer player = new MediaPlayer("1.mkv", true, true);
+		ReaderHolder player = new ReaderHolder("1.mkv", true, true);
 		// Codec options for stream indices 0 and 1 are loaded into firstList and secondList
 		// respectively.
 		CodecSupport.loadCodec(player.input, true, 0, 0, null, this.firstList, this.group.root.strings, false);
@@ -60,7 +60,7 @@ public final class MediaCache
 		String label = new StringBuilder(String.valueOf(this.group.root.strings.getString(10000003, null))).append(" ").append(settings.tempFile.getAbsolutePath()).toString();
 		// Metadata and header are closed before the export job is submitted.
 		settings.metadata.close();
-		settings.header.close();
+		settings.header.copy2();
 
 		Project project = this.group.root.project;
 

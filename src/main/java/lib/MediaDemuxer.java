@@ -1,5 +1,6 @@
 package lib;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.ffmpeg.avcodec.AVCodecParameters;
 import org.bytedeco.ffmpeg.avformat.AVFormatContext;
 import org.bytedeco.ffmpeg.avformat.AVStream;
@@ -76,5 +77,13 @@ public final class MediaDemuxer
   public final int getCodecId (int streamIndex)
   {
     return getCodecParameters (streamIndex).codec_id();
+  }
+
+  /**
+     @param streamIndex Index of stream to be queried.
+     @return Name of the stream's codec. */
+  public final String getStreamName (int streamIndex)
+  {
+    return avcodec.avcodec_get_name (getCodecId (streamIndex)).getString();
   }
 }

@@ -11,7 +11,7 @@ public final class MediaInfoTask extends GraphBuilder {
 	final int getType() { return 10005; }
 	
 	@Override
-	final void attach(Vertex paramNode, MessageController paramMessageController, MediaStream paramMediaStream) {
+	final void attach(Cell paramNode, MessageController paramMessageController, MediaStream paramMediaStream) {
 		// Each label goes into column 0 as a new row, and its editor is placed in column 1 of that
 		// same row (getRowCount() - 1).
 		GridLayout l = new GridLayout();
@@ -19,58 +19,58 @@ public final class MediaInfoTask extends GraphBuilder {
 		LocalizedResources f = paramMessageController.strings;
 		TextLabel l2 = new TextLabel().setText(f.getString(10501, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
+		paramNode.add(l2, -1);
 		// Rows 0–3 hold columns, rows, spacing and margin; the second attach parses them with
 		// Integer.parseInt.
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextField().setText("3", true, true)), -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new TextField().setText("3", true, true)), -1);
 		l2 = new TextLabel().setText(f.getString(10502, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextField().setText("6", true, true)), -1);
+		paramNode.add(l2, -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new TextField().setText("6", true, true)), -1);
 		l2 = new TextLabel().setText(f.getString(10507, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextField().setText("10", true, true)), -1);
+		paramNode.add(l2, -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new TextField().setText("10", true, true)), -1);
 		l2 = new TextLabel().setText(f.getString(10508, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextField().setText("10", true, true)), -1);
+		paramNode.add(l2, -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new TextField().setText("10", true, true)), -1);
 		l2 = new TextLabel().setText(f.getString(10503, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
+		paramNode.add(l2, -1);
 		// Rows 4–6 are the three checkboxes read as showName, showTimes and useRange; the last two
 		// are added straight into column 1 with no label.
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new CheckBox().withChecked(true).setText(f.getString(10504, null), true, true)), -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new CheckBox().withChecked(true).setText(f.getString(10504, null), true, true)), -1);
 		TextLabel l4 = new CheckBox().withChecked(true).setText(f.getString(10505, null), true, true);
 		l.addChild(1, l4);
-		paramNode.addNode(l4, -1);
+		paramNode.add(l4, -1);
 		l4 = new CheckBox().setText(f.getString(10506, null), true, true);
 		l.addChild(1, l4);
-		paramNode.addNode(l4, -1);
+		paramNode.add(l4, -1);
 		l2 = new TextLabel().setText(f.getString(10001012, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
+		paramNode.add(l2, -1);
 		// Row 7 is the font name, preselecting "Monospaced".
 		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextSelect().addItems(Loader2.loadDefault().getNames()).selectItem("Monospaced").setTooltip(f.getString(10001023, null))), -1);
 		l2 = new TextLabel().setText(f.getString(10001014, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextField().setText("16", true, true)), -1);
+		paramNode.add(l2, -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new TextField().setText("16", true, true)), -1);
 		l2 = new TextLabel().setText(f.getString(2003, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
+		paramNode.add(l2, -1);
 		// Rows 9 and 10 start as -1 and -16777216, opaque white and opaque black as ARGB ints.
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new ColorPicker(-1)), -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new ColorPicker(-1)), -1);
 		l2 = new TextLabel().setText(f.getString(10509, null), true, true);
 		l.addChild(0, l2);
-		paramNode.addNode(l2, -1);
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new ColorPicker(-16777216)), -1);
+		paramNode.add(l2, -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new ColorPicker(-16777216)), -1);
 		// Spacer row 11 keeps the export options from ExportHelper starting at row 12, where the
 		// second attach reads them.
 		Separator l3 = new Separator(1);
 		l.addChild(0, l3);
-		paramNode.addNode(l3, -1);
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new Separator(1)), -1);
+		paramNode.add(l3, -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new Separator(1)), -1);
 		// 960 is the default total sheet width, read back as ThumbnailParams.width.
 		ExportHelper.writeOptionsFor(paramNode, f, paramMediaStream, 960, 0, new String[]{"png", "jpg"});
 		l.getChild(1, 13).setEnabled(false, false, false);
@@ -103,12 +103,12 @@ public final class MediaInfoTask extends GraphBuilder {
 		if (paramBoolean1) {
 			paramDynamicBuffer.appendString(paramLocalizedResources.getString(6029, null)).appendString(": ");
 			// The size is scaled by 1024, while bitrates below are scaled by 1000.
-			paramDynamicBuffer.appendString(HexUtils.formatScaled(paramLong2, 100, 1024));
+			paramDynamicBuffer.appendString(Conversions.formatScaled(paramLong2, 100, 1024));
 			paramDynamicBuffer.appendRepeated('B', 1);
 			paramDynamicBuffer.appendRepeated(' ', 1);
 		}
 		paramDynamicBuffer.appendString(paramLocalizedResources.getString(6030, null)).appendString(": ");
-		HexUtils.formatDuration(paramLong1, ":", null, paramDynamicBuffer);
+		Conversions.formatDuration(paramLong1, ":", null, paramDynamicBuffer);
 		paramDynamicBuffer.appendString(System.lineSeparator());
 		ObjectMap m = new ObjectMap();
 		if (paramBoolean3) {
@@ -118,7 +118,7 @@ public final class MediaInfoTask extends GraphBuilder {
 		}
 		if (paramBoolean2) {
 			IntSize dim = new IntSize();
-			ObjectList l = new ObjectArrayList();
+			ObjectList l = new ObjectList();
 			for (int i = 0, ll = paramMediaOptions.getIndex(); i < ll; i++) {
 				switch (paramMediaOptions.getValueAt(i)) {
 					case 0:
@@ -131,7 +131,7 @@ public final class MediaInfoTask extends GraphBuilder {
 						// A bitrate of zero or less is left out.
 						if ((b = paramMediaOptions.lookupLong(i, paramLong2)) > 0) {
 							paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6033, null)).appendString(": ");
-							paramDynamicBuffer.appendString(HexUtils.formatScaled(b, 100, 1000));
+							paramDynamicBuffer.appendString(Conversions.formatScaled(b, 100, 1000));
 							paramDynamicBuffer.appendRepeated('b', 1);
 						}
 						paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6029, null)).appendString(": ");
@@ -140,7 +140,7 @@ public final class MediaInfoTask extends GraphBuilder {
 						paramDynamicBuffer.appendRepeated('x', 1);
 						paramDynamicBuffer.appendInt(dim.height);
 						paramDynamicBuffer.appendRepeated('@', 1);
-						paramDynamicBuffer.appendInt((int)MathUtil.roundUp(paramMediaOptions.scaleOf(i)));
+						paramDynamicBuffer.appendInt((int)MathUtil.roundUpward(paramMediaOptions.scaleOf(i)));
 						paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6034, null)).appendString(": ");
 						paramDynamicBuffer.appendString(paramMediaOptions.formatKey(paramMediaOptions.mapIndex(i)));
 						// Only a length other than 2 adds an "@name" suffix.
@@ -160,7 +160,7 @@ public final class MediaInfoTask extends GraphBuilder {
 						paramDynamicBuffer.appendString(paramMediaOptions.labelOf(paramMediaOptions.sizeOf(i)));
 						if ((b = paramMediaOptions.lookupLong(i, paramLong2)) > 0) {
 							paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6033, null)).appendString(": ");
-							paramDynamicBuffer.appendString(HexUtils.formatScaled(b, 100, 1000));
+							paramDynamicBuffer.appendString(Conversions.formatScaled(b, 100, 1000));
 							paramDynamicBuffer.appendRepeated('b', 1);
 						}
 						String s;
@@ -173,7 +173,7 @@ public final class MediaInfoTask extends GraphBuilder {
 						paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6037, null)).appendString(": ");
 						paramDynamicBuffer.appendString(paramMediaOptions.offsetOf(i));
 						paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6038, null)).appendString(": ");
-						paramDynamicBuffer.appendString(HexUtils.formatScaled(paramMediaOptions.flagsOf(i), 1, 1000));
+						paramDynamicBuffer.appendString(Conversions.formatScaled(paramMediaOptions.flagsOf(i), 1, 1000));
 						paramDynamicBuffer.appendString(System.lineSeparator());
 						if (paramBoolean3) {
 							paramDynamicBuffer.appendString(paramLocalizedResources.getString(6031, null)).appendString(": ").appendString(System.lineSeparator());
@@ -207,7 +207,7 @@ public final class MediaInfoTask extends GraphBuilder {
 	}
 	
 	@Override
-	final void attach(Vertex paramNode, MessageController paramMessageController, MediaStream paramMediaStream, Event paramITaskOverlay) {
+	final void attachWithParent(Cell paramNode, MessageController paramMessageController, MediaStream paramMediaStream, Action paramITaskOverlay) {
 		// Rebuilds ThumbnailParams from the rows laid out by the first attach; non-numeric text in
 		// a number field throws NumberFormatException.
 		ArchiveItem e = (ArchiveItem)paramMediaStream;
@@ -221,9 +221,9 @@ public final class MediaInfoTask extends GraphBuilder {
 		o.rows = Integer.parseInt(((Label)l.getChild(1, 1)).getText());
 		o.spacing = Integer.parseInt(((Label)l.getChild(1, 2)).getText());
 		o.margin = Integer.parseInt(((Label)l.getChild(1, 3)).getText());
-		o.showName = ((ToggleButton)l.getChild(1, 4)).isChecked();
-		o.showTimes = ((ToggleButton)l.getChild(1, 5)).isChecked();
-		o.useRange = ((ToggleButton)l.getChild(1, 6)).isChecked();
+		o.showName = ((Flagged)l.getChild(1, 4)).isChecked();
+		o.showTimes = ((Flagged)l.getChild(1, 5)).isChecked();
+		o.useRange = ((Flagged)l.getChild(1, 6)).isChecked();
 		if (o.useRange) {
 			ScaleNumber n = paramMessageController.commands.getView().getSettings().getRoot().getScale();
 			IndexedList l2 = n.getLevelAt(-5452717);
@@ -237,10 +237,10 @@ public final class MediaInfoTask extends GraphBuilder {
 		o.fontName = ((Label)l.getChild(1, 7)).getText();
 		o.fontSize = Integer.parseInt(((Label)l.getChild(1, 8)).getText());
 		// offsetX takes the row-9 colour and later fills the sheet background.
-		o.offsetX = HexUtils.parseHex(((ColorPicker)l.getChild(1, 9)).getText());
-		o.textColor = HexUtils.parseHex(((ColorPicker)l.getChild(1, 10)).getText());
+		o.offsetX = Conversions.parseHex(((ColorPicker)l.getChild(1, 9)).getText());
+		o.textColor = Conversions.parseHex(((ColorPicker)l.getChild(1, 10)).getText());
 		o.outputFile = e.getFile();
-		o.bufferSize = e.bufferSize;
+		o.bufferSize = e.streamIndex;
 		o.format = ((MediaStream)e).languageCode;
 		String n2 = paramMessageController.strings.getString(10005, null)+" "+e.getFile().getName();
 		// The job expects exactly this one ThumbnailParams as its first argument.

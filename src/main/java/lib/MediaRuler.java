@@ -4,9 +4,9 @@ package lib;
 final class MediaRuler extends ScreenRuler {
 	public MediaRuler() {}
 
-	@Override public final void sampleImage(Event e, int w, int h, double scale_x, double scale_y,
+	@Override public final void sampleImage(Action e, int w, int h, double scale_x, double scale_y,
 			Resource dst, int dstw, int dsth, boolean fit) {
-		MediaPlayer player; if ((e instanceof ContainerNode) && (player = ((ContainerNode)e).parent2) != null) {
+		ReaderHolder player; if ((e instanceof ContainerNode) && (player = ((ContainerNode)e).parent2) != null) {
 			final IntSize size = player.input.intersectWith(new IntSize(), player.input.getStreamIndex());
 			// The passed scales are replaced by input size over player size, e.g. 1920 over 960
 			// gives 2.0, and fit is forced off.

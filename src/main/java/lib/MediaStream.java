@@ -6,7 +6,7 @@ import java.io.File;
  * Timeline stream element that can show a cached frame strip and play its stream through a lazily
  * created coder.
  */
-public class MediaStream extends Environment implements ActionListener
+public class MediaStream extends Environment implements Listener
 {
 	public final int streamIndex;
 	public int disposition;
@@ -29,7 +29,7 @@ public class MediaStream extends Environment implements ActionListener
 		this.sampleRate = sampleRate;
 		this.duration = duration;
 	}
-	protected MediaStream(DataReader reader, Timeline timeline, String name, File file)
+	protected MediaStream(DataReader reader, Graph timeline, String name, File file)
 	{
 		super(reader, timeline, name, file);
 		// Field order must stay the same as in writeState.
@@ -87,7 +87,7 @@ public class MediaStream extends Environment implements ActionListener
 		// Once frameBuffer is set, later calls never start another worker, even if starting this
 		// one failed.
 		if (frameBuffer == null && isCacheable()) {
-			frameBuffer = BitmapFactory.create(Lookup.find((Element) this).getDevice(),
+			frameBuffer = BitmapFactory.create(Lookup.find((Widget) this).getDevice(),
 				bounds.height, 256, true);
 			int margin = ColorConverter.getMargin(1);
 			int rows = frameBuffer.getRowCount() - margin - 1;
@@ -100,7 +100,7 @@ public class MediaStream extends Environment implements ActionListener
 				Thread thread = new Thread(worker, worker.getClass().getSimpleName());
 				// Daemon, so a running worker does not keep the JVM alive.
 				thread.setDaemon(true);
-				LibUtils.setThreadPriority(thread, 1);
+				LibUtils.setPriorityPercent(thread, 1);
 				thread.start();
 			}
 			catch (Exception e) {
@@ -115,7 +115,7 @@ public class MediaStream extends Environment implements ActionListener
 	{
 		if (frameBuffer != null) {
 			// Drawn before super.render so the base element paints on top.
-			ImageFilters.convolve(frameBuffer, 3, painter, 1, bounds.width, bounds.height);
+			ImageFilters.render(frameBuffer, 3, painter, 1, bounds.width, bounds.height);
 		}
 		super.render(painter);
 	}
@@ -155,7 +155,7 @@ public class MediaStream extends Environment implements ActionListener
 		CodecSupport.applyDefaults(source.coder.context, reset, kind, reset ? 0 : disposition, languageCode, option, getOwner(), apply);
 	}
 	@Override
-	public final void handleCommand(int command, ExtraData data, Event event)
+	public final void handleCommand(int command, ExtraData data, Action event)
 	{
 		switch (command) {
 		case -36:
@@ -176,7 +176,7 @@ public class MediaStream extends Environment implements ActionListener
 			case 97: {
 				ObjectList pages = new ObjectList();
 				pages.add(new CodecOptionsPage());
-				pages.add(new StreamOptionsPage());
+				pages.add(new LogFileExporter());
 				pages.add(new FormatProbe());
 				pages.add(new MetadataExport());
 				pages.add(new TranscribeTask());
@@ -189,7 +189,7 @@ public class MediaStream extends Environment implements ActionListener
 				pages.add(new GifExport());
 				pages.add(new MediaInfoTask());
 				pages.add(new CodecOptionsPage());
-				pages.add(new StreamOptionsPage());
+				pages.add(new LogFileExporter());
 				pages.add(new FormatProbe());
 				pages.add(new MetadataExport());
 				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
@@ -221,7 +221,7 @@ public class MediaStream extends Environment implements ActionListener
 			new ControlDragTask(this, (ImageButton) event, 1).start();
 			break;
 		case 304:
-			if (((ToggleWidget) event).isChecked()) {
+			if (((Flagged) event).isChecked()) {
 				getOrCreateCoder(data).resume();
 			}
 			else {
@@ -253,9 +253,9 @@ public class MediaStream extends Environment implements ActionListener
 			break;
 		}
 		case 318:
-			getOrCreateCoder(data).setPlaying(((ToggleWidget) event).isChecked());
+			getOrCreateCoder(data).setPlaying(((Flagged) event).isChecked());
 			// In exclusive mode, starting this player turns off the editor's own play toggle.
-			if (Features.isExclusive() && ((ToggleWidget) event).isChecked()) {
+			if (Features.isExclusive() && ((Flagged) event).isChecked()) {
 				getTrack().group.manager.getEditor().getController().toolbar.getControls().
 				getPlayToggle().setSelected(false);
 			}

@@ -22,7 +22,7 @@ public class MenuDialog extends ScrollPanel
 		final TextLabel info = new PlainTextBoxButton().setText(message, true, true);
 		info.style.setMargin(5, 10, 10, 10, true); // top, bottom, left, right
 		
-		menu.attach(titleBox, -1).attach(info, -1);
+		menu.add(titleBox, -1).attach(info, -1);
 		
 		return menu;
 	}
@@ -35,9 +35,9 @@ public class MenuDialog extends ScrollPanel
 		ok.setText(nameOfOk, true, true).withAlignment(2);
 		// This handler has no listener, so pressing the button only closes the dialog.
 		final ChoiceHandler ropt = new ChoiceHandler(); 
-		ok.setListener(ropt, dlg);
+		ok.createItem(ropt, dlg);
 		
-		dlg.attach(ok, -1);
+		dlg.add(ok, -1);
 		
 		return dlg;
 	}
@@ -57,8 +57,8 @@ public class MenuDialog extends ScrollPanel
 			choice.handler = listener;
 			choice.data = context;
 			choice.index = i;
-			item.setListener(choice, dlg);
-			dlg.attach(item, -1);
+			item.createItem(choice, dlg);
+			dlg.add(item, -1);
 		}
 		
 		return dlg;
@@ -71,10 +71,10 @@ public class MenuDialog extends ScrollPanel
 	}
 
 	@Override
-	public final Vertex attach(final Widget child, final int pos)
+	public final Cell add(final Widget child, final int pos)
 	{
 		child.setName(this.getLabel() + "." + child.getLabel());
-		return super.attach(child, pos);
+		return super.add(child, pos);
 	}
 	
 	@Override
@@ -119,22 +119,22 @@ public class MenuDialog extends ScrollPanel
 		// it, ignoring ASCII case. The key is reported as handled in all cases.
 		if (CharClasses.isAsciiLetter(code) || CharClasses.isAsciiDigit(code))
 		{
-			final int len = getChildCount();
+			final int len = childCount();
 			final char prefix = Conversions.toLowerAscii((char) code);
 		
 			for (int i = 0; i < len; ++i)
 			{
-				final Widget w = getChild(i);
+				final Widget w = childAt(i);
 							
 				if ((w instanceof ToggleWidget) && (w instanceof Label))
 				{
-					final ToggleWidget toggle = (ToggleWidget) getChild(i);
-					if (toggle.isSelectable())
+					final ToggleWidget toggle = (ToggleWidget) childAt(i);
+					if (toggle.isFocusable())
 					{
 						final String str = ((Label) toggle).getText();
 						if (!CharScanner.isEmpty(str) && (Conversions.toLowerAscii(str.charAt(0)) == prefix))
 						{
-							toggle.setFocus(true);
+							toggle.setActive(true);
 							break;
 						}
 					}
@@ -150,19 +150,19 @@ public class MenuDialog extends ScrollPanel
 	 */
 	private boolean contains(final FocusContainer c)
 	{
-		final int len = c.getChildCount();
+		final int len = c.childCount();
 		for (int i = 0; i < len; ++i)
 		{
-			if (c.getChild(i) instanceof Action)
+			if (c.childAt(i) instanceof Action)
 			{
-				if (((Action) c.getChild(i)).tryFocus())
+				if (((Action) c.childAt(i)).tryActivate())
 				{
 					return true;
 				}
 			}
-			else if (c.getChild(i) instanceof FocusContainer)
+			else if (c.childAt(i) instanceof FocusContainer)
 			{
-				if (contains((FocusContainer) c.getChild(i)))
+				if (contains((FocusContainer) c.childAt(i)))
 				{
 					return true;
 				}
@@ -173,7 +173,7 @@ public class MenuDialog extends ScrollPanel
 	}
 	
 	@Override
-	protected final boolean dispatchEvent(final int type, final int code, final int time, int x, int y)
+	public final boolean dispatchEvent(final int type, final int code, final int time, int x, int y)
 	{
 		if (super.dispatchEvent(type, code, time , x, y))
 		{
@@ -217,8 +217,8 @@ public class MenuDialog extends ScrollPanel
 	{
 		closed = true;
 		
-		final Vertex parent = WidgetUtils.getContainer(this, 1);
-		parent.repaint(this, new IntRect(this.bounds.x, this.bounds.getY(), this.bounds.width, this.bounds.height));
+		final Cell parent = WidgetUtils.getAncestor(this, 1);
+		parent.clipChild(this, new IntRect(this.bounds.x, this.bounds.getY(), this.bounds.width, this.bounds.height));
 			
 		final int w = abn.width, h = abn.height;		
 		abn.setWidth(LibUtils.applyPercent(w, 80));
@@ -279,7 +279,7 @@ public class MenuDialog extends ScrollPanel
 		
 		closed = false; 
 		
-		parent.repaint(this, new IntRect(ax, ay, abn.getDepth(), abn.getPriority()));
+		parent.clipChild(this, new IntRect(ax, ay, abn.getDepth(), abn.getPriority()));
 	}
 		
 	/**
@@ -296,7 +296,7 @@ public class MenuDialog extends ScrollPanel
 		final Anchor host = WidgetUtils.getAnchor(node);
 		
 		final FocusContainer root = host.container;
-		root.attach(this, -1); 
+		root.add(this, -1); 
 		
 		if (isActive())
 		{
@@ -305,15 +305,15 @@ public class MenuDialog extends ScrollPanel
 				((FocusContainer) root).updateFocus(this);
 			}
 		}
-		else if (!(key >= 0) || !(getChild(key) instanceof Action) || !((Action) getChild(key)).tryFocus())
+		else if (!(key >= 0) || !(childAt(key) instanceof Action) || !((Action) childAt(key)).tryActivate())
 		{	
 			if (!contains(this))
 			{
-				setFocus(true);
+				setActive(true);
 			}
 		}
 		
-		WidgetUtils.place(this, host.getRenderer(), 0, 0, root.layoutBounds.width, (byte) 1, root.layoutBounds.height, (byte) 1);								
+		WidgetUtils.layoutIfChanged(this, host.getRenderer(), 0, 0, root.layoutBounds.width, (byte) 1, root.layoutBounds.height, (byte) 1);								
 	}
 	
 	public final void showDialog(Action anchor)
@@ -327,9 +327,9 @@ public class MenuDialog extends ScrollPanel
 	 */
 	public void close(boolean doLayout) 
 	{
-		final Vertex root = WidgetUtils.getContainer(this, 1);
+		final Cell root = WidgetUtils.getAncestor(this, 1);
 		root.remove(this);
-		root.repaint(root, new IntRect(this.bounds.x, this.bounds.getY(), this.bounds.width, this.bounds.height));
+		root.clipChild(root, new IntRect(this.bounds.x, this.bounds.getY(), this.bounds.width, this.bounds.height));
 						
 		if (doLayout)
 		{

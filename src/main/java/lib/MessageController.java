@@ -10,15 +10,25 @@ public final class MessageController implements Listener {
 
   public final Project project;
 
+  /** The same objects under the names other files use: resources, screen, project, autoResumeController. */
+  public final LocalizedResources strings;
+  public final MainScreen commands, host, app;
+  public final Project fileLoader, frame;
+  public final AutoResumeController actions;
+
   /**
    * Project and AutoResumeController receive this before screen is assigned, so anything they read
    * from screen while being constructed is still null.
    */
   public MessageController(LocalizedResources resources) {
     this.resources = resources;
+    strings = resources;
     project = new Project(this);
+    fileLoader = frame = project;
     autoResumeController = new AutoResumeController(this);
+    actions = autoResumeController;
     screen = new MainScreen(resources, this);
+    commands = host = app = screen;
   }
 
   /**
@@ -34,7 +44,7 @@ public final class MessageController implements Listener {
 
   @Override
   public final void dispatch(int index, Object targetObject, Object command) {
-    Event event = (Event) targetObject;
+    Action event = (Action) targetObject;
     Integer code = (Integer) command;
     if (code.intValue() < 0) {
       if (code.intValue() <= -49) {
@@ -45,7 +55,7 @@ public final class MessageController implements Listener {
         if (action != -51) {
           rejectIfLocked(clip);
         }
-        for (Vertex parent = WidgetUtils.ancestor(event, 1);; parent = WidgetUtils.ancestor(parent, 1)) {
+        for (Cell parent = WidgetUtils.getAncestor(event, 1);; parent = WidgetUtils.getAncestor(parent, 1)) {
           if (!(parent instanceof MenuDialog)) {
             continue;
           }
@@ -55,10 +65,10 @@ public final class MessageController implements Listener {
             region = (GridLayout) menu.content;
           } else {
             for (int i2 = menu.size(); --i2 >= 0;) {
-              if (!(menu.get(i2) instanceof Vertex)) {
+              if (!(menu.get(i2) instanceof Cell)) {
                 continue;
               }
-              Vertex vertex = (Vertex) menu.get(i2);
+              Cell vertex = (Cell) menu.get(i2);
               if (vertex.content instanceof GridLayout) {
                 region = (GridLayout) vertex.content;
                 break;
@@ -72,20 +82,20 @@ public final class MessageController implements Listener {
           // the edited effect. The move-up/remove row carries -55 in column 0, so it is never
           // matched.
           while (--i >= 0) {
-            Object obj = ((Event) region.getChild(0, i)).value;
+            Object obj = ((Action) region.getChild(0, i)).data;
             if (null != obj && obj instanceof Number && -54 == ((Number) obj).intValue()) {
               break;
             }
           }
           TextButton button = (TextButton) region.getChild(0, i);
-          Effect plugin2 = (Effect) ((Event) region.getChild(1, i)).target;
+          Effect plugin2 = (Effect) ((Action) region.getChild(1, i)).data;
           // The OK button's target is the parent of the widget that opened the editor. When that
           // parent is a MenuDialog, the effect is treated as new: OK adds it to the clip instead
           // of refreshing it in place.
-          boolean needApply = button.target instanceof MenuDialog;
+          boolean needApply = button.data instanceof MenuDialog;
           // Cancel (-51) leaves the originating menu open; every other command closes it.
           if (action != -51 && needApply) {
-            ((MenuDialog) button.target).close(false);
+            ((MenuDialog) button.data).close(false);
           }
           try {
             switch (action) {
@@ -102,11 +112,11 @@ public final class MessageController implements Listener {
                 GridLayout grid = (GridLayout) menu.content;
                 int pos = grid.getRowCount();
                 while (--pos >= 0) {
-                  if (grid.getChild(0, pos) instanceof Jump) {
+                  if (grid.getChild(0, pos) instanceof Separator) {
                     // Start and duration come from column 1 of the two rows that follow the last
                     // Jump row.
-                    plugin2.startTime = ((SpanField) grid.getChild(1, pos + 1)).getValue();
-                    plugin2.duration = ((SpanField) grid.getChild(1, pos + 2)).getValue();
+                    plugin2.startTime = ((TimeField) grid.getChild(1, pos + 1)).getMillis();
+                    plugin2.duration = ((TimeField) grid.getChild(1, pos + 2)).getMillis();
                     // Assumes two dialog children per grid row, as in the rows built below. For
                     // example, a Jump in row 3 gives idx 6, so every child from index 6 to the end
                     // is removed. Removal always happens at idx because later children shift down.
@@ -117,13 +127,13 @@ public final class MessageController implements Listener {
                       try {
                         menu.remove(idx);
                       } catch (Exception e) {
-                        Logger.log((byte) 6, e);
+                        BaseLogger.log((byte) 6, e);
                       }
                     }
                     break;
                   }
                 }
-                plugin2.update(menu, clip, this, false);
+                plugin2.syncControls(menu, clip, this, false);
                 if (null != plugin2.host) {
                   // The old host is closed and cleared before setup runs again, so one effect
                   // never keeps two hosts.
@@ -145,8 +155,8 @@ public final class MessageController implements Listener {
                 // Checks every entry rather than stopping at the first match, because the same
                 // effect may label more than one entry.
                 while (--index1 >= 0) {
-                  Event event2 = (Event) track.get(index1);
-                  if (plugin2 == event2.target) {
+                  Action event2 = (Action) track.get(index1);
+                  if (plugin2 == event2.data) {
                     event2.setValue(plugin2.describe(clip, track.effects, new RenderContext()));
                   }
                 }
@@ -169,17 +179,17 @@ public final class MessageController implements Listener {
             // Reached only for -55, -54/-52 and -53. Cancel returns earlier and unknown actions
             // throw. The finally block below closes the dialog on every one of these paths,
             // including cancel and exceptions.
-            plugin2.onCommand(action, menu, this);
+            plugin2.onEvent(action, menu, this);
             clip.onEffectCommand(action, clip, plugin2);
-            EffectPanel registry = (EffectPanel) screen.getTopPage().getWorkspace().panel.getSelection().content;
-            PreviewHolder preview = registry.preview;
+            ViewGroup registry = (ViewGroup) screen.getTopPage().getWorkspace().panel.getSelection().content;
+            PlaybackController preview = registry.preview;
             switch (action) {
               case -55:
               case -54:
               case -53:
               case -52: {
                 if (null != preview.player) {
-                  preview.player.update(clip, plugin2);
+                  preview.player.handleEvent(clip, plugin2);
                 }
                 break;
               }
@@ -195,7 +205,7 @@ public final class MessageController implements Listener {
       }
       switch (code) {
         case -17: {
-          ViewGroup selection = screen.getTopPage().getTrack().getEditor().getClips();
+          ViewGroup selection = screen.getTopPage().getStatusPanel().getTrack().getViewGroup();
           int i2 = selection.size();
           while (--i2 >= 0) {
             // Stops every clip's entry, highest index first, before the selection is closed and
@@ -214,8 +224,8 @@ public final class MessageController implements Listener {
     if (code.intValue() < 200) {
       switch (code) {
         case 12: {
-          ScreenRuler inputFrame = new CenteredTrackRenderer();
-          WidgetUtils.windowOf(event).add(inputFrame, -1);
+          ScreenRuler inputFrame = new MediaRuler();
+          WidgetUtils.getRootCell(event).add(inputFrame, -1);
           inputFrame.refresh();
           return;
         }
@@ -227,44 +237,44 @@ public final class MessageController implements Listener {
 
         case 103: {
           String name = UiHelpers.textOf(event);
-          WidgetUtils.windowOf((Widget) event).chooseFile(null, null, name, 0, new PatternFilter(3, true, ".v2mx"),
-              new ConfirmListener(this, event), screen.getTopPage().getTrack().getEditor().getClips());
+          WidgetUtils.getAnchor((Widget) event).scan(null, null, name, 0, new PatternFilter(3, true, ".v2mx"),
+              new ConfirmListener(this, event), screen.getTopPage().getStatusPanel().getTrack().getViewGroup());
           return;
         }
 
         case 105: {
-          project.save(project.file, false, screen.getTopPage().getTrack().getEditor().getClips());
+          project.save(project.file, false, screen.getTopPage().getStatusPanel().getTrack().getViewGroup());
           return;
         }
 
         case 107: {
-          FilePreviewer rsrcExt = screen.getTopPage().getTrack().getLibrary().getPanel().getBrowser().getPreviewer();
+          FilePreviewer rsrcExt = screen.getTopPage().getStatusPanel().getWorkspace().getMainMenu().getBrowser().getPreviewer();
           TextLabel overlay = (TextLabel) event;
           String name = UiHelpers.textOf(overlay);
-          WidgetUtils.windowOf((Widget) rsrcExt).chooseFile(null, null, name, 16, null, new DocumentCallback(rsrcExt),
+          WidgetUtils.getAnchor((Widget) rsrcExt).scan(null, null, name, 16, null, new DocumentCallback(rsrcExt),
               overlay);
           return;
         }
 
         case 109: {
-          screen.getTopPage().getTrack().getLibrary().getPanel().getBrowser().getPreviewer().open(event);
+          screen.getTopPage().getStatusPanel().getWorkspace().getMainMenu().getBrowser().getPreviewer().open(event);
           return;
         }
 
         case 111: {
-          EditorTrack track = screen.getTopPage().getTrack();
-          FileSelection record = track.getLibrary().getPanel().getBrowser().getPreviewer();
-          Event option = record.selected;
+          EditorScreen track = screen.getTopPage().getStatusPanel();
+          FilePreviewer record = track.getWorkspace().getMainMenu().getBrowser().getPreviewer();
+          Action option = record.selected;
           // With nothing selected in the library, the import stops with a localized message.
           if (null == option) {
             throw new UnsupportedOperationException(resources.getString(1000001, null));
           }
           File droppedFileObject = record.getFile();
-          ViewGroup target = track.getEditor().getClips();
+          ViewGroup target = track.getTrack().getViewGroup();
           // The option value selects the import kind. Kinds 2 and 5 create a single item, and
           // kinds 3 and 4 read a media container. Kind 5 with an unsupported image drops to kind
           // 1, which reaches default and throws.
-          int count = (Integer) option.value;
+          int count = (Integer) option.data;
           TextLabel track1 = (TextLabel) event;
           while (true) {
             switch (count) {
@@ -286,7 +296,7 @@ public final class MessageController implements Listener {
                   target.insert(newClip, 0, true, track1);
                 } else {
                   Component clip = target.get(0);
-                  Format resource = (Format) clip.getEntry().getItem(0);
+                  Environment resource = (Environment) clip.getEntry().getItem(0);
                   int start = resource.start;
                   if (count == 5) {
                     if (!ImageItem.isSupported(droppedFileObject.getName())) {
@@ -318,7 +328,7 @@ public final class MessageController implements Listener {
                 } else {
                   // Only kind 2 reaches here, so newClip is always a PlainItem. Its measured size
                   // sizes the FrameSink.
-                  Size size = ((PlainItem) newClip).measure(new Size());
+                  IntSize size = ((PlainItem) newClip).measure(new IntSize());
                   newClip.addEffect(new CodecOption(), target.controller);
                   newClip.addEffect((Effect) new FrameSink(size.width, size.height), target.controller);
                 }
@@ -338,7 +348,7 @@ public final class MessageController implements Listener {
                 try {
                   ObjectMap metadata = new ObjectMap();
                   reader.media.readMetadata(metadata);
-                  FilePreviewer source3 = target.controller.screen.getLibrary().getPanel().getBrowser().getPreviewer();
+                  FilePreviewer source3 = target.controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer();
                   long globalTimeScale = reader.media.getDuration(1000L);
                   ObjectList metadata2 = new ObjectList();
                   // All tracks of one file share this group id, the duration and the metadata2
@@ -381,22 +391,22 @@ public final class MessageController implements Listener {
                             offset0 = 0;
                             target.shift(0, target.size(), true);
                           } else {
-                            offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start;
+                            offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start;
                             index1++;
                             after = index1;
                           }
                         } else {
                           after = index1 + 1;
-                          offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start;
+                          offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start;
                         }
-                        Size size = new Size();
+                        IntSize size = new IntSize();
                         reader.media.getSize(size, numberOfTracks);
                         // The coded size is kept here because getDisplaySize overwrites size. The
                         // rotation pivot uses half the coded size.
                         int width = size.width;
                         int height = size.height;
-                        int maxWidth = target.controller.project.maxWidth;
-                        int maxHeight = target.controller.project.maxHeight;
+                        int maxWidth = target.controller.project.width;
+                        int maxHeight = target.controller.project.height;
                         reader.media.getDisplaySize(size, numberOfTracks);
                         boolean singleFrame;
                         // Single-frame tracks become FrameItem. This holds for codec 7 with flags
@@ -410,7 +420,7 @@ public final class MessageController implements Listener {
                         if (singleFrame) {
                           clip = new FrameItem(droppedFileObject, offset0, flag, metadata2, numberOfTracks);
                         } else {
-                          clip = new VideoItem(source3, numberOfTracks, ((Integer) trackInfo.second).intValue(),
+                          clip = new ArchiveItem(source3, numberOfTracks, ((Integer) trackInfo.second).intValue(),
                               (String) trackInfo.third, (String) trackInfo.fourth, globalTimeScale,
                               droppedFileObject, offset0, flag, metadata2, size.width, size.height,
                               reader.media.getFrameRate(numberOfTracks));
@@ -427,7 +437,7 @@ public final class MessageController implements Listener {
                         clip.addEffect(new VideoOption(), target.controller);
                         clip.addEffect(new CodecOption(), target.controller);
                         String rotate;
-                        if (!Strings.isEmpty(rotate = (String) metadata3.get("rotate"))) {
+                        if (!StringUtil.isEmpty(rotate = (String) metadata3.lookup("rotate"))) {
                           clip.addEffect(new RotateEffect(Integer.parseInt(rotate), width / 2, height / 2),
                               target.controller);
                         }
@@ -435,7 +445,7 @@ public final class MessageController implements Listener {
                         if (size.width > maxWidth || size.height > maxHeight || size.height != height) {
                           // Only the effect just added can be a RotateEffect, so rotation applies
                           // exactly when rotate metadata was present.
-                          Effect last = (Effect) clip.effects.last();
+                          Effect last = (Effect) clip.effects.getFirst();
                           if (last != null && last instanceof RotateEffect) {
                             size.rotate((double) ((RotateEffect) last).angle);
                           }
@@ -449,9 +459,9 @@ public final class MessageController implements Listener {
                           frame.y = (maxHeight - frame.height) / 2;
                           clip.addEffect(frame, target.controller);
                         }
-                        // Scan type 9 adds both a Deinterlacer and a FieldMerger.
+                        // Scan type 9 adds both a ColorMatrixFilter and a FieldMerger.
                         if (reader.media.getScanType(numberOfTracks) == 9) {
-                          clip.addEffect(new Deinterlacer((byte) 0), target.controller);
+                          clip.addEffect(new ColorMatrixFilter((byte) 0), target.controller);
                           clip.addEffect(new FieldMerger((byte) 0), target.controller);
                         }
                         target.insert(clip, index1, false, track1);
@@ -482,14 +492,14 @@ public final class MessageController implements Listener {
                             index1 = 0;
                             offset0 = 0;
                           } else {
-                            offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start + 1;
+                            offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start + 1;
                             index1++;
                           }
                         } else {
-                          offset0 = ((Format) target.get(index1).getEntry().getItem(0)).start;
+                          offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start;
                         }
                         target.shift(offset0, target.size(), true);
-                        Audio audio = new Audio(numberOfTracks, ((Integer) ast2.second).intValue(),
+                        MediaStream audio = new MediaStream(numberOfTracks, ((Integer) ast2.second).intValue(),
                             (String) ast2.third, (String) ast2.fourth, globalTimeScale, droppedFileObject,
                             offset0, flag, metadata2, reader.media.getSampleRate(numberOfTracks),
                             reader.media.getChannelCount(numberOfTracks),
@@ -500,8 +510,8 @@ public final class MessageController implements Listener {
                         if (!metadata3.isEmpty()) {
                           audio.addEffect(new Label(metadata3), target.controller);
                         }
-                        audio.addEffect(new Action(audio.codecName, (String) ast2.first), target.controller);
-                        audio.addEffect((Effect) new GainEffect(audio.channels, target.controller.project.defaultGain),
+                        audio.addEffect(new Action(audio.languageCode, (String) ast2.first), target.controller);
+                        audio.addEffect((Effect) new HistogramSerializer(audio.channels, target.controller.project.channels),
                             target.controller);
                         target.insert(audio, index1, false, track1);
                         continue;
@@ -528,11 +538,11 @@ public final class MessageController implements Listener {
                             pos = 0;
                             offset0 = 0;
                           } else {
-                            offset0 = ((Format) target.get(pos).getEntry().getItem(0)).start + 1;
+                            offset0 = ((Environment) target.get(pos).getEntry().getItem(0)).start + 1;
                             pos++;
                           }
                         } else {
-                          offset0 = ((Format) target.get(pos).getEntry().getItem(0)).start + 1;
+                          offset0 = ((Environment) target.get(pos).getEntry().getItem(0)).start + 1;
                           pos++;
                         }
                         target.shift(offset0, target.size(), true);
@@ -581,39 +591,39 @@ public final class MessageController implements Listener {
     if (code.intValue() > 10000000) {
       // opens the editor dialog of an effect
       Environment clip = (Environment) screen.getTopPage().getWorkspace().getTimeline().getSelection().content;
-      Effect effect = (Effect) event.target;
-      EffectDialog dialog = new EffectDialog(this, effect);
+      Effect effect = (Effect) event.data;
+      ShownHandler dialog = new ShownHandler(this, effect);
       GridLayout grid = new GridLayout();
       dialog.content = grid;
-      effect.buildEditor(resources, dialog, grid, clip, this);
+      effect.buildPanel(resources, dialog, grid, clip, this);
       int mode = -49;
-      if (WidgetUtils.ancestor(event, 1) instanceof Track) {
+      if (WidgetUtils.getAncestor(event, 1) instanceof Track) {
         TextButton upButton = new TextButton();
-        upButton.target = effect;
+        upButton.data = effect;
         upButton.setText(resources.getString(1210, null), true, true);
-        upButton.setListener(this, Integer.valueOf(-55));
+        upButton.createItem(this, Integer.valueOf(-55));
         dialog.add(grid.put(0, grid.getRowCount(), upButton), -1);
         TextButton removeButton = new TextButton();
-        removeButton.target = WidgetUtils.ancestor(event, 1);
-        removeButton.setText(effect.getName(), false, false);
+        removeButton.data = WidgetUtils.getAncestor(event, 1);
+        removeButton.setText(effect.getName2(resources), false, false);
         removeButton.setText(resources.getString(1214, null), true, true);
-        removeButton.setListener(this, Integer.valueOf(-53));
+        removeButton.createItem(this, Integer.valueOf(-53));
         dialog.add(grid.put(1, grid.getRowCount() - 1, removeButton), -1);
         mode = -50;
       }
       TextButton okButton = new TextButton();
-      okButton.target = WidgetUtils.ancestor(event, 1);
+      okButton.data = WidgetUtils.getAncestor(event, 1);
       okButton.setText(resources.getString(1203, null), true, true);
-      okButton.setListener(this, Integer.valueOf(-54));
+      okButton.createItem(this, Integer.valueOf(-54));
       dialog.add(grid.put(0, grid.getRowCount(), okButton), -1);
       TextButton cancelButton = new TextButton();
-      cancelButton.target = effect;
+      cancelButton.data = effect;
       cancelButton.setText(resources.getString(1204, null), true, true);
-      cancelButton.setListener(this, Integer.valueOf(-51));
+      cancelButton.createItem(this, Integer.valueOf(-51));
       dialog.add(grid.put(1, grid.getRowCount() - 1, cancelButton), -1);
       dialog.show(event, 0, 1, false);
       // The effect is told the mode only after the dialog is shown.
-      effect.onCommand(mode, dialog, this);
+      effect.onEvent(mode, dialog, this);
       return;
     }
 
@@ -640,11 +650,11 @@ public final class MessageController implements Listener {
         return;
 
       case 411: {
-        String uri = HelpInfo.getServerUrl() + "/?type="
-            + HelpInfo.getVersionCode() + "&ver="
-            + HelpInfo.getVersionMajor() + "."
-            + HelpInfo.getBuildDate();
-        WidgetUtils.windowOf((Widget) event).openUrl(1, uri);
+        String uri = CodecSupport.getServerUrl() + "/?type="
+            + CodecSupport.getVersionCode() + "&ver="
+            + CodecSupport.getVersionMajor() + "."
+            + CodecSupport.getBuildDate();
+        WidgetUtils.getAnchor((Widget) event).query(1, uri);
         return;
       }
       // These codes are accepted and ignored so they don't reach the throwing default.
@@ -673,7 +683,7 @@ public final class MessageController implements Listener {
       case 423:
         // The dialog starts in the current project's directory, and its title is the resource
         // whose id equals the code.
-        WidgetUtils.windowOf((Widget) event).chooseFile(project.file.getParent(),
+        WidgetUtils.getAnchor((Widget) event).scan(project.file.getParent(),
             project.file.getName(), resources.getString(code.intValue(), null),
             1, new PatternFilter(3, true, ".v2mx"),
             new OpenFileListener(this), event);
@@ -682,7 +692,7 @@ public final class MessageController implements Listener {
       case 428: {
         // This local refers to the same object as the field.
         Project project = this.project;
-        ViewGroup clips = screen.getTopPage().getTrack().getEditor().getClips();
+        ViewGroup clips = screen.getTopPage().getStatusPanel().getTrack().getViewGroup();
         project.load(project.file, clips, null, true, true);
         return;
       }
@@ -696,11 +706,11 @@ public final class MessageController implements Listener {
         return;
 
       case 11611: {
-        String uri = HelpInfo.getServerUrl() + "/c/0/88/?type="
-            + HelpInfo.getVersionCode() + "&ver="
-            + HelpInfo.getVersionMajor() + "."
-            + HelpInfo.getBuildDate();
-        WidgetUtils.windowOf((Widget) event).openUrl(1, uri);
+        String uri = CodecSupport.getServerUrl() + "/c/0/88/?type="
+            + CodecSupport.getVersionCode() + "&ver="
+            + CodecSupport.getVersionMajor() + "."
+            + CodecSupport.getBuildDate();
+        WidgetUtils.getAnchor((Widget) event).query(1, uri);
         return;
       }
 

@@ -7,7 +7,7 @@ public final class MetadataExport extends GraphBuilder {
 
     @Override final int getType() { return 10015; }
 
-    @Override final void attach(Vertex aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
+    @Override final void attach(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
         Label hLabel = new TextLabel().setText(aStrategy.strings
                 .getString(10016, null), true, true);
         aCanvas.add(hLabel, -1);
@@ -16,7 +16,7 @@ public final class MetadataExport extends GraphBuilder {
         aCanvas.add(hLabel, -1);
     }
 
-    @Override final void submit(Vertex aCanvas, MessageController aStrategy, MediaStream aVisualizer, Event aHandler) {
+    @Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
         final ScaleNumber aRanges = aStrategy.host.getSession().getEditor().getDocument().getMarkers();
         IntList setEnd = aRanges.getLevel(-5452717),
             setStart = aRanges.getLevel(-13792021);
@@ -47,7 +47,7 @@ public final class MetadataExport extends GraphBuilder {
         int iCount = 1;
         // The first copy creates the track. The others follow as segments in marker order.
         final Track v2Entity = new Track(aName, aName.controller.strings,
-                        (Environment)aContents.first());
+                        (Environment)aContents.peek());
         for (int v2Count = aContents.size(); iCount < v2Count; ++iCount) {
             v2Entity.segments().append((Environment)aContents.get(iCount));
         }

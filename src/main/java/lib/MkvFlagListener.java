@@ -11,7 +11,7 @@ final class MkvFlagListener implements Listener {
 	@Override public final void dispatch(int msg, Object src, Object param) {
 		// Unchecking leaves the format as it is; param is the card holding the select.
 		if (((CheckBox)src).checked) {
-			((TextSelect)WidgetUtils.findChildOfType((Vertex)param, TextSelect.class, true, 0, false, 0)).selectItem("mkv");
+			((TextSelect)WidgetUtils.findChild((Cell)param, TextSelect.class, true, 0, false, 0)).selectItem("mkv");
 		}
 	}
 }

@@ -5,7 +5,7 @@ package lib;
  * 
  * 
  */
-final class ModeColorCallback implements ActionListener
+final class ModeColorCallback implements Listener
 {
   private PaletteFilter owner;
   
@@ -27,16 +27,16 @@ final class ModeColorCallback implements ActionListener
     Integer index = (Integer)arg;
     // arg is the worker index, so each thread counts into its own map.
     IntIntMap buffer = (IntIntMap)owner.cachedBuffers.get( index );
-    Region affected = ((MaskRegion)eventSrc).getRegion( eventId );
+    Result affected = ((Processor)eventSrc).get( eventId );
     
     // Count the colors of all spans in the region
-    for( int row = affected.spans.rows.size; --row >= 0; ) {
-      for( int k = affected.spans.getCount( row ); --k >= 0; ) {
-        IntList span = (IntList)affected.spans.getSpan( row, k );
+    for( int row = affected.grid.chunks.size; --row >= 0; ) {
+      for( int k = affected.grid.chunkSize( row ); --k >= 0; ) {
+        IntList span = (IntList)affected.grid.getValueAt( row, k );
         // Row index times stride gives the row start, and span items are column offsets within it.
-        int offset = affected.spans.getRowIndex( row, k ) * stride;
+        int offset = affected.grid.getKeyAt( row, k ) * stride;
         for( int i = span.size; --i >= 0; ) {
-          ColorCounts.add( buffer, source[ offset + span.items[ i ]] );
+          DataUtil.incrementCount( buffer, source[ offset + span.data[ i ]] );
         }
       }
     }
@@ -54,7 +54,7 @@ final class ModeColorCallback implements ActionListener
     }
 
     // After filling, the map is cleared so the next region on this worker starts from zero counts.
-    affected.fill( source, stride, maxColor );
+    affected.fillCells( source, stride, maxColor );
 
     // Clear the count map
     buffer.size = 0;

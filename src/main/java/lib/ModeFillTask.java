@@ -5,7 +5,7 @@ package lib;
  * (y, x) and counts it in done[0].
  */
 public final class ModeFillTask
-implements EventSink {
+implements Listener {
     private final int w;
     private final int x1;
     private final int x2;

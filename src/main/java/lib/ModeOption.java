@@ -7,8 +7,8 @@ public class ModeOption
 	/**
 	 * Option key 1215 is also used by CodecOption.codecId. The default is VALUE_1.
 	 */
-	@OptionKey(getId=1215)
-	@OptionChoices(value=ValueOptions.class)
+	@OptionKey(id=1215)
+	@TypeRef(value=ValueOptions.class)
 	public int mode = ValueOptions.VALUE_1;
 
 	/**

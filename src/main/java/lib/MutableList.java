@@ -1,6 +1,6 @@
 package lib;
 
-public interface MutableList extends Sized2, Container2
+public interface MutableList<T> extends Sized2, Container2
 {
   public MutableList reset();
   public Object valueAt(int index);

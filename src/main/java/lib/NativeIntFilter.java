@@ -27,14 +27,14 @@ public class NativeIntFilter extends NativeFilterBase{
 			
 			long length;
 			if((length = (long) max - min) <= 10){
-				BoundedSliderNumber number = new BoundedSliderNumber()
+				BoundedSliderNumber number = (BoundedSliderNumber) new BoundedSliderNumber()
 					.setMinimum(min)
 					.setMaximum(max);
 				action = number;
 				number.step = 1;
 				number.setValue(values[i]);
 			}else if(length <= 100){
-				SliderNumber number = new SliderNumber()
+				SliderNumber number = (SliderNumber) new SliderNumber()
 					.setMinimum(min)
 					.setMaximum(max);
 				action = number;
@@ -57,7 +57,7 @@ public class NativeIntFilter extends NativeFilterBase{
 		}
 	}
 	
-	@Override public final void syncControls(Vertex controls, Environment env, MessageController cd, boolean editable){
+	@Override public final void syncControls(Cell controls, Environment env, MessageController cd, boolean editable){
 		GridLayout grid = (GridLayout) controls.grid;
 		
 		int l = settings.getAs("options", JsonArray.class).size();

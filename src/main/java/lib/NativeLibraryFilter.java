@@ -15,7 +15,7 @@ public final class NativeLibraryFilter extends NativeIntFilter{
 	}
 	
 	@Override public final Effect getBaseEffect(){
-		return new NativeLibraryFilter(file, settings, type, ArrayUtils.<int[]>copy(values), library, libraryFile);
+		return new NativeLibraryFilter(file, settings, type, (int[]) ArrayUtils.cloneArray(values), library, libraryFile);
 	}
 	
 	@Override public final void writeFields(DataWriter writer){
@@ -38,7 +38,7 @@ public final class NativeLibraryFilter extends NativeIntFilter{
 		library = (ImageLibrary) Native.load(libraryFile.getAbsolutePath(), ImageLibrary.class);
 	}
 	
-	@Override public final PixelBuffer process(long timestamp, long frameId, PixelBuffer pixels, int length, int height, int[] boundadns){
+	@Override public final BitmapFactory process(long timestamp, long frameId, BitmapFactory pixels, int length, int height, int[] boundadns){
 		int[] buffer;
 		if(type == 105){
 			if(boundadns == null){

@@ -3,7 +3,7 @@ package lib;
 /**
  * Fills one destination row per dispatch by sampling the source at scaled positions.
  */
-final class NearestScaleTask implements EventSink {
+final class NearestScaleTask implements Listener {
     private final int destArrayIndexToStartWriting;
     private final int destScanlineStride;
     private final int destWidth;

@@ -1,6 +1,6 @@
 package lib;
 
-final class NeighborExpander implements ActionListener {
+final class NeighborExpander implements Listener {
 	private Tracker owner;
 	private final int reach;
 	private final int maxCol;
@@ -22,7 +22,7 @@ final class NeighborExpander implements ActionListener {
 	/**
 	 * y indexes the entries of the bounds map; the real row is keys[y].
 	 */
-	@Override public final void accept(int y, Object property0, Object key0) {
+	@Override public final void dispatch(int y, Object property0, Object key0) {
 		final IntObjectMap map = (IntObjectMap) property0;
 		final IntList xs = (IntList) map.values[y]; 
 		final int row = map.keys[y];

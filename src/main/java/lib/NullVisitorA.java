@@ -1,6 +1,6 @@
 package lib;
 
-final class NullVisitorA implements ActionListener {
+final class NullVisitorA implements Listener {
 
     private Effect owner;
 
@@ -12,7 +12,7 @@ final class NullVisitorA implements ActionListener {
      * Does nothing but cast, so a wrong argument type still throws ClassCastException.
      */
     @Override
-    public final void visit(int subscript, Object a, Object b) {
+    public final void dispatch(int subscript, Object a, Object b) {
         ContainerNode node = (ContainerNode) a;
         Painter maker = (Painter) b;
     }

@@ -38,7 +38,7 @@ final class ObjectDumper
    * looked up for it.
    */
   private static void dumpPairs(Sequence sequence, TextBuffer out, Object parent, int depth) {
-    Iterable<?> iterable = sequence.keys();
+    Iterable<?> iterable = sequence.asIterable();
     for (Object key : iterable) {
       dump(key, out, parent, depth);
       out.appendRepeated('=', 1);

@@ -7,7 +7,7 @@ import java.util.Collection;
  * Growable array list. Slots at and beyond size are not counted, and can still hold stale
  * references after flush.
  */
-public class ObjectList implements MutableList {
+public class ObjectList<T> implements Chainable {
     public Object[] elements;
     public int size = 0;
 
@@ -25,9 +25,9 @@ public class ObjectList implements MutableList {
         if (o == this) {
             return true;
         }
-        MutableList other;
+        Chainable other;
         // Elements are compared from the last index down, using the other list's element's equals.
-        if (o instanceof MutableList && (other = (MutableList) o).size() == this.size) {
+        if (o instanceof Chainable && (other = (Chainable) o).size() == this.size) {
             int i = this.size;
             do {
                 if (--i < 0) {
@@ -66,7 +66,7 @@ public class ObjectList implements MutableList {
     }
 
     @Override
-    public final Object poll() {
+    public final Object poll2() {
         if (isEmpty()) {
             return null;
         }
@@ -84,7 +84,7 @@ public class ObjectList implements MutableList {
 
     @Override
     public final Iterable asIterable() {
-        return CallbackIterables.newCallbackIterable(elements, size, ListTruncator.getInstance(), this, true);
+        return DataUtil.newCallbackIterable(elements, size, ListTruncator.getInstance(), this, true);
     }
 
     /**
@@ -119,7 +119,15 @@ public class ObjectList implements MutableList {
         if (elements.length >= size + len) {
             return;
         }
-        elements = ArrayUtils.copyPrefix(elements, size, ArrayMap.mixHash(elements.length, len));
+        elements = ArrayUtils.copyOfPrefixObjects(elements, size, ArrayMap.mixHash(elements.length, len));
+    }
+
+    public ObjectList addBoolean(boolean extra) {
+        return copy(extra);
+    }
+
+    public ObjectList set2(int ptr, Object v) {
+        return set(ptr, v);
     }
 
     public ObjectList set(int ptr, Object v) {
@@ -216,7 +224,7 @@ public class ObjectList implements MutableList {
      */
     public ObjectList copy(boolean o) {
         if (o) {
-            return new ObjectList(ArrayUtils.copyPrefix(elements, size, size), size);
+            return new ObjectList(ArrayUtils.copyOfPrefixObjects(elements, size, size), size);
         }
         return new ObjectList(size);
     }
@@ -242,6 +250,11 @@ public class ObjectList implements MutableList {
     @Override
     public ObjectList subList(int end) {
         return newWithSize(end);
+    }
+
+    @Override
+    public ObjectList slice(int end) {
+        return subList(end);
     }
 
     /**
@@ -275,7 +288,7 @@ public class ObjectList implements MutableList {
     public final ObjectList trim() {
         // Sorts the live range in place. An empty list is not passed to sortRange.
         if (!isEmpty()) {
-            ArrayUtils.sortRange(elements, 0, size, (ObjectComparator) null);
+            ArrayUtils.sortObjectRange(elements, 0, size, (ObjectComparator) null);
         }
         return this;
     }
@@ -286,7 +299,7 @@ public class ObjectList implements MutableList {
     }
 
     @Override
-    public final ObjectList insertAll(int i, Resettable[] items, int count) {
+    public final ObjectList applyRange(int i, Resettable[] items, int count) {
         return insert(i, (Object[]) items, count);
     }
 
@@ -356,7 +369,7 @@ public class ObjectList implements MutableList {
         return this;
     }
 
-    public final void insert(int ptr, Object v) {
+    public final ObjectList insert(int ptr, Object v) {
         ensureCapacity(1);
         // No bounds check here. insertAt limits ptr to the range 0 to size inclusive.
         int dist = size - ptr;
@@ -365,6 +378,7 @@ public class ObjectList implements MutableList {
         }
         elements[ptr] = v;
         size++;
+        return this;
     }
 
     public final ObjectList insertAt(int ptr, Object v) {
@@ -387,7 +401,7 @@ public class ObjectList implements MutableList {
 
     @Override
     public final ObjectList addAll(ObjectList other) {
-        MutableList list = other;
+        Chainable list = other;
         int count = list.size();
         if (!(list instanceof ObjectList)) {
             ensureCapacity(count);

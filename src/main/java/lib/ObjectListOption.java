@@ -59,14 +59,14 @@ public class ObjectListOption extends BooleanListOption {
   @Override
   public final void saveItem(final Chainable menuEntry, final int itemIndex) {
     super.saveItem(menuEntry, itemIndex);
-    final Object result = menuEntry.removeLast();
+    final Object result = menuEntry.getSecond();
     this.values.set(itemIndex, result);
   }
 
   @Override
   public final ObjectListOption clearItems() {
     super.clearItems();
-    this.values.clear();
+    this.values.clearNulls();
     return this;
   }
 

@@ -32,7 +32,7 @@ public class ObjectMap implements Tree {
                         if (i >= 0) {
                             Object v1 = matrix.cell(r, i);
                             Object v2 = second.lookup(matrix.keyAt(r, i));
-                            if (!CommonUtils.equalsNullable(v1, v2)) {
+                            if (!LibUtils.equalsNullable(v1, v2)) {
                                 return false;
                             }
                         }
@@ -41,22 +41,22 @@ public class ObjectMap implements Tree {
                     return true;
                 }
             }
-        } else if (first instanceof IndexedMap) {
-            IndexedMap indexed = (IndexedMap) first;
+        } else if (first instanceof Graph) {
+            Graph indexed = (Graph) first;
             int i2 = indexed.size();
             do {
                 i2--;
                 if (i2 >= 0) {
-                    if (!CommonUtils.equalsNullable(indexed.valueAt(i2), second.lookup(indexed.elementAt(i2)))) {
+                    if (!LibUtils.equalsNullable(indexed.valueAt(i2), second.lookup(indexed.elementAt(i2)))) {
                         return false;
                     }
                 }
             } while (i2 >= 0);
             return true;
         } else if (first instanceof ListMap) {
-            for (Object obj : ((ListMap) first).pairs()) {
+            for (Object obj : ((ListMap) first).entrySet()) {
                 Pair pair = (Pair) obj;
-                if (!CommonUtils.equalsNullable(pair.second, second.lookup(pair.first))) {
+                if (!LibUtils.equalsNullable(pair.second, second.lookup(pair.first))) {
                     return false;
                 }
             }
@@ -64,7 +64,7 @@ public class ObjectMap implements Tree {
         } else {
             // Relies on values() yielding Map.Entry objects, as ObjectMap.values() does.
             for (Map.Entry entry : (Iterable<Map.Entry>) ((Tree) first).values()) {
-                if (!CommonUtils.equalsNullable(entry.getValue(), second.lookup(entry.getKey()))) {
+                if (!LibUtils.equalsNullable(entry.getValue(), second.lookup(entry.getKey()))) {
                     return false;
                 }
             }
@@ -110,14 +110,14 @@ public class ObjectMap implements Tree {
                     target.with(matrix.keyAt(r, i), matrix.cell(r, i));
                 }
             }
-        } else if (source instanceof IndexedMap) {
-            IndexedMap indexed = (IndexedMap) source;
+        } else if (source instanceof Graph) {
+            Graph indexed = (Graph) source;
             int count = indexed.size();
             for (int j = 0; j < count; j++) {
                 target.with(indexed.elementAt(j), indexed.valueAt(j));
             }
         } else if (source instanceof ListMap) {
-            for (Object obj : ((ListMap) source).pairs()) {
+            for (Object obj : ((ListMap) source).entrySet()) {
                 Pair pair = (Pair) obj;
                 target.with(pair.first, pair.second);
             }
@@ -292,12 +292,12 @@ public class ObjectMap implements Tree {
     }
 
     @Override
-    public final Object[] toArray(Object[] var) {
+    public final Object[] toArray2(Object[] var) {
         return this.map.keySet().toArray(var);
     }
 
     @Override
-    public final Object[] toArray(ActionListener[] var) {
+    public final Object[] toArray3(Listener[] var) {
         // Values are stored into var, so its component type must accept every value or an
         // ArrayStoreException is thrown.
         return this.map.values().toArray(var);

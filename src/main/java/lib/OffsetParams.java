@@ -6,24 +6,24 @@ package lib;
  */
 public class OffsetParams extends Effect {
 
-	@ControlLabel(value=10000154)
-	@ControlOrder(value=1)
-	@ControlRange(kind=1, flags=1)
+	@OptionKey(id=10000154)
+	@Setting(index=1)
+	@IntRange(offset=1, step=1)
 	public int offsetX = 0;
 
-	@ControlLabel(value=10000155)
-	@ControlOrder(value=2)
-	@ControlRange(kind=1, flags=1)
+	@OptionKey(id=10000155)
+	@Setting(index=2)
+	@IntRange(offset=1, step=1)
 	public int offsetY = 0;
 	
-	@ControlLabel(value=10000152)
-	@ControlOrder(value=3)
-	@ControlRange(kind=1)
+	@OptionKey(id=10000152)
+	@Setting(index=3)
+	@IntRange(offset=1)
 	public int marginX = 0;
 	
-	@ControlLabel(value=10000153)
-	@ControlOrder(value=4)
-	@ControlRange(kind=1)
+	@OptionKey(id=10000153)
+	@Setting(index=4)
+	@IntRange(offset=1)
 	public int marginY = 0;
 	
 	OffsetParams() {

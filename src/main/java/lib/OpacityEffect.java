@@ -7,7 +7,7 @@ package lib;
 public class OpacityEffect extends EffectOptions
 {
   
-  @Control( group = 1 )
+  @Setting( index = 1 )
   public int opacity = 0;
   
   private BitmapFactory cachedImage;
@@ -19,11 +19,11 @@ public class OpacityEffect extends EffectOptions
    * Transfers the strength value to a value in the range 0-255.
    */
   @Override
-  public final void syncControls( Vertex graphic, Environment env, 
+  public final void syncControls( Cell graphic, Environment env, 
       MessageController controller, boolean reset )
   {
     super.syncControls( graphic, env, controller, reset );
-    opacity = ParallelUtils.scale( 255, super.strength );
+    opacity = LibUtils.applyPercent( 255, super.strength );
   }
   
   
@@ -40,7 +40,7 @@ public class OpacityEffect extends EffectOptions
           -1, -1 );
     } else {
       // Apply to the defined rect 
-      MaskFilters.applyOpacity( 
+      ImageFilters.applyOpacity( 
           g, opacity, 
           xxx, yyy, 
           mask[ 8 ], mask[ 9 ] );

@@ -17,12 +17,12 @@ public final class OptionedFilter extends FilterWrapper{
 		for(Field field : effect.getClass().getFields()){
 			OptionKey ok;
 			if((ok = field.getAnnotation(OptionKey.class)) != null){
-				final String key = String.valueOf(ok.value());
+				final String key = String.valueOf(ok.id());
 				
 				for(int i = options.size(); --i >= 0;){
 					JsonObject entry = options.getAs(i, JsonObject.class);
 					String ekey;
-					if(key.equals(ekey = entry.keys().iterator().next())) field.set(effect, Conversions.coerce(entry.get(ekey), field.getType(), 0.0));
+					if(key.equals(ekey = (String) entry.asIterable().iterator().next())) field.set(effect, Conversions.coerce(entry.get(ekey), field.getType(), 0.0));
 				}
 			}
 		}

@@ -4,7 +4,7 @@ package lib;
  * Orientation choices
  * 
  */
-@Control( group = 0 )
+@Setting( index = 0 )
 public interface OrientationKinds
 {
   @OptionKey( id = 10000134 )

@@ -63,7 +63,7 @@ public abstract class PacedWriter extends BlockWriter {
 		state.pauseFrames = MathUtil.roundToInt(state.pauseFrames * state.scale);
 		state.blankFrames = MathUtil.roundToInt(state.blankFrames * state.scale);
 	}
-	protected final void writeBlock(byte[] sData, int sLen, ActionListener listener, int channelCount, float[][] samples, int offset) {
+	protected final void writeBlock(byte[] sData, int sLen, Listener listener, int channelCount, float[][] samples, int offset) {
 		final TimingState s = this.timing;
 		if (s.pauseFrames == 0 && s.repeats == 1) {
 			super.writeBlock(sData, sLen, listener, channelCount, samples, offset);
@@ -84,7 +84,7 @@ public abstract class PacedWriter extends BlockWriter {
 		}
 		for (int i = this.timing.repeats; --i >= 0;) {
 			writeBytes(sData, sLen);
-			listener.onSamples(channelCount, samples, offset);
+			listener.dispatch(channelCount, samples, offset);
 		}
 	}
 }

@@ -4,9 +4,9 @@ package lib;
  * Ordered by first, then second. Each field must be Comparable or null, else comparing throws
  * ClassCastException. Only second can be reassigned.
  */
-public class Pair implements Comparable{
-    public final Object first;
-    public Object second;
+public class Pair<A, B> implements Comparable{
+    public final A first;
+    public B second;
     
     public int compareWith(final Pair p2){ int r;
         return (r=LibUtils.compareNullable((Comparable)first,p2.first)) == 0 ? LibUtils.compareNullable((Comparable)second,p2.second) : r;
@@ -16,7 +16,7 @@ public class Pair implements Comparable{
     return(obj instanceof Pair && LibUtils.equalsNullable(first,((Pair)obj).first) && LibUtils.equalsNullable(second,((Pair)obj).second)) ? true : false;
         }
         
-    public Pair(final Object first,final Object second){ 
+    public Pair(final A first,final B second){ 
         this.first = first;
         this.second = second; 
         }

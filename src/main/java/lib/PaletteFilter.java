@@ -13,27 +13,27 @@ public class PaletteFilter extends LayerParams
    * same count.
    */
   private final ArrayVector 
-      colorRamps = new ArrayVector( Threads.count ),
+      colorRamps = new ArrayVector( CpuInfo.processorCount ),
       channelMaps;
   
   final ArrayVector cachedBuffers;
   
   
   public PaletteFilter() {
-    for( int i = colorRamps.items.length; --i >= 0; ) {
-      colorRamps.set( new ArrayVector( 128 ));
+    for( int i = colorRamps.elements.length; --i >= 0; ) {
+      colorRamps.add( new ArrayVector( 128 ));
     }
     
-    channelMaps = new ArrayVector( colorRamps.items.length );
-    for( int i = channelMaps.items.length; --i >= 0; ) {
-      channelMaps.set( new ArrayVector() );
+    channelMaps = new ArrayVector( colorRamps.elements.length );
+    for( int i = channelMaps.elements.length; --i >= 0; ) {
+      channelMaps.add( new ArrayVector() );
     }
     
-    cachedBuffers = new ArrayVector( colorRamps.items.length );
-    for( int i = cachedBuffers.items.length; --i >= 0; ) {
+    cachedBuffers = new ArrayVector( colorRamps.elements.length );
+    for( int i = cachedBuffers.elements.length; --i >= 0; ) {
       // One count map per worker, so ModeColorCallback counts colors in parallel without sharing a
       // map.
-      cachedBuffers.set( new IntIntMap( 0x2000 ));
+      cachedBuffers.add( new IntIntMap( 0x2000 ));
     }
     
   }
@@ -61,7 +61,7 @@ public class PaletteFilter extends LayerParams
         }
 
         // Filtered values go to lookupTable, leaving data untouched until the regions are filled.
-        ColorSearch.filterInto( 
+        ColorSearch.posterize( 
             data, 
             0, data.length, 
             super.shape,
@@ -69,10 +69,10 @@ public class PaletteFilter extends LayerParams
             lookupTable, -1 );
 
 
-        MaskRegion region;
+        Processor region;
 
         if( null == mask ) {
-          region = MaskRegion.build( 
+          region = Processor.labelIntGrid( 
               lookupTable,
               width, 
               0, 0, g.getHeight(),
@@ -85,7 +85,7 @@ public class PaletteFilter extends LayerParams
               yMax = yyy + mask[ 9 ];
           
           // With a mask, the bounds run from (xxx, yyy) to (xxx + mask[8], yyy + mask[9]).
-          region = MaskRegion.build( 
+          region = Processor.labelIntGrid( 
               lookupTable,
               width, 
               xxx, yyy, mask[ 9 ],
@@ -96,17 +96,17 @@ public class PaletteFilter extends LayerParams
 
         // Each region gets its own callback. The worker count equals the number of count maps, and
         // each call receives its worker index.
-        ParallelUtils.forEach( 0, region.getRegionCount(), 1, null, 
+        LibUtils.parallelFor( 0, region.size(), 1, null, 
             new ModeColorCallback( this, data, width ), 
             region, cachedBuffers.size );
 
-        ((ValueList)colorRamps.get( 0 )).reset();
+        ((ArrayVector)colorRamps.get( 0 )).clearNulls();
         break;
       }
       default:
         if( null == mask ) {
           // data is both input and output, so the filter works in place.
-          ColorSearch.filter( 
+          ColorSearch.toGrayscale( 
               data, 
               0, data.length, 
               super.shape,
@@ -116,7 +116,7 @@ public class PaletteFilter extends LayerParams
           // With xxx 10, yyy 5 and width 100, offset is 510. The end covers mask[9] whole rows
           // from there, not only the rectangle's columns.
           int offset = xxx + yyy * width;
-          ColorSearch.filter( 
+          ColorSearch.toGrayscale( 
               data, 
               offset, 
               offset + mask[ 9 ] * width, 

@@ -14,7 +14,7 @@ public class PathCycleEffect extends PointFilter2 {
 				// Takes the old value out of the sum before storing the new one, so the sum never
 				// counts a point twice.
 				bounds[7] -= bounds[5];
-				bounds[5] = cp.y() + dy;
+				bounds[5] = cp.getY() + dy;
 				bounds[7] += bounds[5];
 				break;
 			}
@@ -35,14 +35,14 @@ public class PathCycleEffect extends PointFilter2 {
 	}
 
 	@Override
-	public final PixelBuffer process(long timestamp, long startTime, PixelBuffer source, int featureId, int stepId, int[] boundsResult) {
+	public final BitmapFactory process(long timestamp, long startTime, BitmapFactory source, int featureId, int stepId, int[] boundsResult) {
 		if (boundsResult == null) {
 			// preview: draw every point of the path, shaded from first to last
-			PixelBuffer scratchpad;
+			BitmapFactory scratchpad;
 			Painter g2;
 			{
 				Resource resource = ((ResourceImage) getContext().commands.getParent().getParent().view.getCurrent().getImage()).resource;
-				g2 = (scratchpad = PixelBuffer.create(resource.getWidth(), resource.getHeight(), 256, true)).createPainter();
+				g2 = (scratchpad = BitmapFactory.create(resource.getWidth(), resource.getHeight(), 256, true)).createPainter();
 				g2.fill(0, 0, 0, scratchpad.getWidth(), scratchpad.getHeight());
 			}
 
@@ -55,32 +55,32 @@ public class PathCycleEffect extends PointFilter2 {
 			for (int xxi = points.size(); --xxi >= 0;) {
 				IntPoint p = (IntPoint) points.get(xxi);
 				g2.setColor(-16777216);
-				g2.drawDot(p.x + 1, p.y() + 1, 3);
-				int color = ColorSearch.rgb(255, (int) (xxi * s), 0);
+				g2.drawCircle(p.x + 1, p.getY() + 1, 3);
+				int color = ColorSearch.packOpaqueRgb(255, (int) (xxi * s), 0);
 				g2.setColor(color);
-				g2.drawDot(p.x, p.y(), 3);
+				g2.drawCircle(p.x, p.getY(), 3);
 			}
 
-			g2.dispose();
+			g2.reset();
 			return scratchpad;
 		}
 
 		long elapsed = timestamp - startTime;
-		double steps = elapsed / frameDuration;
+		double steps = elapsed / spacing;
 		// Wraps the step count to a point index.
 		int k = (int) (steps % points.size());
-		switch (mode) {
+		switch (quality) {
 			case 1: {
 				break;
 			}
 			case 2: {
 				// Ping-pong: even periods walk forward and odd periods walk backward through the
 				// mirrored index.
-				if (elapsed / period % 2L == 0L) {
-					fillPointBounds(boundsResult, originX, originY, points, k, arg);
+				if (elapsed / maxPixels % 2L == 0L) {
+					fillPointBounds(boundsResult, offsetX, offsetY, points, k, alignment);
 					return source;
 				}
-				fillPointBounds(boundsResult, originX, originY, points, points.size() - 1 - k, arg);
+				fillPointBounds(boundsResult, offsetX, offsetY, points, points.size() - 1 - k, alignment);
 				return source;
 			}
 			case 3: {
@@ -93,7 +93,7 @@ public class PathCycleEffect extends PointFilter2 {
 			// Unknown modes leave the bounds as they are.
 			default: return source;
 		}
-		fillPointBounds(boundsResult, originX, originY, points, k, arg);
+		fillPointBounds(boundsResult, offsetX, offsetY, points, k, alignment);
 		return source;
 	}
 

@@ -22,7 +22,7 @@ public final class PathUtils {
         String resolved = null;
 
         while (!StringUtil.isEmpty(current)) {
-            if (!StringUtil.endsWithChar(current, separator)) {
+            if (!CharScanner.endsWithChar(current, separator)) {
                 // A base not ending in the separator is cut back to its last one, so "a/b" becomes
                 // "a/".
                 current = parentPrefix(current, separator, 1);
@@ -106,7 +106,7 @@ public final class PathUtils {
                     continue;
                 }
 
-                if (StringUtil.endsWithChar(result, separator)) {
+                if (CharScanner.endsWithChar(result, separator)) {
                     result = resolvePath(result, parts[index], separator);
                     continue;
                 }
@@ -185,7 +185,7 @@ public final class PathUtils {
                 path = path.substring(0, index);
             }
 
-            if (StringUtil.endsWithChar(path, separator)) {
+            if (CharScanner.endsWithChar(path, separator)) {
                 return null;
             } else {
                 return (index = path.lastIndexOf(separator)) < 0 ? path : path.substring(index + 1);
@@ -335,7 +335,7 @@ public final class PathUtils {
         }
 
         try (FileInputStream fis = new FileInputStream(file)) {
-            return detectCharset(new ByteReader(new InputBuffer(fis)), defaultCharset);
+            return detectCharset(new ByteReader(new InputStreamSource(fis)), defaultCharset);
         }
     }
     @SneakyThrows

@@ -58,7 +58,7 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
         if (singleFile) {
             try (FileInputStream fis = new FileInputStream(file)) {
 
-                ByteReader reader = new ByteReader(new InputBuffer(fis));
+                ByteReader reader = new ByteReader(new InputStreamSource(fis));
                 if (StringUtil.isEmpty(encoding)) {
                     encoding = PathUtils.detectCharset(reader,"UTF-8");
                 }
@@ -99,7 +99,7 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
      * Only files are added to res. Directories must pass the filter to be recursed into, and
      * PatternFilter passes every directory.
      */
-    public static void walkFiles(File dir, FileFilter filter, JsonList res) {
+    public static void walkFiles(File dir, FileFilter filter, Chainable res) {
 
         File[] children =  dir.listFiles(filter);
         for (File child : children) {
@@ -130,7 +130,7 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
     public final boolean accept(File dir, String name) {
         // Only the name is lowercased, so patterns must already be lowercase to match.
         if (this.ignoreCase) {
-            name = StringUtil.lowerCaseOrNull(name);
+            name = CharScanner.lowerCaseOrNull(name);
         }
         // With an empty pattern list, the "none" modes accept everything and the "any" modes
         // accept nothing.

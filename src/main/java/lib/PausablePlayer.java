@@ -24,12 +24,12 @@ public class PausablePlayer extends PlayerBase
         pendingSpeed = speed;
     }
 
-    private Frame2 applyPending(final FrameSource input, final boolean skipFrames, final boolean skipAudio, final boolean skipVideo,
+    private FrameBuffer applyPending(final DecoderOptions input, final boolean skipFrames, final boolean skipAudio, final boolean skipVideo,
                                 final boolean peekNext, final boolean blockUntilNext) {
-        final Frame2 frame = super.grabFrame(input, skipFrames, skipAudio, skipVideo, peekNext, blockUntilNext);
+        final FrameBuffer frame = super.grabFrame(input, skipFrames, skipAudio, skipVideo, peekNext, blockUntilNext);
         if(pendingSpeed > 0) {
             // A failed speed change is logged and the clock still re-based.
-            try { super.setSpeed(pendingSpeed); }catch(Exception ex) {Logger.log((byte) 4, ex);resetClock(); }
+            try { super.setSpeed(pendingSpeed); }catch(Exception ex) {BaseLogger.log((byte) 4, ex);resetClock(); }
             pendingSpeed = 0f;
         }
         else
@@ -58,18 +58,18 @@ public class PausablePlayer extends PlayerBase
         }
     }
 
-    private Point3 pendingRange;
+    private IntSize pendingRange;
     /**
      * Sizes are queued and applied under the monitor on the next grab.
      */
     @Override
     public final void setSize(int width, int height) {
         // Queue the change
-        this.pendingRange = new Point3(width, height).normalize();
+        this.pendingRange = new IntSize(width, height).clampToOne();
     }
 
     public void prepareSize(int width, int height) {
-        this.pendingRange = input.frameRange(new Point3(), getCurrentFrame()).setSize(width, height).normalize();
+        this.pendingRange = input.frameRange(new IntSize(), getCurrentFrame()).setSize(width, height).clampToOne();
     }
 
     protected final void applyRange(int width, int height) {
@@ -93,7 +93,7 @@ public class PausablePlayer extends PlayerBase
     public volatile int pendingSkip = 0;
     @Override
     @SneakyThrows
-    public Frame2 grabFrame(final FrameSource input, final boolean skipFrames, final boolean skipAudio, final boolean skipVideo, final boolean peekNext, final boolean blockUntilNext)
+    public FrameBuffer grabFrame(final DecoderOptions input, final boolean skipFrames, final boolean skipAudio, final boolean skipVideo, final boolean peekNext, final boolean blockUntilNext)
     {
         synchronized (monitor)
         {
@@ -144,7 +144,7 @@ public class PausablePlayer extends PlayerBase
      * looping.
      */
     @Override
-    public boolean isFinished(FrameSource input) {
+    public boolean isFinished(DecoderOptions input) {
         pause();
         advance(0, true);
         if(getProcessor() != null)

@@ -1,13 +1,13 @@
 package lib;
 
 /**
- * Holds one character of lookahead over a Decoder, where -1 means nothing is held.
+ * Holds one character of lookahead over a CharInput, where -1 means nothing is held.
  */
 public final class PeekingReader extends PeekableCharInput  {
     private int peeked;
-    private final Decoder source;
+    private final CharInput source;
 
-    public PeekingReader(Decoder source) {
+    public PeekingReader(CharInput source) {
         this.peeked = -1;
         this.source = source;
     }

@@ -3,7 +3,7 @@ package lib;
 /**
  * Bar filled in proportion to value within minimum..maximum.
  */
-public class PercentBar extends Event {
+public class PercentBar extends Action {
 	public long minimum = 0L, maximum = 100L, value = 1L, step = 1L;
 
 	public PercentBar() {
@@ -57,11 +57,11 @@ public class PercentBar extends Event {
 	public final PercentBar setValue(long v, int fire, boolean reset, boolean firePcChanged) {
 		value = v;
 		if (firePcChanged) {
-			if (reset) super.setCursor(fire, -1, -1);
+			if (reset) super.onPress(fire, -1, -1);
 			relayout(this, null);
 		}else {
 			requestLayout(false);
-			if (reset) super.setCursor(fire, -1, -1);
+			if (reset) super.onPress(fire, -1, -1);
 		}
 		return this;
 	}

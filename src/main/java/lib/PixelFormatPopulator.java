@@ -9,12 +9,12 @@ import org.bytedeco.javacpp.IntPointer;
 final class PixelFormatPopulator implements Listener {
 	@Override public final void dispatch(int msg, Object src, Object param) {
 		final ObjectListOption events, it = (ObjectListOption)src;
-		final Vertex sdlwindow;
+		final Cell sdlwindow;
 		// The two lists are found from the index of the changed list in its parent; events is
 		// emptied on every call.
-		final int j = (sdlwindow = (Vertex)WidgetUtils.getAncestor(it, 1)).indexOf(it);
-		final ObjectListOption units = (ObjectListOption)WidgetUtils.findChildOfType(sdlwindow, ObjectListOption.class, true, 1, false, j);
-		(events = (ObjectListOption)WidgetUtils.findChildOfType(sdlwindow, ObjectListOption.class, true, 2, false, j)).clearItems();
+		final int j = (sdlwindow = (Cell)WidgetUtils.getAncestor(it, 1)).indexOfChild(it);
+		final ObjectListOption units = (ObjectListOption)WidgetUtils.findChild(sdlwindow, ObjectListOption.class, true, 1, false, j);
+		(events = (ObjectListOption)WidgetUtils.findChild(sdlwindow, ObjectListOption.class, true, 2, false, j)).clearItems();
 		{
 			final Triple state; final AVCodec avc = avcodec.avcodec_find_encoder_by_name((String)(state = (Triple)it.getSelected()).second);
 			// A first value of MIN_VALUE makes the selected text the only format and turns the
@@ -51,7 +51,7 @@ final class PixelFormatPopulator implements Listener {
 						final Quadruple partition; units.addOption(Conversions.toDecimalString((int)(partition = (Quadruple)((Chainable<Quadruple>)state.third).get(a)).first), (String)partition.third, true, (Integer)partition.fourth);
 					}
 					units.setEnabled(true, false, true);
-					units.setCallback(new SelectionChangeListener(this, events), events);
+					units.createItem(new SelectionChangeListener(this, events), events);
 					// When units exist, this returns early and skips the final requestLayout.
 					if (units.getItemCount() > 0) {
 						units.setSelectedIndex(0, true, false);

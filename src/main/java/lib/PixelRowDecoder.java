@@ -28,13 +28,13 @@ public final class PixelRowDecoder extends CodecPlaceholder {
 			// The first pixel is stored whole and the later bytes are deltas. Example: red 250
 			// followed by delta 10 wraps to 4.
 			byte red = (byte)source.read(), green = (byte)source.read(), blue = (byte)source.read();
-			pixels[pixelIndex] = ColorPacker.packRgbBytes(red, green, blue);
+			pixels[pixelIndex] = ArgbColorUtil.packRgbBytes(red, green, blue);
 			int rowEnd = pixelIndex + stride;
 			while(++pixelIndex < rowEnd) {
 				red = (byte)(source.read() + red);
 				green = (byte)(source.read() + green);
 				blue = (byte)(source.read() + blue);
-				pixels[pixelIndex] = ColorPacker.packRgbBytes(red, green, blue);
+				pixels[pixelIndex] = ArgbColorUtil.packRgbBytes(red, green, blue);
 			}
 			return; }
 		// RGB deltas against the row above.
@@ -44,7 +44,7 @@ public final class PixelRowDecoder extends CodecPlaceholder {
 			// index.
 			for(int aboveIndex = pixelIndex - stride; pixelIndex < rowEnd; pixelIndex++, aboveIndex++) {
 				int above  = pixels[aboveIndex];
-				pixels[pixelIndex] = ColorPacker.packRgbBytes(
+				pixels[pixelIndex] = ArgbColorUtil.packRgbBytes(
 						(byte)(((byte)(above >>> 16)) + source.read()),
 						(byte)(((byte)(above >>> 8)) + source.read()),
 						(byte)(((byte)above) + source.read()));
@@ -64,12 +64,12 @@ public final class PixelRowDecoder extends CodecPlaceholder {
 			}
 			byte red = (byte)source.read(), green = (byte)source.read(), blue = (byte)source.read();
 			// pixelIndex is reset to the row start for the RGB pass.
-			pixels[pixelIndex = row * stride] = ColorPacker.packArgbBytes((byte)pixels[pixelIndex], red, green, blue);
+			pixels[pixelIndex = row * stride] = ArgbColorUtil.packArgbBytes((byte)pixels[pixelIndex], red, green, blue);
 			while(++pixelIndex < rowEnd) {
 				red = (byte)(source.read() + red);
 				green = (byte)(source.read() + green);
 				blue = (byte)(source.read() + blue);
-				pixels[pixelIndex] = ColorPacker.packArgbBytes((byte)pixels[pixelIndex], red, green, blue);
+				pixels[pixelIndex] = ArgbColorUtil.packArgbBytes((byte)pixels[pixelIndex], red, green, blue);
 			}
 			return; }
 		// Alpha deltas, then RGB deltas, both against the row above.
@@ -83,7 +83,7 @@ public final class PixelRowDecoder extends CodecPlaceholder {
 			pixelIndex = row * stride;
 			for(int aboveIndex = pixelIndex - stride; pixelIndex < rowEnd; pixelIndex++, aboveIndex++) {
 				int above  = pixels[aboveIndex];
-				pixels[pixelIndex] = ColorPacker.packArgbBytes((byte)pixels[pixelIndex],
+				pixels[pixelIndex] = ArgbColorUtil.packArgbBytes((byte)pixels[pixelIndex],
 				(byte)(((byte)(above >>> 16)) + source.read()),
 				(byte)(((byte)(above >>> 8)) + source.read()),
 				(byte)(((byte)above) + source.read()));
@@ -94,19 +94,19 @@ public final class PixelRowDecoder extends CodecPlaceholder {
 			int pixelIndex = row * stride, rowEnd = pixelIndex + stride;
 			for(; pixelIndex < rowEnd; pixelIndex++) {
 				int gray = source.read();
-				pixels[pixelIndex] = ColorPacker.packOpaqueRgb(gray, gray, gray);
+				pixels[pixelIndex] = ArgbColorUtil.packOpaqueRgb(gray, gray, gray);
 			}
 			return; }
 		// Gray deltas against the previous pixel in the row.
 		case 49: {
 			int pixelIndex = row * stride;
 			int gray = source.read();
-			pixels[pixelIndex] = ColorPacker.packOpaqueRgb(gray, gray, gray);
+			pixels[pixelIndex] = ArgbColorUtil.packOpaqueRgb(gray, gray, gray);
 			int rowEnd = pixelIndex + stride;
 			while(++pixelIndex < rowEnd) {
 				// Masking with 0xff keeps gray in 0..255, so 250 plus delta 10 gives 4.
 				gray = 0xff & ((byte)gray +(byte) source.read());
-				pixels[pixelIndex] = ColorPacker.packOpaqueRgb(gray, gray, gray);
+				pixels[pixelIndex] = ArgbColorUtil.packOpaqueRgb(gray, gray, gray);
 			}
 			return; }
 		}

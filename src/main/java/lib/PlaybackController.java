@@ -3,15 +3,15 @@ package lib;
 import java.io.File;
 
 /**
- * Owns the preview view and player for one ProjectView; both start null and are created lazily by
+ * Owns the preview view and player for one ViewGroup; both start null and are created lazily by
  * the events below.
  */
 public final class PlaybackController {
-   private final ProjectView view;
-   private PreviewView playerView;
-   public PreviewPlayer player;
+   private final ViewGroup view;
+   private View playerView;
+   public Player player;
 
-   PlaybackController(ProjectView view) {
+   PlaybackController(ViewGroup view) {
       this.view = view;
    }
 
@@ -19,7 +19,7 @@ public final class PlaybackController {
     * The cases -40, -39, -36, 304 and 318 use the player or view directly, so those must already
     * exist when these events arrive.
     */
-   final void dispatch(int event, ProjectView projectView, Clip clip, Widget widget) {
+   final void dispatch(int event, ViewGroup projectView, Environment clip, Widget widget) {
       switch(event) {
       // Stops playback if a player exists; otherwise the break skips the trace and nothing
       // happens.
@@ -56,8 +56,8 @@ public final class PlaybackController {
          if (this.playerView == null) {
             // The view is created once; later -34 events fall to the break and do nothing.
             this.playerView = this.view.root.root.getSettings().getSettings().frameSource.create();
-            ProjectConfig config = projectView.root.config;
-            PreviewView preview = this.playerView;
+            Project config = projectView.root.config;
+            View preview = this.playerView;
             LocalizedResources resources = projectView.root.resources;
             preview.setup(config.width, config.height, config.backgroundColor);
             return;
@@ -76,8 +76,8 @@ public final class PlaybackController {
                this.player.applyConfig();
             }
 
-            ProjectConfig config = projectView.root.config;
-            PreviewView preview = this.playerView;
+            Project config = projectView.root.config;
+            View preview = this.playerView;
             LocalizedResources resources = projectView.root.resources;
             preview.setup(config.width, config.height, config.backgroundColor);
             return;
@@ -91,8 +91,8 @@ public final class PlaybackController {
       case 304:
          {
             // Resume or pause playback
-            if (((ToggleEvent)widget).enabled()) {
-               PreviewPlayer resumed;
+            if (((Flagged)widget).isChecked()) {
+               Player resumed;
                // A playbackTime of 0 means never started and becomes a start stamp 100 ms ahead.
                // Otherwise it holds the elapsed time saved on pause and turns back into a start
                // stamp: now 10000 with 3000 saved gives 7100.
@@ -108,7 +108,7 @@ public final class PlaybackController {
 
                if (resumed.clock == null) {
                   // Without a shared clock, each node is started on its own, last to first.
-                  for(int node = resumed.playbackNodes.size(); --node >= 0; ((PlaybackNode)resumed.playbackNodes.get(node)).start()) {
+                  for(int node = resumed.tracks.size(); --node >= 0; ((Track)resumed.tracks.valueAt(node)).start()) {
                      ;
                   }
 
@@ -126,9 +126,9 @@ public final class PlaybackController {
                return;
             }
 
-            PreviewPlayer paused;
+            Player paused;
             if ((paused = this.player).clock == null) {
-               for(int node = paused.playbackNodes.size(); --node >= 0; ((PlaybackNode)paused.playbackNodes.get(node)).stop()) {
+               for(int node = paused.tracks.size(); --node >= 0; ((Track)paused.tracks.valueAt(node)).stop()) {
                   ;
                }
             } else {
@@ -164,7 +164,7 @@ public final class PlaybackController {
             outer.add(options, -1);
             GridLayout grid = new GridLayout();
             options.layout = grid;
-            ProjectConfig config = cache.source.root.config;
+            Project config = cache.source.root.config;
             // Entry kinds 'v', 'i', 't' and 's' use the first option group, 'a' the second
             boolean hasVisual = MediaCache.containsMatch(cache.entries, 118) || MediaCache.containsMatch(cache.entries, 105) || MediaCache.containsMatch(cache.entries, 116) || MediaCache.containsMatch(cache.entries, 115);
             boolean hasAudio = MediaCache.containsMatch(cache.entries, 97);
@@ -211,22 +211,22 @@ public final class PlaybackController {
 
             // One estimator listens to every field that exists, so any edit updates the size
             // label. An absent group leaves its field null and unlistened.
-            EventListener estimator = new SizeEstimator(cache, select, config, firstField, secondField, sizeLabel);
+            Listener estimator = new SizeEstimator(cache, select, config, firstField, secondField, sizeLabel);
             if (firstField != null) {
-               ListenerList listeners = new ListenerList();
-               firstField.setListener(listeners);
+               ListenerGroup listeners = new ListenerGroup();
+               firstField.createItem(listeners);
                listeners.addListener(estimator);
             }
 
             if (secondField != null) {
-               ListenerList listeners = new ListenerList();
-               secondField.setListener(listeners);
+               ListenerGroup listeners = new ListenerGroup();
+               secondField.createItem(listeners);
                listeners.addListener(estimator);
             }
 
             if (select != null) {
-               ListenerList listeners = new ListenerList();
-               select.setListener(listeners);
+               ListenerGroup listeners = new ListenerGroup();
+               select.createItem(listeners);
                listeners.addListener(estimator);
             }
 
@@ -250,7 +250,7 @@ public final class PlaybackController {
             buttonRow.layout = new FlowLayout((byte)1);
             DiskSpaceChecker checker = new DiskSpaceChecker(cache, resources);
             // Both buttons go to the checker, each told apart by its string id.
-            buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1002, null), true, true).setAction(checker, Integer.valueOf(1002)), -1);
+            buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1002, null), true, true).createItem(checker, Integer.valueOf(1002)), -1);
             // The second button links to the first one, which at this point is the row's last
             // child.
             buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1204, null), true, true).setLinkedLabel((TextLabel)buttonRow.getChildAt(buttonRow.getChildCount() - 1)).setAction(checker, Integer.valueOf(1204)), -1);
@@ -270,7 +270,7 @@ public final class PlaybackController {
          if (this.player == null) {
             // The first of these events creates and builds the player; later ones rebuild it with
             // the current duration.
-            this.player = new PreviewPlayer(this.view.root.config, this.playerView);
+            this.player = new Player(this.view.root.config, this.playerView);
             this.player.applyConfig();
             this.player.rebuild(false, false);
             return;
@@ -280,9 +280,9 @@ public final class PlaybackController {
          return;
       case 318:
          {
-            PreviewPlayer current = this.player;
-            boolean enabled = ((ToggleEvent)widget).enabled();
-            PreviewPlayer target = current;
+            Player current = this.player;
+            boolean enabled = ((Flagged)widget).isChecked();
+            Player target = current;
             current.renderEnabled = enabled;
             // Only a SharedPlayer audio output follows the render toggle.
             if (target.audioPlayer != null && target.audioPlayer instanceof SharedPlayer) {
@@ -291,7 +291,7 @@ public final class PlaybackController {
 
             // Turning rendering on clears the root status busy flag, but only when Features
             // supports it.
-            if (Features.isSupported() && ((ToggleEvent)widget).enabled()) {
+            if (Features.isSupported() && ((Flagged)widget).isChecked()) {
                this.view.root.root.getSettings().getSettings().getRoot().getPanel().getStatus().setBusy(false, false);
                return;
             }
@@ -299,7 +299,7 @@ public final class PlaybackController {
          }
       default:
          // Unhandled event codes are traced, not rejected.
-         Trace.log((byte)6, getClass(), Integer.valueOf(event), clip);
+         BaseLogger.log((byte)6, getClass(), Integer.valueOf(event), clip);
          break;
       }
    }

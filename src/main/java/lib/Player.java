@@ -2,7 +2,7 @@ package lib;
 
 import lombok.SneakyThrows;
 
-public final class Player extends TrackListener implements EventCallback {
+public final class Player extends TrackListener implements Listener {
 	
 	public final ArrayMap tracks;
 	private final Project project;
@@ -54,7 +54,7 @@ public final class Player extends TrackListener implements EventCallback {
 		int totalClips = 0;
 		// Running playback means either a clock exists or the first track is running. It must be
 		// stopped before its tracks and states are thrown away.
-		boolean hasRecent = this.clock == null && (this.tracks.isEmpty() || !((MediaTrack)this.tracks.valueAt(0)).running) ? false : true;
+		boolean hasRecent = this.clock == null && (this.tracks.isEmpty() || !((Track)this.tracks.valueAt(0)).running) ? false : true;
 		if (hasRecent) {
 			stop();
 		}
@@ -99,17 +99,17 @@ public final class Player extends TrackListener implements EventCallback {
 		}
 		// Old tracks and render states are released and emptied before the rebuild, so no stale
 		// packed key survives.
-		this.tracks.clear();
+		this.tracks.clearInPlace();
 		final ScheduleRunner runner = this.scheduleRunner;
-		for (final IndexEntry entry : (Iterable<IndexEntry>)runner.states.values()) {
+		for (final OrderedPair entry : (Iterable<OrderedPair>)runner.states.values()) {
 			final Pair pair = entry;
 			if (pair.second != null) {
 				((BitmapFactory)pair.second).release();
 			}
-			((Chainable)pair.first).clear();
+			((Chainable)pair.first).reversed();
 		}
 		runner.states.clear();
-		runner.entries.clear();
+		runner.entries.reverse();
 		this.view.getRenderer().setEnabled(false);
 		// Layers run last to first, the same order as the count above. packIndex makes the key
 		// from the layer and the position within it.
@@ -125,10 +125,10 @@ public final class Player extends TrackListener implements EventCallback {
 				switch (entity.getType()) {
 					case 105: {
 						final int key = Player.packIndex(clipLayer, entityIndex);
-						final RenderState state = new RenderState(new ObjectList(), null, 0, 0, 0, 0, 0, 0, 0);
+						final Nonuple state = new Nonuple(new ObjectList(), null, 0, 0, 0, 0, 0, 0, 0);
 						this.scheduleRunner.bindState(entity, state);
 						this.scheduleRunner.states.put(Integer.valueOf(key), state);
-						this.scheduleRunner.entries.put(entity, new IndexEntry(Integer.valueOf(key), Boolean.FALSE));
+						this.scheduleRunner.entries.putPair(entity, new OrderedPair(Integer.valueOf(key), Boolean.FALSE));
 						ScheduleRunner.applyEffects(entity.attributes, state);
 						break;
 					}
@@ -137,7 +137,7 @@ public final class Player extends TrackListener implements EventCallback {
 						break;
 					}
 					default: {
-						final MediaTrack mediaTrack = new MediaTrack(this, entity, Player.packIndex(clipLayer, entityIndex), this.audioBuffer == null ? 0 : this.audioBuffer.data.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
+						final Track mediaTrack = new Track(this, entity, Player.packIndex(clipLayer, entityIndex), this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
 						if (entity.getType() == 97) {
 							mediaTrack.attachAudio(this.audioBuffer, totalClips);
 						}
@@ -174,7 +174,7 @@ public final class Player extends TrackListener implements EventCallback {
 			return idx;
 		}
 		final SyncedPlayer track;
-		if ((track = (MediaTrack)this.tracks.get(entity)) != null) {
+		if ((track = (Track)this.tracks.lookup(entity)) != null) {
 			return track.index;
 		}
 		return packIndex(entity.getX(), entity.getY());
@@ -187,8 +187,8 @@ public final class Player extends TrackListener implements EventCallback {
 		final Chainable stretchedNodes = new ObjectList(32);
 		if (this.clock == null) {
 			for (int index = this.tracks.size(); --index >= 0;) {
-				final Environment entity = (Environment)this.tracks.keyAt(index);
-				final MediaTrack track = (MediaTrack)this.tracks.valueAt(index);
+				final Environment entity = (Environment)this.tracks.elementAt(index);
+				final Track track = (Track)this.tracks.valueAt(index);
 				if (targetMs >= entity.getStartTime()) {
 					track.seekTo(targetMs);
 				} else {
@@ -205,7 +205,7 @@ public final class Player extends TrackListener implements EventCallback {
 			this.lock.notifyAll();
 		}
 		for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
-			final MediaTrack node = (MediaTrack)stretchedNodes.get(index);
+			final Track node = (Track)stretchedNodes.get(index);
 			while (!node.finished) {
 				Thread.sleep(2);
 			}
@@ -226,13 +226,13 @@ public final class Player extends TrackListener implements EventCallback {
 		// redraw.
 		this.nextFrameDeadline = 0 - this.frameIntervalMs;
 		if (this.audioBuffer != null) {
-			this.audioBuffer.lastPosition = targetMs;
+			this.audioBuffer.version = targetMs;
 			this.audioPlayer.flush();
 		}
 		this.view.getRenderer().clearFrames();
 		if (trimMedia) {
 			for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
-				((MediaTrack)stretchedNodes.get(index)).clearFrames();
+				((Track)stretchedNodes.get(index)).clearFrames();
 			}
 		}
 		this.scheduleRunner.wakeUp();
@@ -244,14 +244,14 @@ public final class Player extends TrackListener implements EventCallback {
 	private void mixAudio() {
 		final float[] mixDestination = new float[this.project.channels];
 		for (int index = this.tracks.size(); --index >= 0;) {
-			if (((MediaTrack)this.tracks.valueAt(index)).samples != null) {
-				WeightedBuffer.addInto(mixDestination, ((MediaTrack)this.tracks.valueAt(index)).pendingEffect);
+			if (((Track)this.tracks.valueAt(index)).samples != null) {
+				WeightedBuffer.addInto(mixDestination, ((Track)this.tracks.valueAt(index)).pendingEffect);
 			}
 		}
 		for (int index = this.tracks.size(); --index >= 0;) {
-			final IntObjectMap sampleBlock = ((MediaTrack)this.tracks.valueAt(index)).samples;
+			final IntObjectMap sampleBlock = ((Track)this.tracks.valueAt(index)).samples;
 			if (sampleBlock != null) {
-				WeightedBuffer.accumulate(((MediaTrack)this.tracks.valueAt(index)).pendingEffect, sampleBlock, mixDestination);
+				WeightedBuffer.accumulate(((Track)this.tracks.valueAt(index)).pendingEffect, sampleBlock, mixDestination);
 			}
 		}
 	}
@@ -263,13 +263,13 @@ public final class Player extends TrackListener implements EventCallback {
 		if (!this.tracks.isEmpty()) {
 			final String threadTag = this.getClass().getSimpleName();
 			for (int index = this.tracks.size(); --index >= 0;) {
-				((MediaTrack)this.tracks.valueAt(index)).prepare();
-				((MediaTrack)this.tracks.valueAt(index)).start(threadTag);
-				if (((Environment)this.tracks.keyAt(index)).getType() == 115) {
-					final MediaSource track = ((ReaderHolder)((MediaTrack)this.tracks.valueAt(index))).media;
+				((Track)this.tracks.valueAt(index)).prepare();
+				((Track)this.tracks.valueAt(index)).start(threadTag);
+				if (((Environment)this.tracks.elementAt(index)).getType() == 115) {
+					final DecoderOptions track = ((ReaderHolder)((Track)this.tracks.valueAt(index))).media;
 					final int mode = track.getMode();
 					if (3 == mode || 2 == mode) {
-						this.view.getRenderer().setOffset(((SyncedPlayer)((MediaTrack)this.tracks.valueAt(index))).index, track, ((Environment)this.tracks.keyAt(index)).isVisible());
+						this.view.getRenderer().setOffset(((SyncedPlayer)((Track)this.tracks.valueAt(index))).index, track, ((Environment)this.tracks.elementAt(index)).isVisible());
 					} else if (1 == mode) {
 						if (track.getLevel() > 0) {
 							this.view.getRenderer().setRange(track.getMinSize(), track.getLevel());
@@ -303,11 +303,11 @@ public final class Player extends TrackListener implements EventCallback {
 		if (this.audioBuffer != null) {
 			// The listener is detached before the clock or tracks stop, so the buffer no longer
 			// calls dispatch.
-			this.audioBuffer.setListener((EventCallback)null, (Object)null);
+			this.audioBuffer.setListener((Listener)null, (Object)null);
 		}
 		if (this.clock == null) {
 			for (int index = this.tracks.size(); --index >= 0;) {
-				((MediaTrack)this.tracks.valueAt(index)).stop(true);
+				((Track)this.tracks.valueAt(index)).stop(true);
 			}
 		} else {
 			this.clock.stop(true);
@@ -323,19 +323,19 @@ public final class Player extends TrackListener implements EventCallback {
 	@SneakyThrows
 	public final void handleEvent(final Environment entity, final Effect effect) {
 		final ScheduleRunner runner = this.scheduleRunner;
-		final IndexEntry entry;
-		if ((entry = (IndexEntry)runner.entries.get(entity)) != null) {
-			final RenderState state = (RenderState)runner.states.get((Integer)entry.first);
+		final OrderedPair entry;
+		if ((entry = (OrderedPair)runner.entries.lookup(entity)) != null) {
+			final Nonuple state = (Nonuple)runner.states.get((Integer)entry.first);
 			runner.bindState(entity, state);
 			ScheduleRunner.applyEffects(entity.attributes, state);
-			((Chainable)state.first).rewind();
+			((Chainable)state.first).flush();
 			runner.updateState(runner.context, entity, ((Integer)entry.first).intValue(), entry, state);
 		}
-		final MediaTrack node;
-		if ((node = (MediaTrack)this.tracks.get(entity)) == null) {
-			if (effect instanceof Effect2) {
-				final Effect2 event = (Effect2)effect;
-				this.view.getRenderer().setText(this.getNodeIndex(entity), event.text, event.fontSize, event.backgroundColor);
+		final Track node;
+		if ((node = (Track)this.tracks.lookup(entity)) == null) {
+			if (effect instanceof FontFamilyPicker) {
+				final FontFamilyPicker event = (FontFamilyPicker)effect;
+				this.view.getRenderer().setText(this.getNodeIndex(entity), event.fontFamily, event.fontSize, event.fontWeight);
 			}
 			return;
 		}
@@ -347,7 +347,7 @@ public final class Player extends TrackListener implements EventCallback {
 			while (node.ready) {
 				Thread.sleep(1);
 			}
-			final MediaTrack container = new MediaTrack(this, entity, ((SyncedPlayer)node).index, this.audioBuffer == null ? 0 : this.audioBuffer.data.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
+			final Track container = new Track(this, entity, ((SyncedPlayer)node).index, this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
 			this.tracks.insert(entity, container);
 			if (entity.getType() == 97) {
 				container.attachAudio(this.audioBuffer, 1);
@@ -414,7 +414,7 @@ public final class Player extends TrackListener implements EventCallback {
 	 */
 	private static boolean isReady(final View view, final ArrayMap tracks) {
 		for (int index = tracks.size(); --index >= 0;) {
-			if (((Environment)tracks.keyAt(index)).getType() != 118 || !view.isPlaying(((SyncedPlayer)((MediaTrack)tracks.valueAt(index))).index)) {
+			if (((Environment)tracks.elementAt(index)).getType() != 118 || !view.isPlaying(((SyncedPlayer)((Track)tracks.valueAt(index))).index)) {
 				continue;
 			}
 			return false;
@@ -447,7 +447,7 @@ public final class Player extends TrackListener implements EventCallback {
 			}
 			// The entity's own track is taken out so seek(0) leaves it alone. It is rewound
 			// directly and put back.
-			final MediaTrack node = (MediaTrack)this.tracks.remove(entity);
+			final Track node = (Track)this.tracks.remove(entity);
 			this.seek(0, false);
 			if (node == null) {
 				if (entity.getType() == 105) {
@@ -481,7 +481,7 @@ public final class Player extends TrackListener implements EventCallback {
 	}
 	
 	@SneakyThrows
-	private boolean waitForNode(final MediaTrack node, final long targetTime) {
+	private boolean waitForNode(final Track node, final long targetTime) {
 		// Returns true when the target time has already passed, meaning the caller is late.
 		final long delta = targetTime - this.getClock();
 		if (delta < 0) {
@@ -500,7 +500,7 @@ public final class Player extends TrackListener implements EventCallback {
 	}
 	
 	@Override
-	protected final void queueVideo(final int offset, final long framePts, final MediaTrack node, final Frame2 frame) {
+	protected final void queueVideo(final int offset, final long framePts, final Track node, final FrameBuffer frame) {
 		if (node.isFinished()) {
 			return;
 		}
@@ -513,8 +513,8 @@ public final class Player extends TrackListener implements EventCallback {
 			}
 			node.pendingSeekTime = framePts + 1000;
 		}
-		final FilterEntry overlay;
-		if ((overlay = (FilterEntry)this.view.layers.get(offset)) != null) {
+		final Sextuple overlay;
+		if ((overlay = (Sextuple)this.view.layers.get(offset)) != null) {
 			final int[] region = (int[])overlay.first;
 			final BitmapFactory graphics = (BitmapFactory)overlay.second;
 			final int[] overlayLayer = (int[])overlay.third;
@@ -544,9 +544,9 @@ public final class Player extends TrackListener implements EventCallback {
 	
 	@Override
 	protected final void applyOverlay(final BitmapFactory graphics, final int area) {
-		FilterEntry effectItem;
-		if ((effectItem = (FilterEntry)this.view.layers.get(area)) == null) {
-			effectItem = (FilterEntry)this.view.overlays.get(area);
+		Sextuple effectItem;
+		if ((effectItem = (Sextuple)this.view.layers.get(area)) == null) {
+			effectItem = (Sextuple)this.view.overlays.get(area);
 		}
 		if (effectItem != null) {
 			effectItem.sixth = Boolean.TRUE;
@@ -561,7 +561,7 @@ public final class Player extends TrackListener implements EventCallback {
 	
 	@Override
 	@SneakyThrows
-	protected final void queueAudio(final int offset, final long playTime, final MediaTrack node, final Frame2 frame) {
+	protected final void queueAudio(final int offset, final long playTime, final Track node, final FrameBuffer frame) {
 		// Late audio is dropped, not played out of time.
 		if (this.waitForNode(node, playTime)) {
 			return;
@@ -572,19 +572,19 @@ public final class Player extends TrackListener implements EventCallback {
 				graphics.seek(0);
 				return;
 			}
-			node.media.readFrame(frame.buffer, frame.length, graphics.getX());
+			node.media.readFrame(frame.subtitle, frame.extra, graphics.getX());
 			graphics.mixer.setAudio(node.media.getBufferSize());
 			graphics.seek(node.media.getPosition());
 		} else {
 			// In modes other than 1, the frame bytes are decoded as UTF-8 text and passed on.
-			graphics.dispatch(offset, new String(frame.buffer.array(), "UTF-8"), playTime, node.media);
+			graphics.dispatch(offset, new String(frame.subtitle.array(), "UTF-8"), playTime, node.media);
 		}
 	}
 	
 	@Override
 	protected final int getOffset() {
 		// Requires an audio buffer. With no buffer this throws.
-		return this.audioBuffer.data.length;
+		return this.audioBuffer.grid.length;
 	}
 	
 	@Override
@@ -621,7 +621,7 @@ public final class Player extends TrackListener implements EventCallback {
 		final float[][] pcmBuffer = (float[][])packet;
 		final WeightedBuffer autoSync = (WeightedBuffer)autoLock;
 		try {
-			final long playPos = autoSync.lastPosition;
+			final long playPos = autoSync.version;
 			// Sleeps until the buffer's position is due on the clock. Audio that is already late
 			// is written at once.
 			final long waitTime = playPos - this.getClock();

@@ -1,7 +1,7 @@
 package lib;
 
 public class PlayerBase
-  extends BaseSeekable
+  extends LoopingFrameGrabber
 {
   protected PlayerBase (String type, boolean allowUnbuffered, String fileName, boolean putDuplicates, String metaLine) { super(type, null, allowUnbuffered, fileName, putDuplicates, metaLine); }
   
@@ -20,7 +20,7 @@ public class PlayerBase
     else
       reader.cursor.position = MathUtil.min (reader.cursor.position-1+steps, reader.cursor.getFrameTotal()-1);
     
-    Frame2 nextPacket = super.grabFilteredFrame (source, rewindable, looping, true, false, hasFrame());
+    FrameBuffer nextPacket = super.grabFilteredFrame (source, rewindable, looping, true, false, hasFrame());
     syncPosition (nextPacket, nextPacket.timestamp/1000);
   }
   
@@ -29,20 +29,20 @@ public class PlayerBase
    * Otherwise only frames with colour indices count, and only if rewindable. Returns without
    * syncing when playback stops or no frame arrives.
    */
-  protected final void skipMatches (FrameSource context, int headRedundancy) {
+  protected final void skipMatches (DecoderOptions context, int headRedundancy) {
       if ((input instanceof LosslessRgbIndexedCodec) == true)
           seekFrames ((LosslessRgbIndexedCodec) input, headRedundancy);
       else {
-          Frame2 framePair = null;
+          FrameBuffer framePair = null;
           for (; headRedundancy > 0;) {
               if (playing == false)
                   return;
               if ((framePair = super.grabFilteredFrame (context, rewindable, looping, true, false, hasFrame())) == null)
                   return;
               else if (looping == true) {
-                  if (framePair.pixels != null)
+                  if (framePair.video != null)
                       --headRedundancy;
-              } else if (rewindable == true && framePair.colorIndices != null)
+              } else if (rewindable == true && framePair.audio != null)
                   --headRedundancy;
           }
           
@@ -58,7 +58,7 @@ public class PlayerBase
    * frame found before it. The window doubles from 2 to 16 backsteps, and then the search gives
    * up.
    */
-  protected final void searchNearest (FrameSource context, int sodiumIndex) {
+  protected final void searchNearest (DecoderOptions context, int sodiumIndex) {
       if ((input instanceof LosslessRgbIndexedCodec) == true)
           seekFrames ((LosslessRgbIndexedCodec) input, sodiumIndex);
       else {
@@ -74,7 +74,7 @@ public class PlayerBase
                   if (playing == false)
                       return;
                   
-                  Frame2 framePair = null;
+                  FrameBuffer framePair = null;
                   if (looping == true) {
                       if ((framePair = super.grabFilteredFrame (context, false, true, false, false, false)) == null)
                           return;

@@ -23,16 +23,16 @@ public class PlayerContainer extends FocusContainer
 
 		MainPanel mainPanel = container.createMainPanel();
 		mainPanel.setPreferredSize(-1, -100, true);
-		container.addChild(mainPanel, -1);
+		container.add(mainPanel, -1);
 
 		ScaleNumber progressBar = container.createOverlay();
 		progressBar.setStep(0L, false).setFloor(0L, false).addValue(0L);
 		progressBar.owner = progressBar;
 		progressBar.setOwners(container, container);
-		container.addChild(progressBar, -1);
+		container.add(progressBar, -1);
 
 		ExtraData extraInfo = new ExtraData(container, layer, localizedResources);
-		container.addChild(extraInfo, -1);
+		container.add(extraInfo, -1);
 
 		// onShown runs only after all three children exist.
 		mainPanel.onShown();
@@ -127,7 +127,7 @@ public class PlayerContainer extends FocusContainer
 
 	public void dispatch(int index, ScaleNumber progressBar, PlayerContainer container)
 	{
-		((TimeField)container.getControlLayer().getChild(0)).setMillis(progressBar.current, false);
+		((TimeField)container.getControlLayer().childAt(0)).setMillis(progressBar.current, false);
 
 		// Every call updates the time field. Only a nonzero index also forwards to the selected
 		// clip.

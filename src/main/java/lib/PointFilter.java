@@ -4,5 +4,5 @@ package lib;
  * Returns true when the point at (x, y) is accepted.
  */
 public interface PointFilter {
-    boolean accept(int x, int y);
+    boolean matches(int x, int y);
 }

@@ -27,7 +27,7 @@ public class PointFilter2 extends ImageSourceParams {
 				// unchanged list.
 				final Object first = input.getFirst();
 				input.reversed();
-				input.merge(filtered);
+				input.addAll(filtered);
 				input.add(first);
 			}
 			else {
@@ -45,8 +45,8 @@ public class PointFilter2 extends ImageSourceParams {
 		super.addControls(res, into, layout, bi, host);
 		// The limit control at column 1, row 4 is replaced by a time field, and syncControls reads
 		// that cell back as a TimeField.
-		final Action limit = layout.getChild(1, 4);
-		into.removeChild(limit);
+		final Action limit = (Action) layout.getChild(1, 4);
+		into.remove(limit);
 		final TimeField limit2;
 		(limit2 = new TimeField((byte)0)).setSeparator(res.getString(10001171, null));
 		limit2.setMillis(this.maxPixels, false);
@@ -123,16 +123,16 @@ public class PointFilter2 extends ImageSourceParams {
 						final BoolMask slot;
 						// If either endpoint lies on a masked pixel of the measured colour, the
 						// path fails with -1204.
-						if ((slot = BoolMask.create(data, w, w, h, cR, cG, cB, cR, cG, cB)).isSet(sX, sY) || slot.isSet(center.x, center.getY())) result = -1204;
+						if ((slot = BoolMask.create(data, w, w, h, cR, cG, cB, cR, cG, cB)).matches(sX, sY) || slot.matches(center.x, center.getY())) result = -1204;
 						else {
 							final FloodSolver subPath;
-							(subPath = new FloodSolver(h, w, new Cell2(sX, sY), new Cell2(center.getX(), center.getY()), slot)).open.add(subPath.startNode);
+							(subPath = new FloodSolver(h, w, new Cell2(sX, sY), new Cell2(center.getX(), center.getY()), slot)).openSet.add(subPath.start);
 							Chainable path = null;
-							while (!subPath.open.isEmpty()) {
+							while (!subPath.openSet.isEmpty()) {
 								final Cell2 node;
-								subPath.closed.add(node = (Cell2)subPath.open.poll());
+								subPath.closedSet.add(node = (Cell2)subPath.openSet.poll());
 								if (node.equals(subPath.goal)) {
-									path = new ObjectList().append2(node);
+									path = new ObjectList().append(node);
 									Cell2 n = node.parent;
 									// Following parent links back from the goal and inserting each
 									// at index 0 gives the path in start-to-goal order.
@@ -145,23 +145,23 @@ public class PointFilter2 extends ImageSourceParams {
 								}
 								// queue the neighbours in the row above, the same row and the row below
 								final int row = node.row;
-								final int col = node.col;
+								final int col = node.column;
 								final int above;
 								if ((above = row - 1) >= 0) {
 									// Diagonal steps cost diagonalCost and orthogonal ones
 									// straightCost. grid[0].length bounds the columns and
 									// grid.length the rows.
-									if (col - 1 >= 0) subPath.tryStep(node, col - 1, above, subPath.diagonalCost);
-									if (col + 1 < subPath.grid[0].length) subPath.tryStep(node, col + 1, above, subPath.diagonalCost);
-									subPath.tryStep(node, col, above, subPath.straightCost);
+									if (col - 1 >= 0) subPath.relax(node, col - 1, above, subPath.diagonalCost);
+									if (col + 1 < subPath.grid[0].length) subPath.relax(node, col + 1, above, subPath.diagonalCost);
+									subPath.relax(node, col, above, subPath.straightCost);
 								}
-								if (col - 1 >= 0) subPath.tryStep(node, col - 1, row, subPath.straightCost);
-								if (col + 1 < subPath.grid[0].length) subPath.tryStep(node, col + 1, row, subPath.straightCost);
+								if (col - 1 >= 0) subPath.relax(node, col - 1, row, subPath.straightCost);
+								if (col + 1 < subPath.grid[0].length) subPath.relax(node, col + 1, row, subPath.straightCost);
 								final int below;
 								if ((below = row + 1) < subPath.grid.length) {
-									if (col - 1 >= 0) subPath.tryStep(node, col - 1, below, subPath.diagonalCost);
-									if (col + 1 < subPath.grid[0].length) subPath.tryStep(node, col + 1, below, subPath.diagonalCost);
-									subPath.tryStep(node, col, below, subPath.straightCost);
+									if (col - 1 >= 0) subPath.relax(node, col - 1, below, subPath.diagonalCost);
+									if (col + 1 < subPath.grid[0].length) subPath.relax(node, col + 1, below, subPath.diagonalCost);
+									subPath.relax(node, col, below, subPath.straightCost);
 								}
 							}
 							if (path == null) result = -1224;
@@ -170,7 +170,7 @@ public class PointFilter2 extends ImageSourceParams {
 								for (int i1 = 0; i1 < n; ++i1) {
 									final Cell2 n2 = (Cell2)path.get(i1);
 									// Points are stored as (column, row), that is, x then y.
-									edges.add(new IntPoint(n2.col, n2.row));
+									edges.add(new IntPoint(n2.column, n2.row));
 								}
 								result = 0;
 							}
@@ -195,16 +195,16 @@ public class PointFilter2 extends ImageSourceParams {
 			// 180 rows bottom to top and 270 columns left to right.
 			switch (value) {
 			case 0:
-				for (int row = 0; row < height; ++row) ImageEffects.scanRow(row, this.points, type, pixels, width, width2, (int)color);
+				for (int row = 0; row < height; ++row) ImageEffects.findHorizontalEdge(row, this.points, type, pixels, width, width2, (int)color);
 			break;
 			case 90:
-				for (int col = width2; --col >= 0;) ImageEffects.scanColumn(col, this.points, type, pixels, width, height, (int)color);
+				for (int col = width2; --col >= 0;) ImageEffects.findVerticalElement(col, this.points, type, pixels, width, height, (int)color);
 			break;
 			case 180:
-				for (int row = height; --row >= 0;) ImageEffects.scanRow(row, this.points, type, pixels, width, width2, (int)color);
+				for (int row = height; --row >= 0;) ImageEffects.findHorizontalEdge(row, this.points, type, pixels, width, width2, (int)color);
 			break;
 			case 270:
-				for (int col = 0; col < width2; ++col) ImageEffects.scanColumn(col, this.points, type, pixels, width, height, (int)color);
+				for (int col = 0; col < width2; ++col) ImageEffects.findVerticalElement(col, this.points, type, pixels, width, height, (int)color);
 			break;
 			default:
 				throw new IllegalArgumentException(String.valueOf(type));

@@ -46,7 +46,7 @@ public class PooledWriter extends BlockWriter {
 
 	public final void shutdown() {
 		synchronized (owner.buffers) {
-			owner.buffers.remove(this);
+			owner.buffers.removeElement(this);
 		}
 	}
 	/**
@@ -122,7 +122,7 @@ public class PooledWriter extends BlockWriter {
 	public final boolean needsPacing() {
 		return false;
 	}
-	public final void setListener(ActionListener l) {
+	public final void setListener(Listener l) {
 		AudioMixThread.attachListener(this, l);
 	}
 

@@ -14,7 +14,7 @@ final class PositionFieldUpdater implements Listener {
 
 	@Override
 	public final void dispatch(int command, Object arg1, Object arg2) {
-		Event source = (Event) arg1;
+		Action source = (Action) arg1;
 		DragRect control = (DragRect) source;
 		GridLayout grid = (GridLayout) arg2;
 		IntRect bounds = (IntRect) control.userObject;
@@ -27,14 +27,14 @@ final class PositionFieldUpdater implements Listener {
 				Label yField = (Label) grid.getChild(1, 4);
 				Label wField = (Label) grid.getChild(1, 0);
 				Label hField = (Label) grid.getChild(1, 1);
-				bounds.set(HexUtils.intOr(xField.getText(), 0), HexUtils.intOr(yField.getText(), 0),
-						HexUtils.intOr(wField.getText(), 0), HexUtils.intOr(hField.getText(), 0));
+				bounds.set(Conversions.intOr(xField.getText(), 0), Conversions.intOr(yField.getText(), 0),
+						Conversions.intOr(wField.getText(), 0), Conversions.intOr(hField.getText(), 0));
 				break;
 			}
 			case 3: {
 				// apply the drag distance, scaled to image units, to the fields
-				Event cpe = (Event) ((Vertex) grid.getChild(0, 5)).getChildAt(0);
-				MessageController h = (MessageController) cpe.userObject;
+				Action cpe = (Action) ((Cell) grid.getChild(0, 5)).childAt(0);
+				MessageController h = (MessageController) cpe.data;
 				ScaledImage scaled = h.commands.getParent().getParent().view.getCurrent().getImage();
 				Label xField = (Label) grid.getChild(1, 3);
 				Label yField = (Label) grid.getChild(1, 4);
@@ -57,7 +57,7 @@ final class PositionFieldUpdater implements Listener {
 					}
 					case 13: {
 						xField.setText(Integer.toString((int) MathUtil.max(0.0F, bounds.x + dx / scaled.scaleX)), false);
-						yField.setText(Integer.toString((int) MathUtil.max(0.0F, bounds.y() + dy / scaled.scaleY)), true);
+						yField.setText(Integer.toString((int) MathUtil.max(0.0F, bounds.getY() + dy / scaled.scaleY)), true);
 						break;
 					}
 					case 5: {

@@ -1,6 +1,6 @@
 package lib;
 
-final class PositionInputListener implements EventListener {
+final class PositionInputListener implements Listener {
    private TimelinePanel host;
 
    PositionInputListener(TimelinePanel host) {
@@ -9,17 +9,17 @@ final class PositionInputListener implements EventListener {
 
    @Override
    public final void dispatch(int event, Object source, Object value) {
-      ItemWidget item = (ItemWidget)source;
-      NumberInput input = (TimeInput)value;
+      ToggleWidget item = (ToggleWidget)source;
+      PercentBar input = (TimeInput)value;
       int id = event;
       PositionInputListener listener = this;
 
       try {
          // This is the inverse of ClipPositionListener. With position 106, start 100 and inPoint
          // 4, the local time is 10.
-         Clip clip = (Clip)listener.host.core.getPlayer().getSession().userData;
+         Environment clip = (Environment)listener.host.core.getPlayer().getSession().userData;
          // Timeline position to clip-local time
-         input.setFrame(((NumberInput)listener.host.getPosition()).value - clip.start + clip.inPoint, id, true, true);
+         input.setFrame(((PercentBar)listener.host.getPosition()).value - clip.start + clip.inPoint, id, true, true);
       } catch (IndexOutOfBoundsException e) {
          // When the lookup runs out of range, the input is clamped to its last valid value,
          // maximum minus one.

@@ -36,12 +36,12 @@ public final class Probe
 		p.bound = p.originC = originC;
 		p.index = code;		
 		
-		if (fc.probe(p))
+		if (fc.onAction(p))
 		{			
 			if ((null != lastNode) && (lastNode != p.parent))
 			{
 				p.terminal = true;
-				lastNode.probe(p);
+				lastNode.onAction(p);
 			}
 			
 			lastNode = p.parent;
@@ -51,7 +51,7 @@ public final class Probe
 		if ((null != lastNode) && (lastNode != p.parent))
 		{
 		    p.terminal = true;
-		    lastNode.probe(p);
+		    lastNode.onAction(p);
 		}
 		
 		lastNode = null;
@@ -70,6 +70,6 @@ public final class Probe
 		p.payload = dropContext;
 		p.terminal = true; 
 		
-		return fc.probe(p);		
+		return fc.onAction(p);		
 	}
 }

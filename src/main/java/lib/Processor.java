@@ -83,14 +83,14 @@ public class Processor implements IndexedList,Accessible
         {
             // The table is keyed by row and stores x under val.
             DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); visitAround(src,minX,minY,maxX,maxY,queue,resultCaller,sr.x,sr.getY());
-            sr=(IntPoint)queue.pop();
+            sr=(IntPoint)queue.getSecond();
         }
         else
         {
             while(sr!=null)
             {
                 DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); visitCross(src,minX,minY,maxX,maxY,queue,resultCaller,sr.x,sr.getY());
-                sr=(IntPoint)queue.pop();
+                sr=(IntPoint)queue.getSecond();
             }
         }
     }
@@ -284,24 +284,24 @@ public class Processor implements IndexedList,Accessible
         IntPoint sr=new IntPoint(currentX,currentY);
         if(cross)
         {
-            if(op) for(;sr!=null;sr=(IntPoint)heap.pop())
+            if(op) for(;sr!=null;sr=(IntPoint)heap.getSecond())
             {
                 // Row-major index: for example, y=3, x=4 and stride 10 give 34.
                 DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
                 spreadIntAround(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
             }
-            else for(;sr!=null;sr=(IntPoint)heap.pop())
+            else for(;sr!=null;sr=(IntPoint)heap.getSecond())
             {
                 DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
                 spreadOtherAround(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
             }
         }
-        else if(op) for(;sr!=null;sr=(IntPoint)heap.pop())
+        else if(op) for(;sr!=null;sr=(IntPoint)heap.getSecond())
         {
             DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
             spreadIntCross(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
         }
-        else for(;sr!=null;sr=(IntPoint)heap.pop())
+        else for(;sr!=null;sr=(IntPoint)heap.getSecond())
         {
             DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
             spreadOtherCross(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
@@ -360,7 +360,7 @@ public class Processor implements IndexedList,Accessible
         int currentY=-1;for(int i=1;i<startY;i++)
         {
             currentY+=my; Chainable patch=(Chainable)resultCaller.get(i);
-            mergeRegionLinks(base,cl,currentY,maxX,patch,templateGeometry,gc,startY); patch.clear();
+            mergeRegionLinks(base,cl,currentY,maxX,patch,templateGeometry,gc,startY); patch.reversed();
         }
         return new Processor(base);
     }
@@ -409,7 +409,7 @@ public class Processor implements IndexedList,Accessible
             return new Processor(base);
         }
         ObjectMap cl=new ObjectMap(256);
-        LibUtils.parallelFor(minY,endY,1,null,new SpanMarker(resultCaller,templateGeometry,my,startY,maxY,stride,minX,endX,maxX,cl),src,startY);
+        LibUtils.parallelFor(minY,endY,1,null,new CellSolver(resultCaller,templateGeometry,my,startY,maxY,stride,minX,endX,maxX,cl),src,startY);
         return buildRegions(resultCaller,templateGeometry,cl,endX,startY,my);
     }
 
@@ -479,7 +479,12 @@ public class Processor implements IndexedList,Accessible
     public final Object pop()
     {
         // Entries are expected to be Result; any other type fails the cast.
-        return (Result)items.pop();
+        return (Result)items.getSecond();
+    }
+    @Override
+    public final Object getFirst()
+    {
+        return (Result)items.getFirst();
     }
     @Override
     public final Object getSecond()
@@ -506,12 +511,12 @@ public class Processor implements IndexedList,Accessible
      * 
      * @return wrapped region set
      */
-    public RegionSet copyAll()
+    public GridView copyAll()
     {
         ArrayVector rl=new ArrayVector(size()); Object[] buf=rl.elements; for(int i=0,n=buf.length;i<n;i++)
         {
-            final Result region=(Result)items.get(i); rl.append(new RegionEntry(region));
+            final Result region=(Result)items.get(i); rl.append(new BoundedRegion(region));
         }
-        return new RegionSet(rl);
+        return new GridView(rl);
     }
 }

@@ -61,7 +61,7 @@ final class ProgressTrack extends SeekablePlayer
 		}
 	}
 
-	public final void processFrame(Frame2 frame, long time, int flags)
+	public final void processFrame(FrameBuffer frame, long time, int flags)
 	{
 		int count = this.entries.size();
 
@@ -73,14 +73,14 @@ final class ProgressTrack extends SeekablePlayer
 			// processes the frame.
 			if(effect.isInTimeRange(time))
 			{
-				effect.setBuffers(frame.buffers);
+				effect.setBuffers(frame.video);
 			}
 		}
 
 		super.processFrame(frame, time, flags);
 	}
 
-	public final boolean acceptsFrame(FrameSource source)
+	public final boolean acceptsFrame(DecoderOptions source)
 	{
 		return true;
 	}

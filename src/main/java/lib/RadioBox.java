@@ -61,7 +61,7 @@ public final class RadioBox extends CheckBox {
 	}
 
 	@Override
-	protected final void drawBox(Painter ex, int x, int y, int box, int halfBox) {super.drawBox(ex, x, y, box, Utils.applyPercent(halfBox, 75));}
+	protected final void drawBox(Painter ex, int x, int y, int box, int halfBox) {super.drawBox(ex, x, y, box, LibUtils.applyPercent(halfBox, 75));}
 
 	@Override
 	public final ToggleWidget setEnabled(boolean enable, boolean layout, boolean reset) {return selectNextIfDeselected(enable, layout, reset);}

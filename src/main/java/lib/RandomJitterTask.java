@@ -4,7 +4,7 @@ package lib;
  * Randomly changes count pixels per row, starting at ptr, with slen as the row stride.
  */
 final class RandomJitterTask
-implements ActionListener {
+implements Listener {
     private final XorShift[] rands;
     private final int slen;
     private final int ptr;
@@ -43,7 +43,7 @@ implements ActionListener {
             // separately from amt.
             if (rand.nextBounded(100) <= this.ratepc) {
                 int v = colors[cptr];
-                colors[cptr] = ImageEffects.jitterPixel((v & ~16777215) >>> 24, v >>> 16 & 255, v >>> 8 & 255, v & 255, rand.nextBounded(this.amt), this.usigned, this.vsigned, this.fsigned);
+                colors[cptr] = ImageEffects.blendOver((v & ~16777215) >>> 24, v >>> 16 & 255, v >>> 8 & 255, v & 255, rand.nextBounded(this.amt), this.usigned, this.vsigned, this.fsigned);
             }
             ++cptr;
         }

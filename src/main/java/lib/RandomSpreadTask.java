@@ -5,7 +5,7 @@ package lib;
  * affected.
  *
  */
-final class RandomSpreadTask implements ThreadedRowTask {
+final class RandomSpreadTask implements Listener {
     private final XorShift[] randoms;
     private final int stride;
     private final int offset;

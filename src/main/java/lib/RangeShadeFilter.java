@@ -5,7 +5,7 @@ package lib;
  * others with lightenPercent. Alpha is carried over in both cases. Columns [start, start + count)
  * of src row j are written to the same columns of dst row j.
  */
-public final class RangeShadeFilter implements EventSink {
+public final class RangeShadeFilter implements Listener {
     private final int start;   // first x of the range [start, start + count)
     private final int count;
     private final int rowStride;

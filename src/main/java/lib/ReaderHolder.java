@@ -6,7 +6,7 @@ import java.io.InputStream;
 import lombok.SneakyThrows;
 
 /**
- * Wraps one FrameSource and, when prepare() sets one up, a Processor for audio output; run2() is
+ * Wraps one DecoderOptions and, when prepare() sets one up, a Processor for audio output; run2() is
  * the playback loop and close() ends it.
  */
 public class ReaderHolder
@@ -15,7 +15,7 @@ public class ReaderHolder
 
     // Player state
     public boolean looping;
-    public final FrameSource input;
+    public final DecoderOptions input;
     private Processor processor;
     public boolean rewindable;
     /**
@@ -47,13 +47,13 @@ public class ReaderHolder
         // With no path the stream is read and realtime comes from the rewind flag; a path under
         // /dev/ is always treated as realtime.
         if(source == null) {
-            input = new StreamSource(stream);
+            input = new FfmpegSubtitleReader(stream);
             realtime = rewind;
         }
         else if(LosslessRgbIndexedCodec.isSupportedFormat(source))
             input = new LosslessRgbIndexedCodec(source);
         else {
-            input = new StreamSource(source);
+            input = new FfmpegSubtitleReader(source);
             realtime = source.startsWith("/dev/");
         }
         // input is final and must be assigned above, because every setter below forwards to it.
@@ -177,7 +177,7 @@ public class ReaderHolder
         input.setLayout(format);
     }
 
-    protected DecoderConfig createConfig() {
+    protected Descriptor createConfig() {
         return Processor.collectAll().first();
     }
 
@@ -188,7 +188,7 @@ public class ReaderHolder
     /**
      * A null config yields no processor, and audio output is then skipped in prepare().
      */
-    protected Processor createProcessor(final FrameSpec spec, final DecoderConfig config) {
+    protected Processor createProcessor(final AudioFormat spec, final Descriptor config) {
         return config == null ? null :
             Processor.openStream(
                 config,
@@ -202,7 +202,7 @@ public class ReaderHolder
         return processor;
     }
 
-    protected int setupSource(final FrameSource input) {
+    protected int setupSource(final DecoderOptions input) {
         input.setAudioFormat(8);
         return 32;
     }
@@ -211,7 +211,7 @@ public class ReaderHolder
      * A size of zero or less falls back to the frame limit. Scans down to 0 for the first size
      * readNext accepts with 1; if none does, the starting size is kept.
      */
-    protected int findBestSize(final DecoderConfig config, int size) {
+    protected int findBestSize(final Descriptor config, int size) {
         size = size <= 0 ? input.getFrameLimit(getTotalLength()) : size;
         if(config != null)
             for (int i = size; i >= 0; i--) {
@@ -228,7 +228,7 @@ public class ReaderHolder
      * 0. On any failure the input is closed, the exception rethrown, and playing stays false.
      */
     public void prepare() {
-        final FrameSource input = this.input;
+        final DecoderOptions input = this.input;
         if(!looping)
             input.setStride(Integer.MAX_VALUE);
         if(!rewindable)
@@ -242,10 +242,10 @@ public class ReaderHolder
                 looping = false;
             // Audio output is built only for rewindable sources that carry audio.
             if(rewindable && input.hasAudio()) {
-                final DecoderConfig config = createConfig();
+                final Descriptor config = createConfig();
                 channels = setupSource(input);
                 int size = findBestSize(config, getFrameTotal());
-                final FrameSpec spec = new FrameSpec(getBufferSize(), channels, size);
+                final AudioFormat spec = new AudioFormat(getBufferSize(), channels, size);
                 processor = createProcessor(spec, config);
                 if(processor != null) {
                     // Allocate audio buffers
@@ -283,19 +283,19 @@ public class ReaderHolder
     }
 
     // Thread interface
-    public void onOpen(FrameSource input) {}
+    public void onOpen(DecoderOptions input) {}
 
-    public void onStart(FrameSource input) {}
+    public void onStart(DecoderOptions input) {}
 
-    public void onFrame(Frame2 frame) {}
+    public void onFrame(FrameBuffer frame) {}
 
-    public void onVideo(final Frame2 frame, final long timestampMicroseconds) {}
+    public void onVideo(final FrameBuffer frame, final long timestampMicroseconds) {}
 
     /**
      * Expects samples and processor from prepare(). Rows only grow, to the first channel's
      * remaining count, and never shrink.
      */
-    public void writeAudio(final Frame2 frame, long timestampMicroseconds, int channels) {
+    public void writeAudio(final FrameBuffer frame, long timestampMicroseconds, int channels) {
         final int minBuffers = frame.audio[0].remaining();
         if(samples[0].length < minBuffers) {
             for(int i = samples.length; --i >= 0;)
@@ -305,9 +305,9 @@ public class ReaderHolder
         processor.write(samples, samples.length, 0, minBuffers);
     }
 
-    protected void onSubtitle(final Frame2 frame, long timestampMicroseconds) {}
+    protected void onSubtitle(final FrameBuffer frame, long timestampMicroseconds) {}
 
-    protected boolean isFinished(FrameSource input) {
+    protected boolean isFinished(DecoderOptions input) {
         return true;
     }
 
@@ -381,11 +381,11 @@ public class ReaderHolder
         return getTimeMillis()/1000;
     }
 
-    protected Frame2 grabFrame(final FrameSource input, final boolean rewindable, final boolean loop, final boolean dropFrames, boolean skipAudio, boolean precise) {
+    protected FrameBuffer grabFrame(final DecoderOptions input, final boolean rewindable, final boolean loop, final boolean dropFrames, boolean skipAudio, boolean precise) {
         return input.grabFrame(rewindable, loop, dropFrames, skipAudio, precise);
     }
 
-    protected final void dispatchFrame(final Frame2 frame, final long delta) {
+    protected final void dispatchFrame(final FrameBuffer frame, final long delta) {
         if(frame.audio != null)
             writeAudio(frame, delta, channels);
         if(frame.video != null)
@@ -400,7 +400,7 @@ public class ReaderHolder
      * SneakyThrows.
      */
     @SneakyThrows
-    protected void throttle(final Frame2 frame, final long delta, boolean isLooping, boolean bufferAudio, long startTime)
+    protected void throttle(final FrameBuffer frame, final long delta, boolean isLooping, boolean bufferAudio, long startTime)
     {
         // Frame rate throttling
         if(bufferAudio) return;
@@ -437,7 +437,7 @@ public class ReaderHolder
                 loop = hasFrame();
                 rewind = isDropAllowed();
                 // hasFrame() goes in the precise slot and isDropAllowed() in the dropFrames slot.
-                Frame2 toRelease = grabFrame(input, rewindable, looping, rewind, false, loop);
+                FrameBuffer toRelease = grabFrame(input, rewindable, looping, rewind, false, loop);
 
                 if(toRelease != null) {
                     onFrame(toRelease);

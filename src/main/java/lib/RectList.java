@@ -26,7 +26,7 @@ public class RectList {
 
     public final RectList clear() {
         cached = null;
-        items.clear();
+        items.clearNulls();
         return this;
     }
 

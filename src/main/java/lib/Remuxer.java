@@ -30,7 +30,7 @@ public final class Remuxer
   public int lastResult = 0;
   
   @SneakyThrows
-  public final int mergeFiles (String[] inputPath, int[] audioIndices, boolean[] copyMetadata, String outputPath, String formatName, EntryCollection metadata)
+  public final int mergeFiles (String[] inputPath, int[] audioIndices, boolean[] copyMetadata, String outputPath, String formatName, ListMap metadata)
   {
       // Needs at least one stream index per input, and copyMetadata must be as long as inputPath.
       // Extra indices are ignored.
@@ -51,7 +51,7 @@ public final class Remuxer
       if (outputFormatDescriptor == null)
           outputFormatDescriptor = formatContextOutput.oformat();
       
-      JsonList reStreams = new ObjectList (inputPath.length);
+      Chainable reStreams = new ObjectList (inputPath.length);
       AVPacket pkt = avcodec.av_packet_alloc();
       
       try {
@@ -90,7 +90,7 @@ public final class Remuxer
               // A zero tag lets the output muxer choose its own codec tag instead of carrying over
               // the input container's.
               streamOutput.codecpar().codec_tag (0);
-              reStreams.add (new InputStreamTriple (formatContextInput, streamInput, streamOutput));
+              reStreams.add (new Triple (formatContextInput, streamInput, streamOutput));
           }
           
           // Set up output context.
@@ -131,8 +131,8 @@ public final class Remuxer
           for (; running == true;) {
               for (int l2 = reFileStream.size; --l2 >= 0;) {
                   int ri = reFileStream.data[l2];
-                  InputStreamTriple reStream = (InputStreamTriple) reStreams.get (ri);
-                  lastResult = avformat.av_read_frame ((AVFormatContext) reStream.context, pkt);
+                  Triple reStream = (Triple) reStreams.get (ri);
+                  lastResult = avformat.av_read_frame ((AVFormatContext) reStream.first, pkt);
                   
                   // A read failure or end of file drops that input. Example: data [2,1,0] with
                   // input 1 ending becomes [2,0], and the loop then reads input 2, which is still
@@ -148,15 +148,15 @@ public final class Remuxer
                   
                   // Packets from other streams of that input are dropped.
                   if (pkt.stream_index() == audioIndices[ri]) {
-                      AVRational inputTimeBase = ((AVStream) reStream.inStream).time_base(),
-                      outputTimeBase = ((AVStream) reStream.outStream).time_base();
+                      AVRational inputTimeBase = ((AVStream) reStream.second).time_base(),
+                      outputTimeBase = ((AVStream) reStream.third).time_base();
                       
                       // pts in milliseconds: pts 48000 at time base 1/48000 gives 1000.
                       if (l2 == 0)
                           progressTime = pkt.pts()*inputTimeBase.num()*1000/inputTimeBase.den();
                       
                       // Prepare output packet.
-                      pkt.stream_index (((AVStream) reStream.outStream).index());
+                      pkt.stream_index (((AVStream) reStream.third).index());
                       // The output time base can differ from the input's once the header is
                       // written, so timestamps are rescaled per packet.
                       avcodec.av_packet_rescale_ts (pkt, inputTimeBase, outputTimeBase);
@@ -188,18 +188,18 @@ public final class Remuxer
           
           avformat.avformat_free_context (formatContextOutput);
           for (int l = reStreams.size() ; --l >= 0;) {
-              InputStreamTriple reStream = (InputStreamTriple) reStreams.get (l);
-              AVStream outStream = (AVStream) reStream.outStream;
+              Triple reStream = (Triple) reStreams.get (l);
+              AVStream outStream = (AVStream) reStream.third;
               
               if (outStream.metadata() != null) {
                   avutil.av_dict_free (outStream.metadata());
                   outStream.metadata (null);
               }
               
-              avformat.avformat_close_input ((AVFormatContext) ((InputStreamTriple) reStreams.get (l)).context);
+              avformat.avformat_close_input ((AVFormatContext) ((Triple) reStreams.get (l)).first);
           }
           
-          reStreams.clear();
+          reStreams.reversed();
       }
       
       return 0;
@@ -303,7 +303,7 @@ public final class Remuxer
       if (outputFormatDescriptor == null)
           outputFormatDescriptor = formatContextOutput.oformat();
       
-      JsonList streamLinks = new ObjectList (arrayOfAudioStreams.length);
+      Chainable streamLinks = new ObjectList (arrayOfAudioStreams.length);
       
       for (int k = 0, fileCount = arrayOfAudioStreams.length; k < fileCount; ++k) {
           AVStream streamInput;
@@ -428,7 +428,7 @@ public final class Remuxer
               }
           }
           
-          streamLinks.clear();
+          streamLinks.reversed();
           avformat.avformat_close_input (formatContextInput);
       }
 
@@ -453,7 +453,7 @@ public final class Remuxer
       if (outputFormatDescriptor == null)
           outputFormatDescriptor = formatContextOutput.oformat();
       
-      JsonList formatLinks = new ObjectList (inputPath.length);
+      Chainable formatLinks = new ObjectList (inputPath.length);
       AVPacket pkt = avcodec.av_packet_alloc();
       
       try {
@@ -474,7 +474,7 @@ public final class Remuxer
               for (int l = audioIndices.length; --l >= 0;)
                   audioIndices[l] = l;
               
-              JsonList links = new ObjectList();
+              Chainable links = new ObjectList();
               for (int l = 0, streamCount = audioIndices.length; l < streamCount; ++l) {
                   AVStream streamInput;
                   AVRational inputTimeBase = (streamInput = formatContextInput.streams (audioIndices[l])).time_base();
@@ -495,7 +495,7 @@ public final class Remuxer
                       
                       streamOutput.codecpar().codec_tag (0);
                   } else
-                      streamOutput = (AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (0)).second).get (l)).second;
+                      streamOutput = (AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (0)).second).get (l)).second;
                   
                   links.add (new Pair (streamInput, streamOutput));
               }
@@ -535,9 +535,9 @@ public final class Remuxer
                   
                   int s;
                   if ((s = pkt.stream_index()) >= 0) {
-                      AVRational inTimeBase = ((AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (i)).second).get (s)).first).time_base(),
-                      outTimeBase = ((AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (i)).second).get (s)).second).time_base();
-                      pkt.stream_index (((AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (i)).second).get (s)).second).index());
+                      AVRational inTimeBase = ((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (i)).second).get (s)).first).time_base(),
+                      outTimeBase = ((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (i)).second).get (s)).second).time_base();
+                      pkt.stream_index (((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (i)).second).get (s)).second).index());
                       // Shifts by the running offset so this input follows the previous ones.
                       shiftPacket (pkt, inTimeBase, progressTime);
                       avcodec.av_packet_rescale_ts (pkt, inTimeBase, outTimeBase);
@@ -567,16 +567,16 @@ public final class Remuxer
           avformat.avformat_free_context (formatContextOutput);
           
           for (int k = 0, l = formatLinks.size(); k < l; ++k) {
-              for (int s = 0, streamCount = ((JsonList) ((Pair) formatLinks.get (k)).second).size(); s < streamCount; ++s)
-                  if (((AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata() != null) {
-                      avutil.av_dict_free (((AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata());
-                      ((AVStream) ((Pair) ((JsonList) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata (null);
+              for (int s = 0, streamCount = ((Chainable) ((Pair) formatLinks.get (k)).second).size(); s < streamCount; ++s)
+                  if (((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata() != null) {
+                      avutil.av_dict_free (((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata());
+                      ((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata (null);
                   }
               
               avformat.avformat_close_input ((AVFormatContext) ((Pair) formatLinks.get (k)).first);
           }
           
-          formatLinks.clear();
+          formatLinks.reversed();
       }
 
       return 0;

@@ -53,7 +53,7 @@ public final class RenderedTextBlock {
         var style = (SubtitleStyle) graph.lookup(styleName);
         // When there are no styles at all, style stays null and is passed on as null.
         if (style == null && !graph.isEmpty()) {
-            style = (SubtitleStyle) graph.at(0);
+            style = (SubtitleStyle) graph.valueAt(0);
         }
 
         var builder = new LineLayoutBuilder();

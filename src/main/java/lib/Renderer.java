@@ -11,7 +11,7 @@ public interface Renderer {
 	 */
 	public GraphicsCanvas useFont(Font2 metrics);
 	
-	public abstract GraphicsCanvas scale(float scale);
+	public abstract GraphicsCanvas setTracking(float scale);
 	public abstract int getWidth();
 	public abstract int getHeight3();
 	public abstract int measure(char[] str,int off,int len);

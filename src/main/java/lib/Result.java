@@ -72,7 +72,7 @@ public class Result {
 	 * cells[307].
 	 */
 	public final void fillCells(int[] cells, int stride, int value) {
-		int i = grid.chunks.count;
+		int i = grid.chunks.size;
 		
 		while(--i >= 0) {
 			int j = grid.chunkSize(i);

@@ -1,7 +1,7 @@
 package lib;
 
 @SuppressWarnings({"SuspiciousNameCombination", "ConstantConditions"})
-public final class RgbBytesWriter implements EventSink {
+public final class RgbBytesWriter implements Listener {
   @SuppressWarnings({"ConstantConditions", "ConstantIfStatement"}) public RgbBytesWriter(int dstWidth, int srcStride, int dstStride, int[] src, byte[] dst) {
     left = 0;
     width = dstWidth;

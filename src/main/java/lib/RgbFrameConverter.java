@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 
 public final class RgbFrameConverter extends ImageConverterBase {
     @Override
-    public final BufferedImage convert(Frame2 frame) {
+    public final BufferedImage convert(FrameBuffer frame) {
         switch (frame.depth) {
             case 1:
             case 3:

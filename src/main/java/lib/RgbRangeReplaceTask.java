@@ -3,7 +3,7 @@ package lib;
 /**
  * Replaces a range of RGB pixels in a range with a new pixel.
  */
-public final class RgbRangeReplaceTask implements EventSink {
+public final class RgbRangeReplaceTask implements Listener {
 
 	public RgbRangeReplaceTask(int w, int i, int len, int[] rgbPixels,
 			boolean negate, int minR, int minG, int minB, int maxR, int maxG, int maxB, int newPixel

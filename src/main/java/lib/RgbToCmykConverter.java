@@ -22,7 +22,7 @@ extends ImageEffects {
 		final float k = 1 - var_Max;
 		// Keeps the divisor 1 - k below from being zero.
 		if (k == 1) {
-			ArrayUtils.fill(cmyk, 0, 4, 0);
+			ArrayUtils2.fillInts(cmyk, 0, 4, 0);
 		} else {
 			final float c = (1 - var_R - k) / (1 - k);
 			final float m = (1 - var_G - k) / (1 - k);

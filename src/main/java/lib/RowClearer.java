@@ -1,6 +1,6 @@
 package lib;
 
-final class RowClearer implements ActionListener {
+final class RowClearer implements Listener {
 	private Tracker owner;
 
 	RowClearer(Tracker owner) {
@@ -10,11 +10,11 @@ final class RowClearer implements ActionListener {
 	/**
 	 * Here y is a chunk index; every list in that chunk has its used values zeroed.
 	 */
-	@Override public final void accept(int y, Object property0, Object key0) {
+	@Override public final void dispatch(int y, Object property0, Object key0) {
 		final ChunkedIntObjectMap data = (ChunkedIntObjectMap) property0;
 		for(int j=data.chunkSize(y); --j>=0; ) {
 			final IntList xs = (IntList) data.getValueAt(y, j);
-			ArrayUtils.clearRange(xs.data, 0, xs.size);
+			ArrayUtils.fillInts(xs.data, 0, xs.size, 0);
 		}
 	}
 }

@@ -5,7 +5,7 @@ package lib;
  * saturation. The field y is the row stride.
  */
 public final class SaliencyTask
-implements ActionListener {
+implements Listener {
     private final int y;
     private final int x1;
     private final int x2;
@@ -39,7 +39,7 @@ implements ActionListener {
             int r = (pixel & 16711680) >>> 16;
             int g = (pixel & 65280) >>> 8;
             int b = pixel & 255;
-            int tsum = ImageEffects.channelSum(pixels, this.y, off, r, g, b, tmp);
+            int tsum = ImageEffects.neighborDifference(pixels, this.y, off, r, g, b, tmp);
             HsvColorConverter.rgbToHsv(r, g, b, hsv);
             // 765 is three times 255. A sum of 510 with factor 1 gives a value of 0.667, capped at
             // 1.

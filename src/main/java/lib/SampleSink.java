@@ -11,7 +11,7 @@ import java.nio.ShortBuffer;
 /**
  * Feeds the level of each decoded sample to the editor's per-channel sliders.
  */
-public final class SampleSink implements ActionListener
+public final class SampleSink implements Listener
 {
   private WaveformEditor editor;
 

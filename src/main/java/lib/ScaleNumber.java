@@ -142,11 +142,11 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     g.setFont(this.style.getFont());
     final long range = this.getRange();
     final int
-      w = this.layoutBounds.c,
-      h = this.layoutBounds.d,
-      percentH50 = LibUtils.percentOfInt(this.layoutBounds.d, 50),
-      percentH40 = LibUtils.percentOfInt(this.layoutBounds.d, 40),
-      percentH30 = LibUtils.percentOfInt(this.layoutBounds.d, 30),
+      w = this.layoutBounds.width,
+      h = this.layoutBounds.height,
+      percentH50 = LibUtils.percentOfInt(this.layoutBounds.height, 50),
+      percentH40 = LibUtils.percentOfInt(this.layoutBounds.height, 40),
+      percentH30 = LibUtils.percentOfInt(this.layoutBounds.height, 30),
       thumbWidth = LibUtils.percentOfInt(g.getWidth(), 80),
       thumbHeight = LibUtils.percentOfInt(g.getWidth(), 70);
 
@@ -154,7 +154,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     // on marker changes, clearing or a bounds change.
     if (this.cachedLayer == null) {
       this.cachedLayer = BitmapFactory.create(
-              this.layoutBounds.c + 1, this.layoutBounds.d, 256, true);
+              this.layoutBounds.width + 1, this.layoutBounds.height, 256, true);
       final Painter layer = this.cachedLayer.graphics();
       layer.setFont(this.style.getFont());
       layer.setColor(g.getDepth());
@@ -206,7 +206,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
         layer.drawLine((int) intervalOffset, h - percentH50, (int) intervalOffset, h);
       }
 
-      layer.release();
+      layer.reset();
     }
 
     g.drawImage(this.cachedLayer, 0, 0);
@@ -236,7 +236,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
         // display on right
         g.drawText(
           tw.buffer, 0, tw.length,
-          this.layoutBounds.c - g.drawText(tw.buffer, 0, tw.length), 0);
+          this.layoutBounds.width - g.drawText(tw.buffer, 0, tw.length), 0);
       }
     }
 

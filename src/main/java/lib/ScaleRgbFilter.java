@@ -4,7 +4,7 @@ package lib;
  * Scales the red, green and blue channels of one row in place; row j covers pixels[j*stride,
  * j*stride + stride) and alpha is kept.
  */
-public final class ScaleRgbFilter implements PixelFilter {
+public final class ScaleRgbFilter implements Listener {
     private final int stride;
     private final int[] pixels;
     private final float redScale;

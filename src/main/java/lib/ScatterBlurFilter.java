@@ -1,7 +1,7 @@
 package lib;
 
 /** Monte Carlo scatter blur: each pixel becomes the average of random samples around it. */
-final class ScatterBlurFilter implements EventSink {
+final class ScatterBlurFilter implements Listener {
 
     private final int kernelSize;
     private final int startRow;  // [startRow,endRow) 
@@ -96,7 +96,7 @@ final class ScatterBlurFilter implements EventSink {
                 if (alpha == 0) {
                     color = 0;
                 } else {
-                    color = ArgbColorUtil.pack(
+                    color = ArgbColorUtil.packArgb(
                         alpha /sample.length, red /alpha, green /alpha, blue /alpha
                     );
                 }
@@ -108,7 +108,7 @@ final class ScatterBlurFilter implements EventSink {
                     green += (sample[n] >>> 8) & 0xff;
                     blue += sample[n] & 0xff;
                 }
-                color = ArgbColorUtil.pack(
+                color = ArgbColorUtil.packArgb(
                     alphaLimit, red /sample.length, green /sample.length, blue /sample.length
                 );
             }

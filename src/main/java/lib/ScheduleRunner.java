@@ -19,12 +19,12 @@ public final class ScheduleRunner extends ServiceThread
 	 * transparency. When a copy is made the input is released, so callers must use only the
 	 * returned buffer.
 	 */
-	public static PixelBuffer toArgb(PixelBuffer image)
+	public static BitmapFactory toArgb(BitmapFactory image)
 	{
 		if (image.getChannels() != 256 ||
 				(image.isPremultiplied() && !image.isOpaque()))
 		{
-			PixelBuffer copy = PixelBuffer.copyOf(image, 256, true);
+			BitmapFactory copy = BitmapFactory.copyOf(image, 256, true);
 			image.release();
 			return copy;
 		}
@@ -36,7 +36,7 @@ public final class ScheduleRunner extends ServiceThread
 		this.listener = listener;
 	}
 
-	public Integer lookupIndex(ScheduledItem range)
+	public Integer lookupIndex(Environment range)
 	{
 		Pair film;
 		if ((film = (Pair) entries.lookup(range)) != null)
@@ -53,19 +53,19 @@ public final class ScheduleRunner extends ServiceThread
 	 * The old buffer is released before it is replaced, so state owns exactly one buffer.
 	 * Resetting waitMillis to 10 makes the run loop poll again soon.
 	 */
-	void resetState(ScheduledItem range, Nonuple state)
+	void resetState(Environment range, Nonuple state)
 	{
-		((JsonList) state.overlays).reversed();
-		if (state.buffer != null)
-		 ((PixelBuffer) state.buffer).release();
-		state.buffer = toArgb(((PlainItem) range).getImage());
-		state.codecId = 0;
-		state.marginX = 0;
-		state.marginY = 0;
-		state.rectOffset = 0;
-		state.rectWidth = 0;
-		state.rectHeight = 0;
-		state.rectMode = 0;
+		((Chainable) state.first).reversed();
+		if (state.second != null)
+		 ((BitmapFactory) state.second).release();
+		state.second = toArgb(((PlainItem) range).getImage());
+		state.third = 0;
+		state.fourth = 0;
+		state.fifth = 0;
+		state.sixth = 0;
+		state.seventh = 0;
+		state.eighth = 0;
+		state.ninth = 0;
 		waitMillis = 10;
 	}
 
@@ -84,19 +84,19 @@ public final class ScheduleRunner extends ServiceThread
 	 * The destination rectangle is the source size shifted by the margins. For example, marginX 5
 	 * and width 100 give x from 5 to 105. The item is then marked inactive through onStop.
 	 */
-	void render(Player listener, ScheduledItem range, int channel, OrderedPair film, Nonuple state)
+	void render(Player listener, Environment range, int channel, OrderedPair film, Nonuple state)
 	{
-		int width = ((PixelBuffer) state.buffer).getWidth();
-		int height = ((PixelBuffer) state.buffer).getHeight();
+		int width = ((BitmapFactory) state.second).getWidth();
+		int height = ((BitmapFactory) state.second).getHeight();
 		listener.onRender(range, channel, 0, 0, width, height,
-				(Integer) state.marginX, (Integer) state.marginY,
-				(Integer) state.marginX + width,
-				(Integer) state.marginY + height,
-				(Integer) state.rectOffset, (Integer) state.rectWidth,
-				(Integer) state.rectHeight, (Integer) state.rectMode, 1.0,
-				(PixelBuffer) state.buffer, (Integer) state.codecId,
-				(JsonList) state.overlays);
-		listener.applyOverlay((PixelBuffer) state.buffer, channel);
+				(Integer) state.fourth, (Integer) state.fifth,
+				(Integer) state.fourth + width,
+				(Integer) state.fifth + height,
+				(Integer) state.sixth, (Integer) state.seventh,
+				(Integer) state.eighth, (Integer) state.ninth, 1.0,
+				(BitmapFactory) state.second, (Integer) state.third,
+				(Chainable) state.first);
+		listener.applyOverlay((BitmapFactory) state.second, channel);
 		setActive(range, film, false);
 	}
 
@@ -104,62 +104,62 @@ public final class ScheduleRunner extends ServiceThread
 	 * Codec options are applied in a separate first pass, so every FilterView below places with
 	 * the final codecId whatever its position in the list.
 	 */
-	static void applyOps(CellGrid decorations, Nonuple pending)
+	static void applyOps(ArrayVector decorations, Nonuple pending)
 	{
 		for (Effect spot : decorations.asIterable())
 		 if (spot instanceof CodecOption)
-		  pending.codecId = ((CodecOption) spot).codecId;
+		  pending.third = ((CodecOption) spot).codecId;
 		for (Effect spot1 : decorations.asIterable())
 		 if (spot1 instanceof SizedFilter)
 		 {
 		  SizedFilter cover = (SizedFilter) spot1;
-		  PixelBuffer image = (PixelBuffer) pending.buffer;
-		  pending.buffer = Compositor.crop(image, cover.left, cover.top,
+		  BitmapFactory image = (BitmapFactory) pending.second;
+		  pending.second = ImageScaler.crop(image, cover.left, cover.top,
 				  cover.width, cover.height);
 		  image.release();
 		 } else if (spot1 instanceof FilterView)
 		 {
 		  OffsetParams request = (FilterView) spot1;
-		  pending.marginX = request.marginX;
-		  pending.marginY = request.marginY;
-		  PixelBuffer scaled = (PixelBuffer) pending.buffer;
+		  pending.fourth = request.marginX;
+		  pending.fifth = request.marginY;
+		  BitmapFactory scaled = (BitmapFactory) pending.second;
 		  // Placing only when the target size differs avoids a copy when the buffer already has
 		  // that size.
 		  if (request.offsetX != scaled.getWidth() ||
 		   request.offsetY != scaled.getHeight())
 		  {
-		   pending.buffer = Compositor.place(scaled, (Integer) pending.codecId,
+		   pending.second = ImageScaler.resize(scaled, (Integer) pending.third,
 				   request.offsetX, request.offsetY);
 		   scaled.release();
 		  }
-		 } else if (spot1 instanceof RectScaleFilter)
+		 } else if (spot1 instanceof RotateEffect)
 		 {
-		  RectOptions rect = (RectScaleFilter) spot1;
-		  pending.rectOffset = rect.offset;
-		  pending.rectWidth = rect.width;
-		  pending.rectHeight = rect.height;
-		  pending.rectMode = rect.mode;
+		  RectScaleFilter rect = (RectScaleFilter) spot1;
+		  pending.sixth = rect.angle;
+		  pending.seventh = rect.pivotX;
+		  pending.eighth = rect.pivotY;
+		  pending.ninth = rect.flip;
 		 } else if (spot1 instanceof BlendFilter)
 		 {
-		  PixelBuffer sprite = (PixelBuffer) pending.buffer;
-		  pending.buffer = spot1.process(0L, 0L, sprite, 0, 0,
+		  BitmapFactory sprite = (BitmapFactory) pending.second;
+		  pending.second = spot1.process(0L, 0L, sprite, 0, 0,
 				  new int[] {0, 0, sprite.getWidth(), sprite.getHeight(), 0, 0,
 					  sprite.getWidth(), sprite.getHeight(),
 					  sprite.getWidth(), sprite.getHeight(), 0, 0, 0, 0});
 		 } else if (spot1.isActiveFor(118))
-		 ((JsonList) pending.overlays).add(Effect.copy(spot1));
+		 ((Chainable) pending.first).add(Effect.copy(spot1));
 	}
 
 	/**
 	 * The listener is notified before the flag is recorded.
 	 */
-	private void setActive(ScheduledItem range, OrderedPair film, boolean active)
+	private void setActive(Environment range, OrderedPair film, boolean active)
 	{
 		if (active)
-		 listener.onStart(range, (Integer) film.index);
+		 listener.onStart(range, (Integer) film.first);
 		else
-		 listener.onStop(range, (Integer) film.index);
-		film.active = active;
+		 listener.onStop(range, (Integer) film.first);
+		film.second = active;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public final class ScheduleRunner extends ServiceThread
 			// Each entry is rendered once before scheduling starts.
 			for (Map.Entry entry : self.entries.values())
 			{
-				self.render(self.listener, (ScheduledItem) entry.getKey(), (Integer) ((OrderedPair) entry.getValue()).index, (OrderedPair) entry.getValue(), (Nonuple) self.monitor.lookup((Integer) ((OrderedPair) entry.getValue()).index));
+				self.render(self.listener, (Environment) entry.getKey(), (Integer) ((OrderedPair) entry.getValue()).first, (OrderedPair) entry.getValue(), (Nonuple) self.monitor.lookup((Integer) ((OrderedPair) entry.getValue()).first));
 			}
 			while (isRunning())
 			{
@@ -185,24 +185,24 @@ public final class ScheduleRunner extends ServiceThread
 					waitMillis = 60000L;
 					for (Map.Entry entry : entries.values())
 					{
-						ScheduledItem label = (ScheduledItem) entry.getKey();
+						Environment label = (Environment) entry.getKey();
 						long untilStart = label.startTime - clock;
 						long untilEnd = label.getEndTime() - clock;
 						// An item is active on [start, end). At untilEnd == 0 it is stopped.
 						if (untilStart <= 0 && untilEnd > 0)
 						{
-							if (!(Boolean) ((OrderedPair) entry.getValue()).active)
+							if (!(Boolean) ((OrderedPair) entry.getValue()).second)
 							{
 								setActive(label, (OrderedPair) entry.getValue(), true);
-								((OrderedPair) entry.getValue()).active = Boolean.TRUE;
+								((OrderedPair) entry.getValue()).second = Boolean.TRUE;
 							}
 							waitMillis = MathUtil.min(untilEnd, waitMillis);
 						} else
 						{
-							if ((Boolean) ((OrderedPair) entry.getValue()).active)
+							if ((Boolean) ((OrderedPair) entry.getValue()).second)
 							{
 								setActive(label, (OrderedPair) entry.getValue(), false);
-								((OrderedPair) entry.getValue()).active = Boolean.FALSE;
+								((OrderedPair) entry.getValue()).second = Boolean.FALSE;
 							}
 							if (untilStart > 0)
 							 waitMillis = MathUtil.min(untilStart, waitMillis);
@@ -223,7 +223,7 @@ public final class ScheduleRunner extends ServiceThread
 		{
 		} catch (IOException plaintext)
 		{
-			Logger.log((byte) 4, plaintext);
+			BaseLogger.log((byte) 4, plaintext);
 		}
 	}
 

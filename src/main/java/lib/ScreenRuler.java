@@ -74,8 +74,8 @@ public class ScreenRuler extends Action
   // Font metrics are measured on the first paint and cached. Until then updateReadout sizes the
   // label area with zero values.
   if (lineHeight <= 0) {
-   charWidth = canvas.charWidth('8');
-   lineHeight = canvas.getLineHeight();
+   charWidth = canvas.charWidth2('8');
+   lineHeight = canvas.getHeight3();
   }
   // Cancel the canvas offset so the labels start at the padding corner.
   canvas.translate(-canvas.x, -canvas.y);
@@ -119,9 +119,9 @@ public class ScreenRuler extends Action
     double scaleX, double scaleY,
     Resource image, int realWidth, int realHeight, boolean doubleTap)
  {
-  int offX = (int) MathUtils.roundToLong(x * scaleX);
+  int offX = (int) MathUtil.roundToLong(x * scaleX);
   sampleX = offX;
-  int offY = (int) MathUtils.roundToLong(y * scaleY);
+  int offY = (int) MathUtil.roundToLong(y * scaleY);
   sampleY = offY;
   int imgX;
   int imgY;
@@ -144,7 +144,7 @@ public class ScreenRuler extends Action
    sampledValue = (((PixelSource) image).indexOf(imgX, imgY));
    return;
   }
-  BitmapFactory src = ImageCopier.copyRegion(image, 256,
+  BitmapFactory src = ImageScaler.cropToRect(image, 256,
     imgX, imgY, 1, 1, false);
   sampledValue = src.getPixel(0, 0);
   src.dispose();
@@ -242,7 +242,7 @@ public class ScreenRuler extends Action
    for (;;)
    {
     if (--index < 0) return null;
-    kid = cell.getChild(index);
+    kid = cell.childAt(index);
     if ((kid == this) || !kid.visible) continue;
     if (WidgetUtils.containsPoint(kid, tmp.x, tmp.getY())) break;
    }
@@ -261,7 +261,7 @@ public class ScreenRuler extends Action
   Cell root = parent;
   Anchor wm = WidgetUtils.getAnchor(root);
   wm.setTarget((Object) null);
-  root.addChild(this);
+  root.add(this, -1);
   updateReadout(wm, pointX, pointY);
   wm.flush();
   return true;
@@ -277,9 +277,9 @@ public class ScreenRuler extends Action
   wm.addRect(new IntRect(pointX, 0, 1, bounds.height));
   if (ColorSearch.isOpaque(style.borderColor)) {
    String label = setLastPosition(
-     MathUtils.clampValue(pointX, offsetX, sampleX),
-     MathUtils.clampValue(pointY, offsetY, sampleY));
-   int width = MathUtils.max(formatHex(0).length(), label.length())
+     MathUtil.limit(pointX, offsetX, sampleX),
+     MathUtil.limit(pointY, offsetY, sampleY));
+   int width = MathUtil.max(formatHex(0).length(), label.length())
      * charWidth + 1;
    int height = 1;
    if (showCoordinates) height += lineHeight;

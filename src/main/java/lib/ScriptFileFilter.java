@@ -21,7 +21,7 @@ public final class ScriptFileFilter extends ScriptOptionsFilter{
 	}
 	
 	@Override public final Effect getBaseEffect(){
-		return new ScriptFileFilter(file, settings, engine, type, ArrayUtils.<Object[]>copy(values));
+		return new ScriptFileFilter(file, settings, engine, type, (Object[]) ArrayUtils.cloneArray(values));
 	}
 	
 	@Override public final void writeFields(DataWriter writer){
@@ -38,7 +38,7 @@ public final class ScriptFileFilter extends ScriptOptionsFilter{
 			file = new File(reader.readString(-1));
 			type = reader.readInt();
 			settings = reader.readTable(new JsonObject(), -1, -1);
-			values = reader.<Object[]>readObject(-1, -1);
+			values = (Object[]) reader.<Object[]>readObject(-1, -1);
 			
 			try(InputStreamReader isreader = new InputStreamReader(new FileInputStream(file), "UTF-8")){
 				CompiledScript script = ((Compilable) (new ScriptEngineManager()).getEngineByExtension(PathUtils.getExtension(file.getName()))).compile(isreader);
@@ -50,7 +50,7 @@ public final class ScriptFileFilter extends ScriptOptionsFilter{
 		}
 	}
 	
-	@Override public final PixelBuffer process(long timestamp, long frameId, PixelBuffer pixels, int length, int height, int[] boundadns){
+	@Override public final BitmapFactory process(long timestamp, long frameId, BitmapFactory pixels, int length, int height, int[] boundadns){
 		int[] buffer;
 		if(type == 105){
 			try{

@@ -106,7 +106,7 @@ public class ScrollContainer extends ScrollPanel {
       return false;
     }
     // amount is a percentage of the visible width: 100 pages a full view and the wheel uses 10.
-    final int scrollAmount = Ratio.percent(availableSpace, amount);
+    final int scrollAmount = LibUtils.applyPercent(availableSpace, amount);
     // If we're scrolling up, then we want the offset to decrease.
     if (up) {
       if (scrollOffset2 == 0) {

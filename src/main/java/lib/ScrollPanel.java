@@ -190,10 +190,10 @@ public class ScrollPanel extends FocusContainer
         {
           // The +1 treats getMaxX/getMaxY as inclusive edges. An empty clip falls back to the full
           // content bounds.
-          int nx = MathUtils.max(drawBounds.x, l),
-              ny = MathUtils.max(drawBounds.getY(), t),
-              nw = MathUtils.min(r, drawBounds.getMaxX()) - nx + 1,
-              nh = MathUtils.min(b, drawBounds.getMaxY()) - ny + 1;
+          int nx = MathUtil.max(drawBounds.x, l),
+              ny = MathUtil.max(drawBounds.getY(), t),
+              nw = MathUtil.min(r, drawBounds.getMaxX()) - nx + 1,
+              nh = MathUtil.min(b, drawBounds.getMaxY()) - ny + 1;
 
           drawBounds.set(nx, ny, nw, nh);
         }
@@ -271,12 +271,12 @@ public class ScrollPanel extends FocusContainer
     p.setColor(style.colorDisabled);
 
     // Monochrome displays get only the thumb, no arrows.
-    if ( ColorSearch.isMonochrome(p.getDepth()) )
+    if ( ColorSearch.isTransparent(p.getDepth()) )
     {
       return;
     }
 
-    p.setLineWidth(style.fontSize / 5);
+    p.setStrokeWidth(style.fontSize / 5);
 
     if ( vertical )
     {
@@ -354,7 +354,7 @@ public class ScrollPanel extends FocusContainer
     p.translate(-getExtraWidth(), -scrollOffset);
 
     super.paintContent(p);
-    p.setState(cs);
+    p.restoreState(cs);
 
     // A zero scrollbar width disables the bar entirely.
     if ( style.fontSize > 0 )
@@ -452,7 +452,7 @@ public class ScrollPanel extends FocusContainer
         t.setWidth(checkW);
         break;
       default:
-        t.setWidth(MathUtils.min(contentWidth + scrollbar_size, checkW));
+        t.setWidth(MathUtil.min(contentWidth + scrollbar_size, checkW));
         break;
       }
     }
@@ -474,7 +474,7 @@ public class ScrollPanel extends FocusContainer
         t.setHeight(checkH);
         break;
       default:
-        t.setHeight(MathUtils.min(contentHeight + bottomOffset, checkH));
+        t.setHeight(MathUtil.min(contentHeight + bottomOffset, checkH));
         break;
       }
     }
@@ -552,7 +552,7 @@ public class ScrollPanel extends FocusContainer
       }
       else
       {
-        scrollOffset = MathUtils.max(0, scrollOffset - step);
+        scrollOffset = MathUtil.max(0, scrollOffset - step);
       }
     }
     else
@@ -565,7 +565,7 @@ public class ScrollPanel extends FocusContainer
       {
         // Clamped so the last viewport ends at the content end. Example: content 500, viewport
         // 200, offset 250, step 60 gives min(310, 300) = 300.
-        scrollOffset = MathUtils.min(scrollOffset + step,
+        scrollOffset = MathUtil.min(scrollOffset + step,
                                      contentHeight - vpLength);
       }
     }
@@ -638,7 +638,7 @@ public class ScrollPanel extends FocusContainer
           scrollOffset += contentHeight / pctPressed;
 
           // Keeps the offset within 0..contentHeight - viewport.
-          scrollOffset = MathUtils.max(0, MathUtils.min(scrollOffset,
+          scrollOffset = MathUtil.max(0, MathUtil.min(scrollOffset,
                                               contentHeight - vpLength));
           dragLast = keyChar;
 

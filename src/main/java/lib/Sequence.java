@@ -1,6 +1,6 @@
 package lib;
 
-public interface Sequence extends Container, Container2
+public interface Sequence<K, V> extends Container, Container2
 {
   @Override
   public boolean isEmpty();

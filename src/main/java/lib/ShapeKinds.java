@@ -4,7 +4,7 @@ package lib;
  * Shape choices
  * 
  */
-@Control( group = 0 )
+@Setting( index = 0 )
 public interface ShapeKinds
 {
   /**

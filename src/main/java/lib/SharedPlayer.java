@@ -128,15 +128,15 @@ public final class SharedPlayer extends BlockWriter {
 	}
 	
 	@Override
-	public final void setListener(ActionListener cmp) {
+	public final void setListener(Listener cmp) {
 		// The array is rebuilt on each change so that SharedDispatcher iterates a fixed snapshot.
 		listenerList.putPair(this, cmp);
-		ActionListener[] result=new ActionListener[listenerList.size()];
+		Listener[] result=new Listener[listenerList.size()];
 		listenerList.toArray3(result);
 		listeners=result;
 	}
 	
 	static ObjectMap listenerList=new ObjectMap();
-	static ActionListener[] listeners=null;
+	static Listener[] listeners=null;
 
 }

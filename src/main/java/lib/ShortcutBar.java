@@ -13,7 +13,7 @@ public final class ShortcutBar extends ScrollPanel {
 		spec = new FlowLayout((byte) 17);
 
 		// The label is created disabled and is the panel's only child.
-		addChild(new TextLabel().withAlignment(2)
+		add(new TextLabel().withAlignment(2)
 								.setText(strings.getString(1212, null), true, true)
 								.setEnabled(false, false, false), -1);
 	}

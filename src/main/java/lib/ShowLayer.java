@@ -2,7 +2,7 @@ package lib;
 
 public final class ShowLayer extends ContainerNode
 {
-	public ActionListener listener;
+	public Listener listener;
 
 	public ShowLayer(View actionListener)
 	{
@@ -25,7 +25,7 @@ public final class ShowLayer extends ContainerNode
 	public final void paintContent(Painter painter)
 	{
 		// The listener paints first, so the default content is drawn over it.
-		this.listener.invoke(0, this, painter);
+		this.listener.dispatch(0, this, painter);
 		super.paintContent(painter);
 	}
 }

@@ -16,7 +16,7 @@ class SilenceTrimmingTranscriber extends WhisperTranscriber {
     private final SortedList silenceSegments;
 
     public
-    SilenceTrimmingTranscriber(TranscribeJob progressCallback, AbortCallback abortCallback, StyleMap settings,
+    SilenceTrimmingTranscriber(TranscribeJob progressCallback, AbortCallback abortCallback, Graph settings,
                                int energyThreshold, int silenceLevel, int cutoffPercentile) {
         super(progressCallback, abortCallback, settings);
         this.energyThreshold = energyThreshold;
@@ -30,7 +30,7 @@ class SilenceTrimmingTranscriber extends WhisperTranscriber {
 
     @Override
     protected final
-    void addSegment(FloatBuffer segCounter, SegmentSink callback, Object translationTable, int i,
+    void addSegment(FloatBuffer segCounter, EntryCallback callback, Object translationTable, int i,
                     int tokenCount, long t0, long t1, long lastTrimStart, String text) {
         // A threshold of zero or less turns trimming off.
         if (energyThreshold > 0) {

@@ -87,7 +87,7 @@ public class SliderNumber extends PercentBar {
   private int getTrackWidth() {
     // Before the first paint, the full layout width stands in for the track.
     if (this.cachedWidth < 0) {
-      return this.layoutBounds.c;
+      return this.layoutBounds.width;
     }
 
     return this.cachedWidth;
@@ -103,11 +103,11 @@ public class SliderNumber extends PercentBar {
         CharScanner.padLeft(
             Long.toString(this.value),
             Long.toString(this.maximum).length());
-    final int textX = this.layoutBounds.c - g.measureText(text);
+    final int textX = this.layoutBounds.width - g.measureText(text);
     // The track ends 2 pixels before the text; cached for pointer mapping in resetOption.
     this.cachedWidth = textX - 2;
     final int blockHeight,
-           y = blockHeight = this.layoutBounds.d >> 1;
+           y = blockHeight = this.layoutBounds.height >> 1;
     g.setStrokeWidth(1);
     g.setColor(this.style.colorSelectedBackground);
     g.drawRect(0, y - (blockHeight >> 1), this.cachedWidth, blockHeight);

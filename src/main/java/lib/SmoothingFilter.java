@@ -81,27 +81,27 @@ public class SmoothingFilter extends SmoothingSettings
 		{
 		case SmoothingMode.CUBIC:
 			{
-				RegionUtils.prepareRegion(src, w, cx, cy, width, height);
+				ImageEffects.drawBorder(src, w, cx, cy, width, height);
 				float[] result = new float[1];
-				ParallelLoop.forRows(cy + 1, cy + height - 1, 1, null, new CubicSmoothRows(w, cx, cx + width - 1, factor, src, result), this.cachedPixels, 0);
+				LibUtils.parallelFor(cy + 1, cy + height - 1, 1, null, new SaliencyTask(w, cx, cx + width - 1, factor, src, result), this.cachedPixels, 0);
 				// The cast truncates, so an average of 127.8 becomes 127.
 				average = (int) result[0];
 				break;
 			}
 		case SmoothingMode.GAUSSIAN:
 			{
-				RegionUtils.prepareRegion(src, w, cx, cy, width, height);
+				ImageEffects.drawBorder(src, w, cx, cy, width, height);
 				float[] result = new float[1];
-				ParallelLoop.forRows(cy + 1, cy + height - 1, 1, null, new GaussianSmoothRows(w, cx, cx + width - 1, factor, src, result), this.cachedPixels, 0);
+				LibUtils.parallelFor(cy + 1, cy + height - 1, 1, null, new EdgeMapTask(w, cx, cx + width - 1, factor, src, result), this.cachedPixels, 0);
 				average = (int) result[0];
 				break;
 			}
 		// Any mode other than CUBIC and GAUSSIAN, LINEAR included, smooths linearly.
 		default:
 			{
-				RegionUtils.prepareRegion(src, w, cx, cy, width, height);
+				ImageEffects.drawBorder(src, w, cx, cy, width, height);
 				int[] result = new int[1];
-				ParallelLoop.forRows(cy + 1, cy + height - 1, 1, null, new LinearSmoothRows(w, cx, cx + width - 1, factor, src, result), this.cachedPixels, 0);
+				LibUtils.parallelFor(cy + 1, cy + height - 1, 1, null, new ChromaSumTask(w, cx, cx + width - 1, factor, src, result), this.cachedPixels, 0);
 				average = result[0];
 				break;
 			}
@@ -115,7 +115,7 @@ public class SmoothingFilter extends SmoothingSettings
 			//Leftover pixels in a partial row
 			int leftover = src.length % w;
 			// Only whole rows are scaled: src.length / w of them.
-			ParallelLoop.forRange(0, src.length / w, 1, new ScaleRgbFilter(w, src, scale, scale, scale));
+			LibUtils.parallelFor(0, src.length / w, 1, new ScaleRgbFilter(w, src, scale, scale, scale));
 		}
 		//Write back if not directly backed
 		if(!input.isAnimated()) {input.setPixels(src);}

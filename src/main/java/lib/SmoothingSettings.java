@@ -8,10 +8,10 @@ public class SmoothingSettings extends Effect
 	/** Which method to use */
 	@Setting(index = 2)
 	@OptionKey(id = 1216)
-	@Choices(value = SmoothingMode.class)
+	@TypeRef(value = SmoothingMode.class)
 	public int smoothingMode = SmoothingMode.LINEAR;
 	/** Smoothing strength */
-	@OptionKey(id = 10001312, description = 10001313)
+	@OptionKey(id = 10001312, labelId = 10001313)
 	public float strength = 1f;
 	
 	/**

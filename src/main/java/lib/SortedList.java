@@ -1,6 +1,6 @@
 package lib;
 
-public final class SortedList extends ArrayMap
+public final class SortedList<V> extends ArrayMap
 {
   public SortedList() { }
   public SortedList(int size) { super(size); }

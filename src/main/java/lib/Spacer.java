@@ -3,7 +3,7 @@ package lib;
 /**
  * Zero size, with no border, margin or padding, and draws nothing.
  */
-public class Spacer	extends Event {
+public class Spacer	extends Action {
 	@Override
 	public final Style createStyle() {
 		return super.createStyle()

@@ -4,7 +4,7 @@ package lib;
  * Each dispatch shades the spans of one SpanSource. i must be a Processor that holds that source
  * at index id.
  */
-public final class SpanPainter implements ActionListener {
+public final class SpanPainter implements Listener {
     private final int[] pixels;
     private final int stride;
     private final int maxY;

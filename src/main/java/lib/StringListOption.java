@@ -34,7 +34,7 @@ public class StringListOption extends TextSelect {
   public void saveItem(final Chainable menuEntry, final int itemIndex) {
     super.saveItem(menuEntry, itemIndex);
     // Takes back the last entry of the menu entry as this item's value.
-    final String result = (String) menuEntry.removeLast();
+    final String result = (String) menuEntry.getSecond();
     this.values.set(itemIndex, result);
   }
 
@@ -47,7 +47,7 @@ public class StringListOption extends TextSelect {
   @Override
   public StringListOption clearItems() {
     super.clearItems();
-    this.values.clear();
+    this.values.clearNulls();
     return this;
   }
 }

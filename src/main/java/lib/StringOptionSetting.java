@@ -8,10 +8,10 @@ import java.lang.reflect.Field;
  */
 public class StringOptionSetting extends Effect {
 
-    @OptionKey(value = 10000012)
+    @OptionKey(id = 10000012)
     public String value = null;
 
-    @ParamId(value = 1)
+    @Setting(index = 1)
     public String suffix = null;
 
     public StringOptionSetting(String value, String suffix) {

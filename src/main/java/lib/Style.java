@@ -50,7 +50,7 @@ public final class Style
 			return;
 		}
 		
-		border = MathUtil.round(border);
+		border = MathUtil.roundToInt(border);
 		
 		// The frame is inset by half the border, using an integer shift: a border of 5 moves x and
 		// y by 2 and shrinks width and height by 2.
@@ -60,7 +60,7 @@ public final class Style
         final   int  frameHeight = height - (border >> 1);		
 		
 		painter.setColor(borderColor);
-		painter.setLineWidth(border);
+		painter.setStrokeWidth(border);
 		
 		// border
 		if (arcWidth > 0)
@@ -176,12 +176,12 @@ public final class Style
 				fontSize = fontSize.substring(1);
 			}
 			final int sz = styles.getInt("font_size", this.fontSize) + Integer.parseInt(fontSize);
-			calcFontSize = MathUtil.max(styles.getInt("font_min", 8), MathUtil.round(sz * scale));				
+			calcFontSize = MathUtil.max(styles.getInt("font_min", 8), MathUtil.roundToInt(sz * scale));				
 		}
 		else 
 		{		  
 			final int sz = ((Number) fontSizeRaw).intValue();
-			calcFontSize = MathUtil.max(styles.getInt("font_min", 8), MathUtil.round(sz * scale));
+			calcFontSize = MathUtil.max(styles.getInt("font_min", 8), MathUtil.roundToInt(sz * scale));
 		}
 		
 		setFont(style.getString("font_name",  this.fontName), style.getInt("font_style",  this.fontStyle), calcFontSize, repaint);
@@ -199,11 +199,11 @@ public final class Style
 				  parseColor(style.get("color_background_disabled")), repaint);
 		
 		// Padding and margin are multiplied by scale and rounded.
-		setPadding(MathUtil.round(scale * style.getInt("padding_top", this.paddingTop)), MathUtil.round(scale * style.getInt("padding_bottom", this.paddingBottom)),
-				   MathUtil.round(scale * style.getInt("padding_left", this.paddingLeft)), MathUtil.round(scale * style.getInt("padding_right", this.paddingRight)), repaint);
+		setPadding(MathUtil.roundToInt(scale * style.getInt("padding_top", this.paddingTop)), MathUtil.roundToInt(scale * style.getInt("padding_bottom", this.paddingBottom)),
+				   MathUtil.roundToInt(scale * style.getInt("padding_left", this.paddingLeft)), MathUtil.roundToInt(scale * style.getInt("padding_right", this.paddingRight)), repaint);
 		
-		setMargin(MathUtil.round(scale * style.getInt("margin_top", this.marginTop)), MathUtil.round(scale * style.getInt("margin_bottom", this.marginBottom)),
-				  MathUtil.round(scale * style.getInt("margin_left", this.marginLeft)), MathUtil.round(scale * style.getInt("margin_right", this.marginRight)), repaint);
+		setMargin(MathUtil.roundToInt(scale * style.getInt("margin_top", this.marginTop)), MathUtil.roundToInt(scale * style.getInt("margin_bottom", this.marginBottom)),
+				  MathUtil.roundToInt(scale * style.getInt("margin_left", this.marginLeft)), MathUtil.roundToInt(scale * style.getInt("margin_right", this.marginRight)), repaint);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class SubtitleExtractTask extends Job2 {
 			// No progress time yet gives 0, even when the duration is unknown.
 			if (remuxer.progressTime == 0) return 0;
 			// Capped at 100, so a progress time past totalDuration still reads as complete.
-			return MathUtil.limit(100, LibUtils.percentOfLong(remuxer.totalDuration, remuxer.progressTime));
+			return MathUtil.min(100, LibUtils.percentOfLong(remuxer.totalDuration, remuxer.progressTime));
 		}
 		return (int) progress;
 	}
@@ -216,25 +216,25 @@ public class SubtitleExtractTask extends Job2 {
 	 * a negative start or duration means from the beginning or to the end.
 	 */
 	protected static final double encodeFile(String source, String codecName, int streamIndex, long start, long duration, String target, boolean finish, int encoderType, Progress tracker, SubtitleExtractTask task) throws FileNotFoundException {
-		if (FileSource.isSupportedFormat(source)) {
+		if (LosslessRgbIndexedCodec.isSupportedFormat(source)) {
 			CompressedArchiveReader reader = new CompressedArchiveReader(source);
 			int first;
 			if (start < 0) {
 				first = 0;
 			}
 			else {
-				reader.seek(start);
+				reader.seekToOffset(start);
 				// An archive range is given in pages, so the seek positions are turned into page
 				// numbers.
-				first = reader.currentPage;
+				first = reader.position;
 			}
 			int last;
 			if (duration < 0) {
 				last = reader.getPageCount() - 1;
 			}
 			else {
-				reader.seek(duration);
-				last = reader.currentPage;
+				reader.seekToOffset(duration);
+				last = reader.position;
 			}
 			reader.exportRange(first, last, null, target, finish);
 			reader.close();
@@ -275,11 +275,11 @@ public class SubtitleExtractTask extends Job2 {
 				if (!task.started) {
 					return -1;
 				}
-				Frame2 frame;
+				FrameBuffer frame;
 				if ((frame = input.readFrame(false, true, true, false)) == null) {
 					break;
 				}
-				FrameMixer.extractFrame(frame, 0, 0, frame.width, frame.height, pixels, width, width);
+				FrameCopy.copyRegion(frame, 0, 0, frame.width, frame.height, pixels, width, width);
 				// Divided by 1000 so it compares with the millisecond start and duration.
 				long time = frame.timestamp / 1000L;
 				if (duration > 0L && time > duration) break;
@@ -335,7 +335,7 @@ public class SubtitleExtractTask extends Job2 {
 		SizedDescriptor output = buildOutput(taskParams, target, container, video, audio);
 		output.open();
 		while (started) {
-			Frame2 frame = input.readFrame(audio, video, true, false);
+			FrameBuffer frame = input.readFrame(audio, video, true, false);
 			if (frame == null) break;
 			if (channelCount > 0L && frame.timestamp > channelCount) {
 				break;
@@ -377,9 +377,9 @@ public class SubtitleExtractTask extends Job2 {
 					tracker.steps = input.getDuration(1000000L);
 					int[] pixels = new int[width * height];
 					while (task.started) {
-						Frame2 frame = input.readFrame(false, true, false, true);
+						FrameBuffer frame = input.readFrame(false, true, false, true);
 						if (frame == null) break;
-						if (frame.data != null) {
+						if (frame.subtitle != null) {
 							// With no region the frame is encoded fully cleared, so earlier
 							// subtitle pixels do not persist.
 							if (input.context.getRegionCount() == 0) {
@@ -388,7 +388,7 @@ public class SubtitleExtractTask extends Job2 {
 							}
 							else {
 								IntRect region = input.context.getRegion();
-								input.context.renderRegion(frame.data, frame.dataSize, pixels, width, region.x, region.getY());
+								input.context.renderRegion(frame.subtitle, frame.extra, pixels, width, region.x, region.getY());
 								encoder.encode(frame.timestamp / 1000L, pixels);
 							}
 						}
@@ -440,7 +440,7 @@ public class SubtitleExtractTask extends Job2 {
 				}
 				remuxer = new Remuxer();
 				{
-					int result = remuxer.remux(new String[] { source }, new int[] { streamIndex }, new boolean[1], target, PathUtils.getExtension(target), null);
+					int result = remuxer.mergeFiles(new String[] { source }, new int[] { streamIndex }, new boolean[1], target, PathUtils.getExtension(target), null);
 					if (result < 0) {
 						throw new IOException(result + "/" + remuxer.lastResult);
 					}
@@ -516,8 +516,8 @@ public class SubtitleExtractTask extends Job2 {
 					String target = outputPath;
 					// An archive source allows only one input, an archive-format target, and a
 					// plain file copy.
-					if (FileSource.isSupportedFormat(paths[0])) {
-						if (!FileSource.isSupportedFormat(target)) {
+					if (LosslessRgbIndexedCodec.isSupportedFormat(paths[0])) {
+						if (!LosslessRgbIndexedCodec.isSupportedFormat(target)) {
 							throw new IllegalArgumentException(target);
 						}
 						if (paths.length > 1) {

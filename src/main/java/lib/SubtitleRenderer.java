@@ -6,11 +6,11 @@ package lib;
  * each rendered layer in one of the activeLines until the clock leaves that layer's time range.
  */
 public abstract class SubtitleRenderer {
-    private final StyleMap styles;
+    private final Graph styles;
     private final EventFormat eventFormat;
-    private final RenderState renderState = new RenderState();
+    private final FontResolver renderState = new FontResolver();
     /**
-     * Pool of (PixelBuffer, Canvas) pairs taken from expired layers. draw only adds to it while
+     * Pool of (BitmapFactory, Canvas) pairs taken from expired layers. draw only adds to it while
      * size is below the backing array length and releases any surplus.
      */
     private final ArrayVector freeRuns = new ArrayVector(2);
@@ -26,17 +26,17 @@ public abstract class SubtitleRenderer {
     private long timeOffset = 0L;
 
     /**
-     * Fills every key slot of activeLines with an empty ActiveLine up front, because draw fetches
+     * Fills every key slot of activeLines with an empty NodeCursor up front, because draw fetches
      * lines by index and appends to them without creating any.
      */
-    private SubtitleRenderer(StyleMap styles, EventFormat eventFormat, float playResX, float playResY) {
+    private SubtitleRenderer(Graph styles, EventFormat eventFormat, float playResX, float playResY) {
         this.styles = styles;
         this.eventFormat = eventFormat;
         this.playResX = playResX;
         this.playResY = playResY;
         int length = this.activeLines.keys.length;
         while (--length >= 0) {
-            this.activeLines.set(length, new ActiveLine());
+            this.activeLines.set(length, new NodeCursor());
         }
     }
 
@@ -86,17 +86,17 @@ public abstract class SubtitleRenderer {
 
     /**
      * Releases every layer still held by any line and every pooled buffer. Each pooled Canvas is
-     * reset before its PixelBuffer is released.
+     * reset before its BitmapFactory is released.
      */
     public final void reset() {
         int index = this.activeLines.size;
 
-        ActiveLine line;
+        NodeCursor line;
         while (--index >= 0) {
-            (line = (ActiveLine) this.activeLines.values[index]).reset();
+            (line = (NodeCursor) this.activeLines.values[index]).reset();
 
             while (!line.atEnd()) {
-                ((RenderedLayer) line.current.value).release();
+                ((RenderedTextBlock) line.current.value).release();
                 line.advance();
             }
 
@@ -111,11 +111,11 @@ public abstract class SubtitleRenderer {
 
         while (--index >= 0) {
             Pair p = (Pair) this.freeRuns.get(index);
-            ((Canvas) p.second).reset();
-            ((PixelBuffer) p.first).release();
+            ((Painter) p.second).reset();
+            ((BitmapFactory) p.first).release();
         }
 
-        this.freeRuns.clear();
+        this.freeRuns.clearNulls();
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class SubtitleRenderer {
             int lineEnd = text.indexOfChar(pos, length, '\n');
             int valueStart = text.skipWhitespaceForward(pos, lineEnd);
             int valueEnd = text.skipWhitespaceBackward(valueStart, lineEnd);
-            this.playResX = (float) HexUtils.parseDouble(text.buffer, valueStart, valueEnd);
+            this.playResX = (float) Conversions.parseDouble(text.buffer, valueStart, valueEnd);
             // PlayResY is only looked for after a PlayResX value. Without PlayResX, it keeps its
             // previous value or the default below.
             if ((pos = text.indexOfRange(valueStart, length, "PlayResY:")) > 0) {
@@ -138,7 +138,7 @@ public abstract class SubtitleRenderer {
                 lineEnd = text.indexOfChar(pos, length, '\n');
                 pos = text.skipWhitespaceForward(pos, lineEnd);
                 valueEnd = text.skipWhitespaceBackward(pos, lineEnd);
-                this.playResY = (float) HexUtils.parseDouble(text.buffer, pos, valueEnd);
+                this.playResY = (float) Conversions.parseDouble(text.buffer, pos, valueEnd);
             }
         }
 
@@ -190,7 +190,7 @@ public abstract class SubtitleRenderer {
                     } else if (text.matchesRegion(keyStart, keyEnd, "Fontsize")) {
                         // Points to pixels at 96 per 72. Integer math truncates, so 20 becomes
                         // 1920 / 72 = 26.
-                        style.fontSize = HexUtils.parseInt(buffer, valueStart, valueEnd) * 96 / 72;
+                        style.fontSize = Conversions.parseInt(buffer, valueStart, valueEnd) * 96 / 72;
                     } else if (text.matchesRegion(keyStart, keyEnd, "PrimaryColour")) {
                         style.primaryColor = SubtitleStyle.parseColor(text, valueStart, valueEnd, style.primaryColor);
                     } else if (text.matchesRegion(keyStart, keyEnd, "SecondaryColour")) {
@@ -211,27 +211,27 @@ public abstract class SubtitleRenderer {
                         style.strikeOut = buffer[valueStart] != '0';
                     } else if (text.matchesRegion(keyStart, keyEnd, "ScaleX")) {
                         // Percent to factor: 100 gives 1.0 and 150 gives 1.5.
-                        style.scaleX = (float) (HexUtils.parseDouble(buffer, valueStart, valueEnd) / 100.0D);
+                        style.scaleX = (float) (Conversions.parseDouble(buffer, valueStart, valueEnd) / 100.0D);
                     } else if (text.matchesRegion(keyStart, keyEnd, "ScaleY")) {
-                        style.scaleY = (float) (HexUtils.parseDouble(buffer, valueStart, valueEnd) / 100.0D);
+                        style.scaleY = (float) (Conversions.parseDouble(buffer, valueStart, valueEnd) / 100.0D);
                     } else if (text.matchesRegion(keyStart, keyEnd, "Spacing")) {
-                        style.spacing = (float) HexUtils.parseDouble(buffer, valueStart, valueEnd);
+                        style.spacing = (float) Conversions.parseDouble(buffer, valueStart, valueEnd);
                     } else if (text.matchesRegion(keyStart, keyEnd, "Angle")) {
-                        style.rotationZ = 0.0F - (float) HexUtils.parseDouble(buffer, valueStart, valueEnd);
+                        style.rotationZ = 0.0F - (float) Conversions.parseDouble(buffer, valueStart, valueEnd);
                     } else if (text.matchesRegion(keyStart, keyEnd, "BorderStyle")) {
-                        style.borderStyle = (byte) ((int) HexUtils.parseLong(buffer, valueStart, valueEnd, 10));
+                        style.borderStyle = (byte) ((int) Conversions.parseLong(buffer, valueStart, valueEnd, 10));
                     } else if (text.matchesRegion(keyStart, keyEnd, "Outline")) {
-                        style.outline = (float) HexUtils.parseDouble(buffer, valueStart, valueEnd);
+                        style.outline = (float) Conversions.parseDouble(buffer, valueStart, valueEnd);
                     } else if (text.matchesRegion(keyStart, keyEnd, "Shadow")) {
-                        style.shadow = (float) HexUtils.parseDouble(buffer, valueStart, valueEnd);
+                        style.shadow = (float) Conversions.parseDouble(buffer, valueStart, valueEnd);
                     } else if (text.matchesRegion(keyStart, keyEnd, "Alignment")) {
-                        style.alignment = (byte) ((int) HexUtils.parseLong(buffer, valueStart, valueEnd, 10));
+                        style.alignment = (byte) ((int) Conversions.parseLong(buffer, valueStart, valueEnd, 10));
                     } else if (text.matchesRegion(keyStart, keyEnd, "MarginL")) {
-                        style.marginLeft = HexUtils.parseInt(buffer, valueStart, valueEnd);
+                        style.marginLeft = Conversions.parseInt(buffer, valueStart, valueEnd);
                     } else if (text.matchesRegion(keyStart, keyEnd, "MarginR")) {
-                        style.marginRight = HexUtils.parseInt(buffer, valueStart, valueEnd);
+                        style.marginRight = Conversions.parseInt(buffer, valueStart, valueEnd);
                     } else if (text.matchesRegion(keyStart, keyEnd, "MarginV")) {
-                        style.marginVertical = HexUtils.parseInt(buffer, valueStart, valueEnd);
+                        style.marginVertical = Conversions.parseInt(buffer, valueStart, valueEnd);
                     }
                 }
 
@@ -284,13 +284,13 @@ public abstract class SubtitleRenderer {
 
     protected abstract void prepareText(long time, TextBuffer text);
 
-    protected abstract int render(RenderState renderState, RenderedLayer layer, EventFormat format, IntPairList spans, StyleMap styles, int width, int height, float scaleX, float scaleY, TextBuffer text, int textStart, int textEnd, String fontName, int alignment, int marginV);
+    protected abstract int render(FontResolver renderState, RenderedTextBlock layer, EventFormat format, IntPairList spans, Graph styles, int width, int height, float scaleX, float scaleY, TextBuffer text, int textStart, int textEnd, String fontName, int alignment, int marginV);
 
     /**
      * Renders all text the subclass offers for this time into new layers, then composites every
      * stored layer whose range contains now and drops the rest. Before startTime nothing happens.
      */
-    public final void draw(Canvas canvas, long time, int width, int height, int offsetX, int offsetY, int extraX, int extraY) {
+    public final void draw(Painter canvas, long time, int width, int height, int offsetX, int offsetY, int extraX, int extraY) {
         if (time < this.startTime) {
             return;
         }
@@ -312,38 +312,38 @@ public abstract class SubtitleRenderer {
                 break;
             }
 
-            RenderedLayer layer;
+            RenderedTextBlock layer;
             // Reuse a cached buffer of matching size, releasing mismatched ones
             while (true) {
                 Pair p;
-                if ((p = (Pair) this.freeRuns.pop()) == null) {
-                    PixelBuffer buffer;
-                    Canvas created;
-                    (created = (buffer = PixelBuffer.create(width, height, 256, false)).getCanvas()).setOption(17);
-                    created.setOption(1);
-                    layer = new RenderedLayer(buffer, created);
+                if ((p = (Pair) this.freeRuns.getSecond()) == null) {
+                    BitmapFactory buffer;
+                    Painter created;
+                    (created = (buffer = BitmapFactory.create(width, height, 256, false)).getCanvas()).setHint(17);
+                    created.setHint(1);
+                    layer = new RenderedTextBlock(buffer, created);
                     break;
                 }
 
                 // Only a buffer of exactly the output size is reused, after clearing it. Pooled
                 // buffers of any other size are released, and the next one is tried.
-                if (((PixelBuffer) p.first).width() == width && ((PixelBuffer) p.first).height() == height) {
-                    ((Canvas) p.second).clearRect(0, 0, 0, width, height);
-                    layer = new RenderedLayer((PixelBuffer) p.first, (Canvas) p.second);
+                if (((BitmapFactory) p.first).width() == width && ((BitmapFactory) p.first).height() == height) {
+                    ((Painter) p.second).clearRect(0, 0, 0, width, height);
+                    layer = new RenderedTextBlock((BitmapFactory) p.first, (Painter) p.second);
                     break;
                 }
 
-                ((Canvas) p.second).reset();
-                ((PixelBuffer) p.first).release();
+                ((Painter) p.second).reset();
+                ((BitmapFactory) p.first).release();
             }
 
-            RenderedLayer created = layer;
-            // The line index returned by render goes through MathUtil.limit with the last line
+            RenderedTextBlock created = layer;
+            // The line index returned by render goes through MathUtil.min with the last line
             // index before it is used as an activeLines index.
-            int lineIndex = MathUtil.limit(this.render(this.renderState, created, this.eventFormat, this.spanBuffer, this.styles, width, height, scaleX, scaleY, this.textBuffer, 0, this.textBuffer.length, this.fontName, this.alignment, this.marginV), lastLine);
-            ActiveLine line;
-            LineNode node;
-            (node = new LineNode(line = (ActiveLine) this.activeLines.get(lineIndex), (byte) 0)).value = created;
+            int lineIndex = MathUtil.min(this.render(this.renderState, created, this.eventFormat, this.spanBuffer, this.styles, width, height, scaleX, scaleY, this.textBuffer, 0, this.textBuffer.length, this.fontName, this.alignment, this.marginV), lastLine);
+            NodeCursor line;
+            ChainNode node;
+            (node = new ChainNode(line = (NodeCursor) this.activeLines.get(lineIndex), (byte) 0)).value = created;
             node.prev = line.tail;
             if (line.head == null) {
                 line.head = node;
@@ -358,24 +358,24 @@ public abstract class SubtitleRenderer {
         int lineCount = this.activeLines.size;
 
         for (int i = 0; i < lineCount; ++i) {
-            ActiveLine line;
-            (line = (ActiveLine) this.activeLines.values[i]).reset();
+            NodeCursor line;
+            (line = (NodeCursor) this.activeLines.values[i]).reset();
 
             while (!line.atEnd()) {
-                RenderedLayer layer = (RenderedLayer) line.current.value;
-                LineNode node;
+                RenderedTextBlock layer = (RenderedTextBlock) line.current.value;
+                ChainNode node;
                 // Layers outside their range are unlinked and their buffers pooled or released.
                 // current then points at the following node, so advance is not called on that
                 // path.
                 if (MathUtil.inRange(now, layer.startTime, layer.endTime)) {
-                    Compositor.composite(layer.bitmap, offsetX, canvas, offsetY, width, height, extraX, extraY);
+                    ImageScaler.render(layer.bitmap, offsetX, canvas, offsetY, width, height, extraX, extraY);
                     line.advance();
                 } else {
                     // Unlink the expired layer from the line
                     if ((node = line.current) != null) {
                         --line.count;
                         if (node.prev != null) {
-                            LineNode next = node.next;
+                            ChainNode next = node.next;
                             node.prev.next = next;
                             if (next == null) {
                                 line.tail = node.prev;

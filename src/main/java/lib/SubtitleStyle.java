@@ -26,8 +26,8 @@ final class SubtitleStyle {
 	float shadow;
 	byte alignment;
 	int marginLeft, marginRight, marginVertical;
-	FillSpec position;
-	private Path clip, inverseClip;
+	IntPoint position;
+	private PointListener clip, inverseClip;
 
 	private int drawingScale;
 	private PathBuilder drawingPath;
@@ -44,10 +44,10 @@ final class SubtitleStyle {
 				++a;
 			if (buf.buffer[b - 1] == '&')
 				--b;
-			v = HexUtils.parseLong(buf.buffer, a, b, 16);
+			v = Conversions.parseLong(buf.buffer, a, b, 16);
 
 		} else {
-			v = HexUtils.parseLong(buf.buffer, a, b, 10);
+			v = Conversions.parseLong(buf.buffer, a, b, 10);
 		}
 		return v;
 	}
@@ -78,7 +78,7 @@ final class SubtitleStyle {
 		for (int i = 0, len = parts.size; i < len; ++i) {
 			int a = buf.skipWhitespaceForward(parts.firsts[i], parts.seconds[i]);
 			int b = buf.skipWhitespaceBackward(a, parts.seconds[i]);
-			fill[k++] = HexUtils.parseInt(buf.buffer, a, b);
+			fill[k++] = Conversions.parseInt(buf.buffer, a, b);
 		}
 		return k;
 	}
@@ -91,7 +91,7 @@ final class SubtitleStyle {
 		for (int i = 0, len = parts.size; i < len; ++i) {
 			int a = buf.skipWhitespaceForward(parts.firsts[i], parts.seconds[i]);
 			int b = buf.skipWhitespaceBackward(a, parts.seconds[i]);
-			fill[k++] = (float) HexUtils.parseDouble(buf.buffer, a, b);
+			fill[k++] = (float) Conversions.parseDouble(buf.buffer, a, b);
 		}
 		return k;
 	}
@@ -128,7 +128,7 @@ final class SubtitleStyle {
 
 	/**
 	 * Clip, inverse clip and drawing state are never copied. The current position stays unless the
-	 * source has one, and then it gets a new FillSpec so the two styles do not share it.
+	 * source has one, and then it gets a new IntPoint so the two styles do not share it.
 	 */
 	final void copyFrom(SubtitleStyle style) {
 		if (style == null) {
@@ -160,7 +160,7 @@ final class SubtitleStyle {
 		marginRight = style.marginRight;
 		marginVertical = style.marginVertical;
 		if (style.position != null) {
-			position = new FillSpec().set(style.position);
+			position = new IntPoint().set(style.position);
 		}
 	}
 
@@ -169,15 +169,15 @@ final class SubtitleStyle {
 	 * count is logged and gives null. Otherwise it is a drawing path, with an optional scale
 	 * before a comma ahead of the 'm'.
 	 */
-	private Path parseClip(TextBuffer buf, int a, int b, float scaleX, float scaleY) {
+	private PointListener parseClip(TextBuffer buf, int a, int b, float scaleX, float scaleY) {
 		int m;
 		if ((m = buf.indexOfChar(a, b, 'm')) < 0) {
 			int z[] = new int[4];
 			if (parseIntList(buf, a, b, z) != z.length) {
-				Logger.log((byte) 6, this.getClass().getSimpleName(), buf.substringRange(a, b - a));
+				BaseLogger.log((byte) 6, this.getClass().getSimpleName(), buf.substringRange(a, b - a));
 				return null;
 			}
-			return new LevelMeter(MathUtil.roundToInt(z[0] * scaleX), MathUtil.roundToInt(z[1] * scaleY),
+			return new IntRect(MathUtil.roundToInt(z[0] * scaleX), MathUtil.roundToInt(z[1] * scaleY),
 					MathUtil.roundToInt(z[2] * scaleX), MathUtil.roundToInt(z[3] * scaleY));
 		}
 
@@ -189,7 +189,7 @@ final class SubtitleStyle {
 		if ((c = buf.indexOfChar(a, m, ',')) < 0) {
 			parseDrawPath(buf, a, b, path, 1, scaleX, scaleY);
 		} else {
-			parseDrawPath(buf, c + 1, b, path, HexUtils.parseInt(buf.buffer, a, c), scaleX, scaleY);
+			parseDrawPath(buf, c + 1, b, path, Conversions.parseInt(buf.buffer, a, c), scaleX, scaleY);
 		}
 		return path;
 	}
@@ -200,7 +200,7 @@ final class SubtitleStyle {
 	 * before "a", and "pos" before 'p'. Any exception is logged and the fields already set are
 	 * kept.
 	 */
-	final void parseOverride(StyleMap styles, TextBuffer buf, int a, int b, float scaleX, float scaleY) {
+	final void parseOverride(Graph styles, TextBuffer buf, int a, int b, float scaleX, float scaleY) {
 		try {
 			if (buf.matchesRegion(a, b, "b0")) {
 				bold = false;
@@ -219,26 +219,26 @@ final class SubtitleStyle {
 			} else if (buf.matchesRegion(a, b, "s1")) {
 				strikeOut = true;
 			} else if (buf.startsWith(a, b, "bord")) {
-				outline = (float) HexUtils.parseDouble(buf.buffer, a + 4, b);
+				outline = (float) Conversions.parseDouble(buf.buffer, a + 4, b);
 
 			} else if (buf.startsWith(a, b, "shad")) {
-				shadow = (float) HexUtils.parseDouble(buf.buffer, a + 4, b);
+				shadow = (float) Conversions.parseDouble(buf.buffer, a + 4, b);
 			} else if (buf.startsWith(a, b, "fscx")) {
-				this.scaleX = (float) (HexUtils.parseDouble(buf.buffer, a + 4, b) / 100.0);
+				this.scaleX = (float) (Conversions.parseDouble(buf.buffer, a + 4, b) / 100.0);
 			} else if (buf.startsWith(a, b, "fscy")) {
-				this.scaleY = (float) (HexUtils.parseDouble(buf.buffer, a + 4, b) / 100.0);
+				this.scaleY = (float) (Conversions.parseDouble(buf.buffer, a + 4, b) / 100.0);
 			} else if (buf.startsWith(a, b, "fsp")) {
-				spacing = (float) HexUtils.parseDouble(buf.buffer, a + 3, b);
+				spacing = (float) Conversions.parseDouble(buf.buffer, a + 3, b);
 
 			} else if (buf.startsWith(a, b, "fn")) {
 				fontName = buf.substringRange(a + 2, b - a - 2);
 			} else if (buf.startsWith(a, b, "fs")) {
 				// Converts points to pixels, so 24 becomes 24 * 96 / 72 = 32. A size of zero falls
 				// back to the current named style's size, or to 32 if that name is unknown.
-				fontSize = HexUtils.parseInt(buf.buffer, a + 2, b) * 96 / 72;
+				fontSize = Conversions.parseInt(buf.buffer, a + 2, b) * 96 / 72;
 				if (fontSize == 0) {
 					SubtitleStyle style;
-					if ((style = styles.lookup(name)) == null) {
+					if ((style = (SubtitleStyle) styles.lookup(name)) == null) {
 						fontSize = 32;
 					} else {
 						fontSize = style.fontSize;
@@ -246,17 +246,17 @@ final class SubtitleStyle {
 				}
 
 			} else if (buf.startsWith(a, b, "frx")) {
-				rotationX = (float) HexUtils.parseDouble(buf.buffer, a + 3, b);
+				rotationX = (float) Conversions.parseDouble(buf.buffer, a + 3, b);
 
 			} else if (buf.startsWith(a, b, "fry")) {
-				rotationY = (float) HexUtils.parseDouble(buf.buffer, a + 3, b);
+				rotationY = (float) Conversions.parseDouble(buf.buffer, a + 3, b);
 
 			} else if (buf.startsWith(a, b, "frz")) {
 				// Both "frz" and "fr" negate the angle before storing it as rotationZ.
-				rotationZ = -(float) HexUtils.parseDouble(buf.buffer, a + 3, b);
+				rotationZ = -(float) Conversions.parseDouble(buf.buffer, a + 3, b);
 
 			} else if (buf.startsWith(a, b, "fr")) {
-				rotationZ = -(float) HexUtils.parseDouble(buf.buffer, a + 2, b);
+				rotationZ = -(float) Conversions.parseDouble(buf.buffer, a + 2, b);
 
 			} else if (buf.startsWith(a, b, "1c")) {
 				primaryColor = parseColor(buf, a + 2, b, primaryColor);
@@ -283,10 +283,10 @@ final class SubtitleStyle {
 				backColor = KernelFilter.withAlpha(alpha, backColor);
 
 			} else if (buf.startsWith(a, b, "an")) {
-				alignment = (byte) HexUtils.decimalDigitValue(buf.buffer[a + 2]);
+				alignment = (byte) Conversions.decimalDigitValue(buf.buffer[a + 2]);
 
 			} else if (buf.startsWith(a, b, "a") && a + 2 == b) {
-				switch ((byte) HexUtils.decimalDigitValue(buf.buffer[a + 1])) {
+				switch ((byte) Conversions.decimalDigitValue(buf.buffer[a + 1])) {
 					case 1 :
 						alignment = 1;
 						break;
@@ -319,16 +319,16 @@ final class SubtitleStyle {
 				// A bare "r" reloads the style named by the current name. An unknown name makes
 				// lookup give null, which resets everything to defaults.
 				if (b - a == 1) {
-					copyFrom(styles.lookup(name));
+					copyFrom((SubtitleStyle) styles.lookup(name));
 				} else {
-					copyFrom(styles.lookup(buf.substringRange(a + 1, b - a - 1)));
+					copyFrom((SubtitleStyle) styles.lookup(buf.substringRange(a + 1, b - a - 1)));
 				}
 
 			} else if (buf.startsWith(a, b, "pos")) {
 				float z[] = new float[2];
 				parseFloatList(buf, a + 3, b, z);
 				// Scaled by the parameters scaleX and scaleY, not by the style's own fields.
-				position = new FillSpec(MathUtil.roundToInt(z[0] * scaleX), MathUtil.roundToInt(z[1] * scaleY));
+				position = new IntPoint(MathUtil.roundToInt(z[0] * scaleX), MathUtil.roundToInt(z[1] * scaleY));
 
 			} else if (buf.startsWith(a, b, "move")) {
 				float z[] = new float[6];
@@ -338,7 +338,7 @@ final class SubtitleStyle {
 				z[2] *= scaleX;
 				z[3] *= scaleY;
 				// Only the start point is kept as the position.
-				position = new FillSpec(MathUtil.roundToInt(z[0]), MathUtil.roundToInt(z[1]));
+				position = new IntPoint(MathUtil.roundToInt(z[0]), MathUtil.roundToInt(z[1]));
 
 			} else if (buf.startsWith(a, b, "fade")) {
 				int z[] = new int[7];
@@ -361,17 +361,17 @@ final class SubtitleStyle {
 				if (buf.buffer[a + 1] != '0') {
 					// A level of "0" leaves drawingScale unchanged. For example, level 3 gives 1
 					// << 2 = 4.
-					drawingScale = 1 << HexUtils.decimalDigitValue(buf.buffer[a + 1]) - 1;
+					drawingScale = 1 << Conversions.decimalDigitValue(buf.buffer[a + 1]) - 1;
 				}
 			} else if (buf.buffer[a] != 't') {
-				Logger.log((byte) 6, this.getClass().getSimpleName(), buf.substringRange(a, b - a));
+				BaseLogger.log((byte) 6, this.getClass().getSimpleName(), buf.substringRange(a, b - a));
 			}
 		} catch (RuntimeException ex) {
-			Logger.log((byte) 6, this, buf.substringRange(a, b - a), ex);
+			BaseLogger.log((byte) 6, this, buf.substringRange(a, b - a), ex);
 		}
 	}
 
-	private void drawText(RenderState cache, Canvas canvas, String s, int width, int height, float scaleX,
+	private void drawText(FontResolver cache, Painter canvas, String s, int width, int height, float scaleX,
 			float scaleY) {
 		// Half the font size at the smaller scale, so 32 at scale 1 gives 16. A non-null s
 		// replaces fontName.
@@ -393,7 +393,7 @@ final class SubtitleStyle {
 		return (x * scaleY * yScale) / scale;
 	}
 
-	private void parseDrawPoints(JsonStrings buf, PathBuilder path, int scale, float xScale, float yScale) {
+	private void parseDrawPoints(CharScanner buf, PathBuilder path, int scale, float xScale, float yScale) {
 		// Consumes bare coordinate pairs that follow an 'l' command.
 		while (CharClasses.isAsciiDigit(buf.peek())) {
 			int x = (int) buf.readLong();
@@ -405,7 +405,7 @@ final class SubtitleStyle {
 
 	private void parseDrawPath(TextBuffer tb, int a, int b, PathBuilder path, int scale, float xScale, float yScale
 	) {
-		JsonStrings buf = new JsonStrings(tb.buffer, a, b);
+		CharScanner buf = new CharScanner(tb.buffer, a, b);
 		while (true) {
 			buf.skipWhitespace();
 			switch (buf.next()) {
@@ -449,7 +449,7 @@ final class SubtitleStyle {
 		}
 	}
 
-	private void drawDecorations(Canvas canvas, TextBuffer buf, int a, int len, int width, int height, int x, int y) {
+	private void drawDecorations(Painter canvas, TextBuffer buf, int a, int len, int width, int height, int x, int y) {
 		int rotationCenterX = 0, rotationCenterY = 0;
 		if (rotationZ != 0.0F) {
 			rotationCenterX = x + width / 2;
@@ -464,9 +464,9 @@ final class SubtitleStyle {
 		if (borderStyle == 1) {
 			if (outline > 0.0F) {
 				canvas.setColor(outlineColor);
-				canvas.setStroke((int) outline);
+				canvas.setStrokeWidth((int) outline);
 				canvas.drawText(buf.substringRange(a, len), x, y);
-				canvas.setStroke(1);
+				canvas.setStrokeWidth(1);
 			}
 			// The shadow is skipped when it would be hidden under an outline of the same colour
 			// that is at least as wide.
@@ -486,13 +486,13 @@ final class SubtitleStyle {
 			// Line thickness is height / 24, at least 1; a height of 48 gives 2.
 			int ls = MathUtil.max(1, height / 24);
 			int lx = y + height - ls;
-			canvas.setStroke(ls);
+			canvas.setStrokeWidth(ls);
 			canvas.drawLine(x, lx, x + width, lx);
 		}
 		if (strikeOut) {
 			int ls = MathUtil.max(1, height / 24);
 			int lx = y + height / 2 - ls;
-			canvas.setStroke(ls);
+			canvas.setStrokeWidth(ls);
 			canvas.drawLine(x, lx, x + width, lx);
 		}
 
@@ -501,8 +501,8 @@ final class SubtitleStyle {
 		}
 	}
 
-	final void layoutText(RenderState cache, Canvas canvas, TextBuffer buf, int start, int end, String text, int hm,
-			int vm, LevelMeter info, float scaleX, float scaleY) {
+	final void layoutText(FontResolver cache, Painter canvas, TextBuffer buf, int start, int end, String text, int hm,
+			int vm, IntRect info, float scaleX, float scaleY) {
 		int x;
 		// Trims non-printable characters from both ends. info.x becomes the start index and info.y
 		// becomes the length (0 when nothing is printable).
@@ -533,7 +533,7 @@ final class SubtitleStyle {
 
 		drawText(cache, canvas, text, hm, vm, scaleX, scaleY);
 		// An empty trimmed span returns here with only the height set.
-		info.setHeight((int) (canvas.getLineHeight() * this.scaleY));
+		info.setHeight((int) (canvas.getHeight3() * this.scaleY));
 		if (info.getY() == 0) {
 			return;
 		}
@@ -541,7 +541,7 @@ final class SubtitleStyle {
 		info.setWidth(canvas.measure(buf.buffer, info.x, info.getY()));
 		if (rotationZ != 0.0F) {
 			// When rotated, width and height come from rotating the unrotated extent.
-			Point3 p = new Point3(info.getDepth(), canvas.getLineHeight());
+			IntSize p = new IntSize(info.getDepth(), canvas.getHeight3());
 			p.rotate(MathUtil.toRadians(rotationZ));
 			info.setWidth((int) (p.width * this.scaleX + info.getY() * spacing));
 			info.setHeight((int) (p.height * this.scaleY));
@@ -550,7 +550,7 @@ final class SubtitleStyle {
 		}
 	}
 
-	final void render(RenderState cache, Canvas canvas, TextBuffer buf, int x, int y, int width, int height, int dx,
+	final void render(FontResolver cache, Painter canvas, TextBuffer buf, int x, int y, int width, int height, int dx,
 			int dy, String text, int hm, int vm, float scaleX, float scaleY) {
 		// A length of zero draws nothing.
 		if (y == 0) {
@@ -559,14 +559,14 @@ final class SubtitleStyle {
 
 		if (clip != null || inverseClip != null) {
 			CommandList commandList = new CommandList();
-			commandList.add((byte) 1, new LevelMeter(dx, dy, width, height));
+			commandList.add((byte) 1, new IntRect(dx, dy, width, height));
 
 			if (clip != null) {
-				clip.scale(this.scaleX, this.scaleY);
+				clip.onPoint(this.scaleX, this.scaleY);
 				commandList.add((byte) 4, clip);
 			}
 			if (inverseClip != null) {
-				inverseClip.scale(this.scaleX, this.scaleY);
+				inverseClip.onPoint(this.scaleX, this.scaleY);
 				commandList.add((byte) 3, inverseClip);
 			}
 
@@ -581,7 +581,7 @@ final class SubtitleStyle {
 		} else {
 			drawText(cache, canvas, text, hm, vm, scaleX, scaleY);
 			if (spacing != 0.0F) {
-				canvas.scale(spacing / canvas.charWidth('H'));
+				canvas.scale(spacing / canvas.charWidth2('H'));
 			}
 			if (this.scaleX == 1.0F && this.scaleY == 1.0F) {
 				drawDecorations(canvas, buf, x, y, width, height, dx, dy);

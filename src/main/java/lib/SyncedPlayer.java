@@ -4,14 +4,14 @@ import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 /**
- * Pushes audio in fixed-size blocks into a shared RingBuffer instead of a processor; channelCount
+ * Pushes audio in fixed-size blocks into a shared WeightedBuffer instead of a processor; channelCount
  * is the key this stream uses in the ring's streamStates.
  */
 public class SyncedPlayer extends PausablePlayer
 {
     public final int channelCount;
-    private RingBuffer sharedRing;
-    private LineList ringState;
+    private WeightedBuffer sharedRing;
+    private IntObjectMap ringState;
     private float[][] ringA;
     private float[][] ringB;
     private float[][] ringC;
@@ -38,12 +38,12 @@ public class SyncedPlayer extends PausablePlayer
         setVolume(sampleFilter);
     }
 
-    public final void attach(final RingBuffer buf, int stream) {
+    public final void attach(final WeightedBuffer buf, int stream) {
         sharedRing = buf;
         // The ring must be attached before audio arrives, since writeAudio uses the ring buffers
         // without checks.
-        ringState = RingBuffer.buildWeights(getFrameTotal(), buf.grid.length, 1.0F / stream);
-        BitSetUtils.clearRecursively(ringState);
+        ringState = WeightedBuffer.buildWeights(getFrameTotal(), buf.grid.length, 1.0F / stream);
+        DataUtil.clearRecursively(ringState);
         // ringA and ringB share one set of arrays and ringC is a second set; rebuildFilterGraph
         // switches ringA between the two.
         ringA = ringB = new float[getFrameTotal()][];
@@ -72,36 +72,36 @@ public class SyncedPlayer extends PausablePlayer
     }
 
     @Override
-    public final void throttle(Frame2 frame, final long delta, final boolean loop, final boolean bufferAudio, final long startTime) {
+    public final void throttle(FrameBuffer frame, final long delta, final boolean loop, final boolean bufferAudio, final long startTime) {
         // No throttling
     }
 
     @Override
-    public final Processor createProcessor(final FrameSpec spec, final DecoderConfig config) {
+    public final Processor createProcessor(final AudioFormat spec, final Descriptor config) {
         return null;
     }
 
     @Override
-    public void onFrame(Frame2 frame) {
+    public void onFrame(FrameBuffer frame) {
         // Ensure a minimum frame time
         if(frame.timestamp < 0)
             frame.timestamp = 0;
         if(sharedRing != null) {
             // Marks this stream as live (0); isFinished marks it -1 and close removes it, each
             // time notifying waiters on streamStates.
-            synchronized (sharedRing.streamStates) {
-                sharedRing.streamStates.put(channelCount, (byte) 0);
+            synchronized (sharedRing.pending) {
+                sharedRing.pending.put(channelCount, (byte) 0);
             }
         }
         super.onFrame(frame);
     }
 
     @Override
-    public boolean isFinished(FrameSource input) {
+    public boolean isFinished(DecoderOptions input) {
         if(sharedRing != null) {
-            synchronized (sharedRing.streamStates) {
-                sharedRing.streamStates.put(channelCount, (byte) -1);
-                sharedRing.streamStates.notifyAll();
+            synchronized (sharedRing.pending) {
+                sharedRing.pending.put(channelCount, (byte) -1);
+                sharedRing.pending.notifyAll();
             }
         }
         return super.isFinished(input);
@@ -110,9 +110,9 @@ public class SyncedPlayer extends PausablePlayer
     @Override
     public void close() {
         if(sharedRing != null) {
-            synchronized (sharedRing.streamStates) {
-                sharedRing.streamStates.remove(channelCount);
-                sharedRing.streamStates.notifyAll();
+            synchronized (sharedRing.pending) {
+                sharedRing.pending.remove(channelCount);
+                sharedRing.pending.notifyAll();
             }
         }
         super.close();
@@ -129,7 +129,7 @@ public class SyncedPlayer extends PausablePlayer
         return dataTimestampMicros + offset;
     }
 
-    protected boolean tryCommit(final RingBuffer buf, int streamIndex, long dataTimestampMicros, float[][] data) {
+    protected boolean tryCommit(final WeightedBuffer buf, int streamIndex, long dataTimestampMicros, float[][] data) {
         return buf.tryCommit(streamIndex, dataTimestampMicros, data, ringState);
     }
 
@@ -143,7 +143,7 @@ public class SyncedPlayer extends PausablePlayer
     }
 
     @Override
-    public void writeAudio(final Frame2 frame, long delta, int channels) {
+    public void writeAudio(final FrameBuffer frame, long delta, int channels) {
         if(!isDropAllowed())
             return;
         final Buffer[] input = frame.audio;

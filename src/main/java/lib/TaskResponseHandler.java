@@ -60,14 +60,14 @@ Separator sep1 = new Separator(1);
 grid.addChild(0, sep1);
 container.add(sep1, -1);
 container.add(grid.setChild(1, grid.getRowCount() - 1, new Separator(1)), -1);
-Event cancelButton = new TextButton().setText(this.strings.getString(1204, null), true, true).setAction(new DownloadConfirmHandler(
+Action cancelButton = new TextButton().setText(this.strings.getString(1204, null), true, true).createItem(new DownloadConfirmHandler(
 this,
 list,
 this.defaultMode
 ), menu);
 grid.addChild(0, cancelButton);
 container.add(cancelButton, -1);
-container.add(grid.setChild(1, grid.getRowCount() - 1, new TextButton().setText(this.strings.getString(1203, null), true, true).setAction(new ModelLoadHandler(
+container.add(grid.setChild(1, grid.getRowCount() - 1, new TextButton().setText(this.strings.getString(1203, null), true, true).createItem(new ModelLoadHandler(
 this,
 list,
 container

@@ -37,7 +37,7 @@ public class TextBox extends TextField {
 		for (int extraX; i < len && (ex == null || y <= maxHeight); ++i) {
 			switch (str[i]) {
 				case '\n':
-					maxLen = MathUtils.max(x, maxLen);
+					maxLen = MathUtil.max(x, maxLen);
 					x = 0;
 					y += lineHeight;
 					break;
@@ -75,7 +75,7 @@ public class TextBox extends TextField {
 					break;
 			}
 		}
-		contentWidth = MathUtils.max(maxLen, x);
+		contentWidth = MathUtil.max(maxLen, x);
 		contentHeight = y + lineHeight;
 	}
 
@@ -91,7 +91,7 @@ public class TextBox extends TextField {
 			final CanvasState state = ex.getState();
 			ex.moveTo(layoutBounds.width, layoutBounds.height);
 			layoutText(ex, ex, layoutBounds.width, layoutBounds.height);
-			ex.restore(state);
+			ex.restoreState(state);
 			return;
 		}
 		layoutText(ex, ex, layoutBounds.width, layoutBounds.height);

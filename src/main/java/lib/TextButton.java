@@ -17,7 +17,7 @@ public class TextButton extends TextLabel {
 
 	@Override
 	@SuppressWarnings("CovariantReturn")
-	public TextButton createItem(BiCallback listener, Object data) {return (TextButton) super.createItem(listener, data);}
+	public TextButton createItem(Listener listener, Object data) {return (TextButton) super.createItem(listener, data);}
 
 	@Override
 	public boolean checkReady() {return true;}

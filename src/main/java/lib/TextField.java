@@ -11,8 +11,8 @@ public class TextField extends TextButton {
 	 */
 	private final byte entryMode;
 	/**
-	 * Set when text changes while attached. Cleared by setCursor. Deactivating while set fires
-	 * setCursor(0, ...).
+	 * Set when text changes while attached. Cleared by onPress. Deactivating while set fires
+	 * onPress(0, ...).
 	 */
 	private boolean dirty2 = false;
 	private int cursorPosition = 0;
@@ -93,7 +93,7 @@ public class TextField extends TextButton {
 	private TextField copyToClipboard() {
 		try {
 			// Clipboard failures are ignored.
-			WidgetUtils.getHost(this).getClipboard().setContents(getText());
+			WidgetUtils.getAnchor(this).getClipboard().setContents(getText());
 		} catch (Exception e) {}
 		return this;
 	}
@@ -104,7 +104,7 @@ public class TextField extends TextButton {
 			String text;
 			// Blank clipboard text is ignored. Type 1 rejects the whole paste if any character is
 			// not a digit.
-			if (CharScanner.isBlank(text = WidgetUtils.getHost(this).getClipboard().getContents())) return this;
+			if (CharScanner.isBlank(text = WidgetUtils.getAnchor(this).getClipboard().getContents())) return this;
 			if (inputType == 1 && text != null) {
 				// reject text with characters this field does not accept
 				for (int i = 0, len = text.length(); i < len; i++) if (!CharClasses.isDigit(text.charAt(i))) return this;
@@ -195,7 +195,7 @@ public class TextField extends TextButton {
 			// yView is added to the parsed value. Types below 4 clamp at 0, and mode 1 pads left
 			// to the current length.
 			long number = (Long) parseValue(0L) + yView;
-			if (inputType < 4) number = MathUtils.max(number, 0L);
+			if (inputType < 4) number = MathUtil.max(number, 0L);
 			if (entryMode == 1) setText(CharScanner.padLeft(Long.toString(number), getText() == null ? 1 : getText().length()), true, true);
 			else setText(Long.toString(number), true, true);
 			return true;
@@ -206,11 +206,11 @@ public class TextField extends TextButton {
 	protected boolean isDeselectable() {return true;}
 
 	@Override
-	public final void setCursor(int fireFlags, int x, int y) {
+	public final void onPress(int fireFlags, int x, int y) {
 		// Negative fireFlags are ignored while deselectable.
 		if (fireFlags < 0 && isDeselectable()) return;
 		dirty2 = false;
-		super.setCursor(fireFlags, x, y);
+		super.onPress(fireFlags, x, y);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class TextField extends TextButton {
 		// Every activity change restarts overwriting at index 0.
 		cursorPosition = 0;
 		super.onActiveChanged(active);
-		if (!active && dirty2) setCursor(0, -1, -1);
+		if (!active && dirty2) onPress(0, -1, -1);
 	}
 
 	@Override

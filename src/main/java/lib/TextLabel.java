@@ -154,11 +154,11 @@ public class TextLabel extends Action implements Label {
         }
         switch (alignment & 0xf0) {
             case 32: {
-                    top = (layoutBounds.height - ctx.getHeight()) / 2;
+                    top = (layoutBounds.height - ctx.getHeight3()) / 2;
                     break;
                 }
             case 48: {
-                    top = layoutBounds.height - ctx.getHeight();
+                    top = layoutBounds.height - ctx.getHeight3();
                     break;
                 }
             default:
@@ -175,7 +175,7 @@ public class TextLabel extends Action implements Label {
         }
         // The translate is undone by restoring the saved state, so it does not carry into later
         // painting.
-        CanvasState initialState = ctx.saveState();
+        CanvasState initialState = ctx.getState();
         ctx.translate(availableWidth, layoutBounds.height);
         drawText(ctx, left, top);
         ctx.restoreState(initialState);
@@ -204,7 +204,7 @@ public class TextLabel extends Action implements Label {
     @Override
     public int measureHeight(Renderer ctx, int w, int h, int padding, int scaledUnits) {
         ctx.setFont(style.getFont());
-        this.textHeight = ctx.getHeight();
+        this.textHeight = ctx.getHeight3();
         return this.textHeight;
     }
 

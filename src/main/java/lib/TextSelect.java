@@ -173,9 +173,9 @@ public class TextSelect extends TextButton implements ValueNode {
         int padding = 4 - MathUtil.min(4, maxTextWidth) << 3;
         int count = items.size();
         for (i = 0; i < count; i++) {
-            (tb = new TextButton()).setText((String) items.get(i), true, true).addListener(sl, md);
+            (tb = new TextButton()).setText((String) items.get(i), true, true).createItem(sl, md);
             tb.style.setPadding(tb.style.paddingTop, tb.style.paddingBottom, padding, padding, true);
-            md.attach(decorate(tb, i), -1);
+            md.add(decorate(tb, i), -1);
         }
         // The menu opens at the selected item, or at the first item when nothing valid is
         // selected.
@@ -187,7 +187,7 @@ public class TextSelect extends TextButton implements ValueNode {
      * (en) Remove all items.
      */
     public TextSelect clearItems() {
-        items.clear();
+        items.clearNulls();
         selectedIndex = -1;
         return this;
     }
@@ -255,8 +255,8 @@ public class TextSelect extends TextButton implements ValueNode {
         // (en) triangle area
         int indent, triangleWidth;
         // The triangle is one 'H' wide and half the font height tall.
-        triangleWidth = LibUtils.applyPercent(ctx.measureChar('H'), 100);
-        indent = LibUtils.applyPercent(ctx.getHeight(), 50);
+        triangleWidth = LibUtils.applyPercent(ctx.charWidth2('H'), 100);
+        indent = LibUtils.applyPercent(ctx.getHeight3(), 50);
         int xLast, xAnchor, xHypotenuse;
 
         // The triangle is right-aligned inside the content width: xLast is the right edge,
@@ -287,7 +287,7 @@ public class TextSelect extends TextButton implements ValueNode {
         // 125% of an 'H' width is reserved beyond the widest item for the triangle.
         return max
                + LibUtils.applyPercent(
-                   ctx.measureChar('H'),
+                   ctx.charWidth2('H'),
                    125);
     }
 

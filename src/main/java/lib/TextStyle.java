@@ -8,37 +8,37 @@ public class TextStyle extends Effect
 	/** Outline mode */
 	@Setting(index = 1)
 	@OptionKey(id = 1215)
-	@Choices(value = OutlineMode.class)
-	public int style = OutlineMode.DOUBLE;
+	@TypeRef(value = OutlineMode.class)
+	public int variant = OutlineMode.DOUBLE;
 	/** Primary font color */
 	@Setting(index = 2)
 	@OptionKey(id = 1221)
-	public int primaryColor = 0xFF30331F;
+	public int color1 = 0xFF30331F;
 	/** Secondary font color */
 	@Setting(index = 3)
 	@OptionKey(id = 1222)
-	public int secondaryColor = 0xFF00FF55;
+	public int color2 = 0xFF00FF55;
 	/** Enabled flag */
 	@Setting(index = 4)
 	@OptionKey(id = 1206)
 	public boolean enabled = true;
 	
-	/** Horizontal offset */
+	/** Third color */
 	@Setting(index = 5)
 	@OptionKey(id = 10001058)
-	public int offsetX = 0;
-	/** Vertical offset */
+	public int color3 = 0;
+	/** Fourth color */
 	@Setting(index = 6)
 	@OptionKey(id = 10001059)
-	public int offsetY = 0;
+	public int color4 = 0;
 	
 	/** Text alignment */
 	@OptionKey(id = 1216)
-	@Choices(value = AlignmentMode.class)
-	public int alignment = AlignmentMode.LEFT;
+	@TypeRef(value = AlignmentMode.class)
+	public int mode = AlignmentMode.LEFT;
 	
 	/** Border width */
-	@OptionKey(id = 10001060, description = 10001061)
+	@OptionKey(id = 10001060, labelId = 10001061)
 	public int borderWidth = 2;
 	
 	/**
@@ -52,7 +52,7 @@ public class TextStyle extends Effect
 	}
 	
 	/**
-	 * isActive accepts only hints 118 and 105. The default style DOUBLE keeps secondaryColor
+	 * isActive accepts only hints 118 and 105. The default style DOUBLE keeps color2
 	 * disabled in TextStyleHandler; only TRIPLE enables it.
 	 */
 	@Override

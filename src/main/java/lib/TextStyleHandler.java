@@ -19,7 +19,7 @@ public class TextStyleHandler extends TextStyle implements Listener
 		//New style
 		case 1215:
 			//Read tabs
-			Cell pane = WidgetUtils.cellFor(e, 1);
+			Cell pane = WidgetUtils.getAncestor(e, 1);
 			//Read tabs
 			final int c1 = WidgetUtils.indexOfChild(pane, ColorPicker.class, true, 1, false, 0);
 			// c2 is searched from just past c1, so it is always a later child than c1.
@@ -57,9 +57,9 @@ public class TextStyleHandler extends TextStyle implements Listener
 		//New alignment
 		case 1216:
 			//Read tabs
-			pane = WidgetUtils.cellFor(e, 1);
+			pane = WidgetUtils.getAncestor(e, 1);
 			//Update padding
-			((TextField)WidgetUtils.findControl(pane, TextField.class, true, 0, true, pane.childCount() - 1)).setEnabled(((TextSelect)(e)).index > 0, true, true);
+			((TextField)WidgetUtils.findChild(pane, TextField.class, true, 0, true, pane.childCount() - 1)).setEnabled(((TextSelect)(e)).index > 0, true, true);
 			//Done
 			break;
 		//Not actually a change
@@ -98,7 +98,7 @@ public class TextStyleHandler extends TextStyle implements Listener
 			//Create select
 			Action e = super.createControl(lang, meta, mutator, o, context, handler);
 			//Listen to events
-			e.addListener(this, Integer.valueOf(meta.id()));
+			e.createItem(this, Integer.valueOf(meta.id()));
 			//Return control
 			return e;
 		//Skip others
@@ -152,7 +152,7 @@ public class TextStyleHandler extends TextStyle implements Listener
 		super.addControls(language, insets, changes, context, handler);
 		//Look for controls to disable
 		for(int a = insets.childCount(); --a >= 0;) 
-		if(insets.childAt(a) instanceof ValueNode) {applyChange((Action)insets.childAt(a), (Integer)((Action)insets.childAt(a)).value);}
+		if(insets.childAt(a) instanceof ValueNode) {applyChange((Action)insets.childAt(a), (Integer)((Action)insets.childAt(a)).data);}
 	}
 
 	/**

@@ -7,7 +7,7 @@ public abstract class ThreadedWriter extends PacedWriter implements Runnable {
 	
 	public ThreadedWriter(AudioFormat target, double timescale, int bufferMs) {
 		super(target);
-		this.buffer2 = new QueueList(false, (int) MathUtil.round(timescale * bufferMs / 1000.0));
+		this.buffer2 = new QueueList(false, (int) MathUtil.roundToLong(timescale * bufferMs / 1000.0));
 	}
 	public final boolean needsPacing() {
 		return false;

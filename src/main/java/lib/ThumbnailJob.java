@@ -23,7 +23,7 @@ public class ThumbnailJob extends Job2 {
 		ThumbnailParams p = this.params;
 		DataWriter r = paramBinarySerializer;
 		ThumbnailParams o = p;
-		r.writeInt(VersionInfo.getVersionMajor());
+		r.writeInt(CodecSupport.getVersionMajor());
 		r.writeInt(o.width);
 		r.writeString(o.sourceFile.getAbsolutePath());
 		r.writeString(o.sourceName);
@@ -99,7 +99,7 @@ public class ThumbnailJob extends Job2 {
 			// With frames 170 high, 6 rows and margin 10, this is 170*6 + 10*8 = 1100. It matches
 			// the grid below: rows*(height + margin) plus the 2*margin above it.
 			h = size.height * this.params.rows + this.params.margin * (this.params.rows + 2);
-			TextBuffer f = MediaInfoTask.writeFileInfo(((MediaPlayer)v).input, paramIResourceFormatter, d - b, this.params.outputFile.length(), !this.params.useRange, (this.params.showName ? this.params.outputFile.getName() : null), this.params.showTimes, false, true, false, new TextBuffer());
+			TextBuffer f = MediaInfoTask.writeFileInfo(((ReaderHolder)v).input, paramIResourceFormatter, d - b, this.params.outputFile.length(), !this.params.useRange, (this.params.showName ? this.params.outputFile.getName() : null), this.params.showTimes, false, true, false, new TextBuffer());
 			BitmapFactory f1, f2;
 			Painter g;
 			// A 1x1 bitmap only provides a painter to measure the font's line height before the
@@ -115,7 +115,7 @@ public class ThumbnailJob extends Job2 {
 				if (f.buffer[j] == 10) i += 1;
 			}
 			// height of the information text
-			int inh = i * g.getLineHeight();
+			int inh = i * g.getHeight3();
 			g.reset();
 			f1.close();
 			f2=BitmapFactory.create(w, inh+h, 0, true);
@@ -127,7 +127,7 @@ public class ThumbnailJob extends Job2 {
 			int y = this.params.margin;
 			for (String s1 : f.toString().split("\n")) {
 				g.drawText(s1, x, y);
-				y += g.getLineHeight();
+				y += g.getHeight3();
 			}
 			// Frames start below the header text plus two margins.
 			int top = inh + (this.params.margin << 1);
@@ -158,13 +158,13 @@ public class ThumbnailJob extends Job2 {
 					int ch = f3_1.getHeight() + this.params.margin;
 					int cx = this.params.spacing + col * cw;
 					int cy = top + row * ch;
-					g.drawBuffer(f3_1, cx, cy);
-					HexUtils.formatDuration(l3, ":", null, false, f);
+					g.drawImage(f3_1, cx, cy);
+					Conversions.formatDuration(l3, ":", null, false, f);
 					int tw = g.measure(f.buffer, 0, f.length);
 					// The timestamp sits in the frame's bottom-right corner, drawn first in black
 					// one pixel offset as a shadow and then in white.
 					int tx = cx + (f3_1.getWidth() - tw - 1);
-					int ty = cy + (f3_1.getHeight() - g.getLineHeight() - 1);
+					int ty = cy + (f3_1.getHeight() - g.getHeight3() - 1);
 					g.setColor(-16777216);
 					g.drawChars(f.buffer, 0, f.length, tx + 1, ty + 1);
 					g.setColor(-1);

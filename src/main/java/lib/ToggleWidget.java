@@ -24,7 +24,7 @@ public abstract class ToggleWidget extends Widget
     // Propagate activity
     if ( isInGroup() )
     {
-      WidgetUtils.getDisplay((Widget) parent).setActive(active, 0, 0);
+      WidgetUtils.getAnchor((Widget) parent).setSize(active, 0, 0);
     }
 
     // Runs last, after the container and the display have been updated.

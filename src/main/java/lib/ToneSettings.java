@@ -2,16 +2,16 @@ package lib;
 
 public class ToneSettings extends Effect {
 	@OptionKey(id = 1216)
-	@Choices(value = ModeConstants.class)
+	@TypeRef(value = ModeConstants.class)
 	@Setting(index = 1)
 	public int colorMode = ModeConstants.MODE_FAST;
 	@OptionKey(id = 1221)
-	@Choices(value = ShapeKinds.class)
+	@TypeRef(value = ShapeKinds.class)
 	public int colorSpace = 7;
 	@OptionKey(id = 1206)
 	public int maxBytes = 0x40000000;
 	@OptionKey(id = 10001252)
-	@Bounds(kind = 1, min = 1, max = 99)
+	@IntRange(offset = 1, min = 1, max = 99)
 	public int strength = 75;
 
 	@Override

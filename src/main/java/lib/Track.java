@@ -48,7 +48,7 @@ public final class Track extends SeekablePlayer implements Runnable
       case 115 :
         this.decodesMedia = false;
         selectStream(((MediaStream) source).streamIndex);
-        StreamProber prober = new StreamProber();
+        MediaDemuxer prober = new MediaDemuxer();
         prober.open(source.getFile().getAbsolutePath());
         int streamIndex = prober.findStreamOfType(0);
         // A negative index means no stream of type 0 was found, so the default is used and no
@@ -136,7 +136,7 @@ public final class Track extends SeekablePlayer implements Runnable
     catch (IOException exception)
     {
       // Any I/O failure is logged and the decoding thread ends.
-      Log.log((byte) 4, exception);
+      BaseLogger.log((byte) 4, exception);
     }
   }
   
@@ -262,13 +262,13 @@ public final class Track extends SeekablePlayer implements Runnable
   private void applyEffect(Chainable list, Chainable outputs, int grainSize)
   {
     Effect effect;
-    // Weights are reset first; a GridPanel in the list replaces them.
+    // Weights are reset first; a HistogramSerializer in the list replaces them.
     initEffect(grainSize);
     for (int i = 0, listSize = list.size(); i < listSize; ++i)
     {
-      if (((effect = (Effect) list.get(i)) instanceof GridPanel)) 
+      if (((effect = (Effect) list.get(i)) instanceof HistogramSerializer)) 
       {
-        pendingEffect = ((GridPanel) effect).map;
+        pendingEffect = ((HistogramSerializer) effect).histogram;
         this.effect = (IntObjectMap) DataUtil.deepCopy(pendingEffect);
       }
       else if (effect instanceof SoftKneeCompressor)
@@ -355,8 +355,8 @@ public final class Track extends SeekablePlayer implements Runnable
     // Each transform maps the output of the previous one, in the order left by sorted().
     for (int i = 0; i < size; ++i)
     {
-      double kneeEnd   = (transform = (SoftKneeCompressor) transforms.get(i)).kneeStart,
-             epilogStart =  transform.rangeEnd / transform.slope;
+      double kneeEnd   = (transform = (SoftKneeCompressor) transforms.get(i)).startTime,
+             epilogStart =  transform.duration / transform.gain;
       if (time > kneeEnd)
       {
         if (!(epilogStart <= 0.0) && !(time <= epilogStart))
@@ -364,13 +364,13 @@ public final class Track extends SeekablePlayer implements Runnable
           // Past epilogStart the scaled span stops growing and the rest passes one to one:
           // kneeStart 10, slope 0.5, rangeEnd 20 give epilogStart 40, so 50 maps to 10 + 15 + 10 =
           // 35.
-          time = kneeEnd + (epilogStart - kneeEnd) * transform.slope + (time -  epilogStart);
+          time = kneeEnd + (epilogStart - kneeEnd) * transform.gain + (time -  epilogStart);
         }
         else
         {
           // Inside the knee, time past kneeStart is scaled by slope: kneeStart 10, slope 0.5 map
           // 30 to 20.
-          time = kneeEnd + (time - kneeEnd) * transform.slope;
+          time = kneeEnd + (time - kneeEnd) * transform.gain;
         }
       }
     }
@@ -448,7 +448,7 @@ public final class Track extends SeekablePlayer implements Runnable
         if ((outputs[i].isInTimeRange(pts))) 
         {
           // Outputs act on the payload before super handles the packet.
-          outputs[i].applyFrame(frame.payload);
+          outputs[i].applyFrame(frame.subtitle);
         }
       }
     super.applyPacket(frame, pts, kind);

@@ -34,8 +34,8 @@ public final class Tracker extends BoundedRegion {
 			
 			// Work is split across chunks when there are several, otherwise across the entries of
 			// the single chunk.
-			if (grid.chunks.count > 1)
-				LibUtils.parallelFor(0, grid.chunks.count, 1, null, new RowClearer(this), grid, -1);
+			if (grid.chunks.size > 1)
+				LibUtils.parallelFor(0, grid.chunks.size, 1, null, new RowClearer(this), grid, -1);
 			else
 				LibUtils.parallelFor(0, grid.chunkSize(0), 1, null, new ColumnClearer(this), grid, -1);
 		}

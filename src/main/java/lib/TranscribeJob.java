@@ -58,7 +58,7 @@ public final String getSummary(
 return this.outputPath;
 }
 @Override
-public final void writeParams(
+public final void writeTo(
 DataWriter inlet,
 Object... src
 )

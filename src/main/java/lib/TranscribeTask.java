@@ -55,8 +55,8 @@ return 10017;
  */
 @Override
 final void attach(
-Vertex dst,
-AppContext context,
+Cell dst,
+MessageController context,
 MediaStream stream
 )
 {
@@ -89,7 +89,7 @@ TextLabel text3 = new TextLabel();
 text3.setText(strings1.getString(11610, null), true, true);
 grid.addChild(0, text3);
 dst.add(text3, -1);
-dst.add(grid.setChild(1, grid.getRowCount() - 1, new TextButton().withCommand(context, Integer.valueOf(11611)).setText(strings1.getString(11611, null), true, true).withTooltip(strings1.getString(11612, null))), -1);
+dst.add(grid.setChild(1, grid.getRowCount() - 1, new TextButton().createItem(context, Integer.valueOf(11611)).setText(strings1.getString(11611, null), true, true).withTooltip(strings1.getString(11612, null))), -1);
 ((TextButton) grid.getChild(1, grid.getRowCount() - 1)).style.color = -3931597;
 TextLabel text4 = new TextLabel();
 text4.setText(strings1.getString(11604, null), true, true);
@@ -117,7 +117,7 @@ languages.addOption((String) map2.elementAt(i), (String) map2.valueAt(i) + ", " 
 // Select "auto" first, then the stored language, which defaults to "auto" when nothing is stored.
 languages.selectItem(val3);
 languages.selectItem((String) UserSettings.get(val3, "app", Conversions.toHex(10017), Conversions.toHex(11604)));
-languages.addListener(new ModelPickHandler(that1), Integer.valueOf(11604));
+languages.createItem(new ModelPickHandler(that1), Integer.valueOf(11604));
 TextLabel lbl5 = new TextLabel();
 lbl5.setText(strings1.getString(11608, null), true, true);
 grid.addChild(0, lbl5);
@@ -175,10 +175,10 @@ dst.add(grid.setChild(1, grid.getRowCount() - 1, new TextField((byte) 1, (byte) 
 }
 @Override
 final void attachWithParent(
-Vertex dlg,
-AppContext context,
+Cell dlg,
+MessageController context,
 MediaStream stream,
-Event event
+Action event
 )
 {
 // Requires a chosen model file and checks its header again at submit time, since the file may have
@@ -211,8 +211,8 @@ Integer.valueOf(ms1.streamIndex),
 ((FileTextField) grid.getChild(1, 0)).file.getAbsolutePath(),
 ((TextSelect) grid.getChild(1, 2)).getText(),
 Integer.valueOf(((Integer) ((ObjectListOption) grid.getChild(1, 3)).getSelected()).intValue()),
-Boolean.valueOf(((Checkable) grid.getChild(1, 4)).isChecked()),
-Boolean.valueOf(((Checkable) grid.getChild(1, 5)).isChecked()),
+Boolean.valueOf(((Flagged) grid.getChild(1, 4)).isChecked()),
+Boolean.valueOf(((Flagged) grid.getChild(1, 5)).isChecked()),
 ((TextField) grid.getChild(1, 6)).parseValue(Integer.valueOf(100)),
 ((TextField) grid.getChild(1, 7)).parseValue(Integer.valueOf(50)),
 ((TextField) grid.getChild(1, 8)).parseValue(Integer.valueOf(50)),

@@ -1,9 +1,9 @@
 package lib;
 
-public interface Tree extends Sequence
+public interface Tree<T> extends Sequence
 {
   public ObjectMap entries();
-  public Object[] toArray3(ActionListener[] listeners);
+  public Object[] toArray3(Listener[] listeners);
   public ObjectMap putPair(Object key, Object value);
   public ObjectMap reverse();
   @Override

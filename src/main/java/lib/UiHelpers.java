@@ -32,7 +32,7 @@ public final class UiHelpers
 	 */
 	public static File textIconFile(String name)
 	{
-		return new File(Environment.getConfigDirectory(), PathUtils.joinPath(
+		return new File(JsonConfigLoader.getConfigDirectory(), PathUtils.joinPath(
 				"text", name + ".txt"));
 	}
 
@@ -44,12 +44,12 @@ public final class UiHelpers
 	{
 		if (name.contains(File.separator))
 		 return new File(name);
-		String iconName = (String) Environment.lookup("melib", "icon_name", "default");
-		return new File(Environment.getConfigDirectory(), PathUtils.joinPath(
+		String iconName = (String) JsonConfigLoader.lookupOrDefault("melib", "icon_name", "default");
+		return new File(JsonConfigLoader.getConfigDirectory(), PathUtils.joinPath(
 				"style", iconName, PathUtils.toNativeSeparators(name)));
 	}
 
-	public static void initLayer(ImageLabel widget, int forFocus, String iconName, Session texts, char separator, int... textIds)
+	public static void initLayer(ImageLabel widget, int forFocus, String iconName, LocalizedResources texts, char separator, int... textIds)
 	{
 		widget.setImageFile(iconFile(iconName));
 		int defaultSize = KernelFilter.matchColor(widget.style.primaryColor);
@@ -75,7 +75,7 @@ public final class UiHelpers
 		}
 	}
 
-	public static Node addLabel(Listener feedback, Session texts, String iconName, FocusContainer container, int textId, int index)
+	public static Node addLabel(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, int textId, int index)
 	{
 		Node item = new Node();
 		initLayer(item, 1, iconName, texts,
@@ -86,7 +86,7 @@ public final class UiHelpers
 		return item;
 	}
 
-	public static Node addButton(Listener feedback, Session texts, String iconName, FocusContainer container, char separator, int... textIds)
+	public static Node addButton(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, char separator, int... textIds)
 	{
 		Node item = new Node();
 		initLayer(item, 0, iconName, texts,
@@ -97,21 +97,21 @@ public final class UiHelpers
 		return item;
 	}
 
-	public static Node addDefaultButton(Listener feedback, Session texts, String iconName, FocusContainer container, int... textIds)
+	public static Node addDefaultButton(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, int... textIds)
 	{
 		return addButton(feedback, texts, iconName, container,
 				'\n', textIds);
 	}
 
-	public static FileToggleButton addToggle(Listener feedback, Session texts, String iconName, FocusContainer container, String offIconFile, boolean resumed, int... textIds)
+	public static FileToggleButton addToggle(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, String offIconFile, boolean resumed, int... textIds)
 	{
 		FileToggleButton item = new FileToggleButton();
 		initLayer(item, 0, iconName, texts,
 				'\n', textIds);
 		item.fileOverride = iconFile(offIconFile);
 		item.setToggled(resumed);
-		item.setListener(feedback, textIds[0]);
-		container.addChild(item, -1);
+		item.createItem(feedback, textIds[0]);
+		container.add(item, -1);
 		return item;
 	}
 
@@ -127,9 +127,9 @@ public final class UiHelpers
 		if (text == null)
 		{
 			String label;
-			if ((label = action.labelSource.getText()) == null)
+			if ((label = action.tooltip.getText()) == null)
 			 return null;
-			return JsonStrings.firstLine(label);
+			return CharScanner.firstLine(label);
 		}
 		return text;
 	}
@@ -141,10 +141,10 @@ public final class UiHelpers
 		for (int i = container.childCount(); --i >= 0; )
 		{
 			Widget view;
-			if ((view = container.getChild(i)) instanceof Action)
+			if ((view = container.childAt(i)) instanceof Action)
 			{
 				Action action = (Action) view;
-				if (payload.equals(action.key))
+				if (payload.equals(action.tag))
 				 return i;
 			}
 		}

@@ -15,7 +15,7 @@ public final class UndoBar extends ScrollPanel {
 	public UndoBar (LocalizedResources strings) {
 		spec = new FlowLayout((byte) 17);
 
-		addChild(new TextLabel().withAlignment(2)
+		add(new TextLabel().withAlignment(2)
 								.setText(strings.getString(1212, null), true, true)
 								.setEnabled(false, false, false), -1);
 		// Capacity comes from app.undo_history_size, or 10 when unset. A configured value must be

@@ -6,16 +6,16 @@ package lib;
 @OptionSet(value=0)
 public interface ValueOptions {
 
-	@OptionKey(getId=10000048, getDescriptionId=10000049)
+	@OptionKey(id=10000048, labelId=10000049)
 	public static final int VALUE_16 = 16;
 
-	@OptionKey(getId=10000050, getDescriptionId=10000051)
+	@OptionKey(id=10000050, labelId=10000051)
 	public static final int VALUE_1 = 1;
 
-	@OptionKey(getId=10000052, getDescriptionId=10000053)
+	@OptionKey(id=10000052, labelId=10000053)
 	public static final int VALUE_2 = 2;
 
-	@OptionKey(getId=10000054, getDescriptionId=10000055)
+	@OptionKey(id=10000054, labelId=10000055)
 	public static final int VALUE_4 = 4;
 
 }

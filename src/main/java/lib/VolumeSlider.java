@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Meter of per-channel peaks: samples gathers peaks, and previous holds the last interval's peaks,
  * which are what gets painted.
  */
-public final class VolumeSlider extends Event {
+public final class VolumeSlider extends Action {
   private final String label;
   private long updateIntervalMs;
   private int rowCount = 10;
@@ -95,8 +95,8 @@ public final class VolumeSlider extends Event {
       Arrays.fill(this.samples, 0L);
       this.nextUpdateTime = now + this.updateIntervalMs;
       this.updater.set(
-          this.layoutBounds.a, this.layoutBounds.b(),
-          this.layoutBounds.c,
+          this.layoutBounds.x, this.layoutBounds.getY(),
+          this.layoutBounds.width,
           this.baseY);
       this.relayout(this, this.updater);
     }
@@ -118,7 +118,7 @@ public final class VolumeSlider extends Event {
     g.setFont(this.style.getFont());
     // Equal slot per channel, with the bar one pixel narrower as a gap: width 100 with 4 channels
     // gives 25-pixel slots and 24-pixel bars.
-    barWidth = ( xOffset = ( spacing = this.layoutBounds.c / n ) ) - 1;
+    barWidth = ( xOffset = ( spacing = this.layoutBounds.width / n ) ) - 1;
     y = this.baseY;
 
     for (int index = n, xIndex; --index >= 0; ) {
@@ -211,10 +211,10 @@ public final class VolumeSlider extends Event {
     super.onBoundsChanged(clipOffX, clipOffY, clipWidth, clipHeight);
 
     if (this.label == null) {
-      this.baseY = this.layoutBounds.d;
+      this.baseY = this.layoutBounds.height;
     } else {
       // Reserves a label row below the bars when a label string exists.
-      this.baseY = this.layoutBounds.d - this.barWidth;
+      this.baseY = this.layoutBounds.height - this.barWidth;
     }
 
     this.updateScale();

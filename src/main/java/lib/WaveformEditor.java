@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.bytedeco.ffmpeg.global.avformat;
 
-public final class WaveformEditor extends FocusContainer implements ActionListener
+public final class WaveformEditor extends FocusContainer implements Listener
 {
   private BitmapFactory[] buffers;
 
@@ -357,11 +357,11 @@ public final class WaveformEditor extends FocusContainer implements ActionListen
   }
 
   public final void setSample(long value, int channel)
-  { ((VolumeSlider) ((Vertex) this.getChild(channel)).getChild(2)).recordSample(MathUtil.abs(value), 0);
+  { ((VolumeSlider) ((Cell) this.getChild(channel)).childAt(2)).recordSample(MathUtil.abs(value), 0);
   }
 
   final ImageViewer getTrack(int i)
-  { return (ImageViewer) ((Vertex) this.getChild(i)).getChild(1);
+  { return (ImageViewer) ((Cell) this.getChild(i)).childAt(1);
   }
 
   private void refreshWaveform()
@@ -421,7 +421,7 @@ public final class WaveformEditor extends FocusContainer implements ActionListen
           GraphicsCanvas canvas;
 
           (canvas = targets[i].getCanvas()).setFont(this.style.getFont());
-          canvas.setMode(1);
+          canvas.setHint(1);
 
           LocalWaveform.drawBlocks(blocks[i], i1, 0, canvas, 0, k, j, 0, this.style.gainHigh, this.style.gainLow);
 

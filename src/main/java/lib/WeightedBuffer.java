@@ -10,7 +10,7 @@ public class WeightedBuffer {
 	public final float[][] grid;
 	public final IntObjectMap pending = new IntObjectMap();
 	public volatile long version = 0L;
-	private FlushListener listener;
+	private Listener listener;
 	private Object ctx;
 	
 	/**
@@ -177,7 +177,7 @@ public class WeightedBuffer {
 		for (int i = 0, s = pending.size; i < s; i++) if (((Byte) pending.values[i]).byteValue() == 0) return false;
 		return true;
 	}
-	public final void setListener(FlushListener listener, Object ctx) {
+	public final void setListener(Listener listener, Object ctx) {
 		this.listener = listener;
 		this.ctx = ctx;
 	}
@@ -187,7 +187,7 @@ public class WeightedBuffer {
 	 * must commit again; negative entries stay.
 	 */
 	protected void flush(float[][] master) {
-		if (listener != null) listener.onFlush(0, master, ctx);
+		if (listener != null) listener.dispatch(0, master, ctx);
 		for (int i = pending.size; --i >= 0;) {
 			if (((Byte) pending.values[i]).byteValue() > (byte) 0) pending.values[i] = (byte) 0;
 		}

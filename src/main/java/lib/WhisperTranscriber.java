@@ -25,7 +25,7 @@ public
 class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, LogCallback {
     private final TranscribeJob progressCallback;
     private final AbortCallback abortCallback;
-    private final StyleMap settings;
+    private final Graph settings;
 
     /**
      * Path of the per-platform native jar, bin/<libType>_lib/whisper.cpp-<RESOURCE_PREFIX>.jar,
@@ -65,7 +65,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                 try (InputStream input = new FileInputStream(jarFile))
                 {
                     ZipExtractor extractor = new ZipExtractor(tempDir, new byte[4096]);
-                    Caller visitor = new ZipEntryExtractor(extractor);
+                    ResultCaller visitor = new ZipEntryExtractor(extractor);
                     Class<ZipInputStream> clz = ZipInputStream.class;
                     Constructor<?> zipConstructor = null;
                     // pick the single-argument constructor that accepts the input stream
@@ -149,8 +149,8 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                     toggle.setChecked(value == WhisperBool.TRUE);
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
-                    root.addWidget(key, -1);
-                    root.addWidget(layer.setChild(1, layer.getRowCount() - 1, toggle), -1);
+                    root.add(key, -1);
+                    root.add(layer.setChild(1, layer.getRowCount() - 1, toggle), -1);
                 } else if (field.getType() == Integer.TYPE) {
                     // Input types 4, 5 and 0 are what deserializeParams switches on to choose
                     // integer, float or string parsing.
@@ -158,15 +158,15 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                     textEdit.setText(String.valueOf(value), true, true);
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
-                    root.addWidget(key, -1);
-                    root.addWidget(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
+                    root.add(key, -1);
+                    root.add(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
                 } else if (field.getType() == Float.TYPE) {
                     TextField textEdit = new TextField((byte) 5, (byte) 0);
                     textEdit.setText(String.valueOf(value), true, true);
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
-                    root.addWidget(key, -1);
-                    root.addWidget(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
+                    root.add(key, -1);
+                    root.add(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
                 } else if (field.getType() == GreedyParams.class) {
                     // Greedy and beam-search structs are edited as one integer each, best_of and
                     // beam_size respectively.
@@ -177,8 +177,8 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                         textEdit.setText(String.valueOf(value), true, true);
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
-                    root.addWidget(key, -1);
-                    root.addWidget(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
+                    root.add(key, -1);
+                    root.add(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
                 } else if (field.getType() == BeamSearchParams.class) {
                     TextLabel textEdit = new TextField((byte) 4, (byte) 0);
                     if (value instanceof BeamSearchParams)
@@ -187,15 +187,15 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                         textEdit.setText(String.valueOf(value), true, true);
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
-                    root.addWidget(key, -1);
-                    root.addWidget(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
+                    root.add(key, -1);
+                    root.add(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
                 } else if (field.getType() == String.class) {
                     TextField textEdit = new TextField((byte) 0, (byte) 0);
                     textEdit.setText((String) value, true, true);
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
-                    root.addWidget(key, -1);
-                    root.addWidget(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
+                    root.add(key, -1);
+                    root.add(layer.setChild(1, layer.getRowCount() - 1, textEdit), -1);
                 }
                 // The header index advances for every public field, including those of a type with
                 // no editor.
@@ -246,7 +246,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
     }
 
     public
-    WhisperTranscriber(TranscribeJob progressCallback, AbortCallback abortCallback, StyleMap settings) {
+    WhisperTranscriber(TranscribeJob progressCallback, AbortCallback abortCallback, Graph settings) {
         this.progressCallback = progressCallback;
         this.abortCallback = abortCallback;
         this.settings = settings;
@@ -259,7 +259,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
     void applyParams(WhisperFullParams obj, Object n) {
         try {
             if (settings != null && !settings.isEmpty()) {
-                StyleMap styleMap = settings;
+                Graph styleMap = settings;
                 WhisperFullParams getArg = obj;
                 List<String> names = StructFields.fieldNames(getArg);
                 Field[] fields = WhisperFullParams.class.getDeclaredFields();
@@ -330,7 +330,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                    boolean deemphasize) {
         FfmpegGrabber decoder;
         avutil.av_log_set_level(-8);
-        ((MediaDecoder) (decoder = new FfmpegGrabber(filePath))).startOffset = startTimeMs;
+        ((BaseGrabber) (decoder = new FfmpegGrabber(filePath))).startOffset = startTimeMs;
         // The output format is set before seek and open.
         decoder.channels = 1;
         decoder.sampleRate = 16000;
@@ -362,7 +362,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
             do {
                 // A null frame marks end of input. Buffered samples are flushed; with nothing
                 // buffered the result is 0.
-                if ((frame = decoder.nextFrame(true,
+                if ((frame = decoder.configure(true,
                     false, true, false, false)) == null) {
                     if (pcmArray.position() > 0) {
                         return (result = flush(pcmArray)) == 0 ?
@@ -380,9 +380,9 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                 }
                 // FloatBuffer.put throws BufferOverflowException if the samples exceed the
                 // capacity computed above.
-                pcmArray.put((FloatBuffer) frame.samples[0]);
+                pcmArray.put((FloatBuffer) frame.audio[0]);
             } while (progressCallback == null
-                || (Boolean) ((ProgressHandler) progressCallback).call(frame.index, frame.payload, dtsUsecs));
+                || (Boolean) ((ResultCaller) progressCallback).call(frame.index, frame.subtitle, dtsUsecs));
             // Reached only when the progress handler returns false.
             return -119;
         } finally {

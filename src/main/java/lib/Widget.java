@@ -13,7 +13,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
   static
   {
     // Shared style resources.
-    resources = WidgetUtils.getResources();
+    resources = WidgetUtils.loadStyle();
   }
 
   /** 
@@ -50,12 +50,12 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
   /**
    * The abstract bounds of the whole widget.
    */
-  public final CachedRect bounds = new CachedRect();
+  public final IntRect bounds = new IntRect();
 
   /**
    * The clipped bounds of the active widget area.
    */
-  public final CachedRect layoutBounds = new CachedRect();
+  public final IntRect layoutBounds = new IntRect();
 
   /**
    * Whether the real widget bounds changed and an redraw needs to be made.
@@ -96,7 +96,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
     // outside the clip.
     boolean visible = this.visible;
     // Only paint when the bounds are inside the clipped region.
-    visible = visible && p.intersectsClip(vx, vy, vw, vh);
+    visible = visible && p.hitClip(vx, vy, vw, vh);
 
     if ( visible )
     {
@@ -136,7 +136,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
 
       // The background is filled only where the display depth supports it; the frame is always
       // drawn.
-      if ( ColorSearch.canFill(p.getDepth()) )
+      if ( ColorSearch.hasAlpha(p.getDepth()) )
       {
         p.fillRect(left, top,
                    width,
@@ -548,7 +548,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
   public int getScreenX()
   {
     // Requires a parent; a detached widget throws NullPointerException here.
-    return bounds.x + parent.getChildOffsetX(this);
+    return bounds.x + parent.computeScreenX(this);
   }
 
   /**
@@ -558,7 +558,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
    */
   public int getScreenY()
   {
-    return bounds.getY() + parent.getChildOffset(this);
+    return bounds.getY() + parent.computeScreenY(this);
   }
 
   /**
@@ -755,11 +755,11 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
       {
       case 1:
         // Limit required width.
-        t.setWidth(MathUtils.min(targetWidth, t.width));
+        t.setWidth(MathUtil.min(targetWidth, t.width));
         break;
       case 2:
         // Use at least the required width.
-        t.setWidth(MathUtils.max(targetWidth, t.width));
+        t.setWidth(MathUtil.max(targetWidth, t.width));
         break;
       default:
         break;
@@ -789,10 +789,10 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
       switch ( sizingHeight )
       {
       case 1:
-        t.setHeight(MathUtils.min(targetHeight, t.height));
+        t.setHeight(MathUtil.min(targetHeight, t.height));
         break;
       case 2:
-        t.setHeight(MathUtils.max(targetHeight, t.height));
+        t.setHeight(MathUtil.max(targetHeight, t.height));
         break;
       default:
         break;
@@ -808,12 +808,12 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
   {
     final Style style = this.style;
     final JsonObject resources = Widget.resources;
-    float dpi = WidgetUtils.getDisplay(this).getDpi();
+    float dpi = WidgetUtils.getAnchor(this).getHeight();
     float designDpi;
 
     // Style.scale is shared by all widgets and only changes when design_dpi is positive; otherwise
     // the previous value stays. Example: display 240 and design 160 give 1.5.
-    if ( (designDpi = Conversions.toFloat(resources.getString("design_dpi"), 0.0F)) > 0.0F )
+    if ( (designDpi = Conversions.toFloat(resources.getString("design_dpi", null), 0.0F)) > 0.0F )
     {
       Style.scale = dpi / designDpi;
     }
@@ -823,16 +823,16 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
     if ( Style.scale != 1.0F )
     {
       style.font = null;
-      style.fontSize = MathUtils.max(resources.getInt("font_min", 8),
-                                     MathUtils.round(style.fontSize * Style.scale));
-      style.gapX = MathUtils.round(style.gapX * Style.scale);
-      style.gapY = MathUtils.round(style.gapY * Style.scale);
-      style.minWidth = MathUtils.round(style.minWidth * Style.scale);
-      style.minHeight = MathUtils.round(style.minHeight * Style.scale);
-      style.marginLeft = MathUtils.round(style.marginLeft * Style.scale);
-      style.marginRight = MathUtils.round(style.marginRight * Style.scale);
-      style.marginTop = MathUtils.round(style.marginTop * Style.scale);
-      style.marginBottom = MathUtils.round(style.marginBottom * Style.scale);
+      style.fontSize = MathUtil.max(resources.getInt("font_min", 8),
+                                     MathUtil.roundToInt(style.fontSize * Style.scale));
+      style.gapX = MathUtil.roundToInt(style.gapX * Style.scale);
+      style.gapY = MathUtil.roundToInt(style.gapY * Style.scale);
+      style.minWidth = MathUtil.roundToInt(style.minWidth * Style.scale);
+      style.minHeight = MathUtil.roundToInt(style.minHeight * Style.scale);
+      style.marginLeft = MathUtil.roundToInt(style.marginLeft * Style.scale);
+      style.marginRight = MathUtil.roundToInt(style.marginRight * Style.scale);
+      style.marginTop = MathUtil.roundToInt(style.marginTop * Style.scale);
+      style.marginBottom = MathUtil.roundToInt(style.marginBottom * Style.scale);
       style.updateMetrics();
     }
   }

@@ -31,11 +31,11 @@ public abstract class WidgetUtils {
    w = (Widget) w.parent;
   }
   Cell c = (Cell) w;
-  Anchor important = c.anchor;
+  Anchor important = c.host;
   if (important != null) return important;
   if (w.parent == null) return null;
   important = getAnchor((Widget) w.parent);
-  Cell.setAnchor(c, important);
+  Cell.assignHost(c, important);
   return important;
  }
 
@@ -45,7 +45,7 @@ public abstract class WidgetUtils {
  public static Cell getRootCell(ToggleWidget w) {
   Anchor important = getAnchor((Widget) w);
   if (important != null) {
-   return important.cell;
+   return important.container;
   }
   if (w.parent == null) return (Cell) w;
   Cell up = w.parent;
@@ -72,12 +72,12 @@ public abstract class WidgetUtils {
    if (i < 0) {
     i = input.childCount() + i;
    }
-   input = (Cell) input.getChild(i);
+   input = (Cell) input.childAt(i);
    ++index;
   }
   int i = path[end];
   if (i < 0) i = input.childCount() + i;
-  return input.getChild(i);
+  return input.childAt(i);
  }
 
  /**
@@ -103,7 +103,7 @@ public abstract class WidgetUtils {
   }
   int countdown = 0;
   for (; index != last; index += direction) {
-   Widget w = input.getChild(index);
+   Widget w = input.childAt(index);
    if (derived) {
     if (wanted.isAssignableFrom(w.getClass())) {
      if (countdown == n) return index;
@@ -122,7 +122,7 @@ public abstract class WidgetUtils {
  {
   int n = indexOfChild(cell, type, derived, index, fromEnd, start);
   if (n < 0) return null;
-  return cell.getChild(n);
+  return cell.childAt(n);
  }
 
  /**
@@ -144,7 +144,7 @@ public abstract class WidgetUtils {
  {
   int index = input.childCount();
   while (--index >= 0) {
-   Widget w = input.getChild(index);
+   Widget w = input.childAt(index);
    w.setEnabled(enabled, false, sound);
    if (!(w instanceof Cell)) continue;
    setEnabledAll((Cell) w, enabled, sound);
@@ -201,9 +201,9 @@ public abstract class WidgetUtils {
     ToggleWidget content, int dx, int dy)
  {
   Anchor am = getAnchor((Widget) content);
-  AbstractXmlTypeBinder host = am;
-  FocusContainer container = am.cell;
-  new Cell().addChild(w, -1);
+  AbstractHost host = am;
+  FocusContainer container = am.container;
+  new Cell().add(w, -1);
   int width = LibUtils.applyPercent(container.bounds.width, 80);
   int height = LibUtils.applyPercent(container.bounds.height, 80);
   w.layoutIfChanged(host.getRenderer(), 0, 0, width, (byte) 1, height, (byte) 1);
@@ -219,8 +219,8 @@ public abstract class WidgetUtils {
    tmp.setY(container.bounds.height - w.bounds.height);
   }
   w.layoutAt(null, tmp.x, tmp.getY(), tmp.width, tmp.height, true);
-  container.addChild(w, -1);
-  container.setChildBounds(w, tmp);
+  container.add(w, -1);
+  container.clipChild(w, tmp);
   container.relayout(w, null);
  }
 
@@ -229,8 +229,8 @@ public abstract class WidgetUtils {
   if (parent == null) return;
   IntRect tmp = new IntRect(w.bounds.getX(), w.bounds.getY(),
     w.bounds.getDepth(), w.bounds.getPriority());
-  parent.addChild(w);
-  parent.setChildBounds(content, tmp);
+  parent.remove(w);
+  parent.clipChild(content, tmp);
   parent.relayout(content, null);
  }
 }

@@ -106,7 +106,7 @@ public class WorkerPool implements Runnable {
                 }
             }
         } catch (InterruptedException ex) {
-            BaseLogger.logEvent((byte) 6, ex);
+            BaseLogger.log((byte) 6, ex);
         }
         return false;
     }
@@ -203,7 +203,7 @@ public class WorkerPool implements Runnable {
                 // third holds the duplicate flag given to submit.
                 if ((Boolean) job.third) {//duplicate
                     if (noError != SENTINEL_OK) {
-                        BaseLogger.logEvent((byte) 4, job.first, ((Job) job.second).getClass().getSimpleName(), noError);
+                        BaseLogger.log((byte) 4, job.first, ((Job) job.second).getClass().getSimpleName(), noError);
                     }
                     continue;
                 }

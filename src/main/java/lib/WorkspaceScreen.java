@@ -17,10 +17,10 @@ public final class WorkspaceScreen extends FocusContainer {
 		Spacer2 spacer = new Spacer2();
 		// getMainMenu relies on the menu being the second child, after the spacer.
 		MainMenu menu = new MainMenu(spacer, strings, commands);
-		addChild(spacer, -1);
-		addChild(menu, -1);
+		add(spacer, -1);
+		add(menu, -1);
 	}
 
 	/** Returns the menu responsible for hosting the file chooser. */
-	public MainMenu getMainMenu () { return (MainMenu) getChild(1); }
+	public MainMenu getMainMenu () { return (MainMenu) childAt(1); }
 }

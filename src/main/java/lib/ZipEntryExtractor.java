@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
  * Caller that extracts one zip entry per call, where p1 is the zip stream and p2 the entry.
  */
 public final
-class ZipEntryExtractor implements Caller {
+class ZipEntryExtractor implements ResultCaller {
     private final ZipExtractor extractor;
 
     ZipEntryExtractor(ZipExtractor extractor) {
@@ -24,7 +24,7 @@ class ZipEntryExtractor implements Caller {
     Object call(int depth, Object p1, Object p2) {
         InputStream p1x = (InputStream) p1;
         ZipEntry p2x = (ZipEntry) p2;
-        File destPath = new File(extractor.destDir, p2x.getName());
+        File destPath = new File(extractor.destination, p2x.getName());
         // skip files that are already extracted
         if (!p2x.isDirectory() && destPath.lastModified() == p2x.getTime())
             return true;

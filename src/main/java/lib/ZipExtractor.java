@@ -11,7 +11,7 @@ import java.util.zip.ZipEntry;
  * Writes each zip entry under destination, copying through the caller's buffer. source is not
  * closed here.
  */
-public final class ZipExtractor implements EntryHandler
+public final class ZipExtractor implements ResultCaller
 {
   private final FilenameFilter filter = null;
 

@@ -9,7 +9,7 @@ public final class ZstdDecompressor implements Decompressor {
 	private final ZstdDecompressCtx decompressor = new ZstdDecompressCtx();
 
 	@Override
-	final public InputStream openStream(ReaderWrapper2 src) {
+	final public InputStream openStream(StreamAdapter src) {
 		// The stream uses its own context; the decompressor field serves only decompress.
 		return new ZstdInputStream(src);
 	}

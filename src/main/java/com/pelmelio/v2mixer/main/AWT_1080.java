@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import lib.Anchor;
-import lib.ActionListener;
+import lib.Listener;
 import lib.BitmapFactory;
 import lib.BlockWriter;
 import lib.BoxLayout;
@@ -18,17 +18,17 @@ import lib.JsonConfigLoader;
 import lib.LibUtils2;
 import lib.LocalizedResources;
 import lib.MenuDialog;
+import lib.MainWindow;
 import lib.MessageController;
 import lib.ServiceProvider;
 import lib.Tracked;
-import lib.Transparency;
 import lib.UiHelpers;
 
 /**
  * Starts the app and, through dispatch, also serves as the error handler that the event loop
  * calls.
  */
-public class AWT_1080 implements ActionListener {
+public class AWT_1080 implements Listener {
     public static void main(String[] args) {
         Properties p = System.getProperties();
         final String prefix = "sun.net.";
@@ -62,9 +62,9 @@ public class AWT_1080 implements ActionListener {
         else window = new Anchor(s);
 
         window.setIcon(BitmapFactory.fromName((String) JsonConfigLoader.lookupOrDefault("melib", "icon", null)));
-        Transparency w = new Transparency(window, strings.getString(1, null));
+        MainWindow w = new MainWindow(window, strings.getString(1, null));
         s.attach(controller.commands.createWidget(-100, -100, true), -1);
-        s.attach(controller.actions, -1);
+        s.add(controller.actions, -1);
 
         CodecSupport.applyDefaults(controller);
         w.show();

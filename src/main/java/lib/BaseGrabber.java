@@ -1,0 +1,533 @@
+package lib;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bytedeco.ffmpeg.avcodec.AVCodec;
+import org.bytedeco.ffmpeg.avcodec.AVCodecContext;
+import org.bytedeco.ffmpeg.avcodec.AVPacket;
+import org.bytedeco.ffmpeg.avformat.AVFormatContext;
+import org.bytedeco.ffmpeg.avformat.AVIOContext;
+import org.bytedeco.ffmpeg.avformat.AVStream;
+import org.bytedeco.ffmpeg.avutil.AVChannelLayout;
+import org.bytedeco.ffmpeg.avutil.AVDictionaryEntry;
+import org.bytedeco.ffmpeg.avutil.AVFrame;
+import org.bytedeco.ffmpeg.avutil.AVRational;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avformat;
+import org.bytedeco.ffmpeg.global.avutil;
+import org.bytedeco.ffmpeg.global.swresample;
+import org.bytedeco.ffmpeg.global.swscale;
+import org.bytedeco.ffmpeg.swresample.SwrContext;
+import org.bytedeco.ffmpeg.swscale.SwsContext;
+import org.bytedeco.javacpp.BytePointer;
+import org.bytedeco.javacpp.IntPointer;
+import org.bytedeco.javacpp.Pointer;
+import org.bytedeco.javacpp.PointerPointer;
+
+/**
+ * Demuxes and decodes one file or stream with FFmpeg. Video comes out as ARGB scaled to the
+ * requested size, audio as the requested sample format, rate and channel count (planar float by
+ * default), and packets of any other stream as a subtitle payload with the AVPacket in extra.
+ * Times are in microseconds from the start of the container.
+ */
+public abstract class BaseGrabber implements EncoderOptions {
+    /** The streams read through custom I/O, keyed by the opaque pointer the callbacks get. */
+    public static final Map inputStreams = Collections.synchronizedMap(new HashMap());
+
+    private static final InputStreamReadCallback readCallback = new InputStreamReadCallback();
+    private static final InputStreamSeekCallback seekCallback = new InputStreamSeekCallback();
+
+    private final String source;
+    private final InputStream inputStream;
+
+    /** Requested output size; 0 keeps the stream's. */
+    public int imageWidth, imageHeight;
+    public int count, bitrate;
+    /** swscale flags of the video conversion. */
+    public int stride = swscale.SWS_BILINEAR;
+    /** Stream chosen for video and for audio; -1 picks the best one, a bad index none. */
+    public int strideOverride = -1, bitrateOverride = -1;
+    public int flags;
+    /** Where decoding starts, in milliseconds. */
+    public long startOffset;
+    /** Audio output: channel count and rate (0 keeps the source's) and sample format. */
+    public int channels, sampleRate, sampleFormat = avutil.AV_SAMPLE_FMT_FLTP;
+    public int threads;
+    public long duration;
+    private String format, name;
+
+    private AVFormatContext formatContext;
+    private AVIOContext ioContext;
+    private AVCodecContext videoContext, audioContext, pendingContext;
+    private int videoIndex = -1, audioIndex = -1;
+    private AVFrame decoded, scaled;
+    private AVPacket packet;
+    private boolean packetHeld, flushed;
+    private SwsContext swsContext;
+    private SwrContext swrContext;
+    private AVChannelLayout outLayout;
+    private BytePointer imagePointer;
+    private ByteBuffer imageBuffer;
+    private BytePointer[] samplePointers;
+    private final FrameBuffer frame = new FrameBuffer();
+    private long seekTarget = 0L, skipUntil = -1L, timestamp;
+
+    protected BaseGrabber(File file) {
+        this(file.getAbsolutePath());
+    }
+
+    protected BaseGrabber(String filename) {
+        this.source = filename;
+        this.inputStream = null;
+    }
+
+    protected BaseGrabber(InputStream stream) {
+        this.source = stream.toString();
+        this.inputStream = stream;
+    }
+
+    public final AVFormatContext formatContext() {
+        return formatContext;
+    }
+
+    public final Map metadata() {
+        Map out = new HashMap();
+        AVDictionaryEntry entry = null;
+        while ((entry = avutil.av_dict_get(formatContext.metadata(), "", entry, avutil.AV_DICT_IGNORE_SUFFIX)) != null)
+            out.put(entry.key().getString(), entry.value().getString());
+        return out;
+    }
+
+    public void open() throws FfmpegException {
+        open(true);
+    }
+
+    /**
+     * Opens the container and the decoders of the chosen streams, then seeks to startOffset plus
+     * any time set before.
+     */
+    public synchronized void open(boolean findStreamInfo) throws FfmpegException {
+        if (formatContext != null)
+            return;
+        formatContext = avformat.avformat_alloc_context();
+        String url = source;
+        if (inputStream != null) {
+            if (inputStream.markSupported())
+                inputStream.mark(Integer.MAX_VALUE - 8);
+            BytePointer buffer = new BytePointer(avutil.av_malloc(4096));
+            ioContext = avformat.avio_alloc_context(buffer, 4096, 0, formatContext, readCallback, null,
+                    inputStream.markSupported() ? seekCallback : null);
+            formatContext.pb(ioContext);
+            inputStreams.put(formatContext, inputStream);
+            url = null;
+        }
+        if (format != null)
+            formatContext.iformat(avformat.av_find_input_format(format));
+        int ret;
+        if ((ret = avformat.avformat_open_input(formatContext, url, formatContext.iformat(), null)) < 0) {
+            formatContext = null;
+            close();
+            throw new FfmpegException("avformat_open_input() error " + ret + ": Could not open input \"" + source + "\".");
+        }
+        if (findStreamInfo && (ret = avformat.avformat_find_stream_info(formatContext, (PointerPointer) null)) < 0) {
+            close();
+            throw new FfmpegException("avformat_find_stream_info() error " + ret + ": Could not find stream information.");
+        }
+        videoIndex = pickStream(strideOverride, avutil.AVMEDIA_TYPE_VIDEO);
+        audioIndex = pickStream(bitrateOverride, avutil.AVMEDIA_TYPE_AUDIO);
+        videoContext = openDecoder(videoIndex);
+        audioContext = openDecoder(audioIndex);
+        decoded = avutil.av_frame_alloc();
+        scaled = avutil.av_frame_alloc();
+        packet = avcodec.av_packet_alloc();
+        if (audioContext != null) {
+            outLayout = new AVChannelLayout();
+            avutil.av_channel_layout_default(outLayout, channels > 0 ? channels : audioContext.ch_layout().nb_channels());
+        }
+        long start = seekTarget + startOffset * 1000L;
+        if (start > 0)
+            seek(start);
+    }
+
+    private int pickStream(int wanted, int type) {
+        if (wanted < 0)
+            return avformat.av_find_best_stream(formatContext, type, -1, -1, (PointerPointer) null, 0);
+        return wanted < formatContext.nb_streams() && formatContext.streams(wanted).codecpar().codec_type() == type ? wanted : -1;
+    }
+
+    private AVCodecContext openDecoder(int index) throws FfmpegException {
+        if (index < 0)
+            return null;
+        AVStream stream = formatContext.streams(index);
+        AVCodec codec = avcodec.avcodec_find_decoder(stream.codecpar().codec_id());
+        if (codec == null)
+            return null;
+        AVCodecContext context = avcodec.avcodec_alloc_context3(codec);
+        avcodec.avcodec_parameters_to_context(context, stream.codecpar());
+        context.pkt_timebase(stream.time_base());
+        context.thread_count(threads);
+        int ret;
+        if ((ret = avcodec.avcodec_open2(context, codec, (PointerPointer) null)) < 0) {
+            avcodec.avcodec_free_context(context);
+            throw new FfmpegException("avcodec_open2() error " + ret + ": Could not open codec.");
+        }
+        return context;
+    }
+
+    /**
+     * Frees everything open; a second call does nothing.
+     */
+    public synchronized void close() {
+        if (packet != null) {
+            avcodec.av_packet_free(packet);
+            packet = null;
+        }
+        if (decoded != null) {
+            avutil.av_frame_free(decoded);
+            avutil.av_frame_free(scaled);
+            decoded = scaled = null;
+        }
+        if (videoContext != null)
+            avcodec.avcodec_free_context(videoContext);
+        if (audioContext != null)
+            avcodec.avcodec_free_context(audioContext);
+        videoContext = audioContext = pendingContext = null;
+        if (swsContext != null) {
+            swscale.sws_freeContext(swsContext);
+            swsContext = null;
+        }
+        if (swrContext != null) {
+            swresample.swr_free(swrContext);
+            swrContext = null;
+        }
+        if (formatContext != null) {
+            inputStreams.remove(formatContext);
+            avformat.avformat_close_input(formatContext);
+            formatContext = null;
+        }
+        if (ioContext != null) {
+            avutil.av_free(ioContext.buffer());
+            avformat.avio_context_free(ioContext);
+            ioContext = null;
+        }
+        packetHeld = flushed = false;
+        videoIndex = audioIndex = -1;
+    }
+
+    /**
+     * Moves to time micros; before open the time is kept for it. Frames before the time are
+     * decoded and dropped.
+     */
+    public synchronized void seek(long micros) {
+        if (formatContext == null) {
+            seekTarget = micros;
+            return;
+        }
+        long start = formatContext.start_time() == avutil.AV_NOPTS_VALUE ? 0 : formatContext.start_time();
+        avformat.avformat_seek_file(formatContext, -1, Long.MIN_VALUE, micros + start, micros + start, avformat.AVSEEK_FLAG_BACKWARD);
+        if (videoContext != null)
+            avcodec.avcodec_flush_buffers(videoContext);
+        if (audioContext != null)
+            avcodec.avcodec_flush_buffers(audioContext);
+        releasePacket();
+        pendingContext = null;
+        flushed = false;
+        skipUntil = micros;
+        timestamp = micros;
+    }
+
+    private void releasePacket() {
+        if (packetHeld) {
+            avcodec.av_packet_unref(packet);
+            packetHeld = false;
+        }
+    }
+
+    /**
+     * Returns the next frame of a wanted kind, or null at the end. The returned object is reused
+     * by the next call.
+     */
+    @Override
+    public synchronized FrameBuffer configure(boolean doAudio, boolean doVideo, boolean doProcessing, boolean keyFrames, boolean doData) {
+        if (formatContext == null)
+            return null;
+        frame.video = frame.audio = null;
+        frame.subtitle = null;
+        frame.extra = frame.nativeFrame = null;
+        while (true) {
+            if (pendingContext != null && receive(pendingContext, doProcessing, keyFrames))
+                return frame;
+            pendingContext = null;
+            releasePacket();
+            if (flushed)
+                return null;
+            if (avformat.av_read_frame(formatContext, packet) < 0) {
+                // End of input: drain what the decoders still hold.
+                flushed = true;
+                if (doVideo && videoContext != null) {
+                    avcodec.avcodec_send_packet(videoContext, null);
+                    if (receive(pendingContext = videoContext, doProcessing, keyFrames))
+                        return frame;
+                }
+                if (doAudio && audioContext != null) {
+                    avcodec.avcodec_send_packet(audioContext, null);
+                    if (receive(pendingContext = audioContext, doProcessing, keyFrames))
+                        return frame;
+                }
+                return null;
+            }
+            packetHeld = true;
+            int index = packet.stream_index();
+            AVCodecContext context = index == videoIndex && doVideo ? videoContext : index == audioIndex && doAudio ? audioContext : null;
+            if (context != null) {
+                if (avcodec.avcodec_send_packet(context, packet) >= 0)
+                    pendingContext = context;
+            }
+            else if (doData && index != videoIndex && index != audioIndex) {
+                long micros = toMicros(packet.pts(), formatContext.streams(index).time_base());
+                if (micros < skipUntil)
+                    continue;
+                BytePointer data = packet.data();
+                byte[] bytes = new byte[Math.max(packet.size(), 0)];
+                if (data != null)
+                    data.get(bytes);
+                frame.subtitle = ByteBuffer.wrap(bytes);
+                frame.extra = packet;
+                frame.index = index;
+                frame.timestamp = timestamp = micros;
+                return frame;
+            }
+        }
+    }
+
+    private long toMicros(long pts, AVRational base) {
+        if (pts == avutil.AV_NOPTS_VALUE)
+            return timestamp;
+        long start = formatContext.start_time() == avutil.AV_NOPTS_VALUE ? 0 : formatContext.start_time();
+        return avutil.av_rescale_q(pts, base, avutil.av_make_q(1, 1000000)) - start;
+    }
+
+    /** Takes one decoded frame from context into frame; false when it holds none now. */
+    private boolean receive(AVCodecContext context, boolean doProcessing, boolean keyFrames) {
+        while (avcodec.avcodec_receive_frame(context, decoded) >= 0) {
+            int index = context == videoContext ? videoIndex : audioIndex;
+            long micros = toMicros(decoded.best_effort_timestamp(), formatContext.streams(index).time_base());
+            if (micros < skipUntil || keyFrames && context == videoContext && decoded.key_frame() == 0) {
+                avutil.av_frame_unref(decoded);
+                continue;
+            }
+            skipUntil = -1L;
+            frame.index = index;
+            frame.timestamp = timestamp = micros;
+            frame.nativeFrame = decoded;
+            if (context == videoContext) {
+                if (doProcessing)
+                    convertImage();
+            }
+            else
+                convertSamples();
+            return true;
+        }
+        return false;
+    }
+
+    private void convertImage() {
+        int w = currentWidth(), h = currentHeight();
+        swsContext = swscale.sws_getCachedContext(swsContext, decoded.width(), decoded.height(), decoded.format(),
+                w, h, avutil.AV_PIX_FMT_ARGB, stride, null, null, (org.bytedeco.javacpp.DoublePointer) null);
+        int size = avutil.av_image_get_buffer_size(avutil.AV_PIX_FMT_ARGB, w, h, 1);
+        if (imageBuffer == null || imageBuffer.capacity() != size) {
+            imagePointer = new BytePointer(avutil.av_malloc(size)).capacity(size);
+            imageBuffer = ByteBuffer.allocate(size);
+        }
+        avutil.av_image_fill_arrays(scaled.data(), scaled.linesize(), imagePointer, avutil.AV_PIX_FMT_ARGB, w, h, 1);
+        swscale.sws_scale(swsContext, decoded.data(), decoded.linesize(), 0, decoded.height(), scaled.data(), scaled.linesize());
+        imagePointer.position(0).get(imageBuffer.array());
+        imageBuffer.clear();
+        frame.width = w;
+        frame.height = h;
+        frame.depth = 4;
+        frame.bitsPerChannel = 8;
+        frame.stride = scaled.linesize(0);
+        frame.video = new Buffer[] { imageBuffer };
+    }
+
+    private void convertSamples() {
+        int rate = sampleRate();
+        if (swrContext == null) {
+            PointerPointer holder = new PointerPointer(1);
+            swresample.swr_alloc_set_opts2(holder, outLayout, sampleFormat, rate,
+                    audioContext.ch_layout(), audioContext.sample_fmt(), audioContext.sample_rate(), 0, null);
+            swrContext = new SwrContext(holder.get(0));
+            swresample.swr_init(swrContext);
+        }
+        int outChannels = outLayout.nb_channels();
+        boolean planar = avutil.av_sample_fmt_is_planar(sampleFormat) != 0;
+        int planes = planar ? outChannels : 1;
+        int bytes = avutil.av_get_bytes_per_sample(sampleFormat);
+        int max = swresample.swr_get_out_samples(swrContext, decoded.nb_samples());
+        int planeSize = max * bytes * (planar ? 1 : outChannels);
+        if (samplePointers == null || samplePointers.length != planes || samplePointers[0].capacity() < planeSize) {
+            samplePointers = new BytePointer[planes];
+            for (int i = 0; i < planes; i++)
+                samplePointers[i] = new BytePointer(planeSize);
+        }
+        int got = swresample.swr_convert(swrContext, new PointerPointer(samplePointers), max, decoded.extended_data(), decoded.nb_samples());
+        Buffer[] out = new Buffer[planes];
+        for (int i = 0; i < planes; i++) {
+            ByteBuffer b = ByteBuffer.allocate(Math.max(got, 0) * bytes * (planar ? 1 : outChannels)).order(ByteOrder.nativeOrder());
+            samplePointers[i].position(0).get(b.array());
+            switch (sampleFormat) {
+                case avutil.AV_SAMPLE_FMT_FLT: case avutil.AV_SAMPLE_FMT_FLTP: out[i] = b.asFloatBuffer(); break;
+                case avutil.AV_SAMPLE_FMT_S16: case avutil.AV_SAMPLE_FMT_S16P: out[i] = b.asShortBuffer(); break;
+                case avutil.AV_SAMPLE_FMT_S32: case avutil.AV_SAMPLE_FMT_S32P: out[i] = b.asIntBuffer(); break;
+                case avutil.AV_SAMPLE_FMT_DBL: case avutil.AV_SAMPLE_FMT_DBLP: out[i] = b.asDoubleBuffer(); break;
+                default: out[i] = b;
+            }
+        }
+        frame.channels = outChannels;
+        frame.sampleRate = rate;
+        frame.audio = out;
+    }
+
+    /** The width of the frames handed on: the requested one, else the stream's. */
+    protected final int currentWidth() {
+        return imageWidth > 0 ? imageWidth : videoContext == null ? 0 : imageHeight > 0
+                ? (int) ((long) videoContext.width() * imageHeight / videoContext.height()) : videoContext.width();
+    }
+
+    protected final int currentHeight() {
+        return imageHeight > 0 ? imageHeight : videoContext == null ? 0 : imageWidth > 0
+                ? (int) ((long) videoContext.height() * imageWidth / videoContext.width()) : videoContext.height();
+    }
+
+    /** The container's bit rate in kbit/s. */
+    protected final int currentQuality() {
+        return formatContext == null ? 0 : (int) (formatContext.bit_rate() / 1000);
+    }
+
+    /** The index of the decoded video stream, -1 without one. */
+    protected final int currentOffset() {
+        return videoIndex;
+    }
+
+    protected final int currentThreads() {
+        return videoContext == null ? threads : videoContext.thread_count();
+    }
+
+    /** The source's audio channel count, 0 without audio. */
+    protected final int currentMode() {
+        return audioContext == null ? 0 : audioContext.ch_layout().nb_channels();
+    }
+
+    public double getFrameRate() {
+        if (videoIndex < 0)
+            return 0;
+        AVRational rate = avformat.av_guess_frame_rate(formatContext, formatContext.streams(videoIndex), null);
+        return rate.den() == 0 ? 0 : rate.num() / (double) rate.den();
+    }
+
+    /** The sample format of the audio handed on. */
+    public final int sourceFormat() {
+        return sampleFormat;
+    }
+
+    /** The channel mask of the audio handed on. */
+    public final long channelLayout() {
+        AVChannelLayout layout = new AVChannelLayout();
+        avutil.av_channel_layout_default(layout, outLayout != null ? outLayout.nb_channels() : Math.max(channels, 1));
+        return layout.u_mask();
+    }
+
+    /** The sample rate of the audio handed on. */
+    public final int sampleRate() {
+        return sampleRate > 0 || audioContext == null ? sampleRate : audioContext.sample_rate();
+    }
+
+    @Override
+    public void reset() {
+        try {
+            open();
+        } catch (FfmpegException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void release() {
+        close();
+    }
+
+    @Override
+    public void setDuration(long v) {
+        duration = v;
+    }
+
+    @Override
+    public void setTimestamp(long v) {
+        seek(v);
+    }
+
+    @Override
+    public void setStartTime(long v) {
+        startOffset = v;
+    }
+
+    @Override
+    public boolean isValid() {
+        return formatContext != null;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return formatContext == null;
+    }
+
+    @Override
+    public void setName(String v) {
+        name = v;
+    }
+
+    @Override
+    public String getLabel() {
+        return name != null ? name : source;
+    }
+
+    @Override
+    public void setThreads(int v) {
+        threads = v;
+    }
+
+    @Override
+    public void setFormat(String v) {
+        format = v;
+    }
+
+    @Override
+    public String getFormat() {
+        return formatContext != null ? formatContext.iformat().name().getString() : format;
+    }
+
+    @Override
+    public int getFlags() {
+        return flags;
+    }
+
+    /** The length in microseconds. */
+    @Override
+    public long getDuration() {
+        return formatContext == null ? 0 : formatContext.duration();
+    }
+
+    /** The time of the last frame handed on, in microseconds. */
+    public final long getTimestamp() {
+        return timestamp;
+    }
+}

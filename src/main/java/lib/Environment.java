@@ -1,0 +1,160 @@
+package lib;
+
+import java.io.File;
+
+/**
+ * A clip on the timeline: a media node that carries its effects and its place in time. Times are
+ * in milliseconds: start and end bound the part of the source that is used, timestamp (the same
+ * as startTime) is where that part begins on the timeline.
+ */
+public abstract class Environment extends AbstractMediaNode {
+	/** The effects applied to this clip, in order. */
+	public final ArrayVector effects = new ArrayVector();
+	public long offset;
+	public long timestamp;
+	public long start, end;
+	public long startTime, endTime;
+	/** Timeline time minus source time. */
+	public long timeShift;
+
+	protected Environment(File file, int start, int id, ObjectList links, long offset) {
+		super(file, start, id, links);
+		this.offset = offset;
+	}
+
+	/**
+	 * Reads what writeState writes, in the same order. cacheDir and originalDir let the effects find
+	 * files that have moved since the project was saved.
+	 */
+	protected Environment(DataReader reader, Graph timeline, String cacheDir, File originalDir) {
+		super(reader, timeline);
+		offset = reader.readLong();
+		setRange(reader.readLong(), reader.readLong(), reader.readLong(), false);
+		for (int i = reader.readInt(); --i >= 0;)
+			effects.add(Effect.loadFrom(reader, cacheDir, originalDir));
+	}
+
+	protected Environment(Environment other) {
+		super(other);
+		this.offset = other.offset;
+		setRange(other.timestamp, other.start, other.end, false);
+		for (int i = 0, n = other.effects.size(); i < n; i++)
+			effects.add(Effect.copy((Effect) other.effects.get(i)));
+	}
+
+	public void writeState(DataWriter writer) {
+		writeTo(writer);
+		writer.writeLong(offset);
+		writer.writeLong(timestamp);
+		writer.writeLong(start);
+		writer.writeLong(end);
+		writer.writeInt(effects.size());
+		for (int i = 0, n = effects.size(); i < n; i++)
+			Effect.saveTo((Effect) effects.get(i), writer);
+	}
+
+	/**
+	 * Places the source range start..end at timestamp on the timeline; with refresh set the change
+	 * is announced.
+	 */
+	public void setRange(long timestamp, long start, long end, boolean refresh) {
+		this.timestamp = this.startTime = timestamp;
+		this.start = start;
+		this.end = end;
+		this.endTime = timestamp + end - start;
+		this.timeShift = timestamp - start;
+		if (refresh) {
+			rebuildLabel();
+			Project.markDirty();
+		}
+	}
+
+	public abstract Environment duplicate();
+
+	public abstract int getCodecType();
+
+	public abstract boolean isSelectable();
+
+	public abstract boolean isAttachable();
+
+	public abstract boolean isSeekable();
+
+	public int getType() {
+		return getCodecType();
+	}
+
+	/** The type as a character code: 'a' audio, 'v' video, 's' subtitles, 'i' image. */
+	public int getKind() {
+		return getType();
+	}
+
+	public boolean isSame(int type) {
+		return getType() == type;
+	}
+
+	public String getTitle() {
+		return null;
+	}
+
+	public long getStart() {
+		return start;
+	}
+
+	protected long getEnd() {
+		return end;
+	}
+
+	public long getDuration() {
+		return end > start ? end - start : offset;
+	}
+
+	public long getLength() {
+		return end - start;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public long getEndTime() {
+		return endTime;
+	}
+
+	public File getSource() {
+		return getFile();
+	}
+
+	public boolean isKeyFrame() {
+		return isSelectable();
+	}
+
+	public boolean isEnabled() {
+		return isAttachable();
+	}
+
+	public boolean isLocked() {
+		return isSeekable();
+	}
+
+	/** Only a stream of a media file joins the other streams of that file. */
+	public boolean isLinkable() {
+		return this instanceof MediaStream;
+	}
+
+	public boolean isAvailable() {
+		return getFile().exists();
+	}
+
+	public void addEffect(Effect effect, MessageController controller) {
+		effects.add(effect);
+	}
+
+	public void removeEffect(Effect effect) {
+		effects.removeElement(effect);
+	}
+
+	/** Called after an effect dialog command; the clip's label shows the effects, so it is rebuilt. */
+	public void onEffectCommand(int action, Environment clip, Effect effect) {
+		rebuildLabel();
+	}
+}

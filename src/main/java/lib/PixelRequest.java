@@ -1,0 +1,13 @@
+package lib;
+
+/**
+ * An editable count of the histogram editor: data holds its bin (FrameIndex), value the count
+ * last applied.
+ */
+public class PixelRequest extends TextField {
+	public Object value;
+
+	public final String text() {
+		return getText();
+	}
+}

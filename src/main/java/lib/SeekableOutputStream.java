@@ -1,0 +1,7 @@
+package lib;
+
+/**
+ * Marks an OutputStream that a muxer may seek in; OutputStreamSeekCallback accepts only these.
+ */
+public interface SeekableOutputStream {
+}

@@ -1,0 +1,15 @@
+package lib;
+
+/**
+ * The editor's timeline: holds the clip container of the project.
+ */
+public final class TimelineView extends FocusContainer {
+	public TimelineView(LocalizedResources strings, MessageController commands) {
+		layout = new BoxLayout2((byte) 1);
+		add(new ViewGroup(commands), -1);
+	}
+
+	public ViewGroup getViewGroup() {
+		return (ViewGroup) childAt(0);
+	}
+}
