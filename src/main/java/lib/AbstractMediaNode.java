@@ -113,10 +113,10 @@ public abstract class AbstractMediaNode extends Action {
         int i = viewGroup.groupCount();
         while (--i >= 0) {
             NodeGroup group = viewGroup.getGroup(i);
-            NodeList nodes = group.getNodes();
+            ObjectList nodes = group.getNodes();
             int n = nodes.size();
             while (--n >= 0) {
-                Environment node = (Environment) nodes.getAt(n);
+                Environment node = (Environment) nodes.get(n);
                 if (node != this &&
                         node.isLinkable() &&
                         node.getFile().equals(file)) {
@@ -246,7 +246,7 @@ public abstract class AbstractMediaNode extends Action {
     }
 
     /**
-     * The label is "[", the state, the type char, the stream index for MediaStream or FileUtil,
+     * The label is "[", the state, the type char, the stream index for MediaStream or PlainItem,
      * then "]", then "[title]" if there is a title. For 'a' and 'v' the duration follows and the
      * file name becomes the detail line. For other types the file name is appended inline, so
      * state -1, type 'i', no title and file x.png give "[-1i]x.png".
@@ -258,8 +258,8 @@ public abstract class AbstractMediaNode extends Action {
                 appendRepeated((char) getType(), 1);
         if (this instanceof MediaStream) {
             label.appendInt(((MediaStream) this).streamIndex);
-        } else if (this instanceof FileUtil) {
-            label.appendInt(((FileUtil) this).streamIndex);
+        } else if (this instanceof PlainItem) {
+            label.appendInt(((PlainItem) this).streamIndex);
         }
         label.appendRepeated(']', 1);
         String title = getTitle();
@@ -283,14 +283,14 @@ public abstract class AbstractMediaNode extends Action {
     @Override
     public int measureWidth(Renderer graphics,
                             int ws, int hs, int maxWidth, int maxHeight) {
-        graphics.setFont(style.getFont());
+        graphics.useFont(style.getFont());
         return graphics.getWidth();
     }
 
     @Override
     public int measureHeight(Renderer graphics, int ws, int hs,
                              int wm, int hm) {
-        graphics.setFont(style.getFont());
+        graphics.useFont(style.getFont());
         String text = getDetail();
         if (text == null) {
             return graphics.getWidth();

@@ -24,6 +24,6 @@ final class ActionRunner implements Listener {
         Object source = (Object) b;
         // The event and source are ignored. Every dispatch reruns dispatchControls, with the same
         // owner passed as both of the first two arguments.
-        Effect.dispatchControls(owner, owner, context, settings, sink);
+        Effect.renderPreview(owner, owner, context, settings, sink);
     }
 }

@@ -88,7 +88,7 @@ public class Anchor extends AbstractHost {
       // flush.
       this.flushQueued = false;
       this.resizing = false;
-      this.container.paint( canvas );
+      this.container.draw( canvas );
    }
 
    public final int getWidth( ) {

@@ -13,10 +13,10 @@ public final class AssSubtitleFormatter extends FileRenderer {
         // Widths are measured once at size 32 on a throwaway 1x1 bitmap. The painter is reset
         // before its bitmap is released.
         var bitmap = BitmapFactory.create(1, 1, 0, false);
-        var g = bitmap.graphics();
+        var g = bitmap.getFormat();
         g.setFont(Loader2.load("SansSerif", false, null, 0, 32));
-        charWidthQ = g.charWidth('Q');
-        charWidthCjk = g.charWidth('翁');
+        charWidthQ = g.charWidth2('Q');
+        charWidthCjk = g.charWidth2('翁');
         g.reset();
         bitmap.release();
     }
@@ -55,7 +55,7 @@ public final class AssSubtitleFormatter extends FileRenderer {
                 // An empty buffer after skipping blank lines means the input has run out.
                 if (buf.isEmpty()) break;
                 // A non-blank line that does not start with a digit is skipped.
-                if (!CharClasses.isAsciiDigit(buf.chars[0])) continue;
+                if (!CharClasses.isAsciiDigit(buf.buffer[0])) continue;
 
                 if (!stream.readLine(buf, true)) break;
 
@@ -66,13 +66,13 @@ public final class AssSubtitleFormatter extends FileRenderer {
                 int end2 = buf.skipWhitespaceBackward(0, arrowPos);
                 // Commas become dots, so "00:00:01,500" reaches the time parser as "00:00:01.500".
                 buf.replaceCommasWithDots(0, end2);
-                long startTime = Conversions.parseTimeMillis(buf.chars, 0, end2);
+                long startTime = Conversions.parseTimeMillis(buf.buffer, 0, end2);
 
                 int start3 = buf.skipWhitespaceForward(arrowPos + 3, buf.length);
                 int end3 = buf.length;
                 int trimmed3 = buf.skipWhitespaceBackward(start3, end3);
                 buf.replaceCommasWithDots(start3, trimmed3);
-                long endTime = Conversions.parseTimeMillis(buf.chars, start3, trimmed3);
+                long endTime = Conversions.parseTimeMillis(buf.buffer, start3, trimmed3);
 
                 // collect the cue text, joining its lines with \N
                 buf.setLength(0);

@@ -42,10 +42,10 @@ public final class AudioSettingsPanel
 				.append(device.height).append(" bits ")
 				.append(device.depth).append(" channels").toString(), true, device.name);
 		}
-		deviceList.setTitle(resources.getString(1000013, null));
+		deviceList.setTooltip(resources.getString(1000013, null));
 		Object dev = UserSettings.get("", "app", "audio_device");
 		// Uses the same settings key that dispatch writes.
-		deviceList.selectValue((String) dev);
+		deviceList.select((String) dev);
 		deviceList.createItem(panel, null);
 		panel.add(deviceList, -1);
 		
@@ -53,11 +53,11 @@ public final class AudioSettingsPanel
 
 		UiHelpers.addDefaultButton(controller, resources, "clock.png", panel, new int[]{1002, 1020}).setText("(0)", true, true);
 
-		UiHelpers.addIconButton(null, resources, "cross.png", panel, 12).addLabel(controller, Integer.valueOf(12));
+		UiHelpers.addDefaultButton(null, resources, "cross.png", panel, 12).createItem(controller, Integer.valueOf(12));
 
 		// The queue is created only after all children have been added.
 		controlPanel = new JobQueue(messages, this);
-		controlPanel.setBusy(2, true);
+		controlPanel.start(2, true);
 	}
 	
 	public final ObjectListOption getDeviceChooser() {

@@ -49,19 +49,19 @@ public abstract class BaseGrabber implements EncoderOptions {
 
     /** Requested output size; 0 keeps the stream's. */
     public int imageWidth, imageHeight;
-    public int count, bitrate;
+    /** Pixel format of the video handed on; -1 gives ARGB. */
+    public int bitrate = -1;
     /** swscale flags of the video conversion. */
     public int stride = swscale.SWS_BILINEAR;
     /** Stream chosen for video and for audio; -1 picks the best one, a bad index none. */
     public int strideOverride = -1, bitrateOverride = -1;
+    /** AVFormatContext flags added at open. */
     public int flags;
     /** Where decoding starts, in milliseconds. */
     public long startOffset;
     /** Audio output: channel count and rate (0 keeps the source's) and sample format. */
     public int channels, sampleRate, sampleFormat = avutil.AV_SAMPLE_FMT_FLTP;
-    public int threads;
-    public long duration;
-    private String format, name;
+    private String format;
 
     private AVFormatContext formatContext;
     private AVIOContext ioContext;
@@ -130,6 +130,7 @@ public abstract class BaseGrabber implements EncoderOptions {
         }
         if (format != null)
             formatContext.iformat(avformat.av_find_input_format(format));
+        formatContext.flags(formatContext.flags() | flags);
         int ret;
         if ((ret = avformat.avformat_open_input(formatContext, url, formatContext.iformat(), null)) < 0) {
             formatContext = null;
@@ -172,7 +173,6 @@ public abstract class BaseGrabber implements EncoderOptions {
         AVCodecContext context = avcodec.avcodec_alloc_context3(codec);
         avcodec.avcodec_parameters_to_context(context, stream.codecpar());
         context.pkt_timebase(stream.time_base());
-        context.thread_count(threads);
         int ret;
         if ((ret = avcodec.avcodec_open2(context, codec, (PointerPointer) null)) < 0) {
             avcodec.avcodec_free_context(context);
@@ -340,20 +340,21 @@ public abstract class BaseGrabber implements EncoderOptions {
 
     private void convertImage() {
         int w = currentWidth(), h = currentHeight();
+        int pixelFormat = currentQuality();
         swsContext = swscale.sws_getCachedContext(swsContext, decoded.width(), decoded.height(), decoded.format(),
-                w, h, avutil.AV_PIX_FMT_ARGB, stride, null, null, (org.bytedeco.javacpp.DoublePointer) null);
-        int size = avutil.av_image_get_buffer_size(avutil.AV_PIX_FMT_ARGB, w, h, 1);
+                w, h, pixelFormat, stride, null, null, (org.bytedeco.javacpp.DoublePointer) null);
+        int size = avutil.av_image_get_buffer_size(pixelFormat, w, h, 1);
         if (imageBuffer == null || imageBuffer.capacity() != size) {
             imagePointer = new BytePointer(avutil.av_malloc(size)).capacity(size);
             imageBuffer = ByteBuffer.allocate(size);
         }
-        avutil.av_image_fill_arrays(scaled.data(), scaled.linesize(), imagePointer, avutil.AV_PIX_FMT_ARGB, w, h, 1);
+        avutil.av_image_fill_arrays(scaled.data(), scaled.linesize(), imagePointer, pixelFormat, w, h, 1);
         swscale.sws_scale(swsContext, decoded.data(), decoded.linesize(), 0, decoded.height(), scaled.data(), scaled.linesize());
         imagePointer.position(0).get(imageBuffer.array());
         imageBuffer.clear();
         frame.width = w;
         frame.height = h;
-        frame.depth = 4;
+        frame.depth = avutil.av_get_padded_bits_per_pixel(avutil.av_pix_fmt_desc_get(pixelFormat)) / 8;
         frame.bitsPerChannel = 8;
         frame.stride = scaled.linesize(0);
         frame.video = new Buffer[] { imageBuffer };
@@ -362,10 +363,9 @@ public abstract class BaseGrabber implements EncoderOptions {
     private void convertSamples() {
         int rate = sampleRate();
         if (swrContext == null) {
-            PointerPointer holder = new PointerPointer(1);
-            swresample.swr_alloc_set_opts2(holder, outLayout, sampleFormat, rate,
+            swrContext = new SwrContext(null);
+            swresample.swr_alloc_set_opts2(swrContext, outLayout, sampleFormat, rate,
                     audioContext.ch_layout(), audioContext.sample_fmt(), audioContext.sample_rate(), 0, null);
-            swrContext = new SwrContext(holder.get(0));
             swresample.swr_init(swrContext);
         }
         int outChannels = outLayout.nb_channels();
@@ -408,9 +408,9 @@ public abstract class BaseGrabber implements EncoderOptions {
                 ? (int) ((long) videoContext.height() * imageWidth / videoContext.width()) : videoContext.height();
     }
 
-    /** The container's bit rate in kbit/s. */
+    /** The pixel format of the video handed on. */
     protected final int currentQuality() {
-        return formatContext == null ? 0 : (int) (formatContext.bit_rate() / 1000);
+        return bitrate >= 0 ? bitrate : avutil.AV_PIX_FMT_ARGB;
     }
 
     /** The index of the decoded video stream, -1 without one. */
@@ -418,13 +418,14 @@ public abstract class BaseGrabber implements EncoderOptions {
         return videoIndex;
     }
 
+    /** The sample rate of the audio handed on. */
     protected final int currentThreads() {
-        return videoContext == null ? threads : videoContext.thread_count();
+        return sampleRate();
     }
 
-    /** The source's audio channel count, 0 without audio. */
+    /** The channel count of the audio handed on, 0 without audio. */
     protected final int currentMode() {
-        return audioContext == null ? 0 : audioContext.ch_layout().nb_channels();
+        return audioContext == null ? 0 : channels > 0 ? channels : audioContext.ch_layout().nb_channels();
     }
 
     public double getFrameRate() {
@@ -451,6 +452,7 @@ public abstract class BaseGrabber implements EncoderOptions {
         return sampleRate > 0 || audioContext == null ? sampleRate : audioContext.sample_rate();
     }
 
+    /** Opens the input. */
     @Override
     public void reset() {
         try {
@@ -467,7 +469,7 @@ public abstract class BaseGrabber implements EncoderOptions {
 
     @Override
     public void setDuration(long v) {
-        duration = v;
+        seek(v);
     }
 
     @Override
@@ -477,34 +479,41 @@ public abstract class BaseGrabber implements EncoderOptions {
 
     @Override
     public void setStartTime(long v) {
-        startOffset = v;
+        seek(v);
     }
 
+    /** Whether the input can seek: a file, or a stream that supports mark and reset. */
     @Override
     public boolean isValid() {
-        return formatContext != null;
+        return inputStream == null || inputStream.markSupported();
     }
 
+    /** Whether an audio stream is decoded. */
     @Override
     public boolean isClosed() {
-        return formatContext == null;
+        return audioIndex >= 0;
     }
 
+    /** Sets the input format like setFormat; null keeps the one set. */
     @Override
     public void setName(String v) {
-        name = v;
+        if (v != null)
+            format = v;
     }
 
+    /** The name of the video codec. */
     @Override
     public String getLabel() {
-        return name != null ? name : source;
+        return videoContext == null ? null : avcodec.avcodec_get_name(videoContext.codec_id()).getString();
     }
 
+    /** Sets the sample rate of the audio handed on. */
     @Override
     public void setThreads(int v) {
-        threads = v;
+        sampleRate = v;
     }
 
+    /** Sets the input format by FFmpeg's name; null probes it. */
     @Override
     public void setFormat(String v) {
         format = v;
@@ -520,14 +529,9 @@ public abstract class BaseGrabber implements EncoderOptions {
         return flags;
     }
 
-    /** The length in microseconds. */
+    /** The time of the last frame handed on, in microseconds. */
     @Override
     public long getDuration() {
-        return formatContext == null ? 0 : formatContext.duration();
-    }
-
-    /** The time of the last frame handed on, in microseconds. */
-    public final long getTimestamp() {
         return timestamp;
     }
 }

@@ -58,7 +58,7 @@ public abstract class BitmapFactory extends PixelSource {
 	public static Bitmap fromName(String body) {
 		for(int i=factories.size;--i>=0;) {
 			Bitmap out;
-			if((out=((Factory)factories.get(i)).fromName(body))==null) continue;
+			if((out=((Factory)factories.get(i)).openStream(body))==null) continue;
 			return out;
 		}
 		throw new UnsupportedOperationException();
@@ -68,7 +68,7 @@ public abstract class BitmapFactory extends PixelSource {
 	public static Bitmap fromFile(File f) {
 		for(int i=factories.size;--i>=0;) {
 			Bitmap out;
-			if((out=((Factory)factories.get(i)).fromFile(f))==null) continue;
+			if((out=((Factory)factories.get(i)).openFile(f))==null) continue;
 			return out;
 		}
 		throw new UnsupportedOperationException();

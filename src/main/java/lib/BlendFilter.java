@@ -464,7 +464,7 @@ public class BlendFilter extends TextStyleHandler
     public final BitmapFactory process(long pTC, long zTC, BitmapFactory pb, int currentTime, int maximumTime, int[] dims)
     {
         // Both calls below work on this one array, which blendRow modifies directly.
-        final int[] dst = pb.getPixels(null, true);
+        final int[] dst = pb.toPixels(null, true);
         // When dims is null, the whole buffer is processed starting at 0,0.
         if(dims == null)
         {

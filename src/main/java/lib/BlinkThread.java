@@ -2,10 +2,10 @@ package lib;
 
 final class BlinkThread extends Thread
 {
-	private final Node target;
+	private final ImageButton target;
 	private final int color;
 
-	BlinkThread(Node target)
+	BlinkThread(ImageButton target)
 	{
 		super();
 		this.target = target;
@@ -19,9 +19,9 @@ final class BlinkThread extends Thread
 		{
 			// Colour is shown for 500 ms, then cleared. An interrupt during the sleep skips the
 			// reset.
-			target.style.setColor(1193046, color);
+			target.style.setNormalColors(1193046, color);
 			Thread.sleep(500L);
-			target.style.setColor(1193046, 0);
+			target.style.setNormalColors(1193046, 0);
 		} catch (Exception ignored)
 		{
 		}

@@ -20,7 +20,7 @@ public final class BoundedSliderNumber extends SliderNumber {
       pos = ( halfHeight << 1),
       halfHeight2 = halfHeight >> 1;
     g.drawLine(0, halfHeight, halfHeight, halfHeight);
-    g.drawText(
+    g.drawCircle(
       this.bounds.width - this.style.marginLeft - halfHeight,
                                     halfHeight,
                                     halfHeight2);
@@ -30,7 +30,7 @@ public final class BoundedSliderNumber extends SliderNumber {
   @Override
   public final void stepUp(final int millisElapsed) {
     if (this.value >= this.maxValue) {
-      this.setValue(this.minValue, millisElapsed);
+      this.setValue(this.minValue, millisElapsed, true, true);
       return;
     }
 
@@ -40,7 +40,7 @@ public final class BoundedSliderNumber extends SliderNumber {
   @Override
   public final void stepDown(final int millisElapsed) {
     if (this.value > this.maxValue) {
-      this.setValue(-this.minValue, millisElapsed);
+      this.setValue(-this.minValue, millisElapsed, true, true);
       return;
     }
 
@@ -67,7 +67,7 @@ public final class BoundedSliderNumber extends SliderNumber {
   final int optionIndex,
   final int optionIndexBase,
   final int optionValue) {
-    g.setFontSize(this.style.getFont());
+    g.useFont(this.style.getFont());
     // Half the font height, kept for paintContent.
     this.pos = g.getHeight3() >> 1;
     // Two font heights for the line and gap, plus the width of maximum's digits.

@@ -16,7 +16,7 @@ public final class BufferedLayer extends Anchor
  {
   for (;;)
   {
-   super.draw(painter, false);
+   super.apply(painter, false);
    if (!bitmap.isOpaque()) {
     canvas.drawImage(bitmap, 0, 0);
     if (!bitmap.isOpaque()) return;
@@ -25,15 +25,15 @@ public final class BufferedLayer extends Anchor
  }
 
  @Override
- public final void draw(GraphicsCanvas canvas, boolean andInput)
+ public final void apply(GraphicsCanvas canvas, boolean andInput)
  {
   if (andInput) {
-   MergingRectList context = getDrawContext();
+   MergingRectList context = getDirtyRects();
    synchronized (context) {
     canvas.setClip(context);
     painter.setClip(context);
    }
-   super.draw(painter, false);
+   super.apply(painter, false);
    if (bitmap.isOpaque()) {
     painter.setClip((MergingRectList) null);
     drawLoop(canvas);
@@ -82,9 +82,9 @@ public final class BufferedLayer extends Anchor
  }
 
  @Override
- public final void onDetach()
+ public final void onStop()
  {
-  super.onDetach();
+  super.onStop();
   // The painter is null if no resize has happened.
   GraphicsCanvas oldsink = painter;
   if (oldsink == null) return;

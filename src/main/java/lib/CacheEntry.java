@@ -75,9 +75,9 @@ final class CacheEntry extends MediaStream
 
 	CacheEntry(Environment input)
 	{
-		// The stream index comes from MediaStream or FileUtil, otherwise 0.
+		// The stream index comes from MediaStream or PlainItem, otherwise 0.
 		this(
-			(input instanceof MediaStream) ? ((MediaStream)input).streamIndex : ((input instanceof FileUtil) ? ((FileUtil)input).streamIndex : 0),
+			(input instanceof MediaStream) ? ((MediaStream)input).streamIndex : ((input instanceof PlainItem) ? ((PlainItem)input).streamIndex : 0),
 			input.getCodecType(),
 			input.timestamp,
 			input.getStart(),
@@ -270,7 +270,7 @@ final class CacheEntry extends MediaStream
 				this.bounds[2] = scaledWidth;
 				this.bounds[3] = scaledHeight;
 
-				view.setCodecId(CodecOption.mapCodecToValue(this.codecId));
+				view.setLayout(CodecOption.mapCodecToValue(this.codecId));
 				view.setSize(scaledWidth, scaledHeight);
 			}
 		}
@@ -321,7 +321,7 @@ final class CacheEntry extends MediaStream
 			}
 			else if(effect instanceof IndexValuePicker)
 			{
-				this.indexValue = ((IndexValuePicker)effect).value;
+				this.indexValue = ((IndexValuePicker)effect).selectedIndex;
 			}
 			else if(effect instanceof PlainFilter)
 			{
@@ -366,6 +366,6 @@ final class CacheEntry extends MediaStream
 		this.notifyItems(handler, 112, this.codecType);
 
 		// Looping is on only when the end lies past the stream duration.
-		handler.looping2 = this.getEnd() > this.getDuration();
+		handler.loopAtEnd = this.getEnd() > this.getDuration();
 	}
 }

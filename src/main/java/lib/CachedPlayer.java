@@ -90,17 +90,17 @@ public final class CachedPlayer extends FrameReader
             copyBuffers(currentFrame.audio, floatCache);
         }
         if(currentFrame.subtitle != null) {
-            frameType = input.getKind();
-            lastTimestamp = input.getTimestamp();
+            frameType = input.getMaxSize();
+            lastTimestamp = input.getPosition();
             // Kind 1 renders an overlay bitmap, only once the timestamp is positive; any other
             // kind is decoded as UTF-8 text.
             if(frameType == 1) {
                 if(lastTimestamp > 0) {
                     if(overlayBuffer == null) {
-                        overlayBuffer = BitmapFactory.create(input.getOverlayWidth(), input.getOverlayHeight(), 256, false);
+                        overlayBuffer = BitmapFactory.create(input.getMinSize(), input.getPadding(), 256, false);
                     }
-                    levelMeter.update(input.getAudioLevels());
-                    input.renderOverlay(currentFrame.subtitle, currentFrame.extra, overlayBuffer);
+                    levelMeter.set(input.createReader());
+                    input.decodeObject(currentFrame.subtitle, currentFrame.extra, overlayBuffer);
                 }
             }
             else

@@ -64,6 +64,10 @@ public class Cell extends ToggleWidget {
       return ( Widget )this.children.get( index );
    }
 
+   final ArrayVector children( ) {
+      return this.children;
+   }
+
    public Cell removeAt( int index ) {
       Widget child = ( Widget )this.children.removeAt( index );
       // The layout is told about the removed child before its parent link is dropped.
@@ -99,7 +103,7 @@ public class Cell extends ToggleWidget {
     * add removes before inserting, so [A,B,T] becomes [A,T,B]. Returns T's old index, returns -1
     * when T is already first, and throws when T is not a child.
     */
-   protected final int moveUp( Track track ) {
+   protected final int moveUp( NodeGroup track ) {
       int index;
       if ( ( index = this.indexOfChild( track ) ) < 0 ) {
          throw new IndexOutOfBoundsException( );
@@ -115,7 +119,7 @@ public class Cell extends ToggleWidget {
    /**
     * [T,A,B] becomes [A,T,B]. Returns -1 when T is already last.
     */
-   protected final int moveDown( Track track ) {
+   protected final int moveDown( NodeGroup track ) {
       int index;
       if ( ( index = this.indexOfChild( track ) ) < 0 ) {
          throw new IndexOutOfBoundsException( );

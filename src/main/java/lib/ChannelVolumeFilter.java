@@ -24,8 +24,8 @@ public class ChannelVolumeFilter extends ByteLutOptions{
 		for(int y0 = 0, n = weights.length, y1; y0 < n;){
 			parent.add(grid.setChild(0, y1 = (y0 << 1), new TextLabel().setText(resources.getString(10000169, null) + ' ' + y0, true, true)), -1);
 			
-			NumberField volume = new NumberField();
-			volume.setText(Integer.toString(LibUtils.percentOfInt(weights[y0], Short.MAX_VALUE)), true, true).setDescription(resources.getString(10001203, null));
+			TextField volume = new TextField();
+			volume.setText(Integer.toString(LibUtils.percentOfInt(weights[y0], Short.MAX_VALUE)), true, true).setTooltip(resources.getString(10001203, null));
 			parent.add(grid.setChild(1, y1, volume), -1);
 			
 			parent.add(grid.setChild(0, ++y1, new TextLabel().setText(resources.getString(1222, null), true, true)), -1);
@@ -33,7 +33,7 @@ public class ChannelVolumeFilter extends ByteLutOptions{
 			TextField field = new TextField((byte) 1, (byte) 0);
 			if(auxLutBytes == null) field.setText(Integer.toString(90), true, true);
 			else field.setText(Integer.toString(auxLutBytes[y0]), true, true);
-			field.setDescription(resources.getString(10001205, null));
+			field.setTooltip(resources.getString(10001205, null));
 			parent.add(grid.setChild(1, y1, field), -1);
 			
 			++y0;
@@ -48,10 +48,10 @@ public class ChannelVolumeFilter extends ByteLutOptions{
 		Label label;
 		
 		for(y0 = 0, label = null; y0 < auxLutBytes.length; ++y0){
-			label = (Label) ((GridLayout) controls.grid).getChild(1, y0 << 1);
+			label = (Label) ((GridLayout) controls.layout).getChild(1, y0 << 1);
 			lutBytes[y0] = Byte.parseByte(label.getText().trim());
 			
-			label = (Label) ((GridLayout) controls.grid).getChild(1, (y0 << 1) + 1);
+			label = (Label) ((GridLayout) controls.layout).getChild(1, (y0 << 1) + 1);
 			auxLutBytes[y0] = Byte.parseByte(label.getText().trim());
 			
 			weights[y0] = (float) auxLutBytes[y0] / lutBytes[y0];

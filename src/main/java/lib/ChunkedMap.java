@@ -363,7 +363,7 @@ public class ChunkedMap implements Resettable, Matrix {
   /**
    * Returns a new empty map with the same chunk settings. Entries are not copied.
    */
-  public final ChunkedMap at(int i) {
+  public final ChunkedMap row(int i) {
     ChunkedMap map = this;
     int newCapacity = i;
     ChunkedMap source = map;

@@ -76,6 +76,17 @@ public class ClipExporter extends Job2 implements Listener {
         return (int) progress.progressPercent((long) currentTime);
     }
 
+    /**
+     * Called by each audio track before it fills up to time ms: moves the progress on and tells
+     * whether the job still runs.
+     */
+    final synchronized boolean updateAndCheckTiming(long time) {
+        if (time > currentTime) {
+            currentTime = time;
+        }
+        return alive;
+    }
+
     @Override
     public final int getSortKey() {
         if (progress == null || progress.elapsed == 0) {
@@ -124,7 +135,7 @@ public class ClipExporter extends Job2 implements Listener {
 
     private static void drawQuad(GraphicsCanvas surface, int orientation, BitmapFactory texture, int sx, int sy, int sw, int sh, int dx, int dy, int dw, int dh, int angle, int pivot, int flip) {
         // The orientation set here stays on the surface after the draw.
-        surface.setOrientation(orientation);
+        surface.setHint(orientation);
         drawRotated(surface, texture, sx, sy, sw, sh, dx, dy, dw, dh, angle, pivot, flip);
     }
 
@@ -188,7 +199,7 @@ public class ClipExporter extends Job2 implements Listener {
                                 pixels = doubled;
                             }
                             BitmapFactory enlarged = BitmapFactory.create(w, h, source0.getChannels(), true);
-                            enlarged.setPixels(pixels);
+                            enlarged.fromArray(pixels);
                             scaled = ImageScaler.downscale(enlarged, w, h, dw, dh);
                         } else {
                             BitmapFactory enlarged = BitmapFactory.create(sw << 1, sh << 1, source0.getChannels(), true);
@@ -197,7 +208,7 @@ public class ClipExporter extends Job2 implements Listener {
                             // When isAnimated() is true the array from toPixels is used as is;
                             // otherwise the doubled pixels must be pushed back with setPixels.
                             if (!enlarged.isAnimated()) {
-                                enlarged.setPixels(doubled);
+                                enlarged.fromArray(doubled);
                             }
                             scaled = ImageScaler.downscale(enlarged, enlarged.width(), enlarged.height(), dw, dh);
                         }
@@ -246,9 +257,9 @@ public class ClipExporter extends Job2 implements Listener {
                 }
                 // The shader state returned here is stored and handed back on the next call for
                 // this entry.
-                scratch.set(0, SpanShader.shade(true, (int[]) scratch.get(0), destPixels, sourceTexture.width(), state[0], state[1], state[8], state[9], temp, projWidth, projWidth, projHeight));
+                scratch.set(0, SpanShader.scaleMipmapped(true, (int[]) scratch.get(0), destPixels, sourceTexture.width(), state[0], state[1], state[8], state[9], temp, projWidth, projWidth, projHeight));
                 if (!flipped.isAnimated()) {
-                    flipped.setPixels(temp);
+                    flipped.fromArray(temp);
                 }
                 drawQuad(surface, 1, flipped, 0, 0, projWidth, projHeight, state[4], state[5], state[6], state[7], state[10], state[12], state[13]);
                 return;
@@ -300,11 +311,11 @@ public class ClipExporter extends Job2 implements Listener {
             if ((track = (CacheEntry) (tracks.get(i))).player == null) {
                 continue;
             }
-            boolean hasBitmap = track.type == 118;
-            boolean hasOverlay = track.type == 97;
-            boolean hasMask = track.type == 115;
+            boolean hasBitmap = track.codecType == 118;
+            boolean hasOverlay = track.codecType == 97;
+            boolean hasMask = track.codecType == 115;
             advanceDecoder(track.player, ((Environment) (track)).effects, hasBitmap, hasOverlay, hasMask);
-            track.player.advance(hasBitmap, 256, hasOverlay);
+            track.player.refresh(hasBitmap, 256, hasOverlay);
             advanceDecoder(track.player, ((Environment) (track)).effects, hasBitmap, hasOverlay, hasMask);
         }
     }
@@ -321,7 +332,7 @@ public class ClipExporter extends Job2 implements Listener {
         int count = tracks.size();
         for (int i = 0; i < count; i++) {
             CacheEntry track;
-            if (((track = (CacheEntry) (tracks.get(i))).type != 115) && (track.type != 116)) {
+            if (((track = (CacheEntry) (tracks.get(i))).codecType != 115) && (track.codecType != 116)) {
                 tracks.insert(i, newTrack);
             }
         }
@@ -338,15 +349,15 @@ public class ClipExporter extends Job2 implements Listener {
             int count = tracks.size();
             for (int i = 0; i < count; i++) {
                 CacheEntry sc = (CacheEntry) (tracks.get(i));
-                switch (sc.type) {
+                switch (sc.codecType) {
                     case 118: {
                         if (sc.index == clipType) {
                             CachedPlayer playerImpl = new CachedPlayer(sc.getFile().getAbsolutePath(), true, false);
                             sc.player = playerImpl;
                             playerImpl.setStride(sc.streamIndex);
-                            sc.setPlayer(playerImpl);
+                            sc.notifyStart(playerImpl);
                             playerImpl.prepare();
-                            sc.setPlayerRef(playerImpl);
+                            sc.notifyEnd(playerImpl);
                             ReaderHolder reader = playerImpl;
                             sc.layoutEntry(playerImpl, 118, reader.getWidth(), reader.getHeight());
                             activeClips.add(sc);
@@ -363,7 +374,7 @@ public class ClipExporter extends Job2 implements Listener {
                     case 116: {
                         SubtitleRenderer subtitles = ImageItem.load(sc.getFile());
                         sc.applyTags(subtitles);
-                        if (sc.trackNo == clipType) {
+                        if (sc.index == clipType) {
                             subtitles.setTiming(((Environment) (sc)).start, sc.sourceStart - ((Environment) (sc)).start);
                             sc.renderer = subtitles;
                             replaceVideoItems(activeClips, sc);
@@ -375,8 +386,8 @@ public class ClipExporter extends Job2 implements Listener {
                     }
                     case 115: {
                         AssRenderer assRenderer = new AssRenderer();
-                        sc.setRenderer(assRenderer);
-                        if (sc.trackNo == clipType) {
+                        sc.applyTags(assRenderer);
+                        if (sc.index == clipType) {
                             MediaDemuxer demuxer;
                             (demuxer = new MediaDemuxer()).open(sc.getFile().getAbsolutePath());
                             // The demuxer is opened only to look for a stream of type 0. Its
@@ -386,10 +397,10 @@ public class ClipExporter extends Job2 implements Listener {
                             avformat.avformat_close_input(demuxer.formatContext);
                             CachedPlayer subtitlePlayer = new CachedPlayer(sc.getFile().getAbsolutePath(), streamIdx >= 0, streamIdx < 0);
                             sc.player = subtitlePlayer;
-                            subtitlePlayer.setStreamIndex(sc.streamIndex);
-                            sc.setPlayer(subtitlePlayer);
+                            subtitlePlayer.setFrameRate(sc.streamIndex);
+                            sc.notifyStart(subtitlePlayer);
                             subtitlePlayer.prepare();
-                            sc.setPlayerRef(subtitlePlayer);
+                            sc.notifyEnd(subtitlePlayer);
                             replaceVideoItems(activeClips, sc);
                             if (sc.sourceStart > 1000L) {
                                 sc.player.seekMillis(sc.sourceStart - 1000L);
@@ -415,25 +426,25 @@ public class ClipExporter extends Job2 implements Listener {
                     case 105: {
                         if (sc.index == clipType) {
                             CacheEntry imgTrack = sc;
-                            if (sc.type == 105) {
+                            if (sc.codecType == 105) {
                                 if (FileUtil.isImageFile(imgTrack.getFile())) {
-                                    imgTrack.frame = FileUtil.loadImage(imgTrack.getFile().getAbsolutePath(), imgTrack.streamIndex);
+                                    imgTrack.bitmap = FileUtil.loadImage(imgTrack.getFile().getAbsolutePath(), imgTrack.streamIndex);
                                 } else {
-                                    imgTrack.frame = BitmapFactory.fromFile(imgTrack.getFile());
+                                    imgTrack.bitmap = BitmapFactory.fromFile(imgTrack.getFile());
                                 }
                             }
-                            BitmapFactory image = sc.frame;
+                            BitmapFactory image = sc.bitmap;
                             sc.layoutEntry(null, 105, image.width(), image.height());
                             // A crop is baked into the image and the bounds reset to cover it
                             // whole, so later draws use the full frame.
-                            if (sc.bounds[0] != 0 || sc.bounds[1] != 0 || sc.bounds[2] != sc.frame.width() || sc.bounds[3] != sc.frame.height()) {
-                                sc.frame = ImageFilters.cropToRect(sc.frame, 256, sc.bounds[0], sc.bounds[1], sc.bounds[2], sc.bounds[3], true);
+                            if (sc.bounds[0] != 0 || sc.bounds[1] != 0 || sc.bounds[2] != sc.bitmap.width() || sc.bounds[3] != sc.bitmap.height()) {
+                                sc.bitmap = ImageFilters.cropToRect(sc.bitmap, 256, sc.bounds[0], sc.bounds[1], sc.bounds[2], sc.bounds[3], true);
                                 sc.bounds[0] = 0;
                                 sc.bounds[1] = 0;
-                                sc.bounds[2] = sc.frame.width();
-                                sc.bounds[3] = sc.frame.height();
+                                sc.bounds[2] = sc.bitmap.width();
+                                sc.bounds[3] = sc.bitmap.height();
                             } else {
-                                sc.frame = ScheduleRunner.toArgb(sc.frame);
+                                sc.bitmap = ScheduleRunner.toArgb(sc.bitmap);
                             }
                             activeClips.add(sc);
                             totalDuration = MathUtil.max(totalDuration, sc.getDuration());
@@ -442,7 +453,7 @@ public class ClipExporter extends Job2 implements Listener {
                     }
                     default:
                         // Unknown clip types fail the export, with the type in the message.
-                        throw new IllegalArgumentException(String.valueOf(sc.type));
+                        throw new IllegalArgumentException(String.valueOf(sc.codecType));
                 }
             }
 
@@ -469,8 +480,8 @@ public class ClipExporter extends Job2 implements Listener {
                     if (track1.optionMap != null) {
                         ObjectMap.copyEntries(track1.optionMap, metadataMap);
                     }
-                    if (track1.textTags != null) {
-                        outputContext.tags.putAll(track1.textTags.map);
+                    if (track1.plainMap != null) {
+                        outputContext.tags.merge(track1.plainMap);
                     }
                 }
                 outputContext.begin();
@@ -490,7 +501,7 @@ public class ClipExporter extends Job2 implements Listener {
                 // * 25 / 1000 + 1 = 251.
                 encoder.ensureCapacity((int) (progress.elapsed * header.duration / 1000.0D + 1.0));
             }
-            GraphicsCanvas canvas = pixelBuf.getCanvas();
+            GraphicsCanvas canvas = pixelBuf.getFormat();
             boolean direct = pixelBuf.isAnimated();
             int[] pixels = pixelBuf.toPixels(null, true);
             currentTime = 0.0;
@@ -521,7 +532,7 @@ public class ClipExporter extends Job2 implements Listener {
                         // A frame is also rendered when currentTime equals totalDuration. A pause
                         // polls every 100 and still ends when alive turns false.
                         if (!(currentTime > totalDuration)) {
-                            while (paused && alive) {
+                            while (active && alive) {
                                 Thread.sleep(100L);
                             }
                             continue renderLoop;
@@ -538,7 +549,7 @@ public class ClipExporter extends Job2 implements Listener {
                     // This maps source time to timeline time: start 5000 and sourceStart 2000 put
                     // a source frame at 2300 on the timeline at 5300.
                     long offset = ((Environment) (track)).start - track.sourceStart;
-                    switch (track.type) {
+                    switch (track.codecType) {
                         case 105: {
                             double sinceStart = dMs - ((Environment) (track)).start;
                             // The image shows only while the time since its start lies within
@@ -546,12 +557,12 @@ public class ClipExporter extends Job2 implements Listener {
                             if (sinceStart >= track.sourceStart && sinceStart <= track.sourceEnd) {
                                 // trackNo below 0 marks an image not yet drawn. Only that first
                                 // draw runs the local effects.
-                                if (track.trackNo < 0) {
-                                    track.trackNo = 0;
-                                    renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.filters, track.extraItems, canvas, track.flags, track.frame);
+                                if (track.indexValue < 0) {
+                                    track.indexValue = 0;
+                                    renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.bitmap);
                                     continue;
                                 }
-                                renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, null, false, track.filters, track.extraItems, canvas, track.flags, track.frame);
+                                renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, null, false, track.pendingItems, track.extraItems, canvas, track.codecId, track.bitmap);
                             }
                             continue;
                         }
@@ -566,7 +577,7 @@ public class ClipExporter extends Job2 implements Listener {
                                 }
                                 long timeMs = track.player.currentFrame.timestamp / 1000L;
                                 if (timeMs < track.sourceStart) {
-                                    track.player.advance(false, 0, false);
+                                    track.player.refresh(false, 0, false);
                                     advanceDecoder(track.player, ((Environment) (track)).effects, false, false, true);
                                     continue;
                                 }
@@ -576,15 +587,15 @@ public class ClipExporter extends Job2 implements Listener {
                                     break;
                                 }
                                 if (isDue(timeMs + offset, dMs)) {
-                                    track.player.advance(false, 0, false);
+                                    track.player.refresh(false, 0, false);
                                     advanceDecoder(track.player, ((Environment) (track)).effects, false, false, true);
                                     continue;
                                 }
-                                if (track.player.subtitleType == 1) {
+                                if (track.player.frameType == 1) {
                                     // The bitmap is drawn until the cue's start on the timeline
                                     // plus lastTimestamp has passed.
                                     if (dMs <= track.player.frameTime / 1000L + ((Environment) (track)).start - track.sourceStart + track.player.lastTimestamp) {
-                                        BitmapFactory subtitleImage = track.player.subtitleBitmap;
+                                        BitmapFactory subtitleImage = track.player.overlayBuffer;
                                         IntRect area = track.player.levelMeter;
                                         int imageWidth = subtitleImage.width();
                                         int imageHeight = subtitleImage.height();
@@ -607,15 +618,15 @@ public class ClipExporter extends Job2 implements Listener {
                                         track.bounds[11] = 0;
                                         track.bounds[12] = 0;
                                         track.bounds[13] = 0;
-                                        renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.bounds[6] - track.bounds[4], track.bounds[7] - track.bounds[5], null, false, track.filters, track.extraItems, canvas, track.flags, subtitleImage);
+                                        renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.bounds[6] - track.bounds[4], track.bounds[7] - track.bounds[5], null, false, track.pendingItems, track.extraItems, canvas, track.codecId, subtitleImage);
                                     }
                                     break;
                                 }
                                 AssRenderer assRenderer = (AssRenderer) (track.renderer);
                                 // Each cue is handed to the renderer once; rendering then runs on
                                 // every frame.
-                                if (!track.player.shownStarted) {
-                                    track.player.shownStarted = true;
+                                if (!track.player.frameDirty) {
+                                    track.player.frameDirty = true;
                                     long cueStart = track.player.frameTime / 1000L + ((Environment) track).start - track.sourceStart;
                                     assRenderer.setScript(track.player.subtitleText, cueStart, cueStart + track.player.lastTimestamp);
                                 }
@@ -625,7 +636,7 @@ public class ClipExporter extends Job2 implements Listener {
                             continue;
                         }
                         case 116: {
-                            track.renderer.render(canvas, (long) (dMs), settings.index, settings.trackIndex, 3, 1, settings.index, settings.trackIndex);
+                            track.renderer.draw(canvas, (long) (dMs), settings.index, settings.trackIndex, 3, 1, settings.index, settings.trackIndex);
                             continue;
                         }
                         case 118: {
@@ -633,8 +644,8 @@ public class ClipExporter extends Job2 implements Listener {
                                 if (track.player.hasNoFrame()) {
                                     // At end of stream, the last buffered frame is drawn once if
                                     // it was never shown.
-                                    if (!track.player.shownStarted) {
-                                        renderFrame(track.player.frameTime / 1000L + offset, ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.filters, track.extraItems, canvas, track.flags, track.player.frameBuffer);
+                                    if (!track.player.frameDirty) {
+                                        renderFrame(track.player.frameTime / 1000L + offset, ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
                                     }
                                     track.player.stop(false);
                                     track.player = null;
@@ -651,7 +662,7 @@ public class ClipExporter extends Job2 implements Listener {
                                     }
                                 }
                                 if (timeMsFloat < track.sourceStart) {
-                                    track.player.advance(true, 256, false);
+                                    track.player.refresh(true, 256, false);
                                     advanceDecoder(track.player, ((Environment) (track)).effects, true, false, false);
                                     continue;
                                 }
@@ -661,18 +672,18 @@ public class ClipExporter extends Job2 implements Listener {
                                     break;
                                 }
                                 if (isDue(MathUtil.roundUpward(timeMsFloat + offset), dMs)) {
-                                    track.player.advance(true, 256, false);
+                                    track.player.refresh(true, 256, false);
                                     advanceDecoder(track.player, ((Environment) (track)).effects, true, false, false);
                                     continue;
                                 }
                                 // Local effects run only on the first draw of a frame; later draws
                                 // of the same frame skip them.
-                                if (track.player.shownStarted) {
-                                    renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, null, false, track.filters, track.extraItems, canvas, track.flags, track.player.frameBuffer);
+                                if (track.player.frameDirty) {
+                                    renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, null, false, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
                                     break;
                                 }
-                                track.player.shownStarted = true;
-                                renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.filters, track.extraItems, canvas, track.flags, track.player.frameBuffer);
+                                track.player.frameDirty = true;
+                                renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
                                 break;
                             }
                             continue;
@@ -689,8 +700,8 @@ public class ClipExporter extends Job2 implements Listener {
                 if (sc.player != null) {
                     sc.player.stop(false);
                 }
-                if (sc.frame != null) {
-                    sc.frame.release();
+                if (sc.bitmap != null) {
+                    sc.bitmap.release();
                 }
                 if (sc.renderer != null) {
                     sc.renderer.reset();
@@ -721,7 +732,7 @@ public class ClipExporter extends Job2 implements Listener {
         int total = tracks.size();
         for (int i = 0; i < total; i++) {
             CacheEntry track = (CacheEntry) tracks.get(i);
-            if (track.index == clipType && track.type == 97) {
+            if (track.index == clipType && track.codecType == 97) {
                 audioClips.add(track);
             }
         }
@@ -760,12 +771,12 @@ public class ClipExporter extends Job2 implements Listener {
             while (--c >= 0) {
                 Effect effect;
                 if ((effect = (Effect) (effects.get(c))) instanceof HistogramSerializer) {
-                    track.panelData = ((HistogramSerializer) effect).histogram;
+                    track.rowMap = ((HistogramSerializer) effect).histogram;
                     // The deep copy keeps the normalized values apart from the effect's own level
                     // table.
-                    track.gridData = (IntObjectMap) DataUtil.deepCopy(track.panelData);
+                    track.colMap = (IntObjectMap) DataUtil.deepCopy(track.rowMap);
                 } else if (effect instanceof PlainFilter) {
-                    track.textTags = (PlainFilter) effect;
+                    track.plainMap = ((PlainFilter) effect).map;
                 } else if (effect instanceof MapOptionSetting) {
                     track.optionMap = ((MapOptionSetting) effect).map;
                 } else {
@@ -774,12 +785,12 @@ public class ClipExporter extends Job2 implements Listener {
             }
             // The sums hold each column's total over all clips; each clip's levels are later
             // normalized by them.
-            WeightedBuffer.addInto(sums, track.panelData);
+            WeightedBuffer.addInto(sums, track.rowMap);
             if (track.optionMap != null) {
                 ObjectMap.copyEntries(track.optionMap, metadataMap);
             }
-            if (track.textTags != null) {
-                outputContext.audioTags.putAll(track.textTags.map);
+            if (track.plainMap != null) {
+                outputContext.audioTags.merge(track.plainMap);
             }
         }
 
@@ -788,24 +799,24 @@ public class ClipExporter extends Job2 implements Listener {
         int t = count;
         while (--t >= 0) {
             CacheEntry sc23 = (CacheEntry) (audioClips.get(t));
-            IntObjectMap gridData = sc23.gridData;
+            IntObjectMap gridData = sc23.colMap;
             if (gridData == null) {
                 continue;
             }
-            WeightedBuffer.normalize(sc23.panelData, gridData, sums);
+            WeightedBuffer.normalize(sc23.rowMap, gridData, sums);
             ProgressTrack task = new ProgressTrack(this, sc23.getFile().getAbsolutePath(), ((Environment) (sc23)).start, sc23.sourceStart, sc23.getEnd(), t, ((Environment) (sc23)).effects, gridData);
             task.setFrameCount(header.frameCount);
             task.selectStream(sc23.streamIndex);
-            sc23.setTrack(task);
+            sc23.notifyStart(task);
             task.prepare();
-            task.start(mixer, count);
+            task.attach(mixer, count);
             task.setStartTime(sc23.sourceStart);
-            sc23.setTrackRef(task);
-            int p2 = task.effects.size();
+            sc23.notifyEnd(task);
+            int p2 = task.entries.size();
             // Iterating backwards keeps removeAt from shifting entries not yet visited.
             while (--p2 >= 0) {
-                if (!((Effect) task.effects.get(p2)).isActiveFor(97)) {
-                    task.effects.removeAt(p2);
+                if (!((Effect) task.entries.get(p2)).isActiveFor(97)) {
+                    task.entries.removeAt(p2);
                 }
             }
             totalDuration = MathUtil.max(totalDuration, sc23.getDuration());
@@ -817,7 +828,7 @@ public class ClipExporter extends Job2 implements Listener {
         }
 
         progress.elapsed = totalDuration;
-        firstTask.runBlocking();
+        firstTask.run2();
         // The output is ended only after the mixer reports every input finished, checked every 10.
         while (!mixer.allNegative()) {
             Thread.sleep(10L);

@@ -18,6 +18,6 @@ final class ClipPositionListener implements Listener {
       // 10, start 100 and inPoint 4, the frame is 106.
       Environment clip = (Environment)((ClipRow)WidgetUtils.getAncestor(cell, 1)).userData;
       // Clip-local time to timeline position
-      listener.host.getPosition().setFrame(input.value + clip.start - clip.inPoint, id, true, true);
+      listener.host.getPosition().setValue(input.value + clip.start - clip.inPoint, id, true, true);
    }
 }

@@ -59,7 +59,7 @@ public class CodecOptionsPage extends GraphBuilder {
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x177d, null), true, true)));
 			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, items.createItem(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, items.createItem(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1797, null), true, true)));
 			dst.add(label, -1);
@@ -77,7 +77,7 @@ public class CodecOptionsPage extends GraphBuilder {
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x177f, null), true, true)));
 			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, new ByteSizeInput().setText("2M", true, true).setLabel(res.getString(0x1780, null))), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, new ByteSizeInput().setText("2M", true, true).setTooltip(res.getString(0x1780, null))), -1);
 	}
 
 	static void appendDisplayItems(FocusContainer dst, MediaStream src, ArchiveItem arch, MessageController context) {
@@ -109,7 +109,7 @@ public class CodecOptionsPage extends GraphBuilder {
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1785, null), true, true)));
 			dst.add(label, -1);
 		}
-		dst.addChild(layout.setChild(1, layout.getRowCount() - 1, items.createItem(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
+		dst.add(layout.setChild(1, layout.getRowCount() - 1, items.createItem(CodecOptionsPage.pixelFormatPopulator, 0)), -1);
 		{
 			TextLabel label; layout.addChild(0, (label = new TextLabel().setText(res.getString(0x1797, null), true, true)));
 			dst.add(label, -1);
@@ -150,7 +150,7 @@ public class CodecOptionsPage extends GraphBuilder {
 		// positions 0 and 1, so child order stays in grid order.
 		layout.insertRow(0);
 		card.add(layout.setChild(0, 0, new TextLabel().setText(res.getString(0x2904, null), true, true)), 0);
-		(enable_all = new CheckBox()).setText(res.getString(0x2aa1, null), true, true).setLabel(res.getString(0x2aa2, null));
+		(enable_all = new CheckBox()).setText(res.getString(0x2aa1, null), true, true).setTooltip(res.getString(0x2aa2, null));
 		enable_all.createItem(new MkvFlagListener(this), card);
 		card.add(layout.setChild(1, 0, enable_all), 1);
 		if (video != null) {
@@ -201,7 +201,7 @@ public class CodecOptionsPage extends GraphBuilder {
 		for (final Chainable<Long> ck : (Iterable<Chainable<Long>>)current.metadata.values()) ck.trim();
 		// The last child of dst is the card from attach, and grid cell (1,0) holds its header
 		// checkbox.
-		current.userData = ((CheckBox)((GridLayout)((Cell)dst.getChild(dst.childCount() - 1)).layout).getChild(1, 0)).checked;
+		current.userData = ((CheckBox)((GridLayout)((Cell)dst.childAt(dst.childCount() - 1)).layout).getChild(1, 0)).checked;
 		final int tc = src.children.size();
 		for (int a = 0; a < tc; ++a) {
 			// Only MediaStream children get an entry, added after the probed entries and in child
@@ -213,7 +213,7 @@ public class CodecOptionsPage extends GraphBuilder {
 			}
 		}
 		final String filePath = context.strings.getString(0x2719, null) + ' ' + src.getFile().getName();
-		context.commands.getRoot().getPanel().dispatcher.dispatch(MatroskaTrackTask.class, filePath, new Object[]{current});
+		context.screen.getTopPage().getAudioPanel().controlPanel.submit(MatroskaTrackTask.class, filePath, new Object[]{current});
 	}
 
 	/**

@@ -10,15 +10,15 @@ public class ColorBalanceParams extends Effect
    * divides them by 100 to get -1 to 1.
    */
   @OptionKey( id = 10001072, labelId = 10001079 )
-  @IntRange( offset = 2, min = -100, max = 100 )
+  @IntRange( kind = 2, min = -100, max = 100 )
   public float hue = 0;
   
   @OptionKey( id = 10001073, labelId = 10001079 )
-  @IntRange( offset = 2, min = -100, max = 100 )
+  @IntRange( kind = 2, min = -100, max = 100 )
   public float saturation = 0;
   
   @OptionKey( id = 10001074, labelId = 10001079 )
-  @IntRange( offset = 2, min = -100, max = 100 )
+  @IntRange( kind = 2, min = -100, max = 100 )
   public float lightness = 0;
   
   

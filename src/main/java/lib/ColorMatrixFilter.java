@@ -96,7 +96,7 @@ public class ColorMatrixFilter
 		// that array needs at least ten entries.
 		if(targetPos == null) {
 			img = ImageFilters.applyColorMatrix(target, 0, 0,
-				target.getWidth(), target.getHeight(), fade, mix, curve, range, level,
+				target.width(), target.height(), fade, mix, curve, range, level,
 				hue, saturation, intensity, contrast, offsetRed, offsetGreen, offsetBlue, offsetAlpha,
 				gamma, threshold, shift, scale, bias, limit, tint);
 		} else {

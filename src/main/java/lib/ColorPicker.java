@@ -11,14 +11,14 @@ public class ColorPicker extends TextLabel implements Listener {
   private BitmapFactory paletteBitmap, hueBitmap;
 
   public static void addToColorHistory(int color) {
-    // Opaque black, 0 and -1 (opaque white) are never recorded because onLayout pins these three
+    // Opaque black, 0 and -1 (opaque white) are never recorded because onPress pins these three
     // to the last swatches.
     if (color == 0xff000000 || color == 0 || color == -1) return;
     JsonArray colors = (JsonArray) UserSettings.get(new JsonArray(), "app", "color_history");
     int index = colors.indexOf(color);
     // An entry already at index 0 leaves the stored history untouched.
     if (index == 0) return;
-    if (index > 0) colors.values.removeAt(index);
+    if (index > 0) colors.store.removeAt(index);
     else {
       colors.addItem(color);
       // Nine entries fill the 6x2 swatch grid: 12 cells minus the three pinned colors.
@@ -37,7 +37,7 @@ public class ColorPicker extends TextLabel implements Listener {
 
   /** Generates a grid of HSV combos with the specified hue. */
   private static void fillHsvGrid(int hue, BitmapFactory bitmap) {
-    int[] array = bitmap.lockPixels(null, true);
+    int[] array = bitmap.toPixels(null, true);
     int amax = bitmap.width(), bmax = bitmap.height();
     // Saturation rises left to right from 0 and value falls top to bottom from 100. For the
     // 150x360 palette, a step is 0.667% per column and 0.278% per row, so the last column is
@@ -82,7 +82,7 @@ public class ColorPicker extends TextLabel implements Listener {
   }
 
   /**
-   * Grid rows are fixed by onLayout. 0 A, 2-4 RGB, 6-8 HSV, 10 Hex, 11 CMYK and 12 the "Set"
+   * Grid rows are fixed by onPress. 0 A, 2-4 RGB, 6-8 HSV, 10 Hex, 11 CMYK and 12 the "Set"
    * preview, with separators between groups. The last four are addressed from getRowCount() so
    * they follow added rows.
    */
@@ -215,8 +215,8 @@ public class ColorPicker extends TextLabel implements Listener {
       addToColorHistory(selectedColor);
       // Closes the dialog through the Cancel path.
       handleEvent(type, source, Boolean.FALSE);
-      // The superclass is called because this class's onLayout would reopen the dialog.
-      super.onLayout(0, -1, -1);
+      // The superclass is called because this class's onPress would reopen the dialog.
+      super.onPress(0, -1, -1);
       return;
     } else if (value == Boolean.FALSE) {
       ((MenuDialog) WidgetUtils.getAncestor(source, 2)).close(true);
@@ -341,8 +341,8 @@ public class ColorPicker extends TextLabel implements Listener {
   }
 
   @Override
-  public final void onLayout(int width, int height, int sizeInfo) {
-    Cell set = new MenuDialog();
+  public final void onPress(int width, int height, int sizeInfo) {
+    MenuDialog set = new MenuDialog();
     set.layout = new FlowLayout((byte) 19);
     Cell window = new FocusContainer();
     window.layout = new FlowLayout((byte) 2);
@@ -356,7 +356,7 @@ public class ColorPicker extends TextLabel implements Listener {
       paletteBitmap = BitmapFactory.create(20 * 7 + 10, 360, 0, true);
       fillHsvGrid(0, paletteBitmap);
 
-      int[] hueStrip = (hueBitmap = BitmapFactory.create(20, 360, 0, true)).lockPixels(null, true);
+      int[] hueStrip = (hueBitmap = BitmapFactory.create(20, 360, 0, true)).toPixels(null, true);
 
       float hu = 0f;
       // 360 rows over 360 degrees gives 1 degree per row.
@@ -371,7 +371,7 @@ public class ColorPicker extends TextLabel implements Listener {
     {
       Action op = cp;
       op.createItem(this, null);
-      ((ClickFocusRing) op).setBitmap(paletteBitmap, true);
+      ((ClickFocusRing) op).setImage(paletteBitmap, true);
       // Child order palette, spacer, hue ring is what placeMarkers indexes by.
       window.add(op, -1);
 
@@ -382,7 +382,7 @@ public class ColorPicker extends TextLabel implements Listener {
 
     {
       Action op = new ClickFocusRing();
-      ((ClickFocusRing) op).setBitmap(hueBitmap, true);
+      ((ClickFocusRing) op).setImage(hueBitmap, true);
       op.createItem(this, null);
       window.add(op, -1);
     }
@@ -437,7 +437,7 @@ public class ColorPicker extends TextLabel implements Listener {
       for (j = 0; j < columns; j++) {
         FixedStateWidget swatch = new FixedStateWidget();
         swatch.setPreferredSize(20, 30, false);
-        swatch.variant = 12;
+        swatch.hintCode = 12;
         swatch.style.setMargin(2, 2, 1, 1, false);
         swatch.createItem(this, FixedStateWidget.class);
         swatches.add(swatchGrid.setChild(j, i, swatch), -1);
@@ -478,7 +478,7 @@ public class ColorPicker extends TextLabel implements Listener {
       source = (Cell) source.childAt(source.childCount() - 1); // swatches
       int count = source.childCount();
       int size = colors.size(), curr = 0;
-      Action z;
+      Widget z;
       for (int i = 0; i < count; i++) {
         z = source.childAt(i);
         z.style.setNormalColors(

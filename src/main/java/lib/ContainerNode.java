@@ -44,7 +44,7 @@ public class ContainerNode extends ScaledImage {
 		// and unlinks the node.
 		reset(true);
 		if (parent != null) {
-			((MainPanel) container).showScene(this);
+			((MainPanel) this.parent).showScene(this);
 		}
 	}
 
@@ -131,14 +131,14 @@ public class ContainerNode extends ScaledImage {
 	@Override public final void updateBounds() {
 		bounds3.set(layoutBounds.x, layoutBounds.getY(),
 					layoutBounds.width, layoutBounds.height);
-		setBounds(this, bounds3);
+		WidgetUtils.setBounds(this, bounds3);
 	}
 
 	@Override public final void onBoundsChanged(int width, int height, int cx, int cy) {
 		super.onBoundsChanged(width, height, cx, cy);
 		// Only a looping ReaderHolder parent is resized and gets the temporary scale mode.
 		if (parent2 != null && ((ReaderHolder)parent2).looping) {
-			parent2.setViewSize(layoutBounds.width, layoutBounds.height);
+			parent2.setSize(layoutBounds.width, layoutBounds.height);
 
 			// switch the scale mode for a while, the thread restores it
 			int curid = ((ImageViewer)this).scaleMode;

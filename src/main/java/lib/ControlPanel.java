@@ -24,11 +24,11 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	protected ControlPanel(PanelModel y, LocalizedResources r) {
 		layout = new FlowLayout((byte) 1);
 		model = y;
-		Widget a = null;
+		Action a = null;
 		// Child order is fixed: label 0, lock 1, visibility 2, editor 3, settings 4. getChild
 		// calls elsewhere in this class rely on these indices.
 		a = new NoFocusLabel();
-		a.font.setFont("Monospaced", -1, -1);
+		a.style.setFont("Monospaced", -1, -1);
 		a.setTooltip(r.getString(500, null));
 		add(a, -1);
 		// Must run after the label is added, because updateLabel reads child 0.
@@ -50,7 +50,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	/**
 	* Updates the label showing the environment index.
 	*/
-	public final void updateLabel() {Label a = (Label) childAt(0); if (model instanceof EmptyPanelModel) {a.setText("0"); return;} Track b; ViewGroup c = (b = model.track).view; int d = c.indexOf(b); int e = model.getCurrentIndex(); if (d > 0 && ((AbstractMediaNode) c.getTrack(d - 1).getNodes().getNode(0)).index == e) {a.setText("+"); return;} a.setText(Integer.toString(((AbstractMediaNode) model.getNode(0)).index));}
+	public final void updateLabel() {Label a = (Label) childAt(0); if (model instanceof EmptyPanelModel) {a.setText("0"); return;} NodeGroup b; ViewGroup c = (b = model.track).view; int d = c.indexOfChild(b); int e = model.getCurrentIndex(); if (d > 0 && ((AbstractMediaNode) c.get(d - 1).getNodes().get(0)).index == e) {a.setText("+"); return;} a.setText(Integer.toString(((AbstractMediaNode) model.getNode(0)).index));}
 	
 	/**
 	* Returns true if the label contains a plus symbol.
@@ -77,7 +77,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 		// u is the Integer id given when the listener was registered; t is the widget that fired.
 		Integer a2 = (Integer) u;
 		ControlPanel z = this;
-		Slot z1 = (Slot) t;
+		TextLabel z1 = (TextLabel) t;
 		switch (a2.intValue()) {
 		case 0:
 			((MenuDialog) z1.tag).close(true);
@@ -112,13 +112,13 @@ public final class ControlPanel extends FocusContainer implements Listener {
 					PixelSource image = previous.getImage();
 					// The highlighted buffer is detached before it is released. The file and crop
 					// saved in tag are then put back.
-					previous.setImage((PixelSource) null, true);
+					previous.applyImage((PixelSource) null, true);
 					image.release();
 					// restore the file and crop saved when the panel was selected
 					Object[] saved = (Object[]) previous.tag;
-					previous.setFile((File) saved[0]);
-					previous.cropX = (Integer) saved[1];
-					previous.cropY = (Integer) saved[2];
+					previous.setImageFile((File) saved[0]);
+					previous.shadowRadius = (Integer) saved[1];
+					previous.shadowOffset = (Integer) saved[2];
 					previous.tag = null;
 				}
 				selectedPanel = z;
@@ -126,17 +126,17 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				// Saves the file and crop so the next selection change can restore this button.
 				// Crop is reset because the button then shows the highlighted buffer instead of
 				// the file.
-				editor.tag = new Object[]{editor.file, editor.cropX, editor.cropY};
-				editor.cropX = 0;
-				editor.cropY = 0;
+				editor.tag = new Object[]{editor.imageFile, editor.shadowRadius, editor.shadowOffset};
+				editor.shadowRadius = 0;
+				editor.shadowOffset = 0;
 				BitmapFactory pixels = (BitmapFactory) editor.getImage();
-				int[] data = pixels.getPixels(null, true);
+				int[] data = pixels.toPixels(null, true);
 				LibUtils.parallelFor(0, data.length, new ColorKeyReplacer(data, data, color));
 				// Animated buffers do not get the highlighted pixels written back.
 				if (!pixels.isAnimated()) {
-					pixels.setPixels(data);
+					pixels.fromArray(data);
 				}
-				editor.setFile((File) null).setImage(pixels, false);
+				editor.setImageFile((File) null).applyImage(pixels, false);
 			}
 			z.model.track.view.scene.screen.getTopPage().getTopPage().getHistory().getCurrent().select(z.model.selectedPanel, z1);
 			break;
@@ -147,11 +147,11 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			Environment env = z.model.selectedPanel;
 			if (env instanceof NamedEnvironment) {
 				NamedEnvironment named = (NamedEnvironment) env;
-				j.attach(new NoFocusLabel().setText(named.name + " @ " + ((AbstractMediaNode) env).state + "." + named.part, true, true).setTooltip(named.description), -1);
+				j.add(new NoFocusLabel().setText(named.name + " @ " + ((AbstractMediaNode) env).state + "." + named.part, true, true).setTooltip(named.description), -1);
 			} else {
-				j.attach(new Slot().setText(PathUtils.getBaseName(env.getSource().getName()) + "@" + ((AbstractMediaNode) env).state, true, true), -1);
+				j.add(new TextLabel().setText(PathUtils.getBaseName(env.getSource().getName()) + "@" + ((AbstractMediaNode) env).state, true, true), -1);
 			}
-			Track q = z.model.track;
+			NodeGroup q = z.model.track;
 			FocusContainer p1 = new FocusContainer();
 			p1.layout = new BoxLayout2((byte) 4);
 			ImageButton l = UiHelpers.addLabel(z, a0, "play-up.png", p1, 511, 512);
@@ -170,25 +170,25 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			ImageButton o = UiHelpers.addLabel(z, a0, "play-down.png", c1, 517, 518);
 			o.setPreferredSize(-50, -1, false);
 			o.tag = l.tag;
-			Track previousTrack = q.view.getPrevious(q);
-			Track nextTrack = q.view.getNext(q);
+			NodeGroup previousTrack = q.view.getPrevious(q);
+			NodeGroup nextTrack = q.view.getNext(q);
 			// Moving up is possible only when a previous track exists and its first node has the
 			// same type; moving down follows the same rule with the next track.
-			if (previousTrack == null || !env.isSame(previousTrack.getNodes().getNode(0).getType())) {
+			if (previousTrack == null || !env.isSame(((AbstractMediaNode) previousTrack.getNodes().get(0)).getType())) {
 				l.setEnabled(false, false, false);
 				m.setEnabled(false, false, false);
 			}
-			if (nextTrack == null || !env.isSame(nextTrack.getNodes().getNode(0).getType())) {
+			if (nextTrack == null || !env.isSame(((AbstractMediaNode) nextTrack.getNodes().get(0)).getType())) {
 				n.setEnabled(false, false, false);
 				o.setEnabled(false, false, false);
 			}
 			j.add(c1, -1);
 			BooleanListOption lv = new BooleanListOption();
 			ViewGroup ow = q.view;
-			int qid = ow.indexOf(q);
+			int qid = ow.indexOfChild(q);
 			int count = ow.getCount();
 			for (int i3 = 0; i3 < count; i3++) {
-				AbstractMediaNode node = ow.getTrack(i3).getNodes().getNode(0);
+				AbstractMediaNode node = (AbstractMediaNode) ow.get(i3).getNodes().get(0);
 				if (env.isSame(node.getType())) {
 					String index = Integer.toString(node.index);
 					String name = node.getSource().getName();
@@ -198,10 +198,10 @@ public final class ControlPanel extends FocusContainer implements Listener {
 					if (lv.indexOf(index) < 0) {
 						lv.addOption(index, name);
 						if (node.index == ((AbstractMediaNode) env).index) {
-							lv.setOptionEnabled(lv.getCount() - 1, false);
+							lv.setOptionEnabled(lv.getItemCount() - 1, false);
 						} else if (node.index > ((AbstractMediaNode) env).index && !q.getItems().isEmpty() && ow.getCount() > qid + 1
-								&& !ow.getTrack(qid + 1).getItems().isEmpty()) {
-							lv.setOptionEnabled(lv.getCount() - 1, false);
+								&& !ow.get(qid + 1).getItems().isEmpty()) {
+							lv.setOptionEnabled(lv.getItemCount() - 1, false);
 						}
 					}
 				}
@@ -209,7 +209,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			// The final option (string 1212) is handled in case 525 by comparing its text. It is
 			// enabled only when the label shows "+" or the model has more than one node.
 			lv.addOption(a0.getString(1212, null), a0.getString(526, null));
-			lv.setOptionEnabled(lv.getCount() - 1, z.isPlusShown() || z.model.getCount() > 1);
+			lv.setOptionEnabled(lv.getItemCount() - 1, z.isPlusShown() || z.model.getCount() > 1);
 			lv.setTooltip(a0.getString(525, null));
 			lv.tag = j;
 			lv.createItem(z, Integer.valueOf(525));
@@ -222,7 +222,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			trash.tag = j;
 			// Deleting is refused only for the last node of the last track.
 			trash.setEnabled(z.model.getCount() > 1 || z.model.track.view.getCount() > 1, false, false);
-			Widget copy = UiHelpers.addLabel(z, a0, "copy.png", w, 530, 531);
+			ImageButton copy = UiHelpers.addLabel(z, a0, "copy.png", w, 530, 531);
 			copy.setPreferredSize(-50, -1, false);
 			copy.tag = j;
 			j.add(w, -1);
@@ -250,47 +250,47 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			NoFocusLabel label = new NoFocusLabel();
 			label.setText(a0.getString(550, null), true, true);
 			label.setTooltip(a0.getString(551, null));
-			com.addChild(com2.place(0, 0, label), -1);
-			NumberField e = new NumberField((byte) 0);
-			e.setValue(env.offset, false);
-			com.addChild(com2.place(1, 0, e), -1);
+			com.add(com2.setChild(0, 0, label), -1);
+			TimeField e = new TimeField((byte) 0);
+			e.setMillis(env.offset, false);
+			com.add(com2.setChild(1, 0, e), -1);
 			label = new NoFocusLabel();
 			label.setText(a0.getString(552, null), true, true);
 			label.setTooltip(a0.getString(553, null));
-			com.addChild(com2.place(0, 1, label), -1);
-			NumberField f = new NumberField((byte) 0);
-			f.setValue(env.start, false);
-			com.addChild(com2.place(1, 1, f), -1);
+			com.add(com2.setChild(0, 1, label), -1);
+			TimeField f = new TimeField((byte) 0);
+			f.setMillis(env.start, false);
+			com.add(com2.setChild(1, 1, f), -1);
 			if (env.getType() == 105) {
 				f.setEnabled(false, false, false);
 			}
 			label = new NoFocusLabel();
 			label.setText(a0.getString(554, null), true, true);
 			label.setTooltip(a0.getString(555, null));
-			com.addChild(com2.place(0, 2, label), -1);
-			NumberField g = new NumberField((byte) 0);
-			g.setValue(env.end, false);
-			com.addChild(com2.place(1, 2, g), -1);
+			com.add(com2.setChild(0, 2, label), -1);
+			TimeField g = new TimeField((byte) 0);
+			g.setMillis(env.end, false);
+			com.add(com2.setChild(1, 2, g), -1);
 			j.add(com, -1);
 			FocusContainer buttons = new FocusContainer();
 			buttons.layout = new BoxLayout2((byte) 4);
-			Request apply = new Request();
+			TextButton apply = new TextButton();
 			apply.setText(a0.getString(556, null), true, true);
 			apply.setTooltip(a0.getString(557, null));
-			apply.setListener(z, Integer.valueOf(556));
+			apply.createItem(z, Integer.valueOf(556));
 			// Carries the dialog followed by the offset, start and end fields, in the order case
 			// 556 reads them.
 			apply.tag = new Object[]{j, e, f, g};
-			apply.setColumn(2);
+			apply.withAlignment(2);
 			apply.setPreferredSize(-50, -1, false);
-			buttons.addChild(apply, -1);
-			Request cancel = new Request();
+			buttons.add(apply, -1);
+			TextButton cancel = new TextButton();
 			cancel.setText(a0.getString(1204, null), true, true);
-			cancel.setListener(z, Integer.valueOf(0));
+			cancel.createItem(z, Integer.valueOf(0));
 			cancel.tag = j;
-			cancel.setColumn(2);
+			cancel.withAlignment(2);
 			cancel.setPreferredSize(-50, -1, false);
-			buttons.addChild(cancel, -1);
+			buttons.add(cancel, -1);
 			j.add(buttons, -1);
 			j.showAt(z1, 0, 1, true);
 			break;
@@ -298,7 +298,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 		case 511:
 			((MenuDialog) z1.tag).close(true);
 			z.model.track.view.moveTrackUp(z.model.track);
-			ChangeTracker.commit();
+			Project.markDirty();
 			break;
 		case 513:
 			// Unlike the other menu cases, this one accepts a null tag and still moves the track.
@@ -306,17 +306,17 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				((MenuDialog) z1.tag).close(true);
 			}
 			z.model.track.view.moveTrackDown(z.model.track);
-			ChangeTracker.commit();
+			Project.markDirty();
 			break;
 		case 515:
 			((MenuDialog) z1.tag).close(true);
 			z.model.selectedPanel.moveUp();
-			ChangeTracker.commit();
+			Project.markDirty();
 			break;
 		case 517:
 			((MenuDialog) z1.tag).close(true);
 			z.model.selectedPanel.moveDown();
-			ChangeTracker.commit();
+			Project.markDirty();
 			break;
 		case 521:
 			((MenuDialog) z1.tag).close(true);
@@ -336,38 +336,38 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			ViewGroup d1 = z.model.track.view;
 			if (a3.equals(d1.scene.resources.getString(1212, null))) {
 				Environment kd1 = z.model.selectedPanel;
-				Track c1 = z.model.track;
+				NodeGroup c1 = z.model.track;
 				ViewGroup w = d1;
 				// The new index is one past the current one. target is the first track whose first
 				// node already has that index, or the end of the group if none does.
 				int i1 = ((AbstractMediaNode) kd1).index + 1;
-				int position = w.indexOf(c1);
+				int position = w.indexOfChild(c1);
 				int target = w.getCount();
 				int count = w.getCount();
 				for (int i2 = 0; i2 < count; i2++) {
-					if (((AbstractMediaNode) w.getTrack(i2).getNodes().getNode(0)).index == i1) {
+					if (((AbstractMediaNode) w.get(i2).getNodes().get(0)).index == i1) {
 						target = i2;
 						break;
 					}
 				}
 				// A track holding only this node is moved as a whole. Otherwise the node is
 				// detached and placed in a new track.
-				if (c1.getNodes().getCount() == 1) {
-					Track f1;
-					if (!c1.getItems().isEmpty() && w.getCount() > position + 1 && (f1 = (Track) w.getChild(position + 1)).getItems().isEmpty()) {
+				if (c1.getNodes().size() == 1) {
+					NodeGroup f1;
+					if (!c1.getItems().isEmpty() && w.getCount() > position + 1 && (f1 = w.get(position + 1)).getItems().isEmpty()) {
 						f1.getItems().clear();
 					}
-					w.insert(i1, w.getCount(), true);
+					w.shift(i1, w.getCount(), true);
 					kd1.setIndex(i1, false);
-					w.addAt(c1, target - 1);
+					w.add(c1, target - 1);
 					c1.getItems().clear();
 					c1.release();
 				} else {
-					c1.detachFrom(kd1);
-					w.insert(i1, w.getCount(), true);
+					c1.remove(kd1);
+					w.shift(i1, w.getCount(), true);
 					kd1.setIndex(i1, false);
-					Track c2 = new Track(w, w.scene.resources, kd1);
-					w.addAt(c2, target);
+					NodeGroup c2 = new NodeGroup(w, w.scene.resources, kd1);
+					w.add(c2, target);
 					c2.getItems().clear();
 				}
 				w.scene.screen.getTopPage().getTopPage().selectedPanel.update(w);
@@ -381,25 +381,25 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			((MenuDialog) z1.tag).close(true);
 			ViewGroup w = z.model.track.view;
 			Environment kd1 = z.model.selectedPanel;
-			w.insertCopy(kd1.duplicate(), kd1.getTrackIndex(), true, z1);
-			w.getTrack(kd1.getTrackIndex()).getItems().clear();
+			w.insert(kd1.duplicate(), kd1.getTrackIndex(), true, z1);
+			w.get(kd1.getTrackIndex()).getItems().clear();
 			w.scene.screen.getTopPage().getTopPage().selectedPanel.update(w);
 			break;
 		}
 		case 556: {
 			Object[] k = (Object[]) z1.tag;
 			((MenuDialog) k[0]).close(true);
-			NumberField b = (NumberField) k[1];
-			NumberField c = (NumberField) k[2];
-			NumberField d = (NumberField) k[3];
+			TimeField b = (TimeField) k[1];
+			TimeField c = (TimeField) k[2];
+			TimeField d = (TimeField) k[3];
 			Environment p = z.model.selectedPanel;
 			LocalizedResources s1 = z.model.track.view.scene.resources;
 			// Start must be strictly less than end. Otherwise this throws, after the dialog has
 			// already closed.
-			if (c.getValue() >= d.getValue()) {
+			if (c.getMillis() >= d.getMillis()) {
 				throw new IllegalArgumentException(c.getText() + " " + s1.getString(1209, null) + " " + d.getText());
 			}
-			p.setRange(b.getValue(), c.getValue(), d.getValue(), true);
+			p.setRange(b.getMillis(), c.getMillis(), d.getMillis(), true);
 			break;
 		}
 		case 1214: {
@@ -414,7 +414,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 						s1.getString(1201, null), s1.getString(1201, null), s1.getString(1202, null)).open(p);
 			}
 			// Runs even when only the confirmation dialog has been opened.
-			ChangeTracker.commit();
+			Project.markDirty();
 			break;
 		}
 		default:

@@ -19,7 +19,7 @@ public class CropControl extends OffsetParams implements Listener {
 	
 	protected void refreshOverlay(GridLayout filterContent) {
 		TextField sourceField = (TextField) filterContent.getChild(1, 3);
-		sourceField.setSelection(0, -1, -1);
+		sourceField.onPress(0, -1, -1);
 	}
 
 	@Override
@@ -69,41 +69,41 @@ public class CropControl extends OffsetParams implements Listener {
 		
 		// This checkbox starts checked. While it stays checked, editing width or height rescales
 		// the other one.
-		parent.add(content.getRow(2).insertRow(1, 2, new CheckBox().withChecked(true).setText(res.getString(10000158, null), true, true)), -1);
+		parent.add(content.insertRow(2).setChild(1, 2, new CheckBox().withChecked(true).setText(res.getString(10000158, null), true, true)), -1);
 
 		Cell sb = new FocusContainer();
-		parent.add(content.insertRow(0, 2, sb), -1);
+		parent.add(content.setChild(0, 2, sb), -1);
 		sb.layout = new FlowLayout((byte) 1);
 		
 		// Buttons 1208 and 1209 set the height from the width for a 16:9 or a 9:16 ratio.
-		sb.add(UiHelpers.addImageButton(this, res, "picture.png", parent, 1208)
-				.setLabel(res.getString(10000156, null) + " 16:9\n" + res.getString(10000157, null)), -1);
+		sb.add(UiHelpers.addDefaultButton(this, res, "picture.png", parent, 1208)
+				.setTooltip(res.getString(10000156, null) + " 16:9\n" + res.getString(10000157, null)), -1);
 		
-		sb.add(UiHelpers.addImageButton(this, res, "file-image.png", parent, 1209)
-				.setLabel(res.getString(10000156, null) + " 9:16\n" + res.getString(10000157, null)), -1);
+		sb.add(UiHelpers.addDefaultButton(this, res, "file-image.png", parent, 1209)
+				.setTooltip(res.getString(10000156, null) + " 9:16\n" + res.getString(10000157, null)), -1);
 		
 		FocusContainer hb = new FocusContainer();
-		parent.add(content.getRow(5).insertRow(0, 5, hb), -1);
+		parent.add(content.insertRow(5).setChild(0, 5, hb), -1);
 		hb.layout = new FlowLayout((byte) 1);
 
 		// Horizontal row: left (1226), centre (1210), right (1227). The controller is stored in
 		// userObject so that dispatch can read the frame size.
-		UiHelpers.addButton(this, res, "play-flip.png", hb, ' ', new int[] { 1222, 1226 }).setListener(this, Integer.valueOf(1226)).userObject = controller;
+		UiHelpers.addButton(this, res, "play-flip.png", hb, ' ', new int[] { 1222, 1226 }).createItem(this, Integer.valueOf(1226)).data = controller;
 
-		UiHelpers.addButton(this, res, "minus.png", hb, ' ', new int[] { 10000152, 1228 }).setListener(this, Integer.valueOf(1210)).userObject = controller;
+		UiHelpers.addButton(this, res, "minus.png", hb, ' ', new int[] { 10000152, 1228 }).createItem(this, Integer.valueOf(1210)).data = controller;
 
-		UiHelpers.addButton(this, res, "play.png", hb, ' ', new int[] { 1222, 1227 }).setListener(this, Integer.valueOf(1227)).userObject = controller;
+		UiHelpers.addButton(this, res, "play.png", hb, ' ', new int[] { 1222, 1227 }).createItem(this, Integer.valueOf(1227)).data = controller;
 
 		FocusContainer vb = new FocusContainer();
 		parent.add(content.insertRow(1, 5, vb), -1);
 		vb.layout = new FlowLayout((byte) 1);
 
 		// Vertical row: top (1229), centre (1211), bottom (1230).
-		UiHelpers.addButton(this, res, "play-up.png", vb, ' ', new int[] { 1222, 1229 }).setListener(this, Integer.valueOf(1229)).userObject = controller;
+		UiHelpers.addButton(this, res, "play-up.png", vb, ' ', new int[] { 1222, 1229 }).createItem(this, Integer.valueOf(1229)).data = controller;
 
-		UiHelpers.addButton(this, res, "minus.png", vb, ' ', new int[] { 10000153, 1228 }).setListener(this, Integer.valueOf(1211)).userObject = controller;
+		UiHelpers.addButton(this, res, "minus.png", vb, ' ', new int[] { 10000153, 1228 }).createItem(this, Integer.valueOf(1211)).data = controller;
 
-		UiHelpers.addButton(this, res, "play-down.png", vb, ' ', new int[] { 1222, 1230 }).setListener(this, Integer.valueOf(1230)).userObject = controller;
+		UiHelpers.addButton(this, res, "play-down.png", vb, ' ', new int[] { 1222, 1230 }).createItem(this, Integer.valueOf(1230)).data = controller;
 	}
 
 	@Override

@@ -103,10 +103,10 @@ public final class DataUtil {
 				if (b instanceof Matrix) {
 					var h = (Matrix) b;
 					var c = h.row(h.size());
-					for (int row = h.rowCount(); --row >= 0;) {
-						Object[] ks = c.rowArray(row), vs = c.rowValues(row);
-						for (int col = h.rowLength(row); --col >= 0;) {
-							ks[col] = deepCopy(h.cellKey(row, col));
+					for (int row = h.capacity(); --row >= 0;) {
+						Object[] ks = c.toArray(row), vs = c.rowArray(row);
+						for (int col = h.indexOf(row); --col >= 0;) {
+							ks[col] = deepCopy(h.getRange(row, col));
 							vs[col] = deepCopy(h.cell(row, col));
 						}
 					}
@@ -118,7 +118,7 @@ public final class DataUtil {
 					var es = r.toArray2(null);
 					var ks = r.keys();
 					for (int i = o.size(); --i >= 0;) {
-						es[i] = deepCopy(o.keyAt(i));
+						es[i] = deepCopy(o.elementAt(i));
 						ks[i] = deepCopy(o.valueAt(i));
 					}
 					return r;
@@ -170,8 +170,8 @@ public final class DataUtil {
 		}
 		else if (a instanceof Matrix) {
 			var h = (Matrix) a;
-			for (int i = h.rowCount(); --i >= 0;)
-				for (int j = h.rowLength(i); --j >= 0;)
+			for (int i = h.capacity(); --i >= 0;)
+				for (int j = h.indexOf(i); --j >= 0;)
 					clearRecursively(h.cell(i, j));
 		}
 		else if (a instanceof Chainable) {

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 /**
  * No-op DecoderOptions. Getters return 0, -1, null or their input unchanged, and setters ignore
- * their input. nextFrame always returns null, which ends any decoding loop.
+ * their input. configure always returns null, which ends any decoding loop.
  */
 public
 class DefaultEmptyCallbacks implements DecoderOptions {
@@ -119,7 +119,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
 
     @Override
     public final
-    int getPriority() {
+    int getFlags() {
         return 0;
     }
 
@@ -174,8 +174,8 @@ class DefaultEmptyCallbacks implements DecoderOptions {
     @Override
     public final
     long scale(long reqContentLength) {
-        // getDefinedSize runs for subclasses that override it, and its result is discarded.
-        getDefinedSize();
+        // getOffset runs for subclasses that override it, and its result is discarded.
+        getOffset();
         return adjustLong(reqContentLength);
     }
 
@@ -189,13 +189,13 @@ class DefaultEmptyCallbacks implements DecoderOptions {
     public
     int getWidth() {
         // With the default hooks this is whatever a new IntSize holds for width.
-        return mergeWith(new IntSize(), getDefinedSize()).width;
+        return mergeWith(new IntSize(), getOffset()).width;
     }
 
     @Override
     public
     int getHeight() {
-        return mergeWith(new IntSize(), getDefinedSize()).height;
+        return mergeWith(new IntSize(), getOffset()).height;
     }
 
     @Override
@@ -221,7 +221,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
      */
     @Override
     public
-    int getDefinedSize() {
+    int getOffset() {
         return -1;
     }
 
@@ -235,7 +235,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
     public final
     String getLabel() {
         // Composes two overridable hooks, so overriding labelOf or sizeOf changes the label.
-        return labelOf(sizeOf(getDefinedSize()));
+        return labelOf(sizeOf(getOffset()));
     }
 
     @Override
@@ -247,7 +247,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
     @Override
     public final
     int getQuality() {
-        return mapIndex(getDefinedSize());
+        return mapIndex(getOffset());
     }
 
     @Override
@@ -294,7 +294,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
 
     @Override
     public final
-    int sourceFormat() {
+    int getCount() {
         return 0;
     }
 
@@ -339,7 +339,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
 
     @Override
     public final
-    void seek(long startTime) {
+    void setStartTime(long startTime) {
         setDuration(startTime);
     }
 
@@ -360,7 +360,7 @@ class DefaultEmptyCallbacks implements DecoderOptions {
      */
     @Override
     public
-    FrameBuffer nextFrame(boolean k, boolean i, boolean flag, boolean hasRest, boolean k2) {
+    FrameBuffer configure(boolean k, boolean i, boolean flag, boolean hasRest, boolean k2) {
         return null;
     }
 

@@ -8,9 +8,9 @@ final class DelayedRestore extends Thread {
 	private final int restoreValue;
 
 	DelayedRestore(final ContainerNode aTarget, final String tName, int aFlag) {
+		super(tName);
 		owner = aTarget;
 		restoreValue = aFlag;
-		super(tName);
 	}
 
 	@Override public final void run() {

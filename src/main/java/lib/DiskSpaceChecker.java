@@ -30,7 +30,7 @@ public final class DiskSpaceChecker
 		if(value.intValue() == 1002)
 		{
 			Cell vertex = (Cell)WidgetUtils.findChild(dialog, new int[] { 0, 0 });
-			GridLayout layout = (GridLayout)vertex.node;
+			GridLayout layout = (GridLayout)vertex.layout;
 			// The required size is taken from the timestamp of the Action in column 1 of the
 			// grid's last row.
 			Action input = (Action)layout.getChild(1, layout.getRowCount() - 1);

@@ -47,8 +47,8 @@ public class DualBufferPlayer extends LoopingFrameGrabber
                 throw new UnsupportedOperationException(String.valueOf(this.getPosition()));
             bufferA = BitmapFactory.create(frame.width, frame.height, 0, true);
             bufferB = BitmapFactory.create(frame.width, frame.height, 0, true);
-            this.indexA = bufferA.map(null, true);
-            this.indexB = bufferB.map(null, true);
+            this.indexA = bufferA.toPixels(null, true);
+            this.indexB = bufferB.toPixels(null, true);
         }
 
         // Frames alternate between the two buffers, so the reader's buffer is not the one being

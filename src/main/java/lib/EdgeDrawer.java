@@ -8,10 +8,10 @@ final class EdgeDrawer extends FocusContainer
 {
   private final IdPool idGenerator = new IdPool();
   private final ObjectMap edgeIds = new ObjectMap();
-  private GraphPanel owner;
+  private FocusContainer owner;
   
   
-  EdgeDrawer( GraphPanel owner ) {
+  EdgeDrawer( FocusContainer owner ) {
     super();
     this.owner = owner;
   }
@@ -27,16 +27,16 @@ final class EdgeDrawer extends FocusContainer
     idGenerator.ids.size = 0;
     
     Cell from;
-    Node to;
+    Widget to;
     
     // Long.toString(100L) has 3 digits, so this is "000"; entries showing exactly that text get no
     // edge.
     String maxCount = CharScanner.repeat( '0', Long.toString( 100L ).length() );
-    GridLayout grid = (GridLayout)data;
+    GridLayout grid = (GridLayout)layout;
     
     // Row 0 is never visited, and rows without a vertex in column 1 are skipped.
     for( int i = grid.rows; --i > 0; ) {
-      if( null == (from = (Cell)grid.getCell( i, 1 ))) {
+      if( null == (from = (Cell)grid.getChild( i, 1 ))) {
         continue;
       }
       
@@ -75,7 +75,7 @@ final class EdgeDrawer extends FocusContainer
         int x1 = from.bounds.x + from.bounds.width / 2,
             y1 = from.bounds.getY() + from.bounds.height,
             x2 = to.bounds.x + to.bounds.width / 2,
-            y2 = to.bounds.getTop();
+            y2 = to.bounds.getY();
         
         // Draw just the path from one to the other
         g.drawLine( x1, y1, x2, y2 );

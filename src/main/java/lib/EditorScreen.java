@@ -13,14 +13,14 @@ public final class EditorScreen extends FocusContainer {
 	 */
 	public EditorScreen (LocalizedResources strings,
 						 MessageController commands) {
-		spec = new BoxLayout2((byte) 1);
+		layout = new BoxLayout2((byte) 1);
 
 		WorkspaceScreen menu = new WorkspaceScreen(strings, commands);
 		add(menu, -1);
 
 		TimelineView timeline = new TimelineView(strings, commands);
 		timeline.setPreferredSize(-100, -100, true);
-		addChild(timeline, -1);
+		add(timeline, -1);
 
 		VolumeSlider mixer = new VolumeSlider("LRCBlr");
 		mixer.setMax(32767L);
@@ -44,11 +44,11 @@ public final class EditorScreen extends FocusContainer {
 	public TimelineView getTrack () {
 		// Indexed from the end, so the timeline and slider are still found when the leading
 		// workspace is absent.
-		return (TimelineView) getChild(childCount() - 2);
+		return (TimelineView) childAt(childCount() - 2);
 	}
 
 	/** Returns the slider at the end of this screen. */
 	public VolumeSlider getLyricsPanel () {
-		return (VolumeSlider) getChild(childCount() - 1);
+		return (VolumeSlider) childAt(childCount() - 1);
 	}
 }

@@ -35,7 +35,7 @@ public abstract class Effect
       Font2 font = Loader2.load(null, false, "Monospaced", 0, size);
       BitmapFactory bm;
       Painter g;
-      (g = (bm = BitmapFactory.create(1, 1, 0, true)).getPainter()).setFont(font);
+      (g = (bm = BitmapFactory.create(1, 1, 0, true)).getFormat()).setFont(font);
       // 2 pixels of padding leave a 1-pixel margin on each side, which is why the text is drawn at
       // (1, 1). Text measuring 40 by 12 gives a 42 by 14 bitmap.
       int width = g.measure(text, 0, length) + 2;
@@ -43,7 +43,7 @@ public abstract class Effect
       g.reset();
       bm.release();
       Painter g2;
-      (g2 = (bm = BitmapFactory.create(width, height, 0, false)).getPainter()).setFont(font);
+      (g2 = (bm = BitmapFactory.create(width, height, 0, false)).getFormat()).setFont(font);
       // ~0x00000000 is -1, all 32 bits set.
       g2.setColor(~0x00000000);
       g2.drawRoundRect(0, 0, width, height, width / 3, height / 3);
@@ -285,7 +285,7 @@ public abstract class Effect
       try
       {
          ArrayVector effects = env.effects;
-         int id = env.getPosition();
+         int id = env.getType();
          Effect effect = null;
          for (Class clazz : (Iterable<Class>) registry.asIterable())
          {
@@ -301,9 +301,9 @@ public abstract class Effect
             }
             TextButton button = null;
             button = new TextButton();
-            (button).effect = effect;
+            (button).tag = effect;
             button.setText(effect.getName2(strings), true, true);
-            button.setDescription(effect.buildInfo(strings));
+            button.setTooltip(effect.buildInfo(strings));
             button.createItem(context, effect.getTypeId());
             menu.add(button, -1);
          }
@@ -319,9 +319,9 @@ public abstract class Effect
             }
             TextButton button = null;
             button = new TextButton();
-            (button).effect = scriptedEffect.getBaseEffect();
+            (button).tag = scriptedEffect.getBaseEffect();
             button.setText(scriptedEffect.getName2(strings), true, true);
-            button.setDescription(scriptedEffect.buildInfo(strings));
+            button.setTooltip(scriptedEffect.buildInfo(strings));
             button.createItem(context, 10000004);
             menu.add(button, -1);
          }
@@ -911,10 +911,10 @@ public abstract class Effect
       {
          return 0;
       }
-      // Maps the annotation's offset and sign to a TextField kind. Offset 1 gives 1, or 4 when the
-      // minimum is negative. Offset 2 gives 3, or 5 when negative. Anything else, or no
+      // Maps the annotation's kind and sign to a TextField kind. Kind 1 gives 1, or 4 when the
+      // minimum is negative. Kind 2 gives 3, or 5 when negative. Anything else, or no
       // annotation, gives 0.
-      switch (r.offset())
+      switch (r.kind())
       {
          case 1:
             if (r.min() < 0)
@@ -992,7 +992,7 @@ public abstract class Effect
             }
             if (key.labelId() > 0)
             {
-               component.setDescription(strings.getString(key.labelId(), null));
+               component.setTooltip(strings.getString(key.labelId(), null));
             }
          } else if (range != null && range.min() >= 0 && (range.max() - range.min()) / range.step() <= 24)
          {
@@ -1005,7 +1005,7 @@ public abstract class Effect
             component = slider;
             if (key.labelId() > 0)
             {
-               component.setDescription(strings.getString(key.labelId(), null));
+               component.setTooltip(strings.getString(key.labelId(), null));
             }
          } else
          {
@@ -1014,7 +1014,7 @@ public abstract class Effect
             text.setText(Long.toString(value), true, true);
             if (key.labelId() > 0)
             {
-               component.setDescription(strings.getString(key.labelId(), null));
+               component.setTooltip(strings.getString(key.labelId(), null));
             }
          }
          returnValue = component;
@@ -1026,17 +1026,17 @@ public abstract class Effect
          component.setText(String.valueOf(obj), true, true);
          if (key.labelId() > 0)
          {
-            component.setDescription(strings.getString(key.labelId(), null));
+            component.setTooltip(strings.getString(key.labelId(), null));
          }
          returnValue = component;
       } else if (typeId == boolean.class)
       {
          ToggleLabel component = null;
          component = new ToggleLabel(strings.getString(1201, null), strings.getString(1202, null));
-         component.setState(((Boolean) obj).booleanValue());
+         component.setChecked(((Boolean) obj).booleanValue());
          if (key.labelId() > 0)
          {
-            component.setDescription(strings.getString(key.labelId(), null));
+            component.setTooltip(strings.getString(key.labelId(), null));
          }
          returnValue = component;
       } else if (typeId == File.class)
@@ -1057,7 +1057,7 @@ public abstract class Effect
          {
             component.selectFile(((File) obj));
          }
-         component.setDescription(component.title);
+         component.setTooltip(component.title);
          returnValue = component;
       } else if (typeId == String.class)
       {
@@ -1066,7 +1066,7 @@ public abstract class Effect
          component.setText(((String) obj), true, true);
          if (key.labelId() > 0)
          {
-            component.setDescription(strings.getString(key.labelId(), null));
+            component.setTooltip(strings.getString(key.labelId(), null));
          }
          returnValue = component;
       } else
@@ -1099,13 +1099,13 @@ public abstract class Effect
             if ((surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer()) instanceof ShowLayer)
             {
                ShowLayer layer = (ShowLayer) surface;
-               this.savedBitmap = layer.target;
-               layer.target = new NullVisitorA(this);
+               this.savedBitmap = layer.listener;
+               layer.listener = new NullVisitorA(this);
             } else if (surface instanceof ShowLayerWithFps)
             {
                ShowLayerWithFps layer = (ShowLayerWithFps) surface;
-               this.savedBitmap = layer.target;
-               layer.target = new NullVisitorB(this);
+               this.savedBitmap = layer.listener;
+               layer.listener = new NullVisitorB(this);
             }
          }
          OptionKey option;
@@ -1131,7 +1131,7 @@ public abstract class Effect
                      throw new UnsupportedOperationException();
                   }
                   ListenerGroup combo = new ListenerGroup();
-                  component.setListenerGroup(combo);
+                  component.withListeners(combo);
                   combo.addListener(new ActionRunner(this, group, env, context));
                }
                TextLabel label = new TextLabel();
@@ -1171,7 +1171,7 @@ public abstract class Effect
       // added through addChild and filled at the last row index.
       group.add(grid.setChild(0, grid.getRowCount(), new Separator(1)), -1);
       group.add(grid.setChild(1, grid.getRowCount() - 1, new Separator(1)), -1);
-      grid.getChild(0, grid.getRowCount() - 1).style.setInsets(4, 4, 1, 1, false);
+      grid.getChild(0, grid.getRowCount() - 1).style.setMargin(4, 4, 1, 1, false);
       grid.getChild(1, grid.getRowCount() - 1).style.copyFrom(grid.getChild(0, grid.getRowCount() - 1).style);
       label = new TextLabel().setText(strings.getString(10000013, null), true, true);
       grid.addChild(0, label);
@@ -1240,9 +1240,9 @@ public abstract class Effect
             }
          } else if (type == boolean.class)
          {
-            if (control instanceof BooleanOption)
+            if (control instanceof Flagged)
             {
-               field.set(obj, ((BooleanOption) control).getValue());
+               field.set(obj, ((Flagged) control).isChecked());
             }
          } else if (type == File.class)
          {
@@ -1323,7 +1323,7 @@ public abstract class Effect
       ContainerNode surface;
       Painter g;
       BitmapFactory bm;
-      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer())).image).getPainter()).drawBuffer(context.fileLoader.backBuffer, 0, 0, bm.getWidth(), bm.getHeight());
+      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer())).image).getFormat()).drawBuffer(context.fileLoader.backBuffer, 0, 0, bm.width(), bm.height());
       if (this.bitmap != null)
       {
          g.drawImage(this.bitmap, 0, 0);
@@ -1333,10 +1333,10 @@ public abstract class Effect
       g.reset();
       if (surface instanceof ShowLayer)
       {
-         ((ShowLayer) surface).target = this.savedBitmap;
+         ((ShowLayer) surface).listener = this.savedBitmap;
       } else if (surface instanceof ShowLayerWithFps)
       {
-         ((ShowLayerWithFps) surface).target = this.savedBitmap;
+         ((ShowLayerWithFps) surface).listener = this.savedBitmap;
       }
       this.savedBitmap = null;
    }
@@ -1365,7 +1365,7 @@ public abstract class Effect
                   Action control = (Action) grid.getChild(1, i);
                   if ((control.listener != null ? ListenerGroup.class.isAssignableFrom(control.listener.getClass()) : false) && control instanceof TextField)
                   {
-                     ((TextButton) control).layoutWith(0, -1, -1);
+                     ((TextButton) control).onPress(0, -1, -1);
                      break;
                   }
                }
@@ -1394,9 +1394,9 @@ public abstract class Effect
       FrameSlot slot;
       BitmapFactory input = (BitmapFactory) ((ImageWidget) (slot = context.commands.getFrame().getSlot()).getSource().getBackSurface().currentLayer()).image;
       BitmapFactory scaled;
-      if (env instanceof CanvasEnvironment)
+      if (env instanceof ArchiveItem)
       {
-         CanvasEnvironment canvas = (CanvasEnvironment) env;
+         ArchiveItem canvas = (ArchiveItem) env;
          // A canvas with no source image previews over a blank canvas-sized bitmap. The device
          // branch below needs a source image.
          if (input == null)
@@ -1404,18 +1404,18 @@ public abstract class Effect
             scaled = BitmapFactory.create(canvas.width, canvas.height, 256, true);
          } else
          {
-            scaled = Bitmaps.scale(input, 256, true, 3, 1, 0, 0, input.getWidth(), input.getHeight(), canvas.width, canvas.height);
+            scaled = ImageScaler.createScaled(input, 256, true, 3, 1, 0, 0, input.width(), input.height(), canvas.width, canvas.height);
          }
       } else
       {
          // Only canvas and device environments can preview; any other throws with the
          // environment's position.
-         if (!(env instanceof DeviceEnvironment))
+         if (!(env instanceof PlainItem))
          {
-            throw new UnsupportedOperationException(String.valueOf(env.getPosition()));
+            throw new UnsupportedOperationException(String.valueOf(env.getType()));
          }
-         IntSize size = ((DeviceEnvironment) env).getSize(new IntSize());
-         scaled = Bitmaps.scale(input, 256, true, 3, 1, 0, 0, input.getWidth(), input.getHeight(), size.width, size.height);
+         IntSize size = ((PlainItem) env).measure(new IntSize());
+         scaled = ImageScaler.createScaled(input, 256, true, 3, 1, 0, 0, input.width(), input.height(), size.width, size.height);
       }
       BitmapFactory output = preview.process(0L, 0L, scaled, 0, 0, null);
       ImageWidget surface;
@@ -1427,11 +1427,11 @@ public abstract class Effect
          // previous preview. restoreSource releases it.
          owner.bitmap = BitmapFactory.copyOf(target, target.getChannels(), false);
       }
-      Painter g = target.getPainter();
-      Bitmaps.drawScaled(owner.bitmap, 3, g, 1, target.getWidth(), target.getHeight());
+      Painter g = target.getFormat();
+      ImageScaler.render(owner.bitmap, 3, g, 1, target.width(), target.height());
       g.drawImage(output, 0, 0);
       g.reset();
-      surface.repaint();
+      surface.refresh();
    }
    
    /**

@@ -11,7 +11,7 @@ public class EffectOptions extends Effect
    * A percentage from 0 to 100, default 40; OpacityEffect scales it to 0-255.
    */
   @OptionKey( id = 10001232, labelId = 10001233 )
-  @IntRange( offset = 1, min = 0, max = 100 )
+  @IntRange( kind = 1, min = 0, max = 100 )
   public int strength = 40;
   
   /**

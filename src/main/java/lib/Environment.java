@@ -145,6 +145,49 @@ public abstract class Environment extends AbstractMediaNode {
 		return getFile().exists();
 	}
 
+	/** The timeline that holds this clip's track. */
+	public ViewGroup getGroup() {
+		return ((NodeGroup) parent).view;
+	}
+
+	/** The place of this clip's track in the timeline. */
+	public int getTrackIndex() {
+		return getGroup().indexOfChild(parent);
+	}
+
+	public int getX() {
+		return getTrackIndex();
+	}
+
+	/** The place of this clip in its track. */
+	public int getY() {
+		return parent.indexOfChild(this);
+	}
+
+	/** Moves the clip to the end of the track above; an emptied track goes. */
+	public void moveUp() {
+		moveTo(getGroup().getPrevious((NodeGroup) parent));
+	}
+
+	/** Moves the clip to the end of the track below; an emptied track goes. */
+	public void moveDown() {
+		moveTo(getGroup().getNext((NodeGroup) parent));
+	}
+
+	private void moveTo(NodeGroup target) {
+		if (target == null) return;
+		delete(false);
+		target.add(this, -1);
+	}
+
+	/** Takes the clip out of its track, and the track out of the timeline once it is empty. */
+	public void delete(boolean notify) {
+		NodeGroup track = (NodeGroup) parent;
+		track.remove(this);
+		if (track.childCount() == 0) track.parent.remove(track);
+		if (notify) Project.markDirty();
+	}
+
 	public void addEffect(Effect effect, MessageController controller) {
 		effects.add(effect);
 	}

@@ -44,7 +44,7 @@ public final class ExportHelper extends GraphBuilder {
 				curLabel = new TextLabel().setText(aBundle.getString(10907, null), true, true);
 				hPlatform.addChild(0, curLabel); hPanel.add(curLabel, -1);
 				hPanel.add(hPlatform.setChild(1, hPlatform.getRowCount() - 1,
-								new TextField().setText(Integer.toString(90), true, true).setHint(
+								new TextField().setText(Integer.toString(90), true, true).setTooltip(
 										aBundle.getString(10908, null))), -1);
 			}
 		}
@@ -59,7 +59,7 @@ public final class ExportHelper extends GraphBuilder {
 			if (mdIn.getCodecType() == 118) {
 				defSize.setSize(((ArchiveItem)mdIn).width, ((ArchiveItem)mdIn).height);
 			} else if (mdIn.getCodecType() == 105) {
-				((PictureItem)(Object)mdIn).readSize(defSize);
+				((PlainItem)(Object)mdIn).measure(defSize);
 			} else {
 				ArchiveItem item = (ArchiveItem)AbstractMediaNode.findChild(mdIn, 118, false);
 				if (item != null) {
@@ -73,19 +73,19 @@ public final class ExportHelper extends GraphBuilder {
 		GridLayout gSuper = (GridLayout)hPanel.layout;
 		// The region is read only if row pos carries the width label. Otherwise null is returned
 		// and the output size is left unset.
-		if (aBundle.getString(6003, null).equals(((Label)gSuper.getCell(0, pos)).getText())) {
-			aRegion.setSize(((Integer)((TextField)gSuper.getCell(1, pos)).getValue(Integer.valueOf(0))).intValue(),
-							((Integer)((TextField)gSuper.getCell(1, pos + 1)).getValue(Integer.valueOf(0))).intValue());
+		if (aBundle.getString(6003, null).equals(((Label)gSuper.getChild(0, pos)).getText())) {
+			aRegion.setSize(((Integer)((TextField)gSuper.getChild(1, pos)).parseValue(Integer.valueOf(0))).intValue(),
+							((Integer)((TextField)gSuper.getChild(1, pos + 1)).parseValue(Integer.valueOf(0))).intValue());
 			return aRegion;
 		} return null;
 	}
 
 	static String readStringAt(Cell hPanel, int pos) {
-		return ((Label)((GridLayout)hPanel.layout).getCell(1, pos + 2)).getText();
+		return ((Label)((GridLayout)hPanel.layout).getChild(1, pos + 2)).getText();
 	}
 
 	static int readIntAt(Cell hPanel, int pos) {
-		return Integer.parseInt(((Label)((GridLayout)hPanel.layout).getCell(1, pos + 3)).getText());
+		return Integer.parseInt(((Label)((GridLayout)hPanel.layout).getChild(1, pos + 3)).getText());
 	}
 
 	static int normalizeId(int aMode)
@@ -113,15 +113,15 @@ public final class ExportHelper extends GraphBuilder {
 		// Stream, flags and output size are set before prepare(). The seek comes after, and a
 		// negative position skips it.
 		FrameReader seekFrame = new FrameReader(aSource.getAbsolutePath(), aMode >= -1, aFormat, false, null);
-		seekFrame.setFlags(512);
+		seekFrame.setLayout(512);
 		if (aMode >= -1) {
-			seekFrame.selectStream(aMode);
+			seekFrame.setStride(aMode);
 		}
 		if (aRegion != null) {
-			seekFrame.setOutputSize(aRegion.width, aRegion.height);
+			seekFrame.setSize(aRegion.width, aRegion.height);
 		} seekFrame.prepare();
 		if (aPos >= 0) {
-			seekFrame.seek(aPos);
+			seekFrame.seekMillis(aPos);
 		}
 		return seekFrame;
 	}
@@ -167,14 +167,14 @@ public final class ExportHelper extends GraphBuilder {
 
 	static ExportParams createParams(Cell hMain, MessageController aStrategy, MediaStream onStack) {
 		// The options panel is always the last child added by attach.
-		final Cell hPanel = (Cell)hMain.getChild(hMain.childCount() - 1);
+		final Cell hPanel = (Cell)hMain.childAt(hMain.childCount() - 1);
 		IntSize aRegion = ExportHelper.readRegion(hPanel, aStrategy.strings, 0,
 					new IntSize());
 		File aFile = readFileAt(hMain, 3);
 		String aFormat = ExportHelper.readStringAt(hPanel, 0);
 		RadioBox hOption = (RadioBox)hMain.childAt(0);
 		// The task type is the id stored on the selected radio option of the group.
-		int taskType = (Integer)((RadioBox)hOption.group.get(RadioBox.selectedIndex(hOption))).data;
+		int taskType = (Integer)((RadioBox)hOption.group.get(RadioBox.indexOfSelected(hOption))).data;
 		int nSteps = ExportHelper.readIntAt(hPanel, 0);
 		ObjectMap hSource = new ObjectMap();
 
@@ -197,7 +197,7 @@ public final class ExportHelper extends GraphBuilder {
 	@Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
 		String taskTitle = aStrategy.strings.getString(10001, null) +
 								' ' + aVisualizer.getFile().getName();
-		aStrategy.host.getSession().getJobs().queue.schedule(ExportTask.class, taskTitle,
+		aStrategy.screen.getTopPage().getAudioPanel().controlPanel.submit(ExportTask.class, taskTitle,
 												new Object[]{createParams(aCanvas, aStrategy, aVisualizer)});
 	}
 }

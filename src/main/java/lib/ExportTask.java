@@ -26,10 +26,10 @@ public class ExportTask extends Job2 {
 	private static void writeFrame(FrameReader seekFrame, long aPosition, String fName, String eType, int eQuality) throws IOException
 	{
 		// Each frame is seeked separately, so marker positions may come in any order.
-		seekFrame.seek(aPosition);
+		seekFrame.seekMillis(aPosition);
 		BitmapFactory hImage = seekFrame.readBuffer(null, true);
 		CodecSupport.noop();
-		hImage.write(new FileOutputStream(fName), true, eType, eQuality);
+		hImage.writeTo(new FileOutputStream(fName), true, eType, eQuality);
 	}
 
 	private void writeChannel(FrameReader aReader, ExportParams taskParams, Progress hTracker, int
@@ -46,7 +46,7 @@ public class ExportTask extends Job2 {
 								taskParams.tag, aPrefix + "-" + idx);
 			writeFrame(aReader, ((Long)tLoc.get(idx)).longValue(), outputPath,
 						taskParams.tag, taskParams.quality);
-			status = (int)hTracker.percent(idx);
+			status = (int)hTracker.progressPercent(idx);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ExportTask extends Job2 {
 			case 10101:
 				outputPath = ExportHelper.buildOutputName(x.inputFile, x.tag, null);
 				writeFrame(seekFrame, ((Long)((Chainable)x.source.
-					get(Integer.valueOf(0))).get(0)).longValue(),
+					lookup(Integer.valueOf(0))).get(0)).longValue(),
 					outputPath, x.tag, x.quality);
 				status = 100;
 				break;
@@ -88,6 +88,6 @@ public class ExportTask extends Job2 {
 			// Unknown types throw, and the reader is still closed by the finally block.
 			default: throw new IllegalArgumentException(String.valueOf(x.taskType));
 			}
-		} finally { seekFrame.close(false); } return true;
+		} finally { seekFrame.close(); } return true;
 	}
 }

@@ -58,7 +58,7 @@ public final class ExtraData extends FocusContainer implements Listener
     UiHelpers.addDefaultButton(this, this.resources, "to-right.png", this, 311);
     this.add(new Spacer().setPreferredSize(6, 1, true), -1);
 
-    (speedList = new ObjectListOption()).setTitle(this.resources.getString(313, null));
+    (speedList = new ObjectListOption()).setTooltip(this.resources.getString(313, null));
     speedList.addOption("1/10", null, true, Float.valueOf(0.1F));
     speedList.addOption("1/4", null, true, Float.valueOf(0.25F));
     speedList.addOption("1/2", null, true, Float.valueOf(0.5F));
@@ -83,7 +83,7 @@ public final class ExtraData extends FocusContainer implements Listener
     WidgetUtils.setEnabledAll(this, enabled, true);
 
     if (this.layer != null)
-      WidgetUtils.applyEnabled(this.layer, enabled, true);
+      WidgetUtils.setEnabledAll(this.layer, enabled, true);
 
     this.playerContainer.getBottomLayer().setEnabled(enabled, false, true);
     super.setEnabled(enabled, true, true);
@@ -108,7 +108,7 @@ public final class ExtraData extends FocusContainer implements Listener
 
     this.currentNode = node;
 
-    PercentBar bar;
+    ScaleNumber bar;
 
     (bar = this.playerContainer.getBottomLayer()).clearAll(false);
 
@@ -131,15 +131,15 @@ public final class ExtraData extends FocusContainer implements Listener
       // Nodes of type 95 skip syncing the button states.
       if ((this.currentNode.getType() == 95 ? 1 : 0) == 0)
       {
-        this.getAudioButton().setState(node.isKeyFrame(), false, true);
+        this.getAudioButton().setEnabled(node.isKeyFrame(), false, true);
         ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(308))))
-          .setState(node.isEnabled(), false, true);
+          .setEnabled(node.isEnabled(), false, true);
         ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(301))))
-          .setState(node.isLocked(), false, true);
+          .setEnabled(node.isLocked(), false, true);
         ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(303))))
-          .setState(node.isLocked(), false, true);
+          .setEnabled(node.isLocked(), false, true);
         ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(305))))
-          .setState(node.isLocked(), false, true);
+          .setEnabled(node.isLocked(), false, true);
       }
 
       node.dispatch(-34, this, action);

@@ -73,16 +73,16 @@ public class FfmpegGrabber extends BaseGrabber implements EncoderOptions {
     }
 
     /**
-     * The value is stored as count and read back by getCount.
+     * The value is stored as sampleFormat and read back by getCount.
      */
     @Override
     public final void setHeight(int h) {
-        ((BaseGrabber) this).count = h;
+        ((BaseGrabber) this).sampleFormat = h;
     }
 
     @Override
     public final int getCount() {
-        return ((BaseGrabber) this).count;
+        return ((BaseGrabber) this).sampleFormat;
     }
 
     @Override

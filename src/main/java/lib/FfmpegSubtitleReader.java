@@ -140,7 +140,7 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
                 // each palette entry holds four bytes
                 final int entry = (src.get(srcIndex + col) & 0xff) << 2;
                 // Bytes 3, 2, 1, 0 of each 4-byte palette entry are passed in that order.
-                dest[destIndex + col + desOffset] = ColorSearch.search(
+                dest[destIndex + col + desOffset] = ArgbColorUtil.packArgbBytes(
                     pallet[entry | 3],
                     pallet[entry | 2],
                     pallet[entry | 1],
@@ -152,7 +152,7 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
     }
 
     @Override public final BitmapFactory decodeObject(final ByteBuffer src, final Object targetInfo, final BitmapFactory dest) {
-        final int[] temp = dest.getPixels(null, false);
+        final int[] temp = dest.toPixels(null, false);
         decodeInts(src, targetInfo, temp, dest.width(), 0, 0);
         if (!dest.isAnimated()) { dest.fromArray(temp); }
         return dest;

@@ -12,7 +12,7 @@ public final class FileBrowser extends FocusContainer {
 	 */
 	public FileBrowser (LocalizedResources strings,
 						MessageController commands) {
-		spec = new BoxLayout2((byte) 16);
+		layout = new BoxLayout2((byte) 16);
 
 		IconBar icons = new IconBar(strings, commands);
 		// The plus button (item 107) becomes the previewer's selection button, so the icon bar

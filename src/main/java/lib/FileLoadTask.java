@@ -26,7 +26,7 @@ public final class FileLoadTask
 		if(state&&indirect) {
 			switch(stateSig) {
 			case 83:
-				getController().getTopPage().getStatusPanel().getWorkspace().getWorkspace().getWorkspace().
+				getController().getTopPage().getStatusPanel().getWorkspace().getMainMenu().getBrowser().
 					getBrowserPanel().getPreview().setSelection(0, -1, -1);
 				return true;
 			}
@@ -56,7 +56,7 @@ public final class FileLoadTask
 					player.processor.close();
 			}
 			FilePreviewer previewer = getController().getTopPage().getStatusPanel().getWorkspace().
-				getWorkspace().getWorkspace().getPreviewer();
+				getMainMenu().getBrowser().getPreviewer();
 			for(String file: files) {
 				previewer.openUnlessLocked(new File(file), previewer.previewMs, false, 2);
 			}
@@ -66,7 +66,7 @@ public final class FileLoadTask
 			files = null;
 		}
 		catch(Exception exc) {
-			ContextLookup.getContainer((Widget) this).log(exc);
+			WidgetUtils.getAnchor((Widget) this).reportError(exc);
 		}
 	}
 
@@ -82,7 +82,7 @@ public final class FileLoadTask
 		try {
 			MainScreen master = getController();
 			FileBrowser browser = master.getTopPage().getStatusPanel().getWorkspace().
-						getWorkspace().getWorkspace();
+						getMainMenu().getBrowser();
 			// A null or empty list clears the selection instead of loading.
 			if((files != null)&&(files.length > 0)) {
 				new Thread(this).start();
@@ -91,14 +91,14 @@ public final class FileLoadTask
 				browser.getBrowserPanel().getList().setSelection(0, -1, -1);
 			}
 			JobQueue controller = getController().getTopPage().getAudioPanel().controlPanel;
-			ErrorHandler context = ContextLookup.getContainer((Widget) this);
-			VideoOptions options = ((MainContainer) controller.owner.parent).getVideoPanel().getOptions();
+			ErrorHandler context = WidgetUtils.getAnchor((Widget) this)::reportError;
+			VideoOptions options = ((MainContainer) controller.context.parent).getVideoPanel().getOptions();
 			controller.primaryValue = options.getPrimaryOption().getValue();
 			controller.secondarySelection = options.getSecondaryOption().getSelection();
 			LoadThread task = new LoadThread(controller, context);
 			task.start();
 			// The queue is marked busy only after the task has started.
-			controller.setBusy(-1, true);
+			controller.start(-1, true);
 		}
 		catch(Exception exc) {
 			BaseLogger.log((byte) 4, getClass().getSimpleName(), exc);

@@ -15,7 +15,7 @@ public final class FileMenu extends ScrollPanel {
 	 */
 	public FileMenu (LocalizedResources strings,
 					 MessageController commands) {
-		spec = new FlowLayout((byte) 17);
+		layout = new FlowLayout((byte) 17);
 
 		add(new TextLabel().setText(strings.getString(
 				427, null), true, true), -1);
@@ -45,7 +45,7 @@ public final class FileMenu extends ScrollPanel {
 
 		// The current language is selected only after all options are added.
 		choose.selectItem(LocalizedResources.currentLanguage());
-		choose.setCaption(strings.getString(430, null));
+		choose.setTooltip(strings.getString(430, null));
 		// Changes are reported to the controller as command 430, while the style list below uses
 		// 422.
 		choose.createItem(commands, Integer.valueOf(430));
@@ -55,7 +55,7 @@ public final class FileMenu extends ScrollPanel {
 										 true), -1);
 
 		StringListOption style = new StringListOption();
-		style.setCaption(strings.getString(422, null));
+		style.setTooltip(strings.getString(422, null));
 		String template = strings.getString(1206, null);
 
 		// Discover available themes next to the configured style file.

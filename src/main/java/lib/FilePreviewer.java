@@ -59,8 +59,8 @@ public final class FilePreviewer extends FileRef {
 			toolTip.setName("ToolTip");
 			toolTip.setText(text, true, true);
 
-			toolTip.style.setProperty(1, 0x123456);
-			if (ColorSearch.isDark(toolTip.style.backgroundColor)) toolTip.style.setFallbackColor(0x123456, 0xFFDDDDDD);
+			toolTip.style.setBorderSizeAndColor(1, 0x123456);
+			if (ColorSearch.isDark(toolTip.style.colorNormalBackground)) toolTip.style.setNormalColors(0x123456, 0xFFDDDDDD);
 
 			WidgetUtils.layoutPopup((PlainTextBoxButton) toolTip, root, posX, posY);
 		}
@@ -68,7 +68,7 @@ public final class FilePreviewer extends FileRef {
 		// Detaching runs after creation. With no tool-tip and detach set, one is built, attached
 		// and removed, and NULL is returned.
 		if (detach) {
-			WidgetUtils.detach(toolTip, root);
+			WidgetUtils.relocate(toolTip, root);
 			toolTip = null;
 		}
 		return toolTip;
@@ -119,7 +119,7 @@ public final class FilePreviewer extends FileRef {
 		// The scroll icon is reset only when the timeline already holds content.
 		if (panel.getTrack().getViewGroup().hasContent()) {
 			panel.getWorkspace().getMainMenu().getBrowser().getIconBar()
-				 .getScrollIcon().setIconState(0, -1, -1);
+				 .getScrollIcon().onPress(0, -1, -1);
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class FilePreviewer extends FileRef {
 						UiHelpers.indexOfItem(icons, Integer.valueOf(111)));
 
 				// The scroll icon is reset only when the previewer has more than one child.
-				if (getChildCount() > 1) scroll.setIconState(0, -1, -1);
+				if (getChildCount() > 1) scroll.onPress(0, -1, -1);
 			}
 		}
 
@@ -221,7 +221,7 @@ public final class FilePreviewer extends FileRef {
 		// without a frame.
 		while ((tmp = reader.readBuffer(tmp, true)) != null) {
 			solid = false;
-			for (int px : tmp.getPixels(null, true)) {
+			for (int px : tmp.toPixels(null, true)) {
 				// A pixel is visible when any channel reaches 0x20, so 0x1F1F1F stays dark and
 				// 0x250A0A counts. The top byte is masked off.
 				if (MathUtil.inRange(px & 0xFF0000, 0x200000, 0xFF0000) ||
@@ -252,8 +252,8 @@ public final class FilePreviewer extends FileRef {
 
 		try {
 			// Only continue if the input is ready and its codecs can be read.
-			DecoderOptions demux = ((DecoderOptions) frames).input;
-			if (demux.isReady() && ((demux instanceof LosslessRgbIndexedCodec) ||
+			DecoderOptions demux = frames.input;
+			if (demux.isValid() && ((demux instanceof LosslessRgbIndexedCodec) ||
 									readMediaInfo(demux, 0, demux.getOffset()) != null)) {
 				// Keep the aspect ratio for the requested height.
 				double scale = (double) frames.getHeight() / height;
@@ -289,7 +289,7 @@ public final class FilePreviewer extends FileRef {
 				input.typeOf(track));
 
 		ArrayMap codecs = new ArrayMap();
-		CodecSupport.fillCodecTable(input, false, start, track, codecs);
+		CodecSupport.collectCodecs(input, false, start, track, codecs);
 		Pair pair;
 		// Only the first codec table entry is used, and NULL there means no result.
 		if ((pair = (Pair) codecs.valueAt(0)) == null) {
@@ -352,7 +352,7 @@ public final class FilePreviewer extends FileRef {
 		if (mode == 1 && !file.canRead()) return target;
 
 		// Probe media files for a video or audio stream.
-		int state = (Integer) target.spec;
+		int state = (Integer) target.tag;
 		// State 3 from the base class is probed further. Indexed-codec names stay 3; otherwise a
 		// video stream keeps 3, audio only gives 4, and neither gives 1.
 		if (state == 3) {
@@ -394,8 +394,8 @@ public final class FilePreviewer extends FileRef {
 				break;
 			case 3:
 				// Extract a preview frame from the video.
-				Renderer adapt = WidgetUtils.findRoot((Widget) this).getRenderer();
-				adapt.setFont(select.style.getFont());
+				Renderer adapt = WidgetUtils.getAnchor((Widget) this).getRenderer();
+				adapt.useFont(select.style.getFont());
 				target.getScaledWidth(adapt);
 				int h = target.getScaledHeight(adapt);
 				final BitmapFactory tmp;

@@ -36,7 +36,7 @@ public final class FileTextField extends TextField implements Listener {
     
     // Only a chooser result notifies listeners; selectFile sets the file silently.
     if (dispatch) {
-      super.setLayout(dispatchToken, -1, -1);
+      super.onPress(dispatchToken, -1, -1);
     }
 
     return this;
@@ -51,7 +51,7 @@ public final class FileTextField extends TextField implements Listener {
   final int x, final int y) {
     // The chooser starts at the current file's folder and name, or with nulls when no file is set,
     // and reports back to this field.
-    WidgetUtils.getAnchor(this).dispatch(
+    WidgetUtils.getAnchor(this).scan(
       this.file == null? null : this.file.getParent(),
       this.file == null? null : this.file.getName(),
       this.title,
@@ -69,7 +69,7 @@ public final class FileTextField extends TextField implements Listener {
     final int
       x = this.layoutBounds.width - this.textWidth2,
       oldColor = g.getDepth(),
-      borderColor = WidgetUtils.getAnchor(this).style.colorNormalBackground;
+      borderColor = WidgetUtils.getRootCell(this).style.colorNormalBackground;
     g.setColor(borderColor);
     // A background-coloured block covers the end of the text so the "..." marker stays readable.
     g.fillRect(x, 0, this.textWidth2, this.layoutBounds.height);

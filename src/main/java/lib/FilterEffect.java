@@ -55,22 +55,22 @@ public class FilterEffect extends FilterSettings
 				this.cachedPixels = new int[this.filterBuffer.width * this.filterBuffer.height];
 			}
 			//Scale region into cache
-			ColorSearch.scaleMipmapped((input.getChannels() != 0), null, input.getPixels(null, true), input.getWidth(), inX, inY, pad[8], pad[9], cachedPixels, filterBuffer.width, filterBuffer.width, filterBuffer.height);
+			ColorSearch.scaleMipmapped((input.getChannels() != 0), null, input.toPixels(null, true), input.width(), inX, inY, pad[8], pad[9], cachedPixels, filterBuffer.width, filterBuffer.width, filterBuffer.height);
 			//Allocate output
 			dst = BitmapFactory.create(MathUtil.max(pad[8], this.filterBuffer.x), MathUtil.max(pad[9], this.filterBuffer.getY()), input.getChannels(), true);
 			// The warp writes into h; it becomes the bitmap's backing only for bitmaps that are
 			// not animated.
-			int[] h = dst.getPixels(null, false);
+			int[] h = dst.toPixels(null, false);
 			//Apply filter
 			AffineTransform2.warp
 			(
 					this.cachedPixels, this.filterBuffer.width,
 					this.filterBuffer.width, this.filterBuffer.height, this.filterBuffer.width, this.filterBuffer.width, this.filterBuffer.height, this.filterBuffer.height,
 					this.left, this.top, this.innerLeft, this.innerTop, this.innerRight, this.innerBottom, this.right, this.bottom,
-					h, dst.getWidth(), 0, 0, true
+					h, dst.width(), 0, 0, true
 			);
 			//Set backing
-			if(!dst.isAnimated()) dst.setPixels(h);
+			if(!dst.isAnimated()) dst.fromArray(h);
 			//Restore container
 			break;
 		// At origin 0,0 the input itself is filtered; otherwise a cropped copy is. cachedPixels is
@@ -81,17 +81,17 @@ public class FilterEffect extends FilterSettings
 			//Clip coordinates
 			else dst = ImageFilters.crop(input, inX, inY, pad[8], pad[9]);
 			//Default
-			int[] v = dst.getPixels(null, true); this.cachedPixels = v.clone();
+			int[] v = dst.toPixels(null, true); this.cachedPixels = v.clone();
 			//Apply filter
 			AffineTransform2.warp
 			(
-					this.cachedPixels, dst.getWidth(),
+					this.cachedPixels, dst.width(),
 					0, 0, pad[8], pad[8], pad[9], pad[9],
 					this.left, this.top, this.innerLeft, this.innerTop, this.innerRight, this.innerBottom, this.right, this.bottom,
-					v, dst.getWidth(), pad[8], pad[9], false
+					v, dst.width(), pad[8], pad[9], false
 			);
 			//Set backing
-			if(!dst.isAnimated()) dst.setPixels(v);
+			if(!dst.isAnimated()) dst.fromArray(v);
 			//Restore container
 			break;
 		//Unknown mode

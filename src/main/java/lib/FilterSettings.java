@@ -12,36 +12,36 @@ public class FilterSettings extends Effect
 	
 	/** Outer left */
 	@OptionKey(id = 10001272)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int left = 0;
 	/** Outer top */
 	@OptionKey(id = 10001273)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int top = 0;
 	/** Outer right */
 	@OptionKey(id = 10001274)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int right = 0;
 	/** Outer bottom */
 	@OptionKey(id = 10001275)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int bottom = 0;
 	
 	/** Inner left */
 	@OptionKey(id = 10001276)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int innerLeft = 0;
 	/** Inner top */
 	@OptionKey(id = 10001277)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int innerTop = 0;
 	/** Inner right */
 	@OptionKey(id = 10001278)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int innerRight = 0;
 	/** Inner bottom */
 	@OptionKey(id = 10001279)
-	@IntRange(offset = 1)
+	@IntRange(kind = 1)
 	public int innerBottom = 0;
 	
 

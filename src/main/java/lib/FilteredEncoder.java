@@ -27,7 +27,7 @@ class FilteredEncoder extends QuadEncoder {
 
         this.matchFinder = ClassPool.forClass((Class)null);
         this.blockQueue = new QueueList(true, -1);
-        this.pendingQueue = new QueueList(true, this.matchFinder.entries.length);
+        this.pendingQueue = new QueueList(true, this.matchFinder.threads.length);
 
         MatchEncoder.fillQueues(this.matchFinder, this.blockQueue, compressor, rows, this.computeStride(), this.pendingQueue);
     }

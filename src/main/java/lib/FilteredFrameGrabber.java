@@ -208,9 +208,9 @@ public class FilteredFrameGrabber extends ReaderHolder {
     }
 
     @Override
-    protected FrameBuffer grabFilteredFrame(DecoderOptions frameSource, boolean decode, boolean keyframesOnly, boolean rewind, boolean advanceContext, boolean storeUnfiltered) {
+    protected FrameBuffer grabFrame(DecoderOptions frameSource, boolean decode, boolean keyframesOnly, boolean rewind, boolean advanceContext, boolean storeUnfiltered) {
         FrameBuffer frame;
-        if ((frame = super.grabFilteredFrame(frameSource, decode, keyframesOnly, rewind, advanceContext, storeUnfiltered)) == null) {
+        if ((frame = super.grabFrame(frameSource, decode, keyframesOnly, rewind, advanceContext, storeUnfiltered)) == null) {
             return null;
         } else {
             // Only frames carrying data of an active chain are filtered.

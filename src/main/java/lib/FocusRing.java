@@ -28,7 +28,7 @@ public class FocusRing extends ImageViewer {
      * (ru) Обновить область вокруг кольца: перелейаут или отсечение перерисовки.
      * (en) Update the area around the ring: relayout or clipped repaint.
      */
-    private void updateFocus(boolean layout) {
+    void updateFocus(boolean layout) {
         // (ru) смещение
         // (en) offset
         int halfW = borderWidth + 1 + 2;

@@ -18,7 +18,7 @@ final class FontFamilyList extends TextSelect
   @Override
   public final TextButton decorate( TextButton item, int row ) {
     // The label gets the row's item text before the superclass decorates the button.
-    item.label.setContent( getItem( row ), -1, -1 ); 
+    item.style.setFont( getItem( row ), -1, -1 ); 
     return super.decorate( item, row );
   }
 

@@ -25,7 +25,7 @@ public class FontFamilyPicker extends FontProperties
         list.addItem( "Default" );
         
         // Java's logical font names are left out, so only installed families are offered.
-        for( String name: Loader2.getInstance().getNames() ) {
+        for( String name: Loader2.loadDefault().getNames() ) {
           // Skip the logical font families
           if( !"Dialog".equals( name ) 
               && !"DialogInput".equals( name ) 

@@ -31,8 +31,8 @@ public class FontProperties extends Effect
   @Override
   public final boolean isActive( int event, Environment env ) {
     if( 115 == event ) {
-      // For event 115, env must be a Layer or the cast throws ClassCastException.
-      Layer clip = (Layer)env;
+      // For event 115, env must be a SubtitleItem or the cast throws ClassCastException.
+      SubtitleItem clip = (SubtitleItem)env;
       switch( clip.getColorType() ) {
         case 2:
         case 3:

@@ -216,6 +216,6 @@ public final class FormatProbe extends GraphBuilder {
         // noAc is true, so an empty selection throws before any task is submitted.
         EncoderSettings es = probeStreamInfo(root, 3, true, host, parent, 0);
         final String str = host.strings.getString(10011,null)+" "+parent.getFile().getName();
-        host.commands.getContext().getMain().dispatcher.submit(SubtitleExtractTask.class, str, new Object[]{es});
+        host.screen.getTopPage().getAudioPanel().controlPanel.submit(SubtitleExtractTask.class, str, new Object[]{es});
     }
 }

@@ -15,7 +15,7 @@ public class FrameBlendFilter extends FilterSettings2 {
 	* @return The same frame.
 	*/
 	private BitmapFactory clearFrame(BitmapFactory b) {switch (targetChannel) {
-			case 0: b.getCanvas().fillRect(0, 0, 0, b.width(), b.height()).finish(); break;
+			case 0: b.getFormat().fillRect(0, 0, 0, b.width(), b.height()).finish(); break;
 			default : break;}
 		return b;
 	}
@@ -24,8 +24,8 @@ public class FrameBlendFilter extends FilterSettings2 {
 	public final BitmapFactory process(long fromTime, long toTime, BitmapFactory b, int begIndex, int endIndex, int[] effectPixels) {
 		// The first frame only seeds the previous frame and is returned cleared when the target
 		// channel is 0.
-		if (previousFrame == null) {previousFrame = b.getPixels(new int[b.width() * b.height()], true); savedPixels = new int[previousFrame.length]; return clearFrame(b);}
-		int[] pixels = b.getPixels(null, true);
+		if (previousFrame == null) {previousFrame = b.toPixels(new int[b.width() * b.height()], true); savedPixels = new int[previousFrame.length]; return clearFrame(b);}
+		int[] pixels = b.toPixels(null, true);
 		// ColorMatchTask writes into pixels, so the unmodified frame is kept here and becomes the
 		// comparison base for the next frame.
 		System.arraycopy(pixels, 0, savedPixels, 0, savedPixels.length);
@@ -41,7 +41,7 @@ public class FrameBlendFilter extends FilterSettings2 {
 		// For example, with radius 50 on 100 pixels and 40 matches, 60 percent do not match, which
 		// clears the frame.
 		if (LibUtils.percentOfInt(pixels.length - matchCount, previousFrame.length) >= radius) return clearFrame(b);
-		if (!b.isAnimated()) {b.setPixels(pixels);}
+		if (!b.isAnimated()) {b.fromArray(pixels);}
 		return b;
 	}
 }

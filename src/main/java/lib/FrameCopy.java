@@ -31,7 +31,7 @@ public final class FrameCopy
     public static int[] extractRegion(FrameBuffer input, int x, int y, int w, int h, BitmapFactory targetInfo, int[] temp) {
         final int width = targetInfo.width();
         // Animated targets are written in place and the method returns null.
-        if (targetInfo.isAnimated()) { copyRegion(input, x, y, w, h, targetInfo.getPixels(null, false), width, width); temp = null; }
+        if (targetInfo.isAnimated()) { copyRegion(input, x, y, w, h, targetInfo.toPixels(null, false), width, width); temp = null; }
         else {
             // temp is reused only when its length equals w*h.
             final int w_h = w * h; if (temp == null || temp.length != w_h) temp = new int[w_h];

@@ -48,19 +48,19 @@ public final class GifEncoder {
             // The first frame fixes the image size unless it was already set. Later frames are
             // still read at their own width and height.
             if (!sizeSet) {
-                int frameWidth = frame.getWidth();
-                int frameHeight = frame.getHeight();
+                int frameWidth = frame.width();
+                int frameHeight = frame.height();
                 this.setSize(frameWidth, frameHeight);
             }
             frameSource = frame;
             // (ru) копирование данных изображения / (en) copy image data
-            int w = frameSource.getWidth();
-            int h = frameSource.getHeight();
+            int w = frameSource.width();
+            int h = frameSource.height();
             int stride = w * 3;
             int[] argb;
             // Three bytes per pixel are allocated, one for each colour component of every value
             // readPixels returns.
-            byte[] rgb = new byte[(argb = frameSource.readPixels(null, true)).length * 3];
+            byte[] rgb = new byte[(argb = frameSource.toPixels(null, true)).length * 3];
             LibUtils.parallelFor(0, 0 + h, new RgbBytesWriter(w, w, stride, argb, rgb));
             pixels = rgb;
             // (ru) построение нейросетевого квантизатора / (en) build neural network quantizer

@@ -38,7 +38,7 @@ public class GifEncoder2 extends ExportTask {
 			while (true) {
 				long skippedEnd;
 				// Frames before the next sample position are read and dropped.
-				if ((skippedEnd = seekFrame.position()) < iSeeker) {
+				if ((skippedEnd = seekFrame.getElapsedSeconds()) < iSeeker) {
 					seekFrame.readBuffer(hImage, false);
 					continue;
 				}
@@ -51,8 +51,8 @@ public class GifEncoder2 extends ExportTask {
 				}
 				taskHandler.addFrame(hImage);
 				// Progress is capped at 100.
-				status = (int)MathUtil.min(100.0f, hTracker.percent(skippedEnd));
+				status = (int)MathUtil.min(100.0f, hTracker.progressPercent(skippedEnd));
 			}
-		} finally { seekFrame.close(false); }
+		} finally { seekFrame.close(); }
 	}
 }

@@ -41,13 +41,13 @@ public final class GifExport extends GraphBuilder {
         // Loop count row at grid row 4, default 0.
         hContainer.add(hLayout.setChild(1, hLayout.getRowCount() - 1,
                 new TextField().setText(Integer.toString(0), true, true)
-                        .setHint(targetBundle.getString(10911, null))), -1);
+                        .setTooltip(targetBundle.getString(10911, null))), -1);
     }
 
     @Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
         String taskTitle = aStrategy.strings.getString(10003, null) +
                 ' ' + aVisualizer.getFile().getName();
-        JobQueue hQueue = aStrategy.host.getSession().getJobs().queue;
+        JobQueue hQueue = aStrategy.screen.getTopPage().getAudioPanel().controlPanel;
         final Class taskClass = GifEncoder2.class;
         Object[] taskArgs = new Object[1];
 
@@ -58,14 +58,14 @@ public final class GifExport extends GraphBuilder {
         // Child 2 is the options container: the single radio option and the separator come before
         // it.
         GridLayout hLayout = (GridLayout) ((Cell) aCanvas.childAt(2)).layout;
-        TextField rateField = (TextField) hLayout.getCell(1, 3);
-        TextField loopField = (TextField) hLayout.getCell(1, 4);
+        TextField rateField = (TextField) hLayout.getChild(1, 3);
+        TextField loopField = (TextField) hLayout.getChild(1, 4);
 
         // 0 is passed as the default value for both the rate and the loop field.
         taskArgs[0] = new GifParams(hParams.source, hParams.range, ((MediaStream) (ArchiveItem) aVisualizer).languageCode,
                 hParams.tag, hParams.taskType, hParams.quality, hParams.inputFile, hParams.outputFile, hParams.frameRate,
-                ((Double) rateField.getValue(Double.valueOf(0.0))).doubleValue(),
-                ((Integer) loopField.getValue(Integer.valueOf(0))).intValue());
-        hQueue.schedule(taskClass, taskTitle, taskArgs);
+                ((Double) rateField.parseValue(Double.valueOf(0.0))).doubleValue(),
+                ((Integer) loopField.parseValue(Integer.valueOf(0))).intValue());
+        hQueue.submit(taskClass, taskTitle, taskArgs);
     }
 }

@@ -76,7 +76,7 @@ public final class GradientPainter implements Listener {
     @Override
     @SuppressWarnings("unchecked")
     public final void dispatch(int id, Object i, Object s) {
-        SpanSource ss = (SpanSource) ((Processor) i).get(id);
+        Result ss = (Result) ((Processor) i).get(id);
         // Alpha is only remapped when its ranges differ; saturation and value likewise
         if (prefix == outline && postfix == minX) {
             // When both the saturation and value ranges match, only hue is remapped. Hue is
@@ -85,15 +85,15 @@ public final class GradientPainter implements Listener {
                 bDir == size && relX == prefix2) {
             // One scratch array per dispatch is reused for every pixel.
             float hsb[] = new float[3];
-            int v = ss.cells.grid.height;
+            int v = ss.grid.chunks.size;
             while (--v >= 0) {
-                int u = ss.cells.cellCountInRow(v);
+                int u = ss.grid.chunkSize(v);
                 while (--u >= 0) {
-                    int c = ss.cells.getCell(v, u);
+                    int c = ss.grid.getKeyAt(v, u);
                     // A cell's pixels start at c times iRadius, and the indices are offsets inside
                     // it. For example, cell 3 with iRadius 256 and offset 10 gives 778.
                     int pix = c * iRadius;
-                    IntList indices = (IntList) ss.cells.getIndices(v, u);
+                    IntList indices = (IntList) ss.grid.getValueAt(v, u);
                     int len = indices.size;
                     while (--len >= 0) {
                         int pos = pix + indices.data[len];
@@ -109,13 +109,13 @@ public final class GradientPainter implements Listener {
             }
             } else {
                 float hsb[] = new float[3];
-                int v = ss.cells.grid.height;
+                int v = ss.grid.chunks.size;
                 while (--v >= 0) {
-                    int u = ss.cells.cellCountInRow(v);
+                    int u = ss.grid.chunkSize(v);
                     while (--u >= 0) {
-                        int c = ss.cells.getCell(v, u);
+                        int c = ss.grid.getKeyAt(v, u);
                         int pix = c * iRadius;
-                        IntList indices = (IntList) ss.cells.getIndices(v, u);
+                        IntList indices = (IntList) ss.grid.getValueAt(v, u);
                         int len = indices.size;
                         while (--len >= 0) {
                             int pos = pix + indices.data[len];
@@ -132,13 +132,13 @@ public final class GradientPainter implements Listener {
             }
         } else {
             float hsb[] = new float[3];
-            int v = ss.cells.grid.height;
+            int v = ss.grid.chunks.size;
             while (--v >= 0) {
-                int u = ss.cells.cellCountInRow(v);
+                int u = ss.grid.chunkSize(v);
                 while (--u >= 0) {
-                    int c = ss.cells.getCell(v, u);
+                    int c = ss.grid.getKeyAt(v, u);
                     int pix = c * iRadius;
-                    IntList indices = (IntList) ss.cells.getIndices(v, u);
+                    IntList indices = (IntList) ss.grid.getValueAt(v, u);
                     int len = indices.size;
                     while (--len >= 0) {
                         int pos = pix + indices.data[len];
@@ -187,7 +187,7 @@ public final class GradientPainter implements Listener {
             }
             // The neighbour's alpha stays in the top byte, while red, green and blue go in as
             // 0..255. For example, col 0x80FF4020 gives 0x80000000, 255, 64 and 32.
-            pixels[pos] = SpanShader.shadeSpan(angle,
+            pixels[pos] = SpanShader.blendColor(angle,
                                                next,
                                                pixels[pos],
                                                col & 0xff000000,

@@ -27,7 +27,7 @@ public abstract class GraphBuilder implements Listener {
 			page.event = event;
 			TextButton item = new TextButton();
 			item.setText(group.controller.strings.getString(page.getType(), null), true, true);
-			item.setListener(page, menu);
+			item.createItem(page, menu);
 			menu.add(item, -1);
 		}
 		menu.showDialog(event);
@@ -51,7 +51,7 @@ public abstract class GraphBuilder implements Listener {
 		dialog.add(content, -1);
 		TextButton ok = new TextButton();
 		ok.setText(controller.strings.getString(1203, null), true, true);
-		ok.setListener(this, dialog);
+		ok.createItem(this, dialog);
 		dialog.add(ok, -1);
 		dialog.showDialog(event);
 	}

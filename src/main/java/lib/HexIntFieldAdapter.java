@@ -43,15 +43,15 @@ public class HexIntFieldAdapter
 		switch(key.id()) {
 		case 10001052: {
 			ColorPicker picker = new ColorPicker(fromColor);
-			picker.hexOnText = resources.getString(1203, null);
-			picker.hexOffText = resources.getString(1204, null);
+			picker.okText = resources.getString(1203, null);
+			picker.cancelText = resources.getString(1204, null);
 			w = picker;
 			break;
 		}
 		case 10001054: {
 			ColorPicker picker = new ColorPicker(toColor);
-			picker.hexOnText = resources.getString(1203, null);
-			picker.hexOffText = resources.getString(1204, null);
+			picker.okText = resources.getString(1203, null);
+			picker.cancelText = resources.getString(1204, null);
 			w = picker;
 			break;
 		}
@@ -59,7 +59,7 @@ public class HexIntFieldAdapter
 			return super.createControl(resources, key, f, inst, env, l);
 		}
 		// The label text id is the option id plus one, for example 10001053 for 10001052.
-		return w.withText(resources.getString(key.id() + 1, null));
+		return w.setTooltip(resources.getString(key.id() + 1, null));
 	}
 
 	/**

@@ -97,10 +97,10 @@ public class HistogramSerializer extends HistogramBase
     counts[ bi.getBin() ] += count - old;
     
     // Show the new total in the row's label
-    Cell row = Lookup.ancestor( Lookup.ancestor( wh, 1 ), 1 );
-    Node rowNode = row;
+    Cell row = WidgetUtils.getAncestor( WidgetUtils.getAncestor( wh, 1 ), 1 );
+    Widget rowNode = row;
     // Row 1+bin, column 3 is the same cell EdgeDrawer draws arrows to.
-    Label snapLabel = (Label)((GridLayout)row.data).getCell( 1 + bi.getBin(), 3 );
+    Label snapLabel = (Label)((GridLayout)row.layout).getCell( 1 + bi.getBin(), 3 );
     rowNode.setVisible( false );
     snapLabel.setText( Integer.toString( counts[ bi.getBin() ]));
   }

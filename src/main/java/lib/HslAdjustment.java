@@ -29,15 +29,15 @@ public class HslAdjustment extends ColorBalanceParams
       int[] mask  )
   {
     // data is both input and output, so the pixels are adjusted in place.
-    int[] data = g.getPixels( null, true );
+    int[] data = g.toPixels( null, true );
     
     // Hue maps from percent to 0-255, so the default 16 gives (int)40.8 = 40, and saturation 70
     // becomes 0.7. With a mask, the rectangle is mask[8] by mask[9] at (xxx, yyy).
     if( null == mask ) {
       // Adjust the entire image
       ColorSearch.adjustHsl( 
-          data, g.getWidth(), 
-          0, 0, g.getWidth(), g.getHeight(), 
+          data, g.width(), 
+          0, 0, g.width(), g.height(), 
           (int)(255.0f * hue / 100.0f),
           saturation / 100.0f, // [-1 to 1]
           lightness / 100.0f, // [-1 to 1]
@@ -45,7 +45,7 @@ public class HslAdjustment extends ColorBalanceParams
     } else {
       // Adjust the rectangle
       ColorSearch.adjustHsl( 
-          data, g.getWidth(), 
+          data, g.width(), 
           xxx, yyy, mask[ 8 ], mask[ 9 ], 
           (int)(255.0f * hue / 100.0f), 
           saturation / 100.0f, // [-1 to 1]
@@ -54,8 +54,8 @@ public class HslAdjustment extends ColorBalanceParams
     }
     
     // Write the pixels back unless the buffer is shared
-    if( !g.isShared() ) {
-      g.setPixels( data );
+    if( !g.isAnimated() ) {
+      g.fromArray( data );
     }
     
     return g;

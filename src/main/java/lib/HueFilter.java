@@ -17,8 +17,8 @@ public class HueFilter extends HexIntFieldAdapter
     // Without a mask the whole image is processed; otherwise a mask[8] by mask[9] rectangle at
     // (xxx, yyy).
     if( null == mask ) {
-      w = g.getWidth();
-      h = g.getHeight();
+      w = g.width();
+      h = g.height();
     } else {
       w = mask[8];
       h = mask[9];
@@ -38,16 +38,16 @@ public class HueFilter extends HexIntFieldAdapter
         LibUtils.parallelFor( 
             yyy, yyy + h, 
             new HslThresholdFilter(
-              xxx, w, g.getWidth(), g.getWidth(), 
-              data = g.getPixels( null, true ),
+              xxx, w, g.width(), g.width(), 
+              data = g.toPixels( null, true ),
               hslB[ 0 ], 
               hslA[ 0 ], 
               amount / 100.0f, spread / 100.0f,
               data ));
 
         // The pixels are written back unless the buffer is shared.
-        if( !g.isShared() ) {
-          g.setPixels( data );
+        if( !g.isAnimated() ) {
+          g.fromArray( data );
         }
         break;
       }
@@ -68,8 +68,8 @@ public class HueFilter extends HexIntFieldAdapter
         LibUtils.parallelFor( 
             yyy, yyy + h, 
             new RangeShadeFilter(
-              xxx, w, g.getWidth(), g.getWidth(), 
-              data = g.getPixels( null, true ),
+              xxx, w, g.width(), g.width(), 
+              data = g.toPixels( null, true ),
               blueOffset, greenOffset, redOffset,
               blueScale, greenScale, redScale,
               amount,
@@ -78,8 +78,8 @@ public class HueFilter extends HexIntFieldAdapter
             ));
         
         // Write the pixels back unless the buffer is shared
-        if( !g.isShared() ) {
-          g.setPixels( data );
+        if( !g.isAnimated() ) {
+          g.fromArray( data );
         }
         break;
     }

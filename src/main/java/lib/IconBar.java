@@ -5,16 +5,16 @@ package lib;
  */
 public final class IconBar extends FocusContainer {
 	public IconBar (LocalizedResources strings, MessageController commands) {
-		spec = new FlowLayout((byte) 1);
+		layout = new FlowLayout((byte) 1);
 		
 		// Buttons are looked up by their first number. This order fixes the getters' indices: file
 		// at 0, save at 2 and scroll (item 111) at 4.
-		UiHelpers.addIconButton(commands, strings, "file.png", this, new int[] {101, 102});
-		UiHelpers.addIconButton(commands, strings, "folder.png", this, new int[] {103, 104});
-		UiHelpers.addIconButton(commands, strings, "save.png", this, new int[] {105, 106});
-		UiHelpers.addIconButton(commands, strings, "plus.png", this, new int[] {107, 108});
-		UiHelpers.addIconButton(commands, strings, "scroll.png", this, new int[] {111, 112});
-		UiHelpers.addIconButton(commands, strings, "trash.png", this, new int[] {109, 110});
+		UiHelpers.addDefaultButton(commands, strings, "file.png", this, new int[] {101, 102});
+		UiHelpers.addDefaultButton(commands, strings, "folder.png", this, new int[] {103, 104});
+		UiHelpers.addDefaultButton(commands, strings, "save.png", this, new int[] {105, 106});
+		UiHelpers.addDefaultButton(commands, strings, "plus.png", this, new int[] {107, 108});
+		UiHelpers.addDefaultButton(commands, strings, "scroll.png", this, new int[] {111, 112});
+		UiHelpers.addDefaultButton(commands, strings, "trash.png", this, new int[] {109, 110});
 	}
 	
 	public ImageButton getFileIcon () { return (ImageButton) childAt(0); }

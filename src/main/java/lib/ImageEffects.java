@@ -172,7 +172,7 @@ public class ImageEffects extends ImageScaler2 {
 
                 return (int)Math.pow(linearizedLuminance, invLinGamma);
             case 2:
-                return (int) (0.299f * red + 0.578f * green + 0.114f * blue);
+                return (int) (0.299f * red + 0.587f * green + 0.114f * blue);
             case 3: // Rec. 709 weights
                 return (int) (0.2126f * red + 0.7152f * green + 0.0722f * blue);
             case 4: // Rec. 2020 weights

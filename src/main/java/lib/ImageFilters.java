@@ -6,17 +6,17 @@ public final class ImageFilters extends ImageScaler {
 	
 	
 	public static BitmapFactory convolve(float[][] matrix, float a, float r, float g, float b, float x, float y, BitmapFactory factory, int startX, int startY, int width, int height) {
-		int[] pixels = factory.getPixels(null, true);
+		int[] pixels = factory.toPixels(null, true);
 		
 		// The copy is passed as input and the live array as output, so filtered pixels never feed
 		// later samples.
-		if (factory.isAnimated()) ColorSearch.applyColorMatrix(matrix, a, r, g, b, x, y, pixels.clone(), factory.getWidth(), startX, startY, width, height, pixels);
+		if (factory.isAnimated()) ColorSearch.applyColorMatrix(matrix, a, r, g, b, x, y, pixels.clone(), factory.width(), startX, startY, width, height, pixels);
 		else {
 			int[] newPixels = new int[pixels.length];
 			
-			ColorSearch.applyColorMatrix(matrix, a, r, g, b, x, y, pixels, factory.getWidth(), startX, startY, width, height, newPixels);
+			ColorSearch.applyColorMatrix(matrix, a, r, g, b, x, y, pixels, factory.width(), startX, startY, width, height, newPixels);
 			// The non-animated path writes into a fresh array and installs it afterwards.
-			factory.setPixels(newPixels);
+			factory.fromArray(newPixels);
 		}
 		
 		return factory;
@@ -32,11 +32,11 @@ public final class ImageFilters extends ImageScaler {
 	
 	// Picks the cheapest filter for the coefficients that are actually set.
 	public static BitmapFactory applyColorMatrix(BitmapFactory panel, int a, int r, int g, int b, float m1, float m2, float m3, float m4, float m5, float m6, float m7, float m8, float m9, float m10, float m11, float m12, float m13, float m14, float m15, float m16, float m17, float m18, float m19, float m20) {
-		int[] pixels = panel.getPixels(null, true);
+		int[] pixels = panel.toPixels(null, true);
 		
 		
-		int srcStride = panel.getWidth();
-		int w = panel.getWidth();
+		int srcStride = panel.width();
+		int w = panel.width();
 		
 		// When m1 to m5 are 0, 0, 0, 1, 0, they are not passed on, and a filter taking fewer
 		// coefficients is chosen as more of the rest are zero.
@@ -53,7 +53,7 @@ public final class ImageFilters extends ImageScaler {
 		}
 		
 		// Pixels are stored back only when not animated, mirroring convolve.
-		if (!panel.isAnimated()) panel.setPixels(pixels);
+		if (!panel.isAnimated()) panel.fromArray(pixels);
 		return panel;
 	}
 	

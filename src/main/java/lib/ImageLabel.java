@@ -182,16 +182,16 @@ public class ImageLabel extends TextLabel implements ImageSource {
 
 	@Override
 	protected final int getExtraWidth() {
-		// This is the text offset set by the last draw.
+		// This is the text offset set by the last paintContent.
 		return contentHeight;
 	}
 
 	@Override
-	public final void draw(Painter ex) {
+	public final void paintContent(Painter ex) {
 		int w = layoutBounds.width, h = layoutBounds.height;
 		if (w <= 0 || h <= 0) return;
 		if (!isEmpty2()) {
-			ex.getLine(gravity & 0xf);
+			ex.setHint(gravity & 0xf);
 			PixelSource ts;
 			switch (scaleMode) {
 				default:
@@ -215,14 +215,14 @@ public class ImageLabel extends TextLabel implements ImageSource {
 			contentHeight = ts.width() + 2;
 			ex.translate(contentHeight, 0.0);
 		}
-		super.draw(ex);
+		super.paintContent(ex);
 	}
 
 	@Override
 	public final int measureWidth(Renderer renderer, int top, int right, int bottom, int left) {
 		if (isEmpty2()) return super.measureWidth(renderer, top, right, bottom, left);
 		else if (isEmpty()) {
-			renderer.setFont(style.getFont());
+			renderer.useFont(style.getFont());
 			return getScaledWidth(renderer);
 		}else return super.measureWidth(renderer, top, right, bottom, left) + getScaledWidth(renderer) + 2;
 	}
@@ -231,7 +231,7 @@ public class ImageLabel extends TextLabel implements ImageSource {
 	public final int measureHeight(Renderer renderer, int top, int right, int bottom, int left) {
 		if (isEmpty2()) return super.measureHeight(renderer, top, right, bottom, left);
 		else if (isEmpty()) {
-			renderer.setFont(style.getFont());
+			renderer.useFont(style.getFont());
 			return getScaledHeight(renderer);
 		}else return MathUtil.max(super.measureHeight(renderer, top, right, bottom, left), getScaledHeight(renderer));
 	}

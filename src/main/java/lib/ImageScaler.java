@@ -21,7 +21,7 @@ public class ImageScaler extends ScalerBase {
       IntRect R = new IntRect(0, 0, out.getDepth() >>> 1, out.getPriority() >>> 1);
       PixelSource work = BitmapFactory.create(srcWidth, MathUtil.max(R.height, maxHeight), src.getChannels(), true);
       Painter painter = work.getFormat();
-      painter.getLine(scalingMode);
+      painter.setHint(scalingMode);
       while (R.width > maxWidth && R.height > maxHeight) {
         painter.drawImage(src, out.x, out.getY(), out.getRight(), out.getBottom(), R.x, R.getY(), R.getRight(), R.getBottom());
         src = work;
@@ -54,7 +54,7 @@ public class ImageScaler extends ScalerBase {
    */
   private static Painter drawRegion(PixelSource src, Painter painter, int scalingMode, int srcLeft, int srcTop, int srcRight, int srcBottom, int srcRegionWidth, int srcRegionHeight, int dstLeft, int dstTop, int dstRight, int dstBottom, int dstRegionWidth, int dstRegionHeight) {
     int mode = scalingMode & 0xf;
-    painter.getLine(mode);
+    painter.setHint(mode);
 
     if ((scalingMode & 0x20) == 32) {
       // reduce the source by halving first, then draw the reduced region
@@ -112,7 +112,7 @@ public class ImageScaler extends ScalerBase {
       }
       case 6: {
         // tiled
-        painter.getLine(scalingMode);
+        painter.setHint(scalingMode);
         int srcDX = 0;
         int dstDX = srcWidth;
         int dx1 = 0;
@@ -220,15 +220,15 @@ public class ImageScaler extends ScalerBase {
         int width = srcWidth;
         int height = srcHeight;
         dst = BitmapFactory.create(maxWidth, maxHeight, dstChannels, transparency);
-        painter = dst.getPainter();
+        painter = dst.getFormat();
         drawRegion(src, painter, scalingMode, srcX, srcY, srcWidth, srcHeight, x, y, width, height).reset();
         break;
       }
       case 6: {
         // tiled
         dst = BitmapFactory.create(maxWidth, maxHeight, dstChannels, transparency);
-        painter = dst.getPainter();
-        painter.getLine(scalingMode);
+        painter = dst.getFormat();
+        painter.setHint(scalingMode);
         int srcDX = srcX;
         int srcDY = srcY;
         int dstDX = srcWidth;
@@ -260,14 +260,14 @@ public class ImageScaler extends ScalerBase {
       case 3:
         // stretched over the whole bitmap
         dst = BitmapFactory.create(maxWidth, maxHeight, dstChannels, transparency);
-        painter = dst.getPainter();
+        painter = dst.getFormat();
         drawRegion(src, painter, scalingMode, srcX, srcY, srcWidth, srcHeight, 0, 0, maxWidth, maxHeight).reset();
         break;
       case 4:
         // fitted into the bitmap
         IntSize innerSize = new IntSize(srcWidth, srcHeight).fitTo(maxWidth, maxHeight);
         dst = BitmapFactory.create(maxWidth, maxHeight, dstChannels, transparency);
-        painter = dst.getPainter();
+        painter = dst.getFormat();
         drawRegion(src, painter, scalingMode, srcX, srcY, srcWidth, srcHeight, 0, 0, innerSize.width, innerSize.height).reset();
         break;
       case 5: {
@@ -280,13 +280,13 @@ public class ImageScaler extends ScalerBase {
         int width = outerSize.width;
         int height = outerSize.height;
         dst = BitmapFactory.create(maxWidth, maxHeight, dstChannels, transparency);
-        painter = dst.getPainter();
+        painter = dst.getFormat();
         drawRegion(src, painter, scalingMode, srcX, srcY, srcWidth, srcHeight, x, y, width, height).reset();
         break;
       }
       default:
         dst = BitmapFactory.create(maxWidth, maxHeight, dstChannels, transparency);
-        painter = dst.getPainter();
+        painter = dst.getFormat();
         drawRegion(src, painter, scalingMode, srcX, srcY, srcWidth, srcHeight, 0, 0, srcWidth, srcHeight).reset();
     }
     return dst;
@@ -313,6 +313,6 @@ public class ImageScaler extends ScalerBase {
    * @return the BitmapFactory instance that was created
    */
   public static BitmapFactory resize(BitmapFactory src, int scalingMode, int dstWidth, int dstHeight) {
-    return copyScaled(src, scalingMode, true, src.getWidth(), src.getHeight(), dstWidth, dstHeight);
+    return copyScaled(src, scalingMode, true, src.width(), src.height(), dstWidth, dstHeight);
   }
 }

@@ -31,15 +31,15 @@ public class ImageSourceParams extends Effect {
 	public int maxPixels = 10000;
 	
 	@OptionKey(id=10001172, labelId=10001173)
-	@IntRange(offset=1)
+	@IntRange(kind=1)
 	public int opacity = 100;
 	
 	@OptionKey(id=10001174, labelId=10001175)
-	@IntRange(offset=1)
+	@IntRange(kind=1)
 	public int offsetX = 0;
 	
 	@OptionKey(id=10001176, labelId=10001177)
-	@IntRange(offset=1)
+	@IntRange(kind=1)
 	public int offsetY = 0;
 
 	@Override

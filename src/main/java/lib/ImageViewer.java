@@ -3,10 +3,10 @@ package lib;
 /**
  * Draws its image scaled by scaleMode at the given opacity.
  */
-public class ImageViewer extends ImageWidget implements ImageHolder {
+public class ImageViewer extends ImageWidget implements ImageSource {
 	/**
 	 * Fitted size for the current bounds. It is cleared on bounds or image change and rebuilt
-	 * lazily in draw.
+	 * lazily in paintContent.
 	 */
 	private IntSize cachedSize = null;
 	public int opacity = 1, scaleMode = 1;
@@ -45,9 +45,9 @@ public class ImageViewer extends ImageWidget implements ImageHolder {
 	public final int getScaleMode() {return scaleMode;}
 
 	@Override
-	public void draw(Painter ex) {
+	public void paintContent(Painter ex) {
 		PixelSource img;
-		if ((img = super.image) == null || img.isValid()) return;
+		if ((img = super.image) == null || img.isReleased()) return;
 		int imgW = super.image.width(), imgH = super.image.height();
 		int w = layoutBounds.width, h = layoutBounds.height;
 		switch (scaleMode) {

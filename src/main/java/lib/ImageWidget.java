@@ -3,7 +3,7 @@ package lib;
 public class ImageWidget extends Action implements Sized {
   public PixelSource image;
 
-  public boolean setImageIfChanged(PixelSource image, boolean cancelOnSuccess) {
+  public boolean setImage(PixelSource image, boolean cancelOnSuccess) {
     // Returns true only when cancelOnSuccess is set and the image is unchanged, without
     // reassigning. Otherwise it stores the image and returns false.
     if (cancelOnSuccess && image == this.image) return true;
@@ -19,7 +19,7 @@ public class ImageWidget extends Action implements Sized {
   @Override
   public void paintContent(Painter graphics) {
     Resource i;
-    if ((i = image) == null || i.isValid()) return;
+    if ((i = image) == null || i.isReleased()) return;
     graphics.drawImage(i, 0, 0);
   }
 

@@ -19,9 +19,9 @@ public class IndexValuePicker extends IndexOption
     ObjectListOption list;
     (list = new ObjectListOption()).setText( rm.getString( k.labelId(), null ));
     
-    GridPanel portal = c.app.getDocument().getCanvas().getView().getPanel();
+    ViewGroup portal = c.app.getTopPage().getStatusPanel().getTrack().getViewGroup();
     // Rows 0 through topLayer inclusive are considered.
-    int topLayer = portal.findLast( 118, portal.getCount() );
+    int topLayer = portal.lastIndexOf( 118, portal.getCount() );
     
     Track clip;
     int topAsset;
@@ -52,22 +52,22 @@ public class IndexValuePicker extends IndexOption
   {
     super.addControls( rm, actions, parent, env, c );
     
-    GridLayout sectionPanel = parent.getSection( 1 );
+    GridLayout sectionPanel = parent.insertRow( 1 );
     
     TextField layerControl 
-      = new TextField()
-        .configure( rm.getString( 10001022, null ), 
+      = (TextField) new TextField()
+        .setText( rm.getString( 10001022, null ), 
           true, true );
     
     // The text field goes first in section 1 and is also registered with the actions group.
-    sectionPanel.add( 0, layerControl );
+    sectionPanel.addChild( 0, layerControl );
     actions.add( layerControl, -1 );
     
     // The button sits in the last column of row 1 and is registered with the actions group as
     // well.
-    actions.addControl( 
-            parent.setCell( 1, parent.getColumnCount() - 1, 
-                new TextBoxButton().configure( 
+    actions.add( 
+            parent.setChild( 1, parent.columnCount - 1, 
+                new TextBoxButton().setText( 
                   rm.getString( 10001023, null ), true, true )),
           -1 );
   }

@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.PARAMETER, ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface IntRange {
-    int offset() default 0;
+    int kind() default 0;
 
     int min() default Integer.MIN_VALUE;
 

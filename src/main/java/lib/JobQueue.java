@@ -27,6 +27,8 @@ public class JobQueue extends ServiceThread implements Listener
 	public final AudioSettingsPanel context;
 	public ContainerNode jobsView;
 	public FileToggleButton detailView;
+	/** The video options chosen when the saved jobs were loaded. */
+	Object primaryValue, secondarySelection;
 
 	/**
 	 * A relative name resolves against the working directory first.
@@ -115,11 +117,11 @@ public class JobQueue extends ServiceThread implements Listener
 		{
 			Action action = UiHelpers.addDefaultButton(this, s.strings, forward, buttons, actionIcon);
 			action.data = job;
-			action.setLabel(s.strings.getString(actionIcon2, null));
+			action.setTooltip(s.strings.getString(actionIcon2, null));
 		}
 		Action info = UiHelpers.addDefaultButton(this, s.strings, "info.png", buttons, removeIcon);
 		info.data = new Object[] {job, selectionText};
-		info.setLabel(message);
+		info.setTooltip(message);
 	}
 
 	/**
@@ -175,9 +177,9 @@ public class JobQueue extends ServiceThread implements Listener
 	private void setBusyCursor(boolean busy)
 	{
 		if (busy)
-		 context.getLevelMeter().style.setColor(1193046, 0xFFFF0000);
+		 context.getLevelMeter().style.setNormalColors(1193046, 0xFFFF0000);
 		else
-		 context.getLevelMeter().style.setColor(1193046, 0);
+		 context.getLevelMeter().style.setNormalColors(1193046, 0);
 	}
 
 	/**

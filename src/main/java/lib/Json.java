@@ -155,13 +155,13 @@ public final class Json {
 			}
 			else if(map instanceof Matrix) {
 				Matrix m=(Matrix)map;
-				len=m.size();
+				len=m.capacity();
 				final var last_row=len-1;
 				for(i=0;i<len;i++) {
-					int s2=m.rowLength(i);
+					int s2=m.indexOf(i);
 					for(int f=0;f<s2;f++) {
 						if(indent_depth>0)sb.write(tabs);
-						Json.writeValue(m.key(i,f),sb,newlines,indent_depth);
+						Json.writeValue(m.getRange(i,f),sb,newlines,indent_depth);
 						sb.write(':');
 						Json.writeValue(m.cell(i,f),sb,newlines,indent_depth);
 						// The comma is left off only after the last cell of the last row.
@@ -305,18 +305,18 @@ private static Object parseValue(PeekableCharInput input,TextBuffer buffer,char[
 		boolean expect_hex=false;
 		boolean decimal=false;
 		for(;(i=input.peek())>=0;)if((i>='0'&&i<='9')||i=='+'||i=='-'||i=='e'||i=='E')
-			buffer.append((char)input.read(),1);
+			buffer.appendRepeated((char)input.read(),1);
 		else if(!expect_hex||!((i>='a'&&i<='f')||(i>='A'&&i<='F')))
 			if(i=='.') {
 				decimal=true;
 				input.read();
-				buffer.append('.',1);
+				buffer.appendRepeated('.',1);
 			} else if(i=='x'||i=='X') {
 				expect_hex=true;
 				input.read();
 				continue;
 			} else break;
-		else buffer.append((char)input.read(),1);
+		else buffer.appendRepeated((char)input.read(),1);
 		// Any '.' makes the number a Double.
 		if(decimal)return Double.parseDouble(buffer.toString());
 		long value=Long.parseLong(buffer.toString(),expect_hex?16:10);

@@ -177,7 +177,7 @@ public class JsonObject implements Sequence{
 		return store.size();
 	}
 	public final Writer writeTo(Writer out,boolean borderless,int tab){
-		Json.writeValue(store,out,borderless,tab);
+		Json.writeMap(store,out,borderless,tab);
 		return out;
 	}
 	@Override
@@ -204,11 +204,11 @@ public class JsonObject implements Sequence{
 		// last and wins.
 		if(other instanceof Matrix){
 			Matrix mat=(Matrix)other;
-			int r=mat.rowCount();
+			int r=mat.capacity();
 			while(--r>=0){
-				int c=mat.columnCount(r);
+				int c=mat.indexOf(r);
 				while(--c>=0)
-					setValue((String)mat.keyAt(r,c),mat.cell(r,c));
+					setValue((String)mat.getRange(r,c),mat.cell(r,c));
 			}
 			return this;
 		}

@@ -9,7 +9,7 @@ public class LayerParams extends Effect
    * Radius ranges from 2 to 256, default 3.
    */
   @OptionKey( id = 10000132, labelId = 10000133 )
-  @IntRange( offset = 1, min = 2, max = 0x100 )
+  @IntRange( kind = 1, min = 2, max = 0x100 )
   public int blurRadius = 3;
   
   /**

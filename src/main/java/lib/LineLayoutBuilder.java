@@ -75,7 +75,7 @@ final class LineLayoutBuilder {
                         int next;
 
                         // a \t(...) override may contain backslashes inside its parentheses
-                        boolean isTPattern = buf.chars[overridePos] == 't';
+                        boolean isTPattern = buf.buffer[overridePos] == 't';
                         if (isTPattern) {
                             int closeParen = buf.indexOfChar(overridePos, overrideEnd, ')');
                             // A \t with no ')' ends parsing of this block without applying that
@@ -162,7 +162,7 @@ final class LineLayoutBuilder {
             if (backslash < 0) break;
 
             int next = backslash + 1;
-            char ch = buf.chars[next];
+            char ch = buf.buffer[next];
 
             // Any other escape is skipped whole, so a backslash and the character after it never
             // split a line.

@@ -28,15 +28,15 @@ public class LoopingFrameGrabber extends FilteredFrameGrabber {
     }
 
     @Override
-    public FrameBuffer grabFilteredFrame(DecoderOptions frameGrabber, boolean captureImage, boolean captureSamples, boolean flipChannels, boolean deinterlace, boolean keyFrame) {
+    public FrameBuffer grabFrame(DecoderOptions frameGrabber, boolean captureImage, boolean captureSamples, boolean flipChannels, boolean deinterlace, boolean keyFrame) {
         FrameBuffer f;
-        if ((f = super.grabFilteredFrame(frameGrabber, captureImage, captureSamples, flipChannels, deinterlace, keyFrame)) == null) {
+        if ((f = super.grabFrame(frameGrabber, captureImage, captureSamples, flipChannels, deinterlace, keyFrame)) == null) {
             if (this.loopAtEnd) {
                 // Each wrap adds one duration. If the first grab after restarting also returns
                 // null, null is returned.
                 this.timeOffsetMicros += frameGrabber.scale(1000000L);
                 super.advance(0L, true);
-                if ((f = super.grabFilteredFrame(frameGrabber, captureImage, captureSamples, flipChannels, deinterlace, keyFrame)) == null) {
+                if ((f = super.grabFrame(frameGrabber, captureImage, captureSamples, flipChannels, deinterlace, keyFrame)) == null) {
                     return null;
                 } else {
                     f.timestamp += this.timeOffsetMicros;

@@ -104,46 +104,46 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	public final void reset() 
 	{
 		//Decode a frame and then rewind
-		this.nextFrame(false, true, true, false, false);
+		this.configure(false, true, true, false, false);
 		// Decoding a frame advances position when frames remain, so the rewind to the first page
 		// must come after it.
 		this.reader.position = 0;
 	}
 	
 	@Override
-	public final void close() 
+	public final void release() 
 	{
 		//Close main reader
 		this.reader.close();
 	}
 
 	@Override
-	public final int getStartIndex() 
+	public final int getOffset() 
 	{
 		return 0;
 	}
 	
 	@Override
-	public final int getFlagsFor(int index) 
+	public final int getValueAt(int index) 
 	{
 		return 0;
 	}
 	
 	@Override
-	public final boolean isSeekable() 
+	public final boolean isValid() 
 	{
 		return true;
 	}
 
 	@Override
-	public final int getLevelFor(int stream) 
+	public final int sizeOf(int stream) 
 	{
 		// The level is always negative; for example, a lastValue of 4 gives -260.
 		return 0 - (256 + this.reader.lastValue);
 	}
 	
 	@Override
-	public final String getFormatName(int stream) 
+	public final String labelOf(int stream) 
 	{
 		// getFormatName, getDescription and getPixelFormat all test the same flag, so the name,
 		// text and format always agree.
@@ -151,26 +151,26 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	}
 	
 	@Override
-	public final String getDescription(int stream) 
+	public final String typeOf(int stream) 
 	{
 		return this.reader.hasExtendedFlag() ? "lossless ARGB indexed video only" : "lossless RGB indexed video only";
 	}
 
 	@Override
-	public final String getPixelFormat(int stream) 
+	public final String formatKey(int stream) 
 	{
 		return this.reader.hasExtendedFlag() ? "argb" : "rgb";
 	}
 		
 	@Override
-	public final int getStreamCount()
+	public final int getIndex()
 	{
 		// There is exactly one stream, and the stream argument is ignored by every getter here.
 		return 1;
 	}
 	
 	@Override
-	public final long getTimeFor(long time)
+	public final long adjustLong(long time)
 	{
 		//Seek to last frame
 		int savePos = this.reader.position;
@@ -187,19 +187,19 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	}
 	
 	@Override
-	public final IntSize getSizeFor(IntSize target, int stream)
+	public final IntSize mergeWith(IntSize target, int stream)
 	{
 		return target.setSize(this.reader.width, this.reader.height);
 	}
 	
 	@Override
-	public final int getFrameRate(int stream)
+	public final int mapIndex(int stream)
 	{
 		return 25;
 	}
 	
 	@Override
-	public final double getScale(int stream)
+	public final double scaleOf(int stream)
 	{
 		return this.reader.scale;
 	}
@@ -207,7 +207,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	@Override
 	public synchronized final void setSize(int width, int height) 
 	{
-		// This is synchronized with nextFrame so a frame is never written into buffers while they
+		// This is synchronized with configure so a frame is never written into buffers while they
 		// are being replaced.
 		this.width = width; this.height = height;
 		
@@ -246,14 +246,14 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	}
 	
 	@Override
-	public final void setFilterMode(int filterType) 
+	public final void setWidth(int filterType) 
 	{
 		//Switch on selected filter
 		filterMode:switch(filterType)
 		{
 		//Other filters
 		default:
-			// Unlisted filter types get mode 2. nextFrame uses nearest scaling only for mode 1, so
+			// Unlisted filter types get mode 2. configure uses nearest scaling only for mode 1, so
 			// modes 2 and 3 both scale filtered.
 			this.filterMode = 2;
 			break filterMode;
@@ -273,7 +273,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	 * Time is divided by timeScale 1000 with truncation, so 2500 seeks to offset 2.
 	 */
 	@Override
-	public synchronized final void seek(long time) 
+	public synchronized final void setDuration(long time) 
 	{
 		//Seek to specified frame
 		this.reader.seekToOffset(time / this.timeScale);
@@ -283,7 +283,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final long getLastFrameTime()
+	public final long getDuration()
 	{
 		//At start; no previous frame
 		if(this.reader.position == 0) {return 0L;}
@@ -295,9 +295,9 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	public final void applyOption(boolean reverse, int parent, ArrayMap traits) 
 	{
 		//Get level
-		int level = this.getLevelFor(0);
+		int level = this.sizeOf(0);
 		//Compute codec name
-		String codecName = this.getFormatName(level);
+		String codecName = this.labelOf(level);
 		// With no traits, a new entry is made at level; otherwise an entry with the same codec
 		// name is moved to level. If no name matches, nothing is changed.
 		Chainable pane = null; Quadruple effect;
@@ -333,7 +333,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 			if(null == pane) {return;}
 		}
 		//Update option entry
-		(effect = (Quadruple)pane.peek()).second = this.getDescription(level);
+		(effect = (Quadruple)pane.peek()).second = this.typeOf(level);
 		// The entry is marked active and its fourth field is cleared on every call.
 		effect.third = Boolean.TRUE;
 		effect.fourth = null;
@@ -345,7 +345,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 	 * previous call is not overwritten by this one.
 	 */
 	@Override
-	public final synchronized FrameBuffer nextFrame(boolean discard, boolean fullFrame, boolean process, boolean forward, boolean handled) 
+	public final synchronized FrameBuffer configure(boolean discard, boolean fullFrame, boolean process, boolean forward, boolean handled) 
 	{
 		try
 		{

@@ -19,12 +19,12 @@ public final class MainMenu extends ListContainer {
 		addEntry(strings.getString(10, null), new UndoBar(strings));
 		addEntry(strings.getString(9, null), new ShortcutBar(strings));
 		addEntry(strings.getString(7, null), new FileMenu(strings, commands));
-		addChild(padding);
+		add(padding, -1);
 	}
 
 	/** Returns the file browser component. */
-	public FileBrowser getBrowser () { return (FileBrowser) getChild(0); }
+	public FileBrowser getBrowser () { return (FileBrowser) childAt(0); }
 
 	/** Returns the file menu component. */
-	public FileMenu getFileMenu () { return (FileMenu) getChild(3); }
+	public FileMenu getFileMenu () { return (FileMenu) childAt(3); }
 }

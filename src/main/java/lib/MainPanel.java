@@ -50,7 +50,7 @@ public class MainPanel extends FocusContainer
 	{
 		ContainerNode n = this.createBackground();
 		n.setPreferredSize(-100, -100, true);
-		n.style.setColor(0, -16777216);
+		n.style.setNormalColors(0, -16777216);
 		this.addChild(n, -1);
 		return n;
 	}
@@ -79,7 +79,7 @@ public class MainPanel extends FocusContainer
 			// skipped while there is no parent or bottom layer.
 			if(scene instanceof WaveformEditor == false)
 			{
-				this.getParentScene().getBottomLayer().style.setRect(-1, -1, 4, 4, true);
+				this.getParentScene().getBottomLayer().style.setPadding(-1, -1, 4, 4, true);
 			}
 
 		}

@@ -12,7 +12,7 @@ public final class MainScreen extends FocusContainer {
 	 */
 	public MainScreen (LocalizedResources strings,
 					   MessageController commands) {
-		spec = new BoxLayout2((byte) 1);
+		layout = new BoxLayout2((byte) 1);
 
 		MainContainer page = new MainContainer(strings, commands);
 		page.setPreferredSize(-100, -100, false);
@@ -32,5 +32,5 @@ public final class MainScreen extends FocusContainer {
 	}
 
 	/** Returns the last child, the page container. */
-	public MainContainer getTopPage () { return (MainContainer) getChild(childCount() - 1); }
+	public MainContainer getTopPage () { return (MainContainer) childAt(childCount() - 1); }
 }

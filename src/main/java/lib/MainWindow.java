@@ -182,7 +182,7 @@ public final class MainWindow
 		super(title, MainWindow.findSavedScreen(title));
 		this.viewport = new IntRect();
 		this.context = context;
-		context.register(this);
+		context.setHost(this);
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public final class MainWindow
 				return;
 			char ch = it.first();
 			for (int length = ev.getCommittedCharacterCount(); --length >= 0; ch = it.next())
-				CallbackDispatch.dispatchKeyTyped(context, ch);
+				CallbackDispatch.dispatchFlagB(context, ch);
 		} catch (final Throwable e) {
 			reportError(e);
 		}
@@ -487,7 +487,7 @@ public final class MainWindow
 			final int keyCode = mapKeyCode(ev.getKeyCode());
 			// A mapped code of 0 is never dispatched, and the event is consumed only when the
 			// dispatcher reports it handled.
-			if (keyCode > 0 && CallbackDispatch.dispatchKeyPressed(this.context, keyCode))
+			if (keyCode > 0 && CallbackDispatch.dispatchFlagA(this.context, keyCode))
 				ev.consume();
 		} catch (final Throwable e) {
 			reportError(e);
@@ -511,7 +511,7 @@ public final class MainWindow
 			final char ch = ev.getKeyChar();
 			// CHAR_UNDEFINED comes from keys that produce no character and is not forwarded.
 			if (ch != KeyEvent.CHAR_UNDEFINED)
-				if (CallbackDispatch.dispatchKeyTyped(this.context, ch))
+				if (CallbackDispatch.dispatchFlagB(this.context, ch))
 					ev.consume();
 		} catch (final Throwable e) {
 			reportError(e);
@@ -554,7 +554,7 @@ public final class MainWindow
 	public final void mousePressed (final MouseEvent ev) {
 		try {
 			// All mouse positions are made relative to the client area by subtracting the insets.
-			CallbackDispatch.dispatchMousePressed(
+			CallbackDispatch.dispatchOptionTriple(
 					this.context
 				,	mapMouseButton(ev.getButton()), ev.getX() - insets.left, ev.getY() - insets.top
 			);
@@ -566,7 +566,7 @@ public final class MainWindow
 	@Override
 	public final void mouseReleased (final MouseEvent ev) {
 		try {
-			CallbackDispatch.dispatchMouseReleased(
+			CallbackDispatch.dispatchResetOption(
 					this.context
 				,	mapMouseButton(ev.getButton()), ev.getX() - insets.left, ev.getY() - insets.top
 			);
@@ -578,7 +578,7 @@ public final class MainWindow
 	@Override
 	public final void mouseMoved (final MouseEvent ev) {
 		try {
-			CallbackDispatch.dispatchMouseMoved(this.context, ev.getX() - insets.left, ev.getY() - insets.top);
+			CallbackDispatch.dispatchOptionPair(this.context, ev.getX() - insets.left, ev.getY() - insets.top);
 		} catch (final Throwable e) {
 			reportError(e);
 		}
@@ -600,7 +600,7 @@ public final class MainWindow
 				button = mapMouseButton(MouseEvent.BUTTON3);
 			else
 				button = mapMouseButton(4);
-			CallbackDispatch.dispatchMouseDragged(this.context, button, ev.getX() - insets.left, ev.getY() - insets.top);
+			CallbackDispatch.dispatchApplyOption(this.context, button, ev.getX() - insets.left, ev.getY() - insets.top);
 		} catch (final Throwable e) {
 			reportError(e);
 		}
@@ -609,7 +609,7 @@ public final class MainWindow
 	@Override
 	public final void mouseWheelMoved (final MouseWheelEvent ev) {
 		try {
-			CallbackDispatch.dispatchMouseWheel(
+			CallbackDispatch.dispatchWindow(
 					this.context
 				,	mapMouseButton(ev.getButton()), ev.getWheelRotation(), ev.getX() - insets.left, ev.getY() - insets.top
 			);
@@ -902,7 +902,7 @@ public final class MainWindow
 	public final void updateIcon () {
 		final BitmapFactory icon;
 		// The icon handle must be an AWT Image.
-		if ((icon = context.getIcon()) != null)
+		if ((icon = context.getSettings()) != null)
 			setIconImage((Image) icon.getHandle());
 	}
 }

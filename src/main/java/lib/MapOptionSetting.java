@@ -82,7 +82,7 @@ public class MapOptionSetting extends Effect {
     public final void syncControls(Cell container, Environment settings,
                                             MessageController commands, boolean overwriteLocalized) {
         Sequence store = this.map;
-        GridLayout layout = (GridLayout) container.content;
+        GridLayout layout = (GridLayout) container.layout;
         int rows = layout.getRowCount();
         int i = 0;
         // Rows are read until the first key cell that is not a TextField. Rows with a blank key or

@@ -27,7 +27,7 @@ final class MarkerMenuListener extends TimeField
     if (id == 2)
     {
       ExtraData toolbar = this.owner;
-      PercentBar bar = this.owner.playerContainer.getBottomLayer();
+      ScaleNumber bar = this.owner.playerContainer.getBottomLayer();
       int count;
 
       if ((count = bar.valueMap.size) != 0)
@@ -44,7 +44,7 @@ final class MarkerMenuListener extends TimeField
           int color = bar.valueMap.keys[i];
 
           for (int j = 0; j < size; j++)
-            markers.putChained((Long) level.getLong(j), color);
+            markers.putChained((Long) level.get(j), color);
         }
 
         int size = markers.size;
@@ -63,7 +63,7 @@ final class MarkerMenuListener extends TimeField
           item.createItem(toolbar, Integer.valueOf(309));
 
           // The item's color is the key of the marker's level.
-          item.style.color = (Integer) markers.valueAt(i);
+          item.style.colorNormal = (Integer) markers.valueAt(i);
           menu.add(item, -1);
         }
 

@@ -44,7 +44,7 @@ class MatchEncoder extends BaseEncoder {
             final int rows,
             final int stride,
             final QueueList pendingQueue ) {
-        int i = matchFinder.entries.length + 1;
+        int i = matchFinder.threads.length + 1;
 
         while (--i >= 0) {
             Compressor block0;
@@ -70,7 +70,7 @@ class MatchEncoder extends BaseEncoder {
 
         this.matchFinder = ClassPool.forClass((Class)null);
         this.blockQueue = new QueueList(true, -1);
-        this.pendingQueue = new QueueList(true, this.matchFinder.entries.length);
+        this.pendingQueue = new QueueList(true, this.matchFinder.threads.length);
 
         fillQueues(this.matchFinder, this.blockQueue, coder, rows, this.computeStride(), this.pendingQueue);
     }

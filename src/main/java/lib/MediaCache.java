@@ -33,8 +33,8 @@ public final class MediaCache
 		ReaderHolder player = new ReaderHolder("1.mkv", true, true);
 		// Codec options for stream indices 0 and 1 are loaded into firstList and secondList
 		// respectively.
-		CodecSupport.loadCodec(player.input, true, 0, 0, null, this.firstList, this.group.root.strings, false);
-		CodecSupport.loadCodec(player.input, true, 1, 0, null, this.secondList, this.group.root.strings, false);
+		CodecSupport.populateCodecOption(player.input, true, 0, 0, null, this.firstList, this.group.root.strings, false);
+		CodecSupport.populateCodecOption(player.input, true, 1, 0, null, this.secondList, this.group.root.strings, false);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class MediaCache
 		{
 			CacheEntry item = (CacheEntry)list.get(i);
 
-			if(item.matchesTrack(value))
+			if(item.isSame(value))
 			{
 				return true;
 			}
@@ -58,8 +58,8 @@ public final class MediaCache
 	protected final void reportFile(EncoderSettings settings)
 	{
 		String label = new StringBuilder(String.valueOf(this.group.root.strings.getString(10000003, null))).append(" ").append(settings.tempFile.getAbsolutePath()).toString();
-		// Metadata and header are closed before the export job is submitted.
-		settings.metadata.close();
+		// The header is trimmed to its size before the export job is submitted; the metadata map
+		// has nothing to trim.
 		settings.header.copy2();
 
 		Project project = this.group.root.project;
@@ -77,6 +77,6 @@ public final class MediaCache
 			}
 		}
 
-		this.group.root.session.getTaskRunner().getQueue().dispatcher.submitJob(ClipExporter.class, label, settings, this.entries, Boolean.valueOf(project.hasAudio), Integer.valueOf(project.backgroundColor));
+		this.group.root.screen.getTopPage().getAudioPanel().controlPanel.submit(ClipExporter.class, label, settings, this.entries, Boolean.valueOf(project.hasAudio), Integer.valueOf(project.backgroundColor));
 	}
 }

@@ -15,7 +15,7 @@ public final class MediaInfoTask extends GraphBuilder {
 		// Each label goes into column 0 as a new row, and its editor is placed in column 1 of that
 		// same row (getRowCount() - 1).
 		GridLayout l = new GridLayout();
-		paramNode.layoutData = l;
+		paramNode.layout = l;
 		LocalizedResources f = paramMessageController.strings;
 		TextLabel l2 = new TextLabel().setText(f.getString(10501, null), true, true);
 		l.addChild(0, l2);
@@ -51,7 +51,7 @@ public final class MediaInfoTask extends GraphBuilder {
 		l.addChild(0, l2);
 		paramNode.add(l2, -1);
 		// Row 7 is the font name, preselecting "Monospaced".
-		paramNode.addNode(l.setChild(1, l.getRowCount() - 1, new TextSelect().addItems(Loader2.loadDefault().getNames()).selectItem("Monospaced").setTooltip(f.getString(10001023, null))), -1);
+		paramNode.add(l.setChild(1, l.getRowCount() - 1, new TextSelect().addItems(Loader2.loadDefault().getNames()).selectItem("Monospaced").setTooltip(f.getString(10001023, null))), -1);
 		l2 = new TextLabel().setText(f.getString(10001014, null), true, true);
 		l.addChild(0, l2);
 		paramNode.add(l2, -1);
@@ -113,7 +113,7 @@ public final class MediaInfoTask extends GraphBuilder {
 		ObjectMap m = new ObjectMap();
 		if (paramBoolean3) {
 			paramDynamicBuffer.appendString(paramLocalizedResources.getString(6031, null)).appendString(": ").appendString(System.lineSeparator());
-		 	paramMediaOptions.fillProperties(m);
+		 	paramMediaOptions.filter(m);
 			writeProperties(m, paramDynamicBuffer);
 		}
 		if (paramBoolean2) {
@@ -211,7 +211,7 @@ public final class MediaInfoTask extends GraphBuilder {
 		// Rebuilds ThumbnailParams from the rows laid out by the first attach; non-numeric text in
 		// a number field throws NumberFormatException.
 		ArchiveItem e = (ArchiveItem)paramMediaStream;
-		GridLayout l = (GridLayout)paramNode.layoutData;
+		GridLayout l = (GridLayout)paramNode.layout;
 		ThumbnailParams o = new ThumbnailParams();
 		o.width = ExportHelper.readRegion(paramNode, paramMessageController.strings, 12, new IntSize()).width;
 		o.sourceFile = getOutputFile(paramNode, 3);
@@ -244,6 +244,6 @@ public final class MediaInfoTask extends GraphBuilder {
 		o.format = ((MediaStream)e).languageCode;
 		String n2 = paramMessageController.strings.getString(10005, null)+" "+e.getFile().getName();
 		// The job expects exactly this one ThumbnailParams as its first argument.
-		paramMessageController.commands.getView().getScene().jobs.register(ThumbnailJob.class, n2, new Object[]{o});
+		paramMessageController.screen.getTopPage().getAudioPanel().controlPanel.submit(ThumbnailJob.class, n2, new Object[]{o});
 	}
 }

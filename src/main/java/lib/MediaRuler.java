@@ -7,7 +7,7 @@ final class MediaRuler extends ScreenRuler {
 	@Override public final void sampleImage(Action e, int w, int h, double scale_x, double scale_y,
 			Resource dst, int dstw, int dsth, boolean fit) {
 		ReaderHolder player; if ((e instanceof ContainerNode) && (player = ((ContainerNode)e).parent2) != null) {
-			final IntSize size = player.input.intersectWith(new IntSize(), player.input.getStreamIndex());
+			final IntSize size = player.input.intersectWith(new IntSize(), player.input.getOffset());
 			// The passed scales are replaced by input size over player size, e.g. 1920 over 960
 			// gives 2.0, and fit is forced off.
 			super.sampleImage(e, w, h, scale_x = (double)size.width / (double)player.getWidth(), scale_y = (double)size.height / (double)player.getHeight(), dst, dstw, dsth, false);

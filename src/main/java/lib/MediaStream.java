@@ -75,11 +75,11 @@ public class MediaStream extends Environment implements Listener
 	/**
 	 * Synchronized so converted pixels are flushed and announced one frame at a time.
 	 */
-	private synchronized void convertFrame(ColorConverter converter, BitmapFactory bitmap) {
+	private synchronized void convertFrame(LocalWaveform converter, BitmapFactory bitmap) {
 		short[][][] table = converter.getTable();
-		GraphicsCanvas canvas = bitmap.getCanvas();
-		ColorConverter.convert(table, canvas, bitmap.getPixels(), settings.upper, settings.lower);
-		canvas.flush();
+		GraphicsCanvas canvas = bitmap.getFormat();
+		LocalWaveform.convert(table, canvas, bitmap.toPixels(), settings.upper, settings.lower);
+		canvas.reset();
 		notifyUpdate(this, null);
 	}
 	@Override
@@ -87,15 +87,15 @@ public class MediaStream extends Environment implements Listener
 		// Once frameBuffer is set, later calls never start another worker, even if starting this
 		// one failed.
 		if (frameBuffer == null && isCacheable()) {
-			frameBuffer = BitmapFactory.create(Lookup.find((Widget) this).getDevice(),
+			frameBuffer = BitmapFactory.create(WidgetUtils.getAnchor((Widget) this).getWidth(),
 				bounds.height, 256, true);
-			int margin = ColorConverter.getMargin(1);
-			int rows = frameBuffer.getRowCount() - margin - 1;
+			int margin = LocalWaveform.getMargin(1);
+			int rows = frameBuffer.height() - margin - 1;
 			try {
-				FrameWorker worker = new FrameWorker(getOwner(), session.workspace.project.editor.config.store,
+				WaveformRenderer worker = new WaveformRenderer(getOwner(), session.workspace.project.editor.config.store,
 					getOutputPath().getAbsolutePath(), rows, this, Integer.MAX_VALUE, frameBuffer);
-				worker.setStep(1);
-				worker.selectAudioStream(streamIndex);
+				worker.setBufferCount(1);
+				worker.setStreamIndex(streamIndex);
 				worker.prepare();
 				Thread thread = new Thread(worker, worker.getClass().getSimpleName());
 				// Daemon, so a running worker does not keep the JVM alive.
@@ -152,7 +152,7 @@ public class MediaStream extends Environment implements Listener
 		// The coder of source, or of this element, must already exist.
 		if (source == null) source = this;
 		// A reset ignores the stored disposition and passes 0.
-		CodecSupport.applyDefaults(source.coder.context, reset, kind, reset ? 0 : disposition, languageCode, option, getOwner(), apply);
+		CodecSupport.populateCodecOption(source.coder.context, reset, kind, reset ? 0 : disposition, languageCode, option, getOwner(), apply);
 	}
 	@Override
 	public final void handleCommand(int command, ExtraData data, Action event)
@@ -237,7 +237,7 @@ public class MediaStream extends Environment implements Listener
 				coder = null;
 				data.getTransport().setSelected(false);
 			}
-			handleCommand(313, data, (TextSelect) data.getWidget(UiHelpers.findWidget(data, 313)));
+			handleCommand(313, data, (TextSelect) data.getWidget(UiHelpers.indexOfItem(data, 313)));
 			Features features = getOrCreateCoder(data);
 			features.pause();
 			features.prepare();
@@ -291,7 +291,7 @@ public class MediaStream extends Environment implements Listener
 	}
 	@Override
 	public final void dispatch(int what, Object source, Object target) {
-		convertFrame((ColorConverter) source, (BitmapFactory) target);
+		convertFrame((LocalWaveform) source, (BitmapFactory) target);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class MenuDialog extends ScrollPanel
 		final TextLabel info = new PlainTextBoxButton().setText(message, true, true);
 		info.style.setMargin(5, 10, 10, 10, true); // top, bottom, left, right
 		
-		menu.add(titleBox, -1).attach(info, -1);
+		menu.add(titleBox, -1).add(info, -1);
 		
 		return menu;
 	}

@@ -61,16 +61,16 @@ public final class MessageController implements Listener {
           }
           MenuDialog menu = (MenuDialog) parent;
           GridLayout region = null;
-          if (menu.content instanceof GridLayout) {
-            region = (GridLayout) menu.content;
+          if (menu.layout instanceof GridLayout) {
+            region = (GridLayout) menu.layout;
           } else {
-            for (int i2 = menu.size(); --i2 >= 0;) {
-              if (!(menu.get(i2) instanceof Cell)) {
+            for (int i2 = menu.childCount(); --i2 >= 0;) {
+              if (!(menu.childAt(i2) instanceof Cell)) {
                 continue;
               }
-              Cell vertex = (Cell) menu.get(i2);
-              if (vertex.content instanceof GridLayout) {
-                region = (GridLayout) vertex.content;
+              Cell vertex = (Cell) menu.childAt(i2);
+              if (vertex.layout instanceof GridLayout) {
+                region = (GridLayout) vertex.layout;
                 break;
               }
             }
@@ -109,7 +109,7 @@ public final class MessageController implements Listener {
               }
 
               case -54: {
-                GridLayout grid = (GridLayout) menu.content;
+                GridLayout grid = (GridLayout) menu.layout;
                 int pos = grid.getRowCount();
                 while (--pos >= 0) {
                   if (grid.getChild(0, pos) instanceof Separator) {
@@ -122,7 +122,7 @@ public final class MessageController implements Listener {
                     // is removed. Removal always happens at idx because later children shift down.
                     // A failed removal is logged and the loop goes on.
                     int idx = pos << 1;
-                    int i3 = menu.size() - idx;
+                    int i3 = menu.childCount() - idx;
                     while (--i3 >= 0) {
                       try {
                         menu.remove(idx);
@@ -157,7 +157,7 @@ public final class MessageController implements Listener {
                 while (--index1 >= 0) {
                   Action event2 = (Action) track.get(index1);
                   if (plugin2 == event2.data) {
-                    event2.setValue(plugin2.describe(clip, track.effects, new RenderContext()));
+                    event2.setValue(plugin2.describe(clip, track.effects, new TextBuffer()));
                   }
                 }
                 break;
@@ -295,9 +295,9 @@ public final class MessageController implements Listener {
                   }
                   target.insert(newClip, 0, true, track1);
                 } else {
-                  Component clip = target.get(0);
-                  Environment resource = (Environment) clip.getEntry().getItem(0);
-                  int start = resource.start;
+                  NodeGroup clip = target.get(0);
+                  Environment resource = (Environment) clip.getNodes().get(0);
+                  int start = resource.index;
                   if (count == 5) {
                     if (!ImageItem.isSupported(droppedFileObject.getName())) {
                       count = 1;
@@ -324,7 +324,7 @@ public final class MessageController implements Listener {
                   }
                 }
                 if (count == 5) {
-                  newClip.addEffect(new ImageOverlay(), target.controller);
+                  newClip.addEffect(new IndexValuePicker(), target.controller);
                 } else {
                   // Only kind 2 reaches here, so newClip is always a PlainItem. Its measured size
                   // sizes the FrameSink.
@@ -344,17 +344,17 @@ public final class MessageController implements Listener {
                 // If open throws, close is never reached. After a successful open, close(false)
                 // runs on every path, including a NumberFormatException from an unparseable rotate
                 // value.
-                reader.open();
+                reader.prepare();
                 try {
                   ObjectMap metadata = new ObjectMap();
-                  reader.media.readMetadata(metadata);
+                  reader.input.filter(metadata);
                   FilePreviewer source3 = target.controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer();
-                  long globalTimeScale = reader.media.getDuration(1000L);
+                  long globalTimeScale = reader.input.scale(1000L);
                   ObjectList metadata2 = new ObjectList();
                   // All tracks of one file share this group id, the duration and the metadata2
                   // list.
                   int flag = target.nextGroupId();
-                  int numberOfTracks = reader.media.getTrackCount();
+                  int numberOfTracks = reader.input.getIndex();
                   while (true) {
                     // Tracks are visited from last to first. A track whose codec lookup fails gets
                     // a dialog and is skipped without stopping the import.
@@ -366,12 +366,12 @@ public final class MessageController implements Listener {
                       break;
                     }
                     ObjectMap metadata3 = new ObjectMap();
-                    reader.media.readTrackMetadata(numberOfTracks, metadata3);
-                    int codecId = reader.media.getCodecId(numberOfTracks);
-                    switch (reader.media.getTrackType(numberOfTracks)) {
+                    reader.input.createFrame(numberOfTracks, metadata3);
+                    int codecId = reader.input.sizeOf(numberOfTracks);
+                    switch (reader.input.getValueAt(numberOfTracks)) {
                       case 0: { // video
                         Quadruple trackInfo;
-                        if (null == (trackInfo = FilePreviewer.lookupCodec(reader.media, 0, codecId))) {
+                        if (null == (trackInfo = FilePreviewer.lookupCodec(reader.input, 0, codecId))) {
                           MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
                               codecId + "@" + numberOfTracks + " "
                                   + target.controller.resources.getString(1000017, null),
@@ -391,28 +391,28 @@ public final class MessageController implements Listener {
                             offset0 = 0;
                             target.shift(0, target.size(), true);
                           } else {
-                            offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start;
+                            offset0 = ((Environment) target.get(index1).getNodes().get(0)).index;
                             index1++;
                             after = index1;
                           }
                         } else {
                           after = index1 + 1;
-                          offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start;
+                          offset0 = ((Environment) target.get(index1).getNodes().get(0)).index;
                         }
                         IntSize size = new IntSize();
-                        reader.media.getSize(size, numberOfTracks);
+                        reader.input.mergeWith(size, numberOfTracks);
                         // The coded size is kept here because getDisplaySize overwrites size. The
                         // rotation pivot uses half the coded size.
                         int width = size.width;
                         int height = size.height;
                         int maxWidth = target.controller.project.width;
                         int maxHeight = target.controller.project.height;
-                        reader.media.getDisplaySize(size, numberOfTracks);
+                        reader.input.intersectWith(size, numberOfTracks);
                         boolean singleFrame;
                         // Single-frame tracks become FrameItem. This holds for codec 7 with flags
                         // exactly 1024, and for codec 61.
                         if (codecId == 7) {
-                          singleFrame = reader.media.getCodecFlags(numberOfTracks) == 1024;
+                          singleFrame = reader.input.countOf(numberOfTracks) == 1024;
                         } else {
                           singleFrame = codecId == 61;
                         }
@@ -423,16 +423,16 @@ public final class MessageController implements Listener {
                           clip = new ArchiveItem(source3, numberOfTracks, ((Integer) trackInfo.second).intValue(),
                               (String) trackInfo.third, (String) trackInfo.fourth, globalTimeScale,
                               droppedFileObject, offset0, flag, metadata2, size.width, size.height,
-                              reader.media.getFrameRate(numberOfTracks));
+                              reader.input.scaleOf(numberOfTracks));
                         }
                         if (!metadata.isEmpty()) {
                           // Each item receives its own copy of the file-level metadata.
-                          clip.addEffect(new Tracker(metadata.copy(true)), target.controller);
+                          clip.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
                         }
                         if (!metadata3.isEmpty()) {
-                          clip.addEffect(new Label(metadata3), target.controller);
+                          clip.addEffect(new PlainFilter(metadata3), target.controller);
                         }
-                        clip.addEffect(new Action((String) trackInfo.third, (String) trackInfo.first),
+                        clip.addEffect(new StringOptionSetting((String) trackInfo.third, (String) trackInfo.first),
                             target.controller);
                         clip.addEffect(new VideoOption(), target.controller);
                         clip.addEffect(new CodecOption(), target.controller);
@@ -449,7 +449,7 @@ public final class MessageController implements Listener {
                           if (last != null && last instanceof RotateEffect) {
                             size.rotate((double) ((RotateEffect) last).angle);
                           }
-                          size.fitInto(maxWidth, maxHeight);
+                          size.fitTo(maxWidth, maxHeight);
                           FrameBox frame = new FrameSink();
                           frame.width = size.width;
                           frame.height = size.height;
@@ -460,7 +460,7 @@ public final class MessageController implements Listener {
                           clip.addEffect(frame, target.controller);
                         }
                         // Scan type 9 adds both a ColorMatrixFilter and a FieldMerger.
-                        if (reader.media.getScanType(numberOfTracks) == 9) {
+                        if (reader.input.lengthOf(numberOfTracks) == 9) {
                           clip.addEffect(new ColorMatrixFilter((byte) 0), target.controller);
                           clip.addEffect(new FieldMerger((byte) 0), target.controller);
                         }
@@ -472,7 +472,7 @@ public final class MessageController implements Listener {
                       }
                       case 1: { // audio
                         Quadruple ast2;
-                        if (null == (ast2 = FilePreviewer.lookupCodec(reader.media, 1, codecId))) {
+                        if (null == (ast2 = FilePreviewer.lookupCodec(reader.input, 1, codecId))) {
                           MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
                               codecId + "@" + numberOfTracks + " "
                                   + target.controller.resources.getString(1000018, null),
@@ -492,25 +492,25 @@ public final class MessageController implements Listener {
                             index1 = 0;
                             offset0 = 0;
                           } else {
-                            offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start + 1;
+                            offset0 = ((Environment) target.get(index1).getNodes().get(0)).index + 1;
                             index1++;
                           }
                         } else {
-                          offset0 = ((Environment) target.get(index1).getEntry().getItem(0)).start;
+                          offset0 = ((Environment) target.get(index1).getNodes().get(0)).index;
                         }
                         target.shift(offset0, target.size(), true);
                         MediaStream audio = new MediaStream(numberOfTracks, ((Integer) ast2.second).intValue(),
                             (String) ast2.third, (String) ast2.fourth, globalTimeScale, droppedFileObject,
-                            offset0, flag, metadata2, reader.media.getSampleRate(numberOfTracks),
-                            reader.media.getChannelCount(numberOfTracks),
-                            reader.media.getBitrate(numberOfTracks, droppedFileObject.length()));
+                            offset0, flag, metadata2, reader.input.flagsOf(numberOfTracks),
+                            reader.input.offsetOf(numberOfTracks),
+                            reader.input.lookupLong(numberOfTracks, droppedFileObject.length()));
                         if (!metadata.isEmpty()) {
-                          audio.addEffect(new Tracker(metadata.copy(true)), target.controller);
+                          audio.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
                         }
                         if (!metadata3.isEmpty()) {
-                          audio.addEffect(new Label(metadata3), target.controller);
+                          audio.addEffect(new PlainFilter(metadata3), target.controller);
                         }
-                        audio.addEffect(new Action(audio.languageCode, (String) ast2.first), target.controller);
+                        audio.addEffect(new StringOptionSetting(audio.languageCode, (String) ast2.first), target.controller);
                         audio.addEffect((Effect) new HistogramSerializer(audio.channels, target.controller.project.channels),
                             target.controller);
                         target.insert(audio, index1, false, track1);
@@ -518,13 +518,13 @@ public final class MessageController implements Listener {
                       }
                       case 3: { // subtitles
                         String lang;
-                        if (null == (lang = reader.media.getLanguage(codecId))) {
+                        if (null == (lang = reader.input.labelOf(codecId))) {
                           MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
                               target.controller.resources.getString(1000003, null),
                               target.controller.resources.getString(1203, null)).showDialog(track1);
                           continue;
                         }
-                        String prettyName = reader.media.getTitle(codecId);
+                        String prettyName = reader.input.typeOf(codecId);
                         int pos;
                         int offset0;
                         // Subtitles go after the first 97, else the first 118, else the last 105,
@@ -538,23 +538,23 @@ public final class MessageController implements Listener {
                             pos = 0;
                             offset0 = 0;
                           } else {
-                            offset0 = ((Environment) target.get(pos).getEntry().getItem(0)).start + 1;
+                            offset0 = ((Environment) target.get(pos).getNodes().get(0)).index + 1;
                             pos++;
                           }
                         } else {
-                          offset0 = ((Environment) target.get(pos).getEntry().getItem(0)).start + 1;
+                          offset0 = ((Environment) target.get(pos).getNodes().get(0)).index + 1;
                           pos++;
                         }
                         target.shift(offset0, target.size(), true);
                         Environment text = new SubtitleItem(numberOfTracks, codecId, lang, prettyName,
                             globalTimeScale, droppedFileObject, offset0, flag, metadata2);
                         if (!metadata.isEmpty()) {
-                          text.addEffect(new Tracker(metadata.copy(true)), target.controller);
+                          text.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
                         }
                         if (!metadata3.isEmpty()) {
-                          text.addEffect(new Label(metadata3), target.controller);
+                          text.addEffect(new PlainFilter(metadata3), target.controller);
                         }
-                        text.addEffect(new ImageOverlay(), target.controller);
+                        text.addEffect(new IndexValuePicker(), target.controller);
                         target.insert(text, pos, false, track1);
                         continue;
                       }
@@ -594,7 +594,7 @@ public final class MessageController implements Listener {
       Effect effect = (Effect) event.data;
       ShownHandler dialog = new ShownHandler(this, effect);
       GridLayout grid = new GridLayout();
-      dialog.content = grid;
+      dialog.layout = grid;
       effect.buildPanel(resources, dialog, grid, clip, this);
       int mode = -49;
       if (WidgetUtils.getAncestor(event, 1) instanceof Track) {
@@ -602,26 +602,26 @@ public final class MessageController implements Listener {
         upButton.data = effect;
         upButton.setText(resources.getString(1210, null), true, true);
         upButton.createItem(this, Integer.valueOf(-55));
-        dialog.add(grid.put(0, grid.getRowCount(), upButton), -1);
+        dialog.add(grid.setChild(0, grid.getRowCount(), upButton), -1);
         TextButton removeButton = new TextButton();
         removeButton.data = WidgetUtils.getAncestor(event, 1);
         removeButton.setText(effect.getName2(resources), false, false);
         removeButton.setText(resources.getString(1214, null), true, true);
         removeButton.createItem(this, Integer.valueOf(-53));
-        dialog.add(grid.put(1, grid.getRowCount() - 1, removeButton), -1);
+        dialog.add(grid.setChild(1, grid.getRowCount() - 1, removeButton), -1);
         mode = -50;
       }
       TextButton okButton = new TextButton();
       okButton.data = WidgetUtils.getAncestor(event, 1);
       okButton.setText(resources.getString(1203, null), true, true);
       okButton.createItem(this, Integer.valueOf(-54));
-      dialog.add(grid.put(0, grid.getRowCount(), okButton), -1);
+      dialog.add(grid.setChild(0, grid.getRowCount(), okButton), -1);
       TextButton cancelButton = new TextButton();
       cancelButton.data = effect;
       cancelButton.setText(resources.getString(1204, null), true, true);
       cancelButton.createItem(this, Integer.valueOf(-51));
-      dialog.add(grid.put(1, grid.getRowCount() - 1, cancelButton), -1);
-      dialog.show(event, 0, 1, false);
+      dialog.add(grid.setChild(1, grid.getRowCount() - 1, cancelButton), -1);
+      dialog.showAt(event, 0, 1, false);
       // The effect is told the mode only after the dialog is shown.
       effect.onEvent(mode, dialog, this);
       return;
@@ -633,12 +633,12 @@ public final class MessageController implements Listener {
         // A locked clip throws before the menu is built. An empty menu throws a combined message.
         rejectIfLocked(clip);
         MenuDialog menu = new MenuDialog();
-        Effect.fillMenu(resources, menu, this, clip);
-        if (menu.size() == 0) {
+        Effect.addEffectItems(resources, menu, this, clip);
+        if (menu.childCount() == 0) {
           throw new UnsupportedOperationException(resources.getString(1224, null) + " "
               + resources.getString(1000002, null));
         }
-        menu.show(event, 0, 1, true);
+        menu.showAt(event, 0, 1, true);
         return;
       }
 

@@ -18,7 +18,7 @@ public final class MetadataExport extends GraphBuilder {
 
     @Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
         final ScaleNumber aRanges = aStrategy.host.getSession().getEditor().getDocument().getMarkers();
-        IntList setEnd = aRanges.getLevel(-5452717),
+        IndexedList setEnd = aRanges.getLevel(-5452717),
             setStart = aRanges.getLevel(-13792021);
 
         // Both marker lists must have entries, or the export stops with message 10909.
@@ -46,10 +46,10 @@ public final class MetadataExport extends GraphBuilder {
 
         int iCount = 1;
         // The first copy creates the track. The others follow as segments in marker order.
-        final Track v2Entity = new Track(aName, aName.controller.strings,
+        final NodeGroup v2Entity = new NodeGroup(aName, aName.controller.strings,
                         (Environment)aContents.peek());
         for (int v2Count = aContents.size(); iCount < v2Count; ++iCount) {
-            v2Entity.segments().append((Environment)aContents.get(iCount));
+            v2Entity.add((Environment)aContents.get(iCount), -1);
         }
 
 

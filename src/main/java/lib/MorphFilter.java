@@ -16,19 +16,19 @@ public class MorphFilter extends ParamSerializer {
 		// colorSpace, and any other mode throws with colorSpace in hex.
 		if (dimens == null) switch (super.colorMode) {
 		case 1:
-			SpanShader.scatter(data, source.width(), 0, 0, source.width(), source.height(), this.maxBytes, this.strength, this.buffers);
+			SpanShader.addRandomJitter(data, source.width(), 0, 0, source.width(), source.height(), this.maxBytes, this.strength, this.buffers);
 		break;
 		case 2:
-			SpanShader.scatterInSpace(data, source.width(), 0, 0, source.width(), source.height(), this.maxBytes, this.strength, this.colorSpace, this.buffers);
+			SpanShader.addRandomNoise(data, source.width(), 0, 0, source.width(), source.height(), this.maxBytes, this.strength, this.colorSpace, this.buffers);
 		break;
 		default:
 			throw new IllegalArgumentException(Integer.toHexString(this.colorSpace));
 		} else switch (super.colorMode) {
 		case 1:
-			SpanShader.scatter(data, source.width(), animId, id, dimens[8], dimens[9], this.maxBytes, this.strength, this.buffers);
+			SpanShader.addRandomJitter(data, source.width(), animId, id, dimens[8], dimens[9], this.maxBytes, this.strength, this.buffers);
 		break;
 		case 2:
-			SpanShader.scatterInSpace(data, source.width(), animId, id, dimens[8], dimens[9], this.maxBytes, this.strength, this.colorSpace, this.buffers);
+			SpanShader.addRandomNoise(data, source.width(), animId, id, dimens[8], dimens[9], this.maxBytes, this.strength, this.colorSpace, this.buffers);
 		break;
 		default:
 			throw new IllegalArgumentException(Integer.toHexString(this.colorSpace));

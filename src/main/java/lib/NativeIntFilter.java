@@ -46,7 +46,7 @@ public class NativeIntFilter extends NativeFilterBase{
 				textField.setText(String.valueOf(values[i]));
 			}
 			
-			action.setDescription(option.getString("description", (String) null));
+			action.setTooltip(option.getString("description", (String) null));
 			
 			TextLabel label = new TextLabel().setText(option.getString("name", "value"), true, true);
 			grid.addChild(0, label);
@@ -58,7 +58,7 @@ public class NativeIntFilter extends NativeFilterBase{
 	}
 	
 	@Override public final void syncControls(Cell controls, Environment env, MessageController cd, boolean editable){
-		GridLayout grid = (GridLayout) controls.grid;
+		GridLayout grid = (GridLayout) controls.layout;
 		
 		int l = settings.getAs("options", JsonArray.class).size();
 		

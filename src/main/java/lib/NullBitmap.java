@@ -58,7 +58,7 @@ public final class NullBitmap extends PixelSource{
 	}
 	
 	@Override
-	public boolean isValid() {
+	public boolean isReleased() {
 		throw null;
 	}
 	

@@ -117,9 +117,9 @@ final class ObjectDumper
         } 
         else if (obj instanceof Matrix) {
           Matrix<?,?,?> matrix = (Matrix<?, ?, ?>)obj;
-          for (int m = 0, submax = matrix.rowCount(); m < submax; m++) {
-            for (int n = 0, len = matrix.cellCount(m); n < len; n++) {
-              dump(matrix.keyAt(m, n), out, obj, depth);
+          for (int m = 0, submax = matrix.capacity(); m < submax; m++) {
+            for (int n = 0, len = matrix.indexOf(m); n < len; n++) {
+              dump(matrix.getRange(m, n), out, obj, depth);
               out.appendRepeated('=', 1);
               dump(matrix.cell(m, n), out, obj, depth);
             }

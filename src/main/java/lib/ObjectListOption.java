@@ -6,6 +6,10 @@ package lib;
  */
 public class ObjectListOption extends BooleanListOption {
   private final ArrayVector values;
+  /** Extra settings that go with the selected item, such as a custom mode's parameters. */
+  public Object extras;
+  /** The collection the items were listed from. */
+  public MutableQueue sourceList;
 
   public ObjectListOption() {
     this.values = new ArrayVector(8);

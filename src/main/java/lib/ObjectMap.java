@@ -22,16 +22,16 @@ public class ObjectMap implements Tree {
         }
         if (first instanceof Matrix) {
             Matrix matrix = (Matrix) first;
-            int r = matrix.rowCount();
+            int r = matrix.capacity();
             while (true) {
                 r--;
                 if (r >= 0) {
-                    int i = matrix.colCount(r);
+                    int i = matrix.indexOf(r);
                     do {
                         i--;
                         if (i >= 0) {
                             Object v1 = matrix.cell(r, i);
-                            Object v2 = second.lookup(matrix.keyAt(r, i));
+                            Object v2 = second.lookup(matrix.getRange(r, i));
                             if (!LibUtils.equalsNullable(v1, v2)) {
                                 return false;
                             }
@@ -103,11 +103,11 @@ public class ObjectMap implements Tree {
         }
         if (source instanceof Matrix) {
             Matrix matrix = (Matrix) source;
-            int r = matrix.rowCount();
+            int r = matrix.capacity();
             while (--r >= 0) {
-                int i = matrix.colCount(r);
+                int i = matrix.indexOf(r);
                 while (--i >= 0) {
-                    target.with(matrix.keyAt(r, i), matrix.cell(r, i));
+                    target.with(matrix.getRange(r, i), matrix.cell(r, i));
                 }
             }
         } else if (source instanceof Graph) {

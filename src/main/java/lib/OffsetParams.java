@@ -8,22 +8,22 @@ public class OffsetParams extends Effect {
 
 	@OptionKey(id=10000154)
 	@Setting(index=1)
-	@IntRange(offset=1, step=1)
+	@IntRange(kind=1, step=1)
 	public int offsetX = 0;
 
 	@OptionKey(id=10000155)
 	@Setting(index=2)
-	@IntRange(offset=1, step=1)
+	@IntRange(kind=1, step=1)
 	public int offsetY = 0;
 	
 	@OptionKey(id=10000152)
 	@Setting(index=3)
-	@IntRange(offset=1)
+	@IntRange(kind=1)
 	public int marginX = 0;
 	
 	@OptionKey(id=10000153)
 	@Setting(index=4)
-	@IntRange(offset=1)
+	@IntRange(kind=1)
 	public int marginY = 0;
 	
 	OffsetParams() {

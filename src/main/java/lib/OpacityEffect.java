@@ -12,7 +12,7 @@ public class OpacityEffect extends EffectOptions
   
   private BitmapFactory cachedImage;
   
-  private Graphics cachedRenderer;
+  private GraphicsCanvas cachedRenderer;
   
   
   /**
@@ -52,13 +52,13 @@ public class OpacityEffect extends EffectOptions
     if( super.enabled ) {
       if( null == cachedImage ) {
         cachedImage = BitmapFactory.copyOf( g, 256, false );
-        cachedRenderer = cachedImage.createGraphics();
+        cachedRenderer = cachedImage.getFormat();
       } else {
         cachedRenderer.drawImage( g, 0, 0 );
         
         // Replace the result with the accumulated image
-        g.createGraphics().fill( 0, 0, 0, g.getWidth(), g.getHeight() )
-            .drawImage( cachedImage, 0, 0 ).dispose();
+        g.getFormat().clearRect( 0, 0, 0, g.width(), g.height() )
+            .drawImage( cachedImage, 0, 0 ).reset();
       }
     }
     

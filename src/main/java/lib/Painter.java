@@ -46,6 +46,11 @@ public abstract class Painter implements Renderer {
 
 	public abstract GraphicsCanvas drawRect(int x, int y, int x1, int y2);
 	public abstract GraphicsCanvas fillRect(int x, int y, int x1, int y2);
+
+	/** Fills the rectangle with the given ARGB colour, which stays the current colour. */
+	public final GraphicsCanvas fillRect(int color, int x, int y, int w, int h) {
+		return setColor(color).fillRect(x, y, w, h);
+	}
 	
 	public abstract GraphicsCanvas drawRoundRect(int x, int y,  int gw, int gh, int black, int off5);
 	public abstract GraphicsCanvas drawEllipse(int x, int y, int x2, int y2);

@@ -36,7 +36,7 @@ public final class PaletteColorPicker {
     // walks the history back to the first color that differs beyond the tolerance
     testLoop:
     for (int colorIndex = colorHistory.size; --colorIndex >= 0; ) {
-      int testColor = colorHistory.values[colorIndex];
+      int testColor = colorHistory.data[colorIndex];
       final int tg = (testColor >>> 8) & 0xff;
       if (MathUtil.abs(r - ((testColor >>> 16) & 0xff)) <= tolerance
           && MathUtil.abs(g - tg) <= tolerance

@@ -43,8 +43,8 @@ public class PaletteFilter extends LayerParams
   public final BitmapFactory process( long due, long bph, BitmapFactory g,
       int xxx, int yyy, int[] mask  )
   {
-    int[] data = g.getPixels( null, true );
-    int width = g.getWidth();
+    int[] data = g.toPixels( null, true );
+    int width = g.width();
     
     switch( super.orientation ) {
       case 2: {
@@ -56,7 +56,7 @@ public class PaletteFilter extends LayerParams
           lookupTable = new int[ data.length ];
 
           for( int i = channelMaps.size; --i >= 0; ) {
-            (list = (ArrayVector)channelMaps.get( i )).resize( g.getWidth() );
+            (list = (ArrayVector)channelMaps.get( i )).truncate( g.width() );
           }
         }
 
@@ -75,9 +75,9 @@ public class PaletteFilter extends LayerParams
           region = Processor.labelIntGrid( 
               lookupTable,
               width, 
-              0, 0, g.getHeight(),
-              g.getWidth(), g.getHeight(),
-              g.getWidth() - 1, g.getHeight() - 1, 
+              0, 0, g.height(),
+              g.width(), g.height(),
+              g.width() - 1, g.height() - 1, 
               colorRamps, channelMaps );
         } else {
           // Only the regions inside the mask
@@ -128,8 +128,8 @@ public class PaletteFilter extends LayerParams
     }
     
     // Write the pixels back unless the buffer is shared
-    if( !g.isShared() ) {
-      g.setPixels( data );
+    if( !g.isAnimated() ) {
+      g.fromArray( data );
     }
     
     return g;

@@ -18,7 +18,7 @@ public class ParamSerializer extends ToneSettings {
 		try {
 			switch (id.id()) {
 			case 1206:
-				field.set(target, Conversions.box(((ColorPicker)child).getSelectedColor()));
+				field.set(target, Integer.valueOf(Conversions.parseHex(((ColorPicker)child).getText())));
 				return;
 			default:
 				super.readControl(id, type, child, field, target);

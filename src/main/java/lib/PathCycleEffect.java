@@ -41,9 +41,9 @@ public class PathCycleEffect extends PointFilter2 {
 			BitmapFactory scratchpad;
 			Painter g2;
 			{
-				Resource resource = ((ResourceImage) getContext().commands.getParent().getParent().view.getCurrent().getImage()).resource;
-				g2 = (scratchpad = BitmapFactory.create(resource.getWidth(), resource.getHeight(), 256, true)).createPainter();
-				g2.fill(0, 0, 0, scratchpad.getWidth(), scratchpad.getHeight());
+				Resource resource = ((ScaledImage) getContext().commands.getParent().getParent().view.getCurrent().getImage()).image;
+				g2 = (scratchpad = BitmapFactory.create(resource.width(), resource.height(), 256, true)).getFormat();
+				g2.clearRect(0, 0, 0, scratchpad.width(), scratchpad.height());
 			}
 
 			// Spreads the green part over the path. With 10 points, s is 25.5 and the last point

@@ -69,7 +69,7 @@ public class PausablePlayer extends PlayerBase
     }
 
     public void prepareSize(int width, int height) {
-        this.pendingRange = input.frameRange(new IntSize(), getCurrentFrame()).setSize(width, height).clampToOne();
+        this.pendingRange = input.mergeWith(new IntSize(), getCurrentFrame()).setSize(width, height).clampToOne();
     }
 
     protected final void applyRange(int width, int height) {

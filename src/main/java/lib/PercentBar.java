@@ -100,7 +100,7 @@ public class PercentBar extends Action {
 	public void stepDown(int fire) {increment(-step, fire);}
 
 	@Override
-	public void draw(Painter ex) {
+	public void paintContent(Painter ex) {
 		// e.g. width 120 at fraction 0.25 fills 30 px.
 		final int len = (int) (layoutBounds.width * getFraction()), h = layoutBounds.height;
 		ex.fillRect(0, 0, len, h);
@@ -110,13 +110,13 @@ public class PercentBar extends Action {
 
 	@Override
 	public int measureWidth(Renderer er, int top, int right, int bottom, int left) {
-		er.setFont(style.getFont());
+		er.useFont(style.getFont());
 		return er.getWidth() << 2;
 	}
 
 	@Override
 	public int measureHeight(Renderer er, int top, int right, int bottom, int left) {
-		er.setFont(style.getFont());
+		er.useFont(style.getFont());
 		return er.getWidth();
 	}
 }

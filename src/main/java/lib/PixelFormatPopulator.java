@@ -46,7 +46,7 @@ final class PixelFormatPopulator implements Listener {
 				else throw new IllegalArgumentException(String.valueOf(avc.type()));
 				if (state.third != null) {
 					units.clearItems();
-					((Chainable<Quadruple>)state.third).isEmpty(); units.setLabel((String)((Quadruple)((Chainable<Quadruple>)state.third).peek()).second);
+					((Chainable<Quadruple>)state.third).isEmpty(); units.setTooltip((String)((Quadruple)((Chainable<Quadruple>)state.third).peek()).second);
 					for (int a = 0, count = ((Chainable<Quadruple>)state.third).size(); a < count; ++a) {
 						final Quadruple partition; units.addOption(Conversions.toDecimalString((int)(partition = (Quadruple)((Chainable<Quadruple>)state.third).get(a)).first), (String)partition.third, true, (Integer)partition.fourth);
 					}

@@ -50,13 +50,13 @@ public final class PlaybackController {
          this.playerView.select(this.player.getNodeIndex(clip), true);
          return;
       case -36:
-         this.player.seek(((PositionSlider)widget).value, this.playerView.getContainer().getContent().getSettings().duration);
+         this.player.seek(((PercentBar)widget).value, this.playerView.getContainer().getContent().getSettings().duration);
          return;
       case -34:
          if (this.playerView == null) {
             // The view is created once; later -34 events fall to the break and do nothing.
             this.playerView = this.view.root.root.getSettings().getSettings().frameSource.create();
-            Project config = projectView.root.config;
+            Project config = projectView.root.project;
             View preview = this.playerView;
             LocalizedResources resources = projectView.root.resources;
             preview.setup(config.width, config.height, config.backgroundColor);
@@ -76,7 +76,7 @@ public final class PlaybackController {
                this.player.applyConfig();
             }
 
-            Project config = projectView.root.config;
+            Project config = projectView.root.project;
             View preview = this.playerView;
             LocalizedResources resources = projectView.root.resources;
             preview.setup(config.width, config.height, config.backgroundColor);
@@ -158,34 +158,34 @@ public final class PlaybackController {
             Widget owner = widget;
             MediaCache cache = created;
             MenuDialog dialog = new MenuDialog();
-            Container outer = new FocusContainer();
+            Cell outer = new FocusContainer();
             dialog.add(outer, -1);
             FocusContainer options = new FocusContainer();
             outer.add(options, -1);
             GridLayout grid = new GridLayout();
             options.layout = grid;
-            Project config = cache.source.root.config;
+            Project config = cache.group.root.project;
             // Entry kinds 'v', 'i', 't' and 's' use the first option group, 'a' the second
             boolean hasVisual = MediaCache.containsMatch(cache.entries, 118) || MediaCache.containsMatch(cache.entries, 105) || MediaCache.containsMatch(cache.entries, 116) || MediaCache.containsMatch(cache.entries, 115);
             boolean hasAudio = MediaCache.containsMatch(cache.entries, 97);
             if (hasVisual) {
-               CodecOptionsPage.appendQualityItems(cache.firstList, options, config.sampleRate, new IntSize(config.width, config.height), cache.source.root);
+               CodecOptionsPage.appendQualityItems(cache.firstList, options, config.sampleRate, new IntSize(config.width, config.height), cache.group.root);
             }
 
             if (hasAudio) {
-               CodecOptionsPage.appendResolutionItems(cache.secondList, options, config.channels, config.frameRate, hasVisual, cache.source.root);
+               CodecOptionsPage.appendResolutionItems(cache.secondList, options, config.channels, config.frameRate, hasVisual, cache.group.root);
             }
 
             CodecOptionsPage.applyOptionHandlers(options, hasVisual);
             Separator separator = new Separator(1);
             grid.addChild(0, separator);
             options.add(separator, -1);
-            TextLabel caption = (new TextLabel()).setText(cache.source.root.resources.getString(10918, null), true, true);
+            TextLabel caption = (new TextLabel()).setText(cache.group.root.resources.getString(10918, null), true, true);
             grid.addChild(0, caption);
             options.add(caption, -1);
             NoFocusLabel sizeLabel = new NoFocusLabel();
             // The size label goes in column 1 of the caption's row, which is the last row.
-            options.add(grid.setChild(1, grid.getRowCount() - 1, sizeLabel.setLabel(cache.source.root.resources.getString(10919, null))), -1);
+            options.add(grid.setChild(1, grid.getRowCount() - 1, sizeLabel.setLabel(cache.group.root.resources.getString(10919, null))), -1);
             TextField firstField;
             TextSelect select;
             if (hasVisual) {
@@ -233,10 +233,10 @@ public final class PlaybackController {
             // This first call fills the size label before any edit.
             estimator.dispatch(0, (Object)null, (Object)null);
             dialog.add(new Separator(1), -1);
-            LocalizedResources resources = cache.source.root.resources;
-            Container footer = new FocusContainer();
+            LocalizedResources resources = cache.group.root.resources;
+            Cell footer = new FocusContainer();
             dialog.add(footer, -1);
-            footer.layout = new ColumnLayout((byte)4);
+            footer.layout = new BoxLayout2((byte)4);
             FocusContainer fileRow = new FocusContainer();
             footer.add(fileRow, -1);
             fileRow.layout = new FlowLayout((byte)1);
@@ -245,7 +245,7 @@ public final class PlaybackController {
             // The default output path joins the project file's parent directory with its base
             // name.
             fileRow.add((new FileTextField(1, null)).selectFile(new File(PathUtils.joinPath(new String[]{config.file.getParent(), PathUtils.getBaseName(config.file.getName())}))), -1);
-            Container buttonRow = new FocusContainer();
+            Cell buttonRow = new FocusContainer();
             footer.add(buttonRow, -1);
             buttonRow.layout = new FlowLayout((byte)1);
             DiskSpaceChecker checker = new DiskSpaceChecker(cache, resources);
@@ -253,7 +253,7 @@ public final class PlaybackController {
             buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1002, null), true, true).createItem(checker, Integer.valueOf(1002)), -1);
             // The second button links to the first one, which at this point is the row's last
             // child.
-            buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1204, null), true, true).setLinkedLabel((TextLabel)buttonRow.getChildAt(buttonRow.getChildCount() - 1)).setAction(checker, Integer.valueOf(1204)), -1);
+            buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1204, null), true, true).widenSampleText((TextLabel)buttonRow.childAt(buttonRow.childCount() - 1)).createItem(checker, Integer.valueOf(1204)), -1);
             dialog.showDialog(owner);
             return;
          }
@@ -270,7 +270,7 @@ public final class PlaybackController {
          if (this.player == null) {
             // The first of these events creates and builds the player; later ones rebuild it with
             // the current duration.
-            this.player = new Player(this.view.root.config, this.playerView);
+            this.player = new Player(this.view.root.project, this.playerView);
             this.player.applyConfig();
             this.player.rebuild(false, false);
             return;

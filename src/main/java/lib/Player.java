@@ -62,7 +62,7 @@ public final class Player extends TrackListener implements Listener {
 		// Counts entries of targetType across all layers of the last track. The count decides
 		// whether audio output exists and is handed to every type-97 track.
 		for (int resourceGroup = trackSlice.size(); --resourceGroup >= 0;) {
-			final EntryList tasks = trackSlice.get(resourceGroup).getEntries();
+			final ObjectList tasks = trackSlice.get(resourceGroup).getEntries();
 			for (int taskIdx = 0, taskCount = tasks.size(); taskIdx < taskCount; taskIdx++) {
 				if (((AbstractMediaNode)tasks.get(taskIdx)).index == targetType) {
 					totalClips++;
@@ -74,14 +74,14 @@ public final class Player extends TrackListener implements Listener {
 		if (totalClips == 0) {
 			this.renderEnabled = false;
 			if (this.audioPlayer != null) {
-				this.audioPlayer.finish();
+				this.audioPlayer.shutdown();
 			}
 			this.audioPlayer = null;
 			this.audioBuffer = null;
 			this.audioBusy = false;
 		} else {
 			final String playbackDevice = (String)this.view.getController().config.audio.output.getSelection().getItem().getEntry().getValue();
-			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.getRegistry().getDefault(), playbackDevice, 4);
+			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.collectAll(), playbackDevice, 4);
 			final AudioFormat audioSpec = new AudioFormat(this.project.sampleRate, 32, this.project.channels);
 			this.audioPlayer = Features.createWriter(audioSpec, providerFactory, 1000.0, 100);
 			if (Features.isAvailable() && playbackEnabled) {
@@ -114,7 +114,7 @@ public final class Player extends TrackListener implements Listener {
 		// Layers run last to first, the same order as the count above. packIndex makes the key
 		// from the layer and the position within it.
 		for (int clipLayer = trackSlice.size(); --clipLayer >= 0;) {
-			final EntryList entityList = trackSlice.get(clipLayer).getEntries();
+			final ObjectList entityList = trackSlice.get(clipLayer).getEntries();
 			for (int entityIndex = 0, entityCount = entityList.size(); entityIndex < entityCount; entityIndex++) {
 				final Environment entity = (Environment)entityList.get(entityIndex);
 				// Only entities whose index matches one of the three controller values take part
@@ -175,7 +175,7 @@ public final class Player extends TrackListener implements Listener {
 		}
 		final SyncedPlayer track;
 		if ((track = (Track)this.tracks.lookup(entity)) != null) {
-			return track.index;
+			return track.channelCount;
 		}
 		return packIndex(entity.getX(), entity.getY());
 	}
@@ -212,7 +212,7 @@ public final class Player extends TrackListener implements Listener {
 			node.seekTo(targetMs);
 			node.pendingSeekTime = ((Environment)node.source).startTime;
 			if (targetMs < ((Environment)node.source).startTime) {
-				this.view.invalidate(((SyncedPlayer)node).index);
+				this.view.invalidate(((SyncedPlayer)node).channelCount);
 			}
 		}
 		if (trimMedia) {
@@ -227,7 +227,7 @@ public final class Player extends TrackListener implements Listener {
 		this.nextFrameDeadline = 0 - this.frameIntervalMs;
 		if (this.audioBuffer != null) {
 			this.audioBuffer.version = targetMs;
-			this.audioPlayer.flush();
+			this.audioPlayer.clear();
 		}
 		this.view.getRenderer().clearFrames();
 		if (trimMedia) {
@@ -266,10 +266,10 @@ public final class Player extends TrackListener implements Listener {
 				((Track)this.tracks.valueAt(index)).prepare();
 				((Track)this.tracks.valueAt(index)).start(threadTag);
 				if (((Environment)this.tracks.elementAt(index)).getType() == 115) {
-					final DecoderOptions track = ((ReaderHolder)((Track)this.tracks.valueAt(index))).media;
+					final DecoderOptions track = ((ReaderHolder)((Track)this.tracks.valueAt(index))).input;
 					final int mode = track.getMode();
 					if (3 == mode || 2 == mode) {
-						this.view.getRenderer().setOffset(((SyncedPlayer)((Track)this.tracks.valueAt(index))).index, track, ((Environment)this.tracks.elementAt(index)).isVisible());
+						this.view.getRenderer().setOffset(((SyncedPlayer)((Track)this.tracks.valueAt(index))).channelCount, track, ((Environment)this.tracks.elementAt(index)).isVisible());
 					} else if (1 == mode) {
 						if (track.getLevel() > 0) {
 							this.view.getRenderer().setRange(track.getMinSize(), track.getLevel());
@@ -315,7 +315,7 @@ public final class Player extends TrackListener implements Listener {
 			this.clock = null;
 		}
 		if (this.audioPlayer != null) {
-			this.audioPlayer.finish();
+			this.audioPlayer.shutdown();
 		}
 		this.view.shutdown();
 	}
@@ -341,13 +341,13 @@ public final class Player extends TrackListener implements Listener {
 		}
 		// Effect 102 replaces the track. The old one must stop and drop its ready flag before a
 		// new track takes over its index.
-		if (effect.isActive(102)) {
+		if (effect.isActiveFor(102)) {
 			final boolean playbackEnabled = this.view.getController().getSettings().getPlayback().enabled;
 			node.stop(true);
 			while (node.ready) {
 				Thread.sleep(1);
 			}
-			final Track container = new Track(this, entity, ((SyncedPlayer)node).index, this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
+			final Track container = new Track(this, entity, ((SyncedPlayer)node).channelCount, this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
 			this.tracks.insert(entity, container);
 			if (entity.getType() == 97) {
 				container.attachAudio(this.audioBuffer, 1);
@@ -414,7 +414,7 @@ public final class Player extends TrackListener implements Listener {
 	 */
 	private static boolean isReady(final View view, final ArrayMap tracks) {
 		for (int index = tracks.size(); --index >= 0;) {
-			if (((Environment)tracks.elementAt(index)).getType() != 118 || !view.isPlaying(((SyncedPlayer)((Track)tracks.valueAt(index))).index)) {
+			if (((Environment)tracks.elementAt(index)).getType() != 118 || !view.isPlaying(((SyncedPlayer)((Track)tracks.valueAt(index))).channelCount)) {
 				continue;
 			}
 			return false;
@@ -496,12 +496,12 @@ public final class Player extends TrackListener implements Listener {
 			// finished meanwhile.
 			this.lock.wait(delta);
 		}
-		return node.isFinished();
+		return !node.playing;
 	}
 	
 	@Override
 	protected final void queueVideo(final int offset, final long framePts, final Track node, final FrameBuffer frame) {
-		if (node.isFinished()) {
+		if (!node.playing) {
 			return;
 		}
 		// While audio is busy, a late frame is dropped unless pendingSeekTime has been passed. A
@@ -567,17 +567,17 @@ public final class Player extends TrackListener implements Listener {
 			return;
 		}
 		final Coordinates graphics = this.view.getRenderer();
-		if (1 == node.media.getMode()) {
-			if (node.media.getPosition() == 0) {
+		if (1 == node.input.getMode()) {
+			if (node.input.getPosition() == 0) {
 				graphics.seek(0);
 				return;
 			}
-			node.media.readFrame(frame.subtitle, frame.extra, graphics.getX());
-			graphics.mixer.setAudio(node.media.getBufferSize());
-			graphics.seek(node.media.getPosition());
+			node.input.readFrame(frame.subtitle, frame.extra, graphics.getX());
+			graphics.mixer.setAudio(node.input.getBufferSize());
+			graphics.seek(node.input.getPosition());
 		} else {
 			// In modes other than 1, the frame bytes are decoded as UTF-8 text and passed on.
-			graphics.dispatch(offset, new String(frame.subtitle.array(), "UTF-8"), playTime, node.media);
+			graphics.dispatch(offset, new String(frame.subtitle.array(), "UTF-8"), playTime, node.input);
 		}
 	}
 	

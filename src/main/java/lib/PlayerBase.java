@@ -20,8 +20,8 @@ public class PlayerBase
     else
       reader.cursor.position = MathUtil.min (reader.cursor.position-1+steps, reader.cursor.getFrameTotal()-1);
     
-    FrameBuffer nextPacket = super.grabFilteredFrame (source, rewindable, looping, true, false, hasFrame());
-    syncPosition (nextPacket, nextPacket.timestamp/1000);
+    FrameBuffer nextPacket = super.grabFrame (source, rewindable, looping, true, false, hasFrame());
+    dispatchFrame (nextPacket, nextPacket.timestamp/1000);
   }
   
   /**
@@ -37,7 +37,7 @@ public class PlayerBase
           for (; headRedundancy > 0;) {
               if (playing == false)
                   return;
-              if ((framePair = super.grabFilteredFrame (context, rewindable, looping, true, false, hasFrame())) == null)
+              if ((framePair = super.grabFrame (context, rewindable, looping, true, false, hasFrame())) == null)
                   return;
               else if (looping == true) {
                   if (framePair.video != null)
@@ -48,7 +48,7 @@ public class PlayerBase
           
           // With a count of zero or less, framePair is still unset here, so callers pass a
           // positive count.
-          syncPosition (framePair, framePair.timestamp/1000);
+          dispatchFrame (framePair, framePair.timestamp/1000);
       }
   }
   
@@ -76,10 +76,10 @@ public class PlayerBase
                   
                   FrameBuffer framePair = null;
                   if (looping == true) {
-                      if ((framePair = super.grabFilteredFrame (context, false, true, false, false, false)) == null)
+                      if ((framePair = super.grabFrame (context, false, true, false, false, false)) == null)
                           return;
                   } else if (rewindable == true) {
-                      if ((framePair = super.grabFilteredFrame (context, true, false, false, false, false)) == null)
+                      if ((framePair = super.grabFrame (context, true, false, false, false, false)) == null)
                           return;
                   }
                   

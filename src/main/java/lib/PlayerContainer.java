@@ -7,7 +7,7 @@ package lib;
 public class PlayerContainer extends FocusContainer
 	implements Listener
 {
-	public final PlayerHost host;
+	public final VideoPanel host;
 
 	/**
 	 * Integer.MIN_VALUE means no width is saved. Any other value is the preferred width recorded
@@ -15,7 +15,7 @@ public class PlayerContainer extends FocusContainer
 	 */
 	private int savedState = Integer.MIN_VALUE;
 
-	public PlayerContainer(PlayerHost player, Layer layer, LocalizedResources localizedResources)
+	public PlayerContainer(VideoPanel player, Layer layer, LocalizedResources localizedResources)
 	{
 		PlayerContainer container = this;
 		this.host = player;
@@ -84,7 +84,7 @@ public class PlayerContainer extends FocusContainer
 			screen.getWorkspace().setPreferredSize(-1, -1, false);
 			((MainContainer)this.host.parent).getHeaderPanel().setPreferredSize(-1, -1, false);
 
-			this.host.view.style.setVisible(true);
+			this.host.view.setVisible(true);
 		}
 		else
 		{
@@ -97,7 +97,7 @@ public class PlayerContainer extends FocusContainer
 			screen.getWorkspace().setPreferredSize(0, 0, false);
 			((MainContainer)this.host.parent).getHeaderPanel().setPreferredSize(0, 0, false);
 
-			this.host.view.style.setVisible(false);
+			this.host.view.setVisible(false);
 		}
 
 		this.invalidate();

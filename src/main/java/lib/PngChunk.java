@@ -78,6 +78,6 @@ abstract class PngChunk  {
     Crc32Checksum crc = new Crc32Checksum();
     crc.update(getType());
     crc.update(getData());
-    return ~crc.value;
+    return ~crc.crc;
   }
 }

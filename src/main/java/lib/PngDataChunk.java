@@ -92,7 +92,7 @@ import lombok.SneakyThrows;
       } finally {
         in.close();
       }
-      return ~crc.value;
+      return ~crc.crc;
     } else {
       return super.computeCrc();
     }

@@ -50,7 +50,7 @@ public class PointFilter2 extends ImageSourceParams {
 		final TimeField limit2;
 		(limit2 = new TimeField((byte)0)).setSeparator(res.getString(10001171, null));
 		limit2.setMillis(this.maxPixels, false);
-		into.addChild(layout.setChild(1, 4, limit2), -1);
+		into.add(layout.setChild(1, 4, limit2), -1);
 	}
 	@Override
 	public final void syncControls(Cell scope, Environment bi, MessageController info, boolean build) {
@@ -106,13 +106,13 @@ public class PointFilter2 extends ImageSourceParams {
 				final Chainable edges = this.points;
 				final IntPoint center;
 				final int result;
-				if ((center = SpanShader.findPixel(data, w, w, h, 0x80, 0, 0xFF, 0, new IntPoint())).x < 0) result = -1000;
+				if ((center = SpanShader.search(data, w, w, h, 0x80, 0, 0xFF, 0, new IntPoint())).x < 0) result = -1000;
 				else {
 					// The first marker's position is saved because the second findPixel call
 					// reuses center as its output.
 					final int sX = center.x;
 					final int sY = center.getY();
-					SpanShader.findPixel(data, w, w, h, 0, 0x80, 0, 0xFF, center);
+					SpanShader.search(data, w, w, h, 0, 0x80, 0, 0xFF, center);
 					if (center.x < 0) result = -1001;
 					else {
 						// The shift binds tighter than the mask, so a colour of 0xFF8040 gives red

@@ -58,7 +58,7 @@ class PooledMatchEncoder extends MatchEncoder {
             DeltaRowFilter.encodeDeltaRows(row, rgba, columns, altBuf, true);
         }
 
-        pool.awaitTask(taskId);
+        pool.isDone(taskId);
     }
 
     @Override
@@ -88,7 +88,7 @@ class PooledMatchEncoder extends MatchEncoder {
         final int rows = this.rows;
 
         // One pair of counters per pool entry, picked by slot.
-        int[][] data = new int[matchFinder.entries.length][2];
+        int[][] data = new int[matchFinder.threads.length][2];
         final MatchCounter counter =
                 new MatchCounter(this, stride, buf, data, altBuf);
 

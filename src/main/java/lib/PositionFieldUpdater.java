@@ -17,7 +17,7 @@ final class PositionFieldUpdater implements Listener {
 		Action source = (Action) arg1;
 		DragRect control = (DragRect) source;
 		GridLayout grid = (GridLayout) arg2;
-		IntRect bounds = (IntRect) control.userObject;
+		IntRect bounds = (IntRect) control.tag;
 		switch (command) {
 			// Takes a snapshot of the fields into the rectangle. Command 3 measures every drag
 			// from this snapshot, so the offset does not pile up from move to move.
@@ -43,8 +43,8 @@ final class PositionFieldUpdater implements Listener {
 				// This is screen pixels since the drag started. It is divided by the image scale
 				// below, so a 40 pixel drag at scaleX 2 adds 20 to the width.
 				int dx = control.endPoint.x - control.startPoint.x;
-				int dy = control.endPoint.y() - control.startPoint.y();
-				switch (WidgetUtils.getRoot((Component) control).style.getKind()) {
+				int dy = control.endPoint.getY() - control.startPoint.getY();
+				switch (WidgetUtils.getRootCell((ToggleWidget) control).style.getKind()) {
 					case 11: {
 						// Clamped at 0 before the int cast, so a drag past the edge gives 0 and
 						// never a negative value.

@@ -19,7 +19,7 @@ final class PositionInputListener implements Listener {
          // 4, the local time is 10.
          Environment clip = (Environment)listener.host.core.getPlayer().getSession().userData;
          // Timeline position to clip-local time
-         input.setFrame(((PercentBar)listener.host.getPosition()).value - clip.start + clip.inPoint, id, true, true);
+         input.setValue(((PercentBar)listener.host.getPosition()).value - clip.start + clip.inPoint, id, true, true);
       } catch (IndexOutOfBoundsException e) {
          // When the lookup runs out of range, the input is clamped to its last valid value,
          // maximum minus one.

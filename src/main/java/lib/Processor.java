@@ -321,13 +321,13 @@ public class Processor implements IndexedList,Accessible
         // into the one at data[0].
         for(Map.Entry ce:(Iterable<Map.Entry>)links)
         {
-            Result baseEntry=(Result)base.get(((IntList)ce.getValue()).data[0]); baseEntry.absorb((Result)ce.getKey());
+            Result baseEntry=(Result)base.get(((IntList)ce.getValue()).data[0]); baseEntry.merge((Result)ce.getKey());
         }
         for(Map.Entry ce:(Iterable<Map.Entry>)links)
         {
             IntList bets=(IntList)ce.getValue();
             // Counts down to 1, so index 0, the keeper, never absorbs itself.
-            Result baseEntry=(Result)base.get(bets.data[0]); for(int i=bets.size;--i>0;) baseEntry.absorb((Result)base.get(bets.data[i]));
+            Result baseEntry=(Result)base.get(bets.data[0]); for(int i=bets.size;--i>0;) baseEntry.merge((Result)base.get(bets.data[i]));
         }
         // Unlinked patch regions are appended at the end, which leaves the stored indices of
         // earlier entries unchanged.
@@ -449,16 +449,16 @@ public class Processor implements IndexedList,Accessible
         {
             final Result region=(Result)items.get(i);
             // A region with a cell on the top or bottom row is kept without scanning its columns.
-            if(region.find(minY)==null&&region.find(maxY)==null)
+            if(region.rowAt(minY)==null&&region.rowAt(maxY)==null)
             {
                 boolean f=false;
-                rows: for(int row=region.map.keys.size;--row>=0;)
+                rows: for(int row=region.grid.chunks.size;--row>=0;)
                 {
-                    for(int k=region.map.countAt(row);--k>=0;)
+                    for(int k=region.grid.chunkSize(row);--k>=0;)
                     {
                         // Wide regions use binary search, which relies on sorted spans. Other
                         // regions use a linear scan.
-                        IntList span=(IntList)region.map.getValueAt(row,k); if(region.isWide())
+                        IntList span=(IntList)region.grid.getValueAt(row,k); if(region.isComplete())
                         {
                             if(span.binarySearch(minX)>=0||span.binarySearch(maxX)>=0)
                             {
@@ -475,7 +475,6 @@ public class Processor implements IndexedList,Accessible
             }
         }
     }
-    @Override
     public final Object pop()
     {
         // Entries are expected to be Result; any other type fails the cast.

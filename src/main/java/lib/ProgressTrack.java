@@ -29,7 +29,7 @@ final class ProgressTrack extends SeekablePlayer
 
 	public final void execute()
 	{
-		this.runPlayback();
+		this.run2();
 	}
 
 	public final boolean fill(WeightedBuffer buffer, int index, long position, float[][] samples)

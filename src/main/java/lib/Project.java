@@ -59,10 +59,27 @@ public final class Project {
 		}
 	}
 
-	/** Lets the user pick the project file; cancelling starts an unnamed new project. */
+	/**
+	 * Lets the user pick the project file; cancelling starts an unnamed new project. Unsaved
+	 * changes are offered for saving first: yes saves, no drops them, and both then go on here.
+	 */
 	public void open(Action event) {
+		if (dirty) {
+			LocalizedResources strings = controller.strings;
+			String yes = strings.getString(1201, null), no = strings.getString(1202, null);
+			MenuDialog.createWithItems(strings.getString(105, null), strings.getString(106, null),
+					new ResultFilterHandler(this, yes, clips(), no), new Pair(Integer.valueOf(101), event),
+					yes, no, strings.getString(1204, null)).showDialog(event);
+			return;
+		}
 		WidgetUtils.getAnchor((Widget) event).scan(workDir.getPath(), file.getName(), UiHelpers.textOf(event), 1,
 				new PatternFilter(3, true, ".v2mx"), new FileResultHandler(this), clips());
+	}
+
+	/** Goes on with the command that the save question interrupted. */
+	public void onEvent(int index, Spacer spacer, Integer command) {
+		dirty = false;
+		controller.dispatch(index, spacer.data, command);
 	}
 
 	public void open(File file, ViewGroup clips) {
@@ -74,7 +91,7 @@ public final class Project {
 	}
 
 	public void newProject(ViewGroup clips) {
-		clips.clear();
+		clips.close(false);
 		setFile(new File(workDir, "project.v2mx"));
 		dirty = false;
 	}
@@ -90,13 +107,12 @@ public final class Project {
 			try {
 				out.writeInt(width).writeInt(height).writeDouble(frameRate).writeInt(sampleRate).writeInt(channels)
 						.writeInt(backgroundColor).writeBoolean(hasAudio);
-				int count = 0;
-				for (int i = clips.groupCount(); --i >= 0;) count += clips.getGroup(i).getNodes().size();
-				out.writeInt(count);
+				out.writeInt(clips.groupCount());
 				for (int i = 0, n = clips.groupCount(); i < n; i++) {
-					NodeList nodes = clips.getGroup(i).getNodes();
+					ObjectList nodes = clips.getGroup(i).getNodes();
+					out.writeInt(nodes.size());
 					for (int j = 0, m = nodes.size(); j < m; j++) {
-						Environment clip = (Environment) nodes.getAt(j);
+						Environment clip = (Environment) nodes.get(j);
 						out.writeString(clip.getClass().getName());
 						clip.writeState(out);
 					}
@@ -128,13 +144,19 @@ public final class Project {
 				channels = in.readInt();
 				backgroundColor = in.readInt();
 				hasAudio = in.readBoolean();
-				if (clear) clips.clear();
-				for (int i = in.readInt(), pos = 0; --i >= 0; pos++) {
-					Class type = Class.forName(in.readString(-1));
-					java.lang.reflect.Constructor read = type.getDeclaredConstructor(DataReader.class, Graph.class, String.class, File.class);
-					read.setAccessible(true);
-					Environment clip = (Environment) read.newInstance(in, null, cacheDir, file.getParentFile());
-					clips.insert(clip, pos, false, null);
+				if (clear) clips.close(false);
+				for (int i = 0, pos = clips.size(), n = in.readInt(); i < n; i++, pos++) {
+					for (int j = 0, m = in.readInt(); j < m; j++) {
+						java.lang.reflect.Constructor read = Class.forName(in.readString(-1))
+								.getDeclaredConstructor(DataReader.class, Graph.class, String.class, File.class);
+						read.setAccessible(true);
+						Environment clip = (Environment) read.newInstance(in, null, cacheDir, file.getParentFile());
+						if (j == 0) clips.insert(clip, pos, false, null);
+						else {
+							clips.get(pos).add(clip, -1);
+							clip.linkToGroup(clips);
+						}
+					}
 				}
 			} finally {
 				in.close();

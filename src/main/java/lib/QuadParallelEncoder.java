@@ -43,6 +43,6 @@ class QuadParallelEncoder extends PooledMatchEncoder {
             SubRowFilter.encodeSubRows(row, rgba, columns, altBuf);
         }
 
-        pool.awaitTask(taskId);
+        pool.isDone(taskId);
     }
 }

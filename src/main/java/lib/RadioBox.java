@@ -44,7 +44,7 @@ public final class RadioBox extends CheckBox {
 	}
 
 	@Override
-	protected final void setChecked(boolean check, int fire, int flags, int x, boolean reset, boolean firePcChanged) {
+	public final void setChecked(boolean check, int fire, int flags, int x, boolean reset, boolean firePcChanged) {
 		final ObjectList groupItems;
 		if ((groupItems = group) != null) {
 			// Unchecking and single-member groups are ignored, so a group keeps its checked box.

@@ -98,7 +98,7 @@ public class ReaderHolder
     }
 
     public final void setTag(String title) {
-        input.setTag(title);
+        input.setFormat(title);
     }
 
     public final void setQuality(int quality) {
@@ -106,43 +106,43 @@ public class ReaderHolder
     }
 
     public int getPosition() {
-        return input.getPosition();
+        return input.getQuality();
     }
 
     public int getLimit() {
-        return input.getLimit();
+        return input.getCount();
     }
 
     public final double getPositionSeconds() {
-        return input.getPositionSeconds(getCurrentFrame());
+        return input.scaleOf(getCurrentFrame());
     }
 
     public final void setSource(String tag) {
-        input.setSource(tag);
+        input.setName(tag);
     }
 
     public final void setVolume(int level) {
-        input.setVolume(level);
+        input.setFlags(level);
     }
 
     public int getBufferSize() {
-        return input.getBufferSize();
+        return input.getThreads();
     }
 
     public final void setBufferSize(int samples) {
-        input.setBufferSize(samples);
+        input.setThreads(samples);
     }
 
     public final void setPosition(int position) {
-        input.setPosition(position);
+        input.setBitrate(position);
     }
 
     public int getFrameTotal() {
-        return input.getFrameTotal();
+        return input.getMode();
     }
 
     public final long readTimestamp(long timestamp) {
-        return input.readTimestamp(timestamp);
+        return input.scale(timestamp);
     }
 
     public final void setStride(int level) {
@@ -150,11 +150,11 @@ public class ReaderHolder
     }
 
     public final int getCurrentFrame() {
-        return input.getCurrentFrame();
+        return input.getOffset();
     }
 
     public final int getTotalLength() {
-        return input.getTotalLength();
+        return input.getQuality();
     }
 
     public final void setSuspended(boolean enable) {
@@ -166,15 +166,15 @@ public class ReaderHolder
     }
 
     public final void setFrameRate(int frameRate) {
-        input.setFrameRate(frameRate);
+        input.setLevel(frameRate);
     }
 
     private int getRemaining() {
-        return input.getRemaining();
+        return input.getLevel();
     }
 
     public final void setLayout(int format) {
-        input.setLayout(format);
+        input.setWidth(format);
     }
 
     protected Descriptor createConfig() {
@@ -194,7 +194,7 @@ public class ReaderHolder
                 config,
                 spec,
                 requiresCopy(),
-                input.getUpdateRate(),
+                input.getRatio(),
                 realtime ? 200 : 1000); // Shorter buffer for real-time sources
     }
 
@@ -203,7 +203,7 @@ public class ReaderHolder
     }
 
     protected int setupSource(final DecoderOptions input) {
-        input.setAudioFormat(8);
+        input.setHeight(8);
         return 32;
     }
 
@@ -212,7 +212,7 @@ public class ReaderHolder
      * readNext accepts with 1; if none does, the starting size is kept.
      */
     protected int findBestSize(final Descriptor config, int size) {
-        size = size <= 0 ? input.getFrameLimit(getTotalLength()) : size;
+        size = size <= 0 ? input.offsetOf(getTotalLength()) : size;
         if(config != null)
             for (int i = size; i >= 0; i--) {
                 if(Processor.readNext(config, i) == 1) {
@@ -232,16 +232,16 @@ public class ReaderHolder
         if(!looping)
             input.setStride(Integer.MAX_VALUE);
         if(!rewindable)
-            input.setPosition(Integer.MAX_VALUE);
+            input.setBitrate(Integer.MAX_VALUE);
         getFrameTotal();
-        input.getStartOffset();
+        input.reset();
         onOpen(input);
         try {
             // A source that cannot seek cannot loop.
-            if(looping && !input.isSeekable())
+            if(looping && !input.isValid())
                 looping = false;
             // Audio output is built only for rewindable sources that carry audio.
-            if(rewindable && input.hasAudio()) {
+            if(rewindable && input.isClosed()) {
                 final Descriptor config = createConfig();
                 channels = setupSource(input);
                 int size = findBestSize(config, getFrameTotal());
@@ -249,18 +249,18 @@ public class ReaderHolder
                 processor = createProcessor(spec, config);
                 if(processor != null) {
                     // Allocate audio buffers
-                    samples = new float[size][(int)MathUtil.roundUpward(spec.sampleRate / input.getUpdateRate())];
+                    samples = new float[size][(int)MathUtil.roundUpward(spec.sampleRate / input.getRatio())];
                     realtime = realtime || processor.needsPacing();
                     processor.start();
                 }
-                if(getFrameTotal() > input.getFrameLimit(getTotalLength()))
-                    throw new UnsupportedOperationException(getFrameTotal() + ">" + input.getFrameLimit(getTotalLength()));
+                if(getFrameTotal() > input.offsetOf(getTotalLength()))
+                    throw new UnsupportedOperationException(getFrameTotal() + ">" + input.offsetOf(getTotalLength()));
             }
             seekTo(0);
             playing = true;
         }
         catch(Exception ex) {
-            input.close();
+            input.release();
             throw ex;
         }
     }
@@ -312,13 +312,13 @@ public class ReaderHolder
     }
 
     /**
-     * playing is cleared first so run2's loops exit. IOException from input.close() is swallowed
+     * playing is cleared first so run2's loops exit. IOException from input.release() is swallowed
      * but any other exception skips the drain. The processor is drained before shutdown.
      */
     public void close() {
         playing = false;
         try {
-            input.close();
+            input.release();
         }
         catch(Exception ex) {
             // close() may throw an undeclared IOException, which is ignored
@@ -357,11 +357,11 @@ public class ReaderHolder
         // Non-looping sources seek exactly; looping ones seek relatively only when rewindable,
         // otherwise by timestamp unless the current frame's type is 61.
         if(!looping)
-            input.seekExact(ms);
+            input.setTimestamp(ms);
         else if(seek && rewindable)
-            input.seekRelative(ms);
-        else if(input.getFrameType(getCurrentFrame()) != 61)
-            input.seekToTimestamp(ms);
+            input.setStartTime(ms);
+        else if(input.sizeOf(getCurrentFrame()) != 61)
+            input.setDuration(ms);
     }
 
     public void seekTo(long ms) {
@@ -374,7 +374,7 @@ public class ReaderHolder
     }
 
     public long getTimeMillis() {
-        return input.getTime();
+        return input.getDuration();
     }
 
     public final long getElapsedSeconds() {
@@ -382,7 +382,7 @@ public class ReaderHolder
     }
 
     protected FrameBuffer grabFrame(final DecoderOptions input, final boolean rewindable, final boolean loop, final boolean dropFrames, boolean skipAudio, boolean precise) {
-        return input.grabFrame(rewindable, loop, dropFrames, skipAudio, precise);
+        return input.configure(rewindable, loop, dropFrames, skipAudio, precise);
     }
 
     protected final void dispatchFrame(final FrameBuffer frame, final long delta) {
@@ -423,13 +423,13 @@ public class ReaderHolder
 
         getCurrentFrame();
         getTotalLength();
-        input.getRemaining();
+        input.getLevel();
         getWidth();
         getHeight();
-        input.getSampleRate();
-        input.getFrameTotal();
-        input.getBufferSize();
-        input.getEndOffset();
+        input.getRatio();
+        input.getMode();
+        input.getThreads();
+        input.getCount();
 
         onStart(input);
         try {

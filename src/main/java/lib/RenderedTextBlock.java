@@ -34,14 +34,14 @@ public final class RenderedTextBlock {
         // Layer is 0 when the format has no effect field; otherwise it is parsed from that field.
         int layer = 0;
         if (format.effectIndex >= 0) {
-            layer = Conversions.parseInt(buf.chars,
+            layer = Conversions.parseInt(buf.buffer,
                     rangeList.firsts[format.effectIndex],
                     rangeList.seconds[format.effectIndex]);
         }
 
         String styleName;
         // A leading '*' is not part of the style name.
-        if (buf.chars[rangeList.firsts[format.styleIndex]] == '*') {
+        if (buf.buffer[rangeList.firsts[format.styleIndex]] == '*') {
             styleName = buf.substringRange(rangeList.firsts[format.styleIndex] + 1,
                     rangeList.seconds[format.styleIndex] - rangeList.firsts[format.styleIndex]);
         } else {

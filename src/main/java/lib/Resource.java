@@ -9,7 +9,7 @@ public interface Resource {
 	int height();
 		
 	void release();
-	boolean isValid();
+	boolean isReleased();
 	Object getHandle();
 	
 }

@@ -1,5 +1,6 @@
 package lib;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Result {
@@ -84,6 +85,50 @@ public class Result {
 				for(int k=ys.size; --k>=0;)
 					cells[base + ys.data[k]] = value;
 			}
+		}
+	}
+
+	/** The region's rows in one map: row -> IntList of its columns. */
+	final IntObjectMap getLineMap() {
+		final IntObjectMap lines = new IntObjectMap(grid.size());
+		for (int i = grid.chunks.size; --i >= 0;)
+			for (int j = grid.chunkSize(i); --j >= 0;)
+				lines.set(grid.getKeyAt(i, j), grid.getValueAt(i, j));
+		return lines;
+	}
+
+	/**
+	 * Adds to out the pixels outside the region, within left..right and top..bottom, that lie at
+	 * most border pixels straight below, above, right or left of one of its cells: each as an
+	 * IntRect at the pixel whose width is that distance and whose height tells where the cell
+	 * lies (1 above, 2 below, 4 left, 8 right). A pixel reached several ways keeps the nearest.
+	 */
+	final void collect(IntObjectMap lines, int left, int top, int right, int bottom, int border, ObjectList out, WorkerPool owner) {
+		final HashMap<Long, IntRect> nearest = new HashMap<>();
+		for (int i = lines.size; --i >= 0;) {
+			final int y = lines.keys[i];
+			final IntList xs = (IntList) lines.values[i];
+			for (int k = xs.size; --k >= 0;) {
+				final int x = xs.data[k];
+				spread(lines, nearest, x, y, 0, 1, 1, left, top, right, bottom, border);
+				spread(lines, nearest, x, y, 0, -1, 2, left, top, right, bottom, border);
+				spread(lines, nearest, x, y, 1, 0, 4, left, top, right, bottom, border);
+				spread(lines, nearest, x, y, -1, 0, 8, left, top, right, bottom, border);
+			}
+		}
+		for (IntRect r : nearest.values()) out.add(r);
+	}
+
+	private static void spread(IntObjectMap lines, HashMap<Long, IntRect> nearest, int x, int y, int dx, int dy,
+			int side, int left, int top, int right, int bottom, int border) {
+		for (int d = 1; d <= border; d++) {
+			final int nx = x + dx * d, ny = y + dy * d;
+			if (nx < left || nx > right || ny < top || ny > bottom) return;
+			final IntList row = (IntList) lines.get(ny);
+			if (row != null && ArrayUtils.indexOf(row.data, row.size, nx) >= 0) return;
+			final Long key = ((long) ny << 32) | (nx & 0xFFFFFFFFL);
+			final IntRect old = nearest.get(key);
+			if (old == null || old.width > d) nearest.put(key, new IntRect(nx, ny, d, side));
 		}
 	}
 }

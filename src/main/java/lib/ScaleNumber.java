@@ -155,7 +155,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     if (this.cachedLayer == null) {
       this.cachedLayer = BitmapFactory.create(
               this.layoutBounds.width + 1, this.layoutBounds.height, 256, true);
-      final Painter layer = this.cachedLayer.graphics();
+      final Painter layer = this.cachedLayer.getFormat();
       layer.setFont(this.style.getFont());
       layer.setColor(g.getDepth());
       layer.drawLine(0, h - percentH50, 0, h);
@@ -221,7 +221,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     y[0] = 0;
     y[1] = 0;
     y[2] = thumbHeight;
-    g.drawPolygon(x, y);
+    g.fillPolygon(x, y);
     final long theValue = this.value;
 
     if (this.owner != null) {
@@ -240,7 +240,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
       }
     }
 
-    g.setColor(this.style.colorHighlight);
+    g.setColor(this.style.colorSelected);
 
     // Each colour's markers are a vertical line to half height, with two strokes 2 pixels either
     // side; their positions are scaled by maximum.
@@ -300,9 +300,9 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     final ScaleNumber caller = (ScaleNumber) arg1;
     final Long current = (Long) arg0;
     final TextBuffer ss = new TextBuffer(27);
-    Conversions.appendTime(current.intValue(), ":", null, ss);
+    Conversions.formatDuration(current.intValue(), ":", null, ss);
     ss.appendString(" / ");
-    Conversions.appendTime((int) this.maximum, ":", null, ss);
+    Conversions.formatDuration((int) this.maximum, ":", null, ss);
     return ss;
   }
 }

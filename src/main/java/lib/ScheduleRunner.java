@@ -22,7 +22,7 @@ public final class ScheduleRunner extends ServiceThread
 	public static BitmapFactory toArgb(BitmapFactory image)
 	{
 		if (image.getChannels() != 256 ||
-				(image.isPremultiplied() && !image.isOpaque()))
+				(image.isLoaded() && !image.isOpaque()))
 		{
 			BitmapFactory copy = BitmapFactory.copyOf(image, 256, true);
 			image.release();
@@ -86,8 +86,8 @@ public final class ScheduleRunner extends ServiceThread
 	 */
 	void render(Player listener, Environment range, int channel, OrderedPair film, Nonuple state)
 	{
-		int width = ((BitmapFactory) state.second).getWidth();
-		int height = ((BitmapFactory) state.second).getHeight();
+		int width = ((BitmapFactory) state.second).width();
+		int height = ((BitmapFactory) state.second).height();
 		listener.onRender(range, channel, 0, 0, width, height,
 				(Integer) state.fourth, (Integer) state.fifth,
 				(Integer) state.fourth + width,
@@ -106,10 +106,10 @@ public final class ScheduleRunner extends ServiceThread
 	 */
 	static void applyOps(ArrayVector decorations, Nonuple pending)
 	{
-		for (Effect spot : decorations.asIterable())
+		for (Effect spot : (Iterable<Effect>) decorations.asIterable())
 		 if (spot instanceof CodecOption)
 		  pending.third = ((CodecOption) spot).codecId;
-		for (Effect spot1 : decorations.asIterable())
+		for (Effect spot1 : (Iterable<Effect>) decorations.asIterable())
 		 if (spot1 instanceof SizedFilter)
 		 {
 		  SizedFilter cover = (SizedFilter) spot1;
@@ -125,8 +125,8 @@ public final class ScheduleRunner extends ServiceThread
 		  BitmapFactory scaled = (BitmapFactory) pending.second;
 		  // Placing only when the target size differs avoids a copy when the buffer already has
 		  // that size.
-		  if (request.offsetX != scaled.getWidth() ||
-		   request.offsetY != scaled.getHeight())
+		  if (request.offsetX != scaled.width() ||
+		   request.offsetY != scaled.height())
 		  {
 		   pending.second = ImageScaler.resize(scaled, (Integer) pending.third,
 				   request.offsetX, request.offsetY);
@@ -134,7 +134,7 @@ public final class ScheduleRunner extends ServiceThread
 		  }
 		 } else if (spot1 instanceof RotateEffect)
 		 {
-		  RectScaleFilter rect = (RectScaleFilter) spot1;
+		  RotateEffect rect = (RotateEffect) spot1;
 		  pending.sixth = rect.angle;
 		  pending.seventh = rect.pivotX;
 		  pending.eighth = rect.pivotY;
@@ -143,9 +143,9 @@ public final class ScheduleRunner extends ServiceThread
 		 {
 		  BitmapFactory sprite = (BitmapFactory) pending.second;
 		  pending.second = spot1.process(0L, 0L, sprite, 0, 0,
-				  new int[] {0, 0, sprite.getWidth(), sprite.getHeight(), 0, 0,
-					  sprite.getWidth(), sprite.getHeight(),
-					  sprite.getWidth(), sprite.getHeight(), 0, 0, 0, 0});
+				  new int[] {0, 0, sprite.width(), sprite.height(), 0, 0,
+					  sprite.width(), sprite.height(),
+					  sprite.width(), sprite.height(), 0, 0, 0, 0});
 		 } else if (spot1.isActiveFor(118))
 		 ((Chainable) pending.first).add(Effect.copy(spot1));
 	}

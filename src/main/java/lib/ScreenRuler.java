@@ -146,8 +146,8 @@ public class ScreenRuler extends Action
   }
   BitmapFactory src = ImageScaler.cropToRect(image, 256,
     imgX, imgY, 1, 1, false);
-  sampledValue = src.getPixel(0, 0);
-  src.dispose();
+  sampledValue = src.indexOf(0, 0);
+  src.release();
  }
 
  /**
@@ -168,7 +168,7 @@ public class ScreenRuler extends Action
   int offY;
   double scaleX;
   double scaleY;
-  switch (((ImageWidget) widget).getScaleMode()) {
+  switch (((ImageSource) widget).getScaleMode()) {
   case 2:
    // image centered without scaling
    offX = widget.layoutBounds.width;
@@ -260,10 +260,10 @@ public class ScreenRuler extends Action
   }
   Cell root = parent;
   Anchor wm = WidgetUtils.getAnchor(root);
-  wm.setTarget((Object) null);
+  wm.post((Object) null);
   root.add(this, -1);
   updateReadout(wm, pointX, pointY);
-  wm.flush();
+  wm.requestFlush();
   return true;
  }
 
@@ -273,8 +273,8 @@ public class ScreenRuler extends Action
   */
  private void updateReadout(Anchor wm, int newX, int newY)
  {
-  wm.addRect(new IntRect(0, pointY, bounds.width, 1));
-  wm.addRect(new IntRect(pointX, 0, 1, bounds.height));
+  wm.invalidateRect(new IntRect(0, pointY, bounds.width, 1));
+  wm.invalidateRect(new IntRect(pointX, 0, 1, bounds.height));
   if (ColorSearch.isOpaque(style.borderColor)) {
    String label = setLastPosition(
      MathUtil.limit(pointX, offsetX, sampleX),
@@ -285,13 +285,13 @@ public class ScreenRuler extends Action
    if (showCoordinates) height += lineHeight;
    if (showSample) height += lineHeight;
    if (showValue) height += lineHeight;
-   wm.addRect(new IntRect(style.paddingLeft, style.paddingTop,
+   wm.invalidateRect(new IntRect(style.paddingLeft, style.paddingTop,
      width, height));
   }
   pointX = newX;
   pointY = newY;
-  wm.addRect(new IntRect(0, pointY, bounds.width, 1));
-  wm.addRect(new IntRect(pointX, 0, 1, bounds.height));
+  wm.invalidateRect(new IntRect(0, pointY, bounds.width, 1));
+  wm.invalidateRect(new IntRect(pointX, 0, 1, bounds.height));
   IntPoint tmp = new IntPoint(newX, newY);
   Action target = findTargetAt(parent, tmp);
   if (target == null) {
@@ -321,7 +321,7 @@ public class ScreenRuler extends Action
  {
   Anchor am = WidgetUtils.getAnchor(this);
   updateReadout(am, x, y);
-  am.flush();
+  am.requestFlush();
   return true;
  }
 

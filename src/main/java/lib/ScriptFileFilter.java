@@ -55,17 +55,17 @@ public final class ScriptFileFilter extends ScriptOptionsFilter{
 		if(type == 105){
 			try{
 				if(boundadns == null){
-					buffer = pixels.copyPixels(null, true);
+					buffer = pixels.toPixels(null, true);
 					engine.invokeFunction("image", timestamp, buffer, pixels.width(), 0, 0, pixels.width(), pixels.height(), values);
-					if(!pixels.isAnimated()) pixels.setPixels(buffer);
+					if(!pixels.isAnimated()) pixels.fromArray(buffer);
 				}else if(pixels.isAnimated()){
-					buffer = pixels.copyPixels(null, true);
+					buffer = pixels.toPixels(null, true);
 					engine.invokeFunction("image", timestamp, buffer, pixels.width(), 0, 0, pixels.width(), pixels.height(), values);
 				}else{
 					buffer = new int[boundadns[8] * boundadns[9]];
-					pixels.getRegion(buffer, 0, pixels.width(), boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
+					pixels.convert(buffer, 0, pixels.width(), boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
 					engine.invokeFunction("image", timestamp, buffer, pixels.width(), 0, 0, pixels.width(), pixels.height(), values);
-					pixels.setRegion(buffer, pixels.width(), boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
+					pixels.fromPixels(buffer, pixels.width(), boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
 				}
 			}catch(ScriptException | NoSuchMethodException ex){
 				throw new RuntimeException(ex.getMessage());

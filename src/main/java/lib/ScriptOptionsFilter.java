@@ -68,7 +68,7 @@ public class ScriptOptionsFilter extends ScriptFilterBase{
 				}
 			}
 			
-			action.setDescription(option.getString("description", (String) null));
+			action.setTooltip(option.getString("description", (String) null));
 			
 			TextLabel label = new TextLabel().setText(option.getString("name", "value"), true, true);
 			grid.addChild(0, label);
@@ -80,7 +80,7 @@ public class ScriptOptionsFilter extends ScriptFilterBase{
 	}
 	
 	@Override public final void syncControls(Cell controls, Environment env, MessageController cd, boolean editable){
-		GridLayout grid = (GridLayout) controls.grid;
+		GridLayout grid = (GridLayout) controls.layout;
 		
 		int l = settings.getAs("options", JsonArray.class).size();
 		

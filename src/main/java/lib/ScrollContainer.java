@@ -35,8 +35,8 @@ public class ScrollContainer extends ScrollPanel {
   /** Horizontal offset of the content; no bounds checking is done. */
   public int scrollOffset2 = 0;
   @Override
-  protected final int getChildOffset(Widget child) {
-    return super.getChildOffset(child) - scrollOffset2;
+  protected final int computeScreenX(Widget child) {
+    return super.computeScreenX(child) - scrollOffset2;
   }
 
   /**
@@ -53,22 +53,22 @@ public class ScrollContainer extends ScrollPanel {
     final int x = getAvailableWidth();
     final int viewportHeight = getViewportHeight();
     final int y = viewportHeight + style.marginTop;
-    painter.setColor(style.trackColor);
-    painter.fillRect(0, y, x, style.thickness);
+    painter.setColor(style.colorNormal);
+    painter.fillRect(0, y, x, style.fontSize);
     // Paint a circle in the bottom-right corner.
-    painter.setColor(style.thumbColor);
+    painter.setColor(style.colorDisabled);
     // One pixel less than half the thickness keeps the circle inside the corner.
-    final int radius = (style.thickness >> 1) - 1;
-    final int centerX = bounds.width  - (style.thickness >> 1);
-    final int centerY = bounds.height - (style.thickness >> 1);
-    painter.setLineWidth((style.thickness / 5));
+    final int radius = (style.fontSize >> 1) - 1;
+    final int centerX = bounds.width  - (style.fontSize >> 1);
+    final int centerY = bounds.height - (style.fontSize >> 1);
+    painter.setStrokeWidth((style.fontSize / 5));
     painter.drawCircle(centerX, centerY, radius);
-    drawScrollbar(x, viewportHeight, painter, false, computeThumbOffset(), y, thumbPos, style.thickness);
+    drawScrollbar(x, viewportHeight, painter, false, computeThumbOffset(), y, thumbPos, style.fontSize);
   }
 
   @Override
   final public int getExtraHeight() {
-    return style.thickness;
+    return style.fontSize;
   }
   public void setScrollOffset(int newOffset) {
             scrollOffset2 = newOffset;
@@ -83,7 +83,7 @@ public class ScrollContainer extends ScrollPanel {
     super.layoutContent(brk, renderer, r, x, y, d, e);
     // Every layout resets the horizontal offset to 0.
     setScrollOffset(0);
-    int length = r.width - style.thickness;
+    int length = r.width - style.fontSize;
     // With r.width 220 and thickness 20, length is 200; contentWidth 800 gives a thumb of 200 / 4
     // = 50.
     if (contentWidth < r.width) {
@@ -125,12 +125,12 @@ public class ScrollContainer extends ScrollPanel {
   private int dragStart = -1;
   private int lastDragY = -1;
   @Override
-  protected final boolean dispatchEvent(int button, int key, int keyState, int cost, int bound) {
+  public final boolean dispatchEvent(int button, int key, int keyState, int cost, int bound) {
     if (button > 1 && contentWidth > getAvailableWidth()) {
       switch (button) {
         case 2 :
           // Only allow dragging on the bottom bar.
-          if (bound > (bounds.height - style.bottomPadding - style.thickness)) {
+          if (bound > (bounds.height - style.offsetBottom - style.fontSize)) {
             // A press at x 0 starts no drag, because the checks below need dragStart > 0.
             dragStart = cost;
             lastDragY = cost;
@@ -142,7 +142,7 @@ public class ScrollContainer extends ScrollPanel {
             final int sbWidth = getAvailableWidth();
             // With sbWidth 220, thickness 20, a 10-pixel move and contentWidth 800: viewTiming is
             // 200 / 10 = 20, so the offset grows by 40.
-            final float viewTiming = (float)(sbWidth - style.thickness) / (float)(cost - lastDragY);
+            final float viewTiming = (float)(sbWidth - style.fontSize) / (float)(cost - lastDragY);
             scrollOffset2 += ((float)contentWidth / viewTiming);
             setScrollOffset(MathUtil.min(MathUtil.max(0, (scrollOffset2)), contentWidth - sbWidth));
             lastDragY = cost;

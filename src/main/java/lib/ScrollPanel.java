@@ -120,11 +120,11 @@ public class ScrollPanel extends FocusContainer
    * @return the resolved child offset
    */
   @Override
-  protected final int getChildOffset(Widget child)
+  protected final int computeScreenY(Widget child)
   {
     // Children appear shifted up by the scroll position. getScreenY goes through this, so screen
     // coordinates follow the scroll.
-    return super.getChildOffset(child) - scrollOffset;
+    return super.computeScreenY(child) - scrollOffset;
   }
 
   /**
@@ -208,7 +208,7 @@ public class ScrollPanel extends FocusContainer
     // the same child.
     if (parent == null)
     {
-      repaintArea.add(clip);
+      if (host != null) host.invalidateRect(clip);
     }
     else
     {
@@ -344,7 +344,7 @@ public class ScrollPanel extends FocusContainer
    * {@inheritDoc}
    */
   @Override
-  protected final void paintContent(Painter p)
+  public final void paintContent(Painter p)
   {
     CanvasState cs = p.getState();
 
@@ -603,7 +603,7 @@ public class ScrollPanel extends FocusContainer
   }
 
   @Override
-  protected boolean dispatchEvent(int id, int x, int y,
+  public boolean dispatchEvent(int id, int x, int y,
                                   int keyCode, int keyChar)
   {
     // Scrollbar handling applies only to ids above 1, and only while the content overflows.

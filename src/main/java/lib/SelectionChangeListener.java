@@ -14,7 +14,7 @@ final class SelectionChangeListener implements Listener {
 		// A negative value, one not found in formats, or one already selected only relays out
 		// formats.
 		final int j; if ((int)((ObjectListOption)src).getSelected() >= 0
-		  && (j = this.formats.indexOfValue((Integer)((ObjectListOption)src).getSelected())) >= 0
+		  && (j = this.formats.indexOf((Integer)((ObjectListOption)src).getSelected())) >= 0
 		  && j != this.formats.selectedIndex) {
 				this.formats.setSelectedIndex(j, true, true);
 		}

@@ -38,8 +38,8 @@ public final class ShadowTaskB implements Listener {
 
     @Override
     public final void dispatch(int id, Object i, Object s) {
-        SpanSource ss = (SpanSource) ((Processor) i).get(id);
-        ss.bind(pixels, stride, replacement);
+        Result ss = (Result) ((Processor) i).get(id);
+        ss.fillCells(pixels, stride, replacement);
         SpanShader.shadeSpans(pixels, stride, ss, left, top, right, bottom, border, null, alpha, red, green, blue,
                               lowRed, lowGreen, lowBlue, highRed, highGreen, highBlue);
     }

@@ -10,7 +10,7 @@ public final class ShortcutBar extends ScrollPanel {
 	 * @param strings a collection of strings provided by host environment
 	 */
 	public ShortcutBar (LocalizedResources strings) {
-		spec = new FlowLayout((byte) 17);
+		layout = new FlowLayout((byte) 17);
 
 		// The label is created disabled and is the panel's only child.
 		add(new TextLabel().withAlignment(2)

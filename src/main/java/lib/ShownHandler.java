@@ -5,7 +5,7 @@ package lib;
  */
 public final class ShownHandler extends MenuDialog
 {
-	private MessageController owner;
+	MessageController owner;
 	private final Effect action;
 
 	/**

@@ -54,7 +54,7 @@ public final class SizeEstimator
 		}
 
 		// The raw estimate is stored before it is formatted for display.
-		this.sizeLabel.estimatedSize = value;
+		this.sizeLabel.tag = value;
 		this.sizeLabel.setText(Conversions.formatSize((double)value), true, true);
 	}
 }

@@ -4,5 +4,5 @@ package lib;
  * Gives access to an implementing object's PixelSource.
  */
 public interface Sized {
-   PixelSource getSource( );
+   PixelSource getImage( );
 }

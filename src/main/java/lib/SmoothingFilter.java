@@ -22,20 +22,20 @@ public class SmoothingFilter extends SmoothingSettings
 		//Dimension buffers
 		int width, height;
 		//No region; use whole image
-		if(null == pad) {cx = 0; cy = 0; width = input.getWidth(); height = input.getHeight();}
+		if(null == pad) {cx = 0; cy = 0; width = input.width(); height = input.height();}
 		//Region given
 		else {cx = inX; cy = inY; width = pad[8]; height = pad[9];}
 		//Determine current row length
-		int w = input.getWidth();
+		int w = input.width();
 		//Get current frame
 		int[] src;
 		//Directly backed content
 		if(input.isAnimated()) 
 		{
 			//Avoid copying from current frame
-			src = input.getPixels(null, true);
+			src = input.toPixels(null, true);
 			//Already have a previous frame
-			if(null != this.cachedPixels && this.cachedWidth == w && this.cachedHeight == input.getHeight()) 
+			if(null != this.cachedPixels && this.cachedWidth == w && this.cachedHeight == input.height()) 
 			{
 				//Copy pixels to cached image
 				System.arraycopy(src, cy * w, this.cachedPixels, cy * w, height * w);
@@ -49,26 +49,26 @@ public class SmoothingFilter extends SmoothingSettings
 				this.cachedWidth = w;
 				// The size is stored so a later frame of a different size reallocates the cache
 				// instead of copying into a mismatched array.
-				this.cachedHeight = input.getHeight(); 
+				this.cachedHeight = input.height(); 
 			}
 		}
 		//Generic image
 		else 
 		{
 			//Create buffer
-			src = new int[w * input.getHeight()];
+			src = new int[w * input.height()];
 			//Create cache
-			if(null == this.cachedPixels || this.cachedWidth != w || this.cachedHeight != input.getHeight()) 
+			if(null == this.cachedPixels || this.cachedWidth != w || this.cachedHeight != input.height()) 
 			{
 				//Create buffer
 				this.cachedPixels = src.clone();
 				//Store dimensions
 				cachedWidth = w;
 				// The size is stored for the same reallocation check as in the animated branch.
-				cachedHeight = input.getHeight();
+				cachedHeight = input.height();
 			}
 			//Fill with new data
-			input.readPixels(cachedPixels, 0, w, cx, cy, width, height);
+			input.convert(cachedPixels, 0, w, cx, cy, width, height);
 		}
 		//Zero strength uses a factor of one
 		float factor = 0f == this.strength ? 1f : this.strength;
@@ -118,7 +118,7 @@ public class SmoothingFilter extends SmoothingSettings
 			LibUtils.parallelFor(0, src.length / w, 1, new ScaleRgbFilter(w, src, scale, scale, scale));
 		}
 		//Write back if not directly backed
-		if(!input.isAnimated()) {input.setPixels(src);}
+		if(!input.isAnimated()) {input.fromArray(src);}
 		//Handle original bitmap
 		return input;
 	}

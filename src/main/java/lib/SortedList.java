@@ -15,7 +15,7 @@ public final class SortedList<V> extends ArrayMap
       boolean found = false;
       for (int i = index; i < size; i += 1)// find last
       {
-        if (!valueAt(i).equals(key))
+        if (!elementAt(i).equals(key))
         {
           index = i - 1; found = true; break;
         }

@@ -19,5 +19,5 @@ public class Spacer	extends Action {
 	public final int measureHeight(Renderer er, int top, int right, int bottom, int left) {return 0;}
 
 	@Override
-	public final void draw(Painter ex) {}
+	public final void paintContent(Painter ex) {}
 }

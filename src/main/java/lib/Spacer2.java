@@ -7,5 +7,5 @@ public final class Spacer2 extends FocusContainer {
 	/**
 	 * Initializes a new instance of Spacer2.
 	 */
-	public Spacer2 () { spec = new FlowLayout((byte) 1); }
+	public Spacer2 () { layout = new FlowLayout((byte) 1); }
 }

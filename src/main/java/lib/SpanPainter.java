@@ -1,7 +1,7 @@
 package lib;
 
 /**
- * Each dispatch shades the spans of one SpanSource. i must be a Processor that holds that source
+ * Each dispatch shades the spans of one Result. i must be a Processor that holds that source
  * at index id.
  */
 public final class SpanPainter implements Listener {
@@ -45,9 +45,9 @@ public final class SpanPainter implements Listener {
 
     @Override
     public final void dispatch(int id, Object i, Object s) {
-        SpanSource ss = (SpanSource) ((Processor) i).get(id);
+        Result ss = (Result) ((Processor) i).get(id);
         // The source is bound to this buffer before its spans are collected and shaded.
-        ss.bind(pixels, stride, maxY);
+        ss.fillCells(pixels, stride, maxY);
         // The minY, maxX, mod triple is passed twice, so both shading ranges get the same values.
         SpanShader.shadeSpans(pixels, stride, ss, alternateColor, bordH, radial, size, minX, owner, firstRow, rDir,
                               gDir, bDir, minY, maxX, mod, minY, maxX, mod);

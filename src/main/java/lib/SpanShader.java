@@ -2,7 +2,7 @@ package lib;
 
 public final class SpanShader extends ColorSearch {
     // Collects the spans of the source and shades the first pixel of each span in place.
-    static void shadeSpans(int[] pixels, int stride, SpanSource source, int alternateColor, int bordH, int radial,
+    static void shadeSpans(int[] pixels, int stride, Result source, int alternateColor, int bordH, int radial,
                            int size, int minX, WorkerPool owner, int firstRow, int rDir, int gDir, int bDir,
                            int minY, int maxX, int mod, int minY2, int maxX2, int mod2) {
         IntObjectMap handles = source.getLineMap();
@@ -17,7 +17,7 @@ public final class SpanShader extends ColorSearch {
             int prefix = rect2.getY() * stride + rect2.x;
             // Only that first pixel is rewritten, and the span width minus one is passed as its
             // length.
-            pixels[prefix] = shadeSpan(minX,
+            pixels[prefix] = blendColor(minX,
                                        rect2.width - 1,
                                        pixels[prefix],
                                        firstRow,

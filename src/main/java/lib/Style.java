@@ -277,6 +277,14 @@ public final class Style
 		return this;
 	}
 
+	/**
+	 * Takes the font of another style.
+	 */
+	public final Style setFont(final Style other)
+	{
+		return setFont(other.fontName, other.fontStyle, other.fontSize);
+	}
+
 	public final Style setFont(final String name, final int style, final int size)	
 	{
 		return setFont(name, style, size, true);

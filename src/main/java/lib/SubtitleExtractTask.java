@@ -114,7 +114,7 @@ public class SubtitleExtractTask extends Job2 {
 			output.index = 0;
 		}
 		if (hasAudio) {
-			output.audioEncoder = settings.startTime;
+			output.audioEncoder = settings.codec;
 			output.position = settings.position;
 			output.endTime = settings.endTime;
 			output.sampleRate = settings.count;
@@ -189,22 +189,22 @@ public class SubtitleExtractTask extends Job2 {
 		}
 		// Config values are applied after the built-in options, so a key present in both ends with
 		// the config value; a missing string value becomes "".
-		JsonObject globalConfig = (JsonObject) JsonConfigLoader.load(JsonConfigLoader.class, "app", "ffe_option_global", JsonObject.class, null, false);
+		JsonObject globalConfig = (JsonObject) JsonConfigLoader.lookupWithClass(JsonConfigLoader.class, "app", "ffe_option_global", JsonObject.class, null, false);
 		if (globalConfig != null) {
-			for (String key : (Iterable<String>) globalConfig.keySet()) {
+			for (String key : (Iterable<String>) globalConfig.asIterable()) {
 				String value = globalConfig.getString(key, "");
 				output.globalOptions.put(key, value);
 			}
 		}
-		JsonObject videoConfig = (JsonObject) JsonConfigLoader.load(JsonConfigLoader.class, "app", "ffe_option_video", JsonObject.class, null, false);
+		JsonObject videoConfig = (JsonObject) JsonConfigLoader.lookupWithClass(JsonConfigLoader.class, "app", "ffe_option_video", JsonObject.class, null, false);
 		if (videoConfig != null) {
-			for (String key : (Iterable<String>) videoConfig.keySet()) {
+			for (String key : (Iterable<String>) videoConfig.asIterable()) {
 				output.addVideoOption(key, videoConfig.getString(key, ""));
 			}
 		}
-		JsonObject audioConfig = (JsonObject) JsonConfigLoader.load(JsonConfigLoader.class, "app", "ffe_option_audio", JsonObject.class, null, false);
+		JsonObject audioConfig = (JsonObject) JsonConfigLoader.lookupWithClass(JsonConfigLoader.class, "app", "ffe_option_audio", JsonObject.class, null, false);
 		if (audioConfig != null) {
-			for (String key : (Iterable<String>) audioConfig.keySet()) {
+			for (String key : (Iterable<String>) audioConfig.asIterable()) {
 				String value = audioConfig.getString(key, "");
 				output.audioOptions.put(key, value);
 			}
@@ -241,38 +241,38 @@ public class SubtitleExtractTask extends Job2 {
 			return reader.scale;
 		}
 		FrameReader input = new FrameReader(source, true, codecName, false, null);
-		input.selectVideoStream(streamIndex);
+		input.setStride(streamIndex);
 		input.prepare();
 		// Progress steps are in milliseconds: the requested duration, else the whole input, minus
 		// the start offset.
 		if (duration > 0) {
-			tracker.steps = duration;
+			tracker.elapsed = duration;
 		}
 		else {
-			tracker.steps = input.getDuration(1000);
+			tracker.elapsed = input.readTimestamp(1000);
 		}
 		if (start > 0) {
 			input.seekMillis(start);
-			tracker.steps -= start;
+			tracker.elapsed -= start;
 		}
 		FileOutputStream stream = new FileOutputStream(target);
 		// Buffer of one RGB frame capped at 1 MiB: 640x480 gives 921600 bytes, 1920x1080 would
 		// give 6220800 and is cut to 1048576.
 		BufferedOutputStream buffered = new BufferedOutputStream(stream, MathUtil.min(input.getWidth() * input.getHeight() * 3, 1048576));
-		int pixelFormat = input.context.getPixelFormat(input.getVideoStreamIndex());
+		int pixelFormat = input.input.mapIndex(input.getCurrentFrame());
 		// Alpha when the format is 33 or in 78..97; for format 0 only when the stream's alpha_mode
 		// metadata is "1".
-		boolean alpha = pixelFormat != 33 && !MathUtil.inRange(pixelFormat, 78, 97) ? pixelFormat == 0 ? "1".equals(input.context.getMetadata(input.getVideoStreamIndex(), "alpha_mode")) : false : true;
-		BaseEncoder encoder = CodecSupport.getCodecTable(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getFrameRate(), encoderType);
+		boolean alpha = pixelFormat != 33 && !MathUtil.inRange(pixelFormat, 78, 97) ? pixelFormat == 0 ? "1".equals(input.input.lookupName(input.getCurrentFrame(), "alpha_mode")) : false : true;
+		BaseEncoder encoder = CodecSupport.createEncoder(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getPositionSeconds(), encoderType);
 		try {
 			// Expected frame count: 10000 ms at 25 fps gives 10000*25/1000+1 = 251.
-			encoder.setFrameCount((int) (input.getDuration(1000) * input.getFrameRate() / 1000.0 + 1));
+			encoder.setFrameCount((int) (input.readTimestamp(1000) * input.getPositionSeconds() / 1000.0 + 1));
 			int width = input.getWidth();
 			int[] pixels = new int[width * input.getHeight()];
 			for (;;) {
 				// Checked before every frame; returning still runs the finally block, so input and
 				// encoder are released.
-				if (!task.started) {
+				if (!task.alive) {
 					return -1;
 				}
 				FrameBuffer frame;
@@ -289,10 +289,10 @@ public class SubtitleExtractTask extends Job2 {
 				task.progress = tracker.progressPercent(time);
 			}
 			if (finish) encoder.finish();
-			return input.getFrameRate();
+			return input.getPositionSeconds();
 		}
 		finally {
-			input.release(false);
+			input.stop(false);
 			encoder.close();
 		}
 	}
@@ -314,27 +314,27 @@ public class SubtitleExtractTask extends Job2 {
 		if (video == audio) throw new IllegalArgumentException(String.valueOf(type));
 		FrameReader input = new FrameReader(source, video, video ? codecName : null, audio, audio ? codecName : null, (byte) 0);
 		if (video) {
-			input.selectVideoStream(streamIndex);
+			input.setStride(streamIndex);
 		}
 		if (audio) {
-			input.selectAudioStream(streamIndex);
+			input.setPosition(streamIndex);
 		}
 		input.prepare();
 		if (channelCount > 0) {
-			tracker.steps = channelCount;
+			tracker.elapsed = channelCount;
 		}
 		else {
-			tracker.steps = input.getDuration(1000000L);
+			tracker.elapsed = input.readTimestamp(1000000L);
 		}
 		// Timestamps are shifted by the same amount, so the output starts at 0.
 		if (sampleRate > 0) {
 			input.seekTo(sampleRate);
 		}
 		// Audio output uses stream index -1.
-		int outputStream = video ? input.getOutputStreamIndex() : -1;
+		int outputStream = video ? input.getCurrentFrame() : -1;
 		SizedDescriptor output = buildOutput(taskParams, target, container, video, audio);
 		output.open();
-		while (started) {
+		while (alive) {
 			FrameBuffer frame = input.readFrame(audio, video, true, false);
 			if (frame == null) break;
 			if (channelCount > 0L && frame.timestamp > channelCount) {
@@ -348,12 +348,12 @@ public class SubtitleExtractTask extends Job2 {
 			progress = tracker.progressPercent(frame.timestamp);
 			// Polls every 100 ms; clearing started also ends the wait, so a paused job can still
 			// be cancelled.
-			while (super.suspended && started) {
+			while (super.active && alive) {
 				Thread.sleep(100);
 			}
 		}
 		output.close();
-		input.release(false);
+		input.stop(false);
 		return target;
 	}
 	/**
@@ -363,32 +363,32 @@ public class SubtitleExtractTask extends Job2 {
 	private static String writeTempSubtitles(String source, String path, int streamIndex, SubtitleExtractTask task) {
 		try {
 			FrameReader input = new FrameReader(source, true, null, true, null, (byte) 0);
-			input.selectSubtitleStream(streamIndex);
+			input.setFrameRate(streamIndex);
 			input.prepare();
-			int width = input.context.getCanvasWidth();
-			int height = input.context.getCanvasHeight();
+			int width = input.input.getMinSize();
+			int height = input.input.getPadding();
 			if (width <= 0) width = input.getWidth();
 			if (height <= 0) height = input.getHeight();
 			String target = path.substring(0, path.length() - PathUtils.getExtension(path).length()) + "v2pLFNA";
 			try {
 				try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(target))) {
-					BaseEncoder encoder = new FilteredEncoder(stream, width, height, (float) input.getFrameRate(), 3);
+					BaseEncoder encoder = new FilteredEncoder(stream, width, height, (float) input.getPositionSeconds(), 3);
 					Progress tracker = new Progress(1);
-					tracker.steps = input.getDuration(1000000L);
+					tracker.elapsed = input.readTimestamp(1000000L);
 					int[] pixels = new int[width * height];
-					while (task.started) {
+					while (task.alive) {
 						FrameBuffer frame = input.readFrame(false, true, false, true);
 						if (frame == null) break;
 						if (frame.subtitle != null) {
 							// With no region the frame is encoded fully cleared, so earlier
 							// subtitle pixels do not persist.
-							if (input.context.getRegionCount() == 0) {
+							if (input.input.getPosition() == 0) {
 								Arrays.fill(pixels, 0);
 								encoder.encode(frame.timestamp / 1000L, pixels);
 							}
 							else {
-								IntRect region = input.context.getRegion();
-								input.context.renderRegion(frame.subtitle, frame.extra, pixels, width, region.x, region.getY());
+								IntRect region = input.input.createReader();
+								input.input.decodeInts(frame.subtitle, frame.extra, pixels, width, region.x, region.getY());
 								encoder.encode(frame.timestamp / 1000L, pixels);
 							}
 						}
@@ -398,7 +398,7 @@ public class SubtitleExtractTask extends Job2 {
 				}
 			}
 			finally {
-				input.release(false);
+				input.stop(false);
 			}
 			return target;
 		}
@@ -505,12 +505,12 @@ public class SubtitleExtractTask extends Job2 {
 					default:
 						break;
 					}
-					tracker.nextStep();
+					tracker.reset();
 				}
-				if (started) {
+				if (alive) {
 					// Trimmed before its backing array is used as the stream list, whose length
 					// must match paths.
-					ints.trim();
+					ints.copy2();
 					String[] paths = (String[]) strings.toArray(new String[strings.size()]);
 					int[] streams = ints.data;
 					String target = outputPath;
@@ -556,7 +556,7 @@ public class SubtitleExtractTask extends Job2 {
 	 * @see lib.Job2#execute(lib.CodecOptions)
 	 */
 	@Override
-	public final boolean execute(CodecOptions options) {
+	public final boolean execute(LocalizedResources options) {
 		// Every branch of processTracks derives its names from this outputPath, so it must be set
 		// first.
 		outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.containerFormat, null);

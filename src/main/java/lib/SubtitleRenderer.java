@@ -319,7 +319,7 @@ public abstract class SubtitleRenderer {
                 if ((p = (Pair) this.freeRuns.getSecond()) == null) {
                     BitmapFactory buffer;
                     Painter created;
-                    (created = (buffer = BitmapFactory.create(width, height, 256, false)).getCanvas()).setHint(17);
+                    (created = (buffer = BitmapFactory.create(width, height, 256, false)).getFormat()).setHint(17);
                     created.setHint(1);
                     layer = new RenderedTextBlock(buffer, created);
                     break;

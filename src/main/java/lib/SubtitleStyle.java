@@ -58,9 +58,9 @@ final class SubtitleStyle {
 		// - 128 = 127. Shorter spans keep the alpha of def. For example, "&HFF0000&" is exactly 9
 		// characters and gets no alpha of its own.
 		if (y - x > 9) {
-			v = KernelFilter.withAlpha(255 - ((v & -16777216) >>> 24), KernelFilter.argbToAbgr(v));
+			v = ArgbColorUtil.withAlpha(255 - ((v & -16777216) >>> 24), ArgbColorUtil.argbToAbgr(v));
 		} else {
-			v = (def & -16777216) | KernelFilter.argbToAbgr(v);
+			v = (def & -16777216) | ArgbColorUtil.argbToAbgr(v);
 		}
 		return v;
 	}
@@ -268,19 +268,19 @@ final class SubtitleStyle {
 				backColor = parseColor(buf, a + 2, b, backColor);
 			} else if (buf.startsWith(a, b, "1a")) {
 				// Alpha values are inverted before withAlpha, so &H00 gives 255.
-				primaryColor = KernelFilter.withAlpha(255 - (int) parseNumber(buf, a + 2, b), primaryColor);
+				primaryColor = ArgbColorUtil.withAlpha(255 - (int) parseNumber(buf, a + 2, b), primaryColor);
 			} else if (buf.startsWith(a, b, "2a")) {
-				secondaryColor = KernelFilter.withAlpha(255 - (int) parseNumber(buf, a + 2, b), secondaryColor);
+				secondaryColor = ArgbColorUtil.withAlpha(255 - (int) parseNumber(buf, a + 2, b), secondaryColor);
 			} else if (buf.startsWith(a, b, "3a")) {
-				outlineColor = KernelFilter.withAlpha(255 - (int) parseNumber(buf, a + 2, b), outlineColor);
+				outlineColor = ArgbColorUtil.withAlpha(255 - (int) parseNumber(buf, a + 2, b), outlineColor);
 			} else if (buf.startsWith(a, b, "4a")) {
-				backColor = KernelFilter.withAlpha(255 - (int) parseNumber(buf, a + 2, b), backColor);
+				backColor = ArgbColorUtil.withAlpha(255 - (int) parseNumber(buf, a + 2, b), backColor);
 			} else if (buf.startsWith(a, b, "alpha")) {
 				int alpha = 255 - (int) parseNumber(buf, a + 5, b);
-				primaryColor = KernelFilter.withAlpha(alpha, primaryColor);
-				secondaryColor = KernelFilter.withAlpha(alpha, secondaryColor);
-				outlineColor = KernelFilter.withAlpha(alpha, outlineColor);
-				backColor = KernelFilter.withAlpha(alpha, backColor);
+				primaryColor = ArgbColorUtil.withAlpha(alpha, primaryColor);
+				secondaryColor = ArgbColorUtil.withAlpha(alpha, secondaryColor);
+				outlineColor = ArgbColorUtil.withAlpha(alpha, outlineColor);
+				backColor = ArgbColorUtil.withAlpha(alpha, backColor);
 
 			} else if (buf.startsWith(a, b, "an")) {
 				alignment = (byte) Conversions.decimalDigitValue(buf.buffer[a + 2]);
@@ -576,22 +576,22 @@ final class SubtitleStyle {
 		if (drawingScale > 0) {
 			canvas.setColor(0xFFFF0000);
 			canvas.setColor(primaryColor);
-			canvas.drawPath(drawingPath, dx, dy);
+			canvas.fillPath(drawingPath, dx, dy);
 
 		} else {
 			drawText(cache, canvas, text, hm, vm, scaleX, scaleY);
 			if (spacing != 0.0F) {
-				canvas.scale(spacing / canvas.charWidth2('H'));
+				canvas.setTracking(spacing / canvas.charWidth2('H'));
 			}
 			if (this.scaleX == 1.0F && this.scaleY == 1.0F) {
 				drawDecorations(canvas, buf, x, y, width, height, dx, dy);
 			} else {
-				canvas.scale(this.scaleX, this.scaleY);
+				canvas.setScale(this.scaleX, this.scaleY);
 				// Coordinates are divided by the scale so they land on dx and dy after the canvas
 				// has been scaled. For example, dx = 100 with scaleX = 2 is passed as 50.
 				drawDecorations(canvas, buf, x, y, (int) (width / this.scaleX), (int) (height / this.scaleY),
 						(int) (dx / this.scaleX), (int) (dy / this.scaleY));
-				canvas.scale(1.0F, 1.0F);
+				canvas.setScale(1.0F, 1.0F);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class SyncedPlayer extends PausablePlayer
             // Marks this stream as live (0); isFinished marks it -1 and close removes it, each
             // time notifying waiters on streamStates.
             synchronized (sharedRing.pending) {
-                sharedRing.pending.put(channelCount, (byte) 0);
+                sharedRing.pending.set(channelCount, (byte) 0);
             }
         }
         super.onFrame(frame);
@@ -100,7 +100,7 @@ public class SyncedPlayer extends PausablePlayer
     public boolean isFinished(DecoderOptions input) {
         if(sharedRing != null) {
             synchronized (sharedRing.pending) {
-                sharedRing.pending.put(channelCount, (byte) -1);
+                sharedRing.pending.set(channelCount, (byte) -1);
                 sharedRing.pending.notifyAll();
             }
         }

@@ -20,7 +20,7 @@ public class TextBox extends TextField {
 
 	@SuppressWarnings("AssignmentToForLoopParameter")
 	private void layoutText(Renderer er, Painter ex, int maxWidth, int maxHeight) {
-		er.setFont(style.getFont());
+		er.useFont(style.getFont());
 		int spaceLen = er.charWidth2('A'), i = 0, x = 0, y = 0, maxLen = 0;
 		// Spaces are one 'A' wide and tabs four.
 		int tabLen = spaceLen << 2;
@@ -83,7 +83,7 @@ public class TextBox extends TextField {
 	public final TextLabel withAlignment(int align) {throw new UnsupportedOperationException();}
 
 	@Override
-	public final void draw(Painter ex) {
+	public final void paintContent(Painter ex) {
 		if (isEmpty()) return;
 		// Content larger than the bounds is drawn within a saved canvas state that is then
 		// restored.

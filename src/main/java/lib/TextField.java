@@ -21,7 +21,7 @@ public class TextField extends TextButton {
 		super();
 		this.inputType = inputType;
 		this.entryMode = entryMode;
-		inputMode = 2;
+		hintCode = 2;
 		setName("TextField");
 	}
 
@@ -51,12 +51,12 @@ public class TextField extends TextButton {
 			TextBuffer textBuffer = new TextBuffer(text.toCharArray(), text.length(), (int) (text.length() * 1.3));//100,000,000,000,000,000,000
 			// insert a grouping comma every three characters from the right
 			for (int i = textBuffer.length - 3; i > 0; i -= 3) {
-				textBuffer.reserve(1);
-				final char[] chars = textBuffer.chars;
+				textBuffer.ensureCapacity(1);
+				final char[] chars = textBuffer.buffer;
 				// Shift the tail right by one to open slot i. Working from the right keeps earlier
 				// indices valid.
-				System.arraycopy(chars, i, chars, i + 1, textBuffer.chars.length - (i + 1));
-				textBuffer.chars[i] = ',';
+				System.arraycopy(chars, i, chars, i + 1, textBuffer.buffer.length - (i + 1));
+				textBuffer.buffer[i] = ',';
 				textBuffer.length++;
 			}
 			text = textBuffer.toString();
@@ -107,7 +107,7 @@ public class TextField extends TextButton {
 			if (CharScanner.isBlank(text = WidgetUtils.getAnchor(this).getClipboard().getContents())) return this;
 			if (inputType == 1 && text != null) {
 				// reject text with characters this field does not accept
-				for (int i = 0, len = text.length(); i < len; i++) if (!CharClasses.isDigit(text.charAt(i))) return this;
+				for (int i = 0, len = text.length(); i < len; i++) if (!CharClasses.isAsciiDigit(text.charAt(i))) return this;
 			}
 			appendText(text);
 		} catch (Exception e) {}

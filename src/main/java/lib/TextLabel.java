@@ -14,7 +14,7 @@ public class TextLabel extends Action implements Label {
      * The low nibble is horizontal (2 centre, 3 right) and the high nibble is vertical (0x20
      * centre, 0x30 bottom). Any other value keeps 0. 17 is 0x11, so neither switch moves the text.
      */
-    private int alignment = 17;
+    int alignment = 17;
     /**
      * The sample reserves a minimum width even for empty text.
      */
@@ -187,7 +187,7 @@ public class TextLabel extends Action implements Label {
      */
     @Override
     public int measureWidth(Renderer ctx, int w, int h, int padding, int scaledUnits) {
-        ctx.setFont(style.getFont());
+        ctx.useFont(style.getFont());
         // The result is never narrower than the sample text.
         int mw = ctx.measureText(this.sampleText);
         if (isEmpty()) return mw;
@@ -203,7 +203,7 @@ public class TextLabel extends Action implements Label {
      */
     @Override
     public int measureHeight(Renderer ctx, int w, int h, int padding, int scaledUnits) {
-        ctx.setFont(style.getFont());
+        ctx.useFont(style.getFont());
         this.textHeight = ctx.getHeight3();
         return this.textHeight;
     }

@@ -100,7 +100,7 @@ public class TextSelect extends TextButton implements ValueNode {
     }
 
     @Override
-    public final int getSelectedIndex() {
+    public final int getValue() {
         return selectedIndex;
     }
 
@@ -268,14 +268,14 @@ public class TextSelect extends TextButton implements ValueNode {
         // It is vertically centred, with the apex below the top edge, so it points down.
         y3 = (y1 = (layoutBounds.height - indent) / 2) + indent;
 
-        ctx.drawPolygon(
+        ctx.fillPolygon(
             new int[] { xHypotenuse, xLast, xAnchor },
             new int[] { y1, y1, y3 });
     }
 
     @Override
     public final int measureWidth(Renderer ctx, int fixedSize, int padding, int lastSize, int scaledUnits) {
-        ctx.setFont(style.getFont());
+        ctx.useFont(style.getFont());
         int max = 0;
         int i = items.size();
         while (--i >= 0) {

@@ -59,7 +59,7 @@ public class TextStyleHandler extends TextStyle implements Listener
 			//Read tabs
 			pane = WidgetUtils.getAncestor(e, 1);
 			//Update padding
-			((TextField)WidgetUtils.findChild(pane, TextField.class, true, 0, true, pane.childCount() - 1)).setEnabled(((TextSelect)(e)).index > 0, true, true);
+			((TextField)WidgetUtils.findChild(pane, TextField.class, true, 0, true, pane.childCount() - 1)).setEnabled(((TextSelect)(e)).getValue() > 0, true, true);
 			//Done
 			break;
 		//Not actually a change
@@ -127,7 +127,7 @@ public class TextStyleHandler extends TextStyle implements Listener
 			case 10001058:
 			case 10001059:
 				//Load hex text
-				f.set(o, Conversions.parseHex(((ColorPicker)control).getValueText()));
+				f.set(o, Conversions.parseHex(((ColorPicker)control).getText()));
 				break;
 			default:
 				//Write directly

@@ -10,7 +10,7 @@ public class ThumbnailJob extends Job2 {
 	private String outputPath;
 	
 	@Override
-	public final int getProgress() {
+	public final int getType() {
 		return (int)this.progress;
 	}
 	@Override
@@ -84,7 +84,7 @@ public class ThumbnailJob extends Job2 {
 			this.progress = 0.0;
 			long b, d;
 			b = 0L;// start position
-			d = v.seekTo(1000L);// end position
+			d = v.readTimestamp(1000L);// end position
 			if (this.params.useRange) {
 			 	b = this.params.startOffset;d = this.params.endOffset;
 			}
@@ -94,7 +94,7 @@ public class ThumbnailJob extends Job2 {
 			// (960 - 40) / 3 = 306. A columns value of 0 throws ArithmeticException.
 			w2 = (w - this.params.spacing * (this.params.columns + 1)) / this.params.columns;
 			IntSize size = new IntSize(v.getWidth(), v.getHeight());
-			size.scaleToWidth(w2);
+			size.setWidthKeepRatio(w2);
 			v.setSize(size.width, size.height);
 			// With frames 170 high, 6 rows and margin 10, this is 170*6 + 10*8 = 1100. It matches
 			// the grid below: rows*(height + margin) plus the 2*margin above it.
@@ -105,7 +105,7 @@ public class ThumbnailJob extends Job2 {
 			// A 1x1 bitmap only provides a painter to measure the font's line height before the
 			// real sheet size is known.
 			f1=BitmapFactory.create(1, 1, 0, true);
-			g=f1.getPainter();
+			g=f1.getFormat();
 			Font2 f3 = Loader2.load(this.params.fontName, false, null, 0, this.params.fontSize);
 			g.setFont(f3);
 			int i = 0;
@@ -117,10 +117,10 @@ public class ThumbnailJob extends Job2 {
 			// height of the information text
 			int inh = i * g.getHeight3();
 			g.reset();
-			f1.close();
+			f1.release();
 			f2=BitmapFactory.create(w, inh+h, 0, true);
-			g=f2.getPainter();
-			g.drawImage(this.params.offsetX, 0, 0, f2.getWidth(), f2.getHeight());
+			g=f2.getFormat();
+			g.fillRect(this.params.offsetX, 0, 0, f2.width(), f2.height());
 			g.setFont(f3);
 			g.setColor(this.params.textColor);
 			int x = this.params.spacing;
@@ -134,9 +134,9 @@ public class ThumbnailJob extends Job2 {
 			// If a visible frame is found, the range starts there; the per-cell interval is
 			// computed afterwards from that start.
 			if (FilePreviewer.findFirstVisibleFrame(v, b) != null) {
-				b = v.position();
+				b = v.getElapsedSeconds();
 			} else {
-				v.seek(b);
+				v.seekMillis(b);
 			}
 			BitmapFactory f3_1 = null;
 			// Example: a span of 180000 over 18 cells gives 10000 between captures.
@@ -150,12 +150,12 @@ public class ThumbnailJob extends Job2 {
 				if (super.active) return false;
 				for (int col = 0; col < this.params.columns; col++) {
 					f3_1 = v.readBuffer(f3_1, true);
-					long l3 = v.position();
+					long l3 = v.getElapsedSeconds();
 					// The header text is already drawn, so the buffer is reused for each
 					// timestamp.
 					f.setLength(0);
-					int cw = f3_1.getWidth() + this.params.spacing;
-					int ch = f3_1.getHeight() + this.params.margin;
+					int cw = f3_1.width() + this.params.spacing;
+					int ch = f3_1.height() + this.params.margin;
 					int cx = this.params.spacing + col * cw;
 					int cy = top + row * ch;
 					g.drawImage(f3_1, cx, cy);
@@ -163,14 +163,14 @@ public class ThumbnailJob extends Job2 {
 					int tw = g.measure(f.buffer, 0, f.length);
 					// The timestamp sits in the frame's bottom-right corner, drawn first in black
 					// one pixel offset as a shadow and then in white.
-					int tx = cx + (f3_1.getWidth() - tw - 1);
-					int ty = cy + (f3_1.getHeight() - g.getHeight3() - 1);
+					int tx = cx + (f3_1.width() - tw - 1);
+					int ty = cy + (f3_1.height() - g.getHeight3() - 1);
 					g.setColor(-16777216);
 					g.drawChars(f.buffer, 0, f.length, tx + 1, ty + 1);
 					g.setColor(-1);
 					g.drawChars(f.buffer, 0, f.length, tx, ty);
 					pos += s;
-					v.seek((long)pos);
+					v.seekMillis((long)pos);
 					// step is 100 divided by the cell count, so progress reaches about 100 after
 					// the last cell.
 					this.progress += step;
@@ -181,7 +181,7 @@ public class ThumbnailJob extends Job2 {
 			return true;
 		} finally {
 			// The reader is released on every exit, including early returns and exceptions.
-			v.release(false);
+			v.stop(false);
 		}
 	}
 }

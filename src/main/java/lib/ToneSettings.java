@@ -11,7 +11,7 @@ public class ToneSettings extends Effect {
 	@OptionKey(id = 1206)
 	public int maxBytes = 0x40000000;
 	@OptionKey(id = 10001252)
-	@IntRange(offset = 1, min = 1, max = 99)
+	@IntRange(kind = 1, min = 1, max = 99)
 	public int strength = 75;
 
 	@Override

@@ -193,7 +193,7 @@ public final class Track extends SeekablePlayer implements Runnable
     {
       for (int i = 0, length = list.size(); i < length; ++i)
       {
-        ((Effect) list.get(i)).applyTo(this, source.getKind());
+        ((Effect) list.get(i)).draw(this, source.getKind());
       }
     }
     // Runs only when this method paused playback above.
@@ -394,10 +394,10 @@ public final class Track extends SeekablePlayer implements Runnable
   }
   
   @Override
-  public final FrameBuffer grabFilteredFrame(DecoderOptions decoderOptions, boolean decodeVideo, boolean decodeAudio, boolean realtime, boolean firstFrame, boolean lixFrames)
+  public final FrameBuffer grabFrame(DecoderOptions decoderOptions, boolean decodeVideo, boolean decodeAudio, boolean realtime, boolean firstFrame, boolean lixFrames)
   {
     FrameBuffer payload;
-    if ((payload = super.grabFilteredFrame(decoderOptions, decodeVideo, decodeAudio, realtime, firstFrame, lixFrames)) == null)
+    if ((payload = super.grabFrame(decoderOptions, decodeVideo, decodeAudio, realtime, firstFrame, lixFrames)) == null)
     {
       return null;
     }
@@ -448,7 +448,7 @@ public final class Track extends SeekablePlayer implements Runnable
         if ((outputs[i].isInTimeRange(pts))) 
         {
           // Outputs act on the payload before super handles the packet.
-          outputs[i].applyFrame(frame.subtitle);
+          outputs[i].setBuffers(frame.audio);
         }
       }
     super.applyPacket(frame, pts, kind);

@@ -30,19 +30,34 @@ public final class Tracked implements Provider {
 		}
 	}
 
+	/**
+	 * One entry per mixer with source lines, carrying the highest rate (-1 for any), bit depth and
+	 * channel count that its lines name.
+	 */
 	public Iterable getCandidates() {
 		ArrayList list = new ArrayList();
 		for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-			if (AudioSystem.getMixer(info).getSourceLineInfo().length != 0)
-				list.add(new Descriptor(this, info.getName(), info.getDescription(), 0, 0, 0, info));
+			javax.sound.sampled.Line.Info[] lines = AudioSystem.getMixer(info).getSourceLineInfo();
+			if (lines.length == 0) continue;
+			float rate = 0;
+			int bits = 0, channels = 0;
+			for (javax.sound.sampled.Line.Info line : lines) {
+				if (!(line instanceof DataLine.Info)) continue;
+				for (javax.sound.sampled.AudioFormat f : ((DataLine.Info) line).getFormats()) {
+					rate = f.getSampleRate() == AudioSystem.NOT_SPECIFIED || rate < 0 ? -1 : Math.max(rate, f.getSampleRate());
+					bits = Math.max(bits, f.getSampleSizeInBits());
+					channels = Math.max(channels, f.getChannels());
+				}
+			}
+			list.add(new Descriptor(this, info.getName(), info.getDescription(), (int) rate, bits, channels, info));
 		}
 		return list;
 	}
 
-	/** 1 when the mixer can play sampleBytes channels of 16-bit audio, 0 for another provider's entry. */
+	/** A source line takes any positive buffer size: 1, or 2 for none; 0 for another provider's entry. */
 	public byte readByte(Descriptor src, int sampleBytes) {
 		if (src.owner != this) return (byte) 0;
-		return probeBits(src, new AudioFormat(44100, 16, sampleBytes));
+		return sampleBytes > 0 ? (byte) 1 : (byte) 2;
 	}
 
 	public byte probeBits(Descriptor dst, AudioFormat target) {

@@ -73,7 +73,7 @@ grid.addChild(0, text1);
 dst.add(text1, -1);
 dst.add(grid.setChild(1, grid.getRowCount() - 1, new FileTextField(0, strings1.getString(11601, null), new PatternFilter(3, false, ".bin"))), -1);
 FileTextField text2 = (FileTextField) grid.getChild(1, grid.getRowCount() - 1);
-text2.setHandler(new ModelFileHandler(
+text2.createItem(new ModelFileHandler(
 this
 ), strings1);
 // Restore the last model only if that file can still be read. A null or empty setting leaves the
@@ -89,8 +89,8 @@ TextLabel text3 = new TextLabel();
 text3.setText(strings1.getString(11610, null), true, true);
 grid.addChild(0, text3);
 dst.add(text3, -1);
-dst.add(grid.setChild(1, grid.getRowCount() - 1, new TextButton().createItem(context, Integer.valueOf(11611)).setText(strings1.getString(11611, null), true, true).withTooltip(strings1.getString(11612, null))), -1);
-((TextButton) grid.getChild(1, grid.getRowCount() - 1)).style.color = -3931597;
+dst.add(grid.setChild(1, grid.getRowCount() - 1, new TextButton().createItem(context, Integer.valueOf(11611)).setText(strings1.getString(11611, null), true, true).setTooltip(strings1.getString(11612, null))), -1);
+((TextButton) grid.getChild(1, grid.getRowCount() - 1)).style.colorNormal = -3931597;
 TextLabel text4 = new TextLabel();
 text4.setText(strings1.getString(11604, null), true, true);
 grid.addChild(0, text4);
@@ -145,14 +145,14 @@ grid.addChild(0, text5);
 dst.add(text5, -1);
 dst.add(grid.setChild(1, grid.getRowCount() - 1, new ToggleLabel(labelOn, labelOff)
 								.withChecked(true)
-								.withTooltip(strings1.getString(11614, null))), -1);
+								.setTooltip(strings1.getString(11614, null))), -1);
 TextLabel text6 = new TextLabel();
 text6.setText(strings1.getString(11615, null), true, true);
 grid.addChild(0, text6);
 dst.add(text6, -1);
 dst.add(grid.setChild(1, grid.getRowCount() - 1, new ToggleLabel(labelOn, labelOff)
 								.withChecked(false)
-								.withTooltip(strings1.getString(11616, null))), -1);
+								.setTooltip(strings1.getString(11616, null))), -1);
 TextLabel text7 = new TextLabel();
 text7.setText(strings1.getString(11605, null), true, true);
 grid.addChild(0, text7);
@@ -201,8 +201,8 @@ PathUtils.getBaseName(file11.getName()) + ".srt"
 );
 // TranscribeJob.writeParams reads the trailing values by position, so their order and types must
 // stay in step with it.
-context.commands.getScheduler().getPool()
-.queue
+context.screen.getTopPage().getAudioPanel()
+.controlPanel
 .submit(
 TranscribeJob.class,
 s1,

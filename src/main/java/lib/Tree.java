@@ -6,7 +6,6 @@ public interface Tree<T> extends Sequence
   public Object[] toArray3(Listener[] listeners);
   public ObjectMap putPair(Object key, Object value);
   public ObjectMap reverse();
-  @Override
   public Iterable values();
   public Iterable keySet();
   public Iterable asIterable();

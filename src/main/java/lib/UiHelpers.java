@@ -8,7 +8,7 @@ public final class UiHelpers
 	/**
 	 * A daemon thread, so a pending blink never keeps the JVM alive.
 	 */
-	public static void startBlink(Node widget)
+	public static void startBlink(ImageButton widget)
 	{
 		Thread blink = new BlinkThread(widget);
 		blink.setDaemon(true);
@@ -52,10 +52,10 @@ public final class UiHelpers
 	public static void initLayer(ImageLabel widget, int forFocus, String iconName, LocalizedResources texts, char separator, int... textIds)
 	{
 		widget.setImageFile(iconFile(iconName));
-		int defaultSize = KernelFilter.matchColor(widget.style.primaryColor);
+		int defaultSize = KernelFilter.matchColor(widget.style.colorNormal);
 		widget.shadowRadius = defaultSize;
 		widget.shadowOffset = defaultSize;
-		widget.style.applyColor(forFocus, 1193046);
+		widget.style.setNormalColors(forFocus, 1193046);
 		widget.setScale(1.0F, 1.0F);
 		widget.gravity = 35;
 		widget.scaleMode = 4;
@@ -71,33 +71,33 @@ public final class UiHelpers
 			}
 			// Drops the trailing separator. For example, ids for "a" and "b" with '\n' give
 			// "a\nb".
-			widget.setLabel(text.substringRange(0, text.length - 1));
+			widget.setTooltip(text.substringRange(0, text.length - 1));
 		}
 	}
 
-	public static Node addLabel(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, int textId, int index)
+	public static ImageButton addLabel(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, int textId, int index)
 	{
-		Node item = new Node();
+		ImageButton item = new ImageButton();
 		initLayer(item, 1, iconName, texts,
 				'\n', index);
 		item.setText(texts.getString(textId, null), true, true);
-		item.setListener(feedback, textId);
-		container.addChild(item, -1);
+		item.createItem(feedback, textId);
+		container.add(item, -1);
 		return item;
 	}
 
-	public static Node addButton(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, char separator, int... textIds)
+	public static ImageButton addButton(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, char separator, int... textIds)
 	{
-		Node item = new Node();
+		ImageButton item = new ImageButton();
 		initLayer(item, 0, iconName, texts,
 				separator, textIds);
 		// textIds must be non-empty, and its first id becomes the listener tag.
-		item.setListener(feedback, textIds[0]);
-		container.addChild(item, -1);
+		item.createItem(feedback, textIds[0]);
+		container.add(item, -1);
 		return item;
 	}
 
-	public static Node addDefaultButton(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, int... textIds)
+	public static ImageButton addDefaultButton(Listener feedback, LocalizedResources texts, String iconName, FocusContainer container, int... textIds)
 	{
 		return addButton(feedback, texts, iconName, container,
 				'\n', textIds);

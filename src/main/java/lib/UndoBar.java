@@ -13,7 +13,7 @@ public final class UndoBar extends ScrollPanel {
 	 * @param strings a collection of strings provided by host environment
 	 */
 	public UndoBar (LocalizedResources strings) {
-		spec = new FlowLayout((byte) 17);
+		layout = new FlowLayout((byte) 17);
 
 		add(new TextLabel().withAlignment(2)
 								.setText(strings.getString(1212, null), true, true)

@@ -32,8 +32,8 @@ public final class ViewGroup extends FocusContainer {
 		return (NodeGroup) childAt(index);
 	}
 
-	public Component get(int index) {
-		return (Component) childAt(index);
+	public NodeGroup get(int index) {
+		return (NodeGroup) childAt(index);
 	}
 
 	public int size() {
@@ -42,6 +42,73 @@ public final class ViewGroup extends FocusContainer {
 
 	public int getCount() {
 		return childCount();
+	}
+
+	/** The first group below count whose first clip is of the kind, or -1. */
+	public int indexOf(int kind, int count) {
+		for (int i = 0; i < count; i++)
+			if (((Environment) get(i).getNodes().get(0)).getKind() == kind) return i;
+		return -1;
+	}
+
+	/** The last group below count whose first clip is of the kind, or -1. */
+	public int lastIndexOf(int kind, int count) {
+		for (int i = count; --i >= 0;)
+			if (((Environment) get(i).getNodes().get(0)).getKind() == kind) return i;
+		return -1;
+	}
+
+	/** Moves the clips of the groups from..to-1 one index up, making room at from. */
+	public void shift(int from, int to, boolean reposition) {
+		for (int i = from; i < to; i++) {
+			ObjectList nodes = get(i).getNodes();
+			for (int j = nodes.size(); --j >= 0;) {
+				Environment clip = (Environment) nodes.get(j);
+				clip.setIndex(clip.index + 1, reposition);
+			}
+		}
+	}
+
+	public NodeGroup getPrevious(NodeGroup track) {
+		int i = indexOfChild(track);
+		return i > 0 ? get(i - 1) : null;
+	}
+
+	public NodeGroup getNext(NodeGroup track) {
+		int i = indexOfChild(track);
+		return i >= 0 && i + 1 < childCount() ? get(i + 1) : null;
+	}
+
+	/** Swaps the track with the one above it; the first track stays. */
+	public void moveTrackUp(NodeGroup track) {
+		int i = indexOfChild(track);
+		if (i <= 0) return;
+		remove(track);
+		add(track, i - 1);
+		Project.markDirty();
+	}
+
+	/** Swaps the track with the one below it; the last track stays. */
+	public void moveTrackDown(NodeGroup track) {
+		int i = indexOfChild(track);
+		if (i < 0 || i + 1 >= childCount()) return;
+		remove(track);
+		add(track, i + 1);
+		Project.markDirty();
+	}
+
+	/** Puts the clip into a new group at pos and links it with the other streams of its file. */
+	public void insert(Environment clip, int pos, boolean select, TextLabel source) {
+		add(new NodeGroup(this, controller.strings, clip), pos);
+		clip.linkToGroup(this);
+		Project.markDirty();
+	}
+
+	/** Removes every group; with notify set the project counts as changed. */
+	public void close(boolean notify) {
+		clear();
+		groupCount = 0;
+		if (notify) Project.markDirty();
 	}
 
 	public boolean isEmpty() {

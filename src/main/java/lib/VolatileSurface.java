@@ -17,7 +17,7 @@ final class VolatileSurface
 	}
 
 	@Override
-	public final GraphicsCanvas createCanvas () {
+	public final GraphicsCanvas getFormat () {
 		return CanvasFactory.wrap(image.createGraphics());
 	}
 
@@ -30,7 +30,7 @@ final class VolatileSurface
 	 * and transparency. A restored image reports lost content because it must be redrawn.
 	 */
 	@Override
-	public final boolean isContentLost () {
+	public final boolean isLoaded () {
 		final int status;
 		if ((status = image.validate(component.getGraphicsConfiguration())) == VolatileImage.IMAGE_INCOMPATIBLE)
 			allocateImage(image.getWidth(), image.getHeight(), image.getTransparency());
@@ -81,16 +81,16 @@ final class VolatileSurface
 	}
 
 	@Override
-	public final int getPixel (final int x, final int y) {
-		return getSnapshotReader().getPixel(x, y);
+	public final int indexOf (final int x, final int y) {
+		return getSnapshotReader().indexOf(x, y);
 	}
 
 	@Override
-	public final int[] getPixels (
+	public final int[] convert (
 		final int[] buffer, final int beginX, final int beginY, final int w, final int h, final int x0, final int y0
 	)
 	{
-		return getSnapshotReader().getPixels(buffer, beginX, beginY, w, h, x0, y0);
+		return getSnapshotReader().convert(buffer, beginX, beginY, w, h, x0, y0);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public final class VolumeSlider extends Action {
 
     this.previous = new long[totalSamples];
     this.samples = new long[totalSamples];
-    this.invalidate(this);
+    this.invalidate();
     return this;
   }
 
@@ -161,7 +161,7 @@ public final class VolumeSlider extends Action {
       // The label is drawn only in the strip below baseY, and only when the clip succeeds.
       if (
           this.label != null &&
-          g.clipRect(xIndex, this.baseY, xOffset, xOffset)) {
+          g.hitClip(xIndex, this.baseY, xOffset, xOffset)) {
         final String text;
 
         // One character of label per channel; channels past its end show their 1-based number.
@@ -187,7 +187,7 @@ public final class VolumeSlider extends Action {
       final int index,
       final int pointIndex,
       final int levelPoint0To100) {
-    g.setFontSize(this.style.getFont());
+    g.useFont(this.style.getFont());
     // Bar width comes from the font height; it also sets the label row and the 10-row height.
     this.barWidth = g.getHeight3();
     return this.barWidth * this.samples.length;

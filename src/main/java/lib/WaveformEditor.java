@@ -86,7 +86,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
           Painter painter;
 
           (painter = first.getFormat()).setFont(this.style.getFont());
-          painter.setColor(this.style.color);
+          painter.setColor(this.style.colorNormal);
           painter.drawText(((MainContainer) ((MainPanel) this.parent).getParentScene().owner.parent).getStatusPanel().getVideoPanel().getAudioPanel().owner.parent.resolve(1000006, null), 0.0F, 0.0F);
           painter.reset();
           break;
@@ -137,7 +137,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
 
         // Buffers are matched to tracks by index, so buffers[k] always belongs to track k.
         for (k = count; --k >= 0;)
-          this.getTrack(k).refresh(this.buffers[k], false);
+          this.getTrack(k).setImage(this.buffers[k], false);
       }
 
       k = this.childCount();
@@ -187,7 +187,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
       // The demuxer is used only to read the channel count and format, and it is closed before any
       // track is built.
       avformat.avformat_close_input(demuxer.formatContext);
-      this.clearState();
+      this.clear();
 
       if (channels == 0)
         return;
@@ -237,10 +237,10 @@ public final class WaveformEditor extends FocusContainer implements Listener
         VolumeSlider slider;
 
         (slider = new VolumeSlider(null)).setSampleCount(1);
-        slider.meter.set(1, 1193046);
+        slider.style.setBorderSizeAndColor(1, 1193046);
 
         track.add(slider, -1);
-        track.layoutAll();
+        track.invalidate();
         this.add(track, -1);
 
         // The slider maximum matches the largest magnitude SampleSink can pass for this format;
@@ -311,7 +311,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
   public final void paintContent(Painter painter)
   {
     super.paintContent(painter);
-    painter.setColor(this.style.color);
+    painter.setColor(this.style.colorNormal);
 
     synchronized (this)
     {
@@ -320,7 +320,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
     }
 
     painter.drawLine(this.savedStart, 0, this.savedStart, this.savedLength);
-    this.notifyViewChanged(this, new IntRect(this.savedStart, 0, 1, this.savedLength));
+    this.clipChild(this, new IntRect(this.savedStart, 0, 1, this.savedLength));
   }
 
   final void updateViewport()
@@ -339,7 +339,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
       this.viewLength = this.layoutBounds.height;
     }
 
-    this.notifyViewChanged(this, new IntRect(this.viewStart, 0, 1, this.viewLength));
+    this.clipChild(this, new IntRect(this.viewStart, 0, 1, this.viewLength));
   }
 
   // Moves the playback cursor back to the left edge of the tracks
@@ -353,15 +353,15 @@ public final class WaveformEditor extends FocusContainer implements Listener
       this.viewLength = this.layoutBounds.height;
     }
 
-    this.notifyViewChanged(this, new IntRect(this.viewStart, 0, 1, this.viewLength));
+    this.clipChild(this, new IntRect(this.viewStart, 0, 1, this.viewLength));
   }
 
   public final void setSample(long value, int channel)
-  { ((VolumeSlider) ((Cell) this.getChild(channel)).childAt(2)).recordSample(MathUtil.abs(value), 0);
+  { ((VolumeSlider) ((Cell) this.childAt(channel)).childAt(2)).recordSample(MathUtil.abs(value), 0);
   }
 
   final ImageViewer getTrack(int i)
-  { return (ImageViewer) ((Cell) this.getChild(i)).childAt(1);
+  { return (ImageViewer) ((Cell) this.childAt(i)).childAt(1);
   }
 
   private void refreshWaveform()
@@ -383,7 +383,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
     // The insets line the bottom layer up with the track, so its fraction maps to the pixels
     // updateViewport uses. Editor width 1000, track x 40 and width 900 give a left inset of 40 and
     // a right inset of 60.
-    bottom.style.setInsets(-1, -1, j, this.layoutBounds.width - j - i, true);
+    bottom.style.setMargin(-1, -1, j, this.layoutBounds.width - j - i, true);
     this.updateViewport();
   }
 
@@ -420,12 +420,12 @@ public final class WaveformEditor extends FocusContainer implements Listener
         {
           GraphicsCanvas canvas;
 
-          (canvas = targets[i].getCanvas()).setFont(this.style.getFont());
+          (canvas = targets[i].getFormat()).setFont(this.style.getFont());
           canvas.setHint(1);
 
-          LocalWaveform.drawBlocks(blocks[i], i1, 0, canvas, 0, k, j, 0, this.style.gainHigh, this.style.gainLow);
+          LocalWaveform.drawBlocks(blocks[i], i1, 0, canvas, 0, k, j, 0, this.style.colorSelected, this.style.colorSelectedBackground);
 
-          canvas.flush();
+          canvas.reset();
           this.getTrack(i).refresh();
         }
       }

@@ -216,7 +216,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
         for (int i = 0, count = layer.getRowCount(); i < count; ++i) {
             Widget child = layer.getChild(1, i);
             if (child instanceof CheckBox)
-                result.patch(((Label) layer.getChild(0, i)).getLabelText(), ((CheckBox) child).checked);
+                result.patch(((Label) layer.getChild(0, i)).getText(), ((CheckBox) child).checked);
             else {
                 // Stops at the first row whose editor is neither a CheckBox nor a TextField,
                 // returning the rows read so far.
@@ -225,14 +225,14 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                 TextField textEdit = (TextField) child;
                 switch (textEdit.inputType) {
                     case 0:
-                        result.patch(((Label) layer.getChild(0, i)).getLabelText(), textEdit.getText());
+                        result.patch(((Label) layer.getChild(0, i)).getText(), textEdit.getText());
                         break;
                     case 4:
-                        result.patch(((Label) layer.getChild(0, i)).getLabelText(),
+                        result.patch(((Label) layer.getChild(0, i)).getText(),
                             textEdit.parseValue(Integer.valueOf(0)));
                         break;
                     case 5:
-                        result.patch(((Label) layer.getChild(0, i)).getLabelText(),
+                        result.patch(((Label) layer.getChild(0, i)).getText(),
                             textEdit.parseValue(Float.valueOf(0.0F)));
                         break;
                     // An input type other than 0, 4 or 5 is rejected, with the field's text as the
@@ -337,13 +337,13 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
         decoder.sampleFormat = 3;
         decoder.seek(0L);
         decoder.open();
-        AudioFilter filter = null;
+        FilterGraph filter = null;
         if (deemphasize) {
             // The optional band-pass keeps roughly 200 to 3000 Hz and is configured from the
             // decoder's own format, layout and rate.
-            filter = new AudioFilter("highpass=f=200,lowpass=f=3000", decoder.sourceFormat());
-            filter.setChannelLayout(decoder.channelLayout());
-            filter.setSampleRate(decoder.sampleRate());
+            filter = new FilterGraph(null, "highpass=f=200,lowpass=f=3000", 0, 0, Long.bitCount(decoder.channelLayout()));
+            filter.setSampleFormat(decoder.sourceFormat());
+            filter.setBufferSize(decoder.sampleRate());
             filter.configure();
         }
         try {
@@ -373,7 +373,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                     }
                 }
                 if (filter != null) {
-                    filter.push(frame, frame != null && frame.nativeFrame instanceof AVFrame ?
+                    filter.filter(frame, frame != null && frame.nativeFrame instanceof AVFrame ?
                         ((AVFrame) frame.nativeFrame).format() :
                         -1);
                     frame = filter.pull();
@@ -382,7 +382,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                 // capacity computed above.
                 pcmArray.put((FloatBuffer) frame.audio[0]);
             } while (progressCallback == null
-                || (Boolean) ((ResultCaller) progressCallback).call(frame.index, frame.subtitle, dtsUsecs));
+                || (Boolean) ((ResultCaller) progressCallback).call(frame.index, frame.timestamp, dtsUsecs));
             // Reached only when the progress handler returns false.
             return -119;
         } finally {

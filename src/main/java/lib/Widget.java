@@ -813,7 +813,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
 
     // Style.scale is shared by all widgets and only changes when design_dpi is positive; otherwise
     // the previous value stays. Example: display 240 and design 160 give 1.5.
-    if ( (designDpi = Conversions.toFloat(resources.getString("design_dpi", null), 0.0F)) > 0.0F )
+    if ( (designDpi = Conversions.floatOr(resources.getString("design_dpi", null), 0.0F)) > 0.0F )
     {
       Style.scale = dpi / designDpi;
     }
@@ -825,15 +825,15 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
       style.font = null;
       style.fontSize = MathUtil.max(resources.getInt("font_min", 8),
                                      MathUtil.roundToInt(style.fontSize * Style.scale));
-      style.gapX = MathUtil.roundToInt(style.gapX * Style.scale);
-      style.gapY = MathUtil.roundToInt(style.gapY * Style.scale);
-      style.minWidth = MathUtil.roundToInt(style.minWidth * Style.scale);
-      style.minHeight = MathUtil.roundToInt(style.minHeight * Style.scale);
+      style.paddingLeft = MathUtil.roundToInt(style.paddingLeft * Style.scale);
+      style.paddingRight = MathUtil.roundToInt(style.paddingRight * Style.scale);
+      style.paddingTop = MathUtil.roundToInt(style.paddingTop * Style.scale);
+      style.paddingBottom = MathUtil.roundToInt(style.paddingBottom * Style.scale);
       style.marginLeft = MathUtil.roundToInt(style.marginLeft * Style.scale);
       style.marginRight = MathUtil.roundToInt(style.marginRight * Style.scale);
       style.marginTop = MathUtil.roundToInt(style.marginTop * Style.scale);
       style.marginBottom = MathUtil.roundToInt(style.marginBottom * Style.scale);
-      style.updateMetrics();
+      style.updateOffsets();
     }
   }
 

@@ -12,7 +12,7 @@ public final class WorkspaceScreen extends FocusContainer {
 	 */
 	public WorkspaceScreen (LocalizedResources strings,
 							MessageController commands) {
-		spec = new BoxLayout2((byte) 19);
+		layout = new BoxLayout2((byte) 19);
 
 		Spacer2 spacer = new Spacer2();
 		// getMainMenu relies on the menu being the second child, after the spacer.

@@ -61,15 +61,15 @@ public class AWT_1080 implements Listener {
             window = new BufferedLayer(s);
         else window = new Anchor(s);
 
-        window.setIcon(BitmapFactory.fromName((String) JsonConfigLoader.lookupOrDefault("melib", "icon", null)));
+        window.setSettings(BitmapFactory.fromName((String) JsonConfigLoader.lookupOrDefault("melib", "icon", null)));
         MainWindow w = new MainWindow(window, strings.getString(1, null));
-        s.attach(controller.commands.createWidget(-100, -100, true), -1);
+        s.add(controller.commands.setPreferredSize(-100, -100, true), -1);
         s.add(controller.actions, -1);
 
         CodecSupport.applyDefaults(controller);
         w.show();
         // The controller passed here comes back as the third argument of dispatch.
-        window.eventLoop.run(new AWT_1080(), controller);
+        window.host.attach(new AWT_1080(), controller);
     }
 
     @Override

@@ -1,0 +1,155 @@
+package lib;
+
+import java.nio.FloatBuffer;
+
+import org.bytedeco.ffmpeg.global.avutil;
+
+/**
+ * Plays one audio stream of a timeline item on an output device from its own thread. Decoded
+ * samples also go to sink, when one is set, as planar floats with their time.
+ */
+public final class AudioPlayback extends Features implements Runnable {
+	/** Receives (sample format, channel buffers, time) for every decoded frame. */
+	public Listener sink;
+
+	private final Object monitor, slider, transport;
+	private final Descriptor output;
+	private final String device, language;
+	private final FfmpegGrabber grabber;
+	private BlockWriter writer;
+	private Thread thread;
+	private float speed = 1f;
+	private volatile long position;
+	private volatile boolean playing, released;
+
+	/**
+	 * device names the output to use; null keeps output. The speed set before prepare scales the
+	 * output rate.
+	 */
+	public AudioPlayback(Object monitor, Object slider, Object transport, Descriptor output, String device,
+			String path, String language) {
+		this.monitor = monitor;
+		this.slider = slider;
+		this.transport = transport;
+		this.output = output;
+		this.device = device;
+		this.language = language;
+		grabber = new FfmpegGrabber(path);
+		grabber.sampleFormat = avutil.AV_SAMPLE_FMT_FLTP;
+	}
+
+	public void selectAudioStream(int index) {
+		grabber.bitrateOverride = index;
+	}
+
+	/** Opens input and output and starts the paused playback thread. */
+	@Override
+	public void prepare() {
+		if (thread != null) return;
+		try {
+			grabber.open();
+		} catch (FfmpegException e) {
+			throw new IllegalStateException(e);
+		}
+		int channels = Long.bitCount(grabber.channelLayout());
+		Descriptor target = device == null ? output : BlockWriter.lookup(BlockWriter.collectAll().asIterable(), device, 4);
+		writer = Features.createWriter(new AudioFormat((int) (grabber.sampleRate() * speed), 16, channels), target,
+				1000.0, 100);
+		writer.start();
+		thread = new Thread(this, getClass().getSimpleName());
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	@Override
+	public void run() {
+		float[][] samples = new float[0][];
+		while (!released) {
+			synchronized (this) {
+				while (!playing && !released) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+			FrameBuffer frame;
+			synchronized (grabber) {
+				if (released || (frame = grabber.configure(true, false, true, false, false)) == null) {
+					playing = false;
+					continue;
+				}
+			}
+			position = frame.timestamp;
+			if (frame.audio == null) continue;
+			int count = frame.audio[0].remaining();
+			if (samples.length != frame.audio.length || samples[0].length < count) {
+				samples = new float[frame.audio.length][count];
+			}
+			for (int ch = 0; ch < frame.audio.length; ch++) {
+				((FloatBuffer) frame.audio[ch].duplicate()).get(samples[ch], 0, count);
+			}
+			writer.write(samples, samples.length, 0, count);
+			if (sink != null) sink.dispatch(avutil.AV_SAMPLE_FMT_FLTP, frame.audio, frame.timestamp);
+		}
+	}
+
+	@Override
+	public synchronized void setPlaying(boolean playing) {
+		this.playing = playing;
+		if (playing) writer.onResume();
+		else writer.onPause();
+		notifyAll();
+	}
+
+	@Override
+	public void pause() {
+		if (writer != null) setPlaying(false);
+	}
+
+	public void resume() {
+		setPlaying(true);
+	}
+
+	@Override
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	/** Moves by whole seconds, backward for a negative count. */
+	public void step(int seconds) {
+		synchronized (grabber) {
+			grabber.seek(MathUtil.max(0L, position + seconds * 1000000L));
+		}
+		writer.clear();
+	}
+
+	/** Jumps to the given percent of the stream. */
+	public void setLevel(int percent) {
+		synchronized (grabber) {
+			grabber.seek(grabber.formatContext().duration() * MathUtil.limit(percent, 0, 100) / 100);
+		}
+		writer.clear();
+	}
+
+	@Override
+	public void release(boolean detach) {
+		synchronized (this) {
+			released = true;
+			notifyAll();
+		}
+		if (thread != null) {
+			try {
+				thread.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		synchronized (grabber) {
+			grabber.close();
+		}
+		if (writer != null) writer.shutdown();
+		if (detach) sink = null;
+	}
+}

@@ -1,0 +1,86 @@
+package lib;
+
+import java.io.File;
+
+/**
+ * A strip of opened files, one ImageLabel each. A label's tag holds the state of its file (1 not
+ * readable, 2 a picture, 3 media that a subclass may probe further), its data the file, and it
+ * shows the icon of that state until a preview replaces it.
+ */
+public abstract class FileRef extends FocusContainer {
+	protected final String title;
+	protected final ImageButton select;
+	private final File pictureIcon, filmIcon, musicIcon, editIcon, fileIcon;
+	/** The label of the file opened last, or null. */
+	protected Action lastLabel;
+
+	FileRef(String title, ImageButton select, File pictureIcon, File filmIcon, File musicIcon, File editIcon, File fileIcon) {
+		setName(title);
+		this.title = title;
+		this.select = select;
+		this.pictureIcon = pictureIcon;
+		this.filmIcon = filmIcon;
+		this.musicIcon = musicIcon;
+		this.editIcon = editIcon;
+		this.fileIcon = fileIcon;
+		layout = new FlowLayout((byte) 1);
+	}
+
+	public boolean isPreviewing() {
+		return lastLabel != null;
+	}
+
+	public File getFileOf(Action label) {
+		return label == null ? null : (File) label.data;
+	}
+
+	/**
+	 * The index of the label showing file, or -1.
+	 */
+	public int indexOf(File file) {
+		for (int i = childCount(); --i >= 0;) {
+			if (childAt(i) instanceof Action && file.equals(getFileOf((Action) childAt(i)))) return i;
+		}
+		return -1;
+	}
+
+	public boolean openUnlessLocked(File file, Action action, boolean useAlt) {
+		return openFileForMode(file, action, useAlt, 0);
+	}
+
+	/**
+	 * Shows the file's label, in place of an earlier label of the same file. useAlt is only passed
+	 * on to subclasses.
+	 */
+	public boolean openFileForMode(File file, Action action, boolean useAlt, int mode) {
+		if (file == null) return false;
+		int at = indexOf(file);
+		Widget label = openFileInMode(file, action, mode);
+		if (at >= 0) removeAt(at);
+		add(label, at);
+		invalidate();
+		return true;
+	}
+
+	/**
+	 * A label for the file that fires select's listener with the file.
+	 */
+	public Widget openFileInMode(File file, Action select, int mode) {
+		final int state = !file.canRead() ? 1 : FileUtil.isImageFile(file) ? 2 : 3;
+		final ImageLabel label = new ImageLabel();
+		label.createItem(select == null ? null : select.listener, file);
+		label.tag = Integer.valueOf(state);
+		label.applyImage(BitmapFactory.fromFile(state == 2 ? pictureIcon : state == 3 ? filmIcon : fileIcon), true);
+		label.imageFile = file;
+		return label;
+	}
+
+	public boolean onRequest(Probe msg) {
+		return super.onAction(msg);
+	}
+
+	@Override
+	protected boolean onAction(Probe probe) {
+		return onRequest(probe);
+	}
+}

@@ -1,0 +1,10 @@
+package lib;
+
+/**
+ * A widget that shows an image with a scale mode.
+ */
+public interface ImageSource {
+   int getScaleMode( );
+
+   PixelSource getImage( );
+}

@@ -1,0 +1,74 @@
+package lib;
+
+/**
+ * Peak table of one audio stream, as WaveformRenderer hands it to its listener. For each table,
+ * row 0 holds the lowest and row 1 the highest sample of every column, scaled to shorts.
+ */
+public final class LocalWaveform {
+	/** Columns left free at the start of a strip before the first peak. */
+	private static final int MARGIN = 1;
+
+	private final short[][][] blocks;
+	private final short[] waveform;
+
+	LocalWaveform(short[][][] blocks, short[] waveform) {
+		this.blocks = blocks;
+		this.waveform = waveform;
+	}
+
+	public short[][][] sampleBlocks() {
+		return blocks;
+	}
+
+	public short[][][] getTable() {
+		return blocks;
+	}
+
+	/** The highest magnitude of every column over all tables. */
+	public short[] waveformData() {
+		return waveform;
+	}
+
+	/** The free columns before the peaks, plus extra. */
+	public static int leadOffset(int extra) {
+		return MARGIN + extra;
+	}
+
+	public static int getMargin(int extra) {
+		return leadOffset(extra);
+	}
+
+	/**
+	 * Draws one table as vertical lines around mid, from column from on, the part above mid in
+	 * high and the part below in low. A full-scale peak reaches mid pixels from it; count is the
+	 * number of tables sharing the strip and y its top.
+	 */
+	public static void drawBlocks(short[][] block, int count, int from, Painter canvas, int x, int height, int mid,
+			int y, int high, int low) {
+		short[] min = block[0], max = block[1];
+		int left = x + leadOffset(0);
+		for (int c = from; c < max.length; c++) {
+			int top = y + mid - max[c] * mid / Short.MAX_VALUE;
+			int bottom = y + mid - min[c] * mid / Short.MAX_VALUE;
+			if (top < y + mid) {
+				canvas.setColor(high);
+				canvas.drawLine(left + c, top, left + c, MathUtil.min(bottom, y + mid));
+			}
+			if (bottom >= y + mid) {
+				canvas.setColor(low);
+				canvas.drawLine(left + c, MathUtil.max(top, y + mid), left + c, bottom);
+			}
+		}
+	}
+
+	/**
+	 * Draws every table into its own band of the bitmap behind canvas, top to bottom.
+	 */
+	public static void convert(short[][][] table, Painter canvas, int[] pixels, int high, int low) {
+		if (table.length == 0) return;
+		int band = pixels.length / MathUtil.max(1, table[0][0].length + leadOffset(0)) / table.length;
+		for (int i = 0; i < table.length; i++) {
+			drawBlocks(table[i], table.length, 0, canvas, 0, band, band / 2, i * band, high, low);
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package lib;
+
+import java.io.File;
+
+/**
+ * A still picture on the timeline (type 105 'i'). The picture is read from its file when first
+ * asked for; the player and the crop control take their size from it.
+ */
+public class PlainItem extends Environment {
+	private BitmapFactory image;
+	/** Which picture of a multi-picture file is shown. */
+	public int streamIndex;
+
+	public PlainItem(File file, int start) {
+		super(file, start, 0, null, 0);
+	}
+
+	protected PlainItem(PlainItem other) {
+		super(other);
+	}
+
+	@Override
+	public Environment duplicate() {
+		return new PlainItem(this);
+	}
+
+	@Override
+	public int getCodecType() {
+		return 105;
+	}
+
+	@Override
+	public boolean isSelectable() {
+		return true;
+	}
+
+	@Override
+	public boolean isAttachable() {
+		return true;
+	}
+
+	@Override
+	public boolean isSeekable() {
+		return false;
+	}
+
+	/** A picture does not play, so the player's transport commands leave it as it is. */
+	@Override
+	public void handleCommand(int command, ExtraData data, Action source) {
+	}
+
+	/** The picture, read from the file on first use. */
+	public final BitmapFactory getImage() {
+		if (image == null) image = BitmapFactory.fromFile(getFile());
+		return image;
+	}
+
+	/** Sets size to the size of the picture and returns it. */
+	public final IntSize measure(IntSize size) {
+		final BitmapFactory img = getImage();
+		return size.setSize(img.width(), img.height());
+	}
+
+	/** The crop control starts from the whole picture. */
+	public final void setCropSize(IntSize size) {
+		measure(size);
+	}
+}

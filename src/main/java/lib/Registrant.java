@@ -1,0 +1,7 @@
+package lib;
+
+/**
+ * Marks a platform service that registers itself through LibUtils2.register.
+ */
+public interface Registrant {
+}

@@ -1,0 +1,16 @@
+package lib;
+
+/**
+ * The video page of the main screen: the video layer as view, above the player container with its
+ * controls.
+ */
+public final class VideoPanel extends FocusContainer {
+    public final Layer view = new Layer();
+
+    public VideoPanel(LocalizedResources l, MessageController ctx) {
+        layout = new BoxLayout2((byte) 16);
+        view.setPreferredSize(-100, -100, false);
+        add(view, -1);
+        add(new PlayerContainer(this, view, l), -1);
+    }
+}

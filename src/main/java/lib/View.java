@@ -1,0 +1,75 @@
+package lib;
+
+import java.util.BitSet;
+
+/**
+ * The preview viewport that a Player renders into: the rendered layers and overlays by index, and
+ * which of them are playing. The layers it shows paint through dispatch.
+ */
+public class View implements Listener {
+	/** The bitmap that new layers draw into until they have a cache of their own. */
+	private static BitmapFactory bitmap;
+
+	public final IntObjectMap layers = new IntObjectMap(), overlays = new IntObjectMap();
+	private final BitSet playing = new BitSet();
+	private int width, height, background;
+	private int selected = -1;
+	/** The clock time of the frame last drawn. */
+	private long shownAt;
+
+	public static void setBitmap(BitmapFactory bitmap) {
+		View.bitmap = bitmap;
+	}
+
+	/** Sizes the view for the project's frame and background. */
+	public void setup(int width, int height, int background) {
+		this.width = width;
+		this.height = height;
+		this.background = background;
+	}
+
+	public int getLayerWidth() {
+		return width;
+	}
+
+	public int getLayerHeight() {
+		return height;
+	}
+
+	/** Marks the layer of a clip as selected, or clears the mark when on is false. */
+	public void select(int index, boolean on) {
+		selected = on ? index : selected == index ? -1 : selected;
+	}
+
+	public void setActive(boolean visible, int index, boolean active) {
+		playing.set(index, active && visible);
+	}
+
+	public boolean isPlaying(int index) {
+		return playing.get(index);
+	}
+
+	/** Drops what a layer showed, so it is drawn again. */
+	public void invalidate(int index) {
+		layers.remove(index);
+	}
+
+	public void redraw(long time) {
+		shownAt = time;
+	}
+
+	public void shutdown() {
+		playing.clear();
+		layers.clearValues();
+		overlays.clearValues();
+	}
+
+	/** A layer asks to be painted: the background fills it, the selected frame is outlined. */
+	@Override
+	public void dispatch(int index, Object layer, Object painter) {
+		Painter p = (Painter) painter;
+		p.setColor(background);
+		p.fillRect(0, 0, width, height);
+		if (selected >= 0) p.drawRect(0, 0, width, height);
+	}
+}
