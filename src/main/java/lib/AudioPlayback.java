@@ -19,7 +19,7 @@ public final class AudioPlayback extends Features implements Runnable {
 	private BlockWriter writer;
 	private Thread thread;
 	private float speed = 1f;
-	private volatile long position;
+	private volatile long position, frameMicros;
 	private volatile boolean playing, released;
 
 	/**
@@ -48,7 +48,7 @@ public final class AudioPlayback extends Features implements Runnable {
 		if (thread != null) return;
 		try {
 			grabber.open();
-		} catch (FfmpegException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		int channels = Long.bitCount(grabber.channelLayout());
@@ -84,6 +84,7 @@ public final class AudioPlayback extends Features implements Runnable {
 			position = frame.timestamp;
 			if (frame.audio == null) continue;
 			int count = frame.audio[0].remaining();
+			frameMicros = count * 1000000L / MathUtil.max(1, frame.sampleRate);
 			if (samples.length != frame.audio.length || samples[0].length < count) {
 				samples = new float[frame.audio.length][count];
 			}
@@ -98,6 +99,7 @@ public final class AudioPlayback extends Features implements Runnable {
 	@Override
 	public synchronized void setPlaying(boolean playing) {
 		this.playing = playing;
+		if (writer == null) return;
 		if (playing) writer.onResume();
 		else writer.onPause();
 		notifyAll();
@@ -105,9 +107,10 @@ public final class AudioPlayback extends Features implements Runnable {
 
 	@Override
 	public void pause() {
-		if (writer != null) setPlaying(false);
+		setPlaying(false);
 	}
 
+	@Override
 	public void resume() {
 		setPlaying(true);
 	}
@@ -117,20 +120,22 @@ public final class AudioPlayback extends Features implements Runnable {
 		this.speed = speed;
 	}
 
-	/** Moves by whole seconds, backward for a negative count. */
-	public void step(int seconds) {
+	/** Moves by decoded frames, backward for a negative count. */
+	@Override
+	public void step(int frames) {
 		synchronized (grabber) {
-			grabber.seek(MathUtil.max(0L, position + seconds * 1000000L));
+			grabber.seek(MathUtil.max(0L, position + frames * frameMicros));
 		}
-		writer.clear();
+		if (writer != null) writer.clear();
 	}
 
-	/** Jumps to the given percent of the stream. */
-	public void setLevel(int percent) {
+	/** Jumps to the given time in milliseconds. */
+	@Override
+	public void setLevel(long level) {
 		synchronized (grabber) {
-			grabber.seek(grabber.formatContext().duration() * MathUtil.limit(percent, 0, 100) / 100);
+			grabber.seek(MathUtil.max(0L, level) * 1000L);
 		}
-		writer.clear();
+		if (writer != null) writer.clear();
 	}
 
 	@Override

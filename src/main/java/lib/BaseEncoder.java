@@ -133,7 +133,7 @@ class BaseEncoder {
      */
     public
     void finish() {
-        this.writer.writeMap(this.indexList);
+        this.writer.writeBiMap(this.indexList);
         long val = this.out.count;
         this.writer.writeLong(val);
         this.writer.sink.flush();

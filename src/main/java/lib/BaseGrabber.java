@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.bytedeco.ffmpeg.avcodec.AVCodec;
 import org.bytedeco.ffmpeg.avcodec.AVCodecContext;
 import org.bytedeco.ffmpeg.avcodec.AVPacket;
@@ -105,7 +107,7 @@ public abstract class BaseGrabber implements EncoderOptions {
         return out;
     }
 
-    public void open() throws FfmpegException {
+    public void open() {
         open(true);
     }
 
@@ -113,7 +115,8 @@ public abstract class BaseGrabber implements EncoderOptions {
      * Opens the container and the decoders of the chosen streams, then seeks to startOffset plus
      * any time set before.
      */
-    public synchronized void open(boolean findStreamInfo) throws FfmpegException {
+    @SneakyThrows
+    public synchronized void open(boolean findStreamInfo) {
         if (formatContext != null)
             return;
         formatContext = avformat.avformat_alloc_context();
@@ -163,7 +166,8 @@ public abstract class BaseGrabber implements EncoderOptions {
         return wanted < formatContext.nb_streams() && formatContext.streams(wanted).codecpar().codec_type() == type ? wanted : -1;
     }
 
-    private AVCodecContext openDecoder(int index) throws FfmpegException {
+    @SneakyThrows
+    private AVCodecContext openDecoder(int index) {
         if (index < 0)
             return null;
         AVStream stream = formatContext.streams(index);
@@ -455,11 +459,7 @@ public abstract class BaseGrabber implements EncoderOptions {
     /** Opens the input. */
     @Override
     public void reset() {
-        try {
-            open();
-        } catch (FfmpegException e) {
-            throw new IllegalStateException(e);
-        }
+        open();
     }
 
     @Override

@@ -36,6 +36,11 @@ public class CodecOptionsPage extends GraphBuilder {
 		}
 	}
 
+	/** Selects the configured default under the given key, as selectFormatOption does. */
+	static void selectDefault(TextSelect b, String key) {
+		selectFormatOption(b, key);
+	}
+
 	/**
 	 * Each row puts a label in column 0, then the control in column 1 of the row just opened.
 	 * Lookups by position among TextSelect descendants depend on this order.

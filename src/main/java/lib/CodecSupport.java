@@ -66,11 +66,11 @@ public abstract class CodecSupport {
      */
     public static void applyDefaults(MessageController controller) {
         ((ImageButton) controller.commands.actions().getPanel()
-                .getChild(2)).setEnabled(false, false, false);
+                .childAt(2)).setEnabled(false, false, false);
 
         Cell panel = (Spacer2)
                 controller.commands.actions().getMainPanel().getPanel()
-                        .getChild(0);
+                        .childAt(0);
         panel.childAt(1).setEnabled(false, false, false);
         panel.childAt(2).setEnabled(false, false, false);
 

@@ -20,7 +20,7 @@ final class ConfirmListener implements Listener
 	public void dispatch(int result, Object path, Object payload)
 	{
 		File outputFile = (File) path;
-		FileChooser dialog = (FileChooser) payload;
+		ViewGroup dialog = (ViewGroup) payload;
 		ConfirmListener s = this;
 		// A negative result means the dialog was dismissed, so nothing is loaded.
 		if (result >= 0)

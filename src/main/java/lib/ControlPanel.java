@@ -198,10 +198,10 @@ public final class ControlPanel extends FocusContainer implements Listener {
 					if (lv.indexOf(index) < 0) {
 						lv.addOption(index, name);
 						if (node.index == ((AbstractMediaNode) env).index) {
-							lv.setOptionEnabled(lv.getItemCount() - 1, false);
+							lv.setOptionChecked(lv.getItemCount() - 1, false);
 						} else if (node.index > ((AbstractMediaNode) env).index && !q.getItems().isEmpty() && ow.getCount() > qid + 1
 								&& !ow.get(qid + 1).getItems().isEmpty()) {
-							lv.setOptionEnabled(lv.getItemCount() - 1, false);
+							lv.setOptionChecked(lv.getItemCount() - 1, false);
 						}
 					}
 				}
@@ -209,7 +209,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			// The final option (string 1212) is handled in case 525 by comparing its text. It is
 			// enabled only when the label shows "+" or the model has more than one node.
 			lv.addOption(a0.getString(1212, null), a0.getString(526, null));
-			lv.setOptionEnabled(lv.getItemCount() - 1, z.isPlusShown() || z.model.getCount() > 1);
+			lv.setOptionChecked(lv.getItemCount() - 1, z.isPlusShown() || z.model.getCount() > 1);
 			lv.setTooltip(a0.getString(525, null));
 			lv.tag = j;
 			lv.createItem(z, Integer.valueOf(525));

@@ -95,7 +95,7 @@ public class CropControl extends OffsetParams implements Listener {
 		UiHelpers.addButton(this, res, "play.png", hb, ' ', new int[] { 1222, 1227 }).createItem(this, Integer.valueOf(1227)).data = controller;
 
 		FocusContainer vb = new FocusContainer();
-		parent.add(content.insertRow(1, 5, vb), -1);
+		parent.add(content.setChild(1, 5, vb), -1);
 		vb.layout = new FlowLayout((byte) 1);
 
 		// Vertical row: top (1229), centre (1211), bottom (1230).
@@ -112,21 +112,21 @@ public class CropControl extends OffsetParams implements Listener {
 		Integer eid = (Integer) arg2;
 		switch (eid.intValue()) {
 			case 1208: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
 				((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) (Conversions.intOr(source1.getText(), 0) * 9 / 16)));
 				refreshOverlay(controlsRow);
 				break;
 			}
 			case 1209: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
 				((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) ((Conversions.intOr(source1.getText(), 0) << 4) / 9)));
 				refreshOverlay(controlsRow);
 				break;
 			}
 			case 1210: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
 				int d = ((MessageController) source.data).frame.width;
 				int w = Conversions.intOr(source1.getText(), 0);
@@ -138,7 +138,7 @@ public class CropControl extends OffsetParams implements Listener {
 				break;
 			}
 			case 1211: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 1);
 				int d = ((MessageController) source.data).frame.height;
 				int h = Conversions.intOr(source1.getText(), 0);
@@ -147,13 +147,13 @@ public class CropControl extends OffsetParams implements Listener {
 				break;
 			}
 			case 1226: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				((Label) controlsRow.getChild(1, 3)).setText(Integer.toString(0));
 				refreshOverlay(controlsRow);
 				break;
 			}
 			case 1227: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
 				int w = ((MessageController) source.data).frame.width;
 				((Label) controlsRow.getChild(1, 3)).setText(Integer.toString(MathUtil.max(0, w - Conversions.intOr(source1.getText(), 0))));
@@ -161,13 +161,13 @@ public class CropControl extends OffsetParams implements Listener {
 				break;
 			}
 			case 1229: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				((Label) controlsRow.getChild(1, 4)).setText(Integer.toString(0));
 				refreshOverlay(controlsRow);
 				break;
 			}
 			case 1230: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 2).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				int h = ((MessageController) source.data).frame.height;
 				int h1 = Conversions.intOr(((Label) controlsRow.getChild(1, 1)).getText(), 0);
 				int numField = h - h1;
@@ -176,7 +176,7 @@ public class CropControl extends OffsetParams implements Listener {
 				break;
 			}
 			case 10000154: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 1).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 1).layout;
 				if (((CheckBox) controlsRow.getChild(1, 2)).checked) {
 					// Keeps the crop's ratio. With a crop of 800x600, typing 400 as the width sets
 					// the height to 300. The division is done in double, so the fraction is kept.
@@ -187,7 +187,7 @@ public class CropControl extends OffsetParams implements Listener {
 				break;
 			}
 			case 10000155: {
-				GridLayout controlsRow = (GridLayout) WidgetUtils.findWidget(source, 1).layout;
+				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 1).layout;
 				if (((CheckBox) controlsRow.getChild(1, 2)).checked) {
 					double f = (double) Conversions.intOr(((Label) source).getText(), 0) / cropSize.height;
 					((Label) controlsRow.getChild(1, 0)).setText(Integer.toString((int) MathUtil.limit(cropSize.width * f)));

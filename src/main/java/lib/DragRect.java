@@ -1,11 +1,14 @@
 package lib;
 
+import java.awt.Cursor;
 import java.awt.geom.Rectangle2D;
 
 /**
  * The draggable rectangle overlay of FilterView. A press sends command 2 to the listener and
  * each drag command 3, with startPoint and endPoint holding the press and the current pointer
- * position. The rectangle drawn is area.
+ * position. The rectangle drawn is area. Hovering sets the window cursor to what a drag there
+ * changes, which PositionFieldUpdater reads back: the right edge the width, the bottom edge the
+ * height, the corner both, the inside the position.
  */
 public final class DragRect extends Action {
 	/** Set while the overlay is shown; FilterView keeps it. */
@@ -15,6 +18,20 @@ public final class DragRect extends Action {
 
 	public DragRect() {
 		setName("DragRect");
+	}
+
+	@Override
+	public boolean hasOptionPair(int x, int y) {
+		final float right = area.x + area.width, bottom = area.y + area.height;
+		final boolean atRight = Math.abs(x - right) <= 4 && y >= area.y && y <= bottom + 4;
+		final boolean atBottom = Math.abs(y - bottom) <= 4 && x >= area.x && x <= right + 4;
+		if (atRight && atBottom) hintCode = Cursor.SE_RESIZE_CURSOR;
+		else if (atRight) hintCode = Cursor.E_RESIZE_CURSOR;
+		else if (atBottom) hintCode = Cursor.S_RESIZE_CURSOR;
+		else if (area.contains(x, y)) hintCode = Cursor.MOVE_CURSOR;
+		else hintCode = Cursor.DEFAULT_CURSOR;
+		WidgetUtils.getAnchor(this).post(Integer.valueOf(hintCode));
+		return true;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class EdgeDrawer extends FocusContainer
     GridLayout grid = (GridLayout)layout;
     
     // Row 0 is never visited, and rows without a vertex in column 1 are skipped.
-    for( int i = grid.rows; --i > 0; ) {
+    for( int i = grid.getRowCount(); --i > 0; ) {
       if( null == (from = (Cell)grid.getChild( i, 1 ))) {
         continue;
       }

@@ -47,6 +47,9 @@ public final class EditorScreen extends FocusContainer {
 		return (TimelineView) childAt(childCount() - 2);
 	}
 
+	/** Returns the timeline, as getTrack does. */
+	public TimelineView getArea () { return getTrack(); }
+
 	/** Returns the slider at the end of this screen. */
 	public VolumeSlider getLyricsPanel () {
 		return (VolumeSlider) childAt(childCount() - 1);

@@ -625,7 +625,7 @@ public abstract class Effect
          }
          // Order is map, start time, duration, and readFields reads them back in exactly this
          // order.
-         out.writeMap(list);
+         out.writeBiMap(list);
          out.writeLong(this.startTime);
          out.writeLong(this.duration);
       } catch (Throwable undeclared)
@@ -685,6 +685,19 @@ public abstract class Effect
    public void setMappedField(Field field, OptionKey p, Object o) throws IllegalAccessException
    {
       field.set(this, o);
+   }
+   
+   /**
+    * Gives the effect a host of its own on the controller: a dispatcher over a dialog that the
+    * controller owns, through which getStrings and getContext reach the controller.
+    * 
+    * @param context Application context
+    */
+   public void setup(MessageController context)
+   {
+      Dispatcher dispatcher = new Dispatcher();
+      dispatcher.shown = new ShownHandler(context, this);
+      this.host = dispatcher;
    }
    
    /**
@@ -1176,11 +1189,11 @@ public abstract class Effect
       label = new TextLabel().setText(strings.getString(10000013, null), true, true);
       grid.addChild(0, label);
       group.add(label, -1);
-      group.attach(grid.setChild(1, grid.getRowCount() - 1, new TimeField().setSeparator(strings.getString(10000014, null)).setMillis(this.startTime, false)), -1);
+      group.add(grid.setChild(1, grid.getRowCount() - 1, new TimeField().setSeparator(strings.getString(10000014, null)).setMillis(this.startTime, false)), -1);
       label = new TextLabel().setText(strings.getString(10000015, null), true, true);
       grid.addChild(0, label);
       group.add(label, -1);
-      group.attach(grid.setChild(1, grid.getRowCount() - 1, new TimeField().setSeparator(strings.getString(10000016, null)).setMillis(this.duration, false)), -1);
+      group.add(grid.setChild(1, grid.getRowCount() - 1, new TimeField().setSeparator(strings.getString(10000016, null)).setMillis(this.duration, false)), -1);
       // Special effects show their timing but cannot edit it; the last two rows are the duration
       // and start fields.
       if (this.isSpecial())

@@ -4,8 +4,9 @@ import java.io.File;
 
 /**
  * A clip on the timeline: a media node that carries its effects and its place in time. Times are
- * in milliseconds: start and end bound the part of the source that is used, timestamp (the same
- * as startTime) is where that part begins on the timeline.
+ * in milliseconds: start and end bound the part of the source that is used (an empty range uses
+ * all of it), timestamp (the same as startTime) is where that part begins on the timeline, endTime
+ * where it ends. offset is the length of the source.
  */
 public abstract class Environment extends AbstractMediaNode {
 	/** The effects applied to this clip, in order. */
@@ -16,10 +17,16 @@ public abstract class Environment extends AbstractMediaNode {
 	public long startTime, endTime;
 	/** Timeline time minus source time. */
 	public long timeShift;
+	/** The length of the source file in bytes. */
+	public long size;
+	/** The same list as effects: what a delete asks about first. */
+	public final ArrayVector content = effects;
 
 	protected Environment(File file, int start, int id, ObjectList links, long offset) {
 		super(file, start, id, links);
 		this.offset = offset;
+		endTime = offset;
+		size = file.length();
 	}
 
 	/**
@@ -28,6 +35,7 @@ public abstract class Environment extends AbstractMediaNode {
 	 */
 	protected Environment(DataReader reader, Graph timeline, String cacheDir, File originalDir) {
 		super(reader, timeline);
+		size = getFile().length();
 		offset = reader.readLong();
 		setRange(reader.readLong(), reader.readLong(), reader.readLong(), false);
 		for (int i = reader.readInt(); --i >= 0;)
@@ -37,6 +45,7 @@ public abstract class Environment extends AbstractMediaNode {
 	protected Environment(Environment other) {
 		super(other);
 		this.offset = other.offset;
+		this.size = other.size;
 		setRange(other.timestamp, other.start, other.end, false);
 		for (int i = 0, n = other.effects.size(); i < n; i++)
 			effects.add(Effect.copy((Effect) other.effects.get(i)));
@@ -61,7 +70,7 @@ public abstract class Environment extends AbstractMediaNode {
 		this.timestamp = this.startTime = timestamp;
 		this.start = start;
 		this.end = end;
-		this.endTime = timestamp + end - start;
+		this.endTime = timestamp + getDuration();
 		this.timeShift = timestamp - start;
 		if (refresh) {
 			rebuildLabel();
@@ -143,6 +152,16 @@ public abstract class Environment extends AbstractMediaNode {
 
 	public boolean isAvailable() {
 		return getFile().exists();
+	}
+
+	/** A clip that is shown; a hidden one is neither drawn nor heard. */
+	public boolean isVisible() {
+		return visible;
+	}
+
+	/** A track's source that has gone missing may be replaced by the dropped file. */
+	public boolean canReplace(File source) {
+		return !source.exists();
 	}
 
 	/** The timeline that holds this clip's track. */

@@ -103,7 +103,7 @@ public final class ExtraData extends FocusContainer implements Listener
     if (this.currentNode != null)
     {
       this.getPlayButton().setToggled(false);
-      this.currentNode.dispatch(-35, this, action);
+      this.currentNode.handleCommand(-35, this, action);
     }
 
     this.currentNode = node;
@@ -114,15 +114,15 @@ public final class ExtraData extends FocusContainer implements Listener
 
     if (node == null)
     {
-      bar.setValue(0L, true, true);
+      bar.setRange(0L, true, true);
       this.setEnabled(false, false, true);
     }
 
     else
     {
       this.setEnabled(true, false, true);
-      bar.setValue(node.getDuration(), false, false);
-      node.attachTo(bar);
+      bar.setRange(node.getDuration(), false, false);
+      node.loadFrom(bar);
 
       // When a layer is present, the node must be an Environment.
       if (this.layer != null)
@@ -132,17 +132,17 @@ public final class ExtraData extends FocusContainer implements Listener
       if ((this.currentNode.getType() == 95 ? 1 : 0) == 0)
       {
         this.getAudioButton().setEnabled(node.isKeyFrame(), false, true);
-        ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(308))))
+        ((ImageButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(308))))
           .setEnabled(node.isEnabled(), false, true);
-        ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(301))))
+        ((ImageButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(301))))
           .setEnabled(node.isLocked(), false, true);
-        ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(303))))
+        ((ImageButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(303))))
           .setEnabled(node.isLocked(), false, true);
-        ((ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(305))))
+        ((ImageButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(305))))
           .setEnabled(node.isLocked(), false, true);
       }
 
-      node.dispatch(-34, this, action);
+      node.handleCommand(-34, this, action);
 
       // The bar starts at the node's start position only when that position is above zero.
       if (node.getStart() > 0L)
@@ -157,7 +157,7 @@ public final class ExtraData extends FocusContainer implements Listener
     try
     {
       if (this.currentNode != null)
-        this.currentNode.dispatch(Integer.MIN_VALUE, this, null);
+        this.currentNode.handleCommand(Integer.MIN_VALUE, this, null);
 
       SavedState state;
 
@@ -178,7 +178,7 @@ public final class ExtraData extends FocusContainer implements Listener
    * Needs a non-null currentNode.
    */
   public final void refreshSelection()
-  { this.currentNode.applyTo(this.playerContainer.getBottomLayer());
+  { this.currentNode.saveTo(this.playerContainer.getBottomLayer());
   }
 
   public final ContainerNode getTimeline()
@@ -186,15 +186,15 @@ public final class ExtraData extends FocusContainer implements Listener
   }
 
   public final FileToggleButton getPlayButton()
-  { return (FileToggleButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(304)));
+  { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(304)));
   }
 
   public final FileToggleButton getAudioButton()
-  { return (FileToggleButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(318)));
+  { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(318)));
   }
 
   public final ImageButton getFullViewButton()
-  { return (ImageButton) this.getChild(UiHelpers.indexOfItem(this, Integer.valueOf(302)));
+  { return (ImageButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(302)));
   }
 
   @Override
@@ -252,6 +252,6 @@ public final class ExtraData extends FocusContainer implements Listener
     default:
       break;
     }
-    this.currentNode.dispatch(command.intValue(), this, action);
+    this.currentNode.handleCommand(command.intValue(), this, action);
   }
 }

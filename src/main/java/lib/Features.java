@@ -48,7 +48,9 @@ public abstract class Features {
 		return (Boolean) JsonConfigLoader.lookupOrDefault("app", "audio_exclusive", Boolean.FALSE);
 	}
 
+	/** Without a device the writer is a SilentOutput, which plays nothing. */
 	public static BlockWriter createWriter(AudioFormat format, Descriptor device, double timescale, int seekMs) {
+		if (device == null) return new SilentOutput(format);
 		return BlockWriter.openStream(device, format, false, timescale, seekMs);
 	}
 

@@ -58,7 +58,7 @@ public final class FileLoadTask
 			FilePreviewer previewer = getController().getTopPage().getStatusPanel().getWorkspace().
 				getMainMenu().getBrowser().getPreviewer();
 			for(String file: files) {
-				previewer.openUnlessLocked(new File(file), previewer.previewMs, false, 2);
+				previewer.openFileForMode(new File(file), null, false, 2);
 			}
 			previewer.flush();
 			// Clearing the array stops a later bounds change from loading the files again. If an

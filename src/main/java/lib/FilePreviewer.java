@@ -13,6 +13,9 @@ public final class FilePreviewer extends FileRef {
 	/** The controller that handles the resulting commands. */
 	private final MessageController owner;
 
+	/** The label picked for import, or null. */
+	Action selected;
+
 	/** Time limit in milliseconds when searching a video for a preview frame. */
 	private final int previewMs;
 
@@ -60,7 +63,7 @@ public final class FilePreviewer extends FileRef {
 			toolTip.setText(text, true, true);
 
 			toolTip.style.setBorderSizeAndColor(1, 0x123456);
-			if (ColorSearch.isDark(toolTip.style.colorNormalBackground)) toolTip.style.setNormalColors(0x123456, 0xFFDDDDDD);
+			if (ColorSearch.isTransparent(toolTip.style.colorNormalBackground)) toolTip.style.setNormalColors(0x123456, 0xFFDDDDDD);
 
 			WidgetUtils.layoutPopup((PlainTextBoxButton) toolTip, root, posX, posY);
 		}
@@ -93,7 +96,7 @@ public final class FilePreviewer extends FileRef {
 										 .getTrack().getViewGroup();
 		AbstractMediaNode open = null;
 		// Search the tracks from last to first for one that uses the file.
-		for (int i = tracks.getChildCount(); --i >= 0; ) {
+		for (int i = tracks.childCount(); --i >= 0; ) {
 			if ((open = tracks.getTrackAt(i).getMedia().findByFile(file)) != null) break;
 		}
 		// Only a file that no track references reaches the base implementation. Otherwise the
@@ -192,7 +195,7 @@ public final class FilePreviewer extends FileRef {
 						UiHelpers.indexOfItem(icons, Integer.valueOf(111)));
 
 				// The scroll icon is reset only when the previewer has more than one child.
-				if (getChildCount() > 1) scroll.onPress(0, -1, -1);
+				if (childCount() > 1) scroll.onPress(0, -1, -1);
 			}
 		}
 
@@ -282,6 +285,25 @@ public final class FilePreviewer extends FileRef {
 	 * @return a quadruple of the master codec name, the track number and the
 	 *         first selectable codec's two names, or NULL if there is none
 	 */
+	static Quadruple lookupCodec (DecoderOptions input, int start, int track) {
+		return readMediaInfo(input, start, track);
+	}
+
+	/** Picks a shown file's label for import. */
+	public final void open (Action label) {
+		selected = label;
+	}
+
+	/** The file of the picked label. */
+	public final File getFile () {
+		return getFileOf(selected);
+	}
+
+	/** Redraws the strip after files were opened. */
+	public final void flush () {
+		requestRedraw((Widget) this);
+	}
+
 	public static Quadruple readMediaInfo (DecoderOptions input,
 							   		  	   int start, int track) {
 		if (input instanceof LosslessRgbIndexedCodec) return new Quadruple(
@@ -322,7 +344,7 @@ public final class FilePreviewer extends FileRef {
 		int idx;
 		// Shown children are searched first. The last opened label covers a file that isn't a
 		// child.
-		if ((idx = indexOf(file)) >= 0) return ((ImageLabel) getChild(idx)).getImage();
+		if ((idx = indexOf(file)) >= 0) return ((ImageLabel) childAt(idx)).getImage();
 		else if (file.equals(getFileOf(lastLabel))) return ((ImageLabel) lastLabel).getImage();
 
 		return null;
@@ -356,7 +378,7 @@ public final class FilePreviewer extends FileRef {
 		// State 3 from the base class is probed further. Indexed-codec names stay 3; otherwise a
 		// video stream keeps 3, audio only gives 4, and neither gives 1.
 		if (state == 3) {
-			if (LosslessRgbIndexedCodec.queryBinding(file.getName())) {
+			if (LosslessRgbIndexedCodec.isSupportedFormat(file.getName())) {
 				state = 3;
 			}
 			else {

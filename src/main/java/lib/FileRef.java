@@ -7,7 +7,7 @@ import java.io.File;
  * readable, 2 a picture, 3 media that a subclass may probe further), its data the file, and it
  * shows the icon of that state until a preview replaces it.
  */
-public abstract class FileRef extends FocusContainer {
+public abstract class FileRef extends ScrollPanel {
 	protected final String title;
 	protected final ImageButton select;
 	private final File pictureIcon, filmIcon, musicIcon, editIcon, fileIcon;

@@ -97,7 +97,7 @@ public final class FileToggleButton extends ImageButton implements Flagged {
      * (en) Set image file for the untoggled state
      */
     @Override
-    public final ImageWidget setImageFile(File file) {
+    public final FileToggleButton setImageFile(File file) {
         // Calls from toggle use super.setImageFile, so they do not overwrite this file.
         this.toggledImageFile = file;
         return (FileToggleButton) super.setImageFile(file);

@@ -42,5 +42,5 @@ public class FilterView extends CropControl {
 	 * at marginX,marginY with size offsetX by offsetY.
 	 */
 	@Override
-	public final BitmapFactory process(long fromTime, long toTime, BitmapFactory b, int begIndex, int endIndex, int[] effectPixels) {if (effectPixels != null) {throw new UnsupportedOperationException();} PixelSource image = ((ImageWidget) getContext().commands.getTopPage().getTopPage().selectedPanel.getView().getContainer()).image; BitmapFactory sourceImage = BitmapFactory.create(image.getWidth(), image.getHeight(), 256, true); GraphicsCanvas dc = sourceImage.getFormat(); dc.drawImage(b, 0, 0, b.width(), b.height(), marginX, marginY, marginX + offsetX, marginY + offsetY); dc.reset(); return sourceImage;}
+	public final BitmapFactory process(long fromTime, long toTime, BitmapFactory b, int begIndex, int endIndex, int[] effectPixels) {if (effectPixels != null) {throw new UnsupportedOperationException();} PixelSource image = ((ImageWidget) getContext().commands.getTopPage().getTopPage().selectedPanel.getView().getContainer()).image; BitmapFactory sourceImage = BitmapFactory.create(image.width(), image.height(), 256, true); GraphicsCanvas dc = sourceImage.getFormat(); dc.drawImage(b, 0, 0, b.width(), b.height(), marginX, marginY, marginX + offsetX, marginY + offsetY); dc.reset(); return sourceImage;}
 }

@@ -103,7 +103,7 @@ public final class FormatProbe extends GraphBuilder {
             encoderSettings.channels=selected.first;
             ObjectListOption option=(ObjectListOption) grid.getChild(1, linepos +5);
             if(option.checked){
-                encoderSettings.flags=Conversions.parseIntString(option.getValue());
+                encoderSettings.flags=Conversions.parseIntString(option.getText());
                 encoderSettings.codec = null;
             }else {
                 encoderSettings.flags = -1;
@@ -121,7 +121,7 @@ public final class FormatProbe extends GraphBuilder {
         encoderSettings.quality=selected.first;
         ObjectListOption option=(ObjectListOption) grid.getChild(1, linepos +12);
         if(option.checked){
-            encoderSettings.count=Conversions.parseIntString(option.getValue());
+            encoderSettings.count=Conversions.parseIntString(option.getText());
             encoderSettings.filePath = null;
         }else {
             encoderSettings.count = -1;
@@ -141,7 +141,7 @@ public final class FormatProbe extends GraphBuilder {
             if(quality==Integer.MIN_VALUE){
                 MediaDemuxer fmt=new MediaDemuxer();
                 fmt.open(encoderSettings.outputFile.getPath());
-                quality= fmt.getCodecId(encoderSettings.header.get(0).first);
+                quality= fmt.getCodecId(streamList.get(0).first);
                 // The demuxer's input is closed as soon as the id has been read.
                 avformat.avformat_close_input(fmt.formatContext);
             }

@@ -15,7 +15,7 @@ public class FrameBlendFilter extends FilterSettings2 {
 	* @return The same frame.
 	*/
 	private BitmapFactory clearFrame(BitmapFactory b) {switch (targetChannel) {
-			case 0: b.getFormat().fillRect(0, 0, 0, b.width(), b.height()).finish(); break;
+			case 0: b.getFormat().clearRect(0, 0, 0, b.width(), b.height()).reset(); break;
 			default : break;}
 		return b;
 	}

@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.bytedeco.ffmpeg.avcodec.AVCodec;
 import org.bytedeco.ffmpeg.avcodec.AVCodecContext;
 import org.bytedeco.ffmpeg.avcodec.AVPacket;
@@ -55,16 +57,15 @@ public abstract class FrameGrabberBase {
     public int pixelFormat = -1;
     /** Video quality (global_quality), -1 for none. */
     public int flags = -1;
-    /** Video bit rate in bit/s as text, null for the encoder's default. */
-    public String videoParam;
-    /** Audio bit rate in bit/s as text, null for bitRate. */
-    public String audioParam;
+    /** Further encoder options as key=value pairs joined by ':', or null. */
+    public String videoParam, audioParam;
     public int index, codec;
     private final int height;
     /** Audio quality (global_quality), -1 for none. */
     public int position = -1;
     /** Sample format of the audio encoder, negative for its first. */
     public int endTime = -1;
+    /** Audio sample rate (0 gives 44100) and bit rate in bit/s. */
     public int sampleRate, bitRate;
     public final ObjectMap tags = new ObjectMap(), audioTags = new ObjectMap();
     public final Map audioOptions = new LinkedHashMap(), globalOptions = new LinkedHashMap(), videoOptionMap = new LinkedHashMap();
@@ -111,12 +112,13 @@ public abstract class FrameGrabberBase {
         avutil.av_buffer_unref(device);
     }
 
-    public void open() throws FfmpegCheckedException {
+    public void open() {
         begin();
     }
 
     /** Opens the encoders and the file and writes the header. */
-    public synchronized void begin() throws FfmpegCheckedException {
+    @SneakyThrows
+    public synchronized void begin() {
         if (started)
             return;
         formatContext = new AVFormatContext(null);
@@ -142,15 +144,13 @@ public abstract class FrameGrabberBase {
             videoContext.framerate(rate);
             videoContext.time_base(avutil.av_inv_q(rate));
             videoContext.pix_fmt(pixelFormat >= 0 ? pixelFormat : encoder.pix_fmts() != null ? encoder.pix_fmts().get() : avutil.AV_PIX_FMT_YUV420P);
-            if (videoParam != null)
-                videoContext.bit_rate(Long.parseLong(videoParam));
             if (flags >= 0) {
                 videoContext.flags(videoContext.flags() | avcodec.AV_CODEC_FLAG_QSCALE);
                 videoContext.global_quality(avutil.FF_QP2LAMBDA * flags);
             }
             if (globalHeader)
                 videoContext.flags(videoContext.flags() | avcodec.AV_CODEC_FLAG_GLOBAL_HEADER);
-            videoStream = openStream(videoContext, encoder, videoOptionMap);
+            videoStream = openStream(videoContext, encoder, videoOptionMap, videoParam);
             picture = avutil.av_frame_alloc();
             picture.format(videoContext.pix_fmt());
             picture.width(index);
@@ -170,14 +170,14 @@ public abstract class FrameGrabberBase {
             audioContext.sample_rate(sampleRate > 0 ? sampleRate : 44100);
             audioContext.sample_fmt(endTime >= 0 ? endTime : encoder.sample_fmts() != null ? encoder.sample_fmts().get() : avutil.AV_SAMPLE_FMT_FLTP);
             audioContext.time_base(avutil.av_make_q(1, audioContext.sample_rate()));
-            audioContext.bit_rate(audioParam != null ? Long.parseLong(audioParam) : bitRate > 0 ? bitRate : 0);
+            audioContext.bit_rate(Math.max(bitRate, 0));
             if (position >= 0) {
                 audioContext.flags(audioContext.flags() | avcodec.AV_CODEC_FLAG_QSCALE);
                 audioContext.global_quality(avutil.FF_QP2LAMBDA * position);
             }
             if (globalHeader)
                 audioContext.flags(audioContext.flags() | avcodec.AV_CODEC_FLAG_GLOBAL_HEADER);
-            audioStream = openStream(audioContext, encoder, audioOptions);
+            audioStream = openStream(audioContext, encoder, audioOptions, audioParam);
             audioStream.metadata(putAll(new AVDictionary(null), audioTags));
             samplesFrame = avutil.av_frame_alloc();
         }
@@ -195,8 +195,11 @@ public abstract class FrameGrabberBase {
         started = true;
     }
 
-    private AVStream openStream(AVCodecContext context, AVCodec encoder, Map options) throws FfmpegCheckedException {
+    @SneakyThrows
+    private AVStream openStream(AVCodecContext context, AVCodec encoder, Map options, String param) {
         AVDictionary dict = putAll(new AVDictionary(null), options);
+        if (param != null)
+            avutil.av_dict_parse_string(dict, param, "=", ":", 0);
         int ret = avcodec.avcodec_open2(context, encoder, dict);
         avutil.av_dict_free(dict);
         if (ret < 0)
@@ -222,7 +225,7 @@ public abstract class FrameGrabberBase {
     }
 
     /** Writes the video or audio of a decoded frame; stream is the frame's video stream or -1. */
-    public final void writeFrame(FrameBuffer frame, int stream) throws FfmpegCheckedException {
+    public final void writeFrame(FrameBuffer frame, int stream) {
         if (frame.video != null && videoContext != null) {
             int pixelFormat = frame.depth == 4 ? avutil.AV_PIX_FMT_ARGB : frame.depth == 3 ? avutil.AV_PIX_FMT_RGB24 : avutil.AV_PIX_FMT_GRAY8;
             writeFrame(frame.width, frame.height, frame.bitsPerChannel * frame.depth, frame.depth, frame.stride / Math.max(frame.depth, 1), pixelFormat, frame.video);
@@ -235,7 +238,7 @@ public abstract class FrameGrabberBase {
      * Converts one picture to the encoder's format and encodes it at the current time. stride is
      * in pixels and pixelFormat an FFmpeg pixel format; the picture is the first buffer.
      */
-    public final synchronized void writeFrame(int width, int height, int depth, int channels, int stride, int pixelFormat, Buffer[] image) throws FfmpegCheckedException {
+    public final synchronized void writeFrame(int width, int height, int depth, int channels, int stride, int pixelFormat, Buffer[] image) {
         if (videoContext == null)
             return;
         ByteBuffer source = (ByteBuffer) image[0];
@@ -255,7 +258,7 @@ public abstract class FrameGrabberBase {
     }
 
     /** Resamples planar or packed samples to the encoder's format and encodes whole frames. */
-    public final synchronized void writeSamples(int rate, int channels, Buffer[] samples) throws FfmpegCheckedException {
+    public final synchronized void writeSamples(int rate, int channels, Buffer[] samples) {
         if (audioContext == null)
             return;
         Buffer first = samples[0];
@@ -335,7 +338,8 @@ public abstract class FrameGrabberBase {
         return new BytePointer(a);
     }
 
-    private void encode(AVCodecContext context, AVStream stream, AVFrame frame) throws FfmpegCheckedException {
+    @SneakyThrows
+    private void encode(AVCodecContext context, AVStream stream, AVFrame frame) {
         int ret;
         if ((ret = avcodec.avcodec_send_frame(context, frame)) < 0 && ret != avutil.AVERROR_EOF())
             throw new FfmpegCheckedException("avcodec_send_frame() error " + ret);
@@ -348,7 +352,7 @@ public abstract class FrameGrabberBase {
     }
 
     /** Flushes the encoders and writes the trailer. */
-    public synchronized void end() throws FfmpegCheckedException {
+    public synchronized void end() {
         if (!started)
             return;
         started = false;
@@ -375,7 +379,7 @@ public abstract class FrameGrabberBase {
     }
 
     /** Ends the file if it is still open and frees everything. */
-    public synchronized void close() throws FfmpegCheckedException {
+    public synchronized void close() {
         try {
             end();
         } finally {

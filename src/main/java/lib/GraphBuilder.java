@@ -5,6 +5,8 @@ package lib;
  * menu; the chosen page is filled by attach in a dialog whose OK button runs attachWithParent.
  */
 public abstract class GraphBuilder implements Listener {
+	/** The stream whose page dialog is open. */
+	private static MediaStream opened;
 	private MessageController controller;
 	private MediaStream stream;
 	private Action event;
@@ -17,6 +19,15 @@ public abstract class GraphBuilder implements Listener {
 	abstract void attach(Cell dst, MessageController context, MediaStream src);
 
 	abstract void attachWithParent(Cell dst, MessageController context, MediaStream src, Action event);
+
+	/** The file a page's output is named after and written beside: the open page's source file. */
+	static java.io.File getOutputFile(Cell page, int kind) {
+		return opened.getFile();
+	}
+
+	static java.io.File readFileAt(Cell page, int kind) {
+		return getOutputFile(page, kind);
+	}
 
 	static void buildGraph(Action event, MediaStream stream, ViewGroup group, ObjectList pages) {
 		MenuDialog menu = new MenuDialog();
@@ -45,6 +56,7 @@ public abstract class GraphBuilder implements Listener {
 			return;
 		}
 		((MenuDialog) param).close(true);
+		opened = stream;
 		dialog = new MenuDialog();
 		content = new FocusContainer();
 		attach(content, controller, stream);

@@ -35,7 +35,7 @@ public class HslAdjustment extends ColorBalanceParams
     // becomes 0.7. With a mask, the rectangle is mask[8] by mask[9] at (xxx, yyy).
     if( null == mask ) {
       // Adjust the entire image
-      ColorSearch.adjustHsl( 
+      ColorSearch.applyColorShift( 
           data, g.width(), 
           0, 0, g.width(), g.height(), 
           (int)(255.0f * hue / 100.0f),
@@ -44,7 +44,7 @@ public class HslAdjustment extends ColorBalanceParams
           data );
     } else {
       // Adjust the rectangle
-      ColorSearch.adjustHsl( 
+      ColorSearch.applyColorShift( 
           data, g.width(), 
           xxx, yyy, mask[ 8 ], mask[ 9 ], 
           (int)(255.0f * hue / 100.0f), 

@@ -58,4 +58,21 @@ public final class ImageFilters extends ImageScaler {
 	}
 	
 	
+	/**
+	 * The most frequent colour of the image as an unsigned ARGB value, or -1 when the image has no
+	 * pixels.
+	 */
+	public static long measure(Bitmap image) {
+		int[] pixels = image.toPixels(null, true);
+		IntIntMap counts = new IntIntMap();
+		for (int i = pixels.length; --i >= 0;) DataUtil.incrementCount(counts, pixels[i]);
+		long color = -1;
+		for (int i = counts.size, most = 0; --i >= 0;) {
+			if (counts.values[i] > most) {
+				most = counts.values[i];
+				color = counts.keys[i] & 0xFFFFFFFFL;
+			}
+		}
+		return color;
+	}
 }

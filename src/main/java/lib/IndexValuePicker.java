@@ -23,18 +23,18 @@ public class IndexValuePicker extends IndexOption
     // Rows 0 through topLayer inclusive are considered.
     int topLayer = portal.lastIndexOf( 118, portal.getCount() );
     
-    Track clip;
+    NodeGroup clip;
     int topAsset;
     
     for( int i = 0; i <= topLayer; i++ ) {
       // Do not show stopped layers
-      if( (clip = portal.getTrack( i )).getState().isStopped() == true ) {
+      if( (clip = portal.get( i )).getState().isStopped() == true ) {
         continue;
       }
       
       // The first asset's index serves as both the option title and its value. A track with no
       // assets throws here.
-      topAsset = ((AbstractMediaNode)clip.getAssets().get( 0 )).index;
+      topAsset = ((AbstractMediaNode)clip.getNodes().get( 0 )).index;
       list.addOption( 
           Integer.toString( topAsset ),  // title
           null, // no icon 

@@ -12,7 +12,7 @@ public class IntFieldRenderer
 	 */
 	@Override
 	public final void draw(LoopingFrameGrabber canvas, int layerType) {
-		canvas.drawValue(mode);
+		canvas.setLayout(mode);
 	}
 
 }

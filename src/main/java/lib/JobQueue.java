@@ -105,10 +105,10 @@ public class JobQueue extends ServiceThread implements Listener
 		dialog.add(new TextLabel().setText(job.title, true, true), -1);
 		dialog.add(buttons, -1);
 		buttons.layout = new FlowLayout((byte) 1);
-		buttons.addChild(new SliderNumber().resetOption(job.getType()).checkState(
+		buttons.add(new SliderNumber().setValue(job.getType()).setEnabled(
 				false, false, false), -1);
 		if (job.getSortKey() >= 0)
-		 buttons.addChild(new SliderNumber().resetOption(job.getSortKey()).checkState(
+		 buttons.add(new SliderNumber().setValue(job.getSortKey()).setEnabled(
 		  false, false, false), -1);
 		if (actionLabel > 0)
 		 UiHelpers.addToggle(this, s.strings, "play-circled.png", buttons, "pause-circled.png",

@@ -29,13 +29,13 @@ public final class LocalWaveform {
 		return waveform;
 	}
 
-	/** The free columns before the peaks, plus extra. */
-	public static int leadOffset(int extra) {
-		return MARGIN + extra;
+	/** The free columns kept before the peaks of a strip, whatever side is asked for. */
+	public static int leadOffset(int side) {
+		return MARGIN;
 	}
 
-	public static int getMargin(int extra) {
-		return leadOffset(extra);
+	public static int getMargin(int side) {
+		return leadOffset(side);
 	}
 
 	/**
@@ -62,11 +62,12 @@ public final class LocalWaveform {
 	}
 
 	/**
-	 * Draws every table into its own band of the bitmap behind canvas, top to bottom.
+	 * Draws every table into its own band of the bitmap behind canvas, top to bottom. The bitmap
+	 * is one pixel wider than the margin and the columns, as the renderer's width is taken from it.
 	 */
 	public static void convert(short[][][] table, Painter canvas, int[] pixels, int high, int low) {
 		if (table.length == 0) return;
-		int band = pixels.length / MathUtil.max(1, table[0][0].length + leadOffset(0)) / table.length;
+		int band = pixels.length / (table[0][0].length + leadOffset(0) + 1) / table.length;
 		for (int i = 0; i < table.length; i++) {
 			drawBlocks(table[i], table.length, 0, canvas, 0, band, band / 2, i * band, high, low);
 		}

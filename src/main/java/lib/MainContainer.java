@@ -21,7 +21,7 @@ public final class MainContainer
 		add(audio, -1);
 		VideoPanel browser = new VideoPanel(l, ctx);
 		browser.setPreferredSize(-100, -60, false);
-		addChild(browser, -1);
+		add(browser, -1);
 		
 		add(new Separator(2), -1);
 		EditorScreen status = new EditorScreen(l, ctx);
@@ -37,6 +37,18 @@ public final class MainContainer
 	public final VideoPanel getVideoPanel()
 	{
 		return (VideoPanel) childAt(1);
+	}
+
+	/** The video panel, as getVideoPanel gives it. */
+	public final VideoPanel getEditor()
+	{
+		return getVideoPanel();
+	}
+
+	/** The editor screen, as getStatusPanel gives it. */
+	public final EditorScreen getMixer()
+	{
+		return getStatusPanel();
 	}
 
 	public final Separator getHeaderPanel()

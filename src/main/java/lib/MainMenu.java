@@ -25,6 +25,19 @@ public final class MainMenu extends ListContainer {
 	/** Returns the file browser component. */
 	public FileBrowser getBrowser () { return (FileBrowser) childAt(0); }
 
+	/** Returns the icon bar of the file browser. */
+	public IconBar getPanel () { return getBrowser().getIconBar(); }
+
+	/** Returns the main screen that shows this menu. */
+	public MainScreen getMainPanel () {
+		Cell c = parent;
+		while (!(c instanceof MainScreen)) c = c.parent;
+		return (MainScreen) c;
+	}
+
+	/** Returns the file menu component, as getFileMenu does. */
+	public FileMenu getMenu () { return getFileMenu(); }
+
 	/** Returns the file menu component. */
 	public FileMenu getFileMenu () { return (FileMenu) childAt(3); }
 }

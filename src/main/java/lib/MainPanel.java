@@ -16,7 +16,7 @@ public class MainPanel extends FocusContainer
 	{
 		WaveformEditor mPanel = new WaveformEditor();
 		mPanel.setPreferredSize(-100, -100, false);
-		this.addChild(mPanel, -1);
+		this.add(mPanel, -1);
 
 		// createLayer adds child 1 before showScene runs, so the editor at index 0 starts out
 		// hidden and the background layer starts out shown.
@@ -25,6 +25,12 @@ public class MainPanel extends FocusContainer
 
 	public void onShown()
 	{
+	}
+
+	/** An editor that loaded a stream is shown in place of the background layer. */
+	public final void register(WaveformEditor editor)
+	{
+		this.showScene(editor);
 	}
 
 	protected static boolean shouldShowFps()
@@ -51,7 +57,7 @@ public class MainPanel extends FocusContainer
 		ContainerNode n = this.createBackground();
 		n.setPreferredSize(-100, -100, true);
 		n.style.setNormalColors(0, -16777216);
-		this.addChild(n, -1);
+		this.add(n, -1);
 		return n;
 	}
 
@@ -61,13 +67,13 @@ public class MainPanel extends FocusContainer
 
 		// Exactly one of the two layers stays enabled and visible. Whichever child was not passed
 		// in gets hidden.
-		if(scene == this.getChild(0))
+		if(scene == this.childAt(0))
 		{
-			this.getChild(1).setEnabled(false, false, false).setVisible(false);
+			this.childAt(1).setEnabled(false, false, false).setVisible(false);
 		}
 		else
 		{
-			this.getChild(0).setEnabled(false, false, false).setVisible(false);
+			this.childAt(0).setEnabled(false, false, false).setVisible(false);
 		}
 
 		if(this.getParentScene() == null || this.getParentScene().getBottomLayer() == null)
@@ -92,11 +98,11 @@ public class MainPanel extends FocusContainer
 
 	public final ContainerNode getSecondLayer()
 	{
-		return (ContainerNode)this.getChild(1);
+		return (ContainerNode)this.childAt(1);
 	}
 
 	public final WaveformEditor getFirstLayer()
 	{
-		return (WaveformEditor)this.getChild(0);
+		return (WaveformEditor)this.childAt(0);
 	}
 }

@@ -31,6 +31,15 @@ public final class MainScreen extends FocusContainer {
 			   getTopPage().getStatusPanel().getWorkspace();
 	}
 
+	/** Returns the main menu, whose buttons and pages start-up may disable. */
+	public MainMenu actions () { return getWorkspace().getMainMenu(); }
+
+	/** Returns the workspace, as getWorkspace does. */
+	public WorkspaceScreen getPanel () { return getWorkspace(); }
+
+	/** Returns the page container, as getTopPage does. */
+	public MainContainer getSession () { return getTopPage(); }
+
 	/** Returns the last child, the page container. */
 	public MainContainer getTopPage () { return (MainContainer) childAt(childCount() - 1); }
 }

@@ -133,7 +133,7 @@ class MatchEncoder extends BaseEncoder {
 
         // write index to the input buffer and close its stream.
         DataWriter buf0Writer = new DataWriter(input);
-        buf0Writer.writeMap(indexList);
+        buf0Writer.writeBiMap(indexList);
         buf0Writer.sink.close();
 
         // write compressed block to file.

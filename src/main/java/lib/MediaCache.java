@@ -15,9 +15,9 @@ public final class MediaCache
 
 		// Every item of every track becomes one CacheEntry. They are sorted only after all tracks
 		// have been gathered.
-		for(int trackIndex = 0, tracks = group.getChildCount(); trackIndex < tracks; ++trackIndex)
+		for(int trackIndex = 0, tracks = group.childCount(); trackIndex < tracks; ++trackIndex)
 		{
-			Track track = (Track)group.getChild(trackIndex);
+			Track track = (Track)group.childAt(trackIndex);
 
 			TrackContent timeline = track.getContent();
 

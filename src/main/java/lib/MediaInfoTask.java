@@ -171,7 +171,7 @@ public final class MediaInfoTask extends GraphBuilder {
 							paramDynamicBuffer.appendString(s);
 						}
 						paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6037, null)).appendString(": ");
-						paramDynamicBuffer.appendString(paramMediaOptions.offsetOf(i));
+						paramDynamicBuffer.appendInt(paramMediaOptions.offsetOf(i));
 						paramDynamicBuffer.appendRepeated(' ', 1).appendString(paramLocalizedResources.getString(6038, null)).appendString(": ");
 						paramDynamicBuffer.appendString(Conversions.formatScaled(paramMediaOptions.flagsOf(i), 1, 1000));
 						paramDynamicBuffer.appendString(System.lineSeparator());

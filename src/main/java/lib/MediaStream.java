@@ -83,7 +83,7 @@ public class MediaStream extends Environment implements Listener
 		notifyUpdate(this, null);
 	}
 	@Override
-	public final void startWorker(int x, int y, int width, int height) {
+	public final void onBoundsChanged(int x, int y, int width, int height) {
 		// Once frameBuffer is set, later calls never start another worker, even if starting this
 		// one failed.
 		if (frameBuffer == null && isCacheable()) {
@@ -93,7 +93,7 @@ public class MediaStream extends Environment implements Listener
 			int rows = frameBuffer.height() - margin - 1;
 			try {
 				WaveformRenderer worker = new WaveformRenderer(getOwner(), session.workspace.project.editor.config.store,
-					getOutputPath().getAbsolutePath(), rows, this, Integer.MAX_VALUE, frameBuffer);
+					getFile().getAbsolutePath(), rows, this, Integer.MAX_VALUE, frameBuffer);
 				worker.setBufferCount(1);
 				worker.setStreamIndex(streamIndex);
 				worker.prepare();
@@ -104,26 +104,26 @@ public class MediaStream extends Environment implements Listener
 				thread.start();
 			}
 			catch (Exception e) {
-				// Failure is only logged; super.startWorker still runs.
+				// Failure is only logged; super.onBoundsChanged still runs.
 				BaseLogger.log((byte) 4, e);
 			}
 		}
-		super.startWorker(x, y, width, height);
+		super.onBoundsChanged(x, y, width, height);
 	}
 	@Override
-	public void render(Painter painter)
+	public void paintContent(Painter painter)
 	{
 		if (frameBuffer != null) {
-			// Drawn before super.render so the base element paints on top.
+			// Drawn before super.paintContent so the base element paints on top.
 			ImageFilters.render(frameBuffer, 3, painter, 1, bounds.width, bounds.height);
 		}
-		super.render(painter);
+		super.paintContent(painter);
 	}
 	protected Features createCoder(ExtraData data, String device) {
 		AudioPlayback playback = new AudioPlayback(data.getMonitor(), data.window.getSlider(), data.getTransport(),
-			getTrack().group.manager.getEditor().getPlayer().getOutputDevice(), device, getOutputPath().getAbsolutePath(), languageCode);
+			getTrack().group.manager.getEditor().getPlayer().getOutputDevice(), device, getFile().getAbsolutePath(), languageCode);
 		playback.selectAudioStream(streamIndex);
-		data.window.getMixer().getRouter().register(playback, getOutputPath(), streamIndex);
+		data.window.getMixer().getRouter().register(playback, getFile(), streamIndex);
 		return playback;
 	}
 	private final Features getOrCreateCoder(ExtraData data)

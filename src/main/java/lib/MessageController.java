@@ -125,7 +125,7 @@ public final class MessageController implements Listener {
                     int i3 = menu.childCount() - idx;
                     while (--i3 >= 0) {
                       try {
-                        menu.remove(idx);
+                        menu.removeAt(idx);
                       } catch (Exception e) {
                         BaseLogger.log((byte) 6, e);
                       }
@@ -213,7 +213,7 @@ public final class MessageController implements Listener {
             selection.get(i2).getEntry().stop();
           }
           selection.close(true);
-          selection.refresh((Widget) selection, (IntRect) null);
+          selection.relayout((Widget) selection, (IntRect) null);
           return;
         }
         default:
@@ -226,7 +226,7 @@ public final class MessageController implements Listener {
         case 12: {
           ScreenRuler inputFrame = new MediaRuler();
           WidgetUtils.getRootCell(event).add(inputFrame, -1);
-          inputFrame.refresh();
+          inputFrame.invalidate();
           return;
         }
 
@@ -318,7 +318,7 @@ public final class MessageController implements Listener {
                     if ((pos = target.indexOf(newClip.getKind(), target.size())) < 0) {
                       pos = target.size();
                     }
-                    newClip.setPosition(pos, false);
+                    newClip.setIndex(pos, false);
                     target.shift(pos, target.size(), true);
                     target.insert(newClip, pos, false, track1);
                   }
@@ -327,10 +327,10 @@ public final class MessageController implements Listener {
                   newClip.addEffect(new IndexValuePicker(), target.controller);
                 } else {
                   // Only kind 2 reaches here, so newClip is always a PlainItem. Its measured size
-                  // sizes the FrameSink.
+                  // sizes the FilterView.
                   IntSize size = ((PlainItem) newClip).measure(new IntSize());
                   newClip.addEffect(new CodecOption(), target.controller);
-                  newClip.addEffect((Effect) new FrameSink(size.width, size.height), target.controller);
+                  newClip.addEffect((Effect) new FilterView(size.width, size.height), target.controller);
                 }
                 target.controller.screen.getTopPage().getWorkspace().panel.refresh(target);
                 return;
@@ -409,7 +409,7 @@ public final class MessageController implements Listener {
                         int maxHeight = target.controller.project.height;
                         reader.input.intersectWith(size, numberOfTracks);
                         boolean singleFrame;
-                        // Single-frame tracks become FrameItem. This holds for codec 7 with flags
+                        // Single-frame tracks become PlainItem. This holds for codec 7 with flags
                         // exactly 1024, and for codec 61.
                         if (codecId == 7) {
                           singleFrame = reader.input.countOf(numberOfTracks) == 1024;
@@ -418,7 +418,7 @@ public final class MessageController implements Listener {
                         }
                         Environment clip;
                         if (singleFrame) {
-                          clip = new FrameItem(droppedFileObject, offset0, flag, metadata2, numberOfTracks);
+                          clip = new PlainItem(droppedFileObject, offset0, flag, metadata2, numberOfTracks);
                         } else {
                           clip = new ArchiveItem(source3, numberOfTracks, ((Integer) trackInfo.second).intValue(),
                               (String) trackInfo.third, (String) trackInfo.fourth, globalTimeScale,
@@ -434,7 +434,7 @@ public final class MessageController implements Listener {
                         }
                         clip.addEffect(new StringOptionSetting((String) trackInfo.third, (String) trackInfo.first),
                             target.controller);
-                        clip.addEffect(new VideoOption(), target.controller);
+                        clip.addEffect(new FrameRateLimiter(), target.controller);
                         clip.addEffect(new CodecOption(), target.controller);
                         String rotate;
                         if (!StringUtil.isEmpty(rotate = (String) metadata3.lookup("rotate"))) {
@@ -450,19 +450,19 @@ public final class MessageController implements Listener {
                             size.rotate((double) ((RotateEffect) last).angle);
                           }
                           size.fitTo(maxWidth, maxHeight);
-                          FrameBox frame = new FrameSink();
-                          frame.width = size.width;
-                          frame.height = size.height;
+                          FilterView frame = new FilterView();
+                          frame.offsetX = size.width;
+                          frame.offsetY = size.height;
                           // Centres the fitted frame in the project. For example, a 960x720 frame
                           // in 1280x720 gives x = (1280 - 960) / 2 = 160 and y = 0.
-                          frame.x = (maxWidth - frame.width) / 2;
-                          frame.y = (maxHeight - frame.height) / 2;
+                          frame.marginX = (maxWidth - frame.offsetX) / 2;
+                          frame.marginY = (maxHeight - frame.offsetY) / 2;
                           clip.addEffect(frame, target.controller);
                         }
-                        // Scan type 9 adds both a ColorMatrixFilter and a FieldMerger.
+                        // Scan type 9 adds both a ColorMatrixFilter and an HslAdjustment.
                         if (reader.input.lengthOf(numberOfTracks) == 9) {
                           clip.addEffect(new ColorMatrixFilter((byte) 0), target.controller);
-                          clip.addEffect(new FieldMerger((byte) 0), target.controller);
+                          clip.addEffect(new HslAdjustment((byte) 0), target.controller);
                         }
                         target.insert(clip, index1, false, track1);
                         if (after >= 0) {
@@ -501,8 +501,8 @@ public final class MessageController implements Listener {
                         target.shift(offset0, target.size(), true);
                         MediaStream audio = new MediaStream(numberOfTracks, ((Integer) ast2.second).intValue(),
                             (String) ast2.third, (String) ast2.fourth, globalTimeScale, droppedFileObject,
-                            offset0, flag, metadata2, reader.input.flagsOf(numberOfTracks),
-                            reader.input.offsetOf(numberOfTracks),
+                            offset0, flag, metadata2, reader.input.offsetOf(numberOfTracks),
+                            reader.input.flagsOf(numberOfTracks),
                             reader.input.lookupLong(numberOfTracks, droppedFileObject.length()));
                         if (!metadata.isEmpty()) {
                           audio.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
@@ -597,7 +597,7 @@ public final class MessageController implements Listener {
       dialog.layout = grid;
       effect.buildPanel(resources, dialog, grid, clip, this);
       int mode = -49;
-      if (WidgetUtils.getAncestor(event, 1) instanceof Track) {
+      if (WidgetUtils.getAncestor(event, 1) instanceof NodeGroup) {
         TextButton upButton = new TextButton();
         upButton.data = effect;
         upButton.setText(resources.getString(1210, null), true, true);

@@ -10,10 +10,10 @@ public final class MetadataExport extends GraphBuilder {
     @Override final void attach(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer) {
         Label hLabel = new TextLabel().setText(aStrategy.strings
                 .getString(10016, null), true, true);
-        aCanvas.add(hLabel, -1);
+        aCanvas.add((Widget) hLabel, -1);
         hLabel = new TextLabel().setText(aStrategy.strings
                 .getString(10909, null), true, true);
-        aCanvas.add(hLabel, -1);
+        aCanvas.add((Widget) hLabel, -1);
     }
 
     @Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {

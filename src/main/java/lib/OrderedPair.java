@@ -4,7 +4,7 @@ package lib;
  * Adds nothing to Pair; the larger tuples extend it.
  */
 public 
-class OrderedPair extends Pair{
-    public OrderedPair(final Object first,final Object second){ super(first,second); };
+class OrderedPair<A, B> extends Pair<A, B>{
+    public OrderedPair(final A first,final B second){ super(first,second); };
     
     }

@@ -15,6 +15,12 @@ public class PlainItem extends Environment {
 		super(file, start, 0, null, 0);
 	}
 
+	/** The single frame of a video stream, such as cover art, as a picture of a group. */
+	public PlainItem(File file, int start, int id, ObjectList links, int streamIndex) {
+		super(file, start, id, links, 0);
+		this.streamIndex = streamIndex;
+	}
+
 	protected PlainItem(PlainItem other) {
 		super(other);
 	}

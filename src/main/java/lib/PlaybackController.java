@@ -108,7 +108,7 @@ public final class PlaybackController {
 
                if (resumed.clock == null) {
                   // Without a shared clock, each node is started on its own, last to first.
-                  for(int node = resumed.tracks.size(); --node >= 0; ((Track)resumed.tracks.valueAt(node)).start()) {
+                  for(int node = resumed.tracks.size(); --node >= 0; ((Track)resumed.tracks.valueAt(node)).resume()) {
                      ;
                   }
 
@@ -128,7 +128,7 @@ public final class PlaybackController {
 
             Player paused;
             if ((paused = this.player).clock == null) {
-               for(int node = paused.tracks.size(); --node >= 0; ((Track)paused.tracks.valueAt(node)).stop()) {
+               for(int node = paused.tracks.size(); --node >= 0; ((Track)paused.tracks.valueAt(node)).pause()) {
                   ;
                }
             } else {
@@ -185,12 +185,12 @@ public final class PlaybackController {
             options.add(caption, -1);
             NoFocusLabel sizeLabel = new NoFocusLabel();
             // The size label goes in column 1 of the caption's row, which is the last row.
-            options.add(grid.setChild(1, grid.getRowCount() - 1, sizeLabel.setLabel(cache.group.root.resources.getString(10919, null))), -1);
+            options.add(grid.setChild(1, grid.getRowCount() - 1, sizeLabel.setTooltip(cache.group.root.resources.getString(10919, null))), -1);
             TextField firstField;
             TextSelect select;
             if (hasVisual) {
-               firstField = (TextField)WidgetUtils.findWidget(options, TextField.class, true, 3, false, 0);
-               select = (TextSelect)WidgetUtils.findWidget(options, TextSelect.class, true, 0, false, 0);
+               firstField = (TextField)WidgetUtils.findChild(options, TextField.class, true, 3, false, 0);
+               select = (TextSelect)WidgetUtils.findChild(options, TextSelect.class, true, 0, false, 0);
             } else {
                firstField = null;
                select = null;
@@ -201,9 +201,9 @@ public final class PlaybackController {
             TextField secondField;
             if (hasAudio) {
                if (hasVisual) {
-                  secondField = (TextField)WidgetUtils.findWidget(options, TextField.class, true, 6, false, 0);
+                  secondField = (TextField)WidgetUtils.findChild(options, TextField.class, true, 6, false, 0);
                } else {
-                  secondField = (TextField)WidgetUtils.findWidget(options, TextField.class, true, 2, false, 0);
+                  secondField = (TextField)WidgetUtils.findChild(options, TextField.class, true, 2, false, 0);
                }
             } else {
                secondField = null;
@@ -214,19 +214,19 @@ public final class PlaybackController {
             Listener estimator = new SizeEstimator(cache, select, config, firstField, secondField, sizeLabel);
             if (firstField != null) {
                ListenerGroup listeners = new ListenerGroup();
-               firstField.createItem(listeners);
+               firstField.withListeners(listeners);
                listeners.addListener(estimator);
             }
 
             if (secondField != null) {
                ListenerGroup listeners = new ListenerGroup();
-               secondField.createItem(listeners);
+               secondField.withListeners(listeners);
                listeners.addListener(estimator);
             }
 
             if (select != null) {
                ListenerGroup listeners = new ListenerGroup();
-               select.createItem(listeners);
+               select.withListeners(listeners);
                listeners.addListener(estimator);
             }
 
@@ -254,7 +254,7 @@ public final class PlaybackController {
             // The second button links to the first one, which at this point is the row's last
             // child.
             buttonRow.add((new TextButton()).withAlignment(2).setText(resources.getString(1204, null), true, true).widenSampleText((TextLabel)buttonRow.childAt(buttonRow.childCount() - 1)).createItem(checker, Integer.valueOf(1204)), -1);
-            dialog.showDialog(owner);
+            dialog.showAt(owner, 0, 0, false);
             return;
          }
       case 313:

@@ -16,9 +16,9 @@ public class PlayerBase
     
     // Seek to the desired frame, clamped to the reader's frame range.
     if (steps < 0)
-      reader.cursor.position = MathUtil.max (reader.cursor.position-1+steps, 0);
+      reader.reader.position = MathUtil.max (reader.reader.position-1+steps, 0);
     else
-      reader.cursor.position = MathUtil.min (reader.cursor.position-1+steps, reader.cursor.getFrameTotal()-1);
+      reader.reader.position = MathUtil.min (reader.reader.position-1+steps, reader.reader.getPageCount()-1);
     
     FrameBuffer nextPacket = super.grabFrame (source, rewindable, looping, true, false, hasFrame());
     dispatchFrame (nextPacket, nextPacket.timestamp/1000);

@@ -8,6 +8,8 @@ public class PlayerContainer extends FocusContainer
 	implements Listener
 {
 	public final VideoPanel host;
+	/** The same panel as host. */
+	public final VideoPanel owner;
 
 	/**
 	 * Integer.MIN_VALUE means no width is saved. Any other value is the preferred width recorded
@@ -19,6 +21,7 @@ public class PlayerContainer extends FocusContainer
 	{
 		PlayerContainer container = this;
 		this.host = player;
+		this.owner = player;
 		container.layout = new BoxLayout2((byte)16);
 
 		MainPanel mainPanel = container.createMainPanel();
@@ -112,17 +115,23 @@ public class PlayerContainer extends FocusContainer
 
 	public MainPanel getMainLayer()
 	{
-		return (MainPanel)this.getChild(0);
+		return (MainPanel)this.childAt(0);
 	}
 
 	public final ScaleNumber getBottomLayer()
 	{
-		return (ScaleNumber)this.getChild(1);
+		return (ScaleNumber)this.childAt(1);
+	}
+
+	/** The position bar that holds the A and B markers, as getBottomLayer gives it. */
+	public final ScaleNumber getMarkers()
+	{
+		return this.getBottomLayer();
 	}
 
 	public final ExtraData getControlLayer()
 	{
-		return (ExtraData)this.getChild(2);
+		return (ExtraData)this.childAt(2);
 	}
 
 	public void dispatch(int index, ScaleNumber progressBar, PlayerContainer container)
@@ -134,7 +143,7 @@ public class PlayerContainer extends FocusContainer
 		if(index != 0)
 		{
 			ExtraData controlLayer = this.getControlLayer();
-			controlLayer.selectedClip.dispatch(-36, controlLayer, progressBar);
+			controlLayer.currentNode.handleCommand(-36, controlLayer, progressBar);
 		}
 	}
 

@@ -44,7 +44,7 @@ final class PositionFieldUpdater implements Listener {
 				// below, so a 40 pixel drag at scaleX 2 adds 20 to the width.
 				int dx = control.endPoint.x - control.startPoint.x;
 				int dy = control.endPoint.getY() - control.startPoint.getY();
-				switch (WidgetUtils.getRootCell((ToggleWidget) control).style.getKind()) {
+				switch (WidgetUtils.getAnchor(control).host.getCursorType()) {
 					case 11: {
 						// Clamped at 0 before the int cast, so a drag past the edge gives 0 and
 						// never a negative value.

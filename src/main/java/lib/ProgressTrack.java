@@ -56,12 +56,12 @@ final class ProgressTrack extends SeekablePlayer
 		}
 		else
 		{
-			this.setDone(true);
+			this.stop(true);
 			return false;
 		}
 	}
 
-	public final void processFrame(FrameBuffer frame, long time, int flags)
+	public final void writeAudio(FrameBuffer frame, long time, int flags)
 	{
 		int count = this.entries.size();
 
@@ -77,7 +77,7 @@ final class ProgressTrack extends SeekablePlayer
 			}
 		}
 
-		super.processFrame(frame, time, flags);
+		super.writeAudio(frame, time, flags);
 	}
 
 	public final boolean acceptsFrame(DecoderOptions source)

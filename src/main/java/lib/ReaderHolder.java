@@ -6,7 +6,7 @@ import java.io.InputStream;
 import lombok.SneakyThrows;
 
 /**
- * Wraps one DecoderOptions and, when prepare() sets one up, a Processor for audio output; run2() is
+ * Wraps one DecoderOptions and, when prepare() sets one up, a BlockWriter for audio output; run2() is
  * the playback loop and close() ends it.
  */
 public class ReaderHolder
@@ -16,7 +16,7 @@ public class ReaderHolder
     // Player state
     public boolean looping;
     public final DecoderOptions input;
-    private Processor processor;
+    private BlockWriter processor;
     public boolean rewindable;
     /**
      * When true, run2 passes it to throttle as bufferAudio, so frames are not paced by wall clock,
@@ -178,7 +178,7 @@ public class ReaderHolder
     }
 
     protected Descriptor createConfig() {
-        return Processor.collectAll().first();
+        return BlockWriter.collectAll().first();
     }
 
     protected boolean requiresCopy() {
@@ -188,9 +188,9 @@ public class ReaderHolder
     /**
      * A null config yields no processor, and audio output is then skipped in prepare().
      */
-    protected Processor createProcessor(final AudioFormat spec, final Descriptor config) {
+    protected BlockWriter createProcessor(final AudioFormat spec, final Descriptor config) {
         return config == null ? null :
-            Processor.openStream(
+            BlockWriter.openStream(
                 config,
                 spec,
                 requiresCopy(),
@@ -198,7 +198,7 @@ public class ReaderHolder
                 realtime ? 200 : 1000); // Shorter buffer for real-time sources
     }
 
-    protected final Processor getProcessor() {
+    protected final BlockWriter getProcessor() {
         return processor;
     }
 
@@ -215,7 +215,7 @@ public class ReaderHolder
         size = size <= 0 ? input.offsetOf(getTotalLength()) : size;
         if(config != null)
             for (int i = size; i >= 0; i--) {
-                if(Processor.readNext(config, i) == 1) {
+                if(BlockWriter.readNext(config, i) == 1) {
                     size = i;
                     break;
                 }
@@ -301,7 +301,7 @@ public class ReaderHolder
             for(int i = samples.length; --i >= 0;)
                 samples[i] = new float[minBuffers];
         }
-        Processor.readBuffers(samples.length, frame.audio, samples, minBuffers);
+        BlockWriter.readBuffers(samples.length, frame.audio, samples, minBuffers);
         processor.write(samples, samples.length, 0, minBuffers);
     }
 

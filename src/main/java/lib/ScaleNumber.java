@@ -18,7 +18,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
   public ScaleNumber() {
     this.valueMap = new IntObjectMap();
     this.setName("ScaleNumber");
-    this.alignment = 1;
+    this.hintCode = 1;
   }
 
   @Override
@@ -113,7 +113,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     for (int i = 0, n = this.valueMap.size; i < n; i++) {
       dst.putEntry(
         this.valueMap.keys[i],
-        ((Chainable) this.valueMap.values[i]).asIterable(true));
+        ((ObjectList) this.valueMap.values[i]).copy(true));
     }
   }
 
@@ -231,12 +231,12 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
       // The label goes on the half away from the thumb.
       if (theValue > range / 2L) {
         // display on left
-        g.drawText(tw.buffer, 0, tw.length, 0, 0);
+        g.drawChars(tw.buffer, 0, tw.length, 0, 0);
       } else {
         // display on right
-        g.drawText(
+        g.drawChars(
           tw.buffer, 0, tw.length,
-          this.layoutBounds.width - g.drawText(tw.buffer, 0, tw.length), 0);
+          this.layoutBounds.width - g.measure(tw.buffer, 0, tw.length), 0);
       }
     }
 

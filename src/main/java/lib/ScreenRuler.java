@@ -21,7 +21,7 @@ public class ScreenRuler extends Action
  }
 
  @Override
- protected final Style createStyle() {
+ public final Style createStyle() {
   return super.createStyle()
     .setMargin(0, 0, 0, 0, true)
     .setPadding(0, 0, 0, 0, true)
@@ -252,7 +252,7 @@ public class ScreenRuler extends Action
  }
 
  @Override
- public final boolean onPress(int x, int y, int button)
+ public final boolean resetOption(int button, int x, int y)
  {
   // A click stores the current sample in the colour history.
   if (copyOnClick) {
@@ -261,7 +261,7 @@ public class ScreenRuler extends Action
   Cell root = parent;
   Anchor wm = WidgetUtils.getAnchor(root);
   wm.post((Object) null);
-  root.add(this, -1);
+  root.remove(this);
   updateReadout(wm, pointX, pointY);
   wm.requestFlush();
   return true;
@@ -317,7 +317,7 @@ public class ScreenRuler extends Action
  }
 
  @Override
- public final boolean onMotion(int x, int y)
+ public final boolean hasOptionPair(int x, int y)
  {
   Anchor am = WidgetUtils.getAnchor(this);
   updateReadout(am, x, y);

@@ -17,11 +17,11 @@ public final class SeekButton extends ImageButton
   }
 
   @Override
-  public final boolean onPress(int i, int j, int k)
+  public final boolean applyOption(int i, int j, int k)
   {
     // The offset lasts only while pressed. resetOption, canFocus and onHide all set it back to 0.
     this.seekOffset = i;
-    this.pressAt(-i, j, k);
+    this.onPress(-i, j, k);
     return true;
   }
 

@@ -12,7 +12,7 @@ import org.bytedeco.ffmpeg.global.avformat;
 import org.bytedeco.javacpp.IntPointer;
 
 /**
- * Job that extracts or transcodes the selected tracks of taskParams.remuxerFile into outputPath;
+ * Job that extracts or transcodes the selected tracks of taskParams.outputFile into outputPath;
  * progress is kept either in the float field or, while remuxing, in the remuxer.
  */
 public class SubtitleExtractTask extends Job2 {
@@ -105,7 +105,7 @@ public class SubtitleExtractTask extends Job2 {
 			output.title = settings.title;
 			output.pixelFormat = settings.channels;
 			int flags = settings.flags;
-			String videoParam = settings.filePath;
+			String videoParam = settings.codec;
 			output.flags = flags;
 			output.videoParam = videoParam;
 		}
@@ -119,7 +119,7 @@ public class SubtitleExtractTask extends Job2 {
 			output.endTime = settings.endTime;
 			output.sampleRate = settings.count;
 			int bitRate = settings.bitRate;
-			String audioParam = settings.audioParam;
+			String audioParam = settings.filePath;
 			output.bitRate = bitRate;
 			output.audioParam = audioParam;
 		}
@@ -266,7 +266,7 @@ public class SubtitleExtractTask extends Job2 {
 		BaseEncoder encoder = CodecSupport.createEncoder(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getPositionSeconds(), encoderType);
 		try {
 			// Expected frame count: 10000 ms at 25 fps gives 10000*25/1000+1 = 251.
-			encoder.setFrameCount((int) (input.readTimestamp(1000) * input.getPositionSeconds() / 1000.0 + 1));
+			encoder.ensureCapacity((int) (input.readTimestamp(1000) * input.getPositionSeconds() / 1000.0 + 1));
 			int width = input.getWidth();
 			int[] pixels = new int[width * input.getHeight()];
 			for (;;) {
@@ -412,9 +412,9 @@ public class SubtitleExtractTask extends Job2 {
 		try {
 			// A single subtitle track becomes a text file if its codec allows; any other codec is
 			// rendered to pictures.
-			if (taskParams.tracks.size() == 1 && (Integer) ((Triple) taskParams.tracks.get(0)).second == 115) {
-				String source = taskParams.remuxerFile.getAbsolutePath();
-				int streamIndex = (Integer) ((Triple) taskParams.tracks.get(0)).first;
+			if (taskParams.header.size() == 1 && (Integer) ((Triple) taskParams.header.get(0)).second == 115) {
+				String source = taskParams.outputFile.getAbsolutePath();
+				int streamIndex = (Integer) ((Triple) taskParams.header.get(0)).first;
 				MediaDemuxer demuxer = new MediaDemuxer();
 				demuxer.open(source);
 				int codecId = demuxer.getCodecId(streamIndex);
@@ -455,31 +455,31 @@ public class SubtitleExtractTask extends Job2 {
 				outputPath = target;
 				return;
 			}
-			else if ("v2pLFN".equals(taskParams.containerFormat)) {
+			else if ("v2pLFN".equals(taskParams.title)) {
 				// Tracks are written from last to first; each gets a numbered name, and outputPath
 				// ends on the one for index 0.
-				if (taskParams.tracks.size() == 1) {
-					encodeFile(taskParams.remuxerFile.getAbsolutePath(), (String) ((Triple) taskParams.tracks.get(0)).third, (Integer) ((Triple) taskParams.tracks.get(0)).first,
+				if (taskParams.header.size() == 1) {
+					encodeFile(taskParams.outputFile.getAbsolutePath(), (String) ((Triple) taskParams.header.get(0)).third, (Integer) ((Triple) taskParams.header.get(0)).first,
 						0, -1, outputPath, false, taskParams.channels, new Progress(1), this);
 				}
 				else {
-					int j = taskParams.tracks.size();
+					int j = taskParams.header.size();
 					while (--j >= 0) {
-						outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.containerFormat, String.valueOf(j));
-						encodeFile(taskParams.remuxerFile.getAbsolutePath(), (String) ((Triple) taskParams.tracks.get(0)).third, (Integer) ((Triple) taskParams.tracks.get(j)).first,
+						outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.title, String.valueOf(j));
+						encodeFile(taskParams.outputFile.getAbsolutePath(), (String) ((Triple) taskParams.header.get(0)).third, (Integer) ((Triple) taskParams.header.get(j)).first,
 							0, -1, outputPath, false, taskParams.channels, new Progress(1), this);
 					}
 				}
 
 			}
 			else {
-				Progress tracker = new Progress(taskParams.tracks.size());
-				String source = taskParams.remuxerFile.getAbsolutePath();
+				Progress tracker = new Progress(taskParams.header.size());
+				String source = taskParams.outputFile.getAbsolutePath();
 				ObjectList strings = new ObjectList();
 				IntList ints = new IntList();
-				int count = taskParams.tracks.size();
+				int count = taskParams.header.size();
 				for (int j = 0; j < count; j++) {
-					Triple triple = (Triple) taskParams.tracks.get(j);
+					Triple triple = (Triple) taskParams.header.get(j);
 					// Tracks with other type values are ignored, but the tracker still advances
 					// for them.
 					switch ((Integer) triple.second) {
@@ -532,7 +532,7 @@ public class SubtitleExtractTask extends Job2 {
 						{
 							int result;
 							{
-								result = remuxer.remux(paths, streams, flags, target, taskParams.containerFormat, null);
+								result = remuxer.mergeFiles(paths, streams, flags, target, taskParams.title, null);
 								if (result < 0) {
 									throw new UnsupportedOperationException(Integer.toString(result) + "/" + remuxer.lastResult);
 								}
@@ -559,7 +559,7 @@ public class SubtitleExtractTask extends Job2 {
 	public final boolean execute(LocalizedResources options) {
 		// Every branch of processTracks derives its names from this outputPath, so it must be set
 		// first.
-		outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.containerFormat, null);
+		outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.title, null);
 		processTracks();
 		progress = 100.0f;
 		return true;

@@ -77,7 +77,7 @@ public class SyncedPlayer extends PausablePlayer
     }
 
     @Override
-    public final Processor createProcessor(final AudioFormat spec, final Descriptor config) {
+    public final BlockWriter createProcessor(final AudioFormat spec, final Descriptor config) {
         return null;
     }
 

@@ -93,7 +93,7 @@ public class TextField extends TextButton {
 	private TextField copyToClipboard() {
 		try {
 			// Clipboard failures are ignored.
-			WidgetUtils.getAnchor(this).getClipboard().setContents(getText());
+			WidgetUtils.getAnchor(this).getClipboard().writeText(getText());
 		} catch (Exception e) {}
 		return this;
 	}
@@ -104,7 +104,7 @@ public class TextField extends TextButton {
 			String text;
 			// Blank clipboard text is ignored. Type 1 rejects the whole paste if any character is
 			// not a digit.
-			if (CharScanner.isBlank(text = WidgetUtils.getAnchor(this).getClipboard().getContents())) return this;
+			if (CharScanner.isBlank(text = WidgetUtils.getAnchor(this).getClipboard().readText())) return this;
 			if (inputType == 1 && text != null) {
 				// reject text with characters this field does not accept
 				for (int i = 0, len = text.length(); i < len; i++) if (!CharClasses.isAsciiDigit(text.charAt(i))) return this;

@@ -53,6 +53,10 @@ public class TimeField extends FocusContainer implements Listener {
         return total * 1000L;
     }
 
+    public final String getText() {
+        return text.getText();
+    }
+
     public void onEnter(int key) {
     }
 

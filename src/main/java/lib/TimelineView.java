@@ -9,6 +9,10 @@ public final class TimelineView extends FocusContainer {
 		add(new ViewGroup(commands), -1);
 	}
 
+	public ViewGroup getTrackView() {
+		return getViewGroup();
+	}
+
 	public ViewGroup getViewGroup() {
 		return (ViewGroup) childAt(0);
 	}

@@ -4,9 +4,9 @@ package lib;
  * Each level compares the inherited fields first and checks its own field only on a tie.
  */
 public 
-class Triple extends OrderedPair{
+class Triple<A, B, C> extends OrderedPair<A, B>{
     public Object third;
-    public Triple(final Object first,final Object second, final Object third){  
+    public Triple(final A first,final B second, final C third){  
         super(first,second);
         this.third = third;
         }

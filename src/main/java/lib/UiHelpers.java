@@ -115,6 +115,12 @@ public final class UiHelpers
 		return item;
 	}
 
+	/** The root cell that a dialog for w is shown on. */
+	public static Cell rootOf(ToggleWidget w)
+	{
+		return WidgetUtils.getRootCell(w);
+	}
+
 	/**
 	 * Prefers the TextLabel text, then the first line of labelSource. Returns null when neither
 	 * has text.

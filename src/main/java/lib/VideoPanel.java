@@ -13,4 +13,9 @@ public final class VideoPanel extends FocusContainer {
         add(view, -1);
         add(new PlayerContainer(this, view, l), -1);
     }
+
+    /** The player container below the view. */
+    public final PlayerContainer getDocument() {
+        return (PlayerContainer) childAt(1);
+    }
 }

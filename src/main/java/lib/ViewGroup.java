@@ -32,6 +32,10 @@ public final class ViewGroup extends FocusContainer {
 		return (NodeGroup) childAt(index);
 	}
 
+	public NodeGroup getTrackAt(int index) {
+		return (NodeGroup) childAt(index);
+	}
+
 	public NodeGroup get(int index) {
 		return (NodeGroup) childAt(index);
 	}

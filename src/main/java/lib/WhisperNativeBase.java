@@ -104,8 +104,12 @@ public abstract class WhisperNativeBase implements AutoCloseable {
         sink.writeEntry(index, t0, t1, text, userData);
     }
 
+    /**
+     * Frees the model and params, and takes the log callback back from the native side.
+     */
     @Override
     public void close() {
+        attach(null);
         if (context != null) {
             api.whisper_free(context);
             context = null;

@@ -23,6 +23,7 @@ import lib.MessageController;
 import lib.ServiceProvider;
 import lib.Tracked;
 import lib.UiHelpers;
+import lib.WidgetUtils;
 
 /**
  * Starts the app and, through dispatch, also serves as the error handler that the event loop
@@ -91,7 +92,7 @@ public class AWT_1080 implements Listener {
                         BaseLogger.log((byte) 4, m);
                     MenuDialog.createWithTitle(controller.strings.getString(1205, null), m,
                                                controller.strings.getString(1203, null))
-                              .showAt(controller.commands.getRoot(), -1, -1, false);
+                              .showAt(WidgetUtils.getRootCell(controller.commands), -1, -1, false);
                     break;
                 } catch (Exception error) {
                     return;
