@@ -34,10 +34,10 @@ import org.bytedeco.javacpp.Pointer;
 import org.bytedeco.javacpp.PointerPointer;
 
 /**
- * Demuxes and decodes one file or stream with FFmpeg. Video comes out as ARGB scaled to the
- * requested size, audio as the requested sample format, rate and channel count (planar float by
- * default), and packets of any other stream as a subtitle payload with the AVPacket in extra.
- * Times are in microseconds from the start of the container.
+ * Demuxes and decodes one file or stream with FFmpeg. Video comes out in the set pixel format
+ * (ARGB by default) scaled to the requested size, audio in the requested sample format, rate and
+ * channel count (planar float by default), and packets of any other stream as a subtitle payload
+ * with the AVPacket in extra. Times are in microseconds from the start of the container.
  */
 public abstract class BaseGrabber implements EncoderOptions {
     /** The streams read through custom I/O, keyed by the opaque pointer the callbacks get. */

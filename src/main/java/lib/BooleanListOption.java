@@ -16,6 +16,12 @@ public class BooleanListOption extends StringListOption {
     return this.addOption(name, label, true);
   }
 
+  /** Adds one checked item per name, each shown as its name. */
+  public final BooleanListOption addOption(final String... names) {
+    for (final String name : names) addOption(name, name);
+    return this;
+  }
+
   public BooleanListOption addOption(final String name,
   final String label, final boolean checked) {
     super.addOption(name, label);

@@ -191,7 +191,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				AbstractMediaNode node = (AbstractMediaNode) ow.get(i3).getNodes().get(0);
 				if (env.isSame(node.getType())) {
 					String index = Integer.toString(node.index);
-					String name = node.getSource().getName();
+					String name = node.getFile().getName();
 					// One option for each distinct index. The current index is disabled. Higher
 					// indices are also disabled when this track and the next track both have
 					// items.

@@ -181,7 +181,7 @@ public class CropControl extends OffsetParams implements Listener {
 					// Keeps the crop's ratio. With a crop of 800x600, typing 400 as the width sets
 					// the height to 300. The division is done in double, so the fraction is kept.
 					double f = (double) Conversions.intOr(((Label) source).getText(), 0) / cropSize.width;
-					((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) MathUtil.limit(cropSize.height * f)));
+					((Label) controlsRow.getChild(1, 1)).setText(Integer.toString((int) MathUtil.roundToLong(cropSize.height * f)));
 					refreshOverlay(controlsRow);
 				}
 				break;
@@ -190,7 +190,7 @@ public class CropControl extends OffsetParams implements Listener {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 1).layout;
 				if (((CheckBox) controlsRow.getChild(1, 2)).checked) {
 					double f = (double) Conversions.intOr(((Label) source).getText(), 0) / cropSize.height;
-					((Label) controlsRow.getChild(1, 0)).setText(Integer.toString((int) MathUtil.limit(cropSize.width * f)));
+					((Label) controlsRow.getChild(1, 0)).setText(Integer.toString((int) MathUtil.roundToLong(cropSize.width * f)));
 					refreshOverlay(controlsRow);
 				}
 				break;

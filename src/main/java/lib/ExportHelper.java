@@ -182,7 +182,7 @@ public final class ExportHelper extends GraphBuilder {
 		if (10101 == taskType)
 		{
 			hSource.putPair(0, new ObjectList(1).append(
-				Long.valueOf(((PositionMarkers)aStrategy.host.getSession().getEditor().getDocument().getMarkers()).position)));
+				Long.valueOf(aStrategy.host.getSession().getEditor().getDocument().getMarkers().value)));
 		} else {
 			aStrategy.host.getSession().getEditor().getDocument().getMarkers().copyTo(hSource);
 			// Every type other than 10101 needs at least one marker.

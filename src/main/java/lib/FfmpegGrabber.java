@@ -8,7 +8,7 @@ import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacpp.BytePointer;
 
 /**
- * Most setters here write GrabberSettings fields whose names differ from the setter names. Each
+ * Most setters here write BaseGrabber fields whose names differ from the setter names. Each
  * getter reads back the same field its setter wrote.
  */
 public class FfmpegGrabber extends BaseGrabber implements EncoderOptions {

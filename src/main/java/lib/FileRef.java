@@ -63,12 +63,13 @@ public abstract class FileRef extends ScrollPanel {
 	}
 
 	/**
-	 * A label for the file that fires select's listener with the file.
+	 * A label for the file, holding the file as its data. A press sends command 109 (pick this
+	 * file) to select's listener.
 	 */
 	public Widget openFileInMode(File file, Action select, int mode) {
 		final int state = !file.canRead() ? 1 : FileUtil.isImageFile(file) ? 2 : 3;
 		final ImageLabel label = new ImageLabel();
-		label.createItem(select == null ? null : select.listener, file);
+		label.createItem(select == null ? null : (code, widget, data) -> select.listener.dispatch(code, widget, Integer.valueOf(109)), file);
 		label.tag = Integer.valueOf(state);
 		label.applyImage(BitmapFactory.fromFile(state == 2 ? pictureIcon : state == 3 ? filmIcon : fileIcon), true);
 		label.imageFile = file;

@@ -37,8 +37,8 @@ public final class Json {
 				if(at<0||at>list.size)throw new IndexOutOfBoundsException(String.valueOf(at));
 				// With a known size the list grows once and the elements are copied straight in;
 				// otherwise they are inserted one at a time.
-				if(src instanceof Sized) {
-					int added=((Sized)src).size();
+				if(src instanceof Sized2) {
+					int added=((Sized2)src).size();
 					list.grow(added);
 					// A freshly made list has at equal to count, so this append path is the one
 					// taken.

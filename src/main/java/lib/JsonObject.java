@@ -108,7 +108,7 @@ public class JsonObject implements Sequence{
 			Graph map=(Graph)other.store;
 			int i=0;
 			for(int n=map.size();i<n;i++)
-				putMerged((String)map.keyAt(i),map.valueAt(i));
+				putMerged((String)map.elementAt(i),map.valueAt(i));
 			return this;
 		}
 		else{
@@ -216,7 +216,7 @@ public class JsonObject implements Sequence{
 			Graph map=(Graph)other;
 			int i=0;
 			for(int n=map.size();i<n;i++)
-				setValue((String)map.keyAt(i),map.valueAt(i));
+				setValue((String)map.elementAt(i),map.valueAt(i));
 			return this;
 		}
 		else if(other instanceof ListMap){

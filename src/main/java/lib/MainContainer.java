@@ -45,6 +45,16 @@ public final class MainContainer
 		return getVideoPanel();
 	}
 
+	public final VideoPanel getSettings()
+	{
+		return getVideoPanel();
+	}
+
+	public final VideoPanel getLayout()
+	{
+		return getVideoPanel();
+	}
+
 	/** The editor screen, as getStatusPanel gives it. */
 	public final EditorScreen getMixer()
 	{

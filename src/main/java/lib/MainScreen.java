@@ -40,6 +40,10 @@ public final class MainScreen extends FocusContainer {
 	/** Returns the page container, as getTopPage does. */
 	public MainContainer getSession () { return getTopPage(); }
 
+	public MainContainer getView () { return getTopPage(); }
+
+	public MainContainer getRoot () { return getTopPage(); }
+
 	/** Returns the last child, the page container. */
 	public MainContainer getTopPage () { return (MainContainer) childAt(childCount() - 1); }
 }

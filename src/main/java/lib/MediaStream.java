@@ -249,7 +249,7 @@ public class MediaStream extends Environment implements Listener
 		case 313:
 		{
 			ObjectListOption option = (ObjectListOption) event;
-			getOrCreateCoder(data).setSpeed(((Float) option.getValue()).floatValue());
+			getOrCreateCoder(data).setSpeed(((Float) option.getSelected()).floatValue());
 			break;
 		}
 		case 318:

@@ -427,7 +427,7 @@ public final class MessageController implements Listener {
                         }
                         if (!metadata.isEmpty()) {
                           // Each item receives its own copy of the file-level metadata.
-                          clip.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
+                          clip.addEffect(new MapOptionSetting(metadata.setReversed(true)), target.controller);
                         }
                         if (!metadata3.isEmpty()) {
                           clip.addEffect(new PlainFilter(metadata3), target.controller);
@@ -505,7 +505,7 @@ public final class MessageController implements Listener {
                             reader.input.flagsOf(numberOfTracks),
                             reader.input.lookupLong(numberOfTracks, droppedFileObject.length()));
                         if (!metadata.isEmpty()) {
-                          audio.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
+                          audio.addEffect(new MapOptionSetting(metadata.setReversed(true)), target.controller);
                         }
                         if (!metadata3.isEmpty()) {
                           audio.addEffect(new PlainFilter(metadata3), target.controller);
@@ -549,7 +549,7 @@ public final class MessageController implements Listener {
                         Environment text = new SubtitleItem(numberOfTracks, codecId, lang, prettyName,
                             globalTimeScale, droppedFileObject, offset0, flag, metadata2);
                         if (!metadata.isEmpty()) {
-                          text.addEffect(new MapOptionSetting(metadata.copy(true)), target.controller);
+                          text.addEffect(new MapOptionSetting(metadata.setReversed(true)), target.controller);
                         }
                         if (!metadata3.isEmpty()) {
                           text.addEffect(new PlainFilter(metadata3), target.controller);
@@ -563,7 +563,7 @@ public final class MessageController implements Listener {
                     }
                   }
                 } finally {
-                  reader.close(false);
+                  reader.close();
                 }
                 // If no track was added, nothing is stopped or refreshed.
                 if (!target.isEmpty()) {
@@ -669,13 +669,13 @@ public final class MessageController implements Listener {
         File icon = UiHelpers.iconFile(((TextLabel) event).getText());
         File nativeFileIcon = new File(JsonConfigLoader.getConfigDirectory(), "libjp.json");
         JsonFile config = new JsonFile(new ObjectMap(4), nativeFileIcon);
-        JsonObject object = (JsonObject) config.get("melib", JsonObject.class);
+        JsonObject object = (JsonObject) config.getAs("melib", JsonObject.class);
         // icon_name is set only when a file of the same name exists two directories above the
         // icon. The style path is always written.
         if (new File(icon.getParentFile().getParentFile(), icon.getName()).exists()) {
           object.put("icon_name", icon.getName());
         }
-        ((JsonObject) object.get("style", JsonObject.class)).put("file", "style/" + icon.getName() + ".json");
+        ((JsonObject) object.getAs("style", JsonObject.class)).put("file", "style/" + icon.getName() + ".json");
         config.save(1);
         return;
       }

@@ -42,7 +42,7 @@ public final class MetadataExport extends GraphBuilder {
             mSize += hOtherTree.getLength();
         }
 
-        final int eType = aVisualizer.getIndex();
+        final int eType = aVisualizer.index;
 
         int iCount = 1;
         // The first copy creates the track. The others follow as segments in marker order.

@@ -57,9 +57,10 @@ final class NeuQuant {
         // A step that is a prime not dividing the length visits pixels spread over the image.
         int step = 3;
         if (factor > 1) {
-            for (int prime : PRIMES) {
-                if (length % prime != 0) {
-                    step = 3 * prime;
+            step = 3 * PRIMES[3];
+            for (int p = 0; p < 3; p++) {
+                if (length % PRIMES[p] != 0) {
+                    step = 3 * PRIMES[p];
                     break;
                 }
             }

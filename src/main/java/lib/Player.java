@@ -81,7 +81,7 @@ public final class Player extends TrackListener implements Listener {
 			this.audioBusy = false;
 		} else {
 			final String playbackDevice = (String)this.view.getController().config.audio.output.getSelection().getItem().getEntry().getValue();
-			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.collectAll(), playbackDevice, 4);
+			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.collectAll().asIterable(), playbackDevice, 4);
 			final AudioFormat audioSpec = new AudioFormat(this.project.sampleRate, 32, this.project.channels);
 			this.audioPlayer = Features.createWriter(audioSpec, providerFactory, 1000.0, 100);
 			if (Features.isAvailable() && playbackEnabled) {
@@ -101,14 +101,14 @@ public final class Player extends TrackListener implements Listener {
 		// packed key survives.
 		this.tracks.clearInPlace();
 		final ScheduleRunner runner = this.scheduleRunner;
-		for (final OrderedPair entry : (Iterable<OrderedPair>)runner.states.values()) {
+		for (final OrderedPair entry : (Iterable<OrderedPair>)runner.monitor.map.values()) {
 			final Pair pair = entry;
 			if (pair.second != null) {
 				((BitmapFactory)pair.second).release();
 			}
 			((Chainable)pair.first).reversed();
 		}
-		runner.states.clear();
+		runner.monitor.map.clear();
 		runner.entries.reverse();
 		this.view.getRenderer().setEnabled(false);
 		// Layers run last to first, the same order as the count above. packIndex makes the key
@@ -126,8 +126,8 @@ public final class Player extends TrackListener implements Listener {
 					case 105: {
 						final int key = Player.packIndex(clipLayer, entityIndex);
 						final Nonuple state = new Nonuple(new ObjectList(), null, 0, 0, 0, 0, 0, 0, 0);
-						this.scheduleRunner.bindState(entity, state);
-						this.scheduleRunner.states.put(Integer.valueOf(key), state);
+						this.scheduleRunner.resetState(entity, state);
+						this.scheduleRunner.monitor.map.put(Integer.valueOf(key), state);
 						this.scheduleRunner.entries.putPair(entity, new OrderedPair(Integer.valueOf(key), Boolean.FALSE));
 						ScheduleRunner.applyEffects(entity.attributes, state);
 						break;
@@ -325,11 +325,11 @@ public final class Player extends TrackListener implements Listener {
 		final ScheduleRunner runner = this.scheduleRunner;
 		final OrderedPair entry;
 		if ((entry = (OrderedPair)runner.entries.lookup(entity)) != null) {
-			final Nonuple state = (Nonuple)runner.states.get((Integer)entry.first);
-			runner.bindState(entity, state);
+			final Nonuple state = (Nonuple)runner.monitor.map.get((Integer)entry.first);
+			runner.resetState(entity, state);
 			ScheduleRunner.applyEffects(entity.attributes, state);
 			((Chainable)state.first).flush();
-			runner.updateState(runner.context, entity, ((Integer)entry.first).intValue(), entry, state);
+			runner.render(runner.listener, entity, ((Integer)entry.first).intValue(), entry, state);
 		}
 		final Track node;
 		if ((node = (Track)this.tracks.lookup(entity)) == null) {

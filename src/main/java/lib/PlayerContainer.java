@@ -129,6 +129,16 @@ public class PlayerContainer extends FocusContainer
 		return this.getBottomLayer();
 	}
 
+	public final ScaleNumber getScale()
+	{
+		return this.getBottomLayer();
+	}
+
+	public final ScaleNumber getOptions()
+	{
+		return this.getBottomLayer();
+	}
+
 	public final ExtraData getControlLayer()
 	{
 		return (ExtraData)this.childAt(2);

@@ -53,7 +53,7 @@ public final class PngReader {
       byte[] chunkType = ((PngDataChunk) chunks.get(count - 1)).getType();
       // a trailing IEND chunk stays at the end
       if (ArrayUtils.mismatchBytes(iendType, iendType.length, chunkType, chunkType.length) == 0) {
-        chunks.insert(count - 2, chunk);
+        chunks.insert(count - 1, chunk);
         return;
       }
     }

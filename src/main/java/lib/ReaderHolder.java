@@ -178,7 +178,7 @@ public class ReaderHolder
     }
 
     protected Descriptor createConfig() {
-        return BlockWriter.collectAll().first();
+        return (Descriptor) BlockWriter.collectAll().peek();
     }
 
     protected boolean requiresCopy() {

@@ -117,6 +117,15 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     }
   }
 
+  /** Writes the marker levels into dst, as saveValues does. */
+  public final void collect(final ObjectMap dst) {
+    this.saveValues(dst);
+  }
+
+  public final void copyTo(final ObjectMap dst) {
+    this.saveValues(dst);
+  }
+
   public final void clearAll(final boolean relayout) {
     this.releaseLayer();
     this.valueMap.clearValues();

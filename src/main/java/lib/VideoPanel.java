@@ -18,4 +18,12 @@ public final class VideoPanel extends FocusContainer {
     public final PlayerContainer getDocument() {
         return (PlayerContainer) childAt(1);
     }
+
+    public final PlayerContainer getRoot() {
+        return getDocument();
+    }
+
+    public final PlayerContainer getPanel() {
+        return getDocument();
+    }
 }
