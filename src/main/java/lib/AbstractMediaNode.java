@@ -301,7 +301,17 @@ public abstract class AbstractMediaNode extends Action {
 
     public void saveTo(ScaleNumber target) {
         target.saveValues(tags.reverse());
-        notifyChange(this, null);
+        relayout(this, null);
+    }
+
+    /** The timeline track that holds this node. */
+    public final NodeGroup getTrack() {
+        return (NodeGroup) parent;
+    }
+
+    /** The strings of the editor that shows this node. */
+    public final LocalizedResources getOwner() {
+        return getTrack().view.controller.strings;
     }
 
     public final void loadFrom(ScaleNumber target) {
@@ -310,7 +320,7 @@ public abstract class AbstractMediaNode extends Action {
 
     public final void clearTags() {
         tags.reverse();
-        notifyChange(this, null);
+        relayout(this, null);
     }
 
     protected final ObjectMap getTags() {

@@ -12,6 +12,10 @@ public abstract class Action extends ToggleWidget implements ObjectSelector {
       return super.createStyle( ).setBorder( 0, -16777216, 1193046, false ).setMargin( 2, 2, 2, 2, false ).setPadding( 1, 1, 1, 1, false ).setFont( ( String )null, 0, 16, false ).setColors( -16777216, 0, -16777216, -5446410, -7170667, -329224, false );
    }
 
+   /** Shows value as the action's text; an action without text ignores it. */
+   public void setValue( String value ) {
+   }
+
    public Action createItem( Listener listener, Object data ) {
       this.listener = listener;
       this.data = data;

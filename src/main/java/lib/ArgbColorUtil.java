@@ -103,6 +103,14 @@ public class ArgbColorUtil {
 		return 0xFF000000 | packRgb(red, green, blue);
 	}
 
+	/**
+	 * The gray level, 0 to 255, of the color (BT.601 weights). Used as both the floor and the
+	 * ceiling of an icon's channels, it paints the icon in the gray of the color.
+	 */
+	public static int matchColor(int argb) {
+		return ImageEffects.grayscaleOf((argb >> 16) & 255, (argb >> 8) & 255, argb & 255, 2, 0f);
+	}
+
 	/** Packs with-color-being-lower-three-bytes-and-then-alpha component. */
 	public static int withAlpha(int alpha, int rgb) {
 		// Only the low 8 bits of alpha survive the shift.

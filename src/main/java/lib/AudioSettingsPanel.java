@@ -10,6 +10,8 @@ public final class AudioSettingsPanel
 	implements Listener
 {
 	public final JobQueue controlPanel;
+	/** The job queue, as the clock button's command reaches it. */
+	public final JobQueue screen;
 
 	public AudioSettingsPanel(LocalizedResources strings, MessageController messages)
 	{
@@ -57,6 +59,7 @@ public final class AudioSettingsPanel
 
 		// The queue is created only after all children have been added.
 		controlPanel = new JobQueue(messages, this);
+		screen = controlPanel;
 		controlPanel.start(2, true);
 	}
 	

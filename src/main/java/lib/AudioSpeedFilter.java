@@ -18,6 +18,12 @@ public class AudioSpeedFilter extends Effect {
 		return 97 == codec;
 	}
 
+	/** Filters are added when the grabber applies its kind 112 effects. */
+	@Override
+	public final boolean isActiveFor(int kind) {
+		return 112 == kind;
+	}
+
 	@Override
 	public final void draw(LoopingFrameGrabber grabber, int h) {
 		grabber.addAudioFilter("atempo=", Float.toString(speed));

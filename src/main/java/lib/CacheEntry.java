@@ -39,11 +39,17 @@ final class CacheEntry extends MediaStream
 
 	int indexValue = -1;
 
+	/** The source in and out points, read by the export as start and end of the source. */
+	long sourceStart;
+	long sourceEnd;
+
 	private CacheEntry(int streamIndex, int codecType, long timestamp, long start, long end, long duration, File path, int index, int state, ObjectList items)
 	{
 		super(streamIndex, 0, null, null, duration, path, index, state, null, 0, 0, 0L);
 
 		this.setRange(timestamp, start, end, false);
+		this.sourceStart = start;
+		this.sourceEnd = end;
 
 		ObjectList effects = new ObjectList();
 

@@ -375,7 +375,7 @@ public class ClipExporter extends Job2 implements Listener {
                         SubtitleRenderer subtitles = ImageItem.load(sc.getFile());
                         sc.applyTags(subtitles);
                         if (sc.index == clipType) {
-                            subtitles.setTiming(((Environment) (sc)).start, sc.sourceStart - ((Environment) (sc)).start);
+                            subtitles.setTiming(((Environment) (sc)).timestamp, sc.sourceStart - ((Environment) (sc)).timestamp);
                             sc.renderer = subtitles;
                             replaceVideoItems(activeClips, sc);
                             totalDuration = MathUtil.max(totalDuration, sc.getDuration());
@@ -548,10 +548,10 @@ public class ClipExporter extends Job2 implements Listener {
                     double dMs = currentTime;
                     // This maps source time to timeline time: start 5000 and sourceStart 2000 put
                     // a source frame at 2300 on the timeline at 5300.
-                    long offset = ((Environment) (track)).start - track.sourceStart;
+                    long offset = ((Environment) (track)).timestamp - track.sourceStart;
                     switch (track.codecType) {
                         case 105: {
-                            double sinceStart = dMs - ((Environment) (track)).start;
+                            double sinceStart = dMs - ((Environment) (track)).timestamp;
                             // The image shows only while the time since its start lies within
                             // sourceStart to sourceEnd, both inclusive.
                             if (sinceStart >= track.sourceStart && sinceStart <= track.sourceEnd) {
@@ -559,10 +559,10 @@ public class ClipExporter extends Job2 implements Listener {
                                 // draw runs the local effects.
                                 if (track.indexValue < 0) {
                                     track.indexValue = 0;
-                                    renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.bitmap);
+                                    renderFrame((long) (dMs), ((Environment) (track)).timestamp, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.bitmap);
                                     continue;
                                 }
-                                renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, null, false, track.pendingItems, track.extraItems, canvas, track.codecId, track.bitmap);
+                                renderFrame((long) (dMs), ((Environment) (track)).timestamp, track.bounds, track.width, track.height, null, false, track.pendingItems, track.extraItems, canvas, track.codecId, track.bitmap);
                             }
                             continue;
                         }
@@ -594,7 +594,7 @@ public class ClipExporter extends Job2 implements Listener {
                                 if (track.player.frameType == 1) {
                                     // The bitmap is drawn until the cue's start on the timeline
                                     // plus lastTimestamp has passed.
-                                    if (dMs <= track.player.frameTime / 1000L + ((Environment) (track)).start - track.sourceStart + track.player.lastTimestamp) {
+                                    if (dMs <= track.player.frameTime / 1000L + ((Environment) (track)).timestamp - track.sourceStart + track.player.lastTimestamp) {
                                         BitmapFactory subtitleImage = track.player.overlayBuffer;
                                         IntRect area = track.player.levelMeter;
                                         int imageWidth = subtitleImage.width();
@@ -618,7 +618,7 @@ public class ClipExporter extends Job2 implements Listener {
                                         track.bounds[11] = 0;
                                         track.bounds[12] = 0;
                                         track.bounds[13] = 0;
-                                        renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.bounds[6] - track.bounds[4], track.bounds[7] - track.bounds[5], null, false, track.pendingItems, track.extraItems, canvas, track.codecId, subtitleImage);
+                                        renderFrame((long) (dMs), ((Environment) (track)).timestamp, track.bounds, track.bounds[6] - track.bounds[4], track.bounds[7] - track.bounds[5], null, false, track.pendingItems, track.extraItems, canvas, track.codecId, subtitleImage);
                                     }
                                     break;
                                 }
@@ -627,7 +627,7 @@ public class ClipExporter extends Job2 implements Listener {
                                 // every frame.
                                 if (!track.player.frameDirty) {
                                     track.player.frameDirty = true;
-                                    long cueStart = track.player.frameTime / 1000L + ((Environment) track).start - track.sourceStart;
+                                    long cueStart = track.player.frameTime / 1000L + ((Environment) track).timestamp - track.sourceStart;
                                     assRenderer.setScript(track.player.subtitleText, cueStart, cueStart + track.player.lastTimestamp);
                                 }
                                 assRenderer.draw(canvas, (long) (dMs), settings.index, settings.trackIndex, 3, 35, settings.index, settings.trackIndex);
@@ -645,7 +645,7 @@ public class ClipExporter extends Job2 implements Listener {
                                     // At end of stream, the last buffered frame is drawn once if
                                     // it was never shown.
                                     if (!track.player.frameDirty) {
-                                        renderFrame(track.player.frameTime / 1000L + offset, ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
+                                        renderFrame(track.player.frameTime / 1000L + offset, ((Environment) (track)).timestamp, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
                                     }
                                     track.player.stop(false);
                                     track.player = null;
@@ -679,11 +679,11 @@ public class ClipExporter extends Job2 implements Listener {
                                 // Local effects run only on the first draw of a frame; later draws
                                 // of the same frame skip them.
                                 if (track.player.frameDirty) {
-                                    renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, null, false, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
+                                    renderFrame((long) (dMs), ((Environment) (track)).timestamp, track.bounds, track.width, track.height, null, false, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
                                     break;
                                 }
                                 track.player.frameDirty = true;
-                                renderFrame((long) (dMs), ((Environment) (track)).start, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
+                                renderFrame((long) (dMs), ((Environment) (track)).timestamp, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
                                 break;
                             }
                             continue;
@@ -804,7 +804,7 @@ public class ClipExporter extends Job2 implements Listener {
                 continue;
             }
             WeightedBuffer.normalize(sc23.rowMap, gridData, sums);
-            ProgressTrack task = new ProgressTrack(this, sc23.getFile().getAbsolutePath(), ((Environment) (sc23)).start, sc23.sourceStart, sc23.getEnd(), t, ((Environment) (sc23)).effects, gridData);
+            ProgressTrack task = new ProgressTrack(this, sc23.getFile().getAbsolutePath(), ((Environment) (sc23)).timestamp, sc23.sourceStart, sc23.getEnd(), t, ((Environment) (sc23)).effects, gridData);
             task.setFrameCount(header.frameCount);
             task.selectStream(sc23.streamIndex);
             sc23.notifyStart(task);

@@ -94,6 +94,39 @@ public class ContainerNode extends ScaledImage {
 		((AssRenderer) lookup.first).setScript(aPayload, sInterval, sInterval + hClock.getPosition());
 	}
 
+	/** The size of the project's frame that the player shows here. */
+	public int width, height;
+
+	public final void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	/** After a seek: the frame and every line the renderers drew go, the renderers stay. */
+	public final void clearFrames() {
+		super.release();
+		for (int idx = children.size(); --idx >= 0;)
+			((SubtitleRenderer) ((OrderedPair) children.valueAt(idx)).first).reset();
+	}
+
+	/** The player's names: a text track's font, an image item's renderer and a subtitle stream. */
+	public final void setText(int anIndex, String aFamily, int aStyle, int aSize) {
+		dispatchOrQueue(anIndex, aFamily, aStyle, aSize);
+	}
+
+	public final void setPlaybackDelay(int anIndex, SubtitleRenderer hRenderer, boolean isActive) {
+		attachChild(anIndex, hRenderer, isActive);
+	}
+
+	public final void setOffset(int anIndex, DecoderOptions aStream, boolean isActive) {
+		attachFromStream(anIndex, aStream, isActive);
+	}
+
+	/** A subtitle packet for the stream at anIndex. */
+	public final void dispatch(int anIndex, String aPayload, long sInterval, DecoderOptions hClock) {
+		updateChild(anIndex, aPayload, sInterval, hClock);
+	}
+
 	/**
 	 * Hook to shrink the drawing area. The default keeps the layout size.
 	 */

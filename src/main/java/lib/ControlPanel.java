@@ -57,6 +57,9 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	*/
 	public final boolean isPlusShown() {return "+".equals(((Label) childAt(0)).getText());}
 	
+	/** The label and buttons in child order: label 0, lock 1, visibility 2, editor 3, settings 4. */
+	public final ObjectList getButtons() {return children();}
+	
 	/**
 	* Returns the third child of the panel.
 	*/

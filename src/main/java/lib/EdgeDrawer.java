@@ -80,7 +80,7 @@ final class EdgeDrawer extends FocusContainer
         // Draw just the path from one to the other
         g.drawLine( x1, y1, x2, y2 );
         
-        double av = FrameIndex.angleBetween( x2, y2, x1, y1 );
+        double av = IntPoint.angleBetween( x2, y2, x1, y1 );
         
         // For arrows, draw at end of path, using angle between the two points
         int[] a = new int[]{ x2, x2 - 5, x2 + 5 };

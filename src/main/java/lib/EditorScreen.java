@@ -48,6 +48,9 @@ public final class EditorScreen extends FocusContainer {
 	}
 
 	/** Returns the timeline, as getTrack does. */
+	public TimelineView getEditor () { return getTrack(); }
+
+	/** Returns the timeline, as getTrack does. */
 	public TimelineView getArea () { return getTrack(); }
 
 	/** Returns the slider at the end of this screen. */

@@ -19,8 +19,10 @@ public abstract class Environment extends AbstractMediaNode {
 	public long timeShift;
 	/** The length of the source file in bytes. */
 	public long size;
-	/** The same list as effects: what a delete asks about first. */
-	public final ArrayVector content = effects;
+	/** The track that holds this clip; its panel's lock button makes the clip refuse edits. */
+	public NodeGroup holder;
+	/** The same list as effects, under the names other files use. */
+	public final ArrayVector content = effects, attributes = effects;
 
 	protected Environment(File file, int start, int id, ObjectList links, long offset) {
 		super(file, start, id, links);
@@ -213,6 +215,12 @@ public abstract class Environment extends AbstractMediaNode {
 
 	public void removeEffect(Effect effect) {
 		effects.removeElement(effect);
+	}
+
+	/** Shows the clip again: its label is rebuilt and, with relayout set, laid out anew. */
+	public void invalidate(boolean relayout) {
+		rebuildLabel();
+		requestLayout(relayout);
 	}
 
 	/** Called after an effect dialog command; the clip's label shows the effects, so it is rebuilt. */

@@ -189,6 +189,11 @@ public final class ExtraData extends FocusContainer implements Listener
   { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(304)));
   }
 
+  /** The play button, which a media node turns off without an event when it stops. */
+  public final FileToggleButton getTransport()
+  { return this.getPlayButton();
+  }
+
   public final FileToggleButton getAudioButton()
   { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(318)));
   }
@@ -208,7 +213,7 @@ public final class ExtraData extends FocusContainer implements Listener
     switch (command)
     {
     case 301:
-      this.playerContainer.getBottomLayer().seek(
+      this.playerContainer.getBottomLayer().setValue(
         ((PercentBar) this.playerContainer.getBottomLayer()).minimum);
       break;
 

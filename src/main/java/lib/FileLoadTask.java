@@ -94,7 +94,7 @@ public final class FileLoadTask
 			ErrorHandler context = WidgetUtils.getAnchor((Widget) this)::reportError;
 			VideoOptions options = ((MainContainer) controller.context.parent).getVideoPanel().getOptions();
 			controller.primaryValue = options.getPrimaryOption().getValue();
-			controller.secondarySelection = options.getSecondaryOption().getSelection();
+			controller.secondarySelection = options.getSecondaryOption().getSelected();
 			LoadThread task = new LoadThread(controller, context);
 			task.start();
 			// The queue is marked busy only after the task has started.

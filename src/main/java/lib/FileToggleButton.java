@@ -68,6 +68,11 @@ public final class FileToggleButton extends ImageButton implements Flagged {
         return this;
     }
 
+    /** Shows the state without generating an event. */
+    public final FileToggleButton setSelected(boolean toggled) {
+        return setToggledState(toggled, false);
+    }
+
     public final FileToggleButton setToggled(boolean toggled) {
         // Always generates an event, as does setChecked.
         return setToggledState(toggled, true);

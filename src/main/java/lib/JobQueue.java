@@ -230,6 +230,12 @@ public class JobQueue extends ServiceThread implements Listener
 		return new File(getTempDir(strings), "job");
 	}
 
+	/** The clock button of the audio panel was pressed: the jobs are shown. */
+	public final void handle(Action button)
+	{
+		showJobs(button);
+	}
+
 	/**
 	 * Schedules a job.
 	 *
@@ -339,7 +345,7 @@ public class JobQueue extends ServiceThread implements Listener
 					failJob((Job2) queue.poll2(), reason);
 				}
 			}
-		} catch (InterruptedException unused)
+		} catch (Exception unused)
 		{
 		}
 	}

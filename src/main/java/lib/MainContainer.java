@@ -27,6 +27,10 @@ public final class MainContainer
 		EditorScreen status = new EditorScreen(l, ctx);
 		status.setPreferredSize(-100, -40, false);
 		add(status, -1);
+
+		ClipEditor workspace = new ClipEditor(l, ctx);
+		workspace.panel.content = status.getTrack().getViewGroup();
+		add(workspace, -1);
 	}
 	
 	public final AudioSettingsPanel getAudioPanel()
@@ -69,6 +73,30 @@ public final class MainContainer
 	public final EditorScreen getStatusPanel()
 	{
 		return (EditorScreen) childAt(3);
+	}
+
+	/** The editor screen, whose timeline's preview takes the player commands. */
+	public final EditorScreen getTrack()
+	{
+		return getStatusPanel();
+	}
+
+	/** The audio panel, whose job queue the clock button opens. */
+	public final AudioSettingsPanel getSource()
+	{
+		return getAudioPanel();
+	}
+
+	/** The clip editor, the page on top of the others. */
+	public final ClipEditor getTopPage()
+	{
+		return getWorkspace();
+	}
+
+	/** The clip editor, after the status panel. */
+	public final ClipEditor getWorkspace()
+	{
+		return (ClipEditor) childAt(4);
 	}
 	
 }

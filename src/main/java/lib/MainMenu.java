@@ -19,7 +19,7 @@ public final class MainMenu extends ListContainer {
 		addEntry(strings.getString(10, null), new UndoBar(strings));
 		addEntry(strings.getString(9, null), new ShortcutBar(strings));
 		addEntry(strings.getString(7, null), new FileMenu(strings, commands));
-		add(padding, -1);
+		addChild(padding);
 	}
 
 	/** Returns the file browser component. */

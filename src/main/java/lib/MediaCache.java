@@ -17,7 +17,7 @@ public final class MediaCache
 		// have been gathered.
 		for(int trackIndex = 0, tracks = group.childCount(); trackIndex < tracks; ++trackIndex)
 		{
-			Track track = (Track)group.childAt(trackIndex);
+			NodeGroup track = (NodeGroup)group.childAt(trackIndex);
 
 			TrackContent timeline = track.getContent();
 

@@ -78,9 +78,9 @@ public class MediaStream extends Environment implements Listener
 	private synchronized void convertFrame(LocalWaveform converter, BitmapFactory bitmap) {
 		short[][][] table = converter.getTable();
 		GraphicsCanvas canvas = bitmap.getFormat();
-		LocalWaveform.convert(table, canvas, bitmap.toPixels(), settings.upper, settings.lower);
+		LocalWaveform.convert(table, canvas, bitmap.toPixels(null, false), style.colorSelected, style.colorSelectedBackground);
 		canvas.reset();
-		notifyUpdate(this, null);
+		relayout(this, null);
 	}
 	@Override
 	public final void onBoundsChanged(int x, int y, int width, int height) {
@@ -120,10 +120,10 @@ public class MediaStream extends Environment implements Listener
 		super.paintContent(painter);
 	}
 	protected Features createCoder(ExtraData data, String device) {
-		AudioPlayback playback = new AudioPlayback(data.getMonitor(), data.window.getSlider(), data.getTransport(),
-			getTrack().group.manager.getEditor().getPlayer().getOutputDevice(), device, getFile().getAbsolutePath(), languageCode);
+		AudioPlayback playback = new AudioPlayback(data.getTimeline(), data.playerContainer.getBottomLayer(), data.getTransport(),
+			getTrack().view.manager.getEditor().getPlayer().getOutputDevice(), device, getFile().getAbsolutePath(), languageCode);
 		playback.selectAudioStream(streamIndex);
-		data.window.getMixer().getRouter().register(playback, getFile(), streamIndex);
+		data.playerContainer.getMainLayer().getFirstLayer().load(playback, getFile(), streamIndex);
 		return playback;
 	}
 	private final Features getOrCreateCoder(ExtraData data)
@@ -167,7 +167,7 @@ public class MediaStream extends Environment implements Listener
 			if (coder != null) {
 				coder.release(true);
 				coder = null;
-				data.getMonitor().setSource((FrameSink) null);
+				data.getTimeline().setParent((ReaderHolder) null);
 				data.getTransport().setSelected(false);
 			}
 			break;
@@ -180,7 +180,7 @@ public class MediaStream extends Environment implements Listener
 				pages.add(new FormatProbe());
 				pages.add(new MetadataExport());
 				pages.add(new TranscribeTask());
-				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
+				GraphBuilder.buildGraph(event, this, getTrack().view, pages);
 				break;
 			}
 			case 118: {
@@ -192,7 +192,7 @@ public class MediaStream extends Environment implements Listener
 				pages.add(new LogFileExporter());
 				pages.add(new FormatProbe());
 				pages.add(new MetadataExport());
-				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
+				GraphBuilder.buildGraph(event, this, getTrack().view, pages);
 				break;
 			}
 			case 115: {
@@ -200,7 +200,7 @@ public class MediaStream extends Environment implements Listener
 				pages.add(new CodecOptionsPage());
 				pages.add(new FormatProbe());
 				pages.add(new MetadataExport());
-				GraphBuilder.buildGraph(event, this, getTrack().group, pages);
+				GraphBuilder.buildGraph(event, this, getTrack().view, pages);
 				break;
 			}
 			default:
@@ -208,7 +208,7 @@ public class MediaStream extends Environment implements Listener
 			}
 			break;
 		case 301:
-			getOrCreateCoder(data).setLevel(((PercentBar) data.window.getSlider()).value);
+			getOrCreateCoder(data).setLevel(((PercentBar) data.playerContainer.getBottomLayer()).value);
 			break;
 		case 303:
 			data.getTransport().setSelected(false);
@@ -237,7 +237,7 @@ public class MediaStream extends Environment implements Listener
 				coder = null;
 				data.getTransport().setSelected(false);
 			}
-			handleCommand(313, data, (TextSelect) data.getWidget(UiHelpers.indexOfItem(data, 313)));
+			handleCommand(313, data, (TextSelect) data.childAt(UiHelpers.indexOfItem(data, 313)));
 			Features features = getOrCreateCoder(data);
 			features.pause();
 			features.prepare();
@@ -256,7 +256,7 @@ public class MediaStream extends Environment implements Listener
 			getOrCreateCoder(data).setPlaying(((Flagged) event).isChecked());
 			// In exclusive mode, starting this player turns off the editor's own play toggle.
 			if (Features.isExclusive() && ((Flagged) event).isChecked()) {
-				getTrack().group.manager.getEditor().getController().toolbar.getControls().
+				getTrack().view.manager.getEditor().getController().toolbar.getControls().
 				getPlayToggle().setSelected(false);
 			}
 			break;

@@ -64,6 +64,28 @@ public class MenuDialog extends ScrollPanel
 		return dlg;
 	}
 	
+	/**
+	 * A question over root: each option goes to listener with its index, and open shows it with
+	 * the object the answer is about.
+	 */
+	public static MenuDialog confirm(final Cell root, final String message, final Listener listener, final String title, final String... options)
+	{
+		final MenuDialog dlg = createWithItems(title, message, listener, null, options);
+		dlg.anchor = root;
+		return dlg;
+	}
+
+	/** Shows the dialog over its anchor; the listener receives context with the chosen option. */
+	public final void open(final Object context)
+	{
+		for (int i = childCount(); --i >= 0;)
+		{
+			if (childAt(i) instanceof Action && ((Action) childAt(i)).listener instanceof ChoiceHandler)
+				((ChoiceHandler) ((Action) childAt(i)).listener).data = context;
+		}
+		showAt(anchor, 0, 0, true);
+	}
+
 	public MenuDialog()
 	{
 		setName("DialogMenu");		

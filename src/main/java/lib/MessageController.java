@@ -150,14 +150,14 @@ public final class MessageController implements Listener {
                   screen.getTopPage().getWorkspace().getEffectTrack().update(clip);
                   break;
                 }
-                Track track = screen.getTopPage().getWorkspace().getEffectTrack();
+                EffectList track = screen.getTopPage().getWorkspace().getEffectTrack();
                 int index1 = track.size();
                 // Checks every entry rather than stopping at the first match, because the same
                 // effect may label more than one entry.
                 while (--index1 >= 0) {
                   Action event2 = (Action) track.get(index1);
                   if (plugin2 == event2.data) {
-                    event2.setValue(plugin2.describe(clip, track.effects, new TextBuffer()));
+                    event2.setValue(plugin2.toText(clip, resources, new TextBuffer()));
                   }
                 }
                 break;
@@ -646,7 +646,7 @@ public final class MessageController implements Listener {
       case 316:
       case 317:
         screen.getTopPage().getTrack().getEditor().getToolbar().getActions().perform(code.intValue(),
-            (ActionSource) null, event);
+            (Environment) null, event);
         return;
 
       case 411: {

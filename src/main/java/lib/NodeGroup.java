@@ -10,10 +10,24 @@ public class NodeGroup extends FocusContainer {
 	public NodeGroup() {
 	}
 
+	/** The track's buttons: index label, lock, visibility, editor and settings. */
+	public ControlPanel eventHandler;
+
 	/** A new track of the timeline, holding its first clip. */
 	public NodeGroup(ViewGroup view, LocalizedResources strings, Environment first) {
 		this.view = view;
+		PanelModel model = new PanelModel();
+		model.track = this;
+		model.selectedPanel = first;
+		eventHandler = new ControlPanel(model, strings);
 		add(first, -1);
+	}
+
+	/** A clip added here has this track as its holder. */
+	@Override
+	public Cell add(Widget w, int position) {
+		if (w instanceof Environment) ((Environment) w).holder = this;
+		return super.add(w, position);
 	}
 
 	/** The track as the holder of its clips. */
@@ -31,5 +45,10 @@ public class NodeGroup extends FocusContainer {
 	/** The clips in track order; the live child list. */
 	public ObjectList getNodes() {
 		return children();
+	}
+
+	/** The clips of this track, as the export reads them. */
+	public TrackContent getContent() {
+		return new TrackContent(this);
 	}
 }

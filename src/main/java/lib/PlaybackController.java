@@ -15,6 +15,11 @@ public final class PlaybackController {
       this.view = view;
    }
 
+   /** A command for this controller's timeline, about clip (null for none). */
+   public final void perform(int event, Environment clip, Widget widget) {
+      dispatch(event, view, clip, widget);
+   }
+
    /**
     * The cases -40, -39, -36, 304 and 318 use the player or view directly, so those must already
     * exist when these events arrive.
@@ -169,11 +174,11 @@ public final class PlaybackController {
             boolean hasVisual = MediaCache.containsMatch(cache.entries, 118) || MediaCache.containsMatch(cache.entries, 105) || MediaCache.containsMatch(cache.entries, 116) || MediaCache.containsMatch(cache.entries, 115);
             boolean hasAudio = MediaCache.containsMatch(cache.entries, 97);
             if (hasVisual) {
-               CodecOptionsPage.appendQualityItems(cache.firstList, options, config.sampleRate, new IntSize(config.width, config.height), cache.group.root);
+               CodecOptionsPage.appendQualityItems(cache.firstList, options, config.frameRate, new IntSize(config.width, config.height), cache.group.root);
             }
 
             if (hasAudio) {
-               CodecOptionsPage.appendResolutionItems(cache.secondList, options, config.channels, config.frameRate, hasVisual, cache.group.root);
+               CodecOptionsPage.appendResolutionItems(cache.secondList, options, config.channels, config.sampleRate, hasVisual, cache.group.root);
             }
 
             CodecOptionsPage.applyOptionHandlers(options, hasVisual);

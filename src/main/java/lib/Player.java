@@ -129,7 +129,7 @@ public final class Player extends TrackListener implements Listener {
 						this.scheduleRunner.resetState(entity, state);
 						this.scheduleRunner.monitor.map.put(Integer.valueOf(key), state);
 						this.scheduleRunner.entries.putPair(entity, new OrderedPair(Integer.valueOf(key), Boolean.FALSE));
-						ScheduleRunner.applyEffects(entity.attributes, state);
+						ScheduleRunner.applyOps(entity.attributes, state);
 						break;
 					}
 					case 116: {
@@ -244,14 +244,14 @@ public final class Player extends TrackListener implements Listener {
 	private void mixAudio() {
 		final float[] mixDestination = new float[this.project.channels];
 		for (int index = this.tracks.size(); --index >= 0;) {
-			if (((Track)this.tracks.valueAt(index)).samples != null) {
+			if (((Track)this.tracks.valueAt(index)).effect != null) {
 				WeightedBuffer.addInto(mixDestination, ((Track)this.tracks.valueAt(index)).pendingEffect);
 			}
 		}
 		for (int index = this.tracks.size(); --index >= 0;) {
-			final IntObjectMap sampleBlock = ((Track)this.tracks.valueAt(index)).samples;
+			final IntObjectMap sampleBlock = ((Track)this.tracks.valueAt(index)).effect;
 			if (sampleBlock != null) {
-				WeightedBuffer.accumulate(((Track)this.tracks.valueAt(index)).pendingEffect, sampleBlock, mixDestination);
+				WeightedBuffer.normalize(((Track)this.tracks.valueAt(index)).pendingEffect, sampleBlock, mixDestination);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public final class Player extends TrackListener implements Listener {
 			final PlaybackClock realtimeDriver = this.clock;
 			this.clock = new PlaybackClock(this);
 			this.clock.start(-1, true);
-			this.clock.syncThreshold = ((Range)this.view.getController().getTimeline()).maximum;
+			this.clock.syncThreshold = ((PercentBar)this.view.getController().getTimeline()).maximum;
 		}
 		this.mixAudio();
 		this.playbackTime = 0;
@@ -327,7 +327,7 @@ public final class Player extends TrackListener implements Listener {
 		if ((entry = (OrderedPair)runner.entries.lookup(entity)) != null) {
 			final Nonuple state = (Nonuple)runner.monitor.map.get((Integer)entry.first);
 			runner.resetState(entity, state);
-			ScheduleRunner.applyEffects(entity.attributes, state);
+			ScheduleRunner.applyOps(entity.attributes, state);
 			((Chainable)state.first).flush();
 			runner.render(runner.listener, entity, ((Integer)entry.first).intValue(), entry, state);
 		}
@@ -389,13 +389,14 @@ public final class Player extends TrackListener implements Listener {
 				visualEffects.append(effect);
 			}
 		}
-		final Sextuple sprite = new Sextuple(bounds, graphics2, null, !entity.isVisible(), alpha, Boolean.FALSE, blendingMode & 15, entity.startTime, visualEffects, audioEffects);
+		final Sextuple sprite = new Decuple(bounds, graphics2, null, !entity.isVisible(), alpha, Boolean.FALSE, blendingMode & 15, entity.startTime, visualEffects, audioEffects);
 		Pair planes;
 		// The bitmap previously in this layer is released only when it differs from the one now
 		// stored, so a reused cache survives.
-		if ((planes = (Sextuple)view.layers.set(layerIndex, sprite)) != null && planes.second != graphics2) {
+		if ((planes = (Sextuple)view.layers.get(layerIndex)) != null && planes.second != graphics2) {
 			((BitmapFactory)planes.second).release();
 		}
+		view.layers.set(layerIndex, sprite);
 		this.view.redraw(this.getClock());
 	}
 	
@@ -566,14 +567,14 @@ public final class Player extends TrackListener implements Listener {
 		if (this.waitForNode(node, playTime)) {
 			return;
 		}
-		final Coordinates graphics = this.view.getRenderer();
+		final ContainerNode graphics = this.view.getRenderer();
 		if (1 == node.input.getMode()) {
 			if (node.input.getPosition() == 0) {
 				graphics.seek(0);
 				return;
 			}
-			node.input.readFrame(frame.subtitle, frame.extra, graphics.getX());
-			graphics.mixer.setAudio(node.input.getBufferSize());
+			node.input.decodeObject(frame.subtitle, frame.extra, graphics.getX());
+			graphics.mixer.setAudio(node.input.createReader());
 			graphics.seek(node.input.getPosition());
 		} else {
 			// In modes other than 1, the frame bytes are decoded as UTF-8 text and passed on.

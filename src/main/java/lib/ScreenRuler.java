@@ -325,6 +325,9 @@ public class ScreenRuler extends Action
   return true;
  }
 
+ /** Stacking order among overlays; the ruler sits one above the default 0. */
+ int zOrder;
+
  public ScreenRuler() {
   setName("ScreenRuler");
   zOrder = 1;

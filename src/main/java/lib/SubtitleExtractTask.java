@@ -114,7 +114,7 @@ public class SubtitleExtractTask extends Job2 {
 			output.index = 0;
 		}
 		if (hasAudio) {
-			output.audioEncoder = settings.codec;
+			output.audioEncoder = settings.format;
 			output.position = settings.position;
 			output.endTime = settings.endTime;
 			output.sampleRate = settings.count;

@@ -57,6 +57,11 @@ public class TextLabel extends Action implements Label {
      * (ru) Установить текст и перерисовать или перелейаутить.
      * (en) Set text and repaint or relayout.
      */
+    @Override
+    public void setValue(String value) {
+        setText(value, true, true);
+    }
+
     public TextLabel setText(String s, boolean changeWidth, boolean byWidth) {
         // changeWidth only requests a redraw. Otherwise byWidth chooses relayout over
         // requestLayout(false).

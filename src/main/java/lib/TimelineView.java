@@ -13,6 +13,11 @@ public final class TimelineView extends FocusContainer {
 		return getViewGroup();
 	}
 
+	/** The clip container, whose preview takes the player commands. */
+	public ViewGroup getToolbar() {
+		return getViewGroup();
+	}
+
 	public ViewGroup getViewGroup() {
 		return (ViewGroup) childAt(0);
 	}

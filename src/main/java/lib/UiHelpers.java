@@ -52,7 +52,7 @@ public final class UiHelpers
 	public static void initLayer(ImageLabel widget, int forFocus, String iconName, LocalizedResources texts, char separator, int... textIds)
 	{
 		widget.setImageFile(iconFile(iconName));
-		int defaultSize = KernelFilter.matchColor(widget.style.colorNormal);
+		int defaultSize = ArgbColorUtil.matchColor(widget.style.colorNormal);
 		widget.shadowRadius = defaultSize;
 		widget.shadowOffset = defaultSize;
 		widget.style.setNormalColors(forFocus, 1193046);

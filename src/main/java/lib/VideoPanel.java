@@ -6,6 +6,11 @@ package lib;
  */
 public final class VideoPanel extends FocusContainer {
     public final Layer view = new Layer();
+    /** The player view popped out of this panel; its content is null while none is out. */
+    public final SavedState savedState = new SavedState();
+    /** The track views registered with this editor. */
+    public final ObjectList trackViews = new ObjectList();
+    private final VideoOptions options = new VideoOptions();
 
     public VideoPanel(LocalizedResources l, MessageController ctx) {
         layout = new BoxLayout2((byte) 16);
@@ -25,5 +30,9 @@ public final class VideoPanel extends FocusContainer {
 
     public final PlayerContainer getPanel() {
         return getDocument();
+    }
+
+    public final VideoOptions getOptions() {
+        return options;
     }
 }

@@ -17,6 +17,13 @@ public class View implements Listener {
 	/** The clock time of the frame last drawn. */
 	private long shownAt;
 
+	/** The preview layer that shows this view; the subtitles are drawn over it. */
+	public final ContainerNode renderer = MainPanel.shouldShowFps() ? new ShowLayerWithFps(this) : new ShowLayer(this);
+
+	public ContainerNode getRenderer() {
+		return renderer;
+	}
+
 	public static void setBitmap(BitmapFactory bitmap) {
 		View.bitmap = bitmap;
 	}

@@ -7,6 +7,11 @@ public final class ViewGroup extends FocusContainer {
 	/** The controller, under the names the callers use. */
 	public final MessageController controller, root, scene;
 	public final PlaybackController preview = new PlaybackController(this);
+	/** The preview, as the commands reach it. */
+	public PlaybackController getActions() {
+		return preview;
+	}
+
 	/** The last id handed out to a group of linked clips. */
 	public int groupCount;
 
@@ -101,10 +106,14 @@ public final class ViewGroup extends FocusContainer {
 		Project.markDirty();
 	}
 
-	/** Puts the clip into a new group at pos and links it with the other streams of its file. */
+	/**
+	 * Puts the clip into a new group at pos and links it with the other streams of its file; with
+	 * select set the clip editor takes it.
+	 */
 	public void insert(Environment clip, int pos, boolean select, TextLabel source) {
 		add(new NodeGroup(this, controller.strings, clip), pos);
 		clip.linkToGroup(this);
+		if (select) controller.screen.getTopPage().getWorkspace().select(clip);
 		Project.markDirty();
 	}
 

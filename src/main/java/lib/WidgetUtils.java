@@ -125,6 +125,18 @@ public abstract class WidgetUtils {
   return cell.childAt(n);
  }
 
+ /** The ancestor of w at the given offset, as getAncestor. */
+ public static Cell findChild(ToggleWidget w, int offset) {
+  return getAncestor(w, offset);
+ }
+
+ /** Follows the child indices of path down from cell. */
+ public static Widget findChild(Cell cell, int[] path) {
+  Widget w = cell;
+  for (int i : path) w = ((Cell) w).childAt(i);
+  return w;
+ }
+
  /**
   * offset 2 gives the grandparent; offset 1 or less gives the parent.
   */

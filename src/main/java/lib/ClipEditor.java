@@ -1,0 +1,73 @@
+package lib;
+
+/**
+ * The clip editor beside the timeline: the project page being edited (panel), the clip selected
+ * for editing (timeline) and the effect list of that clip.
+ */
+public final class ClipEditor extends FocusContainer {
+	/** One chosen entry: content is what it stands for, a clip or a project's timeline. */
+	public static final class Selection {
+		public Object content;
+
+		public Selection getSelection() {
+			return this;
+		}
+
+		/** Makes target the chosen entry and lays it out again. */
+		public void refresh(ViewGroup target) {
+			content = target;
+			target.requestLayout(true);
+		}
+
+		public void update(ViewGroup target) {
+			refresh(target);
+		}
+	}
+
+	/** The project page: its content is the ViewGroup of the timeline. */
+	public final Selection panel = new Selection(), selectedPanel = panel;
+	private final Selection timeline = new Selection();
+
+	public ClipEditor(LocalizedResources strings, MessageController commands) {
+		layout = new BoxLayout2((byte) 1);
+		add(new EffectList(strings, commands), -1);
+	}
+
+	/** The selected clip, in getSelection().content. */
+	public Selection getTimeline() {
+		return timeline;
+	}
+
+	/** Selects a clip for editing and lists its effects. */
+	public void select(Environment clip) {
+		timeline.content = clip;
+		getEffectTrack().update(clip);
+	}
+
+	/** The clip editor keeps its selection itself: history and current page are this editor. */
+	public ClipEditor getHistory() {
+		return this;
+	}
+
+	public ClipEditor getCurrent() {
+		return this;
+	}
+
+	/** The clip selected for editing, or null. */
+	public Environment getSelection() {
+		return (Environment) timeline.content;
+	}
+
+	/** A clip's editor button selects the clip. */
+	public void select(Environment clip, Widget source) {
+		select(clip);
+	}
+
+	public void repaint() {
+		requestLayout(true);
+	}
+
+	public EffectList getEffectTrack() {
+		return (EffectList) childAt(0);
+	}
+}

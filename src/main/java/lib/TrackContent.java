@@ -1,0 +1,20 @@
+package lib;
+
+/**
+ * The clips of one timeline track, in track order.
+ */
+public final class TrackContent {
+	private final NodeGroup track;
+
+	TrackContent(NodeGroup track) {
+		this.track = track;
+	}
+
+	public int count() {
+		return track.childCount();
+	}
+
+	public Environment get(int index) {
+		return (Environment) track.childAt(index);
+	}
+}
