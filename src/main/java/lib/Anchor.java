@@ -127,6 +127,13 @@ public class Anchor extends AbstractHost {
       this.container.onShow( );
    }
 
+   /** Closes the window that this container is shown in. */
+   public final void release( ) {
+      if ( this.host != null ) {
+         this.host.closeWindow( );
+      }
+   }
+
    public final void onClose( ) {
       if ( this.container != null ) {
          this.container.onHide( );

@@ -108,7 +108,7 @@ public class ArgbColorUtil {
 	 * ceiling of an icon's channels, it paints the icon in the gray of the color.
 	 */
 	public static int matchColor(int argb) {
-		return ImageEffects.grayscaleOf((argb >> 16) & 255, (argb >> 8) & 255, argb & 255, 2, 0f);
+		return (int) (0.299f * ((argb >> 16) & 255) + 0.587f * ((argb >> 8) & 255) + 0.114f * (argb & 255));
 	}
 
 	/** Packs with-color-being-lower-three-bytes-and-then-alpha component. */

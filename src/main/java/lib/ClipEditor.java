@@ -2,7 +2,7 @@ package lib;
 
 /**
  * The clip editor beside the timeline: the project page being edited (panel), the clip selected
- * for editing (timeline) and the effect list of that clip.
+ * for editing (timeline), the effect list of that clip and the button that adds effects.
  */
 public final class ClipEditor extends FocusContainer {
 	/** One chosen entry: content is what it stands for, a clip or a project's timeline. */
@@ -31,6 +31,9 @@ public final class ClipEditor extends FocusContainer {
 	public ClipEditor(LocalizedResources strings, MessageController commands) {
 		layout = new BoxLayout2((byte) 1);
 		add(new EffectList(strings, commands), -1);
+		// Command 10000000 offers the effects that the selected clip can take.
+		add(new TextButton().setText(strings.getString(1224, null), true, true)
+				.createItem(commands, Integer.valueOf(10000000)), -1);
 	}
 
 	/** The selected clip, in getSelection().content. */

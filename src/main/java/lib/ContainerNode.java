@@ -102,6 +102,40 @@ public class ContainerNode extends ScaledImage {
 		this.height = height;
 	}
 
+	/** A picture subtitle: decoded into canvas, of which region is drawn over the frame. */
+	private BitmapFactory canvas;
+	private final IntRect region = new IntRect();
+	private boolean subtitleShown;
+	/** Takes the region of each picture subtitle; the node itself. */
+	public final ContainerNode mixer = this;
+
+	/** Sizes the picture subtitles' canvas to the stream's frame. */
+	public final void setRange(int width, int height) {
+		if (canvas != null) canvas.release();
+		canvas = BitmapFactory.create(width, height, 256, true);
+	}
+
+	/** The canvas that the next picture subtitle is decoded into. */
+	public final BitmapFactory getX() {
+		if (canvas == null) setRange(width, height);
+		return canvas;
+	}
+
+	public final void setAudio(IntRect area) {
+		region.set(area.x, area.getY(), area.width, area.height);
+	}
+
+	/** A picture subtitle that shows for duration; 0 clears it. */
+	public final void seek(long duration) {
+		subtitleShown = duration != 0;
+		requestLayout(false);
+	}
+
+	/** Shows or hides the picture subtitle. */
+	public final void setEnabled(boolean shown) {
+		seek(shown && subtitleShown ? 1 : 0);
+	}
+
 	/** After a seek: the frame and every line the renderers drew go, the renderers stay. */
 	public final void clearFrames() {
 		super.release();
@@ -144,6 +178,10 @@ public class ContainerNode extends ScaledImage {
 
 			int curid = ((ImageViewer)this).scaleMode;
 			int alpha = ((ImageViewer)this).opacity;
+			if (subtitleShown && canvas != null && region.width > 0)
+				hCanvas.drawImage(canvas, region.x, region.getY(), region.x + region.width, region.getY() + region.height,
+						region.x * width / canvas.width(), region.getY() * height / canvas.height(),
+						(region.x + region.width) * width / canvas.width(), (region.getY() + region.height) * height / canvas.height());
 			int count = children.size();
 			for (int idx = 0; idx < count; idx++) {
 				Pair iter = (OrderedPair) children.valueAt(idx);

@@ -102,7 +102,7 @@ public final class FormatProbe extends GraphBuilder {
             encoderSettings.language=selected.second;
             encoderSettings.channels=selected.first;
             ObjectListOption option=(ObjectListOption) grid.getChild(1, linepos +5);
-            if(option.checked){
+            if(option.enabled){
                 encoderSettings.flags=Conversions.parseIntString(option.getText());
                 encoderSettings.codec = null;
             }else {
@@ -120,7 +120,7 @@ public final class FormatProbe extends GraphBuilder {
         encoderSettings.format=selected.second;
         encoderSettings.quality=selected.first;
         ObjectListOption option=(ObjectListOption) grid.getChild(1, linepos +12);
-        if(option.checked){
+        if(option.enabled){
             encoderSettings.count=Conversions.parseIntString(option.getText());
             encoderSettings.filePath = null;
         }else {

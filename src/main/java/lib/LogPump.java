@@ -38,6 +38,6 @@ final class LogPump implements Runnable {
                     } catch (IndexOutOfBoundsException ioobe) {
                 }
             } while (true);
-        } catch (InterruptedException e) {}
+        } catch (Exception e) {}
     }
 }

@@ -49,6 +49,11 @@ public final class MainContainer
 		return getVideoPanel();
 	}
 
+	public final VideoPanel getParent()
+	{
+		return getVideoPanel();
+	}
+
 	public final VideoPanel getSettings()
 	{
 		return getVideoPanel();

@@ -44,6 +44,10 @@ public final class MainScreen extends FocusContainer {
 
 	public MainContainer getRoot () { return getTopPage(); }
 
+	public MainContainer getSettings () { return getTopPage(); }
+
+	public MainContainer getParent () { return getTopPage(); }
+
 	/** Returns the last child, the page container. */
 	public MainContainer getTopPage () { return (MainContainer) childAt(childCount() - 1); }
 }

@@ -12,7 +12,7 @@ public final class MessageController implements Listener {
 
   /** The same objects under the names other files use: resources, screen, project, autoResumeController. */
   public final LocalizedResources strings;
-  public final MainScreen commands, host, app;
+  public final MainScreen commands, host, app, root;
   public final Project fileLoader, frame;
   public final AutoResumeController actions;
 
@@ -28,7 +28,7 @@ public final class MessageController implements Listener {
     autoResumeController = new AutoResumeController(this);
     actions = autoResumeController;
     screen = new MainScreen(resources, this);
-    commands = host = app = screen;
+    commands = host = app = root = screen;
   }
 
   /**

@@ -146,7 +146,7 @@ public class PlayerContainer extends FocusContainer
 
 	public void dispatch(int index, ScaleNumber progressBar, PlayerContainer container)
 	{
-		((TimeField)container.getControlLayer().childAt(0)).setMillis(progressBar.current, false);
+		((TimeField)container.getControlLayer().childAt(0)).setMillis(progressBar.value, false);
 
 		// Every call updates the time field. Only a nonzero index also forwards to the selected
 		// clip.

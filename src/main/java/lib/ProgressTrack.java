@@ -27,12 +27,36 @@ final class ProgressTrack extends SeekablePlayer
 		this.setOffset(offset);
 	}
 
+	/** Audio is decoded only for a rewindable reader; prepare turns it off otherwise. */
+	private void initialize()
+	{
+		this.markRewindable();
+	}
+
+	/** The sample rate that the decoded audio is handed on at. */
+	final void setFrameCount(int sampleRate)
+	{
+		this.setBufferSize(sampleRate);
+	}
+
+	/** The audio stream of the file to decode. */
+	final void selectStream(int streamIndex)
+	{
+		this.setPosition(streamIndex);
+	}
+
+	/** Starts decoding at ms of the source, where the timing of tryCommit begins. */
+	final void setStartTime(long ms)
+	{
+		this.advance(ms * 1000L, true);
+	}
+
 	public final void execute()
 	{
 		this.run2();
 	}
 
-	public final boolean fill(WeightedBuffer buffer, int index, long position, float[][] samples)
+	public final boolean tryCommit(WeightedBuffer buffer, int index, long position, float[][] samples)
 	{
 		// Converts position to track-local time, then to time past the offset. With start 1000,
 		// offset 200 and position 4500, local is 3500 and remaining is 3300.

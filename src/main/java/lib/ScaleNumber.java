@@ -29,6 +29,31 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
         .setPadding(0, 0, 0, 0, false);
   }
 
+  /** Sets the step of keys and wheel; 0 leaves the wheel to the base class. */
+  public final ScaleNumber setStep(final long step, final boolean layout) {
+    this.step = step;
+    if (layout) {
+      this.relayout(this, null);
+    }
+    return this;
+  }
+
+  public final ScaleNumber setFloor(final long min, final boolean layout) {
+    this.setMinimum(min, layout);
+    return this;
+  }
+
+  public final ScaleNumber addValue(final long value) {
+    this.setValue(value);
+    return this;
+  }
+
+  /** Value changes go to listener, with data as the context. */
+  public final ScaleNumber setOwners(final Listener listener, final Object data) {
+    this.createItem(listener, data);
+    return this;
+  }
+
   public final IndexedList getLevel(final int colorIndex) {
     return (IndexedList) this.valueMap.get(colorIndex);
   }

@@ -141,7 +141,7 @@ public final class Track extends SeekablePlayer implements Runnable
   }
   
   @Override
-  public final boolean mixInto(WeightedBuffer weightedBuffer, int channelCount, long timeMicros, float[][] data)
+  public final boolean tryCommit(WeightedBuffer weightedBuffer, int channelCount, long timeMicros, float[][] data)
   {
     return weightedBuffer.tryCommit(channelCount, timeMicros, data, effect);
   }

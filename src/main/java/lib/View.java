@@ -24,6 +24,11 @@ public class View implements Listener {
 		return renderer;
 	}
 
+	/** The preview layer, as the filter overlays measure it. */
+	public ContainerNode getContainer() {
+		return renderer;
+	}
+
 	public static void setBitmap(BitmapFactory bitmap) {
 		View.bitmap = bitmap;
 	}

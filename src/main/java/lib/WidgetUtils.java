@@ -125,6 +125,13 @@ public abstract class WidgetUtils {
   return cell.childAt(n);
  }
 
+ /** Takes w out of its parent and returns the host it was shown through, or null. */
+ public static Anchor detach(Widget w) {
+  Anchor host = getAnchor(w);
+  if (w.parent != null) w.parent.remove(w);
+  return host;
+ }
+
  /** The ancestor of w at the given offset, as getAncestor. */
  public static Cell findChild(ToggleWidget w, int offset) {
   return getAncestor(w, offset);
