@@ -227,4 +227,29 @@ public abstract class Environment extends AbstractMediaNode {
 	public void onEffectCommand(int action, Environment clip, Effect effect) {
 		rebuildLabel();
 	}
+
+	/**
+	 * Mark A: links this clip to other, the clip chosen in the editor, as linkToGroup links the
+	 * streams of one file: both share a state and a list.
+	 */
+	public void markA(Environment other) {
+		if (other == null || other == this) return;
+		markB();
+		if (other.children == null) {
+			other.state = getGroup().nextId();
+			other.children = new ObjectList().add(other);
+		}
+		state = other.state;
+		children = other.children.add(this);
+		rebuildLabel();
+		other.rebuildLabel();
+	}
+
+	/** Mark B: takes this clip out of its link group. */
+	public void markB() {
+		if (children != null) children.removeElement(this);
+		children = null;
+		state = 0;
+		rebuildLabel();
+	}
 }

@@ -38,6 +38,6 @@ final class LogPump implements Runnable {
                     } catch (IndexOutOfBoundsException ioobe) {
                 }
             } while (true);
-        } catch (Exception e) {}
+        } catch (Exception e) { if (!(e instanceof InterruptedException)) throw e; }
     }
 }

@@ -15,6 +15,16 @@ public final class MessageController implements Listener {
   public final MainScreen commands, host, app, root;
   public final Project fileLoader, frame;
   public final AutoResumeController actions;
+  /** The look of the timeline: settings.editor.color tints the editor button of the track being edited. */
+  public final Settings settings = new Settings();
+
+  public static final class Settings {
+    public final Editor editor = new Editor();
+
+    public static final class Editor {
+      public int color = 0xff3399ff;
+    }
+  }
 
   /**
    * Project and AutoResumeController receive this before screen is assigned, so anything they read

@@ -54,7 +54,7 @@ public final class Player extends TrackListener implements Listener {
 		int totalClips = 0;
 		// Running playback means either a clock exists or the first track is running. It must be
 		// stopped before its tracks and states are thrown away.
-		boolean hasRecent = this.clock == null && (this.tracks.isEmpty() || !((Track)this.tracks.valueAt(0)).running) ? false : true;
+		boolean hasRecent = this.clock == null && (this.tracks.isEmpty() || !((Track)this.tracks.valueAt(0)).playing) ? false : true;
 		if (hasRecent) {
 			stop();
 		}
@@ -139,7 +139,7 @@ public final class Player extends TrackListener implements Listener {
 					default: {
 						final Track mediaTrack = new Track(this, entity, Player.packIndex(clipLayer, entityIndex), this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
 						if (entity.getType() == 97) {
-							mediaTrack.attachAudio(this.audioBuffer, totalClips);
+							mediaTrack.attach(this.audioBuffer, totalClips);
 						}
 						this.tracks.insert(entity, mediaTrack);
 						break;
@@ -192,7 +192,7 @@ public final class Player extends TrackListener implements Listener {
 				if (targetMs >= entity.getStartTime()) {
 					track.seekTo(targetMs);
 				} else {
-					track.resetPlayback();
+					track.pause();
 					stretchedNodes.add(track);
 				}
 			}
@@ -206,7 +206,7 @@ public final class Player extends TrackListener implements Listener {
 		}
 		for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
 			final Track node = (Track)stretchedNodes.get(index);
-			while (!node.finished) {
+			while (!node.waiting) {
 				Thread.sleep(2);
 			}
 			node.seekTo(targetMs);
@@ -232,7 +232,7 @@ public final class Player extends TrackListener implements Listener {
 		this.view.getRenderer().clearFrames();
 		if (trimMedia) {
 			for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
-				((Track)stretchedNodes.get(index)).clearFrames();
+				((Track)stretchedNodes.get(index)).resume();
 			}
 		}
 		this.scheduleRunner.wakeUp();
@@ -264,7 +264,7 @@ public final class Player extends TrackListener implements Listener {
 			final String threadTag = this.getClass().getSimpleName();
 			for (int index = this.tracks.size(); --index >= 0;) {
 				((Track)this.tracks.valueAt(index)).prepare();
-				((Track)this.tracks.valueAt(index)).start(threadTag);
+				((Track)this.tracks.valueAt(index)).startThread(threadTag);
 				if (((Environment)this.tracks.elementAt(index)).getType() == 115) {
 					final DecoderOptions track = ((ReaderHolder)((Track)this.tracks.valueAt(index))).input;
 					final int mode = track.getMode();
@@ -350,16 +350,16 @@ public final class Player extends TrackListener implements Listener {
 			final Track container = new Track(this, entity, ((SyncedPlayer)node).channelCount, this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
 			this.tracks.insert(entity, container);
 			if (entity.getType() == 97) {
-				container.attachAudio(this.audioBuffer, 1);
+				container.attach(this.audioBuffer, 1);
 			}
-			container.resetPlayback();
+			container.pause();
 			container.prepare();
-			container.start(this.getClass().getSimpleName());
+			container.startThread(this.getClass().getSimpleName());
 			// With playback on, the new track follows the live clock and drops frames decoded
 			// before the jump.
 			if (playbackEnabled) {
 				container.seekTo(this.getClock());
-				container.clearFrames();
+				container.resume();
 			} else {
 				container.seekTo(this.playbackTime);
 			}

@@ -47,7 +47,7 @@ public abstract class ThreadedWriter extends PacedWriter implements Runnable {
 				if (isEnabled()) super.write(block, block.length, 0, block[0].length);
 				block = (float[][]) buffer2.pollTimeout(0L);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) { if (!(e instanceof InterruptedException)) throw e; }
 	}
 	public final void write(float[][] src, int count, int off, int length) {
 		// Copies, so callers may reuse their arrays once write returns.

@@ -38,16 +38,16 @@ public final class Track extends SeekablePlayer implements Runnable
     {
       case 97 :
         this.decodesMedia = true;
-        startAudio(((MediaStream) source).languageCode, ((MediaStream) source).streamIndex, ((MediaStream) source).channels, currentPosition);
+        configureFull(((MediaStream) source).languageCode, ((MediaStream) source).streamIndex, ((MediaStream) source).channels, currentPosition);
         initEffect(grainSize);
         break;
       case 118 :
         this.decodesMedia = true;
-        startVideo(((ArchiveItem) source).languageCode, ((MediaStream) source).streamIndex);
+        configure(((ArchiveItem) source).languageCode, ((MediaStream) source).streamIndex);
         break;
       case 115 :
         this.decodesMedia = false;
-        selectStream(((MediaStream) source).streamIndex);
+        setFrameRate(((MediaStream) source).streamIndex);
         MediaDemuxer prober = new MediaDemuxer();
         prober.open(source.getFile().getAbsolutePath());
         int streamIndex = prober.findStreamOfType(0);
@@ -55,12 +55,12 @@ public final class Track extends SeekablePlayer implements Runnable
         // thread is started.
         if (streamIndex >= 0)
         {
-          setEnabled(true); 
+          setLooping(true); 
           startThread(prober.getStreamName(streamIndex)); 
         }
         else 
         {
-          useDefault();
+          markRewindable();
         }
         // The probe's format context is closed on both paths, after the stream name has been read.
         avformat.avformat_close_input(prober.formatContext);
@@ -105,9 +105,9 @@ public final class Track extends SeekablePlayer implements Runnable
   }
 
   @Override
-  public final boolean onReset(DecoderOptions decoderOptions)
+  public final boolean isFinished(DecoderOptions decoderOptions)
   {
-    boolean reset = super.onReset(decoderOptions);
+    boolean reset = super.isFinished(decoderOptions);
     owner.onStop(source, channelCount);
     return reset;
   }
@@ -197,7 +197,7 @@ public final class Track extends SeekablePlayer implements Runnable
       }
     }
     // Runs only when this method paused playback above.
-    if (running) getRemaining(); 
+    if (running) resume(); 
   }
 
   private void pushRender(Chainable list, Chainable outputs, IntSize screenSize)
@@ -254,7 +254,7 @@ public final class Track extends SeekablePlayer implements Runnable
       setSize(screenSize.width, screenSize.height);
     }
 
-    timecode = getTimecode();
+    timecode = getPositionSeconds();
     owner.onRender(source, channelCount, left, top, right, bottom, offsetX, offsetY, endX, endY, 
                    0, 0, 0, 0, timecode, null, compression, outputs);
   }
@@ -337,7 +337,7 @@ public final class Track extends SeekablePlayer implements Runnable
       if (hasFrame()) applySubtitles(getOrCreateList(handlers, 99),
                                      getOrCreateList(handlers, 115), owner);
     }
-    else if (hasVideo) pushRender(getOrCreateList(handlers, 99),
+    else if (looping) pushRender(getOrCreateList(handlers, 99),
                                   getOrCreateList(handlers, 118), 
                                   input.mergeWith(new IntSize(), getCurrentFrame()));
     else if (rewindable) applyEffect(getOrCreateList(handlers, 99),
@@ -418,7 +418,7 @@ public final class Track extends SeekablePlayer implements Runnable
   }
   
   @Override
-  public final void dispatchFrame(FrameBuffer frame, long pts)
+  public final void onVideo(FrameBuffer frame, long pts)
   {
     if (!decodesMedia) return;
     // The limiter may hold back a frame; it is then not queued.
@@ -427,7 +427,7 @@ public final class Track extends SeekablePlayer implements Runnable
   }
   
   @Override
-  public final void dispatchBlock(FrameBuffer frame, long pts)
+  public final void onSubtitle(FrameBuffer frame, long pts)
   {
     if ( blocks != null )
       for (int i = 0, size = blocks.length; i < size; ++i)
@@ -440,7 +440,7 @@ public final class Track extends SeekablePlayer implements Runnable
   }
   
   @Override
-  public final void applyPacket(FrameBuffer frame, long pts, int kind)
+  public final void writeAudio(FrameBuffer frame, long pts, int kind)
   {
     if ( outputs != null )
       for (int i = 0, size = outputs.length; i < size; ++i)
@@ -451,7 +451,7 @@ public final class Track extends SeekablePlayer implements Runnable
           outputs[i].setBuffers(frame.audio);
         }
       }
-    super.applyPacket(frame, pts, kind);
+    super.writeAudio(frame, pts, kind);
   }
   
 }
