@@ -131,9 +131,9 @@ public class ContainerNode extends ScaledImage {
 		requestLayout(false);
 	}
 
-	/** Shows or hides the picture subtitle. */
-	public final void setEnabled(boolean shown) {
-		seek(shown && subtitleShown ? 1 : 0);
+	/** Off hides the picture subtitle until the next one arrives. */
+	public final void setEnabled(boolean on) {
+		if (!on) seek(0);
 	}
 
 	/** After a seek: the frame and every line the renderers drew go, the renderers stay. */

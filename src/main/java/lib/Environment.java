@@ -4,16 +4,16 @@ import java.io.File;
 
 /**
  * A clip on the timeline: a media node that carries its effects and its place in time. Times are
- * in milliseconds: start and end bound the part of the source that is used (an empty range uses
- * all of it), timestamp (the same as startTime) is where that part begins on the timeline, endTime
- * where it ends. offset is the length of the source.
+ * in milliseconds: inPoint and end bound the part of the source that is used (an empty range uses
+ * all of it), timestamp (the same as start and startTime) is where that part begins on the
+ * timeline, endTime where it ends. offset is the length of the source.
  */
 public abstract class Environment extends AbstractMediaNode {
 	/** The effects applied to this clip, in order. */
 	public final ArrayVector effects = new ArrayVector();
 	public long offset;
 	public long timestamp;
-	public long start, end;
+	public long start, inPoint, end;
 	public long startTime, endTime;
 	/** Timeline time minus source time. */
 	public long timeShift;
@@ -48,7 +48,7 @@ public abstract class Environment extends AbstractMediaNode {
 		super(other);
 		this.offset = other.offset;
 		this.size = other.size;
-		setRange(other.timestamp, other.start, other.end, false);
+		setRange(other.timestamp, other.inPoint, other.end, false);
 		for (int i = 0, n = other.effects.size(); i < n; i++)
 			effects.add(Effect.copy((Effect) other.effects.get(i)));
 	}
@@ -57,7 +57,7 @@ public abstract class Environment extends AbstractMediaNode {
 		writeTo(writer);
 		writer.writeLong(offset);
 		writer.writeLong(timestamp);
-		writer.writeLong(start);
+		writer.writeLong(inPoint);
 		writer.writeLong(end);
 		writer.writeInt(effects.size());
 		for (int i = 0, n = effects.size(); i < n; i++)
@@ -65,15 +65,15 @@ public abstract class Environment extends AbstractMediaNode {
 	}
 
 	/**
-	 * Places the source range start..end at timestamp on the timeline; with refresh set the change
+	 * Places the source range inPoint..end at timestamp on the timeline; with refresh set the change
 	 * is announced.
 	 */
-	public void setRange(long timestamp, long start, long end, boolean refresh) {
-		this.timestamp = this.startTime = timestamp;
-		this.start = start;
+	public void setRange(long timestamp, long inPoint, long end, boolean refresh) {
+		this.timestamp = this.startTime = this.start = timestamp;
+		this.inPoint = inPoint;
 		this.end = end;
 		this.endTime = timestamp + getDuration();
-		this.timeShift = timestamp - start;
+		this.timeShift = timestamp - inPoint;
 		if (refresh) {
 			rebuildLabel();
 			Project.markDirty();
@@ -108,7 +108,7 @@ public abstract class Environment extends AbstractMediaNode {
 	}
 
 	public long getStart() {
-		return start;
+		return inPoint;
 	}
 
 	protected long getEnd() {
@@ -116,11 +116,11 @@ public abstract class Environment extends AbstractMediaNode {
 	}
 
 	public long getDuration() {
-		return end > start ? end - start : offset;
+		return end > inPoint ? end - inPoint : offset;
 	}
 
 	public long getLength() {
-		return end - start;
+		return end - inPoint;
 	}
 
 	public long getStartTime() {

@@ -64,6 +64,12 @@ public final class MainContainer
 		return getVideoPanel();
 	}
 
+	/** The player below the video, whose progress bar spans the project. */
+	public final PlayerContainer getScene()
+	{
+		return getVideoPanel().getDocument();
+	}
+
 	/** The editor screen, as getStatusPanel gives it. */
 	public final EditorScreen getMixer()
 	{

@@ -61,6 +61,17 @@ public class MainPanel extends FocusContainer
 		return n;
 	}
 
+	/** A new preview view, whose layer takes the place of the background layer at index 1. */
+	public final View create()
+	{
+		View view = new View();
+		view.renderer.setPreferredSize(-100, -100, true);
+		this.removeAt(1);
+		this.add(view.renderer, -1);
+		this.showScene(view.renderer);
+		return view;
+	}
+
 	public final void showScene(ToggleWidget scene)
 	{
 		scene.setEnabled(true, false, false).setVisible(true);

@@ -44,6 +44,9 @@ public final class MainScreen extends FocusContainer {
 
 	public MainContainer getRoot () { return getTopPage(); }
 
+	/** Returns the page container, whose player runs the export jobs' previews. */
+	public MainContainer getTaskRunner () { return getTopPage(); }
+
 	public MainContainer getSettings () { return getTopPage(); }
 
 	public MainContainer getParent () { return getTopPage(); }

@@ -12,7 +12,7 @@ public final class MessageController implements Listener {
 
   /** The same objects under the names other files use: resources, screen, project, autoResumeController. */
   public final LocalizedResources strings;
-  public final MainScreen commands, host, app, root;
+  public final MainScreen commands, host, app, root, session;
   public final Project fileLoader, frame;
   public final AutoResumeController actions;
   /** The look of the timeline: settings.editor.color tints the editor button of the track being edited. */
@@ -38,7 +38,7 @@ public final class MessageController implements Listener {
     autoResumeController = new AutoResumeController(this);
     actions = autoResumeController;
     screen = new MainScreen(resources, this);
-    commands = host = app = root = screen;
+    commands = host = app = root = session = screen;
   }
 
   /**

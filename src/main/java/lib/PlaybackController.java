@@ -20,6 +20,16 @@ public final class PlaybackController {
       dispatch(event, view, clip, widget);
    }
 
+   /** The route of the track panels' commands, whose node is the clip, to perform. */
+   public Dispatcher getDispatcher() {
+      return new Dispatcher() {
+         @Override
+         public void dispatch(int event, Object clip, Object widget) {
+            perform(event, (Environment) clip, (Widget) widget);
+         }
+      };
+   }
+
    /**
     * The cases -40, -39, -36, 304 and 318 use the player or view directly, so those must already
     * exist when these events arrive.

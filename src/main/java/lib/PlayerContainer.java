@@ -10,6 +10,8 @@ public class PlayerContainer extends FocusContainer
 	public final VideoPanel host;
 	/** The same panel as host. */
 	public final VideoPanel owner;
+	/** The position bar below the main panel, as getBottomLayer gives it. */
+	public final ScaleNumber progressBar;
 
 	/**
 	 * Integer.MIN_VALUE means no width is saved. Any other value is the preferred width recorded
@@ -33,6 +35,7 @@ public class PlayerContainer extends FocusContainer
 		progressBar.owner = progressBar;
 		progressBar.setOwners(container, container);
 		container.add(progressBar, -1);
+		this.progressBar = progressBar;
 
 		ExtraData extraInfo = new ExtraData(container, layer, localizedResources);
 		container.add(extraInfo, -1);

@@ -151,6 +151,11 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     this.saveValues(dst);
   }
 
+  /** The bar itself, whose range is the length of what it spans. */
+  public final ScaleNumber getRangeBar() {
+    return this;
+  }
+
   public final void clearAll(final boolean relayout) {
     this.releaseLayer();
     this.valueMap.clearValues();

@@ -11,12 +11,15 @@ public final class VideoPanel extends FocusContainer {
     /** The track views registered with this editor. */
     public final ObjectList trackViews = new ObjectList();
     private final VideoOptions options = new VideoOptions();
+    /** The player's panel, which makes the preview views. */
+    public final MainPanel frameSource;
 
     public VideoPanel(LocalizedResources l, MessageController ctx) {
         layout = new BoxLayout2((byte) 16);
         view.setPreferredSize(-100, -100, false);
         add(view, -1);
         add(new PlayerContainer(this, view, l), -1);
+        frameSource = getDocument().getMainLayer();
     }
 
     /** The player container below the view. */
