@@ -22,6 +22,11 @@ public final class ClipEditor extends FocusContainer {
 		public void update(ViewGroup target) {
 			refresh(target);
 		}
+
+		/** The preview of the chosen timeline, which the filters' overlays are drawn over. */
+		public View getView() {
+			return ((ViewGroup) content).preview.getView();
+		}
 	}
 
 	/** The project page: its content is the ViewGroup of the timeline. */

@@ -94,6 +94,11 @@ public class ContainerNode extends ScaledImage {
 		((AssRenderer) lookup.first).setScript(aPayload, sInterval, sInterval + hClock.getPosition());
 	}
 
+	/** The player below the panel that holds this layer, whose controls drive playback. */
+	public final PlayerContainer getContent() {
+		return ((MainPanel) parent).getParentScene();
+	}
+
 	/** The size of the project's frame that the player shows here. */
 	public int width, height;
 

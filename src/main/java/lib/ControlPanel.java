@@ -75,6 +75,15 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	*/
 	public final void updateEditor() {getEditor().onPress(0, -1, -1);}
 	
+	/** Shows the index again, after the tracks around this one changed. */
+	public final void refresh() {updateLabel();}
+	
+	/** A track whose visibility button is off is stopped. */
+	public final boolean isStopped() {return !getContent().isChecked();}
+	
+	/** The track goes away or starts over: no editor button stays selected for it. */
+	public final void stop() {if (selectedPanel == this) selectedPanel = null;}
+	
 	@Override
 	public final void dispatch(int s, Object t, Object u) {
 		// u is the Integer id given when the listener was registered; t is the widget that fired.

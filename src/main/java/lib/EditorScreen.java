@@ -53,6 +53,8 @@ public final class EditorScreen extends FocusContainer {
 	/** Returns the timeline, as getTrack does. */
 	public TimelineView getArea () { return getTrack(); }
 
+	public TimelineView getLast () { return getTrack(); }
+
 	/** Returns the slider at the end of this screen. */
 	public VolumeSlider getLyricsPanel () {
 		return (VolumeSlider) childAt(childCount() - 1);

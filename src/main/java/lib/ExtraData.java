@@ -12,6 +12,12 @@ public final class ExtraData extends FocusContainer implements Listener
 
   public AbstractMediaNode currentNode;
 
+  /**
+   * Whether the player runs, as the play button's last press or setBusy left it. The project's
+   * player keeps its clock running through seeks, speed changes and rebuilds while it is set.
+   */
+  public boolean duration;
+
   private final Layer layer;
 
   public ExtraData(PlayerContainer playerContainer, Layer layer, LocalizedResources resources)
@@ -194,8 +200,39 @@ public final class ExtraData extends FocusContainer implements Listener
   { return this.getPlayButton();
   }
 
+  /** The audio button, whose enabled state lets a player render sound. */
+  public final FileToggleButton getAudioSettings()
+  { return this.getAudioButton();
+  }
+
+  /** The play button, as a player turns it off when playback ends. */
+  public final FileToggleButton getPlayback()
+  { return this.getPlayButton();
+  }
+
+  /** The play button, the toggle that an exclusive player turns off when it starts. */
+  public final FileToggleButton getPlayToggle()
+  { return this.getPlayButton();
+  }
+
   public final FileToggleButton getAudioButton()
   { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(318)));
+  }
+
+  /** Marks the player as running or stopped; a rebuild that stopped it clears the mark. */
+  public final void setBusy(boolean busy)
+  { this.duration = busy;
+  }
+
+  /** The player settings, read afresh on each call. */
+  public final Options getOptions()
+  { return new Options();
+  }
+
+  public static final class Options
+  {
+    /** With app.audio_play_on_select set, a stream selected in exclusive mode starts playing. */
+    public final boolean autoPlay = (Boolean) JsonConfigLoader.lookupOrDefault("app", "audio_play_on_select", Boolean.FALSE);
   }
 
   public final ImageButton getFullViewButton()
@@ -222,6 +259,7 @@ public final class ExtraData extends FocusContainer implements Listener
       return;
 
     case 304:
+      this.duration = ((Flagged) action).isChecked();
       // Play also turns audio on, but only when full audio is available and both buttons are
       // enabled.
       if (Features.hasFullAudio() && ((Flagged) action).isChecked() && this.getAudioButton().enabled)

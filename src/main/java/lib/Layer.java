@@ -11,4 +11,9 @@ public class Layer extends FocusContainer {
 	public void bindNode(Environment node) {
 		this.node = node;
 	}
+
+	/** The panel of the video page that shows the current frame. */
+	public MainPanel getCurrent() {
+		return ((VideoPanel) parent).frameSource;
+	}
 }

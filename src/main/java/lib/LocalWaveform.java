@@ -24,7 +24,7 @@ public final class LocalWaveform {
 		return blocks;
 	}
 
-	/** The highest magnitude of every column over all tables. */
+	/** The highest magnitude of each table, one per channel. */
 	public short[] waveformData() {
 		return waveform;
 	}

@@ -81,9 +81,21 @@ public final class MainContainer
 		return (Separator) childAt(2);
 	}
 
+	/** The editor screen, whose timeline the player plays. */
+	public final EditorScreen getTracks()
+	{
+		return getStatusPanel();
+	}
+
 	public final EditorScreen getStatusPanel()
 	{
 		return (EditorScreen) childAt(3);
+	}
+
+	/** The slot of the view that the timeline's player renders into. */
+	public final FrameSlot getSlot()
+	{
+		return new FrameSlot(getTrack().getEditor().getToolbar().getActions().getView());
 	}
 
 	/** The editor screen, whose timeline's preview takes the player commands. */

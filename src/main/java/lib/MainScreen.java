@@ -51,6 +51,11 @@ public final class MainScreen extends FocusContainer {
 
 	public MainContainer getParent () { return getTopPage(); }
 
+	public MainContainer getDocument () { return getTopPage(); }
+
+	/** Returns the page container, whose timeline holds the player's view. */
+	public MainContainer getFrame () { return getTopPage(); }
+
 	/** Returns the last child, the page container. */
 	public MainContainer getTopPage () { return (MainContainer) childAt(childCount() - 1); }
 }

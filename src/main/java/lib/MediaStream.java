@@ -92,7 +92,7 @@ public class MediaStream extends Environment implements Listener
 			int margin = LocalWaveform.getMargin(1);
 			int rows = frameBuffer.height() - margin - 1;
 			try {
-				WaveformRenderer worker = new WaveformRenderer(getOwner(), session.workspace.project.editor.config.store,
+				WaveformRenderer worker = new WaveformRenderer(getOwner(), 0,
 					getFile().getAbsolutePath(), rows, this, Integer.MAX_VALUE, frameBuffer);
 				worker.setBufferCount(1);
 				worker.setStreamIndex(streamIndex);
@@ -121,7 +121,7 @@ public class MediaStream extends Environment implements Listener
 	}
 	protected Features createCoder(ExtraData data, String device) {
 		AudioPlayback playback = new AudioPlayback(data.getTimeline(), data.playerContainer.getBottomLayer(), data.getTransport(),
-			getTrack().view.manager.getEditor().getPlayer().getOutputDevice(), device, getFile().getAbsolutePath(), languageCode);
+			(Descriptor) BlockWriter.collectAll().peek(), device, getFile().getAbsolutePath(), languageCode);
 		playback.selectAudioStream(streamIndex);
 		data.playerContainer.getMainLayer().getFirstLayer().load(playback, getFile(), streamIndex);
 		return playback;
@@ -129,7 +129,7 @@ public class MediaStream extends Environment implements Listener
 	private final Features getOrCreateCoder(ExtraData data)
 	{
 		if (coder == null) {
-			coder = createCoder(data, (String) session.workspace.project.editor.view.getPanel().getModel().getSelection().getSelectedValue());
+			coder = createCoder(data, (String) getTrack().view.controller.session.getTopPage().getAudioPanel().getDeviceChooser().getSelected());
 		}
 		return coder;
 	}
@@ -256,7 +256,7 @@ public class MediaStream extends Environment implements Listener
 			getOrCreateCoder(data).setPlaying(((Flagged) event).isChecked());
 			// In exclusive mode, starting this player turns off the editor's own play toggle.
 			if (Features.isExclusive() && ((Flagged) event).isChecked()) {
-				getTrack().view.manager.getEditor().getController().toolbar.getControls().
+				data.
 				getPlayToggle().setSelected(false);
 			}
 			break;

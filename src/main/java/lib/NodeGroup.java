@@ -47,6 +47,38 @@ public class NodeGroup extends FocusContainer {
 		return children();
 	}
 
+	/** The clips in track order, as playback reads them. */
+	public ObjectList getEntries() {
+		return getNodes();
+	}
+
+	/** The track's buttons, under the names the callers use: refresh, stop and isStopped. */
+	public ControlPanel getTarget() {
+		return eventHandler;
+	}
+
+	public ControlPanel getEntry() {
+		return eventHandler;
+	}
+
+	public ControlPanel getState() {
+		return eventHandler;
+	}
+
+	/** The images this track's row holds; moving the track drops them. */
+	private final ObjectList items = new ObjectList();
+
+	public ObjectList getItems() {
+		return items;
+	}
+
+	/** Releases the images this track's row holds. */
+	public void release() {
+		for (int i = items.size(); --i >= 0;)
+			((Resource) items.get(i)).release();
+		items.clear();
+	}
+
 	/** The clips of this track, as the export reads them. */
 	public TrackContent getContent() {
 		return new TrackContent(this);

@@ -188,6 +188,11 @@ public class ObjectList<T> implements Chainable {
         return o;
     }
 
+    /** Empties the list and drops its references. */
+    public final void clear() {
+        truncate(0);
+    }
+
     @Override
     public final void flush() {
         // Only the count is reset. Old references stay in the array until grow or clearNulls

@@ -15,6 +15,11 @@ public final class PlaybackController {
       this.view = view;
    }
 
+   /** The preview view, made by the first -34 event. */
+   public View getView() {
+      return playerView;
+   }
+
    /** A command for this controller's timeline, about clip (null for none). */
    public final void perform(int event, Environment clip, Widget widget) {
       dispatch(event, view, clip, widget);

@@ -58,7 +58,7 @@ public final class Player extends TrackListener implements Listener {
 		if (hasRecent) {
 			stop();
 		}
-		final Sequence trackSlice = this.project.sequence.root.getDocument().getTracks().getLast().getItems();
+		final ViewGroup trackSlice = this.project.sequence.root.getDocument().getTracks().getLast().getItems();
 		// Counts entries of targetType across all layers of the last track. The count decides
 		// whether audio output exists and is handed to every type-97 track.
 		for (int resourceGroup = trackSlice.size(); --resourceGroup >= 0;) {

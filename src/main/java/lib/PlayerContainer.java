@@ -116,6 +116,12 @@ public class PlayerContainer extends FocusContainer
 		}
 	}
 
+	/** The main panel, whose first layer is the audio editor. */
+	public final MainPanel getAudio()
+	{
+		return getMainLayer();
+	}
+
 	public MainPanel getMainLayer()
 	{
 		return (MainPanel)this.childAt(0);
@@ -145,6 +151,18 @@ public class PlayerContainer extends FocusContainer
 	public final ExtraData getControlLayer()
 	{
 		return (ExtraData)this.childAt(2);
+	}
+
+	/** The control toolbar, whose play and audio buttons a player follows. */
+	public final ExtraData getSettings()
+	{
+		return this.getControlLayer();
+	}
+
+	/** The position bar, as a player moves it along with playback. */
+	public final ScaleNumber getTimeline()
+	{
+		return this.getBottomLayer();
 	}
 
 	public void dispatch(int index, ScaleNumber progressBar, PlayerContainer container)

@@ -15,6 +15,8 @@ public final class Project {
 	private static boolean dirty;
 
 	private final MessageController controller;
+	/** The controller, as the player reaches the timeline through it. */
+	public final MessageController sequence;
 	public File file;
 	/** The directory that jobs of this project work in. */
 	public File workDir;
@@ -25,7 +27,7 @@ public final class Project {
 	public boolean hasAudio = true;
 
 	public Project(MessageController controller) {
-		this.controller = controller;
+		this.controller = sequence = controller;
 		setFile(new File(JsonConfigLoader.getConfigDirectory(), "project.v2mx"));
 	}
 

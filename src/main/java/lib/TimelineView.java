@@ -18,6 +18,11 @@ public final class TimelineView extends FocusContainer {
 		return getViewGroup();
 	}
 
+	/** The clip container, whose groups the player plays. */
+	public ViewGroup getItems() {
+		return getViewGroup();
+	}
+
 	public ViewGroup getViewGroup() {
 		return (ViewGroup) childAt(0);
 	}

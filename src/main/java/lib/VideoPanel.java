@@ -35,6 +35,11 @@ public final class VideoPanel extends FocusContainer {
         return getDocument();
     }
 
+    /** The player container, whose main panel holds the audio editor. */
+    public final PlayerContainer getMedia() {
+        return getDocument();
+    }
+
     public final VideoOptions getOptions() {
         return options;
     }

@@ -29,6 +29,21 @@ public class View implements Listener {
 		return renderer;
 	}
 
+	/** The player below the panel that shows this view, whose controls and bar drive playback. */
+	public PlayerContainer getController() {
+		return ((MainPanel) renderer.parent).getParentScene();
+	}
+
+	/** The panel that shows this view's layer. */
+	public MainPanel getSurface() {
+		return (MainPanel) renderer.parent;
+	}
+
+	/** The panel whose shown frame an effect preview takes, as getSurface gives it. */
+	public MainPanel getBackSurface() {
+		return getSurface();
+	}
+
 	public static void setBitmap(BitmapFactory bitmap) {
 		View.bitmap = bitmap;
 	}

@@ -104,7 +104,7 @@ public final class WaveformRenderer implements Runnable {
 	/** Spreads the chunk peaks evenly over the columns. */
 	static LocalWaveform reduce(float[][] mins, float[][] maxs, int chunks, int width) {
 		short[][][] blocks = new short[mins.length][2][width];
-		short[] waveform = new short[width];
+		short[] waveform = new short[mins.length];
 		for (int c = 0; c < width && chunks > 0; c++) {
 			int from = (int) ((long) c * chunks / width), to = MathUtil.max(from + 1, (int) ((long) (c + 1) * chunks / width));
 			for (int t = 0; t < mins.length; t++) {
@@ -115,7 +115,7 @@ public final class WaveformRenderer implements Runnable {
 				}
 				blocks[t][0][c] = toShort(lo);
 				blocks[t][1][c] = toShort(hi);
-				waveform[c] = (short) MathUtil.max(waveform[c], MathUtil.max(Math.abs(blocks[t][0][c]), blocks[t][1][c]));
+				waveform[t] = (short) MathUtil.max(waveform[t], MathUtil.max(Math.abs(blocks[t][0][c]), blocks[t][1][c]));
 			}
 		}
 		return new LocalWaveform(blocks, waveform);

@@ -33,4 +33,10 @@ class AudioEffectsTest {
 		assertArrayEquals(new float[] {1f, 1f, 2f}, left.array());
 		assertArrayEquals(new float[] {6f}, right.array());
 	}
+
+	@Test
+	void waveformPeaksHoldOneLevelPerChannelForTheVolumeFilter() {
+		float[][] mins = {{-0.25f, 0f}, {0f, -0.125f}}, maxs = {{0.125f, 0f}, {0f, 0.75f}};
+		assertArrayEquals(new short[] {8192, 24575}, WaveformRenderer.reduce(mins, maxs, 2, 2).waveformData());
+	}
 }
