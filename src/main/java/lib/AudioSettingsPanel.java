@@ -12,12 +12,15 @@ public final class AudioSettingsPanel
 	public final JobQueue controlPanel;
 	/** The job queue, as the clock button's command reaches it. */
 	public final JobQueue screen;
+	/** The controller that takes this panel's commands. */
+	public final MessageController owner;
 
 	public AudioSettingsPanel(LocalizedResources strings, MessageController messages)
 	{
 		MessageController controller = messages;
 		LocalizedResources resources = strings;
 		AudioSettingsPanel panel = this;
+		owner = messages;
 		layout = new FlowLayout((byte) 1);
 		
 		// getDeviceChooser and getLevelMeter read children 1 and 3 by index, so this add order

@@ -55,6 +55,12 @@ public final class EditorScreen extends FocusContainer {
 
 	public TimelineView getLast () { return getTrack(); }
 
+	/** Returns the page that holds this screen. */
+	public MainContainer getTopPage () { return (MainContainer) parent; }
+
+	/** Returns the video panel of the page that holds this screen. */
+	public VideoPanel getVideoPanel () { return getTopPage().getVideoPanel(); }
+
 	/** Returns the slider at the end of this screen. */
 	public VolumeSlider getLyricsPanel () {
 		return (VolumeSlider) childAt(childCount() - 1);

@@ -1336,7 +1336,7 @@ public abstract class Effect
       ContainerNode surface;
       Painter g;
       BitmapFactory bm;
-      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer())).image).getFormat()).drawBuffer(context.fileLoader.backBuffer, 0, 0, bm.width(), bm.height());
+      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer())).image).getFormat()).fillRect(context.fileLoader.backgroundColor, 0, 0, bm.width(), bm.height());
       if (this.bitmap != null)
       {
          g.drawImage(this.bitmap, 0, 0);

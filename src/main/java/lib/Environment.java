@@ -23,6 +23,8 @@ public abstract class Environment extends AbstractMediaNode {
 	public NodeGroup holder;
 	/** The same list as effects, under the names other files use. */
 	public final ArrayVector content = effects, attributes = effects;
+	/** The clip's own font settings: its effect badges and its shown text use them until a font effect overrides them. */
+	public final FontProperties settings = new FontProperties();
 
 	protected Environment(File file, int start, int id, ObjectList links, long offset) {
 		super(file, start, id, links);

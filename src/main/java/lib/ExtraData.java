@@ -18,6 +18,9 @@ public final class ExtraData extends FocusContainer implements Listener
    */
   public boolean duration;
 
+  /** The same mark as duration, under the name the effect editors read it by. */
+  public boolean active;
+
   private final Layer layer;
 
   public ExtraData(PlayerContainer playerContainer, Layer layer, LocalizedResources resources)
@@ -221,7 +224,19 @@ public final class ExtraData extends FocusContainer implements Listener
 
   /** Marks the player as running or stopped; a rebuild that stopped it clears the mark. */
   public final void setBusy(boolean busy)
-  { this.duration = busy;
+  { this.duration = this.active = busy;
+  }
+
+  /** The toolbar, as the status whose busy flag marks the player as running. */
+  public final ExtraData getStatus()
+  { return this;
+  }
+
+  /** Marks the player as running or stopped, and shows it on the play button without an event
+   * unless event is set. */
+  public final void setBusy(boolean busy, boolean event)
+  { this.setBusy(busy);
+    this.getPlayButton().setToggledState(busy, event);
   }
 
   /** The player settings, read afresh on each call. */
@@ -259,7 +274,7 @@ public final class ExtraData extends FocusContainer implements Listener
       return;
 
     case 304:
-      this.duration = ((Flagged) action).isChecked();
+      this.setBusy(((Flagged) action).isChecked());
       // Play also turns audio on, but only when full audio is available and both buttons are
       // enabled.
       if (Features.hasFullAudio() && ((Flagged) action).isChecked() && this.getAudioButton().enabled)

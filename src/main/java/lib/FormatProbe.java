@@ -23,7 +23,7 @@ public final class FormatProbe extends GraphBuilder {
         root.layout=new FlowLayout((byte)16);
 
         LocalizedResources strings=host.strings;
-        MediaStream src=(MediaStream)host.commands.getContext().getRoot().getMain().getFrameBuffer().root;
+        MediaStream src=source;
 
         // selectedOffset records the child position of the checkbox built for src itself.
         int selectedOffset=-1,i=0;

@@ -249,6 +249,15 @@ public class ImageLabel extends TextLabel implements ImageSource {
 	@Override
 	public final int getScaleMode() {return scaleMode;}
 
+	/**
+	 * Sets the kind that the file of the label is imported as, kept in tag beside the preview
+	 * state it starts as: 2 a picture, 3 a media container (a GIF, so that it plays).
+	 */
+	public final ImageLabel setOption(int code, Integer kind) {
+		tag = kind;
+		return this;
+	}
+
 	@Override
 	public final PixelSource getImage() {return loadImage();}
 }

@@ -11,7 +11,7 @@ public final class MessageController implements Listener {
   public final Project project;
 
   /** The same objects under the names other files use: resources, screen, project, autoResumeController. */
-  public final LocalizedResources strings;
+  public final LocalizedResources strings, parent;
   public final MainScreen commands, host, app, root, session;
   public final Project fileLoader, frame;
   public final AutoResumeController actions;
@@ -32,7 +32,7 @@ public final class MessageController implements Listener {
    */
   public MessageController(LocalizedResources resources) {
     this.resources = resources;
-    strings = resources;
+    strings = parent = resources;
     project = new Project(this);
     fileLoader = frame = project;
     autoResumeController = new AutoResumeController(this);
@@ -284,7 +284,7 @@ public final class MessageController implements Listener {
           // The option value selects the import kind. Kinds 2 and 5 create a single item, and
           // kinds 3 and 4 read a media container. Kind 5 with an unsupported image drops to kind
           // 1, which reaches default and throws.
-          int count = (Integer) option.data;
+          int count = (Integer) option.tag;
           TextLabel track1 = (TextLabel) event;
           while (true) {
             switch (count) {

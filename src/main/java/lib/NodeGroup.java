@@ -61,6 +61,11 @@ public class NodeGroup extends FocusContainer {
 		return eventHandler;
 	}
 
+	/** The track's buttons, whose index label a moved track refreshes. */
+	public ControlPanel getView() {
+		return eventHandler;
+	}
+
 	public ControlPanel getState() {
 		return eventHandler;
 	}

@@ -80,7 +80,7 @@ public final class Player extends TrackListener implements Listener {
 			this.audioBuffer = null;
 			this.audioBusy = false;
 		} else {
-			final String playbackDevice = (String)this.view.getController().config.audio.output.getSelection().getItem().getEntry().getValue();
+			final String playbackDevice = (String)((MainContainer)this.view.getController().host.parent).getAudioPanel().getDeviceChooser().getSelected();
 			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.collectAll().asIterable(), playbackDevice, 4);
 			final AudioFormat audioSpec = new AudioFormat(this.project.sampleRate, 32, this.project.channels);
 			this.audioPlayer = Features.createWriter(audioSpec, providerFactory, 1000.0, 100);

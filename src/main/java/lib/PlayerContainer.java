@@ -165,6 +165,33 @@ public class PlayerContainer extends FocusContainer
 		return this.getBottomLayer();
 	}
 
+	/** The control toolbar, whose busy flag marks the player as running. */
+	public final ExtraData getPanel()
+	{
+		return this.getControlLayer();
+	}
+
+	/**
+	 * The track index chosen in the control toolbar's option whose command is code (315 video,
+	 * 316 audio, 317 the other streams), or -1 while no such option is shown.
+	 */
+	public final int getIndex(int code)
+	{
+		int i = UiHelpers.indexOfItem(this.getControlLayer(), Integer.valueOf(code));
+		Object selected = i < 0 ? null : ((ObjectListOption)this.getControlLayer().childAt(i)).getSelected();
+		return selected == null ? -1 : ((Integer)selected).intValue();
+	}
+
+	/** The route of an effect preview's commands to the playback of the shown timeline. */
+	public final Dispatcher dispatcher = new Dispatcher()
+	{
+		@Override
+		public void dispatch(int event, Object clip, Object widget)
+		{
+			((MainContainer)host.parent).getTrack().getEditor().getToolbar().getActions().perform(event, (Environment)clip, (Widget)widget);
+		}
+	};
+
 	public void dispatch(int index, ScaleNumber progressBar, PlayerContainer container)
 	{
 		((TimeField)container.getControlLayer().childAt(0)).setMillis(progressBar.value, false);

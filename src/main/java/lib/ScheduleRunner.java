@@ -221,8 +221,10 @@ public final class ScheduleRunner extends ServiceThread
 			}
 		} catch (InterruptedException ignored)
 		{
-		} catch (IOException plaintext)
+		} catch (Exception plaintext)
 		{
+			// An IOException arrives here undeclared (thrown sneakily by the decoders).
+			if (!(plaintext instanceof IOException)) throw plaintext;
 			BaseLogger.log((byte) 4, plaintext);
 		}
 	}

@@ -23,6 +23,11 @@ public final class TimelineView extends FocusContainer {
 		return getViewGroup();
 	}
 
+	/** The player, whose bottom bar is the time scale of the clips. */
+	public PlayerContainer getRuler() {
+		return getViewGroup().controller.host.getSession().getScene();
+	}
+
 	public ViewGroup getViewGroup() {
 		return (ViewGroup) childAt(0);
 	}

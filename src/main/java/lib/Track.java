@@ -71,6 +71,13 @@ public final class Track extends SeekablePlayer implements Runnable
     dispatch(handlers, 102);
   }
 
+  /** Shows the text of a subtitle track in the clip's own font; a font effect replaces it later. */
+  private void applySettings(FontProperties settings)
+  {
+    if (source.getKind() != 115) return;
+    owner.onSubtitle(channelCount, settings.fontFamily == "Default" ? null : settings.fontFamily, settings.fontSize, settings.fontWeight);
+  }
+
   private void initEffect(int grainSize)
   {
     effect = WeightedBuffer.buildWeights(getBufferSize(), grainSize, 1.0F); 

@@ -40,6 +40,11 @@ public final class VideoPanel extends FocusContainer {
         return getDocument();
     }
 
+    /** The audio panel of the page that holds this panel. */
+    public final AudioSettingsPanel getAudioPanel() {
+        return ((MainContainer) parent).getAudioPanel();
+    }
+
     public final VideoOptions getOptions() {
         return options;
     }

@@ -119,6 +119,38 @@ public final class ViewGroup extends FocusContainer {
 		Project.markDirty();
 	}
 
+	/** The layer of the video page that shows the chosen clip. */
+	public Layer getLayer() {
+		return controller.host.getSession().getEditor().view;
+	}
+
+	public NodeGroup getRow(int index) {
+		return get(index);
+	}
+
+	/**
+	 * Puts track below the track at index; its clips take the new index and the tracks below
+	 * move down. With select set its first clip is chosen, and the bar and the layer show it.
+	 */
+	public void insertTrack(ScaleNumber bar, Layer layer, int index, NodeGroup track, boolean select, boolean reposition, Action source) {
+		int pos = index + 1;
+		ObjectList nodes = track.getNodes();
+		for (int i = nodes.size(); --i >= 0;)
+			((Environment) nodes.get(i)).setIndex(pos, reposition);
+		shift(pos, size(), true);
+		add(track, pos);
+		Environment first = (Environment) nodes.get(0);
+		first.linkToGroup(this);
+		if (select) {
+			controller.screen.getTopPage().getWorkspace().select(first, source);
+			bar.clearAll(false);
+			bar.setRange(first.getDuration(), false, false);
+			first.loadFrom(bar);
+			layer.bindNode(first);
+		}
+		Project.markDirty();
+	}
+
 	/** Removes every group; with notify set the project counts as changed. */
 	public void close(boolean notify) {
 		clear();
