@@ -136,12 +136,11 @@ public final class Track extends SeekablePlayer implements Runnable
     {
       run2();
     }
-    catch (InterruptedException exception)
+    catch (Exception exception)
     {
-      // interrupted: the thread just ends
-    }
-    catch (IOException exception)
-    {
+      // run2 throws these undeclared. interrupted: the thread just ends
+      if (exception instanceof InterruptedException) return;
+      if (!(exception instanceof IOException)) throw exception;
       // Any I/O failure is logged and the decoding thread ends.
       BaseLogger.log((byte) 4, exception);
     }

@@ -5,10 +5,13 @@ import com.github.luben.zstd.ZstdInputStream;
 
 import java.io.InputStream;
 
+import lombok.SneakyThrows;
+
 public final class ZstdDecompressor implements Decompressor {
 	private final ZstdDecompressCtx decompressor = new ZstdDecompressCtx();
 
 	@Override
+	@SneakyThrows
 	final public InputStream openStream(StreamAdapter src) {
 		// The stream uses its own context; the decompressor field serves only decompress.
 		return new ZstdInputStream(src);
