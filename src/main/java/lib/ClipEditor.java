@@ -32,6 +32,8 @@ public final class ClipEditor extends FocusContainer {
 	/** The project page: its content is the ViewGroup of the timeline. */
 	public final Selection panel = new Selection(), selectedPanel = panel;
 	private final Selection timeline = new Selection();
+	/** The timeline whose preview plays the project, set with panel.content. */
+	public ViewGroup player;
 
 	public ClipEditor(LocalizedResources strings, MessageController commands) {
 		layout = new BoxLayout2((byte) 1);

@@ -57,6 +57,7 @@ public final class DataUtil {
 
 	// Creates a new instance of the same type as original and copies all elements
 	// from original to the new instance, applying deepCopy to each element.
+	@lombok.SneakyThrows
 	public static Object deepCopy(Object b) { if (b == null) return null;
 		// Specialized deep-copying for common collections
 		if (b instanceof IntList) return ((IntList)b).copy();

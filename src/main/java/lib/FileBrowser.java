@@ -36,6 +36,15 @@ public final class FileBrowser extends FocusContainer {
 	 */
 	public FilePreviewer getPreviewer () { return (FilePreviewer) childAt(0); }
 
+	/** The browser's panel, this browser itself. */
+	public FileBrowser getBrowserPanel () { return this; }
+
+	/** The previewer, as getPreviewer gives it. */
+	public FilePreviewer getPreview () { return getPreviewer(); }
+
+	/** The previewer, the list of the opened files. */
+	public FilePreviewer getList () { return getPreviewer(); }
+
 	/**
 	 * Returns the component that enables accessing the file's properties.
 	 * <p>

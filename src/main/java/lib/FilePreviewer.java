@@ -294,6 +294,14 @@ public final class FilePreviewer extends FileRef {
 		selected = label;
 	}
 
+	/**
+	 * Picks the label at from among the shown files, or none when from is out of range, such as
+	 * -1. anchor and to are not used: one label at most is picked.
+	 */
+	public final void setSelection (int anchor, int from, int to) {
+		selected = from >= 0 && from < childCount() && childAt(from) instanceof Action ? (Action) childAt(from) : null;
+	}
+
 	/** The file of the picked label. */
 	public final File getFile () {
 		return getFileOf(selected);

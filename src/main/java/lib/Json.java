@@ -237,7 +237,9 @@ public static String toJson(Sequence obj1) {
 		writeMap(obj1,writer,false,-1);
 		return writer.toString();
 	}
-	catch(IOException e) {
+	catch(Exception e) {
+		// writeMap passes an IOException on undeclared.
+		if(!(e instanceof IOException)) throw e;
 		throw new RuntimeException(e.toString());
 	}
 }

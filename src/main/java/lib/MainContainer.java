@@ -30,6 +30,7 @@ public final class MainContainer
 
 		ClipEditor workspace = new ClipEditor(l, ctx);
 		workspace.panel.content = status.getTrack().getViewGroup();
+		workspace.player = status.getTrack().getViewGroup();
 		add(workspace, -1);
 	}
 	
@@ -57,6 +58,12 @@ public final class MainContainer
 	public final VideoPanel getSettings()
 	{
 		return getVideoPanel();
+	}
+
+	/** The page's content, this page itself. */
+	public final MainContainer getContent()
+	{
+		return this;
 	}
 
 	public final VideoPanel getLayout()

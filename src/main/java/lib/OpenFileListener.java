@@ -23,8 +23,8 @@ final class OpenFileListener implements Listener
 		// A null file means no file was chosen.
 		if (inputFile != null)
 		{
-			q.owner.fileLoader.load(inputFile, true,
-					q.owner.commands.getSession().getOptions().getPaths().getValue());
+			// No setting names a folder to look for moved files in, so only the project's own is searched.
+			q.owner.fileLoader.load(inputFile, item);
 		}
 	}
 }

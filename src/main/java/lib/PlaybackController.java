@@ -15,6 +15,11 @@ public final class PlaybackController {
       this.view = view;
    }
 
+   /** Stops playback if a player exists, as the events MIN_VALUE and -33 do. */
+   public final void close() {
+      if (this.player != null) this.player.stop();
+   }
+
    /** The preview view, made by the first -34 event. */
    public View getView() {
       return playerView;

@@ -165,6 +165,12 @@ public class PlayerContainer extends FocusContainer
 		return this.getBottomLayer();
 	}
 
+	/** The widget of this container, the container itself. */
+	public final PlayerContainer getWidget()
+	{
+		return this;
+	}
+
 	/** The control toolbar, whose busy flag marks the player as running. */
 	public final ExtraData getPanel()
 	{

@@ -31,6 +31,11 @@ public final class VideoPanel extends FocusContainer {
         return getDocument();
     }
 
+    /** The widget of this panel, the panel itself. */
+    public final VideoPanel getWidget() {
+        return this;
+    }
+
     public final PlayerContainer getPanel() {
         return getDocument();
     }

@@ -7,6 +7,8 @@ public final class ViewGroup extends FocusContainer {
 	/** The controller, under the names the callers use. */
 	public final MessageController controller, root, scene;
 	public final PlaybackController preview = new PlaybackController(this);
+	/** The preview, as the file loader stops it. */
+	public final PlaybackController processor = preview;
 	/** The owner of this timeline's playback. */
 	public final Scheduler owner = new Scheduler(preview);
 	/** The preview, as the commands reach it. */

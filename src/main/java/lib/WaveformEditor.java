@@ -148,7 +148,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
       this.renderer = new WaveformRenderer(((MainContainer) ((MainPanel) this.parent).getParentScene().owner.parent).getStatusPanel().
       getVideoPanel().getAudioPanel().owner.parent,
         ((MainContainer) ((MainPanel) this.parent).getParentScene().owner.parent).getStatusPanel().getVideoPanel().getAudioPanel().
-          owner.audioState.bufferSize, this.sourceFile.getAbsolutePath(), l, this, -1, this.buffers);
+          owner.project.sampleRate, this.sourceFile.getAbsolutePath(), l, this, -1, this.buffers);
       this.renderer.setBufferCount(k);
       this.renderer.setStreamIndex(this.streamIndex);
       this.renderer.prepare();

@@ -148,7 +148,7 @@ public class WorkerPool implements Runnable {
     /**
      * Same waiting and rethrow rules as awaitAll, over every id read from cl.
      */
-    public final boolean awaitGroups(ChunkedList cl) {
+    public final boolean awaitGroups(ChunkedList cl) throws InterruptedException, java.io.IOException {
         try {
             Object result;
             synchronized (results) {
