@@ -12,7 +12,7 @@ public class TimelinePanel extends FocusContainer {
 
 	/** The panel as its listeners reach it: it plays the clip of its row. */
 	final TimelinePanel core = this;
-	/** The row of the clip whose time input follows the position; null until showRow. */
+	/** The row of the clip whose time input follows the position; nothing shows a row yet. */
 	private ClipRow row;
 
 	TimelinePanel getPlayer() {
@@ -21,16 +21,6 @@ public class TimelinePanel extends FocusContainer {
 
 	public ClipRow getSession() {
 		return row;
-	}
-
-	/**
-	 * Shows row, whose userData is its clip: input, a child of row, moves the position by the
-	 * clip's local time.
-	 */
-	public void showRow(ClipRow row, TimeInput input) {
-		this.row = row;
-		input.createItem(new ClipPositionListener(this), input);
-		add(row, -1);
 	}
 
 	/** Lays the panel out again; with all set every row is redrawn too. */
