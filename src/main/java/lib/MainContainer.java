@@ -31,6 +31,7 @@ public final class MainContainer
 		ClipEditor workspace = new ClipEditor(l, ctx);
 		workspace.panel.content = status.getTrack().getViewGroup();
 		workspace.player = status.getTrack().getViewGroup();
+		workspace.setPreferredSize(-100, 30, false);
 		add(workspace, -1);
 	}
 	

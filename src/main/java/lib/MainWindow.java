@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
@@ -183,6 +184,29 @@ public final class MainWindow
 		this.viewport = new IntRect();
 		this.context = context;
 		context.setHost(this);
+		addWindowListener(this);
+		addComponentListener(this);
+		addKeyListener(this);
+		addMouseListener(this);
+		addMouseMotionListener(this);
+		addMouseWheelListener(this);
+		addInputMethodListener(this);
+		enableInputMethods(true);
+		setFocusTraversalKeysEnabled(false);
+		new DropTarget(this, this);
+		updateIcon();
+	}
+
+	/**
+	 * Sizes the window from its saved bounds before it opens; the first resize then starts the
+	 * context.
+	 */
+	@Override
+	@SuppressWarnings("deprecation")
+	public final void show () {
+		MainWindow.restoreBounds(this);
+		pack();
+		super.show();
 	}
 
 	@Override

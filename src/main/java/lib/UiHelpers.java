@@ -150,7 +150,7 @@ public final class UiHelpers
 			if ((view = container.childAt(i)) instanceof Action)
 			{
 				Action action = (Action) view;
-				if (payload.equals(action.tag))
+				if (payload.equals(action.data))
 				 return i;
 			}
 		}
