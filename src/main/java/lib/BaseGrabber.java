@@ -63,7 +63,8 @@ public abstract class BaseGrabber implements EncoderOptions {
     public long startOffset;
     /** Audio output: channel count and rate (0 keeps the source's) and sample format. */
     public int channels, sampleRate, sampleFormat = avutil.AV_SAMPLE_FMT_FLTP;
-    private String format;
+    /** Decoders chosen by name for the video and the audio stream; null takes the stream's own. */
+    private String videoCodec, audioCodec;
 
     private AVFormatContext formatContext;
     private AVIOContext ioContext;
@@ -131,8 +132,6 @@ public abstract class BaseGrabber implements EncoderOptions {
             inputStreams.put(formatContext, inputStream);
             url = null;
         }
-        if (format != null)
-            formatContext.iformat(avformat.av_find_input_format(format));
         formatContext.flags(formatContext.flags() | flags);
         int ret;
         if ((ret = avformat.avformat_open_input(formatContext, url, formatContext.iformat(), null)) < 0) {
@@ -146,8 +145,8 @@ public abstract class BaseGrabber implements EncoderOptions {
         }
         videoIndex = pickStream(strideOverride, avutil.AVMEDIA_TYPE_VIDEO);
         audioIndex = pickStream(bitrateOverride, avutil.AVMEDIA_TYPE_AUDIO);
-        videoContext = openDecoder(videoIndex);
-        audioContext = openDecoder(audioIndex);
+        videoContext = openDecoder(videoIndex, videoCodec);
+        audioContext = openDecoder(audioIndex, audioCodec);
         decoded = avutil.av_frame_alloc();
         scaled = avutil.av_frame_alloc();
         packet = avcodec.av_packet_alloc();
@@ -167,11 +166,13 @@ public abstract class BaseGrabber implements EncoderOptions {
     }
 
     @SneakyThrows
-    private AVCodecContext openDecoder(int index) {
+    private AVCodecContext openDecoder(int index, String name) {
         if (index < 0)
             return null;
         AVStream stream = formatContext.streams(index);
-        AVCodec codec = avcodec.avcodec_find_decoder(stream.codecpar().codec_id());
+        AVCodec codec = name == null ? null : avcodec.avcodec_find_decoder_by_name(name);
+        if (codec == null || codec.id() != stream.codecpar().codec_id())
+            codec = avcodec.avcodec_find_decoder(stream.codecpar().codec_id());
         if (codec == null)
             return null;
         AVCodecContext context = avcodec.avcodec_alloc_context3(codec);
@@ -332,8 +333,11 @@ public abstract class BaseGrabber implements EncoderOptions {
             frame.timestamp = timestamp = micros;
             frame.nativeFrame = decoded;
             if (context == videoContext) {
+                // Unconverted, the frame still counts as video; its planes are the last converted.
                 if (doProcessing)
                     convertImage();
+                else
+                    frame.video = new Buffer[] { imageBuffer };
             }
             else
                 convertSamples();
@@ -494,11 +498,11 @@ public abstract class BaseGrabber implements EncoderOptions {
         return audioIndex >= 0;
     }
 
-    /** Sets the input format like setFormat; null keeps the one set. */
+    /** Sets the audio decoder by FFmpeg's name; null keeps the one set. */
     @Override
     public void setName(String v) {
         if (v != null)
-            format = v;
+            audioCodec = v;
     }
 
     /** The name of the video codec. */
@@ -513,15 +517,15 @@ public abstract class BaseGrabber implements EncoderOptions {
         sampleRate = v;
     }
 
-    /** Sets the input format by FFmpeg's name; null probes it. */
+    /** Sets the video decoder by FFmpeg's name; null takes the stream's own. */
     @Override
     public void setFormat(String v) {
-        format = v;
+        videoCodec = v;
     }
 
     @Override
     public String getFormat() {
-        return formatContext != null ? formatContext.iformat().name().getString() : format;
+        return formatContext != null ? formatContext.iformat().name().getString() : null;
     }
 
     @Override

@@ -191,7 +191,7 @@ public final class ExportHelper extends GraphBuilder {
 
 		ArchiveItem hItem = (ArchiveItem)onStack;
 		return new ExportParams(hSource, aRegion, ((MediaStream)hItem).languageCode, aFormat, taskType, nSteps,
-				aFile, hItem.getFile(), (int) Math.round(hItem.frameRate));
+				aFile, hItem.getFile(), hItem.streamIndex);
 	}
 
 	@Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {

@@ -1,0 +1,126 @@
+package lib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.bytedeco.ffmpeg.global.avutil;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the jobs of the stream option pages on a made clip, as the pages hand them their settings.
+ */
+class StreamToolsTest {
+    @TempDir
+    Path dir;
+
+    private static final LocalizedResources strings = new LocalizedResources(new File("text/en_US.txt"));
+
+    @BeforeAll
+    static void register() {
+        BitmapFactory.register(new GraphicsFactory());
+    }
+
+    /** Two seconds of 64x48 frames at 25 fps, whose red rises a step a frame. */
+    private File writeClip() throws Exception {
+        File file = dir.resolve("clip.mkv").toFile();
+        SizedDescriptor out = new SizedDescriptor(file.getPath(), 64, 48, 0);
+        out.videoEncoder = "mpeg4";
+        out.begin();
+        for (int i = 0; i < 50; i++) {
+            ByteBuffer picture = ByteBuffer.allocate(64 * 48 * 4);
+            IntBuffer pixels = picture.asIntBuffer();
+            while (pixels.hasRemaining())
+                pixels.put(0xFF000000 | i * 5 << 16 | 0x8000);
+            out.setTimestamp(i * 40000L);
+            out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {picture});
+        }
+        out.close();
+        return file;
+    }
+
+    /** The A and B marker lists as the position bar hands them on. */
+    private static ObjectMap markers(long[] a, long[] b) {
+        ObjectMap map = new ObjectMap();
+        ObjectList listA = new ObjectList(), listB = new ObjectList();
+        for (long t : a)
+            listA.add(Long.valueOf(t));
+        for (long t : b)
+            listB.add(Long.valueOf(t));
+        map.putPair(-5452717, listA);
+        map.putPair(-13792021, listB);
+        return map;
+    }
+
+    private File[] outputs(String suffix) {
+        return dir.toFile().listFiles((d, name) -> name.endsWith(suffix));
+    }
+
+    @Test
+    void stillFramesAtTheMarkersLandBesideTheSource() throws Exception {
+        File clip = writeClip();
+        ExportTask job = new ExportTask();
+        job.writeTo(null, new ExportParams(markers(new long[] {400, 1200}, new long[] {800}), new IntSize(32, 24),
+                null, "png", 10102, 90, clip, clip, 0));
+        assertTrue(job.execute(strings));
+        File[] images = outputs(".png");
+        assertEquals(3, images.length);
+        for (File image : images) {
+            BufferedImage read = ImageIO.read(image);
+            assertEquals(32, read.getWidth());
+            assertTrue(image.getName().matches("clip_[AB]-[01]_.*"), image.getName());
+        }
+        // The frame at 1200 ms is the 30th: its red is 150.
+        BufferedImage a1 = ImageIO.read(dir.toFile().listFiles((d, n) -> n.startsWith("clip_A-1"))[0]);
+        assertEquals(150, a1.getRGB(16, 12) >> 16 & 0xFF, 12);
+    }
+
+    @Test
+    void gifTakesOneFrameEachIntervalFromAToB() throws Exception {
+        File clip = writeClip();
+        GifEncoder2 job = new GifEncoder2();
+        job.writeTo(null, new GifParams(markers(new long[] {1200}, new long[] {400}), new IntSize(32, 24), null, "gif",
+                10901, 0, clip, clip, 0, 5.0, 0));
+        assertTrue(job.execute(strings));
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new File(job.getSummary())));
+        // 400 to 1200 ms at 5 frames a second.
+        assertEquals(4, reader.getNumImages(true));
+        assertEquals(32, reader.getWidth(0));
+    }
+
+    @Test
+    void thumbnailSheetHoldsTheGrid() throws Exception {
+        File clip = writeClip();
+        ThumbnailParams params = new ThumbnailParams();
+        params.width = 200;
+        params.sourceFile = params.outputFile = clip;
+        params.sourceName = "png";
+        params.columns = params.rows = 2;
+        params.spacing = params.margin = 10;
+        params.showName = params.showTimes = true;
+        params.fontName = "Monospaced";
+        params.fontSize = 12;
+        params.offsetX = -1;
+        params.textColor = 0xFF000000;
+        ThumbnailJob job = new ThumbnailJob();
+        job.writeTo(new DataWriter(new java.io.ByteArrayOutputStream()), params);
+        assertTrue(job.execute(strings));
+        BufferedImage sheet = ImageIO.read(new File(job.getSummary()));
+        assertEquals(200, sheet.getWidth());
+        // Cells are (200 - 30) / 2 = 85 wide; the last one ends 10 from the right edge, on white.
+        assertEquals(0xFFFFFFFF, sheet.getRGB(195, sheet.getHeight() - 20));
+        assertTrue(sheet.getRGB(150, sheet.getHeight() - 30) != 0xFFFFFFFF);
+    }
+}
