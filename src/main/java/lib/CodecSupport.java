@@ -65,7 +65,7 @@ public abstract class CodecSupport {
      * that panel and menu layout.
      */
     public static void applyDefaults(MessageController controller) {
-        ((ImageButton) controller.commands.actions().getPanel()
+        ((ImageButton) controller.commands.getTopPage().getAudioPanel()
                 .childAt(2)).setEnabled(false, false, false);
 
         Cell panel = (Spacer2)

@@ -10,7 +10,7 @@ public class ListContainer extends FocusContainer implements Listener {
 	private Cell tabs;
 
 	public ListContainer() {
-		layout = new BoxLayout2((byte) 16);
+		layout = new BoxLayout();
 	}
 
 	public ListContainer addEntry(String title, Widget page) {

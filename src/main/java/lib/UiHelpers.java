@@ -55,7 +55,7 @@ public final class UiHelpers
 		int defaultSize = ArgbColorUtil.matchColor(widget.style.colorNormal);
 		widget.shadowRadius = defaultSize;
 		widget.shadowOffset = defaultSize;
-		widget.style.setNormalColors(forFocus, 1193046);
+		widget.style.setBorderSizeAndColor(forFocus, 1193046);
 		widget.setScale(1.0F, 1.0F);
 		widget.gravity = 35;
 		widget.scaleMode = 4;
