@@ -348,7 +348,7 @@ public abstract class BaseGrabber implements EncoderOptions {
 
     private void convertImage() {
         int w = currentWidth(), h = currentHeight();
-        int pixelFormat = currentQuality();
+        int pixelFormat = bitrate >= 0 ? bitrate : avutil.AV_PIX_FMT_ARGB;
         swsContext = swscale.sws_getCachedContext(swsContext, decoded.width(), decoded.height(), decoded.format(),
                 w, h, pixelFormat, stride, null, null, (org.bytedeco.javacpp.DoublePointer) null);
         int size = avutil.av_image_get_buffer_size(pixelFormat, w, h, 1);
@@ -416,9 +416,9 @@ public abstract class BaseGrabber implements EncoderOptions {
                 ? (int) ((long) videoContext.height() * imageWidth / videoContext.width()) : videoContext.height();
     }
 
-    /** The pixel format of the video handed on. */
+    /** The index of the decoded audio stream, -1 without one. */
     protected final int currentQuality() {
-        return bitrate >= 0 ? bitrate : avutil.AV_PIX_FMT_ARGB;
+        return audioIndex;
     }
 
     /** The index of the decoded video stream, -1 without one. */

@@ -106,7 +106,7 @@ public class ReaderHolder
     }
 
     public int getPosition() {
-        return input.getQuality();
+        return input.getBitrate();
     }
 
     public int getLimit() {
