@@ -45,7 +45,7 @@ public class ClipExporter extends Job2 implements Listener {
         writer.writeInt(tracks.size());
         int count = tracks.size();
         for (int i = 0; i < count; i++) {
-            ((CacheEntry) tracks.get(i)).writeTo(writer);
+            ((CacheEntry) tracks.get(i)).writeState(writer);
         }
         writer.writeBoolean(lowQuality);
         writer.writeInt(backgroundColor);
@@ -362,12 +362,12 @@ public class ClipExporter extends Job2 implements Listener {
                             sc.layoutEntry(playerImpl, 118, reader.getWidth(), reader.getHeight());
                             activeClips.add(sc);
                             // Clips are compared and drawn on the timeline, starting from 0;
-                            // totalDuration becomes the longest matching clip.
+                            // totalDuration becomes the latest end of a matching clip.
                             long secs = (long) (sc.player.getPositionSeconds()) + 1L;
                             if (sc.sourceStart > secs) {
                                 sc.player.seekMillis(sc.sourceStart - secs);
                             }
-                            totalDuration = MathUtil.max(totalDuration, sc.getDuration());
+                            totalDuration = MathUtil.max(totalDuration, sc.getEndTime());
                         }
                         break;
                     }
@@ -378,7 +378,7 @@ public class ClipExporter extends Job2 implements Listener {
                             subtitles.setTiming(((Environment) (sc)).timestamp, sc.sourceStart - ((Environment) (sc)).timestamp);
                             sc.renderer = subtitles;
                             replaceVideoItems(activeClips, sc);
-                            totalDuration = MathUtil.max(totalDuration, sc.getDuration());
+                            totalDuration = MathUtil.max(totalDuration, sc.getEndTime());
                             break;
                         }
                         subtitles.reset();
@@ -411,7 +411,7 @@ public class ClipExporter extends Job2 implements Listener {
                                 assRenderer.loadScript(subtitlePlayer.input.translate("UTF-8"));
                             }
                             sc.renderer = assRenderer;
-                            totalDuration = MathUtil.max(totalDuration, sc.getDuration());
+                            totalDuration = MathUtil.max(totalDuration, sc.getEndTime());
                         }
                         break;
                     }
@@ -447,7 +447,7 @@ public class ClipExporter extends Job2 implements Listener {
                                 sc.bitmap = ScheduleRunner.toArgb(sc.bitmap);
                             }
                             activeClips.add(sc);
-                            totalDuration = MathUtil.max(totalDuration, sc.getDuration());
+                            totalDuration = MathUtil.max(totalDuration, sc.getEndTime());
                         }
                         break;
                     }

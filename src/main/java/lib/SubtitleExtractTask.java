@@ -101,9 +101,9 @@ public class SubtitleExtractTask extends Job2 {
 		output.container = container;
 		if (hasVideo) {
 			output.videoEncoder = settings.language;
-			output.format = settings.format;
+			output.format = Double.toString(settings.duration);
 			output.title = settings.title;
-			output.pixelFormat = settings.channels;
+			output.pixelFormat = settings.startTime;
 			int flags = settings.flags;
 			String videoParam = settings.codec;
 			output.flags = flags;
@@ -115,10 +115,10 @@ public class SubtitleExtractTask extends Job2 {
 		}
 		if (hasAudio) {
 			output.audioEncoder = settings.format;
-			output.position = settings.position;
+			output.position = settings.count;
 			output.endTime = settings.endTime;
-			output.sampleRate = settings.count;
-			int bitRate = settings.bitRate;
+			output.sampleRate = settings.frameCount;
+			int bitRate = settings.position;
 			String audioParam = settings.filePath;
 			output.bitRate = bitRate;
 			output.audioParam = audioParam;

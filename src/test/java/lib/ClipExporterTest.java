@@ -1,0 +1,97 @@
+package lib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.file.Path;
+
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Exports a timeline of two clips, the first trimmed and the second with an image effect, as the
+ * export dialog hands it to the job queue, and reads the file back.
+ */
+class ClipExporterTest {
+    @TempDir
+    Path dir;
+
+    /** One second of 64x48 video at 25 fps with mono sound at 8000 Hz. */
+    private File writeClip(String name) {
+        String path = dir.resolve(name).toString();
+        SizedDescriptor out = new SizedDescriptor(path, 64, 48, 1);
+        out.videoEncoder = "mpeg4";
+        out.audioEncoder = "pcm_s16le";
+        out.sampleRate = 8000;
+        out.begin();
+        for (int i = 0; i < 25; i++) {
+            ByteBuffer picture = ByteBuffer.allocate(64 * 48 * 4);
+            IntBuffer pixels = picture.asIntBuffer();
+            while (pixels.hasRemaining())
+                pixels.put(0xFF000000 | i * 10 << 8);
+            out.setTimestamp(i * 40000L);
+            out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {picture});
+            out.writeSamples(8000, 1, new Buffer[] {FloatBuffer.wrap(new float[320])});
+        }
+        out.close();
+        return new File(path);
+    }
+
+    /** The video and the sound of a file placed at time on the timeline, using in..out of it. */
+    private static void addClip(ObjectList entries, File file, long time, long in, long out, Effect effect) {
+        ArchiveItem video = new ArchiveItem(null, 0, 0, "und", null, 1000, file, 0, 0, null, 64, 48, 25);
+        MediaStream audio = new MediaStream(1, 0, "und", null, 1000, file, 1, 0, null, 1, 8000, 1000);
+        video.setRange(time, in, out, false);
+        audio.setRange(time, in, out, false);
+        if (effect != null)
+            video.addEffect(effect, null);
+        audio.addEffect(new HistogramSerializer(1, 2), null);
+        entries.add(new CacheEntry(video));
+        entries.add(new CacheEntry(audio));
+    }
+
+    @Test
+    void exportsTheTimelineWithItsStreamsAndLength() throws Exception {
+        BitmapFactory.register(new GraphicsFactory());
+        ObjectList entries = new ObjectList();
+        addClip(entries, writeClip("a.mkv"), 0, 200, 800, null);
+        addClip(entries, writeClip("b.mkv"), 600, 0, 1000, new ColorMatrixFilter((byte) 0));
+        entries.sorted();
+        // The rows of the export dialog as FormatProbe reads them: H.264 and AAC in MP4.
+        EncoderSettings settings = new EncoderSettings();
+        settings.index = 64;
+        settings.trackIndex = 48;
+        settings.title = "mp4";
+        settings.duration = 25.0;
+        settings.language = "libopenh264";
+        settings.channels = avcodec.AV_CODEC_ID_H264;
+        settings.startTime = avutil.AV_PIX_FMT_YUV420P;
+        settings.sampleRate = 2;
+        settings.frameCount = 48000;
+        settings.format = "aac";
+        settings.quality = avcodec.AV_CODEC_ID_AAC;
+        settings.count = -1;
+        settings.endTime = -1;
+        settings.position = 64000;
+        settings.outputFile = settings.tempFile = dir.resolve("project").toFile();
+        ClipExporter job = new ClipExporter();
+        job.writeTo(new DataWriter(new ByteArrayOutputStream()), settings, entries, Boolean.TRUE, Integer.valueOf(0xFF000000));
+        assertTrue(job.execute(null));
+
+        MediaDemuxer output = new MediaDemuxer();
+        output.open(job.getSummary());
+        assertEquals(2, output.formatContext.nb_streams());
+        assertEquals(avcodec.AV_CODEC_ID_H264, output.getCodecId(0));
+        assertEquals(avcodec.AV_CODEC_ID_AAC, output.getCodecId(1));
+        // 600 ms of the first clip, then the whole second one.
+        assertEquals(1600, output.formatContext.duration() / 1000, 100);
+    }
+}
