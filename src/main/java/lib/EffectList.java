@@ -24,11 +24,12 @@ public final class EffectList extends FocusContainer {
 			Effect effect = (Effect) effects.get(i);
 			TextButton button = new TextButton();
 			button.setText(effect.getName2(strings), true, true);
-			// The command opens the editor, which reads the effect from data.
-			button.createItem((code, widget, command) -> commands.dispatch(code, widget, 10000001), effect);
+			// The command opens the editor, which reads the effect from tag.
+			button.tag = effect;
+			button.createItem(commands, 10000001);
 			add(button, -1);
 		}
-		requestLayout(true);
+		invalidate();
 	}
 
 	public int size() {

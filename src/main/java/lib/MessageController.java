@@ -98,14 +98,14 @@ public final class MessageController implements Listener {
             }
           }
           TextButton button = (TextButton) region.getChild(0, i);
-          Effect plugin2 = (Effect) ((Action) region.getChild(1, i)).data;
+          Effect plugin2 = (Effect) ((Action) region.getChild(1, i)).tag;
           // The OK button's target is the parent of the widget that opened the editor. When that
           // parent is a MenuDialog, the effect is treated as new: OK adds it to the clip instead
           // of refreshing it in place.
-          boolean needApply = button.data instanceof MenuDialog;
+          boolean needApply = button.tag instanceof MenuDialog;
           // Cancel (-51) leaves the originating menu open; every other command closes it.
           if (action != -51 && needApply) {
-            ((MenuDialog) button.data).close(false);
+            ((MenuDialog) button.tag).close(false);
           }
           try {
             switch (action) {
@@ -166,7 +166,7 @@ public final class MessageController implements Listener {
                 // effect may label more than one entry.
                 while (--index1 >= 0) {
                   Action event2 = (Action) track.get(index1);
-                  if (plugin2 == event2.data) {
+                  if (plugin2 == event2.tag) {
                     event2.setValue(plugin2.toText(clip, resources, new TextBuffer()));
                   }
                 }
@@ -601,20 +601,20 @@ public final class MessageController implements Listener {
     if (code.intValue() > 10000000) {
       // opens the editor dialog of an effect
       Environment clip = (Environment) screen.getTopPage().getWorkspace().getTimeline().getSelection().content;
-      Effect effect = (Effect) event.data;
+      Effect effect = (Effect) event.tag;
       ShownHandler dialog = new ShownHandler(this, effect);
       GridLayout grid = new GridLayout();
       dialog.layout = grid;
       effect.buildPanel(resources, dialog, grid, clip, this);
       int mode = -49;
-      if (WidgetUtils.getAncestor(event, 1) instanceof NodeGroup) {
+      if (WidgetUtils.getAncestor(event, 1) instanceof EffectList) {
         TextButton upButton = new TextButton();
-        upButton.data = effect;
+        upButton.tag = effect;
         upButton.setText(resources.getString(1210, null), true, true);
         upButton.createItem(this, Integer.valueOf(-55));
         dialog.add(grid.setChild(0, grid.getRowCount(), upButton), -1);
         TextButton removeButton = new TextButton();
-        removeButton.data = WidgetUtils.getAncestor(event, 1);
+        removeButton.tag = WidgetUtils.getAncestor(event, 1);
         removeButton.setText(effect.getName2(resources), false, false);
         removeButton.setText(resources.getString(1214, null), true, true);
         removeButton.createItem(this, Integer.valueOf(-53));
@@ -622,12 +622,12 @@ public final class MessageController implements Listener {
         mode = -50;
       }
       TextButton okButton = new TextButton();
-      okButton.data = WidgetUtils.getAncestor(event, 1);
+      okButton.tag = WidgetUtils.getAncestor(event, 1);
       okButton.setText(resources.getString(1203, null), true, true);
       okButton.createItem(this, Integer.valueOf(-54));
       dialog.add(grid.setChild(0, grid.getRowCount(), okButton), -1);
       TextButton cancelButton = new TextButton();
-      cancelButton.data = effect;
+      cancelButton.tag = effect;
       cancelButton.setText(resources.getString(1204, null), true, true);
       cancelButton.createItem(this, Integer.valueOf(-51));
       dialog.add(grid.setChild(1, grid.getRowCount() - 1, cancelButton), -1);
