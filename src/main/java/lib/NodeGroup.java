@@ -19,8 +19,9 @@ public class NodeGroup extends FocusContainer {
 		PanelModel model = new PanelModel();
 		model.track = this;
 		model.selectedPanel = first;
-		eventHandler = new ControlPanel(model, strings);
+		// The clip comes first: the panel's label shows its index.
 		add(first, -1);
+		eventHandler = new ControlPanel(model, strings);
 	}
 
 	/** A clip added here has this track as its holder. */
