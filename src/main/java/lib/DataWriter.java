@@ -155,7 +155,7 @@ public final class DataWriter extends ByteSink {
 		return this;
 	}
 	
-	private DataWriter writePoint(IntSize value) {
+	public final DataWriter writePoint(IntSize value) {
 		if (value == null) {
 			writeBoolean(false);
 		} else {

@@ -39,4 +39,12 @@ class ExportParams {
 
 		frameRate = aChannelIn.readInt();
 	}
+
+	/** Writes the fields in the order that the reading constructor takes them. */
+	protected void writeTo(DataWriter aChannelOut) {
+		aChannelOut.writeObjectMap((ObjectMap)source).writePoint(range).writeString(formatName)
+			.writeString(tag).writeInt(taskType).writeInt(quality)
+			.writeString(inputFile.getAbsolutePath()).writeString(outputFile.getAbsolutePath())
+			.writeInt(frameRate);
+	}
 }

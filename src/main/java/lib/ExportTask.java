@@ -19,6 +19,7 @@ public class ExportTask extends Job2 {
 	{
 		// The first argument must be an ExportParams and becomes the job's parameters.
 		params = (ExportParams)aParams[0];
+		params.writeTo(aChannelOut);
 	}
 
 	@Override public void readFrom(DataReader aChannelIn) { params = new ExportParams(aChannelIn); }

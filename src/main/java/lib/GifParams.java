@@ -35,4 +35,9 @@ final class GifParams extends ExportParams {
 		startFrame = aChannelIn.readLong();
 		endFrame = aChannelIn.readLong();
 	}
+
+	@Override protected void writeTo(DataWriter aChannelOut) {
+		super.writeTo(aChannelOut);
+		aChannelOut.writeDouble(scale).writeInt(quality2).writeLong(startFrame).writeLong(endFrame);
+	}
 }

@@ -112,15 +112,15 @@ public class JobQueue extends ServiceThread implements Listener
 		  false, false, false), -1);
 		if (actionLabel > 0)
 		 UiHelpers.addToggle(this, s.strings, "play-circled.png", buttons, "pause-circled.png",
-		  activeStatus, actionLabel).data = job;
+		  activeStatus, actionLabel).tag = job;
 		if (actionIcon > 0)
 		{
 			Action action = UiHelpers.addDefaultButton(this, s.strings, forward, buttons, actionIcon);
-			action.data = job;
+			action.tag = job;
 			action.setTooltip(s.strings.getString(actionIcon2, null));
 		}
 		Action info = UiHelpers.addDefaultButton(this, s.strings, "info.png", buttons, removeIcon);
-		info.data = new Object[] {job, selectionText};
+		info.tag = new Object[] {job, selectionText};
 		info.setTooltip(message);
 	}
 
@@ -248,9 +248,10 @@ public class JobQueue extends ServiceThread implements Listener
 		try
 		{
 			Job2 job = (Job2) jobClass.newInstance();
-			File jobFile = new File(getJobDir(host.strings), job.type + ".job");
+			int id = nextId.incrementAndGet();
+			File jobFile = new File(getJobDir(host.strings), id + ".job");
 			long timestamp = System.currentTimeMillis();
-			job.init(this, nextId.incrementAndGet(), timestamp, title,
+			job.init(this, id, timestamp, title,
 					host.fileLoader.workDir.getAbsolutePath(), jobFile);
 			DataWriter w = new DataWriter(new BufferedOutputStream(new FileOutputStream(jobFile)));
 			w.writeInt(CodecSupport.getVersionMajor());
@@ -377,31 +378,31 @@ public class JobQueue extends ServiceThread implements Listener
 				break;
 			case 1_201:
 			{
-				u.finishedJobs.remove((Job2) item.data);
+				u.finishedJobs.remove((Job2) item.tag);
 				panel.close(false);
 				return;
 			}
 			case 1_202:
 			{
-				u.failedJobs.remove((Job2) item.data);
+				u.failedJobs.remove((Job2) item.tag);
 				panel.close(false);
 				return;
 			}
 			case 1_223:
 			{
-				Object[] pair = (Object[]) item.data;
+				Object[] pair = (Object[]) item.tag;
 				WidgetUtils.getAnchor(item).query(3, new File((String) pair[1]).getParent());
 				break;
 			}
 			case 1_021:
-				// A toggled button pauses the job, and an untoggled one resumes it.
+				// A toggled button resumes the job, and an untoggled one pauses it.
 				if (((Flagged) item).isChecked())
-				 ((Job2) item.data).deactivate();
+				 ((Job2) item.tag).deactivate();
 				else
-				 ((Job2) item.data).activate();
+				 ((Job2) item.tag).activate();
 				break;
 			case 1_204:
-				((Job2) item.data).cancel();
+				((Job2) item.tag).cancel();
 				panel.close(false);
 				break;
 			default:

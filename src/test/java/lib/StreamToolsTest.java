@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -71,7 +72,7 @@ class StreamToolsTest {
     void stillFramesAtTheMarkersLandBesideTheSource() throws Exception {
         File clip = writeClip();
         ExportTask job = new ExportTask();
-        job.writeTo(null, new ExportParams(markers(new long[] {400, 1200}, new long[] {800}), new IntSize(32, 24),
+        job.writeTo(new DataWriter(new ByteArrayOutputStream()), new ExportParams(markers(new long[] {400, 1200}, new long[] {800}), new IntSize(32, 24),
                 null, "png", 10102, 90, clip, clip, 0));
         assertTrue(job.execute(strings));
         File[] images = outputs(".png");
@@ -90,7 +91,7 @@ class StreamToolsTest {
     void gifTakesOneFrameEachIntervalFromAToB() throws Exception {
         File clip = writeClip();
         GifEncoder2 job = new GifEncoder2();
-        job.writeTo(null, new GifParams(markers(new long[] {1200}, new long[] {400}), new IntSize(32, 24), null, "gif",
+        job.writeTo(new DataWriter(new ByteArrayOutputStream()), new GifParams(markers(new long[] {1200}, new long[] {400}), new IntSize(32, 24), null, "gif",
                 10901, 0, clip, clip, 0, 5.0, 0));
         assertTrue(job.execute(strings));
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
