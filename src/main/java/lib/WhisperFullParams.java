@@ -7,8 +7,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * JNA mirror of whisper.cpp's whisper_full_params. Every field is public and declared in the
- * native order, because the settings grid pairs getFieldOrder with the declared fields by index.
+ * JNA mirror of whisper.cpp 1.7.1's whisper_full_params, the library the build takes from
+ * whisper-jni 1.7.1. Every field is public and declared in the native order, because the settings
+ * grid pairs getFieldOrder with the declared fields by index.
  */
 public class WhisperFullParams extends Structure {
     public int strategy;
@@ -30,10 +31,10 @@ public class WhisperFullParams extends Structure {
     public int max_len;
     public WhisperBool split_on_word;
     public int max_tokens;
-    public WhisperBool speed_up;
     public WhisperBool debug_mode;
     public int audio_ctx;
     public WhisperBool tdrz_enable;
+    public String suppress_regex;
     public String initial_prompt;
     public Pointer prompt_tokens;
     public int prompt_n_tokens;
@@ -74,8 +75,9 @@ public class WhisperFullParams extends Structure {
         return Arrays.asList("strategy", "n_threads", "n_max_text_ctx", "offset_ms", "duration_ms",
                 "translate", "no_context", "no_timestamps", "single_segment", "print_special",
                 "print_progress", "print_realtime", "print_timestamps", "token_timestamps", "thold_pt",
-                "thold_ptsum", "max_len", "split_on_word", "max_tokens", "speed_up", "debug_mode",
-                "audio_ctx", "tdrz_enable", "initial_prompt", "prompt_tokens", "prompt_n_tokens",
+                "thold_ptsum", "max_len", "split_on_word", "max_tokens", "debug_mode",
+                "audio_ctx", "tdrz_enable", "suppress_regex", "initial_prompt", "prompt_tokens",
+                "prompt_n_tokens",
                 "language", "detect_language", "suppress_blank", "suppress_non_speech_tokens",
                 "temperature", "max_initial_ts", "length_penalty", "temperature_inc", "entropy_thold",
                 "logprob_thold", "no_speech_thold", "greedy", "beam_search", "new_segment_callback",

@@ -2,10 +2,55 @@ package lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TranscribeJobTest {
+	@TempDir
+	Path dir;
+
+	/** 3.5 s of a 300 Hz tone, 16 kHz mono. */
+	private File recording() throws Exception {
+		ByteBuffer pcm = ByteBuffer.allocate(2 * 56000).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 56000; i++)
+			pcm.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * 300 / 16000)));
+		File wav = dir.resolve("speech.wav").toFile();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()),
+				new AudioFormat(16000, 16, 1, true, false), 56000), AudioFileFormat.Type.WAVE, wav);
+		return wav;
+	}
+
+	@Test
+	void transcribesWithTheNativeLibraryIntoAnSrtOfWhatWhisperReturned() throws Exception {
+		System.setProperty("jna.tmpdir", dir.toString());
+		assertTrue(WhisperTranscriber.loadNativeLib(CodecSupport.getPackageId()));
+		File model = TinyWhisperModel.write(dir.resolve("tiny.bin").toFile());
+		File srt = dir.resolve("speech.srt").toFile();
+		TranscribeJob job = new TranscribeJob();
+		// the values in the order TranscribeTask submits them; custom params: one thread
+		job.writeTo(new DataWriter(new ByteArrayOutputStream()), recording().getPath(), 0, model.getPath(), "auto",
+				0, false, false, 100, 50, 50, srt.getPath(), new ArrayMap().patch("n_threads", 1));
+		assertTrue(job.execute(null));
+		assertEquals("\uFEFF1\r\n00:00:00.000 --> 00:00:02.000\r\n Hello world\r\n\r\n"
+				+ "2\r\n00:00:02.000 --> 00:00:04.000\r\n Hello world\r\n\r\n",
+				new String(Files.readAllBytes(srt.toPath()), StandardCharsets.UTF_8));
+	}
+
 	@Test
 	void progressSplitsPreparationAndTranscription() {
 		TranscribeJob job = new TranscribeJob();
