@@ -226,8 +226,8 @@ public final class MediaInfoTask extends GraphBuilder {
 		o.useRange = ((Flagged)l.getChild(1, 6)).isChecked();
 		if (o.useRange) {
 			ScaleNumber n = paramMessageController.commands.getView().getSettings().getRoot().getScale();
-			IndexedList l2 = n.getLevelAt(-5452717);
-			IndexedList l3 = n.getLevelAt(-13792021);
+			IndexedList l2 = n.getLevel(-5452717);
+			IndexedList l3 = n.getLevel(-13792021);
 			// A range needs both markers set, otherwise the job is refused with a localized
 			// message; only the first entry of each is used.
 			if ((l2 == null || l2.isEmpty()) || (l3 == null || l3.isEmpty())) throw new UnsupportedOperationException(paramMessageController.strings.getString(10909, null));
