@@ -53,6 +53,8 @@ public class View implements Listener {
 		this.width = width;
 		this.height = height;
 		this.background = background;
+		// The layer's frame: the player draws into it, and an effect dialog previews over it.
+		((ImageWidget) renderer).setImage(BitmapFactory.create(width, height, 256, true), false);
 	}
 
 	public int getLayerWidth() {
