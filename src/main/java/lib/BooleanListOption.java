@@ -52,8 +52,8 @@ public class BooleanListOption extends StringListOption {
   @Override
   public void saveItem(final Chainable menuEntry, final int itemIndex) {
     super.saveItem(menuEntry, itemIndex);
-    // Takes back the last entry as this item's flag, applied through setOptionChecked.
-    final Boolean result = (Boolean) menuEntry.getSecond();
+    // Takes back the first entry left as this item's flag, applied through setOptionChecked.
+    final Boolean result = (Boolean) menuEntry.poll2();
     this.setOptionChecked(itemIndex, result.booleanValue());
   }
 

@@ -31,11 +31,11 @@ public final class DiskSpaceChecker
 		{
 			Cell vertex = (Cell)WidgetUtils.findChild(dialog, new int[] { 0, 0 });
 			GridLayout layout = (GridLayout)vertex.layout;
-			// The required size is taken from the timestamp of the Action in column 1 of the
+			// The required size is taken from the tag of the Action in column 1 of the
 			// grid's last row.
 			Action input = (Action)layout.getChild(1, layout.getRowCount() - 1);
 
-			long requiredSpace = (Long)input.data;
+			long requiredSpace = (Long)input.tag;
 
 			Cell panel = (Cell)dialog.childAt(0);
 			// Settings are probed with the first cache entry.

@@ -20,9 +20,22 @@ public abstract class GraphBuilder implements Listener {
 
 	abstract void attachWithParent(Cell dst, MessageController context, MediaStream src, Action event);
 
-	/** The file a page's output is named after and written beside: the open page's source file. */
+	/**
+	 * The file a page's output is named after and written beside: the one chosen in the file field
+	 * of the page's dialog, else the open page's source file.
+	 */
 	static java.io.File getOutputFile(Cell page, int kind) {
-		return opened.getFile();
+		FileTextField field = findFileField(page.parent);
+		return field != null ? field.file : opened.getFile();
+	}
+
+	private static FileTextField findFileField(Cell cell) {
+		for (int i = cell.childCount(); --i >= 0;) {
+			Widget w = cell.childAt(i);
+			if (w instanceof FileTextField) return (FileTextField) w;
+			if (w instanceof Cell && (w = findFileField((Cell) w)) != null) return (FileTextField) w;
+		}
+		return null;
 	}
 
 	static java.io.File readFileAt(Cell page, int kind) {

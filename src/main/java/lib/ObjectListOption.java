@@ -63,7 +63,7 @@ public class ObjectListOption extends BooleanListOption {
   @Override
   public final void saveItem(final Chainable menuEntry, final int itemIndex) {
     super.saveItem(menuEntry, itemIndex);
-    final Object result = menuEntry.getSecond();
+    final Object result = menuEntry.poll2();
     this.values.set(itemIndex, result);
   }
 

@@ -33,8 +33,9 @@ public class StringListOption extends TextSelect {
   @Override
   public void saveItem(final Chainable menuEntry, final int itemIndex) {
     super.saveItem(menuEntry, itemIndex);
-    // Takes back the last entry of the menu entry as this item's value.
-    final String result = (String) menuEntry.getSecond();
+    // Takes back the first entry left, the one restoreItem added after the base class's, as this
+    // item's value.
+    final String result = (String) menuEntry.poll2();
     this.values.set(itemIndex, result);
   }
 

@@ -11,10 +11,10 @@ public final class TrackContent {
 	}
 
 	public int count() {
-		return track.childCount();
+		return track.getNodes().size();
 	}
 
 	public Environment get(int index) {
-		return (Environment) track.childAt(index);
+		return (Environment) track.getNodes().get(index);
 	}
 }
