@@ -41,7 +41,7 @@ public class StringListOption extends TextSelect {
 
   @Override
   public TextButton decorate(final TextButton label, final int itemIndex) {
-    label.setText((String) this.values.get(itemIndex));
+    label.setTooltip((String) this.values.get(itemIndex));
     return super.decorate(label, itemIndex);
   }
 
