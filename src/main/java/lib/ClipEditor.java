@@ -16,6 +16,7 @@ public final class ClipEditor extends FocusContainer {
 		/** Makes target the chosen entry and lays it out again. */
 		public void refresh(ViewGroup target) {
 			content = target;
+			target.invalidate();
 			target.requestLayout(true);
 		}
 

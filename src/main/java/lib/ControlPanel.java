@@ -264,14 +264,14 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			label.setTooltip(a0.getString(551, null));
 			com.add(com2.setChild(0, 0, label), -1);
 			TimeField e = new TimeField((byte) 0);
-			e.setMillis(env.offset, false);
+			e.setMillis(env.timestamp, false);
 			com.add(com2.setChild(1, 0, e), -1);
 			label = new NoFocusLabel();
 			label.setText(a0.getString(552, null), true, true);
 			label.setTooltip(a0.getString(553, null));
 			com.add(com2.setChild(0, 1, label), -1);
 			TimeField f = new TimeField((byte) 0);
-			f.setMillis(env.start, false);
+			f.setMillis(env.inPoint, false);
 			com.add(com2.setChild(1, 1, f), -1);
 			if (env.getType() == 105) {
 				f.setEnabled(false, false, false);
@@ -281,7 +281,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			label.setTooltip(a0.getString(555, null));
 			com.add(com2.setChild(0, 2, label), -1);
 			TimeField g = new TimeField((byte) 0);
-			g.setMillis(env.end, false);
+			g.setMillis(env.inPoint + env.getDuration(), false);
 			com.add(com2.setChild(1, 2, g), -1);
 			j.add(com, -1);
 			FocusContainer buttons = new FocusContainer();

@@ -184,7 +184,7 @@ public abstract class Environment extends AbstractMediaNode {
 
 	/** The place of this clip in its track. */
 	public int getY() {
-		return parent.indexOfChild(this);
+		return ((NodeGroup) parent).getNodes().indexOf(this);
 	}
 
 	/** Moves the clip to the end of the track above; an emptied track goes. */
@@ -207,7 +207,7 @@ public abstract class Environment extends AbstractMediaNode {
 	public void delete(boolean notify) {
 		NodeGroup track = (NodeGroup) parent;
 		track.remove(this);
-		if (track.childCount() == 0) track.parent.remove(track);
+		if (track.getNodes().isEmpty()) track.parent.remove(track);
 		if (notify) Project.markDirty();
 	}
 

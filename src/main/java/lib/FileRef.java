@@ -4,8 +4,8 @@ import java.io.File;
 
 /**
  * A strip of opened files, one ImageLabel each. A label's tag holds the state of its file (1 not
- * readable, 2 a picture, 3 media that a subclass may probe further), its data the file, and it
- * shows the icon of that state until a preview replaces it.
+ * readable, 2 a picture, 3 media that a subclass may probe further, 5 a subtitle file), its data
+ * the file, and it shows the icon of that state until a preview replaces it.
  */
 public abstract class FileRef extends ScrollPanel {
 	protected final String title;
@@ -67,11 +67,11 @@ public abstract class FileRef extends ScrollPanel {
 	 * file) to select's listener.
 	 */
 	public Widget openFileInMode(File file, Action select, int mode) {
-		final int state = !file.canRead() ? 1 : FileUtil.isImageFile(file) ? 2 : 3;
+		final int state = !file.canRead() ? 1 : FileUtil.isImageFile(file) ? 2 : ImageItem.isSupported(file.getName()) ? 5 : 3;
 		final ImageLabel label = new ImageLabel();
 		label.createItem(select == null ? null : (code, widget, data) -> select.listener.dispatch(code, widget, Integer.valueOf(109)), file);
 		label.tag = Integer.valueOf(state);
-		label.applyImage(BitmapFactory.fromFile(state == 2 ? pictureIcon : state == 3 ? filmIcon : fileIcon), true);
+		label.applyImage(BitmapFactory.fromFile(state == 2 ? pictureIcon : state == 3 ? filmIcon : state == 5 ? editIcon : fileIcon), true);
 		label.imageFile = file;
 		return label;
 	}

@@ -17,6 +17,11 @@ public class ImageItem extends Environment {
 		super(other);
 	}
 
+	/** Reads what writeState writes. */
+	protected ImageItem(DataReader reader, Graph timeline, String cacheDir, File originalDir) {
+		super(reader, timeline, cacheDir, originalDir);
+	}
+
 	/** Whether the file name has an extension that FileRenderer reads. */
 	public static boolean isSupported(String fileName) {
 		String extension = PathUtils.getExtension(fileName);

@@ -19,15 +19,25 @@ public class NodeGroup extends FocusContainer {
 		PanelModel model = new PanelModel();
 		model.track = this;
 		model.selectedPanel = first;
+		layout = new BoxLayout2((byte) 1);
+		// A row of two text lines: a clip's label and its file name.
+		setPreferredSize(-100, 48, false);
 		// The clip comes first: the panel's label shows its index.
 		add(first, -1);
 		eventHandler = new ControlPanel(model, strings);
+		// The track's buttons head its row, before the clips.
+		super.add(eventHandler, 0);
 	}
 
 	/** A clip added here has this track as its holder. */
 	@Override
 	public Cell add(Widget w, int position) {
-		if (w instanceof Environment) ((Environment) w).holder = this;
+		if (w instanceof Environment) {
+			((Environment) w).holder = this;
+			w.setPreferredSize(-100, -1, false);
+			// Clip positions count from the first clip, behind the track's buttons.
+			if (eventHandler != null && position >= 0) position++;
+		}
 		return super.add(w, position);
 	}
 
@@ -38,14 +48,18 @@ public class NodeGroup extends FocusContainer {
 
 	/** The last clip of this track that plays file, or null. */
 	public AbstractMediaNode findByFile(java.io.File file) {
-		for (int i = childCount(); --i >= 0;)
-			if (file.equals(((AbstractMediaNode) childAt(i)).getFile())) return (AbstractMediaNode) childAt(i);
+		ObjectList nodes = getNodes();
+		for (int i = nodes.size(); --i >= 0;)
+			if (file.equals(((AbstractMediaNode) nodes.get(i)).getFile())) return (AbstractMediaNode) nodes.get(i);
 		return null;
 	}
 
-	/** The clips in track order; the live child list. */
+	/** The clips in track order, without the track's buttons. */
 	public ObjectList getNodes() {
-		return children();
+		ObjectList nodes = new ObjectList();
+		for (int i = 0, n = childCount(); i < n; i++)
+			if (childAt(i) instanceof Environment) nodes.add(childAt(i));
+		return nodes;
 	}
 
 	/** The clips in track order, as playback reads them. */

@@ -3,7 +3,7 @@ package lib;
 import java.io.File;
 
 /**
- * Opens a chosen file using the session's configured paths.
+ * Saves a copy of the project under the chosen file; the project keeps its own file.
  */
 final class OpenFileListener implements Listener
 {
@@ -17,14 +17,12 @@ final class OpenFileListener implements Listener
 	@Override
 	public void dispatch(int result, Object path, Object payload)
 	{
-		File inputFile = (File) path;
-		Action item = (Action) payload;
+		File outputFile = (File) path;
 		OpenFileListener q = this;
 		// A null file means no file was chosen.
-		if (inputFile != null)
+		if (outputFile != null)
 		{
-			// No setting names a folder to look for moved files in, so only the project's own is searched.
-			q.owner.fileLoader.load(inputFile, item);
+			q.owner.fileLoader.save(outputFile, true, q.owner.screen.getTopPage().getStatusPanel().getTrack().getViewGroup());
 		}
 	}
 }

@@ -23,6 +23,19 @@ public class PlainItem extends Environment {
 
 	protected PlainItem(PlainItem other) {
 		super(other);
+		streamIndex = other.streamIndex;
+	}
+
+	/** Reads what writeState writes. */
+	protected PlainItem(DataReader reader, Graph timeline, String cacheDir, File originalDir) {
+		super(reader, timeline, cacheDir, originalDir);
+		streamIndex = reader.readInt();
+	}
+
+	@Override
+	public void writeState(DataWriter writer) {
+		super.writeState(writer);
+		writer.writeInt(streamIndex);
 	}
 
 	@Override

@@ -21,7 +21,8 @@ public final class ViewGroup extends FocusContainer {
 
 	public ViewGroup(MessageController controller) {
 		this.controller = root = scene = controller;
-		layout = new BoxLayout2((byte) 1);
+		layout = new BoxLayout2((byte) 16);
+		setPreferredSize(-100, -100, false);
 	}
 
 	/** A new id for a group of linked clips; giving it back is groupCount--. */

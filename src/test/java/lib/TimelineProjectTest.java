@@ -1,0 +1,156 @@
+package lib;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.bytedeco.ffmpeg.global.avutil;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Imports library files onto the timeline through command 111, edits clips through the track
+ * panel and saves and reloads the project, all headless.
+ */
+class TimelineProjectTest {
+	@TempDir
+	Path dir;
+
+	private MessageController controller;
+
+	@BeforeAll
+	static void headless() {
+		System.setProperty("java.awt.headless", "true");
+		BitmapFactory.register(new GraphicsFactory());
+		Effect.loadEffects();
+	}
+
+	private ViewGroup timeline() {
+		if (controller == null) controller = new MessageController(new LocalizedResources(new File("text/en_US.txt")));
+		return controller.screen.getTopPage().getStatusPanel().getTrack().getViewGroup();
+	}
+
+	/** Picks the file in the library as its label of the given kind does, then presses Import. */
+	private void importFile(File file, int kind) {
+		timeline();
+		ImageLabel label = new ImageLabel();
+		label.createItem(null, file);
+		label.tag = Integer.valueOf(kind);
+		controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer().open(label);
+		ImageButton importButton = new ImageButton();
+		importButton.createItem(controller, Integer.valueOf(111));
+		importButton.onPress(0, -1, -1);
+	}
+
+	/** Half a second of 64x48 video at 25 fps with stereo sound. */
+	private File writeClip(String name) throws Exception {
+		File file = dir.resolve(name).toFile();
+		SizedDescriptor out = new SizedDescriptor(file.getPath(), 64, 48, 2);
+		out.videoEncoder = "mpeg4";
+		out.audioEncoder = "pcm_s16le";
+		out.sampleRate = 8000;
+		out.begin();
+		for (int i = 0; i < 12; i++) {
+			out.setTimestamp(i * 40000L);
+			out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {ByteBuffer.allocate(64 * 48 * 4)});
+			out.writeSamples(8000, 2, new Buffer[] {FloatBuffer.wrap(new float[320]), FloatBuffer.wrap(new float[320])});
+		}
+		out.close();
+		return file;
+	}
+
+	private static String kinds(ViewGroup timeline) {
+		StringBuilder kinds = new StringBuilder();
+		for (int i = 0; i < timeline.size(); i++)
+			kinds.append((char) ((Environment) timeline.get(i).getNodes().get(0)).getKind());
+		return kinds.toString();
+	}
+
+	@Test
+	void importPutsEachKindOnItsTrack() throws Exception {
+		File picture = dir.resolve("still.png").toFile();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", picture);
+		File subtitles = dir.resolve("subs.srt").toFile();
+		Files.writeString(subtitles.toPath(), "1\n00:00:00,000 --> 00:00:01,000\nHello\n");
+		importFile(writeClip("clip.mkv"), 3);
+		assertEquals("va", kinds(timeline()));
+		importFile(picture, 2);
+		importFile(subtitles, 5);
+		assertEquals("vait", kinds(timeline()));
+		assertEquals(500, ((Environment) timeline().get(0).getNodes().get(0)).getDuration(), 40);
+		// A file of no importable kind is refused with the program's message.
+		assertThrows(UnsupportedOperationException.class, () -> importFile(subtitles, 1));
+	}
+
+	@Test
+	void importWithNothingSelectedIsRefused() {
+		timeline();
+		ImageButton importButton = new ImageButton();
+		importButton.createItem(controller, Integer.valueOf(111));
+		assertEquals("Nothing selected",
+				assertThrows(UnsupportedOperationException.class, () -> importButton.onPress(0, -1, -1)).getMessage());
+	}
+
+	/** A button of the track's options dialog, as case 504 builds it, in a dialog that is shown. */
+	private static TextButton dialogButton(Object... fields) {
+		MenuDialog dialog = new MenuDialog();
+		new FocusContainer().add(dialog, -1);
+		TextButton button = new TextButton();
+		button.tag = fields.length == 0 ? dialog : new Object[] {dialog, fields[0], fields[1], fields[2]};
+		return button;
+	}
+
+	@Test
+	void trimAndMoveThroughTheTrackPanel() throws Exception {
+		importFile(writeClip("clip.mkv"), 3);
+		ViewGroup timeline = timeline();
+		ControlPanel panel = timeline.get(0).eventHandler;
+		Environment video = (Environment) timeline.get(0).getNodes().get(0);
+		TimeField position = new TimeField((byte) 0), start = new TimeField((byte) 0), end = new TimeField((byte) 0);
+		position.setMillis(1000, false);
+		start.setMillis(100, false);
+		end.setMillis(300, false);
+		panel.dispatch(0, dialogButton(position, start, end), Integer.valueOf(556));
+		assertEquals(1000, video.timestamp);
+		assertEquals(200, video.getDuration());
+		assertEquals(1200, video.getEndTime());
+		// A start at or after the end is refused.
+		start.setMillis(300, false);
+		assertThrows(IllegalArgumentException.class, () -> panel.dispatch(0, dialogButton(position, start, end), Integer.valueOf(556)));
+		// Moving the clip down puts it after the audio clip of the track below.
+		panel.dispatch(0, dialogButton(), Integer.valueOf(517));
+		assertEquals(1, timeline.size());
+		assertEquals(video, timeline.get(0).getNodes().get(1));
+	}
+
+	@Test
+	void savedProjectLoadsBackEqual() throws Exception {
+		importFile(writeClip("one.mkv"), 3);
+		importFile(writeClip("two.mkv"), 3);
+		File picture = dir.resolve("still.png").toFile();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", picture);
+		importFile(picture, 2);
+		((Environment) timeline().get(0).getNodes().get(0)).setRange(500, 100, 400, true);
+		File saved = dir.resolve("a.v2mx").toFile(), again = dir.resolve("b.v2mx").toFile();
+		controller.project.save(saved, false, timeline());
+		controller.project.newProject(timeline());
+		assertEquals(0, timeline().size());
+		controller.project.load(saved, timeline(), null, true, true);
+		assertEquals(5, timeline().size());
+		controller.project.save(again, false, timeline());
+		assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(again.toPath()));
+		assertTrue(controller.project.file.equals(again.getAbsoluteFile()));
+	}
+}
