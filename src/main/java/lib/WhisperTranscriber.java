@@ -321,16 +321,16 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
     }
 
     /**
-     * Decodes filePath from startTimeMs as mono 16000 Hz samples and feeds them to the native
-     * transcriber. Returns 0 or a nonzero result code.
+     * Decodes the audio stream streamIndex of filePath as mono 16000 Hz samples and feeds them to
+     * the native transcriber. Returns 0 or a nonzero result code.
      */
     public
-    int transcribe(String filePath, int startTimeMs, String language, int numThreads,
+    int transcribe(String filePath, int streamIndex, String language, int numThreads,
                    boolean translateToEnglish, String prompt, SrtWriter callback, Object translationTable,
                    boolean deemphasize) {
         FfmpegGrabber decoder;
         avutil.av_log_set_level(-8);
-        ((BaseGrabber) (decoder = new FfmpegGrabber(filePath))).startOffset = startTimeMs;
+        ((BaseGrabber) (decoder = new FfmpegGrabber(filePath))).bitrateOverride = streamIndex;
         // The output format is set before seek and open.
         decoder.channels = 1;
         decoder.sampleRate = 16000;
