@@ -2,6 +2,7 @@ package lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -21,6 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class TranscribeJobTest {
+	private static final LocalizedResources STRINGS = new LocalizedResources(new File("text/en_US.txt"));
+
 	@TempDir
 	Path dir;
 
@@ -35,20 +38,30 @@ class TranscribeJobTest {
 		return wav;
 	}
 
+	/** The values in the order TranscribeTask submits them; custom params: one thread. */
+	private static TranscribeJob job(File input, File model, File srt) {
+		TranscribeJob job = new TranscribeJob();
+		job.writeTo(new DataWriter(new ByteArrayOutputStream()), input.getPath(), 0, model.getPath(), "auto",
+				0, false, false, 100, 50, 50, srt.getPath(), new ArrayMap().patch("n_threads", 1));
+		return job;
+	}
+
 	@Test
 	void transcribesWithTheNativeLibraryIntoAnSrtOfWhatWhisperReturned() throws Exception {
 		System.setProperty("jna.tmpdir", dir.toString());
 		assertTrue(WhisperTranscriber.loadNativeLib(CodecSupport.getPackageId()));
-		File model = TinyWhisperModel.write(dir.resolve("tiny.bin").toFile());
 		File srt = dir.resolve("speech.srt").toFile();
-		TranscribeJob job = new TranscribeJob();
-		// the values in the order TranscribeTask submits them; custom params: one thread
-		job.writeTo(new DataWriter(new ByteArrayOutputStream()), recording().getPath(), 0, model.getPath(), "auto",
-				0, false, false, 100, 50, 50, srt.getPath(), new ArrayMap().patch("n_threads", 1));
-		assertTrue(job.execute(null));
+		assertTrue(job(recording(), TinyWhisperModel.write(dir.resolve("tiny.bin").toFile()), srt).execute(STRINGS));
 		assertEquals("\uFEFF1\r\n00:00:00.000 --> 00:00:02.000\r\n Hello world\r\n\r\n"
 				+ "2\r\n00:00:02.000 --> 00:00:04.000\r\n Hello world\r\n\r\n",
 				new String(Files.readAllBytes(srt.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void aFileThatIsNoModelFailsWithTheProgramsMessage() throws Exception {
+		File wav = recording();
+		assertEquals("The model file is not valid", assertThrows(IllegalArgumentException.class,
+				() -> job(wav, wav, dir.resolve("speech.srt").toFile()).execute(STRINGS)).getMessage());
 	}
 
 	@Test
