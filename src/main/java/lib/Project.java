@@ -123,7 +123,7 @@ public final class Project {
 				out.close();
 			}
 		} catch (FileNotFoundException e) {
-			throw new IllegalArgumentException(file.getPath(), e);
+			throw new IllegalArgumentException(file.getPath() + " " + controller.strings.getString(1000015, null), e);
 		}
 		if (!copy) {
 			setFile(file);

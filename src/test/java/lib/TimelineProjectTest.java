@@ -48,7 +48,9 @@ class TimelineProjectTest {
 		ImageLabel label = new ImageLabel();
 		label.createItem(null, file);
 		label.tag = Integer.valueOf(kind);
-		controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer().open(label);
+		FilePreviewer library = controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer();
+		library.add(label, -1);
+		library.open(label);
 		ImageButton importButton = new ImageButton();
 		importButton.createItem(controller, Integer.valueOf(111));
 		importButton.onPress(0, -1, -1);
