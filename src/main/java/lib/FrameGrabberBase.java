@@ -57,6 +57,8 @@ public abstract class FrameGrabberBase {
     public int pixelFormat = -1;
     /** Video quality (global_quality), -1 for none. */
     public int flags = -1;
+    /** Video bit rate in bit/s, 0 for the encoder's own. */
+    public int videoBitRate;
     /** Further encoder options as key=value pairs joined by ':', or null. */
     public String videoParam, audioParam;
     public int index, codec;
@@ -144,6 +146,8 @@ public abstract class FrameGrabberBase {
             videoContext.framerate(rate);
             videoContext.time_base(avutil.av_inv_q(rate));
             videoContext.pix_fmt(pixelFormat >= 0 ? pixelFormat : encoder.pix_fmts() != null ? encoder.pix_fmts().get() : avutil.AV_PIX_FMT_YUV420P);
+            if (videoBitRate > 0)
+                videoContext.bit_rate(videoBitRate);
             if (flags >= 0) {
                 videoContext.flags(videoContext.flags() | avcodec.AV_CODEC_FLAG_QSCALE);
                 videoContext.global_quality(avutil.FF_QP2LAMBDA * flags);

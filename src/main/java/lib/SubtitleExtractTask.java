@@ -108,6 +108,7 @@ public class SubtitleExtractTask extends Job2 {
 			String videoParam = settings.codec;
 			output.flags = flags;
 			output.videoParam = videoParam;
+			output.videoBitRate = settings.bitRate;
 		}
 		else {
 			// Without video the video index is reset to 0.
