@@ -13,9 +13,6 @@ public final class FilePreviewer extends FileRef {
 	/** The controller that handles the resulting commands. */
 	private final MessageController owner;
 
-	/** The label picked for import, or null. */
-	Action selected;
-
 	/** Time limit in milliseconds when searching a video for a preview frame. */
 	private final int previewMs;
 
@@ -257,7 +254,7 @@ public final class FilePreviewer extends FileRef {
 			// Only continue if the input is ready and its codecs can be read.
 			DecoderOptions demux = frames.input;
 			if (demux.isValid() && ((demux instanceof LosslessRgbIndexedCodec) ||
-									readMediaInfo(demux, 0, demux.getOffset()) != null)) {
+									readMediaInfo(demux, 0, demux.sizeOf(demux.getOffset())) != null)) {
 				// Keep the aspect ratio for the requested height.
 				double scale = (double) frames.getHeight() / height;
 				int width = scale < 1d ? (int) (frames.getWidth() * scale) :
@@ -289,9 +286,17 @@ public final class FilePreviewer extends FileRef {
 		return readMediaInfo(input, start, track);
 	}
 
-	/** Picks a shown file's label for import. */
+	/**
+	 * Picks a shown file's label for import; any other action (the remove button, 109) takes the
+	 * picked file out of the strip.
+	 */
 	public final void open (Action label) {
-		selected = label;
+		if (label.parent == this) lastLabel = label;
+		else if (lastLabel != null) {
+			remove(lastLabel);
+			lastLabel = null;
+			invalidate();
+		}
 	}
 
 	/**
@@ -299,12 +304,12 @@ public final class FilePreviewer extends FileRef {
 	 * -1. anchor and to are not used: one label at most is picked.
 	 */
 	public final void setSelection (int anchor, int from, int to) {
-		selected = from >= 0 && from < childCount() && childAt(from) instanceof Action ? (Action) childAt(from) : null;
+		lastLabel = from >= 0 && from < childCount() && childAt(from) instanceof Action ? (Action) childAt(from) : null;
 	}
 
 	/** The file of the picked label. */
 	public final File getFile () {
-		return getFileOf(selected);
+		return getFileOf(lastLabel);
 	}
 
 	/** Redraws the strip after files were opened. */

@@ -2,16 +2,19 @@ package lib;
 
 import java.io.File;
 
+import org.bytedeco.ffmpeg.global.avformat;
+
 /**
  * A strip of opened files, one ImageLabel each. A label's tag holds the state of its file (1 not
- * readable, 2 a picture, 3 media that a subclass may probe further, 5 a subtitle file), its data
- * the file, and it shows the icon of that state until a preview replaces it.
+ * readable or not media, 2 a picture, 3 media that a subclass may probe further, 5 a subtitle
+ * file), its data the file, and it shows the icon of that state (its imageFile) until a preview
+ * replaces it.
  */
 public abstract class FileRef extends ScrollPanel {
 	protected final String title;
 	protected final ImageButton select;
 	private final File pictureIcon, filmIcon, musicIcon, editIcon, fileIcon;
-	/** The label of the file opened last, or null. */
+	/** The label of the file opened or picked last, the one an import takes, or null. */
 	protected Action lastLabel;
 
 	FileRef(String title, ImageButton select, File pictureIcon, File filmIcon, File musicIcon, File editIcon, File fileIcon) {
@@ -62,23 +65,35 @@ public abstract class FileRef extends ScrollPanel {
 		return true;
 	}
 
+	/** Whether FFmpeg opens the file and reads its streams. */
+	private static boolean opens(File file) {
+		MediaDemuxer probe = new MediaDemuxer();
+		int result = probe.open(file.getPath());
+		if (result != -1204) avformat.avformat_close_input(probe.formatContext);
+		return result == 0;
+	}
+
 	/**
 	 * A label for the file, holding the file as its data. A press sends command 109 (pick this
 	 * file) to select's listener.
 	 */
 	public Widget openFileInMode(File file, Action select, int mode) {
-		final int state = !file.canRead() ? 1 : FileUtil.isImageFile(file) ? 2 : ImageItem.isSupported(file.getName()) ? 5 : 3;
-		final ImageLabel label = new ImageLabel();
+		final int state = !file.canRead() ? 1 : FileUtil.isImageFile(file) ? 2 : ImageItem.isSupported(file.getName()) ? 5 : opens(file) ? 3 : 1;
+		final ImageLabel label = new ImageButton();
 		label.createItem(select == null ? null : (code, widget, data) -> select.listener.dispatch(code, widget, Integer.valueOf(109)), file);
 		label.tag = Integer.valueOf(state);
-		label.applyImage(BitmapFactory.fromFile(state == 2 ? pictureIcon : state == 3 ? filmIcon : state == 5 ? editIcon : fileIcon), true);
-		label.imageFile = file;
+		label.setImageFile(state == 2 ? pictureIcon : state == 3 ? filmIcon : state == 5 ? editIcon : fileIcon);
 		return label;
 	}
 
+	/** Takes a dragged file list (flavor 4) and opens the files of a drop. */
 	public boolean onRequest(Probe msg) {
-		return super.onAction(msg);
+		if (msg.index != 4) return super.onAction(msg);
+		if (msg.payload != null) openDroppedFiles((Chainable) msg.payload, null);
+		return true;
 	}
+
+	public abstract void openDroppedFiles(Chainable files, ViewGroup parent);
 
 	@Override
 	protected boolean onAction(Probe probe) {

@@ -274,7 +274,7 @@ public final class MessageController implements Listener {
         case 111: {
           EditorScreen track = screen.getTopPage().getStatusPanel();
           FilePreviewer record = track.getWorkspace().getMainMenu().getBrowser().getPreviewer();
-          Action option = record.selected;
+          Action option = record.lastLabel;
           // With nothing selected in the library, the import stops with a localized message.
           if (null == option) {
             throw new UnsupportedOperationException(resources.getString(1000001, null));
