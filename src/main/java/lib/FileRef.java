@@ -26,7 +26,7 @@ public abstract class FileRef extends ScrollPanel {
 		this.musicIcon = musicIcon;
 		this.editIcon = editIcon;
 		this.fileIcon = fileIcon;
-		layout = new FlowLayout((byte) 1);
+		layout = new FlowLayout((byte) 16);
 	}
 
 	public boolean isPreviewing() {
