@@ -110,7 +110,7 @@ public abstract class AbstractMediaNode extends Action {
         if (!((Environment) this).isLinkable()) {
             return;
         }
-        int i = viewGroup.groupCount();
+        int i = viewGroup.childCount();
         while (--i >= 0) {
             NodeGroup group = viewGroup.getGroup(i);
             ObjectList nodes = group.getNodes();

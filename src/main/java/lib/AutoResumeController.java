@@ -36,7 +36,7 @@ public final class AutoResumeController extends Span {
 		super.checkState(state, value, toggle);
 		// Left of the root content's screen x forces auto resume off without changing the stored
 		// request, which is restored once the span is back.
-		if (bounds.x < context.commands.getRoot().getContent().getLayout().getWidget().getScreenX()) {
+		if (bounds.x < context.commands.getTopPage().getContent().getVideoPanel().getWidget().getScreenX()) {
 			super.setAutoResume(false);
 		}
 		else if (this.autoResume) {
@@ -46,7 +46,7 @@ public final class AutoResumeController extends Span {
 		/* Request one layout until the next paint. */
 		if (!handled) {
 			handled = true;
-			context.commands.getRoot().getContent().getLayout().getPanel().getWidget().requestLayout(true);
+			context.commands.getTopPage().getContent().getVideoPanel().getDocument().getWidget().requestLayout(true);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class ChannelVolumeFilter extends ByteLutOptions{
 	@Override public final void addControls(LocalizedResources resources, FocusContainer parent, GridLayout grid, Environment env, MessageController cd){
 		short[] weights;
 		
-		if((weights = cd.commands.getParent().getParent().getMedia().getAudio().getFormat().waveform) == null) throw new UnsupportedOperationException(resources.getString(1000006, null));
+		if((weights = cd.commands.getTopPage().getVideoPanel().getDocument().getMainLayer().getFirstLayer().waveform) == null) throw new UnsupportedOperationException(resources.getString(1000006, null));
 		
 		for(int y0 = 0, n = weights.length, y1; y0 < n;){
 			parent.add(grid.setChild(0, y1 = (y0 << 1), new TextLabel().setText(resources.getString(10000169, null) + ' ' + y0, true, true)), -1);
@@ -41,7 +41,7 @@ public class ChannelVolumeFilter extends ByteLutOptions{
 	}
 	
 	@Override public final void syncControls(Cell controls, Environment env, MessageController cd, boolean editable){
-		lutBytes = new byte[cd.commands.getParent().getParent().getMedia().getAudio().getFormat().waveform.length];
+		lutBytes = new byte[cd.commands.getTopPage().getVideoPanel().getDocument().getMainLayer().getFirstLayer().waveform.length];
 		auxLutBytes = new byte[lutBytes.length];
 		weights = new float[lutBytes.length];
 		int y0;

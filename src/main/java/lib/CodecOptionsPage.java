@@ -188,7 +188,7 @@ public class CodecOptionsPage extends GraphBuilder {
 		}
 		// The panel options are collected into metadata before the check, so both lists must be
 		// non-empty there.
-		context.commands.getRoot().getLayout().getPanel().getOptions().collect(current.metadata); CodecOptionsPage.checkStreamsPresent(current.metadata, context.strings);
+		context.commands.getTopPage().getVideoPanel().getDocument().getBottomLayer().collect(current.metadata); CodecOptionsPage.checkStreamsPresent(current.metadata, context.strings);
 		// The first header entry from probeStreamInfo selects which check runs.
 		if ((vt = (int)((Triple)current.header.get(0)).first) == 10902) {
 			// An unset startTime is only accepted with the title v2pLFN.

@@ -69,14 +69,14 @@ public abstract class CodecSupport {
                 .childAt(2)).setEnabled(false, false, false);
 
         Cell panel = (Spacer2)
-                controller.commands.actions().getMainPanel().getPanel()
+                controller.commands.actions().getMainPanel().getWorkspace()
                         .childAt(0);
         panel.childAt(1).setEnabled(false, false, false);
         panel.childAt(2).setEnabled(false, false, false);
 
-        FileMenu menu = controller.commands.actions().getMainPanel().getPanel().getPanel().getMenu();
+        FileMenu menu = controller.commands.actions().getMainPanel().getWorkspace().getMainMenu().getFileMenu();
         ((ImageButton) (menu.childAt(UiHelpers.indexOfItem(menu, Integer.valueOf(415))))).setEnabled(false, false, false);
-        menu.getPanel().setEnabled(false, false, false);
+        menu.getCloudDownloadItem().setEnabled(false, false, false);
         ((ImageButton) (menu.childAt(UiHelpers.indexOfItem(menu, Integer.valueOf(417))))).setEnabled(false, false, false);
     }
 

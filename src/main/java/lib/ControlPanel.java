@@ -57,8 +57,6 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	*/
 	public final boolean isPlusShown() {return "+".equals(((Label) childAt(0)).getText());}
 	
-	/** The label and buttons in child order: label 0, lock 1, visibility 2, editor 3, settings 4. */
-	public final ObjectList getButtons() {return children();}
 	
 	/**
 	* Returns the third child of the panel.
@@ -198,7 +196,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			BooleanListOption lv = new BooleanListOption();
 			ViewGroup ow = q.view;
 			int qid = ow.indexOfChild(q);
-			int count = ow.getCount();
+			int count = ow.childCount();
 			for (int i3 = 0; i3 < count; i3++) {
 				AbstractMediaNode node = (AbstractMediaNode) ow.get(i3).getNodes().get(0);
 				if (env.isSame(node.getType())) {
@@ -211,7 +209,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 						lv.addOption(index, name);
 						if (node.index == ((AbstractMediaNode) env).index) {
 							lv.setOptionChecked(lv.getItemCount() - 1, false);
-						} else if (node.index > ((AbstractMediaNode) env).index && !q.getItems().isEmpty() && ow.getCount() > qid + 1
+						} else if (node.index > ((AbstractMediaNode) env).index && !q.getItems().isEmpty() && ow.childCount() > qid + 1
 								&& !ow.get(qid + 1).getItems().isEmpty()) {
 							lv.setOptionChecked(lv.getItemCount() - 1, false);
 						}
@@ -233,7 +231,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			trash.setPreferredSize(-50, -1, false);
 			trash.tag = j;
 			// Deleting is refused only for the last node of the last track.
-			trash.setEnabled(z.model.getCount() > 1 || z.model.track.view.getCount() > 1, false, false);
+			trash.setEnabled(z.model.getCount() > 1 || z.model.track.view.childCount() > 1, false, false);
 			ImageButton copy = UiHelpers.addLabel(z, a0, "copy.png", w, 530, 531);
 			copy.setPreferredSize(-50, -1, false);
 			copy.tag = j;
@@ -354,8 +352,8 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				// node already has that index, or the end of the group if none does.
 				int i1 = ((AbstractMediaNode) kd1).index + 1;
 				int position = w.indexOfChild(c1);
-				int target = w.getCount();
-				int count = w.getCount();
+				int target = w.childCount();
+				int count = w.childCount();
 				for (int i2 = 0; i2 < count; i2++) {
 					if (((AbstractMediaNode) w.get(i2).getNodes().get(0)).index == i1) {
 						target = i2;
@@ -366,17 +364,17 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				// detached and placed in a new track.
 				if (c1.getNodes().size() == 1) {
 					NodeGroup f1;
-					if (!c1.getItems().isEmpty() && w.getCount() > position + 1 && (f1 = w.get(position + 1)).getItems().isEmpty()) {
+					if (!c1.getItems().isEmpty() && w.childCount() > position + 1 && (f1 = w.get(position + 1)).getItems().isEmpty()) {
 						f1.getItems().clear();
 					}
-					w.shift(i1, w.getCount(), true);
+					w.shift(i1, w.childCount(), true);
 					kd1.setIndex(i1, false);
 					w.add(c1, target - 1);
 					c1.getItems().clear();
 					c1.release();
 				} else {
 					c1.remove(kd1);
-					w.shift(i1, w.getCount(), true);
+					w.shift(i1, w.childCount(), true);
 					kd1.setIndex(i1, false);
 					NodeGroup c2 = new NodeGroup(w, w.scene.resources, kd1);
 					w.add(c2, target);

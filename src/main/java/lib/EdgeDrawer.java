@@ -42,11 +42,11 @@ final class EdgeDrawer extends FocusContainer
       
       for( int j = from.childCount(); --j >= 0; ) {
         PixelRequest item = (PixelRequest)from.childAt( j );
-        if( maxCount.equals( item.text() )) {
+        if( maxCount.equals( item.getText() )) {
           continue; // Don't draw lines for entries still at their initial value
         }
         
-        to = grid.getCell( 1 + ((FrameIndex)item.data).getBin(), 3 );
+        to = grid.getChild( 1 + ((FrameIndex)item.data).getBin(), 3 );
         
         // Each edge gets its own color id
         ObjectMap ref;

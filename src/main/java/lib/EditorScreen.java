@@ -47,13 +47,8 @@ public final class EditorScreen extends FocusContainer {
 		return (TimelineView) childAt(childCount() - 2);
 	}
 
-	/** Returns the timeline, as getTrack does. */
-	public TimelineView getEditor () { return getTrack(); }
 
-	/** Returns the timeline, as getTrack does. */
-	public TimelineView getArea () { return getTrack(); }
 
-	public TimelineView getLast () { return getTrack(); }
 
 	/** Returns the page that holds this screen. */
 	public MainContainer getTopPage () { return (MainContainer) parent; }

@@ -1105,11 +1105,11 @@ public abstract class Effect
          // For image-based effects, while the settings are inactive, the layer's target is swapped
          // for a preview visitor. The old target is kept in savedBitmap until restoreSource puts
          // it back. Each control then re-renders the preview through ActionRunner.
-         boolean isRestoredAction = this.isImageBased() == true && context.commands.getFrame().getSlot().view.getController().getSettings().active == false;
+         boolean isRestoredAction = this.isImageBased() == true && context.commands.getTopPage().getSlot().view.getController().getControlLayer().active == false;
          if (isRestoredAction == true)
          {
             ContainerNode surface;
-            if ((surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer()) instanceof ShowLayer)
+            if ((surface = context.commands.getTopPage().getSlot().view.getSurface().getSecondLayer()) instanceof ShowLayer)
             {
                ShowLayer layer = (ShowLayer) surface;
                this.savedBitmap = layer.listener;
@@ -1336,7 +1336,7 @@ public abstract class Effect
       ContainerNode surface;
       Painter g;
       BitmapFactory bm;
-      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getFrame().getSlot().view.getSurface().currentLayer())).image).getFormat()).fillRect(context.fileLoader.backgroundColor, 0, 0, bm.width(), bm.height());
+      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getTopPage().getSlot().view.getSurface().getSecondLayer())).image).getFormat()).fillRect(context.fileLoader.backgroundColor, 0, 0, bm.width(), bm.height());
       if (this.bitmap != null)
       {
          g.drawImage(this.bitmap, 0, 0);
@@ -1402,10 +1402,10 @@ public abstract class Effect
    static void renderPreview(Effect owner, Effect source, FocusContainer group, Environment env, MessageController context)
    {
       Effect preview;
-      (preview = copy(source)).host = (Dispatcher) context.commands.getFrame().getSlot().view.getController().dispatcher;
+      (preview = copy(source)).host = (Dispatcher) context.commands.getTopPage().getSlot().view.getController().dispatcher;
       preview.syncControls(group, env, context, true);
       FrameSlot slot;
-      BitmapFactory input = (BitmapFactory) ((ImageWidget) (slot = context.commands.getFrame().getSlot()).getSource().getBackSurface().currentLayer()).image;
+      BitmapFactory input = (BitmapFactory) ((ImageWidget) (slot = context.commands.getTopPage().getSlot()).getSource().getSurface().getSecondLayer()).image;
       BitmapFactory scaled;
       if (env instanceof ArchiveItem)
       {
@@ -1432,7 +1432,7 @@ public abstract class Effect
       }
       BitmapFactory output = preview.process(0L, 0L, scaled, 0, 0, null);
       ImageWidget surface;
-      BitmapFactory target = (BitmapFactory) (surface = (ImageWidget) slot.view.getSurface().currentLayer()).image;
+      BitmapFactory target = (BitmapFactory) (surface = (ImageWidget) slot.view.getSurface().getSecondLayer()).image;
       if (owner.bitmap == null)
       {
          // The snapshot of the untouched surface is taken only on the first preview and reused

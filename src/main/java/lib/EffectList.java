@@ -32,11 +32,5 @@ public final class EffectList extends FocusContainer {
 		invalidate();
 	}
 
-	public int size() {
-		return childCount();
-	}
 
-	public Widget get(int index) {
-		return childAt(index);
-	}
 }

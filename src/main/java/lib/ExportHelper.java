@@ -135,7 +135,7 @@ public final class ExportHelper extends GraphBuilder {
 
 		aBuffer.appendString(PathUtils.getBaseName(srcFile.getName()));
 		aBuffer.appendRepeated('_', 1);
-		if (!CharScanner.isEmpty(itemDetail)) {
+		if (!CharScanner.isNullOrEmpty(itemDetail)) {
 			aBuffer.appendString(itemDetail);
 			aBuffer.appendRepeated('_', 1);
 		}
@@ -182,9 +182,9 @@ public final class ExportHelper extends GraphBuilder {
 		if (10101 == taskType)
 		{
 			hSource.putPair(0, new ObjectList(1).append(
-				Long.valueOf(aStrategy.host.getSession().getEditor().getDocument().getMarkers().value)));
+				Long.valueOf(aStrategy.host.getTopPage().getVideoPanel().getDocument().getBottomLayer().value)));
 		} else {
-			aStrategy.host.getSession().getEditor().getDocument().getMarkers().copyTo(hSource);
+			aStrategy.host.getTopPage().getVideoPanel().getDocument().getBottomLayer().copyTo(hSource);
 			// Every type other than 10101 needs at least one marker.
 			if (hSource.isEmpty()) throw new UnsupportedOperationException(aStrategy.strings.getString(10909, null));
 		}

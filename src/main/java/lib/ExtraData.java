@@ -198,25 +198,9 @@ public final class ExtraData extends FocusContainer implements Listener
   { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(304)));
   }
 
-  /** The play button, which a media node turns off without an event when it stops. */
-  public final FileToggleButton getTransport()
-  { return this.getPlayButton();
-  }
 
-  /** The audio button, whose enabled state lets a player render sound. */
-  public final FileToggleButton getAudioSettings()
-  { return this.getAudioButton();
-  }
 
-  /** The play button, as a player turns it off when playback ends. */
-  public final FileToggleButton getPlayback()
-  { return this.getPlayButton();
-  }
 
-  /** The play button, the toggle that an exclusive player turns off when it starts. */
-  public final FileToggleButton getPlayToggle()
-  { return this.getPlayButton();
-  }
 
   public final FileToggleButton getAudioButton()
   { return (FileToggleButton) this.childAt(UiHelpers.indexOfItem(this, Integer.valueOf(318)));

@@ -39,11 +39,7 @@ public final class FileBrowser extends FocusContainer {
 	/** The browser's panel, this browser itself. */
 	public FileBrowser getBrowserPanel () { return this; }
 
-	/** The previewer, as getPreviewer gives it. */
-	public FilePreviewer getPreview () { return getPreviewer(); }
 
-	/** The previewer, the list of the opened files. */
-	public FilePreviewer getList () { return getPreviewer(); }
 
 	/**
 	 * Returns the component that enables accessing the file's properties.

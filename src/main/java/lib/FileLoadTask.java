@@ -27,7 +27,7 @@ public final class FileLoadTask
 			switch(stateSig) {
 			case 83:
 				getController().getTopPage().getStatusPanel().getWorkspace().getMainMenu().getBrowser().
-					getBrowserPanel().getPreview().setSelection(0, -1, -1);
+					getBrowserPanel().getPreviewer().setSelection(0, -1, -1);
 				return true;
 			}
 		}
@@ -88,7 +88,7 @@ public final class FileLoadTask
 				new Thread(this).start();
 			} else {
 				files = null;
-				browser.getBrowserPanel().getList().setSelection(0, -1, -1);
+				browser.getBrowserPanel().getPreviewer().setSelection(0, -1, -1);
 			}
 			JobQueue controller = getController().getTopPage().getAudioPanel().controlPanel;
 			ErrorHandler context = WidgetUtils.getAnchor((Widget) this)::reportError;

@@ -102,10 +102,6 @@ public final class FileMenu extends ScrollPanel {
 				 -1);
 	}
 
-	/** Returns the cloud download label, as getCloudDownloadItem does. */
-	public ImageButton getPanel () {
-		return getCloudDownloadItem();
-	}
 
 	/**
 	 * Looks up the cloud download label by item 413 rather than by position.

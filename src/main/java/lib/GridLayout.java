@@ -286,10 +286,6 @@ public final class GridLayout extends FocusHandler {
     /**
      * Gets the child at the given position or null if the slot is marked unused
      */
-    /** The child at column and row, as getChild. */
-    public final Widget getCell(int column, int row) {
-        return getChild(column, row);
-    }
 
     public final Widget getChild(int column, int row) {
         Chainable r = getRow(row);

@@ -83,7 +83,7 @@ public class HistogramSerializer extends HistogramBase
     FrameIndex bi = (FrameIndex)arg;
     long old = (Long)wh.value;
     // Non-numeric text throws NumberFormatException before any state changes.
-    long count = Long.parseLong( wh.text() );
+    long count = Long.parseLong( wh.getText() );
     wh.value = count;
     
     // A zero or negative count removes the bin from the channel's samples instead of storing it.
@@ -100,7 +100,7 @@ public class HistogramSerializer extends HistogramBase
     Cell row = WidgetUtils.getAncestor( WidgetUtils.getAncestor( wh, 1 ), 1 );
     Widget rowNode = row;
     // Row 1+bin, column 3 is the same cell EdgeDrawer draws arrows to.
-    Label snapLabel = (Label)((GridLayout)row.layout).getCell( 1 + bi.getBin(), 3 );
+    Label snapLabel = (Label)((GridLayout)row.layout).getChild( 1 + bi.getBin(), 3 );
     rowNode.setVisible( false );
     snapLabel.setText( Integer.toString( counts[ bi.getBin() ]));
   }

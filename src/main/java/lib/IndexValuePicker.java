@@ -21,7 +21,7 @@ public class IndexValuePicker extends IndexOption
     
     ViewGroup portal = c.app.getTopPage().getStatusPanel().getTrack().getViewGroup();
     // Rows 0 through topLayer inclusive are considered.
-    int topLayer = portal.lastIndexOf( 118, portal.getCount() );
+    int topLayer = portal.lastIndexOf( 118, portal.childCount() );
     
     NodeGroup clip;
     int topAsset;

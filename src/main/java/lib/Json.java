@@ -197,7 +197,7 @@ public final class Json {
 		}
 	}
 	private static Writer writeQuoted(String text,Writer to)throws IOException {
-		if(CharScanner.isEmpty(text)) to.write("\"\"");
+		if(CharScanner.isNullOrEmpty(text)) to.write("\"\"");
 		else {
 			to.write('"');
 			String hex;

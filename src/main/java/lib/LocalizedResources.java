@@ -130,10 +130,6 @@ final public class LocalizedResources {
     }
   }
 
-  /** The string of key, as getString gives it. */
-  final public String resolve(int key, String missing) {
-    return getString(key, missing);
-  }
 
   final public String getString(int key, String missing) {
     try {

@@ -45,21 +45,8 @@ public final class MainContainer
 		return (VideoPanel) childAt(1);
 	}
 
-	/** The video panel, as getVideoPanel gives it. */
-	public final VideoPanel getEditor()
-	{
-		return getVideoPanel();
-	}
 
-	public final VideoPanel getParent()
-	{
-		return getVideoPanel();
-	}
 
-	public final VideoPanel getSettings()
-	{
-		return getVideoPanel();
-	}
 
 	/** The page's content, this page itself. */
 	public final MainContainer getContent()
@@ -67,10 +54,6 @@ public final class MainContainer
 		return this;
 	}
 
-	public final VideoPanel getLayout()
-	{
-		return getVideoPanel();
-	}
 
 	/** The player below the video, whose progress bar spans the project. */
 	public final PlayerContainer getScene()
@@ -78,22 +61,12 @@ public final class MainContainer
 		return getVideoPanel().getDocument();
 	}
 
-	/** The editor screen, as getStatusPanel gives it. */
-	public final EditorScreen getMixer()
-	{
-		return getStatusPanel();
-	}
 
 	public final Separator getHeaderPanel()
 	{
 		return (Separator) childAt(2);
 	}
 
-	/** The editor screen, whose timeline the player plays. */
-	public final EditorScreen getTracks()
-	{
-		return getStatusPanel();
-	}
 
 	public final EditorScreen getStatusPanel()
 	{
@@ -103,20 +76,10 @@ public final class MainContainer
 	/** The slot of the view that the timeline's player renders into. */
 	public final FrameSlot getSlot()
 	{
-		return new FrameSlot(getTrack().getEditor().getToolbar().getActions().getView());
+		return new FrameSlot(getStatusPanel().getTrack().getViewGroup().getActions().getView());
 	}
 
-	/** The editor screen, whose timeline's preview takes the player commands. */
-	public final EditorScreen getTrack()
-	{
-		return getStatusPanel();
-	}
 
-	/** The audio panel, whose job queue the clock button opens. */
-	public final AudioSettingsPanel getSource()
-	{
-		return getAudioPanel();
-	}
 
 	/** The clip editor, the page on top of the others. */
 	public final ClipEditor getTopPage()

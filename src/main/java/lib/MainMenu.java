@@ -35,8 +35,6 @@ public final class MainMenu extends ListContainer {
 		return (MainScreen) c;
 	}
 
-	/** Returns the file menu component, as getFileMenu does. */
-	public FileMenu getMenu () { return getFileMenu(); }
 
 	/** Returns the file menu component. */
 	public FileMenu getFileMenu () { return (FileMenu) childAt(3); }

@@ -107,28 +107,13 @@ public class MainPanel extends FocusContainer
 		return (PlayerContainer)this.parent;
 	}
 
-	/** The layer at index 1, which a view's renderer takes. */
-	public final ContainerNode currentLayer()
-	{
-		return this.getSecondLayer();
-	}
 
 	public final ContainerNode getSecondLayer()
 	{
 		return (ContainerNode)this.childAt(1);
 	}
 
-	/** The layer that shows the current frame, with its scale. */
-	public final ScaledImage getImage()
-	{
-		return getSecondLayer();
-	}
 
-	/** The audio editor, as getFirstLayer gives it; its waveform holds the peak of each channel. */
-	public final WaveformEditor getFormat()
-	{
-		return getFirstLayer();
-	}
 
 	public final WaveformEditor getFirstLayer()
 	{

@@ -34,27 +34,14 @@ public final class MainScreen extends FocusContainer {
 	/** Returns the main menu, whose buttons and pages start-up may disable. */
 	public MainMenu actions () { return getWorkspace().getMainMenu(); }
 
-	/** Returns the workspace, as getWorkspace does. */
-	public WorkspaceScreen getPanel () { return getWorkspace(); }
 
-	/** Returns the page container, as getTopPage does. */
-	public MainContainer getSession () { return getTopPage(); }
 
-	public MainContainer getView () { return getTopPage(); }
 
-	public MainContainer getRoot () { return getTopPage(); }
 
-	/** Returns the page container, whose player runs the export jobs' previews. */
-	public MainContainer getTaskRunner () { return getTopPage(); }
 
-	public MainContainer getSettings () { return getTopPage(); }
 
-	public MainContainer getParent () { return getTopPage(); }
 
-	public MainContainer getDocument () { return getTopPage(); }
 
-	/** Returns the page container, whose timeline holds the player's view. */
-	public MainContainer getFrame () { return getTopPage(); }
 
 	/** Returns the last child, the page container. */
 	public MainContainer getTopPage () { return (MainContainer) childAt(childCount() - 1); }

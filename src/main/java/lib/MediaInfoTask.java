@@ -225,7 +225,7 @@ public final class MediaInfoTask extends GraphBuilder {
 		o.showTimes = ((Flagged)l.getChild(1, 5)).isChecked();
 		o.useRange = ((Flagged)l.getChild(1, 6)).isChecked();
 		if (o.useRange) {
-			ScaleNumber n = paramMessageController.commands.getView().getSettings().getRoot().getScale();
+			ScaleNumber n = paramMessageController.commands.getTopPage().getVideoPanel().getDocument().getBottomLayer();
 			IndexedList l2 = n.getLevel(-5452717);
 			IndexedList l3 = n.getLevel(-13792021);
 			// A range needs both markers set, otherwise the job is refused with a localized

@@ -120,7 +120,7 @@ public class MediaStream extends Environment implements Listener
 		super.paintContent(painter);
 	}
 	protected Features createCoder(ExtraData data, String device) {
-		AudioPlayback playback = new AudioPlayback(data.getTimeline(), data.playerContainer.getBottomLayer(), data.getTransport(),
+		AudioPlayback playback = new AudioPlayback(data.getTimeline(), data.playerContainer.getBottomLayer(), data.getPlayButton(),
 			(Descriptor) BlockWriter.collectAll().peek(), device, getFile().getAbsolutePath(), languageCode);
 		playback.selectAudioStream(streamIndex);
 		data.playerContainer.getMainLayer().getFirstLayer().load(playback, getFile(), streamIndex);
@@ -168,7 +168,7 @@ public class MediaStream extends Environment implements Listener
 				coder.release(true);
 				coder = null;
 				data.getTimeline().setParent((ReaderHolder) null);
-				data.getTransport().setSelected(false);
+				data.getPlayButton().setSelected(false);
 			}
 			break;
 		case 308:
@@ -211,12 +211,12 @@ public class MediaStream extends Environment implements Listener
 			getOrCreateCoder(data).setLevel(((PercentBar) data.playerContainer.getBottomLayer()).value);
 			break;
 		case 303:
-			data.getTransport().setSelected(false);
+			data.getPlayButton().setSelected(false);
 			getOrCreateCoder(data).step(-1);
 			new ControlDragTask(this, (ImageButton) event, -1).start();
 			break;
 		case 305:
-			data.getTransport().setSelected(false);
+			data.getPlayButton().setSelected(false);
 			getOrCreateCoder(data).step(1);
 			new ControlDragTask(this, (ImageButton) event, 1).start();
 			break;
@@ -235,7 +235,7 @@ public class MediaStream extends Environment implements Listener
 			if (coder != null) {
 				coder.release(true);
 				coder = null;
-				data.getTransport().setSelected(false);
+				data.getPlayButton().setSelected(false);
 			}
 			handleCommand(313, data, (TextSelect) data.childAt(UiHelpers.indexOfItem(data, 313)));
 			Features features = getOrCreateCoder(data);
@@ -257,7 +257,7 @@ public class MediaStream extends Environment implements Listener
 			// In exclusive mode, starting this player turns off the editor's own play toggle.
 			if (Features.isExclusive() && ((Flagged) event).isChecked()) {
 				data.
-				getPlayToggle().setSelected(false);
+				getPlayButton().setSelected(false);
 			}
 			break;
 		case -2147483648:

@@ -154,7 +154,7 @@ public class MenuDialog extends ScrollPanel
 					if (toggle.isFocusable())
 					{
 						final String str = ((Label) toggle).getText();
-						if (!CharScanner.isEmpty(str) && (Conversions.toLowerAscii(str.charAt(0)) == prefix))
+						if (!CharScanner.isNullOrEmpty(str) && (Conversions.toLowerAscii(str.charAt(0)) == prefix))
 						{
 							toggle.setActive(true);
 							break;

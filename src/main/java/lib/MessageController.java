@@ -46,7 +46,7 @@ public final class MessageController implements Listener {
    * toggled. Otherwise it returns false, so callers rely on the exception rather than the result.
    */
   private boolean rejectIfLocked(Environment clip) {
-    if (((FileToggleButton) clip.holder.eventHandler.getButtons().get(1)).toggled) {
+    if (((FileToggleButton) clip.holder.eventHandler.children().get(1)).toggled) {
       throw new UnsupportedOperationException(resources.getString(1000004, null));
     }
     return false;
@@ -161,11 +161,11 @@ public final class MessageController implements Listener {
                   break;
                 }
                 EffectList track = screen.getTopPage().getWorkspace().getEffectTrack();
-                int index1 = track.size();
+                int index1 = track.childCount();
                 // Checks every entry rather than stopping at the first match, because the same
                 // effect may label more than one entry.
                 while (--index1 >= 0) {
-                  Action event2 = (Action) track.get(index1);
+                  Action event2 = (Action) track.childAt(index1);
                   if (plugin2 == event2.tag) {
                     event2.setValue(plugin2.toText(clip, resources, new TextBuffer()));
                   }
@@ -216,7 +216,7 @@ public final class MessageController implements Listener {
       switch (code) {
         case -17: {
           ViewGroup selection = screen.getTopPage().getStatusPanel().getTrack().getViewGroup();
-          int i2 = selection.size();
+          int i2 = selection.childCount();
           while (--i2 >= 0) {
             // Stops every clip's entry, highest index first, before the selection is closed and
             // refreshed.
@@ -325,11 +325,11 @@ public final class MessageController implements Listener {
                     clip.getTarget().refresh();
                   } else {
                     int pos;
-                    if ((pos = target.indexOf(newClip.getKind(), target.size())) < 0) {
-                      pos = target.size();
+                    if ((pos = target.indexOf(newClip.getKind(), target.childCount())) < 0) {
+                      pos = target.childCount();
                     }
                     newClip.setIndex(pos, false);
-                    target.shift(pos, target.size(), true);
+                    target.shift(pos, target.childCount(), true);
                     target.insert(newClip, pos, false, track1);
                   }
                 }
@@ -395,11 +395,11 @@ public final class MessageController implements Listener {
                         int after = -1;
                         int index1;
                         int offset0;
-                        if ((index1 = target.lastIndexOf(118, target.size())) < 0) {
-                          if ((index1 = target.lastIndexOf(105, target.size())) < 0) {
+                        if ((index1 = target.lastIndexOf(118, target.childCount())) < 0) {
+                          if ((index1 = target.lastIndexOf(105, target.childCount())) < 0) {
                             index1 = 0;
                             offset0 = 0;
-                            target.shift(0, target.size(), true);
+                            target.shift(0, target.childCount(), true);
                           } else {
                             offset0 = ((Environment) target.get(index1).getNodes().get(0)).index;
                             index1++;
@@ -447,7 +447,7 @@ public final class MessageController implements Listener {
                         clip.addEffect(new FrameRateLimiter(), target.controller);
                         clip.addEffect(new CodecOption(), target.controller);
                         String rotate;
-                        if (!StringUtil.isEmpty(rotate = (String) metadata3.lookup("rotate"))) {
+                        if (!StringUtil.isNullOrEmpty(rotate = (String) metadata3.lookup("rotate"))) {
                           clip.addEffect(new RotateEffect(Integer.parseInt(rotate), width / 2, height / 2),
                               target.controller);
                         }
@@ -494,9 +494,9 @@ public final class MessageController implements Listener {
                         // Audio takes the place of the last kind-97 item and keeps its start.
                         // Failing that, it goes after the first 118 or the last 105, starting one
                         // past that item's start. Failing both, it goes at index 0 at time 0.
-                        if ((index1 = target.lastIndexOf(97, target.size())) < 0) {
-                          if ((index1 = target.indexOf(118, target.size())) < 0) {
-                            index1 = target.lastIndexOf(105, target.size());
+                        if ((index1 = target.lastIndexOf(97, target.childCount())) < 0) {
+                          if ((index1 = target.indexOf(118, target.childCount())) < 0) {
+                            index1 = target.lastIndexOf(105, target.childCount());
                           }
                           if (index1 < 0) {
                             index1 = 0;
@@ -508,7 +508,7 @@ public final class MessageController implements Listener {
                         } else {
                           offset0 = ((Environment) target.get(index1).getNodes().get(0)).index;
                         }
-                        target.shift(offset0, target.size(), true);
+                        target.shift(offset0, target.childCount(), true);
                         MediaStream audio = new MediaStream(numberOfTracks, ((Integer) ast2.second).intValue(),
                             (String) ast2.third, (String) ast2.fourth, globalTimeScale, droppedFileObject,
                             offset0, flag, metadata2, reader.input.offsetOf(numberOfTracks),
@@ -540,9 +540,9 @@ public final class MessageController implements Listener {
                         // Subtitles go after the first 97, else the first 118, else the last 105,
                         // always starting one past that item's start. With none of these they go
                         // at index 0 at time 0.
-                        if ((pos = target.indexOf(97, target.size())) < 0) {
-                          if ((pos = target.indexOf(118, target.size())) < 0) {
-                            pos = target.lastIndexOf(105, target.size());
+                        if ((pos = target.indexOf(97, target.childCount())) < 0) {
+                          if ((pos = target.indexOf(118, target.childCount())) < 0) {
+                            pos = target.lastIndexOf(105, target.childCount());
                           }
                           if (pos < 0) {
                             pos = 0;
@@ -555,7 +555,7 @@ public final class MessageController implements Listener {
                           offset0 = ((Environment) target.get(pos).getNodes().get(0)).index + 1;
                           pos++;
                         }
-                        target.shift(offset0, target.size(), true);
+                        target.shift(offset0, target.childCount(), true);
                         Environment text = new SubtitleItem(numberOfTracks, codecId, lang, prettyName,
                             globalTimeScale, droppedFileObject, offset0, flag, metadata2);
                         if (!metadata.isEmpty()) {
@@ -655,7 +655,7 @@ public final class MessageController implements Listener {
       case 315:
       case 316:
       case 317:
-        screen.getTopPage().getTrack().getEditor().getToolbar().getActions().perform(code.intValue(),
+        screen.getTopPage().getStatusPanel().getTrack().getViewGroup().getActions().perform(code.intValue(),
             (Environment) null, event);
         return;
 
@@ -712,7 +712,7 @@ public final class MessageController implements Listener {
         return;
 
       case 1002:
-        screen.getTopPage().getSource().screen.handle(event);
+        screen.getTopPage().getAudioPanel().screen.handle(event);
         return;
 
       case 11611: {

@@ -17,7 +17,7 @@ public final class MetadataExport extends GraphBuilder {
     }
 
     @Override final void attachWithParent(Cell aCanvas, MessageController aStrategy, MediaStream aVisualizer, Action aHandler) {
-        final ScaleNumber aRanges = aStrategy.host.getSession().getEditor().getDocument().getMarkers();
+        final ScaleNumber aRanges = aStrategy.host.getTopPage().getVideoPanel().getDocument().getBottomLayer();
         IndexedList setEnd = aRanges.getLevel(-5452717),
             setStart = aRanges.getLevel(-13792021);
 
@@ -26,7 +26,7 @@ public final class MetadataExport extends GraphBuilder {
             throw new UnsupportedOperationException(aStrategy.strings.getString(10909, null));
         }
 
-        final ViewGroup aName = aStrategy.host.getSession().getMixer().getArea().getTrackView();
+        final ViewGroup aName = aStrategy.host.getTopPage().getStatusPanel().getTrack().getViewGroup();
         Chainable aContents = new ArrayVector();
         long mSize = 0;
         // Pairs are counted by the shorter list, so surplus markers are ignored.
@@ -53,10 +53,10 @@ public final class MetadataExport extends GraphBuilder {
         }
 
 
-		aName.insertTrack(aName.controller.host.getSession().getMixer().getArea().getRuler().getScale(),
+		aName.insertTrack(aName.controller.host.getTopPage().getStatusPanel().getTrack().getRuler().getBottomLayer(),
 				aName.getLayer(), eType, v2Entity, true, false, aHandler);
-        aName.getRow(eType + 1).getView().refresh();
+        aName.get(eType + 1).getView().refresh();
         // The view is registered with the editor only after the track has been inserted.
-        aName.controller.host.getSession().getEditor().trackViews.add(aName);
+        aName.controller.host.getTopPage().getVideoPanel().trackViews.add(aName);
     }
 }

@@ -62,10 +62,6 @@ public class NodeGroup extends FocusContainer {
 		return nodes;
 	}
 
-	/** The clips in track order, as playback reads them. */
-	public ObjectList getEntries() {
-		return getNodes();
-	}
 
 	/** The track's buttons, under the names the callers use: refresh, stop and isStopped. */
 	public ControlPanel getTarget() {

@@ -41,7 +41,7 @@ public class PathCycleEffect extends PointFilter2 {
 			BitmapFactory scratchpad;
 			Painter g2;
 			{
-				Resource resource = ((ScaledImage) getContext().commands.getParent().getParent().view.getCurrent().getImage()).image;
+				Resource resource = ((ScaledImage) getContext().commands.getTopPage().getVideoPanel().view.getCurrent().getSecondLayer()).image;
 				g2 = (scratchpad = BitmapFactory.create(resource.width(), resource.height(), 256, true)).getFormat();
 				g2.clearRect(0, 0, 0, scratchpad.width(), scratchpad.height());
 			}

@@ -21,7 +21,7 @@ public final class PathUtils {
         String rest = relative;
         String resolved = null;
 
-        while (!StringUtil.isEmpty(current)) {
+        while (!StringUtil.isNullOrEmpty(current)) {
             if (!CharScanner.endsWithChar(current, separator)) {
                 // A base not ending in the separator is cut back to its last one, so "a/b" becomes
                 // "a/".
@@ -102,7 +102,7 @@ public final class PathUtils {
             String result = parts[0];
 
             for (int index = 1; index < parts.length; ++index) {
-                if (StringUtil.isEmpty(parts[index])) {
+                if (StringUtil.isNullOrEmpty(parts[index])) {
                     continue;
                 }
 
@@ -159,7 +159,7 @@ public final class PathUtils {
      */
     private static String parentPrefix(String path, char separator, int offsetFromEnd) {
 
-        if (StringUtil.isEmpty(path)) {
+        if (StringUtil.isNullOrEmpty(path)) {
             return null;
         } else {
             int index;

@@ -59,7 +59,7 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
             try (FileInputStream fis = new FileInputStream(file)) {
 
                 ByteReader reader = new ByteReader(new InputStreamSource(fis));
-                if (StringUtil.isEmpty(encoding)) {
+                if (StringUtil.isNullOrEmpty(encoding)) {
                     encoding = PathUtils.detectCharset(reader,"UTF-8");
                 }
 
@@ -70,7 +70,7 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
                 ret = new String(buffer.buffer, 0, buffer.size, encoding).trim();
             }
         } else {
-            if (StringUtil.isEmpty(encoding)) {
+            if (StringUtil.isNullOrEmpty(encoding)) {
                 encoding = PathUtils.detectFileCharset(file,"UTF-8");
             }
 

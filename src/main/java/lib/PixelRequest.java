@@ -7,7 +7,4 @@ package lib;
 public class PixelRequest extends TextField {
 	public Object value;
 
-	public final String text() {
-		return getText();
-	}
 }

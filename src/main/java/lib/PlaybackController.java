@@ -66,7 +66,7 @@ public final class PlaybackController {
 
          this.player.rebuild(false, false);
          // The settings' busy flag is cleared only after the rebuild has finished.
-         this.playerView.getContainer().getContent().getSettings().setBusy(false);
+         this.playerView.getContainer().getContent().getControlLayer().setBusy(false);
          return;
       case -40:
          this.playerView.select(this.player.getNodeIndex(clip), false);
@@ -75,12 +75,12 @@ public final class PlaybackController {
          this.playerView.select(this.player.getNodeIndex(clip), true);
          return;
       case -36:
-         this.player.seek(((PercentBar)widget).value, this.playerView.getContainer().getContent().getSettings().duration);
+         this.player.seek(((PercentBar)widget).value, this.playerView.getContainer().getContent().getControlLayer().duration);
          return;
       case -34:
          if (this.playerView == null) {
             // The view is created once; later -34 events fall to the break and do nothing.
-            this.playerView = this.view.root.root.getSettings().getSettings().frameSource.create();
+            this.playerView = this.view.root.root.getTopPage().getVideoPanel().frameSource.create();
             Project config = projectView.root.project;
             View preview = this.playerView;
             LocalizedResources resources = projectView.root.resources;
@@ -109,7 +109,7 @@ public final class PlaybackController {
          }
       case 301:
          if (this.player != null) {
-            this.player.seek(0L, this.playerView.getContainer().getContent().getSettings().duration);
+            this.player.seek(0L, this.playerView.getContainer().getContent().getControlLayer().duration);
             return;
          }
          break;
@@ -285,7 +285,7 @@ public final class PlaybackController {
       case 313:
          if (this.player != null) {
             ObjectListOption option = (ObjectListOption)widget;
-            this.player.setPlaybackSpeed(((Float)option.getSelected()).floatValue(), this.playerView.getContainer().getContent().getSettings().duration);
+            this.player.setPlaybackSpeed(((Float)option.getSelected()).floatValue(), this.playerView.getContainer().getContent().getControlLayer().duration);
             return;
          }
          break;
@@ -301,7 +301,7 @@ public final class PlaybackController {
             return;
          }
 
-         this.player.rebuild(true, this.playerView.getContainer().getContent().getSettings().duration);
+         this.player.rebuild(true, this.playerView.getContainer().getContent().getControlLayer().duration);
          return;
       case 318:
          {
@@ -317,7 +317,7 @@ public final class PlaybackController {
             // Turning rendering on clears the root status busy flag, but only when Features
             // supports it.
             if (Features.isSupported() && ((Flagged)widget).isChecked()) {
-               this.view.root.root.getSettings().getSettings().getRoot().getPanel().getStatus().setBusy(false, false);
+               this.view.root.root.getTopPage().getVideoPanel().getDocument().getControlLayer().getStatus().setBusy(false, false);
                return;
             }
             break;

@@ -32,7 +32,7 @@ public final class Player extends TrackListener implements Listener {
 		this.tracks = new ArrayMap(-1, new HashCodeComparator());
 		this.project = project;
 		this.view = view;
-		this.renderEnabled = view.getController().getSettings().getAudioSettings().enabled;
+		this.renderEnabled = view.getController().getControlLayer().getAudioButton().enabled;
 		this.scheduleRunner = new ScheduleRunner(this);
 	}
 	
@@ -47,7 +47,7 @@ public final class Player extends TrackListener implements Listener {
 		final int targetIndex = this.view.getController().getIndex(315);
 		final int targetType = this.view.getController().getIndex(316);
 		final int secondaryIndex = this.view.getController().getIndex(317);
-		final boolean playbackEnabled = this.view.getController().getSettings().getAudioSettings().enabled;
+		final boolean playbackEnabled = this.view.getController().getControlLayer().getAudioButton().enabled;
 		// Taken before anything is stopped or cleared, because resetPlayback below zeroes
 		// playbackTime.
 		final long checkpoint = this.playbackTime;
@@ -58,11 +58,11 @@ public final class Player extends TrackListener implements Listener {
 		if (hasRecent) {
 			stop();
 		}
-		final ViewGroup trackSlice = this.project.sequence.root.getDocument().getTracks().getLast().getItems();
+		final ViewGroup trackSlice = this.project.sequence.root.getTopPage().getStatusPanel().getTrack().getViewGroup();
 		// Counts entries of targetType across all layers of the last track. The count decides
 		// whether audio output exists and is handed to every type-97 track.
-		for (int resourceGroup = trackSlice.size(); --resourceGroup >= 0;) {
-			final ObjectList tasks = trackSlice.get(resourceGroup).getEntries();
+		for (int resourceGroup = trackSlice.childCount(); --resourceGroup >= 0;) {
+			final ObjectList tasks = trackSlice.get(resourceGroup).getNodes();
 			for (int taskIdx = 0, taskCount = tasks.size(); taskIdx < taskCount; taskIdx++) {
 				if (((AbstractMediaNode)tasks.get(taskIdx)).index == targetType) {
 					totalClips++;
@@ -113,8 +113,8 @@ public final class Player extends TrackListener implements Listener {
 		this.view.getRenderer().setEnabled(false);
 		// Layers run last to first, the same order as the count above. packIndex makes the key
 		// from the layer and the position within it.
-		for (int clipLayer = trackSlice.size(); --clipLayer >= 0;) {
-			final ObjectList entityList = trackSlice.get(clipLayer).getEntries();
+		for (int clipLayer = trackSlice.childCount(); --clipLayer >= 0;) {
+			final ObjectList entityList = trackSlice.get(clipLayer).getNodes();
 			for (int entityIndex = 0, entityCount = entityList.size(); entityIndex < entityCount; entityIndex++) {
 				final Environment entity = (Environment)entityList.get(entityIndex);
 				// Only entities whose index matches one of the three controller values take part
@@ -285,7 +285,7 @@ public final class Player extends TrackListener implements Listener {
 			final PlaybackClock realtimeDriver = this.clock;
 			this.clock = new PlaybackClock(this);
 			this.clock.start(-1, true);
-			this.clock.syncThreshold = ((PercentBar)this.view.getController().getTimeline()).maximum;
+			this.clock.syncThreshold = ((PercentBar)this.view.getController().getBottomLayer()).maximum;
 		}
 		this.mixAudio();
 		this.playbackTime = 0;
@@ -342,7 +342,7 @@ public final class Player extends TrackListener implements Listener {
 		// Effect 102 replaces the track. The old one must stop and drop its ready flag before a
 		// new track takes over its index.
 		if (effect.isActiveFor(102)) {
-			final boolean playbackEnabled = this.view.getController().getSettings().getPlayback().enabled;
+			final boolean playbackEnabled = this.view.getController().getControlLayer().getPlayButton().enabled;
 			node.stop(true);
 			while (node.ready) {
 				Thread.sleep(1);
@@ -440,8 +440,8 @@ public final class Player extends TrackListener implements Listener {
 				return;
 			}
 			synchronized (this.tracks) {
-				if (this.view.getController().getSettings().getPlayback().enabled) {
-					this.view.getController().getSettings().getPlayback().refresh(false, false);
+				if (this.view.getController().getControlLayer().getPlayButton().enabled) {
+					this.view.getController().getControlLayer().getPlayButton().refresh(false, false);
 				} else {
 					return;
 				}
@@ -613,7 +613,7 @@ public final class Player extends TrackListener implements Listener {
 		this.frameCounter++;
 		if (this.frameCounter > 10) {
 			this.frameCounter = 0;
-			this.view.getController().getTimeline().seek(targetMs, 0, true, true);
+			this.view.getController().getBottomLayer().seek(targetMs, 0, true, true);
 		}
 	}
 	

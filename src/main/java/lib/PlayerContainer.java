@@ -116,11 +116,6 @@ public class PlayerContainer extends FocusContainer
 		}
 	}
 
-	/** The main panel, whose first layer is the audio editor. */
-	public final MainPanel getAudio()
-	{
-		return getMainLayer();
-	}
 
 	public MainPanel getMainLayer()
 	{
@@ -132,38 +127,15 @@ public class PlayerContainer extends FocusContainer
 		return (ScaleNumber)this.childAt(1);
 	}
 
-	/** The position bar that holds the A and B markers, as getBottomLayer gives it. */
-	public final ScaleNumber getMarkers()
-	{
-		return this.getBottomLayer();
-	}
 
-	public final ScaleNumber getScale()
-	{
-		return this.getBottomLayer();
-	}
 
-	public final ScaleNumber getOptions()
-	{
-		return this.getBottomLayer();
-	}
 
 	public final ExtraData getControlLayer()
 	{
 		return (ExtraData)this.childAt(2);
 	}
 
-	/** The control toolbar, whose play and audio buttons a player follows. */
-	public final ExtraData getSettings()
-	{
-		return this.getControlLayer();
-	}
 
-	/** The position bar, as a player moves it along with playback. */
-	public final ScaleNumber getTimeline()
-	{
-		return this.getBottomLayer();
-	}
 
 	/** The widget of this container, the container itself. */
 	public final PlayerContainer getWidget()
@@ -171,11 +143,6 @@ public class PlayerContainer extends FocusContainer
 		return this;
 	}
 
-	/** The control toolbar, whose busy flag marks the player as running. */
-	public final ExtraData getPanel()
-	{
-		return this.getControlLayer();
-	}
 
 	/**
 	 * The track index chosen in the control toolbar's option whose command is code (315 video,
@@ -194,7 +161,7 @@ public class PlayerContainer extends FocusContainer
 		@Override
 		public void dispatch(int event, Object clip, Object widget)
 		{
-			((MainContainer)host.parent).getTrack().getEditor().getToolbar().getActions().perform(event, (Environment)clip, (Widget)widget);
+			((MainContainer)host.parent).getStatusPanel().getTrack().getViewGroup().getActions().perform(event, (Environment)clip, (Widget)widget);
 		}
 	};
 

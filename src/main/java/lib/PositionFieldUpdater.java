@@ -35,7 +35,7 @@ final class PositionFieldUpdater implements Listener {
 				// apply the drag distance, scaled to image units, to the fields
 				Action cpe = (Action) ((Cell) grid.getChild(0, 5)).childAt(0);
 				MessageController h = (MessageController) cpe.data;
-				ScaledImage scaled = h.commands.getParent().getParent().view.getCurrent().getImage();
+				ScaledImage scaled = h.commands.getTopPage().getVideoPanel().view.getCurrent().getSecondLayer();
 				Label xField = (Label) grid.getChild(1, 3);
 				Label yField = (Label) grid.getChild(1, 4);
 				Label wField = (Label) grid.getChild(1, 0);

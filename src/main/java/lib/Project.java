@@ -109,8 +109,8 @@ public final class Project {
 			try {
 				out.writeInt(width).writeInt(height).writeDouble(frameRate).writeInt(sampleRate).writeInt(channels)
 						.writeInt(backgroundColor).writeBoolean(hasAudio);
-				out.writeInt(clips.groupCount());
-				for (int i = 0, n = clips.groupCount(); i < n; i++) {
+				out.writeInt(clips.childCount());
+				for (int i = 0, n = clips.childCount(); i < n; i++) {
 					ObjectList nodes = clips.getGroup(i).getNodes();
 					out.writeInt(nodes.size());
 					for (int j = 0, m = nodes.size(); j < m; j++) {
@@ -147,7 +147,7 @@ public final class Project {
 				backgroundColor = in.readInt();
 				hasAudio = in.readBoolean();
 				if (clear) clips.close(false);
-				for (int i = 0, pos = clips.size(), n = in.readInt(); i < n; i++, pos++) {
+				for (int i = 0, pos = clips.childCount(), n = in.readInt(); i < n; i++, pos++) {
 					for (int j = 0, m = in.readInt(); j < m; j++) {
 						java.lang.reflect.Constructor read = Class.forName(in.readString(-1))
 								.getDeclaredConstructor(DataReader.class, Graph.class, String.class, File.class);

@@ -23,7 +23,7 @@ public final class SizeEstimator
 	public final void dispatch(int index, Object node, Object context)
 	{
 		// Integer division truncates, e.g. a maximum of 90500 gives 90.
-		long duration = (long)((PercentBar)this.cache.group.root.session.getTaskRunner().getScene().progressBar.getRangeBar()).maximum / 1000L;
+		long duration = (long)((PercentBar)this.cache.group.root.session.getTopPage().getScene().progressBar.getRangeBar()).maximum / 1000L;
 
 		long value;
 

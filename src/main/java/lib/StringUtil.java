@@ -9,9 +9,6 @@ public abstract class StringUtil {
 		return s == null || s.isEmpty();
 	}
 
-	public static boolean isEmpty(String s) {
-		return isNullOrEmpty(s);
-	}
 
 	/**
 	 * True for null and for strings of whitespace only.

@@ -116,7 +116,7 @@ public final class Style
 		}
 		
 		final String strValue = (String) rawValue;
-		if (CharScanner.isEmpty(strValue))
+		if (CharScanner.isNullOrEmpty(strValue))
 		{
 			return 0x123456;
 		}

@@ -96,7 +96,7 @@ public class TextLabel extends Action implements Label {
      * (en) Checks text is empty
      */
     public boolean isEmpty() {
-        return CharScanner.isEmpty(getText());
+        return CharScanner.isNullOrEmpty(getText());
     }
 
     /**

@@ -9,23 +9,12 @@ public final class TimelineView extends FocusContainer {
 		add(new ViewGroup(commands), -1);
 	}
 
-	public ViewGroup getTrackView() {
-		return getViewGroup();
-	}
 
-	/** The clip container, whose preview takes the player commands. */
-	public ViewGroup getToolbar() {
-		return getViewGroup();
-	}
 
-	/** The clip container, whose groups the player plays. */
-	public ViewGroup getItems() {
-		return getViewGroup();
-	}
 
 	/** The player, whose bottom bar is the time scale of the clips. */
 	public PlayerContainer getRuler() {
-		return getViewGroup().controller.host.getSession().getScene();
+		return getViewGroup().controller.host.getTopPage().getScene();
 	}
 
 	public ViewGroup getViewGroup() {

@@ -27,23 +27,13 @@ public final class VideoPanel extends FocusContainer {
         return (PlayerContainer) childAt(1);
     }
 
-    public final PlayerContainer getRoot() {
-        return getDocument();
-    }
 
     /** The widget of this panel, the panel itself. */
     public final VideoPanel getWidget() {
         return this;
     }
 
-    public final PlayerContainer getPanel() {
-        return getDocument();
-    }
 
-    /** The player container, whose main panel holds the audio editor. */
-    public final PlayerContainer getMedia() {
-        return getDocument();
-    }
 
     /** The audio panel of the page that holds this panel. */
     public final AudioSettingsPanel getAudioPanel() {

@@ -39,10 +39,6 @@ public class View implements Listener {
 		return (MainPanel) renderer.parent;
 	}
 
-	/** The panel whose shown frame an effect preview takes, as getSurface gives it. */
-	public MainPanel getBackSurface() {
-		return getSurface();
-	}
 
 	public static void setBitmap(BitmapFactory bitmap) {
 		View.bitmap = bitmap;

@@ -34,9 +34,6 @@ public final class ViewGroup extends FocusContainer {
 		return nextGroupId();
 	}
 
-	public int groupCount() {
-		return childCount();
-	}
 
 	public NodeGroup getGroup(int index) {
 		return (NodeGroup) childAt(index);
@@ -50,13 +47,7 @@ public final class ViewGroup extends FocusContainer {
 		return (NodeGroup) childAt(index);
 	}
 
-	public int size() {
-		return childCount();
-	}
 
-	public int getCount() {
-		return childCount();
-	}
 
 	/** The first group below count whose first clip is of the kind, or -1. */
 	public int indexOf(int kind, int count) {
@@ -124,12 +115,9 @@ public final class ViewGroup extends FocusContainer {
 
 	/** The layer of the video page that shows the chosen clip. */
 	public Layer getLayer() {
-		return controller.host.getSession().getEditor().view;
+		return controller.host.getTopPage().getVideoPanel().view;
 	}
 
-	public NodeGroup getRow(int index) {
-		return get(index);
-	}
 
 	/**
 	 * Puts track below the track at index; its clips take the new index and the tracks below
@@ -140,7 +128,7 @@ public final class ViewGroup extends FocusContainer {
 		ObjectList nodes = track.getNodes();
 		for (int i = nodes.size(); --i >= 0;)
 			((Environment) nodes.get(i)).setIndex(pos, reposition);
-		shift(pos, size(), true);
+		shift(pos, childCount(), true);
 		add(track, pos);
 		Environment first = (Environment) nodes.get(0);
 		first.linkToGroup(this);

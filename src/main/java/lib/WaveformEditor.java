@@ -87,7 +87,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
 
           (painter = first.getFormat()).setFont(this.style.getFont());
           painter.setColor(this.style.colorNormal);
-          painter.drawText(((MainContainer) ((MainPanel) this.parent).getParentScene().owner.parent).getStatusPanel().getVideoPanel().getAudioPanel().owner.parent.resolve(1000006, null), 0.0F, 0.0F);
+          painter.drawText(((MainContainer) ((MainPanel) this.parent).getParentScene().owner.parent).getStatusPanel().getVideoPanel().getAudioPanel().owner.parent.getString(1000006, null), 0.0F, 0.0F);
           painter.reset();
           break;
         }

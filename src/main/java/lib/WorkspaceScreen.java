@@ -21,8 +21,6 @@ public final class WorkspaceScreen extends FocusContainer {
 		add(menu, -1);
 	}
 
-	/** Returns the main menu, as getMainMenu does. */
-	public MainMenu getPanel () { return getMainMenu(); }
 
 	/** Returns the menu responsible for hosting the file chooser. */
 	public MainMenu getMainMenu () { return (MainMenu) childAt(1); }
