@@ -75,7 +75,7 @@ class TimelineProjectTest {
 
 	private static String kinds(ViewGroup timeline) {
 		StringBuilder kinds = new StringBuilder();
-		for (int i = 0; i < timeline.size(); i++)
+		for (int i = 0; i < timeline.childCount(); i++)
 			kinds.append((char) ((Environment) timeline.get(i).getNodes().get(0)).getKind());
 		return kinds.toString();
 	}
@@ -133,7 +133,7 @@ class TimelineProjectTest {
 		assertThrows(IllegalArgumentException.class, () -> panel.dispatch(0, dialogButton(position, start, end), Integer.valueOf(556)));
 		// Moving the clip down puts it after the audio clip of the track below.
 		panel.dispatch(0, dialogButton(), Integer.valueOf(517));
-		assertEquals(1, timeline.size());
+		assertEquals(1, timeline.childCount());
 		assertEquals(video, timeline.get(0).getNodes().get(1));
 	}
 
@@ -148,9 +148,9 @@ class TimelineProjectTest {
 		File saved = dir.resolve("a.v2mx").toFile(), again = dir.resolve("b.v2mx").toFile();
 		controller.project.save(saved, false, timeline());
 		controller.project.newProject(timeline());
-		assertEquals(0, timeline().size());
+		assertEquals(0, timeline().childCount());
 		controller.project.load(saved, timeline(), null, true, true);
-		assertEquals(5, timeline().size());
+		assertEquals(5, timeline().childCount());
 		controller.project.save(again, false, timeline());
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(again.toPath()));
 		assertTrue(controller.project.file.equals(again.getAbsoluteFile()));
