@@ -88,22 +88,22 @@ public class CropControl extends OffsetParams implements Listener {
 
 		// Horizontal row: left (1226), centre (1210), right (1227). The controller is stored in
 		// userObject so that dispatch can read the frame size.
-		UiHelpers.addButton(this, res, "play-flip.png", hb, ' ', new int[] { 1222, 1226 }).createItem(this, Integer.valueOf(1226)).data = controller;
+		UiHelpers.addButton(this, res, "play-flip.png", hb, ' ', new int[] { 1222, 1226 }).createItem(this, Integer.valueOf(1226)).tag = controller;
 
-		UiHelpers.addButton(this, res, "minus.png", hb, ' ', new int[] { 10000152, 1228 }).createItem(this, Integer.valueOf(1210)).data = controller;
+		UiHelpers.addButton(this, res, "minus.png", hb, ' ', new int[] { 10000152, 1228 }).createItem(this, Integer.valueOf(1210)).tag = controller;
 
-		UiHelpers.addButton(this, res, "play.png", hb, ' ', new int[] { 1222, 1227 }).createItem(this, Integer.valueOf(1227)).data = controller;
+		UiHelpers.addButton(this, res, "play.png", hb, ' ', new int[] { 1222, 1227 }).createItem(this, Integer.valueOf(1227)).tag = controller;
 
 		FocusContainer vb = new FocusContainer();
 		parent.add(content.setChild(1, 5, vb), -1);
 		vb.layout = new FlowLayout((byte) 1);
 
 		// Vertical row: top (1229), centre (1211), bottom (1230).
-		UiHelpers.addButton(this, res, "play-up.png", vb, ' ', new int[] { 1222, 1229 }).createItem(this, Integer.valueOf(1229)).data = controller;
+		UiHelpers.addButton(this, res, "play-up.png", vb, ' ', new int[] { 1222, 1229 }).createItem(this, Integer.valueOf(1229)).tag = controller;
 
-		UiHelpers.addButton(this, res, "minus.png", vb, ' ', new int[] { 10000153, 1228 }).createItem(this, Integer.valueOf(1211)).data = controller;
+		UiHelpers.addButton(this, res, "minus.png", vb, ' ', new int[] { 10000153, 1228 }).createItem(this, Integer.valueOf(1211)).tag = controller;
 
-		UiHelpers.addButton(this, res, "play-down.png", vb, ' ', new int[] { 1222, 1230 }).createItem(this, Integer.valueOf(1230)).data = controller;
+		UiHelpers.addButton(this, res, "play-down.png", vb, ' ', new int[] { 1222, 1230 }).createItem(this, Integer.valueOf(1230)).tag = controller;
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class CropControl extends OffsetParams implements Listener {
 			case 1210: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
-				int d = ((MessageController) source.data).frame.width;
+				int d = ((MessageController) source.tag).frame.width;
 				int w = Conversions.intOr(source1.getText(), 0);
 				// Centres the crop in the frame. A frame 1920 wide with a crop 1280 wide gives
 				// 320. A crop wider than the frame is clamped to 0.
@@ -140,7 +140,7 @@ public class CropControl extends OffsetParams implements Listener {
 			case 1211: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 1);
-				int d = ((MessageController) source.data).frame.height;
+				int d = ((MessageController) source.tag).frame.height;
 				int h = Conversions.intOr(source1.getText(), 0);
 				((Label) controlsRow.getChild(1, 4)).setText(Integer.toString(MathUtil.max(0, (d - h) / 2)));
 				refreshOverlay(controlsRow);
@@ -155,7 +155,7 @@ public class CropControl extends OffsetParams implements Listener {
 			case 1227: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
 				Label source1 = (Label) controlsRow.getChild(1, 0);
-				int w = ((MessageController) source.data).frame.width;
+				int w = ((MessageController) source.tag).frame.width;
 				((Label) controlsRow.getChild(1, 3)).setText(Integer.toString(MathUtil.max(0, w - Conversions.intOr(source1.getText(), 0))));
 				refreshOverlay(controlsRow);
 				break;
@@ -168,7 +168,7 @@ public class CropControl extends OffsetParams implements Listener {
 			}
 			case 1230: {
 				GridLayout controlsRow = (GridLayout) WidgetUtils.getAncestor(source, 2).layout;
-				int h = ((MessageController) source.data).frame.height;
+				int h = ((MessageController) source.tag).frame.height;
 				int h1 = Conversions.intOr(((Label) controlsRow.getChild(1, 1)).getText(), 0);
 				int numField = h - h1;
 				((Label) controlsRow.getChild(1, 4)).setText(Integer.toString(MathUtil.max(0, numField)));

@@ -333,7 +333,7 @@ public abstract class Effect
    
    public static Effect copy(Effect effect)
    {
-      Effect copy = (Effect) LibUtils.copyValue(effect);
+      Effect copy = (Effect) LibUtils.copyAnnotatedFields(effect);
       // These fields are assigned on the copy directly. The host is shared, not copied, and bitmap
       // and savedBitmap are not carried over.
       copy.startTime = effect.startTime;

@@ -20,6 +20,8 @@ public final class VideoPanel extends FocusContainer {
         add(view, -1);
         add(new PlayerContainer(this, view, l), -1);
         frameSource = getDocument().getMainLayer();
+        // An effect previewed on the player reaches the controller through this dialog.
+        getDocument().dispatcher.shown = new ShownHandler(ctx, null);
     }
 
     /** The player container below the view. */
