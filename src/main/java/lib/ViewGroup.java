@@ -109,6 +109,8 @@ public final class ViewGroup extends FocusContainer {
 	public void insert(Environment clip, int pos, boolean select, TextLabel source) {
 		add(new NodeGroup(this, controller.strings, clip), pos);
 		clip.linkToGroup(this);
+		// A stream read from a file comes with the list of its file's streams, and joins it here.
+		if (clip.children != null && !clip.children.contains(clip)) clip.children.add(clip);
 		if (select) controller.screen.getTopPage().getWorkspace().select(clip);
 		Project.markDirty();
 	}
