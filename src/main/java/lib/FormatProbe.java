@@ -42,7 +42,7 @@ public final class FormatProbe extends GraphBuilder {
             checkBox.setText(codecType,true,true);
             // probeStreamInfo reads this payload back as a Triple of stream index, codec type and
             // language code.
-            checkBox.data=new Triple<>(ms.streamIndex,ms.getCodecType(),ms.languageCode);
+            checkBox.tag=new Triple<>(ms.streamIndex,ms.getCodecType(),ms.languageCode);
             checkBox.createItem(handler,0);
             root.add(checkBox,-1);
             // Each pass appends exactly one child, so childCount()-1 is the checkbox just added.
@@ -61,7 +61,7 @@ public final class FormatProbe extends GraphBuilder {
         CodecOptionsPage.appendDisplayItems(cellCommon,source,archive,host);
         CodecOptionsPage.appendAudioItems(cellCommon,source,archive!=null,host);
         CodecOptionsPage.applyOptionHandlers(cellCommon,archive!=null);
-        dup.setVisible(true);
+        dup.setChecked(true);
     }
 
     public static EncoderSettings probeStreamInfo(Cell root, int streamListInt, boolean noAc, MessageController host, Environment inputFile, int linepos){
@@ -77,9 +77,9 @@ public final class FormatProbe extends GraphBuilder {
             if(checkBox.checked){
                 // A payload that isn't a Triple is taken as a bare stream index, with type 0 and
                 // no language.
-                if(checkBox.data instanceof Triple)
-                    streamList.add((Triple<Integer,Integer,String>)checkBox.data);
-                else streamList.add(new Triple<>((Integer)checkBox.data,0,null));
+                if(checkBox.tag instanceof Triple)
+                    streamList.add((Triple<Integer,Integer,String>)checkBox.tag);
+                else streamList.add(new Triple<>((Integer)checkBox.tag,0,null));
             }
         }
         // When noAc is set, an empty selection is rejected with a localized message.

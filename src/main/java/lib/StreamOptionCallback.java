@@ -16,7 +16,7 @@ final class StreamOptionCallback implements Listener {
                 if(!(widget instanceof CheckBox)) break;
                 CheckBox checkBox=(CheckBox)widget;
                 // Any checked stream whose payload second value isn't 118 clears that entry again.
-                if(checkBox.checked&&(Integer)(((Pair<?,Integer>)checkBox.data).second)!=118&&optionIndex>=0){
+                if(checkBox.checked&&(Integer)(((Pair<?,Integer>)checkBox.tag).second)!=118&&optionIndex>=0){
                     listOption.setOptionChecked(optionIndex,false);
                 }
             }

@@ -429,6 +429,7 @@ public class SubtitleExtractTask extends Job2 {
 					target = outputPath.substring(0, outputPath.length() - PathUtils.getExtension(outputPath).length()) + "ass";
 					break;
 				case 94216:
+				case 94225:
 					target = outputPath.substring(0, outputPath.length() - PathUtils.getExtension(outputPath).length()) + "srt";
 					break;
 				case 94226:
