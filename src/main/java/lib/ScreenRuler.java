@@ -155,7 +155,7 @@ public class ScreenRuler extends Action
   * image, sample and value reset to 0.
   */
  private void fitImage(Action widget, int x, int y) {
-  Resource image = ((ImageWidget) widget).getImage();
+  Resource image = ((ImageSource) widget).getImage();
   if (image == null) {
    sampleX = 0;
    sampleY = 0;
