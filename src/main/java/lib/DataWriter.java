@@ -50,14 +50,14 @@ public final class DataWriter extends ByteSink {
 		return this;
 	}
 
-	private DataWriter writeChar(char value) {
+	DataWriter writeChar(char value) {
 		scratch[0] = (byte) (value >>> 8);
 		scratch[1] = (byte) value;
 		write(scratch, 0, 2);
 		return this;
 	}
 	
-	private DataWriter writeShort(short value) {
+	DataWriter writeShort(short value) {
 		ByteCodec.writeBytes(value, 2, scratch, 0);
 		write(scratch, 0, 2);
 		return this;
@@ -359,7 +359,7 @@ public final class DataWriter extends ByteSink {
 		
 		if ((clazz = object.getClass()).isArray()) {
 			write(1);
-			writeArray(clazz, object);
+			writeArray(clazz.getComponentType(), object);
 		} else if (clazz == byte.class || clazz == Byte.class) {
 			write(2);
 			write(((Byte) object).byteValue());
