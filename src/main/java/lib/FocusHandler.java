@@ -17,7 +17,8 @@ public abstract class FocusHandler
 	}
 	
 	/**
-	 * Scans from the end, so later children take precedence over earlier ones at the same point.
+	 * Scans from the end, so later children take precedence over earlier ones at the same point;
+	 * hidden children, such as the pages behind the shown one, are passed over.
 	 */
 	protected ToggleWidget findChild(final ArrayVector children, final int cx, final int cy)
 	{
@@ -27,7 +28,7 @@ public abstract class FocusHandler
 		while (--ch >= 0)
 		{
 			ToggleWidget w = (ToggleWidget) cvw.get(ch);
-			if (WidgetUtils.isHit(w, cx, cy))
+			if (w.visible && WidgetUtils.isHit(w, cx, cy))
 			{
 				return w;
 			}
