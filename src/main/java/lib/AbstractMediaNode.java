@@ -121,7 +121,7 @@ public abstract class AbstractMediaNode extends Action {
                         node.isLinkable() &&
                         node.getFile().equals(file)) {
                     if (((AbstractMediaNode) node).state == 0) {
-                        state = viewGroup.nextId();
+                        state = viewGroup.nextGroupId();
                         children = new ObjectList();
                         children.add((Environment) this).add(node);
                         ((AbstractMediaNode) node).state = state;
@@ -141,7 +141,7 @@ public abstract class AbstractMediaNode extends Action {
         // Without a match, a MediaStream still gets a one-member group of its own. Any other node
         // gets -1, a non-zero state, so later calls return at once.
         if (this instanceof MediaStream) {
-            state = viewGroup.nextId();
+            state = viewGroup.nextGroupId();
             children = new ObjectList();
             children.add((Environment) this);
         } else {

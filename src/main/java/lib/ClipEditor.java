@@ -20,9 +20,6 @@ public final class ClipEditor extends FocusContainer {
 			target.requestLayout(true);
 		}
 
-		public void update(ViewGroup target) {
-			refresh(target);
-		}
 
 		/** The preview of the chosen timeline, which the filters' overlays are drawn over. */
 		public View getView() {

@@ -36,10 +36,6 @@ public class CodecOptionsPage extends GraphBuilder {
 		}
 	}
 
-	/** Selects the configured default under the given key, as selectFormatOption does. */
-	static void selectDefault(TextSelect b, String key) {
-		selectFormatOption(b, key);
-	}
 
 	/**
 	 * Each row puts a label in column 0, then the control in column 1 of the row just opened.
@@ -188,7 +184,7 @@ public class CodecOptionsPage extends GraphBuilder {
 		}
 		// The panel options are collected into metadata before the check, so both lists must be
 		// non-empty there.
-		context.commands.getTopPage().getVideoPanel().getDocument().getBottomLayer().collect(current.metadata); CodecOptionsPage.checkStreamsPresent(current.metadata, context.strings);
+		context.commands.getTopPage().getVideoPanel().getDocument().getBottomLayer().saveValues(current.metadata); CodecOptionsPage.checkStreamsPresent(current.metadata, context.strings);
 		// The first header entry from probeStreamInfo selects which check runs.
 		if ((vt = (int)((Triple)current.header.get(0)).first) == 10902) {
 			// An unset startTime is only accepted with the title v2pLFN.

@@ -311,9 +311,9 @@ public abstract class CodecSupport {
             String t = constants.getString(10915, null);
             dest.selectItem(t);
         } else if (preset == 0) {
-            CodecOptionsPage.selectDefault(dest, "video_codec_default");
+            CodecOptionsPage.selectFormatOption(dest, "video_codec_default");
         } else {
-            CodecOptionsPage.selectDefault(dest, "audio_codec_default");
+            CodecOptionsPage.selectFormatOption(dest, "audio_codec_default");
         }
         return dest;
     }

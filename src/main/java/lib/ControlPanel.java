@@ -73,8 +73,6 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	*/
 	public final void updateEditor() {getEditor().onPress(0, -1, -1);}
 	
-	/** Shows the index again, after the tracks around this one changed. */
-	public final void refresh() {updateLabel();}
 	
 	/** A track whose visibility button is off is stopped. */
 	public final boolean isStopped() {return !getContent().isChecked();}
@@ -159,7 +157,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				NamedEnvironment named = (NamedEnvironment) env;
 				j.add(new NoFocusLabel().setText(named.name + " @ " + ((AbstractMediaNode) env).state + "." + named.part, true, true).setTooltip(named.description), -1);
 			} else {
-				j.add(new TextLabel().setText(PathUtils.getBaseName(env.getSource().getName()) + "@" + ((AbstractMediaNode) env).state, true, true), -1);
+				j.add(new TextLabel().setText(PathUtils.getBaseName(env.getFile().getName()) + "@" + ((AbstractMediaNode) env).state, true, true), -1);
 			}
 			NodeGroup q = z.model.track;
 			FocusContainer p1 = new FocusContainer();
@@ -380,7 +378,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 					w.add(c2, target);
 					c2.getItems().clear();
 				}
-				w.scene.screen.getTopPage().getTopPage().selectedPanel.update(w);
+				w.scene.screen.getTopPage().getTopPage().selectedPanel.refresh(w);
 				break;
 			}
 			// Any other choice is the text of an existing numeric index.
@@ -393,7 +391,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			Environment kd1 = z.model.selectedPanel;
 			w.insert(kd1.duplicate(), kd1.getTrackIndex(), true, z1);
 			w.get(kd1.getTrackIndex()).getItems().clear();
-			w.scene.screen.getTopPage().getTopPage().selectedPanel.update(w);
+			w.scene.screen.getTopPage().getTopPage().selectedPanel.refresh(w);
 			break;
 		}
 		case 556: {

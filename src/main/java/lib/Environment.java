@@ -133,9 +133,6 @@ public abstract class Environment extends AbstractMediaNode {
 		return endTime;
 	}
 
-	public File getSource() {
-		return getFile();
-	}
 
 	public boolean isKeyFrame() {
 		return isSelectable();
@@ -238,7 +235,7 @@ public abstract class Environment extends AbstractMediaNode {
 		if (other == null || other == this) return;
 		markB();
 		if (other.children == null) {
-			other.state = getGroup().nextId();
+			other.state = getGroup().nextGroupId();
 			other.children = new ObjectList().add(other);
 		}
 		state = other.state;

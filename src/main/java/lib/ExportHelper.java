@@ -170,7 +170,7 @@ public final class ExportHelper extends GraphBuilder {
 		final Cell hPanel = (Cell)hMain.childAt(hMain.childCount() - 1);
 		IntSize aRegion = ExportHelper.readRegion(hPanel, aStrategy.strings, 0,
 					new IntSize());
-		File aFile = readFileAt(hMain, 3);
+		File aFile = getOutputFile(hMain, 3);
 		String aFormat = ExportHelper.readStringAt(hPanel, 0);
 		RadioBox hOption = (RadioBox)hMain.childAt(0);
 		// The task type is the id stored on the selected radio option of the group.
@@ -184,7 +184,7 @@ public final class ExportHelper extends GraphBuilder {
 			hSource.putPair(0, new ObjectList(1).append(
 				Long.valueOf(aStrategy.host.getTopPage().getVideoPanel().getDocument().getBottomLayer().value)));
 		} else {
-			aStrategy.host.getTopPage().getVideoPanel().getDocument().getBottomLayer().copyTo(hSource);
+			aStrategy.host.getTopPage().getVideoPanel().getDocument().getBottomLayer().saveValues(hSource);
 			// Every type other than 10101 needs at least one marker.
 			if (hSource.isEmpty()) throw new UnsupportedOperationException(aStrategy.strings.getString(10909, null));
 		}

@@ -273,18 +273,6 @@ public final class FilePreviewer extends FileRef {
 	| Media file type detection. |
 	`---------------------------*/
 
-	/**
-	 * Reads the codec information of a track.
-	 * <p>
-	 * @param input the decoder options to load a stream from
-	 * @param start the first value passed to the codec lookup
-	 * @param track the track to describe
-	 * @return a quadruple of the master codec name, the track number and the
-	 *         first selectable codec's two names, or NULL if there is none
-	 */
-	static Quadruple lookupCodec (DecoderOptions input, int start, int track) {
-		return readMediaInfo(input, start, track);
-	}
 
 	/**
 	 * Picks a shown file's label for import; any other action (the remove button, 109) takes the

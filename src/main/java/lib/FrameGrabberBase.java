@@ -114,9 +114,6 @@ public abstract class FrameGrabberBase {
         avutil.av_buffer_unref(device);
     }
 
-    public void open() {
-        begin();
-    }
 
     /** Opens the encoders and the file and writes the header. */
     @SneakyThrows

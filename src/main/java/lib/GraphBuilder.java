@@ -38,9 +38,6 @@ public abstract class GraphBuilder implements Listener {
 		return null;
 	}
 
-	static java.io.File readFileAt(Cell page, int kind) {
-		return getOutputFile(page, kind);
-	}
 
 	static void buildGraph(Action event, MediaStream stream, ViewGroup group, ObjectList pages) {
 		MenuDialog menu = new MenuDialog();

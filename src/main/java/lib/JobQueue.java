@@ -230,11 +230,6 @@ public class JobQueue extends ServiceThread implements Listener
 		return new File(getTempDir(strings), "job");
 	}
 
-	/** The clock button of the audio panel was pressed: the jobs are shown. */
-	public final void handle(Action button)
-	{
-		showJobs(button);
-	}
 
 	/**
 	 * Schedules a job.

@@ -34,9 +34,6 @@ public final class LocalWaveform {
 		return MARGIN;
 	}
 
-	public static int getMargin(int side) {
-		return leadOffset(side);
-	}
 
 	/**
 	 * Draws one table as vertical lines around mid, from column from on, the part above mid in

@@ -33,7 +33,7 @@ public final class LogFileExporter extends GraphBuilder {
 				if (langs) {
 					content.appendString(System.lineSeparator());
 					final ObjectMap sets = new ObjectMap();
-					context.commands.getTopPage().getVideoPanel().getDocument().getBottomLayer().collect(sets);
+					context.commands.getTopPage().getVideoPanel().getDocument().getBottomLayer().saveValues(sets);
 					final SortedList timing = new SortedList();
 					// Every long under every key becomes one entry of a single list, with its key
 					// kept as the entry's value.

@@ -89,7 +89,7 @@ public class MediaStream extends Environment implements Listener
 		if (frameBuffer == null && isCacheable()) {
 			frameBuffer = BitmapFactory.create(WidgetUtils.getAnchor((Widget) this).getWidth(),
 				bounds.height, 256, true);
-			int margin = LocalWaveform.getMargin(1);
+			int margin = LocalWaveform.leadOffset(1);
 			int rows = frameBuffer.height() - margin - 1;
 			try {
 				WaveformRenderer worker = new WaveformRenderer(getOwner(), 0,

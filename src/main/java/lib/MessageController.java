@@ -320,9 +320,9 @@ public final class MessageController implements Listener {
                   // A replaceable source is swapped in at index 0. Otherwise the item goes where
                   // indexOf finds its kind, or at the end when none is found, after shifting the
                   // items from that position on.
-                  if (newClip.canReplace(resource.getSource())) {
+                  if (newClip.canReplace(resource.getFile())) {
                     target.insert(newClip, 0, false, track1);
-                    clip.getTarget().refresh();
+                    clip.getTarget().updateLabel();
                   } else {
                     int pos;
                     if ((pos = target.indexOf(newClip.getKind(), target.childCount())) < 0) {
@@ -381,7 +381,7 @@ public final class MessageController implements Listener {
                     switch (reader.input.getValueAt(numberOfTracks)) {
                       case 0: { // video
                         Quadruple trackInfo;
-                        if (null == (trackInfo = FilePreviewer.lookupCodec(reader.input, 0, codecId))) {
+                        if (null == (trackInfo = FilePreviewer.readMediaInfo(reader.input, 0, codecId))) {
                           MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
                               codecId + "@" + numberOfTracks + " "
                                   + target.controller.resources.getString(1000017, null),
@@ -476,13 +476,13 @@ public final class MessageController implements Listener {
                         }
                         target.insert(clip, index1, false, track1);
                         if (after >= 0) {
-                          target.get(after).getTarget().refresh();
+                          target.get(after).getTarget().updateLabel();
                         }
                         continue;
                       }
                       case 1: { // audio
                         Quadruple ast2;
-                        if (null == (ast2 = FilePreviewer.lookupCodec(reader.input, 1, codecId))) {
+                        if (null == (ast2 = FilePreviewer.readMediaInfo(reader.input, 1, codecId))) {
                           MenuDialog.createWithTitle(target.controller.resources.getString(1205, null),
                               codecId + "@" + numberOfTracks + " "
                                   + target.controller.resources.getString(1000018, null),
@@ -712,7 +712,7 @@ public final class MessageController implements Listener {
         return;
 
       case 1002:
-        screen.getTopPage().getAudioPanel().screen.handle(event);
+        screen.getTopPage().getAudioPanel().screen.showJobs(event);
         return;
 
       case 11611: {

@@ -24,7 +24,7 @@ final class RefreshListener implements Listener
 			Widget widget = (Widget)confirms;
 			Object payload = tag;
 			// Every event forces the same full refresh, whatever its source or value.
-			this.host.refresh(true);
+			this.host.requestLayout(true);
 			return;
 		}
 		Action item = (Action) confirms;

@@ -142,14 +142,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
     }
   }
 
-  /** Writes the marker levels into dst, as saveValues does. */
-  public final void collect(final ObjectMap dst) {
-    this.saveValues(dst);
-  }
 
-  public final void copyTo(final ObjectMap dst) {
-    this.saveValues(dst);
-  }
 
   /** The bar itself, whose range is the length of what it spans. */
   public final ScaleNumber getRangeBar() {

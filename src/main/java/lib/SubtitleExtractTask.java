@@ -334,7 +334,7 @@ public class SubtitleExtractTask extends Job2 {
 		// Audio output uses stream index -1.
 		int outputStream = video ? input.getCurrentFrame() : -1;
 		SizedDescriptor output = buildOutput(taskParams, target, container, video, audio);
-		output.open();
+		output.begin();
 		while (alive) {
 			FrameBuffer frame = input.readFrame(audio, video, true, false);
 			if (frame == null) break;

@@ -23,13 +23,9 @@ public class TimelinePanel extends FocusContainer {
 		return row;
 	}
 
-	/** Lays the panel out again; with all set every row is redrawn too. */
-	public void refresh(boolean all) {
-		requestLayout(all);
-	}
 
 	/** A time input of the panel changed its level: the host is refreshed. */
 	static void access$000(TimelinePanel panel, int id, TimeInput input, TimelinePanel host) {
-		host.refresh(true);
+		host.requestLayout(true);
 	}
 }

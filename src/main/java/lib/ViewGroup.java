@@ -30,9 +30,6 @@ public final class ViewGroup extends FocusContainer {
 		return ++groupCount;
 	}
 
-	public int nextId() {
-		return nextGroupId();
-	}
 
 
 	public NodeGroup getGroup(int index) {

@@ -149,7 +149,7 @@ class FfmpegMediaTest {
         out.videoEncoder = "mpeg4";
         out.audioEncoder = "pcm_s16le";
         out.sampleRate = 8000;
-        out.open();
+        out.begin();
         FrameBuffer frame;
         while ((frame = grabber.configure(true, true, true, false, false)) != null) {
             out.setTimestamp(frame.timestamp);
