@@ -13,11 +13,17 @@ public final class ClipEditor extends FocusContainer {
 			return this;
 		}
 
-		/** Makes target the chosen entry and lays it out again. */
+		/**
+		 * Makes target the chosen entry and lays it out again; the player shows it anew, over its
+		 * new length.
+		 */
 		public void refresh(ViewGroup target) {
 			content = target;
 			target.invalidate();
 			target.requestLayout(true);
+			ExtraData bar = target.controller.host.getTopPage().getScene().getControlLayer();
+			bar.selectNode(null, null);
+			bar.selectNode(target.node, null);
 		}
 
 

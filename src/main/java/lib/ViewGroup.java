@@ -11,6 +11,8 @@ public final class ViewGroup extends FocusContainer {
 	public final PlaybackController processor = preview;
 	/** The owner of this timeline's playback. */
 	public final Scheduler owner = new Scheduler(preview);
+	/** This timeline as the player's node. */
+	public final Environment node;
 	/** The preview, as the commands reach it. */
 	public PlaybackController getActions() {
 		return preview;
@@ -21,6 +23,7 @@ public final class ViewGroup extends FocusContainer {
 
 	public ViewGroup(MessageController controller) {
 		this.controller = root = scene = controller;
+		node = new TimelineNode(this);
 		layout = new BoxLayout2((byte) 16);
 		setPreferredSize(-100, -100, false);
 	}
