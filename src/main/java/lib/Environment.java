@@ -77,7 +77,7 @@ public abstract class Environment extends AbstractMediaNode {
 		this.endTime = timestamp + getDuration();
 		this.timeShift = timestamp - inPoint;
 		if (refresh) {
-			rebuildLabel();
+			invalidate(false);
 			Project.markDirty();
 		}
 	}

@@ -13,7 +13,7 @@ public class TimeField extends FocusContainer implements Listener {
     }
 
     public TimeField(byte inputType) {
-        layout = new BoxLayout2((byte) 4);
+        layout = new BoxLayout2((byte) 2);
         text = new TextField(inputType, (byte) 0);
         text.createItem(this, null);
         add(text, -1);

@@ -111,6 +111,7 @@ public final class ViewGroup extends FocusContainer {
 		clip.linkToGroup(this);
 		// A stream read from a file comes with the list of its file's streams, and joins it here.
 		if (clip.children != null && !clip.children.contains(clip)) clip.children.add(clip);
+		invalidate();
 		if (select) controller.screen.getTopPage().getWorkspace().select(clip);
 		Project.markDirty();
 	}
@@ -148,6 +149,7 @@ public final class ViewGroup extends FocusContainer {
 	public void close(boolean notify) {
 		clear();
 		groupCount = 0;
+		invalidate();
 		if (notify) Project.markDirty();
 	}
 
