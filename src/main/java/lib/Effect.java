@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.Buffer;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.script.Compilable;
@@ -673,6 +674,12 @@ public abstract class Effect
     */
    public void setFieldValue(Field field, Setting p, Object o) throws IllegalAccessException
    {
+      // An array of arrays comes back from the file as Object[]; its rows go back into the
+      // field's type, such as float[][].
+      if (o instanceof Object[] && field.getType().isInstance(o) == false)
+      {
+         o = Arrays.copyOf((Object[]) o, ((Object[]) o).length, (Class) field.getType());
+      }
       field.set(this, o);
    }
    

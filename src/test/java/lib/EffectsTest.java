@@ -37,13 +37,18 @@ class EffectsTest {
 	}
 
 	@Test
-	void colorMatrixSwapsRedAndBlueAfterSaveAndOpen() {
+	void colorMatrixAndConvolutionChangeTheFrameAfterSaveAndOpen() {
 		ColorMatrixFilter swap = new ColorMatrixFilter();
 		swap.redRow = "0,0,1,0,0";
 		swap.blueRow = "1,0,0,0,0";
 		// What OK in the effect dialog does once the rows are typed.
 		swap.syncControls(new FocusContainer(), null, null, false);
 		assertArrayEquals(new int[] {0xff302010, 0xff0000ff}, run(saveAndOpen(swap), 0xff102030, 0xffff0000));
+		// A kernel is kept as rows of floats.
+		TileFilter half = new TileFilter();
+		half.matrix = new float[][] {{1}};
+		half.redScale = half.greenScale = half.blueScale = 0.5f;
+		assertArrayEquals(new int[] {0xff081018}, run(saveAndOpen(half), 0xff102030));
 	}
 
 	@Test
