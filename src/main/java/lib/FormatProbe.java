@@ -75,11 +75,11 @@ public final class FormatProbe extends GraphBuilder {
             if(!(root.childAt(i) instanceof CheckBox)) break;
             CheckBox checkBox=(CheckBox)root.childAt(i);
             if(checkBox.checked){
-                // A payload that isn't a Triple is taken as a bare stream index, with type 0 and
-                // no language.
+                // A box without a stream in its tag (an option of the convert page) gives the id in
+                // its data, with type 0 and no language.
                 if(checkBox.tag instanceof Triple)
                     streamList.add((Triple<Integer,Integer,String>)checkBox.tag);
-                else streamList.add(new Triple<>((Integer)checkBox.tag,0,null));
+                else streamList.add(new Triple<>((Integer)checkBox.data,0,null));
             }
         }
         // When noAc is set, an empty selection is rejected with a localized message.

@@ -27,6 +27,8 @@ public class MatroskaTrackTask extends SubtitleExtractTask {
 		outputPath = spans.length > 0 ? spans[0] : whole;
 		if (operation == 10904 && alive) {
 			outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.title, "AB");
+			// A fresh remuxer: concatFiles shifts each input by the progress time, which starts at 0.
+			remuxer = new Remuxer();
 			check(remuxer.concatFiles(spans, outputPath, taskParams.title));
 			for (String span : spans) new File(span).delete();
 		}

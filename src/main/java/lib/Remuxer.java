@@ -162,7 +162,9 @@ public final class Remuxer
                       avcodec.av_packet_rescale_ts (pkt, inputTimeBase, outputTimeBase);
                       // -1 tells the muxer the byte position is unknown.
                       pkt.pos (-1);
-                      lastResult = avformat.av_write_frame (formatContextOutput, pkt);
+                      // The inputs are read in turn, not in time order: the muxer puts the packets
+                      // of the streams in time order.
+                      lastResult = avformat.av_interleaved_write_frame (formatContextOutput, pkt);
                       
                       if (lastResult < 0)
                           return -144;  // Writing the packet failed.
@@ -209,8 +211,8 @@ public final class Remuxer
    * Opens the file again and scans packets of audioIndex. Returns, in milliseconds, the keyframe
    * nearest to leftStart: either the last one at or before it or the first one after it, with ties
    * going to the earlier. Only video streams, and only packets whose flags equal exactly
-   * AV_PKT_FLAG_KEY, are considered. Returns -1001 once a packet passes endStart first, -1224 at
-   * end of input or on read errors, and 0 if stopped.
+   * AV_PKT_FLAG_KEY, are considered. When no keyframe follows before endStart or the end of input,
+   * the last one at or before leftStart is returned. Returns 0 if stopped.
    */
   private long findKeyframeNear (String filePath, int audioIndex, long leftStart, long endStart)
   {
@@ -235,12 +237,12 @@ public final class Remuxer
           for (; running == true;) {
               lastResult = avformat.av_read_frame (fmt_ctx, packet);
               if (lastResult < 0)
-                  return -1224;
+                  return keyPoint;
               
               if (audioIndex == packet.stream_index()) {
                   long currentSample;
                   if ((currentSample = packet.pts() * (long) rational.num() * 1000 / (long) rational.den()) > endStart)
-                      return -1001; // Request out of bounds.
+                      return keyPoint;
                   else if (st.codecpar().codec_type() == avutil.AVMEDIA_TYPE_VIDEO && packet.flags() == avcodec.AV_PKT_FLAG_KEY) {
                       // Example: keyframes at 0, 2000 and 4000 with leftStart 2500 return 2000,
                       // because 1500 is not less than 500.
