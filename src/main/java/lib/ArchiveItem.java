@@ -48,4 +48,14 @@ public class ArchiveItem extends MediaStream {
 	public int getCodecType() {
 		return 118;
 	}
+
+	/** Plays the file with its sound and shows its pictures on the player's monitor. */
+	@Override
+	protected Features createCoder(ExtraData data, String device) {
+		AudioPlayback playback = (AudioPlayback) super.createCoder(data, device);
+		playback.selectAudioStream(-1);
+		playback.video = true;
+		data.playerContainer.getMainLayer().showScene(data.getTimeline());
+		return playback;
+	}
 }

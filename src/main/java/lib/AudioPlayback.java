@@ -6,11 +6,15 @@ import org.bytedeco.ffmpeg.global.avutil;
 
 /**
  * Plays one audio stream of a timeline item on an output device from its own thread. Decoded
- * samples also go to sink, when one is set, as planar floats with their time.
+ * samples also go to sink, when one is set, as planar floats with their time. With video set, the
+ * pictures of the file are shown on the monitor (a ContainerNode) in time, from the first one on,
+ * and the slider follows them.
  */
 public final class AudioPlayback extends Features implements Runnable {
 	/** Receives (sample format, channel buffers, time) for every decoded frame. */
 	public Listener sink;
+	/** Whether the pictures are shown on the monitor. */
+	public boolean video;
 
 	private final Object monitor, slider, transport;
 	private final Descriptor output;
@@ -19,6 +23,8 @@ public final class AudioPlayback extends Features implements Runnable {
 	private BlockWriter writer;
 	private Thread thread;
 	private float speed = 1f;
+	private BitmapFactory picture;
+	private long startNanos = -1, startMicros;
 	private volatile long position, frameMicros;
 	private volatile boolean playing, released;
 
@@ -52,10 +58,16 @@ public final class AudioPlayback extends Features implements Runnable {
 			throw new IllegalStateException(e);
 		}
 		int channels = Long.bitCount(grabber.channelLayout());
-		Descriptor target = device == null ? output : BlockWriter.lookup(BlockWriter.collectAll().asIterable(), device, 4);
-		writer = Features.createWriter(new AudioFormat((int) (grabber.sampleRate() * speed), 16, channels), target,
-				1000.0, 100);
-		writer.start();
+		if (channels > 0) {
+			Descriptor target = device == null ? output : BlockWriter.lookup(BlockWriter.collectAll().asIterable(), device, 4);
+			writer = Features.createWriter(new AudioFormat((int) (grabber.sampleRate() * speed), 16, channels), target,
+					1000.0, 100);
+			writer.start();
+		}
+		if (video) {
+			showNext();
+			grabber.seek(0L);
+		}
 		thread = new Thread(this, getClass().getSimpleName());
 		thread.setDaemon(true);
 		thread.start();
@@ -76,13 +88,18 @@ public final class AudioPlayback extends Features implements Runnable {
 			}
 			FrameBuffer frame;
 			synchronized (grabber) {
-				if (released || (frame = grabber.configure(true, false, true, false, false)) == null) {
+				if (released || (frame = grabber.configure(true, video, true, false, false)) == null) {
 					playing = false;
 					continue;
 				}
+				position = frame.timestamp;
+				if (frame.video != null) show(frame);
 			}
-			position = frame.timestamp;
-			if (frame.audio == null) continue;
+			if (frame.video != null) {
+				keepTime(frame.timestamp);
+				continue;
+			}
+			if (frame.audio == null || writer == null) continue;
 			int count = frame.audio[0].remaining();
 			frameMicros = count * 1000000L / MathUtil.max(1, frame.sampleRate);
 			if (samples.length != frame.audio.length || samples[0].length < count) {
@@ -96,9 +113,48 @@ public final class AudioPlayback extends Features implements Runnable {
 		}
 	}
 
+	/** Shows the picture of a video frame and puts the slider at its time. */
+	private void show(FrameBuffer frame) {
+		if (picture == null) picture = BitmapFactory.create(frame.width, frame.height, 0, true);
+		FrameCopy.extractFrame(frame, picture, null);
+		ContainerNode view = (ContainerNode) monitor;
+		view.link(picture, false);
+		view.relayout(view, null);
+		((PercentBar) slider).setValue(frame.timestamp / 1000L, 0, true, true);
+	}
+
+	/** Reads on to the next picture and shows it; at the end nothing changes. */
+	private void showNext() {
+		synchronized (grabber) {
+			for (FrameBuffer frame; (frame = grabber.configure(false, true, true, false, false)) != null;) {
+				if (frame.video == null) continue;
+				position = frame.timestamp;
+				show(frame);
+				return;
+			}
+		}
+	}
+
+	/** Waits until a picture of time micros is due at the speed set. */
+	private void keepTime(long micros) {
+		if (startNanos < 0) {
+			startNanos = System.nanoTime();
+			startMicros = micros;
+		}
+		long wait = (long) ((micros - startMicros) / speed / 1000L) - (System.nanoTime() - startNanos) / 1000000L;
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	@Override
 	public synchronized void setPlaying(boolean playing) {
 		this.playing = playing;
+		startNanos = -1;
 		if (writer == null) return;
 		if (playing) writer.onResume();
 		else writer.onPause();
@@ -120,13 +176,16 @@ public final class AudioPlayback extends Features implements Runnable {
 		this.speed = speed;
 	}
 
-	/** Moves by decoded frames, backward for a negative count. */
+	/** Moves by decoded frames (pictures with video set), backward for a negative count. */
 	@Override
 	public void step(int frames) {
+		long unit = video ? (long) (1000000L / grabber.getFrameRate()) : frameMicros;
 		synchronized (grabber) {
-			grabber.seek(MathUtil.max(0L, position + frames * frameMicros));
+			grabber.seek(MathUtil.max(0L, position + frames * unit));
 		}
+		startNanos = -1;
 		if (writer != null) writer.clear();
+		if (video && !playing) showNext();
 	}
 
 	/** Jumps to the given time in milliseconds. */
@@ -135,7 +194,9 @@ public final class AudioPlayback extends Features implements Runnable {
 		synchronized (grabber) {
 			grabber.seek(MathUtil.max(0L, level) * 1000L);
 		}
+		startNanos = -1;
 		if (writer != null) writer.clear();
+		if (video && !playing) showNext();
 	}
 
 	@Override

@@ -72,9 +72,10 @@ public final class ClipEditor extends FocusContainer {
 		return (Environment) timeline.content;
 	}
 
-	/** A clip's editor button selects the clip. */
+	/** A clip's editor button selects the clip, and the player's toolbar takes it. */
 	public void select(Environment clip, Widget source) {
 		select(clip);
+		((MainContainer) parent).getScene().getControlLayer().selectNode(clip, (Action) source);
 	}
 
 	public void repaint() {

@@ -16,7 +16,8 @@ public final class VideoPanel extends FocusContainer {
 
     public VideoPanel(LocalizedResources l, MessageController ctx) {
         layout = new BoxLayout2((byte) 16);
-        view.setPreferredSize(-100, -100, false);
+        // The view takes no height, so the player fills the panel, in full view too.
+        view.setPreferredSize(-100, 0, false);
         add(view, -1);
         add(new PlayerContainer(this, view, l), -1);
         frameSource = getDocument().getMainLayer();

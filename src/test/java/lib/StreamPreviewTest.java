@@ -1,0 +1,64 @@
+package lib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+import java.nio.file.Path;
+
+import org.bytedeco.ffmpeg.global.avutil;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Previews the video stream of a made clip: the first picture shows on the monitor, and going to
+ * the A marker set on the slider shows the picture of the marker's time.
+ */
+class StreamPreviewTest {
+    @TempDir
+    Path dir;
+
+    private static int red(ContainerNode monitor) {
+        return ((BitmapFactory) monitor.image).toPixels(null, true)[0] >> 16 & 0xFF;
+    }
+
+    @Test
+    void showsFirstPictureAndThePictureAtMarkerA() throws Exception {
+        BitmapFactory.register(new GraphicsFactory());
+        String clip = dir.resolve("clip.mp4").toString();
+        SizedDescriptor out = new SizedDescriptor(clip, 64, 48, 0);
+        out.videoEncoder = "mpeg4";
+        out.addVideoOption("g", "1");
+        out.begin();
+        // ten pictures of 40 ms whose red rises by 20 a picture
+        for (int i = 0; i < 10; i++) {
+            ByteBuffer picture = ByteBuffer.allocate(64 * 48 * 4);
+            IntBuffer pixels = picture.asIntBuffer();
+            while (pixels.hasRemaining())
+                pixels.put(0xFF000000 | i * 20 << 16 | 0x8000);
+            out.setTimestamp(i * 40000L);
+            out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {picture});
+        }
+        out.close();
+
+        ContainerNode monitor = new ContainerNode();
+        ScaleNumber bar = new ScaleNumber();
+        bar.setRange(400L, false, false);
+        AudioPlayback playback = new AudioPlayback(monitor, bar, null, null, null, clip, null);
+        playback.selectAudioStream(-1);
+        playback.video = true;
+        playback.prepare();
+        try {
+            assertEquals(0, red(monitor), 8);
+            bar.setValue(200L, 0, true, true);
+            bar.addCurrent(Integer.valueOf(-5452717));
+            long markerA = (Long) ((Chainable) bar.getLevel(-5452717)).get(0);
+            playback.setLevel(markerA);
+            assertEquals(100, red(monitor), 8);
+            assertEquals(200L, bar.value);
+        } finally {
+            playback.release(true);
+        }
+    }
+}
