@@ -43,8 +43,9 @@ public final class ClipEditor extends FocusContainer {
 		layout = new BoxLayout2((byte) 1);
 		add(new EffectList(strings, commands), -1);
 		// Command 10000000 offers the effects that the selected clip can take.
+		// It waits for a clip to be selected.
 		add(new TextButton().setText(strings.getString(1224, null), true, true)
-				.createItem(commands, Integer.valueOf(10000000)), -1);
+				.createItem(commands, Integer.valueOf(10000000)).setEnabled(false, false, false), -1);
 	}
 
 	/** The selected clip, in getSelection().content. */
@@ -56,6 +57,7 @@ public final class ClipEditor extends FocusContainer {
 	public void select(Environment clip) {
 		timeline.content = clip;
 		getEffectTrack().update(clip);
+		childAt(1).setEnabled(true, false, false);
 	}
 
 	/** The clip editor keeps its selection itself: history and current page are this editor. */
