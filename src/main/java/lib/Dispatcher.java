@@ -13,9 +13,9 @@ public class Dispatcher implements Listener {
 	}
 
 	/**
-	 * Closes the dialog that is shown, unconfirmed.
+	 * Closes the dialog that is shown, unconfirmed; one that is not on the screen stays as it is.
 	 */
 	public void close() {
-		if (shown != null) shown.close(false);
+		if (shown != null && shown.parent != null) shown.close(false);
 	}
 }
