@@ -193,10 +193,10 @@ String s1 = context.strings.getString(10017, null)
 + " "
 + stream.getFile().getName();
 File file11 = ms1.getFile();
-// Keeps the input's base name with .srt in the output file's directory, e.g. clip.mp4 becomes
-// clip.srt.
+// Keeps the input's base name with .srt in the input's directory, e.g. clip.mp4 becomes clip.srt.
+// (getOutputFile would name the page's file field, which holds the model.)
 File file12 = new File(
-getOutputFile(dlg, 3).getParentFile(),
+file11.getParentFile(),
 PathUtils.getBaseName(file11.getName()) + ".srt"
 );
 // TranscribeJob.writeParams reads the trailing values by position, so their order and types must

@@ -146,7 +146,8 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                     value = field.get(getArg);
                 if (field.getType() == WhisperBool.class) {
                     ToggleLabel toggle = new ToggleLabel(onResource, offResource);
-                    toggle.setChecked(value == WhisperBool.TRUE);
+                    // A native default is a WhisperBool read anew, a saved value a Boolean.
+                    toggle.setChecked(WhisperBool.TRUE.equals(value) || Boolean.TRUE.equals(value));
                     TextLabel key = new TextLabel().setText(headers.get(i), true, true);
                     layer.addChild(0, key);
                     root.add(key, -1);
