@@ -19,6 +19,9 @@ public final class ClipEditor extends FocusContainer {
 		 */
 		public void refresh(ViewGroup target) {
 			content = target;
+			// Each track's label shows its index anew, after tracks were added or moved.
+			for (int i = target.childCount(); --i >= 0;)
+				target.get(i).eventHandler.updateLabel();
 			target.invalidate();
 			target.requestLayout(true);
 			ExtraData bar = target.controller.host.getTopPage().getScene().getControlLayer();

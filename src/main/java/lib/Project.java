@@ -96,6 +96,7 @@ public final class Project {
 		clips.close(false);
 		setFile(new File(workDir, "project.v2mx"));
 		dirty = false;
+		controller.screen.getTopPage().getWorkspace().panel.refresh(clips);
 	}
 
 	private ViewGroup clips() {
@@ -170,5 +171,7 @@ public final class Project {
 			setFile(file);
 			dirty = false;
 		}
+		// The player plays the timeline as loaded.
+		controller.screen.getTopPage().getWorkspace().panel.refresh(clips);
 	}
 }

@@ -26,7 +26,40 @@ final class TimelineNode extends Environment {
 
 	@Override
 	public void handleCommand(int command, ExtraData data, Action source) {
+		switch (command) {
+			case -34:
+				// The toolbar gets the index to play of each kind, and the player is built over them.
+				for (int code = 315; code <= 317; code++)
+					data.add(indexOption(code), -1);
+				data.invalidate();
+				view.preview.perform(command, null, source);
+				view.preview.perform(315, null, source);
+				return;
+			case -35:
+			case Integer.MIN_VALUE:
+				for (int code = 315, i; code <= 317; code++)
+					if ((i = UiHelpers.indexOfItem(data, Integer.valueOf(code))) >= 0) data.removeAt(i);
+				data.invalidate();
+				break;
+		}
 		view.preview.perform(command, null, source);
+	}
+
+	/**
+	 * The indexes of the timeline's tracks of one kind (315 video and pictures, 316 audio, 317
+	 * subtitles), the first one chosen; a choice sends code to the controller.
+	 */
+	private ObjectListOption indexOption(int code) {
+		ObjectListOption option = new ObjectListOption();
+		option.setTooltip(view.controller.strings.getString(code, null));
+		for (int i = 0, n = view.childCount(); i < n; i++) {
+			Environment first = (Environment) view.get(i).getNodes().get(0);
+			int type = first.getType();
+			if ((code == 315 ? type == 118 || type == 105 : code == 316 ? type == 97 : type == 115 || type == 116)
+					&& option.indexOf(Integer.valueOf(first.index)) < 0)
+				option.addOption(Integer.toString(first.index), first.getFile().getName(), true, Integer.valueOf(first.index));
+		}
+		return option.createItem(view.controller, Integer.valueOf(code));
 	}
 
 	@Override

@@ -343,7 +343,7 @@ public final class Track extends SeekablePlayer implements Runnable
       if (hasFrame()) applySubtitles(getOrCreateList(handlers, 99),
                                      getOrCreateList(handlers, 115), owner);
     }
-    else if (looping) pushRender(getOrCreateList(handlers, 99),
+    else if (source.getKind() == 118) pushRender(getOrCreateList(handlers, 99),
                                   getOrCreateList(handlers, 118), 
                                   input.mergeWith(new IntSize(), getCurrentFrame()));
     else if (rewindable) applyEffect(getOrCreateList(handlers, 99),

@@ -1,6 +1,7 @@
 package lib;
 
-import java.util.BitSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The preview viewport that a Player renders into: the rendered layers and overlays by index, and
@@ -11,7 +12,8 @@ public class View implements Listener {
 	private static BitmapFactory bitmap;
 
 	public final IntObjectMap layers = new IntObjectMap(), overlays = new IntObjectMap();
-	private final BitSet playing = new BitSet();
+	/** The layers playing now, by their packed index. */
+	private final Set<Integer> playing = ConcurrentHashMap.newKeySet();
 	private int width, height, background;
 	private int selected = -1;
 	/** The clock time of the frame last drawn. */
@@ -67,11 +69,12 @@ public class View implements Listener {
 	}
 
 	public void setActive(boolean visible, int index, boolean active) {
-		playing.set(index, active && visible);
+		if (active && visible) playing.add(index);
+		else playing.remove(index);
 	}
 
 	public boolean isPlaying(int index) {
-		return playing.get(index);
+		return playing.contains(index);
 	}
 
 	/** Drops what a layer showed, so it is drawn again. */
