@@ -18,7 +18,7 @@ public abstract class Job2
 	private final boolean retry = false;
 	private JobQueue owner;
 	/**
-	 * Holds the id from init, which also names the job file. Loaded jobs hold 0.
+	 * Holds the id from init, which with the time names the job file. Loaded jobs hold 0.
 	 */
 	int type;
 	String title;

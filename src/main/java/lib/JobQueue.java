@@ -244,8 +244,9 @@ public class JobQueue extends ServiceThread implements Listener
 		{
 			Job2 job = (Job2) jobClass.newInstance();
 			int id = nextId.incrementAndGet();
-			File jobFile = new File(getJobDir(host.strings), id + ".job");
 			long timestamp = System.currentTimeMillis();
+			// Ids start at 1 again at each start, so the time keeps a loaded job's file apart.
+			File jobFile = new File(getJobDir(host.strings), timestamp + "-" + id + ".job");
 			job.init(this, id, timestamp, title,
 					host.fileLoader.workDir.getAbsolutePath(), jobFile);
 			DataWriter w = new DataWriter(new BufferedOutputStream(new FileOutputStream(jobFile)));
