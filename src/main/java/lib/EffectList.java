@@ -27,6 +27,8 @@ public final class EffectList extends FocusContainer {
 			// The command opens the editor, which reads the effect from tag.
 			button.tag = effect;
 			button.createItem(commands, 10000001);
+			// An effect that is not enabled (codec, mode, channel mix) is listed but not edited.
+			button.setEnabled(effect.isEnabled(), false, false);
 			add(button, -1);
 		}
 		invalidate();
