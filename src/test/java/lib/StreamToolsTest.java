@@ -8,7 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -33,11 +36,14 @@ class StreamToolsTest {
         BitmapFactory.register(new GraphicsFactory());
     }
 
-    /** Two seconds of 64x48 frames at 25 fps, whose red rises a step a frame. */
+    /** Two seconds of 64x48 key frames at 25 fps, whose red rises a step a frame, with stereo sound. */
     private File writeClip() throws Exception {
         File file = dir.resolve("clip.mkv").toFile();
-        SizedDescriptor out = new SizedDescriptor(file.getPath(), 64, 48, 0);
+        SizedDescriptor out = new SizedDescriptor(file.getPath(), 64, 48, 2);
         out.videoEncoder = "mpeg4";
+        out.audioEncoder = "pcm_s16le";
+        out.sampleRate = 8000;
+        out.addVideoOption("g", "1");
         out.begin();
         for (int i = 0; i < 50; i++) {
             ByteBuffer picture = ByteBuffer.allocate(64 * 48 * 4);
@@ -46,6 +52,7 @@ class StreamToolsTest {
                 pixels.put(0xFF000000 | i * 5 << 16 | 0x8000);
             out.setTimestamp(i * 40000L);
             out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {picture});
+            out.writeSamples(8000, 2, new Buffer[] {FloatBuffer.wrap(new float[320]), FloatBuffer.wrap(new float[320])});
         }
         out.close();
         return file;
@@ -123,5 +130,75 @@ class StreamToolsTest {
         // Cells are (200 - 30) / 2 = 85 wide; the last one ends 10 from the right edge, on white.
         assertEquals(0xFFFFFFFF, sheet.getRGB(195, sheet.getHeight() - 20));
         assertTrue(sheet.getRGB(150, sheet.getHeight() - 30) != 0xFFFFFFFF);
+    }
+
+    private static EncoderSettings settings(File source, String container) {
+        EncoderSettings settings = new EncoderSettings();
+        settings.outputFile = settings.tempFile = source;
+        settings.title = container;
+        // both streams copied as they are
+        settings.channels = settings.endTime = Integer.MIN_VALUE;
+        return settings;
+    }
+
+    @Test
+    void cutJoinsTheMarkedSpansWithTheirSound() throws Exception {
+        EncoderSettings settings = settings(writeClip(), "mkv");
+        settings.header.add(new Triple(10904, 0, null));
+        settings.header.add(new Triple(1, 97, null));
+        settings.header.add(new Triple(0, 118, null));
+        settings.metadata = markers(new long[] {200, 1200}, new long[] {600, 1400});
+        MatroskaTrackTask job = new MatroskaTrackTask();
+        job.writeTo(new DataWriter(new java.io.ByteArrayOutputStream()), settings);
+        assertTrue(job.execute(strings));
+        FfmpegGrabber joined = new FfmpegGrabber(job.getSummary());
+        joined.open();
+        int pictures = 0;
+        long samples = 0;
+        FrameBuffer frame;
+        while ((frame = joined.configure(true, true, false, false, false)) != null) {
+            if (frame.video != null)
+                pictures++;
+            else if (frame.audio != null)
+                samples += frame.audio[0].remaining();
+        }
+        // 200 to 600 and 1200 to 1400 ms, both ends kept: 11 and 6 pictures, and the sound packets
+        // of 1024 samples that start in the spans: 3 and 1.
+        assertEquals(17, pictures);
+        // the second span follows the first at once: the file lasts 0.7 s, not a cut file more
+        assertTrue(joined.scale(1000L) < 1000L, String.valueOf(joined.scale(1000L)));
+        assertTrue(samples >= 4096, String.valueOf(samples));
+        joined.close();
+    }
+
+    @Test
+    void subRipStreamGoesToAnSrtFile() throws Exception {
+        File srt = dir.resolve("subs.srt").toFile();
+        Files.writeString(srt.toPath(), "1\n00:00:00,500 --> 00:00:01,000\nFirst line\n\n2\n00:00:01,200 --> 00:00:01,800\nSecond line\n");
+        File clip = dir.resolve("subs.mkv").toFile();
+        assertEquals(0, new Remuxer().mergeFiles(new String[] {writeClip().getPath(), srt.getPath()}, new int[] {0, 0},
+                new boolean[2], clip.getPath(), null, null));
+        EncoderSettings settings = settings(clip, "mkv");
+        settings.header.add(new Triple(1, 115, null));
+        SubtitleExtractTask job = new SubtitleExtractTask();
+        job.writeTo(new DataWriter(new java.io.ByteArrayOutputStream()), settings);
+        assertTrue(job.execute(strings));
+        assertTrue(job.getSummary().endsWith(".srt"), job.getSummary());
+        String text = new String(Files.readAllBytes(new File(job.getSummary()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("00:00:01,200 --> 00:00:01,800\nSecond line"), text);
+    }
+
+    @Test
+    void fileInfoNamesTheStreams() throws Exception {
+        File clip = writeClip();
+        FfmpegMediaInfo probe = new FfmpegMediaInfo(clip);
+        probe.open();
+        String text = MediaInfoTask.writeFileInfo(probe, strings, probe.scale(1000L), clip.length(), true, clip.getName(),
+                true, false, true, false, new TextBuffer()).toString();
+        probe.close();
+        assertTrue(text.startsWith("clip.mkv"), text);
+        assertTrue(text.contains("Duration: 00:00:02"), text);
+        assertTrue(text.contains("Video: mpeg4") && text.contains("Size: 64x48@25"), text);
+        assertTrue(text.contains("Audio: pcm_s16le") && text.contains("Channels: 2"), text);
     }
 }
