@@ -81,13 +81,14 @@ final class CacheEntry extends MediaStream
 
 	CacheEntry(Environment input)
 	{
-		// The stream index comes from MediaStream or PlainItem, otherwise 0.
+		// The stream index comes from MediaStream or PlainItem, otherwise 0. A clip with an empty
+		// range uses its whole source, so its end is where the source ends.
 		this(
 			(input instanceof MediaStream) ? ((MediaStream)input).streamIndex : ((input instanceof PlainItem) ? ((PlainItem)input).streamIndex : 0),
 			input.getCodecType(),
 			input.timestamp,
 			input.getStart(),
-			input.getEnd(),
+			input.getStart() + input.getDuration(),
 			input.getDuration(),
 			input.getFile(),
 			input.index,

@@ -108,4 +108,10 @@ final class ProgressTrack extends SeekablePlayer
 	{
 		return true;
 	}
+
+	/** The end of the source ends the track, where a player would pause, so the export goes on. */
+	public final boolean isFinished(DecoderOptions input)
+	{
+		return true;
+	}
 }

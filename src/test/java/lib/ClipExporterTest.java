@@ -14,11 +14,13 @@ import java.nio.file.Path;
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.ffmpeg.global.avutil;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Exports a timeline of two clips, the first trimmed and the second with an image effect, as the
- * export dialog hands it to the job queue, and reads the file back.
+ * Exports a timeline of two clips, the first trimmed and the second whole (an empty range, as an
+ * import leaves it) with an image effect, as the export dialog hands it to the job queue, and
+ * reads the file back.
  */
 class ClipExporterTest {
     @TempDir
@@ -59,11 +61,12 @@ class ClipExporterTest {
     }
 
     @Test
+    @Timeout(60)
     void exportsTheTimelineWithItsStreamsAndLength() throws Exception {
         BitmapFactory.register(new GraphicsFactory());
         ObjectList entries = new ObjectList();
         addClip(entries, writeClip("a.mkv"), 0, 200, 800, null);
-        addClip(entries, writeClip("b.mkv"), 600, 0, 1000, new ColorMatrixFilter((byte) 0));
+        addClip(entries, writeClip("b.mkv"), 600, 0, 0, new ColorMatrixFilter((byte) 0));
         entries.sorted();
         // The rows of the export dialog as FormatProbe reads them: H.264 and AAC in MP4.
         EncoderSettings settings = new EncoderSettings();
