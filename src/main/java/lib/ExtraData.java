@@ -37,7 +37,7 @@ public final class ExtraData extends FocusContainer implements Listener
     SeekButton seekButton2;
     Action seekAction2;
 
-    this.add(new MarkerMenuListener(this), -1);
+    this.add(new MarkerMenuListener(this).setPreferredSize(100, -1, true), -1);
     this.add(new Spacer().setPreferredSize(6, 1, true), -1);
 
     UiHelpers.addDefaultButton(this, this.resources, "full-view.png", this, 302);

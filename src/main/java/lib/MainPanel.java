@@ -69,6 +69,7 @@ public class MainPanel extends FocusContainer
 		this.removeAt(1);
 		this.add(view.renderer, -1);
 		this.showScene(view.renderer);
+		this.invalidate();
 		return view;
 	}
 

@@ -97,7 +97,7 @@ public class View implements Listener {
 	public void dispatch(int index, Object layer, Object painter) {
 		Painter p = (Painter) painter;
 		p.setColor(background);
-		p.fillRect(0, 0, width, height);
+		p.fillRect(0, 0, ((Widget) layer).layoutBounds.width, ((Widget) layer).layoutBounds.height);
 		if (selected >= 0) p.drawRect(0, 0, width, height);
 	}
 }
