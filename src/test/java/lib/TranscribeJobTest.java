@@ -48,7 +48,8 @@ class TranscribeJobTest {
 
 	@Test
 	void transcribesWithTheNativeLibraryIntoAnSrtOfWhatWhisperReturned() throws Exception {
-		System.setProperty("jna.tmpdir", dir.toString());
+		// where the program unpacks the native jar (its temp folder at a start)
+		System.setProperty("jna.tmpdir", new File("target").getAbsolutePath());
 		assertTrue(WhisperTranscriber.loadNativeLib(CodecSupport.getPackageId()));
 		File srt = dir.resolve("speech.srt").toFile();
 		assertTrue(job(recording(), TinyWhisperModel.write(dir.resolve("tiny.bin").toFile()), srt).execute(STRINGS));
