@@ -334,7 +334,16 @@ public abstract class Effect
    
    public static Effect copy(Effect effect)
    {
-      Effect copy = (Effect) LibUtils.copyAnnotatedFields(effect);
+      Effect copy;
+      try
+      {
+         // Script and native effects copy themselves in getBaseEffect; the others copy their
+         // options.
+         copy = effect.getBaseEffect() != effect ? effect.getBaseEffect() : (Effect) LibUtils.copyAnnotatedFields(effect);
+      } catch (Throwable undeclared)
+      {
+         throw rethrow(undeclared);
+      }
       // These fields are assigned on the copy directly. The host is shared, not copied, and bitmap
       // and savedBitmap are not carried over.
       copy.startTime = effect.startTime;
