@@ -70,6 +70,7 @@ class EffectsTest {
 		for (int i = menu.childCount(); --i >= 0;)
 			if ("Invert".equals(((TextButton) menu.childAt(i)).getText()))
 				invert = (Effect) ((TextButton) menu.childAt(i)).tag;
-		assertArrayEquals(new int[] {0xffefdfcf, 0x80ffffff}, run(saveAndOpen(invert), 0xff102030, 0x80000000));
+		// The export works on a copy of the clip and its effects.
+		assertArrayEquals(new int[] {0xffefdfcf, 0x80ffffff}, run(Effect.copy(saveAndOpen(invert)), 0xff102030, 0x80000000));
 	}
 }
