@@ -198,6 +198,7 @@ public abstract class Environment extends AbstractMediaNode {
 		if (target == null) return;
 		delete(false);
 		target.add(this, -1);
+		target.view.invalidate();
 	}
 
 	/** Takes the clip out of its track, and the track out of the timeline once it is empty. */
@@ -205,6 +206,7 @@ public abstract class Environment extends AbstractMediaNode {
 		NodeGroup track = (NodeGroup) parent;
 		track.remove(this);
 		if (track.getNodes().isEmpty()) track.parent.remove(track);
+		track.view.invalidate();
 		if (notify) Project.markDirty();
 	}
 

@@ -68,9 +68,9 @@ public class PlainItem extends Environment {
 	public void handleCommand(int command, ExtraData data, Action source) {
 	}
 
-	/** The picture, read from the file on first use. */
+	/** The picture, read from the file on first use and again once a user has released it. */
 	public final BitmapFactory getImage() {
-		if (image == null) image = BitmapFactory.fromFile(getFile());
+		if (image == null || image.isReleased()) image = BitmapFactory.fromFile(getFile());
 		return image;
 	}
 

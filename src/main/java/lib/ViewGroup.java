@@ -1,9 +1,10 @@
 package lib;
 
 /**
- * The timeline's clip container: one child per group of clips, and the preview that plays them.
+ * The timeline's clip container, scrolled when its tracks outgrow it: one child per group of clips,
+ * and the preview that plays them.
  */
-public final class ViewGroup extends FocusContainer {
+public final class ViewGroup extends ScrollPanel {
 	/** The controller, under the names the callers use. */
 	public final MessageController controller, root, scene;
 	public final PlaybackController preview = new PlaybackController(this);
