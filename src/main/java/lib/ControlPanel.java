@@ -277,7 +277,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			label.setTooltip(a0.getString(555, null));
 			com.add(com2.setChild(0, 2, label), -1);
 			TimeField g = new TimeField((byte) 0);
-			g.setMillis(env.inPoint + env.getDuration(), false);
+			g.setMillis(env.inPoint + env.endTime - env.startTime, false);
 			com.add(com2.setChild(1, 2, g), -1);
 			j.add(com, -1);
 			FocusContainer buttons = new FocusContainer();

@@ -74,7 +74,7 @@ public abstract class Environment extends AbstractMediaNode {
 		this.timestamp = this.startTime = this.start = timestamp;
 		this.inPoint = inPoint;
 		this.end = end;
-		this.endTime = timestamp + getDuration();
+		this.endTime = timestamp + (end > inPoint ? end - inPoint : offset);
 		this.timeShift = timestamp - inPoint;
 		if (refresh) {
 			invalidate(false);
@@ -117,8 +117,12 @@ public abstract class Environment extends AbstractMediaNode {
 		return end;
 	}
 
+	/**
+	 * The length of the source, over which the player's bar runs with the clip's inPoint on it; a
+	 * picture, whose source has no length, gives the length of its part.
+	 */
 	public long getDuration() {
-		return end > inPoint ? end - inPoint : offset;
+		return offset > 0 ? offset : end - inPoint;
 	}
 
 	public long getLength() {

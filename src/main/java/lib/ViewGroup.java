@@ -134,6 +134,7 @@ public final class ViewGroup extends ScrollPanel {
 			((Environment) nodes.get(i)).setIndex(pos, reposition);
 		shift(pos, childCount(), true);
 		add(track, pos);
+		invalidate();
 		Environment first = (Environment) nodes.get(0);
 		first.linkToGroup(this);
 		if (select) {

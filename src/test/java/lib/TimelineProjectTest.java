@@ -126,7 +126,7 @@ class TimelineProjectTest {
 		end.setMillis(300, false);
 		panel.dispatch(0, dialogButton(position, start, end), Integer.valueOf(556));
 		assertEquals(1000, video.timestamp);
-		assertEquals(200, video.getDuration());
+		assertEquals(200, video.getLength());
 		assertEquals(1200, video.getEndTime());
 		// A start at or after the end is refused.
 		start.setMillis(300, false);
