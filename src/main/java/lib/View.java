@@ -53,6 +53,8 @@ public class View implements Listener {
 		this.background = background;
 		// The layer's frame: the player draws into it, and an effect dialog previews over it.
 		((ImageWidget) renderer).setImage(BitmapFactory.create(width, height, 256, true), false);
+		// The frame is shown whole, fitted into the layer and centred.
+		((ImageViewer) renderer).scaleMode = 5;
 	}
 
 	public int getLayerWidth() {
@@ -82,8 +84,28 @@ public class View implements Listener {
 		layers.remove(index);
 	}
 
+	/**
+	 * Draws the shown layers into the layer's frame, lowest track first, each layer's picture from
+	 * its source region onto its place in the frame, and shows the frame.
+	 */
 	public void redraw(long time) {
 		shownAt = time;
+		BitmapFactory frame = (BitmapFactory) ((ImageWidget) renderer).getImage();
+		if (frame == null) return;
+		GraphicsCanvas canvas = frame.getFormat();
+		canvas.setColor(background);
+		canvas.fillRect(0, 0, width, height);
+		for (int i = 0; i < layers.size; i++) {
+			Sextuple layer = (Sextuple) layers.values[i];
+			if (layer == null || Boolean.TRUE.equals(layer.fourth)) continue;
+			int[] bounds = (int[]) layer.first;
+			Resource picture = (Resource) layer.second;
+			synchronized (picture) {
+				canvas.drawImage(picture, 0, 0, bounds[8], bounds[9], bounds[4], bounds[5], bounds[6], bounds[7]);
+			}
+		}
+		canvas.reset();
+		((ImageWidget) renderer).refresh();
 	}
 
 	public void shutdown() {
