@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -14,6 +15,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.bytedeco.ffmpeg.global.avutil;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,6 +96,12 @@ class TimelineProjectTest {
 		importFile(picture, 2);
 		importFile(subtitles, 5);
 		assertEquals("vait", kinds(timeline()));
+		// A sound file: its one stream goes to the sound track.
+		File sound = dir.resolve("speech.wav").toFile();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), new AudioFormat(8000, 16, 1, true, false), 8000),
+				AudioFileFormat.Type.WAVE, sound);
+		importFile(sound, 4);
+		assertEquals("vaait", kinds(timeline()));
 		assertEquals(500, ((Environment) timeline().get(0).getNodes().get(0)).getDuration(), 40);
 		// A file of no importable kind is refused with the program's message.
 		assertThrows(UnsupportedOperationException.class, () -> importFile(subtitles, 1));
