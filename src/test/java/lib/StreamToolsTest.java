@@ -201,4 +201,37 @@ class StreamToolsTest {
         assertTrue(text.contains("Video: mpeg4") && text.contains("Size: 64x48@25"), text);
         assertTrue(text.contains("Audio: pcm_s16le") && text.contains("Channels: 2"), text);
     }
+
+    @Test
+    void newTrackHoldsACopyOfTheStreamPerMarkerPair() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Effect.loadEffects();
+        MessageController controller = new MessageController(strings);
+        ImageLabel label = new ImageLabel();
+        label.createItem(null, writeClip());
+        label.tag = Integer.valueOf(3);
+        FilePreviewer library = controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer();
+        library.add(label, -1);
+        library.open(label);
+        new ImageButton().createItem(controller, Integer.valueOf(111)).onPress(0, -1, -1);
+        ViewGroup timeline = controller.screen.getTopPage().getStatusPanel().getTrack().getViewGroup();
+        MediaStream video = (MediaStream) timeline.get(0).getNodes().get(0);
+        ScaleNumber bar = controller.screen.getTopPage().getVideoPanel().getDocument().getBottomLayer();
+        bar.setRange(2000L, false, false);
+        for (long[] mark : new long[][] {{1200, -5452717}, {1400, -13792021}, {200, -5452717}, {600, -13792021}}) {
+            bar.setValue(mark[0], 0, false, false);
+            bar.addCurrent(Integer.valueOf((int) mark[1]));
+        }
+        new MetadataExport().attachWithParent(new FocusContainer(), controller, video, null);
+        // The new track comes below the stream's, with the 1200-1400 and 200-600 ms parts back to
+        // back; choosing its first copy, whose part starts past its length, goes through.
+        ObjectList copies = timeline.get(1).getNodes();
+        assertEquals(2, copies.size());
+        Environment first = (Environment) copies.get(0), second = (Environment) copies.get(1);
+        assertEquals(1200, first.getStart());
+        assertEquals(200, first.getLength());
+        assertEquals(200, second.timestamp);
+        assertEquals(200, second.getStart());
+        assertEquals(400, second.getLength());
+    }
 }
