@@ -77,10 +77,18 @@ public final class ClipEditor extends FocusContainer {
 		return (Environment) timeline.content;
 	}
 
-	/** A clip's editor button selects the clip, and the player's toolbar takes it. */
+	/**
+	 * A clip's editor button selects the clip, and the player's toolbar takes it; pressed again, it
+	 * gives the toolbar back to the timeline.
+	 */
 	public void select(Environment clip, Widget source) {
+		ExtraData bar = ((MainContainer) parent).getScene().getControlLayer();
+		if (bar.currentNode == clip) {
+			panel.refresh((ViewGroup) panel.content);
+			return;
+		}
 		select(clip);
-		((MainContainer) parent).getScene().getControlLayer().selectNode(clip, (Action) source);
+		bar.selectNode(clip, (Action) source);
 	}
 
 	public void repaint() {
