@@ -7,8 +7,8 @@ import org.bytedeco.ffmpeg.global.avutil;
 /**
  * Plays one audio stream of a timeline item on an output device from its own thread. Decoded
  * samples also go to sink, when one is set, as planar floats with their time. With video set, the
- * pictures of the file are shown on the monitor (a ContainerNode) in time, from the first one on,
- * and the slider follows them.
+ * pictures of the file are shown on the monitor (a ContainerNode) in time, from the first one on.
+ * The slider follows the pictures, or the sound without them.
  */
 public final class AudioPlayback extends Features implements Runnable {
 	/** Receives (sample format, channel buffers, time) for every decoded frame. */
@@ -29,8 +29,7 @@ public final class AudioPlayback extends Features implements Runnable {
 	private volatile boolean playing, released;
 
 	/**
-	 * device names the output to use; null keeps output. The speed set before prepare scales the
-	 * output rate.
+	 * device names the output to use; null keeps output. The speed scales the output rate.
 	 */
 	public AudioPlayback(Object monitor, Object slider, Object transport, Descriptor output, String device,
 			String path, String language) {
@@ -57,13 +56,7 @@ public final class AudioPlayback extends Features implements Runnable {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		int channels = Long.bitCount(grabber.channelLayout());
-		if (channels > 0) {
-			Descriptor target = device == null ? output : BlockWriter.lookup(BlockWriter.collectAll().asIterable(), device, 4);
-			writer = Features.createWriter(new AudioFormat((int) (grabber.sampleRate() * speed), 16, channels), target,
-					1000.0, 100);
-			writer.start();
-		}
+		openWriter();
 		if (video) {
 			showNext();
 			grabber.seek(0L);
@@ -71,6 +64,16 @@ public final class AudioPlayback extends Features implements Runnable {
 		thread = new Thread(this, getClass().getSimpleName());
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/** Opens the output at the sample rate times the speed; a file without sound gets none. */
+	private void openWriter() {
+		int channels = Long.bitCount(grabber.channelLayout());
+		if (channels == 0) return;
+		Descriptor target = device == null ? output : BlockWriter.lookup(BlockWriter.collectAll().asIterable(), device, 4);
+		writer = Features.createWriter(new AudioFormat((int) (grabber.sampleRate() * speed), 16, channels), target,
+				1000.0, 100);
+		writer.start();
 	}
 
 	@Override
@@ -94,6 +97,7 @@ public final class AudioPlayback extends Features implements Runnable {
 				}
 				position = frame.timestamp;
 				if (frame.video != null) show(frame);
+				else if (!video) ((PercentBar) slider).setValue(position / 1000L, 0, true, true);
 			}
 			if (frame.video != null) {
 				keepTime(frame.timestamp);
@@ -108,7 +112,9 @@ public final class AudioPlayback extends Features implements Runnable {
 			for (int ch = 0; ch < frame.audio.length; ch++) {
 				((FloatBuffer) frame.audio[ch].duplicate()).get(samples[ch], 0, count);
 			}
-			writer.write(samples, samples.length, 0, count);
+			synchronized (this) {
+				writer.write(samples, samples.length, 0, count);
+			}
 			if (sink != null) sink.dispatch(avutil.AV_SAMPLE_FMT_FLTP, frame.audio, frame.timestamp);
 		}
 	}
@@ -171,9 +177,15 @@ public final class AudioPlayback extends Features implements Runnable {
 		setPlaying(true);
 	}
 
+	/** Takes effect at once: the output is opened again at the new rate. */
 	@Override
-	public void setSpeed(float speed) {
+	public synchronized void setSpeed(float speed) {
 		this.speed = speed;
+		startNanos = -1;
+		if (writer == null) return;
+		writer.shutdown();
+		openWriter();
+		if (!playing) writer.onPause();
 	}
 
 	/** Moves by decoded frames (pictures with video set), backward for a negative count. */

@@ -138,12 +138,12 @@ final public class BoxLayout2 extends FocusHandler {
 
   /**
    * Callers pass only outer below -1. For -40 this gives LibUtils.applyPercent(length, 40); for -10250 it
-   * gives LibUtils.scaleByPercent(length, 250), i.e. 2.5 times length.
+   * gives LibUtils.scaleByPercent(length, 2.5f), and for -15000 half of length.
    */
   private static final int computeOffset(int length, int outer) {
     // Past 100 the negated value is a scale factor offset by 10000, otherwise a percentage.
     if ((outer = 0 - outer) > 100) {
-      return (int)LibUtils.scaleByPercent(length, outer - 10000);
+      return (int)LibUtils.scaleByPercent(length, (outer - 10000) / 100f);
     }
     return LibUtils.applyPercent(length, outer);
   }
