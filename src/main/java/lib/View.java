@@ -15,7 +15,6 @@ public class View implements Listener {
 	/** The layers playing now, by their packed index. */
 	private final Set<Integer> playing = ConcurrentHashMap.newKeySet();
 	private int width, height, background;
-	private int selected = -1;
 	/** The clock time of the frame last drawn. */
 	private long shownAt;
 
@@ -65,9 +64,11 @@ public class View implements Listener {
 		return height;
 	}
 
-	/** Marks the layer of a clip as selected, or clears the mark when on is false. */
+	/** Shows the layer of a clip, or hides it when on is false (a track's visibility button). */
 	public void select(int index, boolean on) {
-		selected = on ? index : selected == index ? -1 : selected;
+		Sextuple layer = (Sextuple) layers.get(index);
+		if (layer != null) layer.fourth = Boolean.valueOf(!on);
+		redraw(shownAt);
 	}
 
 	public void setActive(boolean visible, int index, boolean active) {
@@ -114,12 +115,11 @@ public class View implements Listener {
 		overlays.clearValues();
 	}
 
-	/** A layer asks to be painted: the background fills it, the selected frame is outlined. */
+	/** A layer asks to be painted: the background fills it. */
 	@Override
 	public void dispatch(int index, Object layer, Object painter) {
 		Painter p = (Painter) painter;
 		p.setColor(background);
 		p.fillRect(0, 0, ((Widget) layer).layoutBounds.width, ((Widget) layer).layoutBounds.height);
-		if (selected >= 0) p.drawRect(0, 0, width, height);
 	}
 }
