@@ -52,8 +52,8 @@ public abstract class FileRef extends ScrollPanel {
 	}
 
 	/**
-	 * Shows the file's label, in place of an earlier label of the same file. useAlt is only passed
-	 * on to subclasses.
+	 * Shows the file's label, in place of an earlier label of the same file, as the last opened one.
+	 * useAlt is only passed on to subclasses.
 	 */
 	public boolean openFileForMode(File file, Action action, boolean useAlt, int mode) {
 		if (file == null) return false;
@@ -61,6 +61,7 @@ public abstract class FileRef extends ScrollPanel {
 		Widget label = openFileInMode(file, action, mode);
 		if (at >= 0) removeAt(at);
 		add(label, at);
+		lastLabel = (Action) label;
 		invalidate();
 		return true;
 	}
