@@ -1367,6 +1367,7 @@ public abstract class Effect
       {
          ((ShowLayerWithFps) surface).listener = this.savedBitmap;
       }
+      ((ImageWidget) surface).refresh();
       this.savedBitmap = null;
    }
    

@@ -85,6 +85,18 @@ public class View implements Listener {
 		layers.remove(index);
 	}
 
+	/** The picture run through the clip's effects at time, on a copy when any effect is on. */
+	private static BitmapFactory applyEffects(long time, Decuple layer, BitmapFactory picture) {
+		for (ObjectList effects : new ObjectList[] {(ObjectList) layer.ninth, (ObjectList) layer.tenth})
+			for (int i = 0, n = effects.size(); i < n; i++) {
+				Effect effect = (Effect) effects.get(i);
+				if (!effect.isInTimeRange(time)) continue;
+				if (picture == layer.second) picture = BitmapFactory.copyOf(picture, picture.getChannels(), false);
+				picture = effect.process(time, (Long) layer.eighth, picture, 0, 0, null);
+			}
+		return picture;
+	}
+
 	/**
 	 * Draws the shown layers into the layer's frame, lowest track first, each layer's picture from
 	 * its source region onto its place in the frame, and shows the frame.
@@ -102,8 +114,12 @@ public class View implements Listener {
 			int[] bounds = (int[]) layer.first;
 			Resource picture = (Resource) layer.second;
 			synchronized (picture) {
+				// A clip's effects run on a copy of its picture, so the next redraw starts from the
+				// frame again.
+				if (layer instanceof Decuple) picture = applyEffects(time, (Decuple) layer, (BitmapFactory) picture);
 				canvas.drawImage(picture, 0, 0, bounds[8], bounds[9], bounds[4], bounds[5], bounds[6], bounds[7]);
 			}
+			if (picture != layer.second) ((BitmapFactory) picture).release();
 		}
 		canvas.reset();
 		((ImageWidget) renderer).refresh();
