@@ -57,8 +57,6 @@ public abstract class BaseGrabber implements EncoderOptions {
     public int stride = swscale.SWS_BILINEAR;
     /** Stream chosen for video and for audio; -1 picks the best one, a bad index none. */
     public int strideOverride = -1, bitrateOverride = -1;
-    /** AVFormatContext flags added at open. */
-    public int flags;
     /** Where decoding starts, in milliseconds. */
     public long startOffset;
     /** Audio output: channel count and rate (0 keeps the source's) and sample format. */
@@ -132,7 +130,6 @@ public abstract class BaseGrabber implements EncoderOptions {
             inputStreams.put(formatContext, inputStream);
             url = null;
         }
-        formatContext.flags(formatContext.flags() | flags);
         int ret;
         if ((ret = avformat.avformat_open_input(formatContext, url, formatContext.iformat(), null)) < 0) {
             formatContext = null;
@@ -431,9 +428,9 @@ public abstract class BaseGrabber implements EncoderOptions {
         return sampleRate();
     }
 
-    /** The channel count of the audio handed on, 0 without audio. */
+    /** The channel count of the audio handed on, the one set even before open; 0 without audio. */
     protected final int currentMode() {
-        return audioContext == null ? 0 : channels > 0 ? channels : audioContext.ch_layout().nb_channels();
+        return channels > 0 ? channels : audioContext == null ? 0 : audioContext.ch_layout().nb_channels();
     }
 
     public double getFrameRate() {
@@ -530,7 +527,7 @@ public abstract class BaseGrabber implements EncoderOptions {
 
     @Override
     public int getFlags() {
-        return flags;
+        return channels;
     }
 
     /** The time of the last frame handed on, in microseconds. */

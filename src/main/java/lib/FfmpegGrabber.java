@@ -128,9 +128,12 @@ public class FfmpegGrabber extends BaseGrabber implements EncoderOptions {
         return super.currentThreads();
     }
 
+    /**
+     * The value is stored as channels and read back by getMode.
+     */
     @Override
     public final void setFlags(int flags) {
-        this.flags = flags;
+        this.channels = flags;
     }
 
     @Override

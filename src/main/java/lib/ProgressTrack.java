@@ -36,7 +36,7 @@ final class ProgressTrack extends SeekablePlayer
 	/** The sample rate that the decoded audio is handed on at. */
 	final void setFrameCount(int sampleRate)
 	{
-		this.setBufferSize(sampleRate);
+		this.setVolume(sampleRate);
 	}
 
 	/** The audio stream of the file to decode. */

@@ -122,7 +122,7 @@ public class ReaderHolder
     }
 
     public final void setVolume(int level) {
-        input.setFlags(level);
+        input.setThreads(level);
     }
 
     public int getBufferSize() {
@@ -130,7 +130,7 @@ public class ReaderHolder
     }
 
     public final void setBufferSize(int samples) {
-        input.setThreads(samples);
+        input.setFlags(samples);
     }
 
     public final void setPosition(int position) {

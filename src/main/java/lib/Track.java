@@ -31,7 +31,7 @@ public final class Track extends SeekablePlayer implements Runnable
     this.source = source;
     applySettings(source.settings);
     // Looping is on only when the range is non-empty, that is endTime after startTime.
-    this.looping = source.endTime > source.startTime;
+    this.loopAtEnd = source.endTime > source.startTime;
     rebuildFilterGraph();
     // the kind is a character code: 'a' audio, 'v' video, 's' subtitles
     switch (source.getKind())
@@ -80,7 +80,7 @@ public final class Track extends SeekablePlayer implements Runnable
 
   private void initEffect(int grainSize)
   {
-    effect = WeightedBuffer.buildWeights(getBufferSize(), grainSize, 1.0F); 
+    effect = WeightedBuffer.buildWeights(getFrameTotal(), grainSize, 1.0F); 
   }
   
   @Override

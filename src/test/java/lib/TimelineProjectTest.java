@@ -148,6 +148,29 @@ class TimelineProjectTest {
 		assertEquals(video, timeline.get(0).getNodes().get(1));
 	}
 
+	/**
+	 * The sound of a clip as the timeline's player sets it up (the clip's channels at 48000 Hz,
+	 * the mix attached before the file is opened) reaches the mix, one block per millisecond.
+	 */
+	@Test
+	void soundOfAClipPlaysIntoTheMix() throws Exception {
+		WeightedBuffer mix = new WeightedBuffer(2, 48000);
+		int[] blocks = {0};
+		mix.setListener((code, samples, data) -> blocks[0]++, null);
+		SeekablePlayer sound = new SeekablePlayer(writeClip("sound.mkv").getPath(), 1);
+		sound.configureFull(null, 1, 2, 48000);
+		sound.attach(mix, 1);
+		sound.prepare();
+		Thread player = new Thread(sound::run2);
+		player.start();
+		// At the end of the file the player pauses and waits.
+		for (int i = 0; i < 500 && !sound.waiting && player.isAlive(); i++) Thread.sleep(10);
+		sound.stop(true);
+		player.join(1000);
+		// Half a second of sound: about 480 blocks.
+		assertTrue(blocks[0] > 400 && blocks[0] < 600, blocks[0] + " blocks");
+	}
+
 	@Test
 	void savedProjectLoadsBackEqual() throws Exception {
 		importFile(writeClip("one.mkv"), 3);
