@@ -73,7 +73,6 @@ public class PercentBar extends Action {
 		return setValue(v, fire, reset, firePcChanged);
 	}
 
-	public final PercentBar seek(long v, int fire, boolean reset, boolean firePcChanged) {return setValueChecked(v, fire, reset, firePcChanged);}
 	public final PercentBar setValue(long v) {return setValueChecked(v, 0, true, true);}
 
 	public final PercentBar increment(long inc, int fire) {

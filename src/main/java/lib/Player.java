@@ -613,7 +613,7 @@ public final class Player extends TrackListener implements Listener {
 		this.frameCounter++;
 		if (this.frameCounter > 10) {
 			this.frameCounter = 0;
-			this.view.getController().getBottomLayer().seek(targetMs, 0, true, true);
+			this.view.getController().getBottomLayer().setValue(targetMs, 0, true, true);
 		}
 	}
 	
