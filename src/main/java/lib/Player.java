@@ -190,7 +190,7 @@ public final class Player extends TrackListener implements Listener {
 				final Environment entity = (Environment)this.tracks.elementAt(index);
 				final Track track = (Track)this.tracks.valueAt(index);
 				if (targetMs >= entity.getStartTime()) {
-					track.seekTo(targetMs);
+					track.seekMillis(targetMs);
 				} else {
 					track.pause();
 					stretchedNodes.add(track);
@@ -209,7 +209,7 @@ public final class Player extends TrackListener implements Listener {
 			while (!node.waiting) {
 				Thread.sleep(2);
 			}
-			node.seekTo(targetMs);
+			node.seekMillis(targetMs);
 			node.pendingSeekTime = ((Environment)node.source).startTime;
 			if (targetMs < ((Environment)node.source).startTime) {
 				this.view.invalidate(((SyncedPlayer)node).channelCount);
@@ -358,10 +358,10 @@ public final class Player extends TrackListener implements Listener {
 			// With playback on, the new track follows the live clock and drops frames decoded
 			// before the jump.
 			if (playbackEnabled) {
-				container.seekTo(this.getClock());
+				container.seekMillis(this.getClock());
 				container.resume();
 			} else {
-				container.seekTo(this.playbackTime);
+				container.seekMillis(this.playbackTime);
 			}
 		} else {
 			node.pause();
