@@ -141,9 +141,8 @@ public class ContainerNode extends ScaledImage {
 		if (!on) seek(0);
 	}
 
-	/** After a seek: the frame and every line the renderers drew go, the renderers stay. */
+	/** After a seek: every line the renderers drew goes; the renderers and the view's frame stay. */
 	public final void clearFrames() {
-		super.release();
 		for (int idx = children.size(); --idx >= 0;)
 			((SubtitleRenderer) ((OrderedPair) children.valueAt(idx)).first).reset();
 	}

@@ -2,6 +2,7 @@ package lib;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -169,6 +170,14 @@ class TimelineProjectTest {
 		player.join(1000);
 		// Half a second of sound: about 480 blocks.
 		assertTrue(blocks[0] > 400 && blocks[0] < 600, blocks[0] + " blocks");
+	}
+
+	/** A second clip rebuilds the playing timeline at its position; the view keeps its frame. */
+	@Test
+	void playerViewKeepsItsFrameWhenTheTimelineIsRebuilt() throws Exception {
+		importFile(writeClip("one.mkv"), 3);
+		importFile(writeClip("two.mkv"), 3);
+		assertNotNull(timeline().preview.getView().getRenderer().getImage());
 	}
 
 	@Test
