@@ -805,8 +805,8 @@ public class ClipExporter extends Job2 implements Listener {
             }
             WeightedBuffer.normalize(sc23.rowMap, gridData, sums);
             ProgressTrack task = new ProgressTrack(this, sc23.getFile().getAbsolutePath(), ((Environment) (sc23)).timestamp, sc23.sourceStart, sc23.getEnd(), t, ((Environment) (sc23)).effects, gridData);
-            task.setFrameCount(header.frameCount);
-            task.selectStream(sc23.streamIndex);
+            task.setVolume(header.frameCount);
+            task.setPosition(sc23.streamIndex);
             sc23.notifyStart(task);
             task.prepare();
             task.attach(mixer, count);

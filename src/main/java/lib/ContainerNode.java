@@ -147,24 +147,6 @@ public class ContainerNode extends ScaledImage {
 			((SubtitleRenderer) ((OrderedPair) children.valueAt(idx)).first).reset();
 	}
 
-	/** The player's names: a text track's font, an image item's renderer and a subtitle stream. */
-	public final void setText(int anIndex, String aFamily, int aStyle, int aSize) {
-		dispatchOrQueue(anIndex, aFamily, aStyle, aSize);
-	}
-
-	public final void setPlaybackDelay(int anIndex, SubtitleRenderer hRenderer, boolean isActive) {
-		attachChild(anIndex, hRenderer, isActive);
-	}
-
-	public final void setOffset(int anIndex, DecoderOptions aStream, boolean isActive) {
-		attachFromStream(anIndex, aStream, isActive);
-	}
-
-	/** A subtitle packet for the stream at anIndex. */
-	public final void dispatch(int anIndex, String aPayload, long sInterval, DecoderOptions hClock) {
-		updateChild(anIndex, aPayload, sInterval, hClock);
-	}
-
 	/**
 	 * Hook to shrink the drawing area. The default keeps the layout size.
 	 */

@@ -58,7 +58,7 @@ public class CropControl extends OffsetParams implements Listener {
 			}
 			case 105: {
 				PlainItem image = (PlainItem) environment;
-				image.setCropSize(cropSize);
+				image.measure(cropSize);
 				break;
 			}
 			default: 

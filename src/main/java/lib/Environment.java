@@ -96,11 +96,6 @@ public abstract class Environment extends AbstractMediaNode {
 		return getCodecType();
 	}
 
-	/** The type as a character code: 'a' audio, 'v' video, 's' subtitles, 'i' image. */
-	public int getKind() {
-		return getType();
-	}
-
 	public boolean isSame(int type) {
 		return getType() == type;
 	}
@@ -136,7 +131,6 @@ public abstract class Environment extends AbstractMediaNode {
 	public long getEndTime() {
 		return endTime;
 	}
-
 
 	public boolean isKeyFrame() {
 		return isSelectable();
@@ -177,10 +171,6 @@ public abstract class Environment extends AbstractMediaNode {
 	/** The place of this clip's track in the timeline. */
 	public int getTrackIndex() {
 		return getGroup().indexOfChild(parent);
-	}
-
-	public int getX() {
-		return getTrackIndex();
 	}
 
 	/** The place of this clip in its track. */

@@ -261,7 +261,7 @@ public final class ExtraData extends FocusContainer implements Listener
       this.setBusy(((Flagged) action).isChecked());
       // Play also turns audio on, but only when full audio is available and both buttons are
       // enabled.
-      if (Features.hasFullAudio() && ((Flagged) action).isChecked() && this.getAudioButton().enabled)
+      if (Features.isAvailable() && ((Flagged) action).isChecked() && this.getAudioButton().enabled)
         this.getAudioButton().setToggled(true);
       break;
 

@@ -33,14 +33,6 @@ public abstract class Features {
 		return !BlockWriter.collectAll().isEmpty();
 	}
 
-	public static boolean isSupported() {
-		return isAvailable();
-	}
-
-	public static boolean hasFullAudio() {
-		return isAvailable();
-	}
-
 	/**
 	 * With app.audio_exclusive set, a player that starts stops the others.
 	 */

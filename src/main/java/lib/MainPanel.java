@@ -27,12 +27,6 @@ public class MainPanel extends FocusContainer
 	{
 	}
 
-	/** An editor that loaded a stream is shown in place of the background layer. */
-	public final void register(WaveformEditor editor)
-	{
-		this.showScene(editor);
-	}
-
 	protected static boolean shouldShowFps()
 	{
 		// A missing key yields false. The cast assumes any stored value is a Boolean.
@@ -108,13 +102,10 @@ public class MainPanel extends FocusContainer
 		return (PlayerContainer)this.parent;
 	}
 
-
 	public final ContainerNode getSecondLayer()
 	{
 		return (ContainerNode)this.childAt(1);
 	}
-
-
 
 	public final WaveformEditor getFirstLayer()
 	{

@@ -325,7 +325,7 @@ public final class MessageController implements Listener {
                     clip.getTarget().updateLabel();
                   } else {
                     int pos;
-                    if ((pos = target.indexOf(newClip.getKind(), target.childCount())) < 0) {
+                    if ((pos = target.indexOf(newClip.getType(), target.childCount())) < 0) {
                       pos = target.childCount();
                     }
                     newClip.setIndex(pos, false);

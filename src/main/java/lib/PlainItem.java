@@ -80,8 +80,4 @@ public class PlainItem extends Environment {
 		return size.setSize(img.width(), img.height());
 	}
 
-	/** The crop control starts from the whole picture. */
-	public final void setCropSize(IntSize size) {
-		measure(size);
-	}
 }

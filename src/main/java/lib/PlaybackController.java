@@ -316,7 +316,7 @@ public final class PlaybackController {
 
             // Turning rendering on clears the root status busy flag, but only when Features
             // supports it.
-            if (Features.isSupported() && ((Flagged)widget).isChecked()) {
+            if (Features.isAvailable() && ((Flagged)widget).isChecked()) {
                this.view.root.root.getTopPage().getVideoPanel().getDocument().getControlLayer().getStatus().setBusy(false, false);
                return;
             }

@@ -133,7 +133,7 @@ public final class Player extends TrackListener implements Listener {
 						break;
 					}
 					case 116: {
-						this.view.getRenderer().setPlaybackDelay(Player.packIndex(clipLayer, entityIndex), ((ImageItem)entity).getImage(true), entity.isVisible());
+						this.view.getRenderer().attachChild(Player.packIndex(clipLayer, entityIndex), ((ImageItem)entity).getImage(true), entity.isVisible());
 						break;
 					}
 					default: {
@@ -177,7 +177,7 @@ public final class Player extends TrackListener implements Listener {
 		if ((track = (Track)this.tracks.lookup(entity)) != null) {
 			return track.channelCount;
 		}
-		return packIndex(entity.getX(), entity.getY());
+		return packIndex(entity.getTrackIndex(), entity.getY());
 	}
 	
 	@SneakyThrows
@@ -269,7 +269,7 @@ public final class Player extends TrackListener implements Listener {
 					final DecoderOptions track = ((ReaderHolder)((Track)this.tracks.valueAt(index))).input;
 					final int mode = track.getMode();
 					if (3 == mode || 2 == mode) {
-						this.view.getRenderer().setOffset(((SyncedPlayer)((Track)this.tracks.valueAt(index))).channelCount, track, ((Environment)this.tracks.elementAt(index)).isVisible());
+						this.view.getRenderer().attachFromStream(((SyncedPlayer)((Track)this.tracks.valueAt(index))).channelCount, track, ((Environment)this.tracks.elementAt(index)).isVisible());
 					} else if (1 == mode) {
 						if (track.getLevel() > 0) {
 							this.view.getRenderer().setRange(track.getMinSize(), track.getLevel());
@@ -335,7 +335,7 @@ public final class Player extends TrackListener implements Listener {
 		if ((node = (Track)this.tracks.lookup(entity)) == null) {
 			if (effect instanceof FontFamilyPicker) {
 				final FontFamilyPicker event = (FontFamilyPicker)effect;
-				this.view.getRenderer().setText(this.getNodeIndex(entity), event.fontFamily, event.fontSize, event.fontWeight);
+				this.view.getRenderer().dispatchOrQueue(this.getNodeIndex(entity), event.fontFamily, event.fontSize, event.fontWeight);
 			}
 			return;
 		}
@@ -557,7 +557,7 @@ public final class Player extends TrackListener implements Listener {
 	
 	@Override
 	protected final void onSubtitle(final int entityCode, final String text, final int fontSize, final int backgroundColor) {
-		this.view.getRenderer().setText(entityCode, text, fontSize, backgroundColor);
+		this.view.getRenderer().dispatchOrQueue(entityCode, text, fontSize, backgroundColor);
 	}
 	
 	@Override
@@ -578,7 +578,7 @@ public final class Player extends TrackListener implements Listener {
 			graphics.seek(node.input.getPosition());
 		} else {
 			// In modes other than 1, the frame bytes are decoded as UTF-8 text and passed on.
-			graphics.dispatch(offset, new String(frame.subtitle.array(), "UTF-8"), playTime, node.input);
+			graphics.updateChild(offset, new String(frame.subtitle.array(), "UTF-8"), playTime, node.input);
 		}
 	}
 	

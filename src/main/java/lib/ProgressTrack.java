@@ -33,18 +33,6 @@ final class ProgressTrack extends SeekablePlayer
 		this.markRewindable();
 	}
 
-	/** The sample rate that the decoded audio is handed on at. */
-	final void setFrameCount(int sampleRate)
-	{
-		this.setVolume(sampleRate);
-	}
-
-	/** The audio stream of the file to decode. */
-	final void selectStream(int streamIndex)
-	{
-		this.setPosition(streamIndex);
-	}
-
 	/** Starts decoding at ms of the source, where the timing of tryCommit begins. */
 	final void setStartTime(long ms)
 	{

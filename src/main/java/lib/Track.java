@@ -34,7 +34,7 @@ public final class Track extends SeekablePlayer implements Runnable
     this.loopAtEnd = source.endTime > source.startTime;
     rebuildFilterGraph();
     // the kind is a character code: 'a' audio, 'v' video, 's' subtitles
-    switch (source.getKind())
+    switch (source.getType())
     {
       case 97 :
         this.decodesMedia = true;
@@ -74,7 +74,7 @@ public final class Track extends SeekablePlayer implements Runnable
   /** Shows the text of a subtitle track in the clip's own font; a font effect replaces it later. */
   private void applySettings(FontProperties settings)
   {
-    if (source.getKind() != 115) return;
+    if (source.getType() != 115) return;
     owner.onSubtitle(channelCount, settings.fontFamily == "Default" ? null : settings.fontFamily, settings.fontSize, settings.fontWeight);
   }
 
@@ -95,7 +95,7 @@ public final class Track extends SeekablePlayer implements Runnable
     Thread thread = new Thread(this);
     // The name is the given name, the kind character and channelCount in hex: "x", kind 97 and 26
     // give "x_a_1a".
-    thread.setName(name + "_" + (char) source.getKind() + "_" + Integer.toHexString(channelCount));
+    thread.setName(name + "_" + (char) source.getType() + "_" + Integer.toHexString(channelCount));
     // Daemon, so a decoding thread does not keep the JVM alive on its own.
     thread.setDaemon(true);
     thread.start();
@@ -199,7 +199,7 @@ public final class Track extends SeekablePlayer implements Runnable
     {
       for (int i = 0, length = list.size(); i < length; ++i)
       {
-        ((Effect) list.get(i)).draw(this, source.getKind());
+        ((Effect) list.get(i)).draw(this, source.getType());
       }
     }
     // Runs only when this method paused playback above.
@@ -343,7 +343,7 @@ public final class Track extends SeekablePlayer implements Runnable
       if (hasFrame()) applySubtitles(getOrCreateList(handlers, 99),
                                      getOrCreateList(handlers, 115), owner);
     }
-    else if (source.getKind() == 118) pushRender(getOrCreateList(handlers, 99),
+    else if (source.getType() == 118) pushRender(getOrCreateList(handlers, 99),
                                   getOrCreateList(handlers, 118), 
                                   input.mergeWith(new IntSize(), getCurrentFrame()));
     else if (rewindable) applyEffect(getOrCreateList(handlers, 99),

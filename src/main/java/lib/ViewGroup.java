@@ -53,14 +53,14 @@ public final class ViewGroup extends ScrollPanel {
 	/** The first group below count whose first clip is of the kind, or -1. */
 	public int indexOf(int kind, int count) {
 		for (int i = 0; i < count; i++)
-			if (((Environment) get(i).getNodes().get(0)).getKind() == kind) return i;
+			if (((Environment) get(i).getNodes().get(0)).getType() == kind) return i;
 		return -1;
 	}
 
 	/** The last group below count whose first clip is of the kind, or -1. */
 	public int lastIndexOf(int kind, int count) {
 		for (int i = count; --i >= 0;)
-			if (((Environment) get(i).getNodes().get(0)).getKind() == kind) return i;
+			if (((Environment) get(i).getNodes().get(0)).getType() == kind) return i;
 		return -1;
 	}
 

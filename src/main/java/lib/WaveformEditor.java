@@ -175,7 +175,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
     // Stored first because rebuildBuffers reads both.
     this.sourceFile = file;
     this.streamIndex = i;
-    ((MainPanel) this.parent).register(this);
+    ((MainPanel) this.parent).showScene(this);
 
     try
     {

@@ -82,7 +82,7 @@ class TimelineProjectTest {
 	private static String kinds(ViewGroup timeline) {
 		StringBuilder kinds = new StringBuilder();
 		for (int i = 0; i < timeline.childCount(); i++)
-			kinds.append((char) ((Environment) timeline.get(i).getNodes().get(0)).getKind());
+			kinds.append((char) ((Environment) timeline.get(i).getNodes().get(0)).getType());
 		return kinds.toString();
 	}
 
