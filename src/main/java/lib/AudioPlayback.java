@@ -52,7 +52,7 @@ public final class AudioPlayback extends Features implements Runnable {
 	public void prepare() {
 		if (thread != null) return;
 		try {
-			grabber.open();
+			grabber.reset();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -225,7 +225,7 @@ public final class AudioPlayback extends Features implements Runnable {
 			}
 		}
 		synchronized (grabber) {
-			grabber.close();
+			grabber.release();
 		}
 		if (writer != null) writer.shutdown();
 		if (detach) sink = null;

@@ -106,7 +106,7 @@ public abstract class BaseGrabber implements EncoderOptions {
         return out;
     }
 
-    public void open() {
+    public void reset() {
         open(true);
     }
 
@@ -133,11 +133,11 @@ public abstract class BaseGrabber implements EncoderOptions {
         int ret;
         if ((ret = avformat.avformat_open_input(formatContext, url, formatContext.iformat(), null)) < 0) {
             formatContext = null;
-            close();
+            release();
             throw new FfmpegException("avformat_open_input() error " + ret + ": Could not open input \"" + source + "\".");
         }
         if (findStreamInfo && (ret = avformat.avformat_find_stream_info(formatContext, (PointerPointer) null)) < 0) {
-            close();
+            release();
             throw new FfmpegException("avformat_find_stream_info() error " + ret + ": Could not find stream information.");
         }
         videoIndex = pickStream(strideOverride, avutil.AVMEDIA_TYPE_VIDEO);
@@ -186,7 +186,7 @@ public abstract class BaseGrabber implements EncoderOptions {
     /**
      * Frees everything open; a second call does nothing.
      */
-    public synchronized void close() {
+    public synchronized void release() {
         if (packet != null) {
             avcodec.av_packet_free(packet);
             packet = null;
@@ -455,17 +455,6 @@ public abstract class BaseGrabber implements EncoderOptions {
     /** The sample rate of the audio handed on. */
     public final int sampleRate() {
         return sampleRate > 0 || audioContext == null ? sampleRate : audioContext.sample_rate();
-    }
-
-    /** Opens the input. */
-    @Override
-    public void reset() {
-        open();
-    }
-
-    @Override
-    public void release() {
-        close();
     }
 
     @Override

@@ -146,7 +146,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				}
 				editor.setImageFile((File) null).applyImage(pixels, false);
 			}
-			z.model.track.view.scene.screen.getTopPage().getTopPage().getHistory().getCurrent().select(z.model.selectedPanel, z1);
+			z.model.track.view.scene.screen.getTopPage().getWorkspace().getHistory().getCurrent().select(z.model.selectedPanel, z1);
 			break;
 		}
 		case 504: {
@@ -328,14 +328,14 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			break;
 		case 521:
 			((MenuDialog) z1.tag).close(true);
-			z.model.selectedPanel.markA(z.model.track.view.scene.screen.getTopPage().getTopPage().getHistory().getSelection());
-			z.model.track.view.scene.screen.getTopPage().getTopPage().getHistory().getCurrent().repaint();
+			z.model.selectedPanel.markA(z.model.track.view.scene.screen.getTopPage().getWorkspace().getHistory().getSelection());
+			z.model.track.view.scene.screen.getTopPage().getWorkspace().getHistory().getCurrent().repaint();
 			break;
 		case 523:
 			((MenuDialog) z1.tag).close(true);
 			z.model.selectedPanel.markB();
 			if (selectedPanel == z) {
-				z.model.track.view.scene.screen.getTopPage().getTopPage().getHistory().getSelection().invalidate(true);
+				z.model.track.view.scene.screen.getTopPage().getWorkspace().getHistory().getSelection().invalidate(true);
 			}
 			break;
 		case 525: {
@@ -378,7 +378,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 					w.add(c2, target);
 					c2.getItems().clear();
 				}
-				w.scene.screen.getTopPage().getTopPage().selectedPanel.refresh(w);
+				w.scene.screen.getTopPage().getWorkspace().selectedPanel.refresh(w);
 				break;
 			}
 			// Any other choice is the text of an existing numeric index.
@@ -391,7 +391,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 			Environment kd1 = z.model.selectedPanel;
 			w.insert(kd1.duplicate(), kd1.getTrackIndex(), true, z1);
 			w.get(kd1.getTrackIndex()).getItems().clear();
-			w.scene.screen.getTopPage().getTopPage().selectedPanel.refresh(w);
+			w.scene.screen.getTopPage().getWorkspace().selectedPanel.refresh(w);
 			break;
 		}
 		case 556: {

@@ -111,8 +111,8 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
     /**
      * Fields are nulled after freeing, so a second close does nothing.
      */
-    @Override public final synchronized void close() {
-        super.close();
+    @Override public final synchronized void release() {
+        super.release();
         if (subtitle != null) { avcodec.avsubtitle_free(subtitle); subtitle = null; }
         if (codecContext != null) { avcodec.avcodec_free_context(codecContext); codecContext = null; }
     }

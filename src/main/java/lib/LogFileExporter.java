@@ -25,7 +25,7 @@ public final class LogFileExporter extends GraphBuilder {
 		try {
 			// The indices match the order of the boxes added in attach.
 			final boolean name = ((Flagged)dst.childAt(0)).isChecked(), tags = ((Flagged)dst.childAt(1)).isChecked(), times = ((Flagged)dst.childAt(2)).isChecked(), langs = ((Flagged)dst.childAt(3)).isChecked();
-			final MediaStream arch = (MediaStream)src; final FfmpegMediaInfo probe = new FfmpegMediaInfo(arch.getFile()); probe.open();
+			final MediaStream arch = (MediaStream)src; final FfmpegMediaInfo probe = new FfmpegMediaInfo(arch.getFile()); probe.reset();
 			try {
 				// tags and times each fill two arguments; the file name goes in only when the
 				// first box is checked.
@@ -64,7 +64,7 @@ public final class LogFileExporter extends GraphBuilder {
 				MenuDialog.createWithItems(context.strings.getString(0x2717, null), file.getAbsolutePath(), new FileCompletionListener(done, param), file.getParentFile(), open, done).showDialog(param);
 			} finally {
 				// The probe is closed even when writing the file or showing the dialog fails.
-				probe.close();
+				probe.release();
 			}
 		} catch (Throwable undeclared) {
 			// Checked throwables pass through unchanged, without being wrapped.

@@ -81,11 +81,6 @@ public final class MainContainer
 
 
 
-	/** The clip editor, the page on top of the others. */
-	public final ClipEditor getTopPage()
-	{
-		return getWorkspace();
-	}
 
 	/** The clip editor, after the status panel. */
 	public final ClipEditor getWorkspace()

@@ -50,7 +50,7 @@ public final class WaveformRenderer implements Runnable {
 
 	/** Opens the input, so that a missing file fails before the thread starts. */
 	public void prepare() throws FfmpegException {
-		grabber.open();
+		grabber.reset();
 	}
 
 	public void cancel(boolean interrupt) {
@@ -97,7 +97,7 @@ public final class WaveformRenderer implements Runnable {
 		} catch (Exception e) {
 			BaseLogger.log((byte) 4, owner, e);
 		} finally {
-			grabber.close();
+			grabber.release();
 		}
 	}
 

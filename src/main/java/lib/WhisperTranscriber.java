@@ -337,7 +337,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
         decoder.sampleRate = 16000;
         decoder.sampleFormat = 3;
         decoder.seek(0L);
-        decoder.open();
+        decoder.reset();
         FilterGraph filter = null;
         if (deemphasize) {
             // The optional band-pass keeps roughly 200 to 3000 Hz and is configured from the
@@ -390,7 +390,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
             // Filter and decoder are closed on every path, including early returns and exceptions.
             if (filter != null)
                 filter.close();
-            decoder.close();
+            decoder.release();
         }
     }
 

@@ -61,7 +61,7 @@ class FfmpegMediaTest {
     @Test
     void decodesWhatTheRecorderWrote() throws Exception {
         FfmpegGrabber grabber = new FfmpegGrabber(writeClip("a.mkv"));
-        grabber.open();
+        grabber.reset();
         try {
             assertEquals(64, grabber.getWidth());
             assertEquals(48, grabber.getHeight());
@@ -87,17 +87,17 @@ class FfmpegMediaTest {
             assertEquals(360000L, last);
             assertTrue(samples >= 3200, String.valueOf(samples));
         } finally {
-            grabber.close();
+            grabber.release();
         }
     }
 
     @Test
     void seekDropsFramesBeforeTheTime() throws Exception {
         FfmpegGrabber grabber = new FfmpegGrabber(writeClip("a.mkv"));
-        grabber.open();
+        grabber.reset();
         grabber.seek(200000L);
         assertEquals(200000L, grabber.configure(false, true, true, false, false).timestamp);
-        grabber.close();
+        grabber.release();
     }
 
     @Test
@@ -106,44 +106,44 @@ class FfmpegMediaTest {
         grabber.channels = 1;
         grabber.sampleRate = 16000;
         grabber.sampleFormat = avutil.AV_SAMPLE_FMT_FLT;
-        grabber.open();
+        grabber.reset();
         long samples = 0;
         FrameBuffer frame;
         while ((frame = grabber.configure(true, false, true, false, false)) != null) {
             assertEquals(1, frame.audio.length);
             samples += ((FloatBuffer) frame.audio[0]).remaining();
         }
-        grabber.close();
+        grabber.release();
         assertTrue(samples > 6400 && samples <= 8192, String.valueOf(samples));
     }
 
     @Test
     void readsAStreamThroughTheCallbacks() throws Exception {
         FfmpegGrabber grabber = new FfmpegGrabber(new BufferedInputStream(new FileInputStream(writeClip("a.mkv")), 1 << 20));
-        grabber.open();
+        grabber.reset();
         assertEquals(10, countVideo(grabber));
-        grabber.close();
+        grabber.release();
     }
 
     @Test
     void aStreamOfAnotherTypeSelectsNoVideo() throws Exception {
         FfmpegGrabber grabber = new FfmpegGrabber(writeClip("a.mkv"));
         grabber.setStride(1);
-        grabber.open();
+        grabber.reset();
         assertEquals(0, grabber.getWidth());
         assertEquals(0, countVideo(grabber));
-        grabber.close();
+        grabber.release();
     }
 
     @Test
     void openingAMissingFileFails() {
-        assertThrows(FfmpegException.class, () -> new FfmpegGrabber(dir.resolve("none.mkv").toString()).open());
+        assertThrows(FfmpegException.class, () -> new FfmpegGrabber(dir.resolve("none.mkv").toString()).reset());
     }
 
     @Test
     void decodedFramesCanBeEncodedAgain() throws Exception {
         FfmpegGrabber grabber = new FfmpegGrabber(writeClip("a.mkv"));
-        grabber.open();
+        grabber.reset();
         String path = dir.resolve("b.mkv").toString();
         SizedDescriptor out = new SizedDescriptor(path, 32, 24, 1);
         out.videoEncoder = "mpeg4";
@@ -156,13 +156,13 @@ class FfmpegMediaTest {
             out.writeFrame(frame, frame.index);
         }
         out.close();
-        grabber.close();
+        grabber.release();
         FfmpegGrabber copy = new FfmpegGrabber(path);
-        copy.open();
+        copy.reset();
         assertEquals(32, copy.getWidth());
         assertEquals(1, copy.getMode());
         assertEquals(10, countVideo(copy));
-        copy.close();
+        copy.release();
     }
 
     @Test
@@ -170,13 +170,13 @@ class FfmpegMediaTest {
         String out = dir.resolve("t.mkv").toString();
         assertEquals(0, new Remuxer().trimFile(writeClip("a.mkv"), new int[] {0}, 120, 280, out, null));
         FfmpegGrabber grabber = new FfmpegGrabber(out);
-        grabber.open();
+        grabber.reset();
         FrameBuffer first = grabber.configure(false, true, true, false, false);
         assertEquals(0L, first.timestamp);
         // 120, 160, 200, 240 and 280 ms: both ends are kept.
         assertEquals(5, 1 + countVideo(grabber));
         assertEquals(0, grabber.getMode());
-        grabber.close();
+        grabber.release();
     }
 
     @Test
@@ -185,9 +185,9 @@ class FfmpegMediaTest {
         String clip = writeClip("a.mkv");
         assertEquals(0, new Remuxer().concatFiles(new String[] {clip, clip}, out, null));
         FfmpegGrabber grabber = new FfmpegGrabber(out);
-        grabber.open();
+        grabber.reset();
         assertEquals(20, countVideo(grabber));
-        grabber.close();
+        grabber.release();
     }
 
     @Test

@@ -152,7 +152,7 @@ class StreamToolsTest {
         job.writeTo(new DataWriter(new java.io.ByteArrayOutputStream()), settings);
         assertTrue(job.execute(strings));
         FfmpegGrabber joined = new FfmpegGrabber(job.getSummary());
-        joined.open();
+        joined.reset();
         int pictures = 0;
         long samples = 0;
         FrameBuffer frame;
@@ -168,7 +168,7 @@ class StreamToolsTest {
         // the second span follows the first at once: the file lasts 0.7 s, not a cut file more
         assertTrue(joined.scale(1000L) < 1000L, String.valueOf(joined.scale(1000L)));
         assertTrue(samples >= 4096, String.valueOf(samples));
-        joined.close();
+        joined.release();
     }
 
     @Test
@@ -192,10 +192,10 @@ class StreamToolsTest {
     void fileInfoNamesTheStreams() throws Exception {
         File clip = writeClip();
         FfmpegMediaInfo probe = new FfmpegMediaInfo(clip);
-        probe.open();
+        probe.reset();
         String text = MediaInfoTask.writeFileInfo(probe, strings, probe.scale(1000L), clip.length(), true, clip.getName(),
                 true, false, true, false, new TextBuffer()).toString();
-        probe.close();
+        probe.release();
         assertTrue(text.startsWith("clip.mkv"), text);
         assertTrue(text.contains("Duration: 00:00:02"), text);
         assertTrue(text.contains("Video: mpeg4") && text.contains("Size: 64x48@25"), text);
