@@ -33,6 +33,8 @@ final class TimelineNode extends Environment {
 					data.add(indexOption(code), -1);
 				data.invalidate();
 				view.preview.perform(command, null, source);
+				// A sound clip's player showed its waveform in place of the picture layer.
+				data.playerContainer.getMainLayer().showScene(view.preview.getView().renderer);
 				view.preview.perform(315, null, source);
 				return;
 			case -35:

@@ -103,6 +103,8 @@ public class View implements Listener {
 	 */
 	public void redraw(long time) {
 		shownAt = time;
+		// A stream's player that had the layer detached it (ContainerNode.reset) and its frame went.
+		if (((ImageWidget) renderer).getImage() == null && width > 0) setup(width, height, background);
 		BitmapFactory frame = (BitmapFactory) ((ImageWidget) renderer).getImage();
 		if (frame == null) return;
 		GraphicsCanvas canvas = frame.getFormat();

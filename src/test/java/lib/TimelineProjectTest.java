@@ -180,6 +180,19 @@ class TimelineProjectTest {
 		assertNotNull(timeline().preview.getView().getRenderer().getImage());
 	}
 
+	/** A sound clip's player leaves its waveform shown and the layer detached; the timeline takes both back. */
+	@Test
+	void timelineShowsItsFrameAgainAfterAStreamsPlayer() throws Exception {
+		importFile(writeClip("one.mkv"), 3);
+		View view = timeline().preview.getView();
+		view.getSurface().showScene(view.getSurface().getFirstLayer());
+		view.getRenderer().setParent((ReaderHolder) null);
+		controller.screen.getTopPage().getWorkspace().panel.refresh(timeline());
+		view.redraw(0);
+		assertTrue(view.getRenderer().visible);
+		assertNotNull(view.getRenderer().getImage());
+	}
+
 	@Test
 	void savedProjectLoadsBackEqual() throws Exception {
 		importFile(writeClip("one.mkv"), 3);
