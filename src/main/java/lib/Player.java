@@ -267,7 +267,7 @@ public final class Player extends TrackListener implements Listener {
 				((Track)this.tracks.valueAt(index)).startThread(threadTag);
 				if (((Environment)this.tracks.elementAt(index)).getType() == 115) {
 					final DecoderOptions track = ((ReaderHolder)((Track)this.tracks.valueAt(index))).input;
-					final int mode = track.getMode();
+					final int mode = track.getMaxSize();
 					if (3 == mode || 2 == mode) {
 						this.view.getRenderer().attachFromStream(((SyncedPlayer)((Track)this.tracks.valueAt(index))).channelCount, track, ((Environment)this.tracks.elementAt(index)).isVisible());
 					} else if (1 == mode) {
@@ -568,7 +568,7 @@ public final class Player extends TrackListener implements Listener {
 			return;
 		}
 		final ContainerNode graphics = this.view.getRenderer();
-		if (1 == node.input.getMode()) {
+		if (1 == node.input.getMaxSize()) {
 			if (node.input.getPosition() == 0) {
 				graphics.seek(0);
 				return;

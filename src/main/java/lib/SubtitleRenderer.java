@@ -86,7 +86,8 @@ public abstract class SubtitleRenderer {
 
     /**
      * Releases every layer still held by any line and every pooled buffer. Each pooled Canvas is
-     * reset before its BitmapFactory is released.
+     * reset before its BitmapFactory is released. The lines stay, empty, so draw works after a
+     * seek.
      */
     public final void reset() {
         int index = this.activeLines.size;
@@ -106,7 +107,6 @@ public abstract class SubtitleRenderer {
             line.count = 0;
         }
 
-        this.activeLines.clearValues();
         index = this.freeRuns.size;
 
         while (--index >= 0) {

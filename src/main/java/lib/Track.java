@@ -51,18 +51,17 @@ public final class Track extends SeekablePlayer implements Runnable
         MediaDemuxer prober = new MediaDemuxer();
         prober.open(source.getFile().getAbsolutePath());
         int streamIndex = prober.findStreamOfType(0);
-        // A negative index means no stream of type 0 was found, so the default is used and no
-        // thread is started.
+        // A negative index means no stream of type 0 was found, so the default is used. The
+        // thread is started by the player once the track is prepared.
         if (streamIndex >= 0)
         {
           setLooping(true); 
-          startThread(prober.getStreamName(streamIndex)); 
         }
         else 
         {
           markRewindable();
         }
-        // The probe's format context is closed on both paths, after the stream name has been read.
+        // The probe's format context is closed on both paths.
         avformat.avformat_close_input(prober.formatContext);
         break;
     }

@@ -105,6 +105,8 @@ public class View implements Listener {
 		shownAt = time;
 		// A stream's player that had the layer detached it (ContainerNode.reset) and its frame went.
 		if (((ImageWidget) renderer).getImage() == null && width > 0) setup(width, height, background);
+		// The subtitle renderers drawn over the frame show the lines of this time.
+		renderer.frameTime = time;
 		BitmapFactory frame = (BitmapFactory) ((ImageWidget) renderer).getImage();
 		if (frame == null) return;
 		GraphicsCanvas canvas = frame.getFormat();

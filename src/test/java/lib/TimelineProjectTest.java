@@ -193,6 +193,22 @@ class TimelineProjectTest {
 		assertNotNull(view.getRenderer().getImage());
 	}
 
+	/** A clip's subtitle stream plays into the renderer that draws it over the picture. */
+	@Test
+	void subtitleStreamReachesItsRendererWhilePlaying() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,100 --> 00:00:00,400\nFirst line\n");
+		File clip = dir.resolve("subs.mkv").toFile();
+		new Remuxer().mergeFiles(new String[] {writeClip("clip.mkv").getPath(), srt.getPath()}, new int[] {0, 0}, new boolean[2], clip.getPath(), null, null);
+		importFile(clip, 3);
+		timeline().preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(600);
+		ContainerNode view = timeline().preview.getView().getRenderer();
+		TextBuffer text = new TextBuffer(64);
+		((AssRenderer) ((Pair) view.children.valueAt(0)).first).prepareText(250, text);
+		assertTrue(text.toString().endsWith("First line"), text.toString());
+	}
+
 	@Test
 	void savedProjectLoadsBackEqual() throws Exception {
 		importFile(writeClip("one.mkv"), 3);
