@@ -17,7 +17,7 @@ public final class SeekButton extends ImageButton
   }
 
   @Override
-  public final boolean applyOption(int i, int j, int k)
+  public final boolean hasOptionTriple(int i, int j, int k)
   {
     // The offset lasts only while pressed. resetOption, canFocus and onHide all set it back to 0.
     this.seekOffset = i;

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Previews the video stream of a made clip: the first picture shows on the monitor, and going to
- * the A marker set on the slider shows the picture of the marker's time.
+ * the A marker set on the slider shows the picture of the marker's time; a press on a step
+ * button sends its step.
  */
 class StreamPreviewTest {
     @TempDir
@@ -60,5 +61,14 @@ class StreamPreviewTest {
         } finally {
             playback.release(true);
         }
+    }
+
+    @Test
+    void pressOnAStepButtonSendsTheStep() {
+        Object[] sent = new Object[1];
+        SeekButton step = new SeekButton();
+        step.createItem((code, source, data) -> sent[0] = data, Integer.valueOf(305));
+        step.hasOptionTriple(1, 0, 0);
+        assertEquals(305, sent[0]);
     }
 }
