@@ -26,10 +26,10 @@ public class ContainerNode extends ScaledImage {
         // can no longer be reached through this node.
         for (int idx = children.size(); --idx >= 0; ((SubtitleRenderer)
                 ((OrderedPair)children.valueAt(idx)).first).reset());
-        children.reset();
+        children.clearInPlace();
 		// Pending font settings are dropped too, so a later attach at the same index does not pick
 		// up settings sent before the reset.
-		pendingCalls.reset();
+		pendingCalls.clearInPlace();
     }
 
 	/**

@@ -110,6 +110,9 @@ public final class Player extends TrackListener implements Listener {
 		}
 		runner.monitor.map.clear();
 		runner.entries.reverse();
+		// The view's layers and subtitle renderers are kept under the same keys, so they go too.
+		this.view.shutdown();
+		this.view.getRenderer().reset(false);
 		this.view.getRenderer().setEnabled(false);
 		// Layers run last to first, the same order as the count above. packIndex makes the key
 		// from the layer and the position within it.

@@ -209,6 +209,16 @@ class TimelineProjectTest {
 		assertTrue(text.toString().endsWith("First line"), text.toString());
 	}
 
+	/** A new project drops the last one's subtitles, which were drawn over its clips. */
+	@Test
+	void newProjectDropsTheSubtitlesOfTheLast() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,000 --> 00:00:01,000\nHello\n");
+		importFile(srt, 5);
+		controller.project.newProject(timeline());
+		assertEquals(0, timeline().preview.getView().getRenderer().children.size());
+	}
+
 	@Test
 	void savedProjectLoadsBackEqual() throws Exception {
 		importFile(writeClip("one.mkv"), 3);
