@@ -51,7 +51,7 @@ public abstract class GraphBuilder implements Listener {
 			item.createItem(page, menu);
 			menu.add(item, -1);
 		}
-		menu.showDialog(event);
+		menu.showAt(event, 0, 0, true);
 	}
 
 	/**
@@ -75,6 +75,6 @@ public abstract class GraphBuilder implements Listener {
 		ok.setText(controller.strings.getString(1203, null), true, true);
 		ok.createItem(this, dialog);
 		dialog.add(ok, -1);
-		dialog.showDialog(event);
+		dialog.showAt(event, 0, 0, true);
 	}
 }
