@@ -1352,9 +1352,11 @@ public abstract class Effect
       ContainerNode surface;
       Painter g;
       BitmapFactory bm;
-      (g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getTopPage().getSlot().view.getSurface().getSecondLayer())).image).getFormat()).fillRect(context.fileLoader.backgroundColor, 0, 0, bm.width(), bm.height());
+      g = (bm = (BitmapFactory) ((ImageWidget) (surface = context.commands.getTopPage().getSlot().view.getSurface().getSecondLayer())).image).getFormat();
+      // Only a preview drew over the frame; without one the frame is left as it is.
       if (this.bitmap != null)
       {
+         g.fillRect(context.fileLoader.backgroundColor, 0, 0, bm.width(), bm.height());
          g.drawImage(this.bitmap, 0, 0);
          this.bitmap.release();
          this.bitmap = null;
