@@ -35,6 +35,8 @@ final class TimelineNode extends Environment {
 				view.preview.perform(command, null, source);
 				// A sound clip's player showed its waveform in place of the picture layer.
 				data.playerContainer.getMainLayer().showScene(view.preview.getView().renderer);
+				// The chosen timeline plays from its start, where the bar stands.
+				if (view.preview.player != null) view.preview.perform(-41, null, source);
 				view.preview.perform(315, null, source);
 				return;
 			case -35:

@@ -219,6 +219,16 @@ class TimelineProjectTest {
 		assertEquals(0, timeline().preview.getView().getRenderer().children.size());
 	}
 
+	/** A timeline chosen anew (a new project, back from a clip's player) plays from its start, where the bar stands. */
+	@Test
+	void chosenTimelinePlaysFromItsStart() throws Exception {
+		importFile(writeClip("one.mkv"), 3);
+		Player player = timeline().preview.player;
+		player.seek(300, false);
+		controller.project.newProject(timeline());
+		assertEquals(0, player.playbackTime);
+	}
+
 	@Test
 	void savedProjectLoadsBackEqual() throws Exception {
 		importFile(writeClip("one.mkv"), 3);
