@@ -44,6 +44,8 @@ final class TimelineNode extends Environment {
 				for (int code = 315, i; code <= 317; code++)
 					if ((i = UiHelpers.indexOfItem(data, Integer.valueOf(code))) >= 0) data.removeAt(i);
 				data.invalidate();
+				// The stream's player shares the layer: the timeline's subtitles go (315 brings them back).
+				data.getTimeline().setParent((ReaderHolder) null);
 				break;
 		}
 		view.preview.perform(command, null, source);

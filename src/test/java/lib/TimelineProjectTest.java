@@ -229,6 +229,17 @@ class TimelineProjectTest {
 		assertEquals(0, player.playbackTime);
 	}
 
+	/** A clip's player takes the layer without the timeline's subtitles, which it showed over the clip. */
+	@Test
+	void clipInThePlayerDropsTheTimelinesSubtitles() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,000 --> 00:00:01,000\nHello\n");
+		importFile(writeClip("one.mkv"), 3);
+		importFile(srt, 5);
+		controller.screen.getTopPage().getWorkspace().select((Environment) timeline().get(0).getNodes().get(0), new ImageButton());
+		assertEquals(0, timeline().preview.getView().getRenderer().children.size());
+	}
+
 	@Test
 	void savedProjectLoadsBackEqual() throws Exception {
 		importFile(writeClip("one.mkv"), 3);
