@@ -10,11 +10,11 @@ public class ScaledImage extends ImageViewer {
 	/** The drawn width and height of the image. */
 	protected int lastY, lastWidth;
 
-	/** Shows img; with dispose, the image shown before is released. */
+	/** Shows img, fitted anew to its own size; with dispose, the image shown before is released. */
 	public final void link(Object img, boolean dispose) {
 		final PixelSource old = image;
 		if (dispose && old != null && old != img) old.release();
-		image = (PixelSource) img;
+		updateImage((PixelSource) img, false);
 	}
 
 	/** Drops the image without releasing it: it belongs to the player. */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Previews the video stream of a made clip: the first picture shows on the monitor, and going to
  * the A marker set on the slider shows the picture of the marker's time; a press on a step
- * button sends its step.
+ * button sends its step; a picture of another shape than the last is fitted to its own shape.
  */
 class StreamPreviewTest {
     @TempDir
@@ -70,5 +70,23 @@ class StreamPreviewTest {
         step.createItem((code, source, data) -> sent[0] = data, Integer.valueOf(305));
         step.hasOptionTriple(1, 0, 0);
         assertEquals(305, sent[0]);
+    }
+
+    @Test
+    void pictureOfAnotherShapeIsFittedToItsOwnShape() {
+        BitmapFactory.register(new GraphicsFactory());
+        ContainerNode monitor = new ContainerNode();
+        monitor.scaleMode = 5;
+        monitor.layoutBounds.set(0, 0, 160, 90);
+        BitmapFactory screen = BitmapFactory.create(160, 90, 256, true);
+        BitmapFactory wide = BitmapFactory.create(16, 9, 256, true), narrow = BitmapFactory.create(4, 3, 256, true);
+        narrow.getFormat().fillRect(0xFFFF0000, 0, 0, 4, 3);
+        monitor.link(wide, false);
+        monitor.paintContent(screen.getFormat());
+        monitor.link(narrow, false);
+        monitor.paintContent(screen.getFormat());
+        // 4:3 fitted into 160x90 is 120x90 in the middle: column 5 stays unpainted
+        assertEquals(0, screen.toPixels(null, true)[45 * 160 + 5] >> 16 & 0xFF);
+        assertEquals(255, screen.toPixels(null, true)[45 * 160 + 80] >> 16 & 0xFF);
     }
 }
