@@ -367,6 +367,8 @@ public final class Player extends TrackListener implements Listener {
 				container.seekMillis(this.playbackTime);
 			}
 		} else {
+			// The track takes the clip's effects as they are now, which the view draws from then on.
+			node.rebuildFilterGraph();
 			node.pause();
 		}
 		this.mixAudio();

@@ -209,6 +209,26 @@ class TimelineProjectTest {
 		assertTrue(text.toString().endsWith("First line"), text.toString());
 	}
 
+	/** An effect added while the timeline plays reaches the layer that the view draws the clip with. */
+	@Test
+	void effectAddedWhilePlayingReachesTheView() throws Exception {
+		importFile(writeClip("clip.mkv"), 3);
+		timeline().preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(300);
+		Environment video = (Environment) timeline().get(0).getNodes().get(0);
+		ColorMatrixFilter effect = new ColorMatrixFilter();
+		video.effects.add(effect);
+		timeline().preview.player.handleEvent(video, effect);
+		IntObjectMap layers = timeline().preview.getView().layers;
+		boolean drawn = false;
+		for (int i = 0; i < layers.size; i++)
+			if (layers.values[i] instanceof Decuple) {
+				Decuple layer = (Decuple) layers.values[i];
+				drawn |= ((ObjectList) layer.ninth).indexOf(effect) >= 0 || ((ObjectList) layer.tenth).indexOf(effect) >= 0;
+			}
+		assertTrue(drawn);
+	}
+
 	/** A new project drops the last one's subtitles, which were drawn over its clips. */
 	@Test
 	void newProjectDropsTheSubtitlesOfTheLast() throws Exception {
