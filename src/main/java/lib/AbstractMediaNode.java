@@ -270,7 +270,7 @@ public abstract class AbstractMediaNode extends Action {
         }
         if (getType() == 'a' ||
                 getType() == 'v') {
-            Conversions.formatDuration((int) getDuration(), ":", ".", label);
+            Conversions.formatDuration((int) (getEnd() - getStart()), ":", ".", label);
             this.label = label.toString();
             this.detail = getFile().getName();
         } else {

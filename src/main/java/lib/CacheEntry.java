@@ -81,14 +81,13 @@ final class CacheEntry extends MediaStream
 
 	CacheEntry(Environment input)
 	{
-		// The stream index comes from MediaStream or PlainItem, otherwise 0. A clip with an empty
-		// range uses its whole source, so its end is where the source ends.
+		// The stream index comes from MediaStream or PlainItem, otherwise 0.
 		this(
 			(input instanceof MediaStream) ? ((MediaStream)input).streamIndex : ((input instanceof PlainItem) ? ((PlainItem)input).streamIndex : 0),
 			input.getCodecType(),
 			input.timestamp,
 			input.getStart(),
-			input.getStart() + input.getDuration(),
+			input.getEnd(),
 			input.getDuration(),
 			input.getFile(),
 			input.index,

@@ -796,6 +796,7 @@ public class ClipExporter extends Job2 implements Listener {
 
         outputContext.begin();
         ReaderHolder firstTask = null;
+        ObjectList others = new ObjectList();
         int t = count;
         while (--t >= 0) {
             CacheEntry sc23 = (CacheEntry) (audioClips.get(t));
@@ -823,8 +824,13 @@ public class ClipExporter extends Job2 implements Listener {
             if (t == 0) {
                 firstTask = task;
             } else {
-                threadPoolRef.submit(task, true);
+                others.add(task);
             }
+        }
+        // The clips start once each is owed to the mixer, so one that starts later waits for the
+        // others instead of mixing silence ahead of them.
+        for (int k = 0; k < others.size(); k++) {
+            threadPoolRef.submit((ProgressTrack) others.get(k), true);
         }
 
         progress.elapsed = totalDuration;

@@ -522,7 +522,7 @@ public abstract class Effect
       {
          return t >= this.startTime;
       }
-      return MathUtil.inRange(t, this.startTime, this.duration);
+      return MathUtil.inRange(t, this.startTime, this.startTime + this.duration);
    }
    
    /**

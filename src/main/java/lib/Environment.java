@@ -15,7 +15,7 @@ public abstract class Environment extends AbstractMediaNode {
 	public long timestamp;
 	public long start, inPoint, end;
 	public long startTime, endTime;
-	/** Timeline time minus source time. */
+	/** Source time minus timeline time. */
 	public long timeShift;
 	/** The length of the source file in bytes. */
 	public long size;
@@ -75,9 +75,11 @@ public abstract class Environment extends AbstractMediaNode {
 		this.inPoint = inPoint;
 		this.end = end;
 		this.endTime = timestamp + (end > inPoint ? end - inPoint : offset);
-		this.timeShift = timestamp - inPoint;
+		this.timeShift = inPoint - timestamp;
 		if (refresh) {
 			invalidate(false);
+			// The timeline is shown anew, so the player plays and its bar spans the new range.
+			getGroup().controller.screen.getTopPage().getWorkspace().panel.refresh(getGroup());
 			Project.markDirty();
 		}
 	}
@@ -108,8 +110,9 @@ public abstract class Environment extends AbstractMediaNode {
 		return inPoint;
 	}
 
+	/** Where the used part ends in the source: the whole source after inPoint for an empty range. */
 	protected long getEnd() {
-		return end;
+		return end > inPoint ? end : inPoint + offset;
 	}
 
 	/**

@@ -36,7 +36,9 @@ final class ProgressTrack extends SeekablePlayer
 	/** Starts decoding at ms of the source, where the timing of tryCommit begins. */
 	final void setStartTime(long ms)
 	{
-		this.advance(ms * 1000L, true);
+		// seekTo takes the time past the offset; it replaces the seek to 0 that prepare left for
+		// the first grab.
+		this.seekTo((ms + this.getOffset()) * 1000L);
 	}
 
 	public final void execute()

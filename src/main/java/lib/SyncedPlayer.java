@@ -40,6 +40,10 @@ public class SyncedPlayer extends PausablePlayer
 
     public final void attach(final WeightedBuffer buf, int stream) {
         sharedRing = buf;
+        // Owed from now on, so a stream that is ahead waits for this one's first frame.
+        synchronized (buf.pending) {
+            buf.pending.set(channelCount, (byte) 0);
+        }
         // The ring must be attached before audio arrives, since writeAudio uses the ring buffers
         // without checks.
         ringState = WeightedBuffer.buildWeights(getFrameTotal(), buf.grid.length, 1.0F / stream);

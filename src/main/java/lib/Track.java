@@ -30,8 +30,8 @@ public final class Track extends SeekablePlayer implements Runnable
     this.owner  = owner;
     this.source = source;
     applySettings(source.settings);
-    // Looping is on only when the range is non-empty, that is endTime after startTime.
-    this.loopAtEnd = source.endTime > source.startTime;
+    // Looping is on only when the end lies past the source's duration.
+    this.loopAtEnd = source.getEnd() > source.getDuration();
     rebuildFilterGraph();
     // the kind is a character code: 'a' audio, 'v' video, 's' subtitles
     switch (source.getType())
@@ -353,9 +353,9 @@ public final class Track extends SeekablePlayer implements Runnable
   @Override
   public final void advance(long timeMicros, boolean lixFrames)
   {
-    // Microseconds become milliseconds plus timeShift; the result is turned back into microseconds
-    // after the loop.
-    double time = timeMicros / 1000.0 + source.timeShift; 
+    // Microseconds become milliseconds plus timeShift, a time before the clip's start its first
+    // frame; the result is turned back into microseconds after the loop.
+    double time = Math.max(timeMicros / 1000.0, source.startTime) + source.timeShift; 
     SoftKneeCompressor transform; int size = transforms.size();
     // Each transform maps the output of the previous one, in the order left by sorted().
     for (int i = 0; i < size; ++i)
@@ -407,13 +407,13 @@ public final class Track extends SeekablePlayer implements Runnable
       return null;
     }
     double time = payload.timestamp / 1000L;
-    // Frames at or past endTime end the range and are not returned.
+    // timeShift is removed first; frames at or past endTime end the range and are not returned.
+    time -= source.timeShift;
     if (time >= ((Environment) source).endTime)
     {
       return null;
     }
-    // timeShift is removed first, then each transform compresses the time in list order.
-    time -= source.timeShift;
+    // Then each transform compresses the time in list order.
     for (int i = 0, size = transforms.size(); i < size; ++i)
     {
       time = ((SoftKneeCompressor) transforms.get(i)).compress(time);
