@@ -137,11 +137,12 @@ public final class FormatProbe extends GraphBuilder {
         if(encoderSettings.title==null){
             int quality=encoderSettings.quality;
             // MIN_VALUE means no codec was picked, so the id comes from the input's first selected
-            // stream.
+            // stream; an option box of the convert page (type 0) holds no stream, there it is the
+            // page's own.
             if(quality==Integer.MIN_VALUE){
                 MediaDemuxer fmt=new MediaDemuxer();
                 fmt.open(encoderSettings.outputFile.getPath());
-                quality= fmt.getCodecId(streamList.get(0).first);
+                quality= fmt.getCodecId(streamList.get(0).second!=0?streamList.get(0).first:((MediaStream)inputFile).streamIndex);
                 // The demuxer's input is closed as soon as the id has been read.
                 avformat.avformat_close_input(fmt.formatContext);
             }

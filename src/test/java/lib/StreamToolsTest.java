@@ -1,6 +1,7 @@
 package lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -17,9 +18,11 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.ffmpeg.global.avutil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -233,5 +236,52 @@ class StreamToolsTest {
         assertEquals(200, second.timestamp);
         assertEquals(200, second.getStart());
         assertEquals(400, second.getLength());
+    }
+
+    @Test
+    @Timeout(60)
+    void soundStreamIsConvertedWithItsCodecCopiedOnceMarked() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        File sound = dir.resolve("sound.wav").toFile();
+        SizedDescriptor out = new SizedDescriptor(sound.getPath(), 0, 0, 1);
+        out.audioEncoder = "pcm_s16le";
+        out.sampleRate = 8000;
+        out.begin();
+        for (int i = 0; i < 50; i++)
+            out.writeSamples(8000, 1, new Buffer[] {FloatBuffer.wrap(new float[320])});
+        out.close();
+        CodecSupport.initCodecs();
+        MessageController controller = new MessageController(strings);
+        controller.screen.getWorkspace().getMainMenu().getBrowser().getPreviewer().openFileForMode(sound, null, false, 2);
+        new ImageButton().createItem(controller, Integer.valueOf(111)).onPress(0, -1, -1);
+        NodeGroup track = controller.screen.getTopPage().getStatusPanel().getTrack().getViewGroup().get(0);
+        track.eventHandler.updateEditor();
+        MediaStream stream = (MediaStream) track.getNodes().get(0);
+        // the page in its dialog, on Between marks A and B and the codec on Copy
+        FocusContainer dialog = new FocusContainer(), page = new FocusContainer();
+        dialog.add(page, -1).add(new FileTextField(1, null).selectFile(sound), -1);
+        CodecOptionsPage convert = new CodecOptionsPage();
+        convert.attach(page, controller, stream);
+        UnsupportedOperationException unmarked = assertThrows(UnsupportedOperationException.class,
+                () -> convert.attachWithParent(page, controller, stream, null));
+        assertEquals("Set markers first", unmarked.getMessage());
+        ScaleNumber bar = controller.screen.getTopPage().getVideoPanel().getDocument().getBottomLayer();
+        bar.setValue(400L, 0, false, false);
+        bar.addCurrent(Integer.valueOf(-5452717));
+        bar.setValue(1200L, 0, false, false);
+        bar.addCurrent(Integer.valueOf(-13792021));
+        File[] before = JobQueue.getJobDir(strings).listFiles();
+        convert.attachWithParent(page, controller, stream, null);
+        // the job queue runs the cut, then deletes the job's file
+        JobQueue jobs = controller.screen.getTopPage().getAudioPanel().controlPanel;
+        jobs.start(-1, true);
+        while (JobQueue.getJobDir(strings).listFiles().length > before.length)
+            Thread.sleep(100);
+        jobs.stop(true);
+        MediaDemuxer cut = new MediaDemuxer();
+        cut.open(dir.toFile().listFiles((d, name) -> name.startsWith("sound_0_") && name.endsWith(".wav"))[0].getPath());
+        assertEquals(avcodec.AV_CODEC_ID_PCM_S16LE, cut.getCodecId(0));
+        // 400 to 1200 ms, within a sound packet of 1024 samples (128 ms)
+        assertEquals(800, cut.formatContext.duration() / 1000, 130);
     }
 }
