@@ -674,12 +674,12 @@ public final class MainWindow
 	public final void dragOver (final DropTargetDragEvent ev) {
 		try {
 			final DropTargetDragEvent local = ev;
-			// Flavor codes are 2 for text, 3 for an image, 4 for a file list and 1 for none; text
-			// is preferred when several are offered.
+			// Flavor codes are 2 for text, 3 for an image, 4 for a file list and 1 for none; a file
+			// list is preferred, since X11 offers a file drag as text too.
 			final int flavor =
-					ev.isDataFlavorSupported(DataFlavor.stringFlavor) ? 2
+					local.isDataFlavorSupported(DataFlavor.javaFileListFlavor) ? 4
+				: ev.isDataFlavorSupported(DataFlavor.stringFlavor) ? 2
 				: local.isDataFlavorSupported(DataFlavor.imageFlavor) ? 3
-				: local.isDataFlavorSupported(DataFlavor.javaFileListFlavor) ? 4
 				: 1
 			;
 			// Rejecting shows the no-drop cursor; the copy action is offered only when the
@@ -698,9 +698,9 @@ public final class MainWindow
 		try {
 			final DropTargetDropEvent local = ev;
 			switch (
-					ev.isDataFlavorSupported(DataFlavor.stringFlavor) ? 2
+					local.isDataFlavorSupported(DataFlavor.javaFileListFlavor) ? 4
+				: ev.isDataFlavorSupported(DataFlavor.stringFlavor) ? 2
 				: local.isDataFlavorSupported(DataFlavor.imageFlavor) ? 3
-				: local.isDataFlavorSupported(DataFlavor.javaFileListFlavor) ? 4
 				: 1
 			) {
 			case 2:

@@ -36,4 +36,19 @@ class LanguageSettingTest {
 			UserSettings.store(before, "app", "language");
 		}
 	}
+
+	/** A style file put beside the shipped default, the one libjp.json names, is offered on the settings page. */
+	@Test
+	void styleFileBesideTheDefaultIsListed() throws Exception {
+		File style = new File("style/xx.json");
+		Files.write(style.toPath(), "{}".getBytes());
+		try {
+			BitmapFactory.register(new GraphicsFactory());
+			MessageController controller = new MessageController(new LocalizedResources(new File("text/en_US.txt")));
+			FileMenu menu = controller.commands.getTopPage().getStatusPanel().getWorkspace().getMainMenu().getFileMenu();
+			assertTrue(((TextSelect) menu.childAt(UiHelpers.indexOfItem(menu, 422))).indexOf("xx") >= 0);
+		} finally {
+			style.delete();
+		}
+	}
 }
