@@ -55,7 +55,9 @@ public final class MetadataExport extends GraphBuilder {
 
 		aName.insertTrack(aName.controller.host.getTopPage().getStatusPanel().getTrack().getRuler().getBottomLayer(),
 				aName.getLayer(), eType, v2Entity, true, false, aHandler);
-        aName.get(eType + 1).getView().updateLabel();
+        // The tracks below the new one have moved down: each label shows its index anew.
+        for (int i = aName.childCount(); --i > eType;)
+            aName.get(i).getView().updateLabel();
         // The view is registered with the editor only after the track has been inserted.
         aName.controller.host.getTopPage().getVideoPanel().trackViews.add(aName);
     }

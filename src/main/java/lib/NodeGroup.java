@@ -34,11 +34,28 @@ public class NodeGroup extends FocusContainer {
 	public Cell add(Widget w, int position) {
 		if (w instanceof Environment) {
 			((Environment) w).holder = this;
-			w.setPreferredSize(-100, -1, false);
 			// Clip positions count from the first clip, behind the track's buttons.
 			if (eventHandler != null && position >= 0) position++;
 		}
-		return super.add(w, position);
+		super.add(w, position);
+		share();
+		return this;
+	}
+
+	/** The clips left share the row anew. */
+	@Override
+	public Cell remove(Widget w) {
+		super.remove(w);
+		share();
+		return this;
+	}
+
+	/** Each clip takes an equal share of the row behind the track's buttons, in track order. */
+	private void share() {
+		ObjectList nodes = getNodes();
+		for (int i = nodes.size(); --i >= 0;)
+			((Widget) nodes.get(i)).setPreferredSize(-100 / nodes.size(), -1, false);
+		invalidate();
 	}
 
 	/** The track as the holder of its clips. */

@@ -91,6 +91,7 @@ public final class ViewGroup extends ScrollPanel {
 		if (i <= 0) return;
 		remove(track);
 		add(track, i - 1);
+		controller.screen.getTopPage().getWorkspace().panel.refresh(this);
 		Project.markDirty();
 	}
 
@@ -100,6 +101,7 @@ public final class ViewGroup extends ScrollPanel {
 		if (i < 0 || i + 1 >= childCount()) return;
 		remove(track);
 		add(track, i + 1);
+		controller.screen.getTopPage().getWorkspace().panel.refresh(this);
 		Project.markDirty();
 	}
 

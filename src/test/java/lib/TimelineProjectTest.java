@@ -147,6 +147,9 @@ class TimelineProjectTest {
 		panel.dispatch(0, dialogButton(), Integer.valueOf(517));
 		assertEquals(1, timeline.childCount());
 		assertEquals(video, timeline.get(0).getNodes().get(1));
+		// The two clips share the row, each half of it.
+		assertEquals(-50, ((Widget) timeline.get(0).getNodes().get(0)).prefWidth);
+		assertEquals(-50, video.prefWidth);
 	}
 
 	/**
