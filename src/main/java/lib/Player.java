@@ -194,6 +194,8 @@ public final class Player extends TrackListener implements Listener {
 				final Track track = (Track)this.tracks.valueAt(index);
 				if (targetMs >= entity.getStartTime()) {
 					track.seekMillis(targetMs);
+					// A clip that has ended by then shows nothing.
+					if (targetMs >= entity.getEndTime()) this.view.invalidate(track.channelCount);
 				} else {
 					track.pause();
 					stretchedNodes.add(track);
@@ -201,6 +203,14 @@ public final class Player extends TrackListener implements Listener {
 			}
 		} else {
 			this.clock.setPosition(targetMs);
+		}
+		// The clock is set before the tracks' threads wake, so none waits against the old one.
+		if (trimMedia) {
+			// The clock restarts 100 ms of wall time before the target. At speed 1 and target
+			// 5000, getClock() reads 4900 right after.
+			this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
+		} else {
+			this.playbackTime = (long)(targetMs / this.playbackSpeed);
 		}
 		// Wakes threads blocked in waitForNode so they recheck against the new position, not the
 		// old deadline.
@@ -218,13 +228,6 @@ public final class Player extends TrackListener implements Listener {
 				this.view.invalidate(((SyncedPlayer)node).channelCount);
 			}
 		}
-		if (trimMedia) {
-			// The clock restarts 100 ms of wall time before the target. At speed 1 and target
-			// 5000, getClock() reads 4900 right after.
-			this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
-		} else {
-			this.playbackTime = (long)(targetMs / this.playbackSpeed);
-		}
 		// A negative deadline lets the next video frame at any pts of zero or more trigger a
 		// redraw.
 		this.nextFrameDeadline = 0 - this.frameIntervalMs;
@@ -233,9 +236,12 @@ public final class Player extends TrackListener implements Listener {
 			this.audioPlayer.clear();
 		}
 		this.view.getRenderer().clearFrames();
+		// The view shows each track's frame at the target, also those the paused tracks drew at once.
+		this.view.redraw(targetMs);
 		if (trimMedia) {
-			for (int index = 0, entryCount = stretchedNodes.size(); index < entryCount; index++) {
-				((Track)stretchedNodes.get(index)).resume();
+			// Playing goes on from the target in every track, also in one that had ended.
+			for (int index = this.tracks.size(); --index >= 0;) {
+				((Track)this.tracks.valueAt(index)).resume();
 			}
 		}
 		this.scheduleRunner.wakeUp();
@@ -345,7 +351,7 @@ public final class Player extends TrackListener implements Listener {
 		// Effect 102 replaces the track. The old one must stop and drop its ready flag before a
 		// new track takes over its index.
 		if (effect.isActiveFor(102)) {
-			final boolean playbackEnabled = this.view.getController().getControlLayer().getPlayButton().enabled;
+			final boolean playbackEnabled = this.view.getController().getControlLayer().duration;
 			node.stop(true);
 			while (node.ready) {
 				Thread.sleep(1);
@@ -398,10 +404,14 @@ public final class Player extends TrackListener implements Listener {
 		Pair planes;
 		// The bitmap previously in this layer is released only when it differs from the one now
 		// stored, so a reused cache survives.
-		if ((planes = (Sextuple)view.layers.get(layerIndex)) != null && planes.second != graphics2) {
-			((BitmapFactory)planes.second).release();
-		}
+		planes = (Sextuple)view.layers.get(layerIndex);
 		view.layers.set(layerIndex, sprite);
+		if (planes != null && planes.second != graphics2) {
+			// Under the bitmap's lock, so a frame being copied into it is done first.
+			synchronized (planes.second) {
+				((BitmapFactory)planes.second).release();
+			}
+		}
 		this.view.redraw(this.getClock());
 	}
 	
@@ -445,8 +455,9 @@ public final class Player extends TrackListener implements Listener {
 				return;
 			}
 			synchronized (this.tracks) {
-				if (this.view.getController().getControlLayer().getPlayButton().enabled) {
-					this.view.getController().getControlLayer().getPlayButton().refresh(false, false);
+				if (this.view.getController().getControlLayer().duration) {
+					// The play button shows the stop, without an event.
+					this.view.getController().getControlLayer().setBusy(false, false);
 				} else {
 					return;
 				}
@@ -463,7 +474,8 @@ public final class Player extends TrackListener implements Listener {
 				node.seekTo(0);
 				this.tracks.insert(entity, node);
 			}
-			this.syncClock(0);
+			// The bar goes back to the start with the tracks, whatever syncClock's count stands at.
+			this.view.getController().getBottomLayer().setValue(0, 0, true, true);
 		} catch (Exception e) {
 			// Failures while looping are logged, not passed back to the caller.
 			BaseLogger.log((byte) 6, e);
@@ -528,6 +540,8 @@ public final class Player extends TrackListener implements Listener {
 			// The copy and the dirty flag are made under the bitmap's lock, so readers never see a
 			// half-copied region.
 			synchronized (graphics) {
+				// A layer that onRender replaced meanwhile has released its bitmap.
+				if (view.layers.get(offset) != overlay) return;
 				extracted = FrameCopy.extractRegion(frame, region[0], region[1], region[8], region[9], graphics, overlayLayer);
 				overlay.sixth = Boolean.TRUE;
 			}

@@ -40,10 +40,6 @@ public class SyncedPlayer extends PausablePlayer
 
     public final void attach(final WeightedBuffer buf, int stream) {
         sharedRing = buf;
-        // Owed from now on, so a stream that is ahead waits for this one's first frame.
-        synchronized (buf.pending) {
-            buf.pending.set(channelCount, (byte) 0);
-        }
         // The ring must be attached before audio arrives, since writeAudio uses the ring buffers
         // without checks.
         ringState = WeightedBuffer.buildWeights(getFrameTotal(), buf.grid.length, 1.0F / stream);
@@ -67,6 +63,13 @@ public class SyncedPlayer extends PausablePlayer
     @Override
     public void seekTo(long offset) {
         writeIndex = 0;
+        if(sharedRing != null) {
+            // Owed again from the new position, so a stream that is ahead waits for this one's
+            // first frame, and the ring is not taken as finished before it.
+            synchronized (sharedRing.pending) {
+                sharedRing.pending.set(channelCount, (byte) 0);
+            }
+        }
         // The stream offset in ms is taken off in micros and clamped at 0: offset 2 with a seek of
         // 1500 gives -500, so it seeks to 0.
         if((offset -= offsetMillis * 1000L) >= 0L) // Convert to micros

@@ -387,8 +387,10 @@ public final class Track extends SeekablePlayer implements Runnable
   @Override
   public final void seekTo(long timeMicros)
   {
+    // The limiter's timing starts over from the new position, also before a paused track draws
+    // the frame it seeks to (that frame carries its source time).
+    if (sync != null) sync.lastTime = 0.0;
     super.seekTo(timeMicros);
-    // The limiter's timing starts over from the new position.
     if (sync != null) sync.lastTime = 0.0;
   }
   

@@ -74,15 +74,19 @@ public class View implements Listener {
 	public void setActive(boolean visible, int index, boolean active) {
 		if (active && visible) playing.add(index);
 		else playing.remove(index);
+		// A clip whose track ended shows nothing until its next frame.
+		if (!active) invalidate(index);
 	}
 
 	public boolean isPlaying(int index) {
 		return playing.contains(index);
 	}
 
-	/** Drops what a layer showed, so it is drawn again. */
+	/** Drops what a layer showed until its next frame (Sextuple.sixth), and draws the view again. */
 	public void invalidate(int index) {
-		layers.remove(index);
+		Sextuple layer = (Sextuple) layers.get(index);
+		if (layer != null) layer.sixth = Boolean.FALSE;
+		redraw(shownAt);
 	}
 
 	/** The picture run through the clip's effects at time, on a copy when any effect is on. */
@@ -114,7 +118,7 @@ public class View implements Listener {
 		canvas.fillRect(0, 0, width, height);
 		for (int i = 0; i < layers.size; i++) {
 			Sextuple layer = (Sextuple) layers.values[i];
-			if (layer == null || Boolean.TRUE.equals(layer.fourth)) continue;
+			if (layer == null || Boolean.TRUE.equals(layer.fourth) || !Boolean.TRUE.equals(layer.sixth)) continue;
 			int[] bounds = (int[]) layer.first;
 			Resource picture = (Resource) layer.second;
 			synchronized (picture) {

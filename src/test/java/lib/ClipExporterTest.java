@@ -26,7 +26,7 @@ class ClipExporterTest {
     @TempDir
     Path dir;
 
-    /** One second of 64x48 video at 25 fps with mono sound at 8000 Hz. */
+    /** One second of 64x48 video at 25 fps (frame i green i * 10) with a 500 Hz tone at 8000 Hz. */
     private File writeClip(String name) {
         String path = dir.resolve(name).toString();
         SizedDescriptor out = new SizedDescriptor(path, 64, 48, 1);
@@ -41,7 +41,10 @@ class ClipExporterTest {
                 pixels.put(0xFF000000 | i * 10 << 8);
             out.setTimestamp(i * 40000L);
             out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {picture});
-            out.writeSamples(8000, 1, new Buffer[] {FloatBuffer.wrap(new float[320])});
+            float[] tone = new float[320];
+            for (int j = 0; j < tone.length; j++)
+                tone[j] = (float) Math.sin(Math.PI * j / 8) / 2;
+            out.writeSamples(8000, 1, new Buffer[] {FloatBuffer.wrap(tone)});
         }
         out.close();
         return new File(path);
@@ -60,13 +63,9 @@ class ClipExporterTest {
         entries.add(new CacheEntry(audio));
     }
 
-    @Test
-    @Timeout(60)
-    void exportsTheTimelineWithItsStreamsAndLength() throws Exception {
+    /** Exports the clips as the export dialog hands them to the job queue; returns the file. */
+    private String export(ObjectList entries) throws Exception {
         BitmapFactory.register(new GraphicsFactory());
-        ObjectList entries = new ObjectList();
-        addClip(entries, writeClip("a.mkv"), 0, 200, 800, null);
-        addClip(entries, writeClip("b.mkv"), 600, 0, 0, new ColorMatrixFilter((byte) 0));
         entries.sorted();
         // The rows of the export dialog as FormatProbe reads them: H.264 and AAC in MP4.
         EncoderSettings settings = new EncoderSettings();
@@ -88,13 +87,48 @@ class ClipExporterTest {
         ClipExporter job = new ClipExporter();
         job.writeTo(new DataWriter(new ByteArrayOutputStream()), settings, entries, Boolean.TRUE, Integer.valueOf(0xFF000000));
         assertTrue(job.execute(null));
+        return job.getSummary();
+    }
 
+    @Test
+    @Timeout(60)
+    void exportsTheTimelineWithItsStreamsAndLength() throws Exception {
+        ObjectList entries = new ObjectList();
+        addClip(entries, writeClip("a.mkv"), 0, 200, 800, null);
+        addClip(entries, writeClip("b.mkv"), 600, 0, 0, new ColorMatrixFilter((byte) 0));
         MediaDemuxer output = new MediaDemuxer();
-        output.open(job.getSummary());
+        output.open(export(entries));
         assertEquals(2, output.formatContext.nb_streams());
         assertEquals(avcodec.AV_CODEC_ID_H264, output.getCodecId(0));
         assertEquals(avcodec.AV_CODEC_ID_AAC, output.getCodecId(1));
         // 600 ms of the first clip, then the whole second one.
         assertEquals(1600, output.formatContext.duration() / 1000, 100);
+    }
+
+    /** A clip moved to 400 ms and trimmed to 200..800 ms of its source: nothing before it, nothing looped after it. */
+    @Test
+    @Timeout(60)
+    void exportsAMovedAndTrimmedClipAtItsPlace() throws Exception {
+        ObjectList entries = new ObjectList();
+        addClip(entries, writeClip("a.mkv"), 400, 200, 800, null);
+        String file = export(entries);
+        MediaDemuxer length = new MediaDemuxer();
+        length.open(file);
+        assertEquals(1000, length.formatContext.duration() / 1000, 100);
+        FfmpegGrabber output = new FfmpegGrabber(file);
+        output.reset();
+        long sound = -1;
+        FrameBuffer frame;
+        while ((frame = output.configure(true, true, true, false, false)) != null) {
+            // The picture at 600 ms is the source's at 400 ms, frame 10.
+            if (frame.video != null && Math.abs(frame.timestamp - 600000) < 20000)
+                assertEquals(100, ((ByteBuffer) frame.video[0]).getInt(frame.stride * 24 + 32 * 4) >> 8 & 0xFF, 12);
+            FloatBuffer samples = frame.audio == null ? null : (FloatBuffer) frame.audio[0];
+            for (int i = 0; sound < 0 && samples != null && i < samples.remaining(); i++)
+                if (Math.abs(samples.get(i)) > 0.1) sound = frame.timestamp / 1000 + i * 1000L / 48000;
+        }
+        output.release();
+        // The sound starts where the picture does, within one packet of the source (1024 samples).
+        assertEquals(400, sound, 130);
     }
 }

@@ -281,4 +281,18 @@ class TimelineProjectTest {
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(again.toPath()));
 		assertTrue(controller.project.file.equals(again.getAbsoluteFile()));
 	}
+
+	/** A clip moved to 400 ms that starts at 200 ms of its source: the bar at 300 ms holds its first frame, at 600 ms the source's 400 ms. */
+	@Test
+	void seekPutsAMovedAndTrimmedClipAtItsSourceTime() throws Exception {
+		importFile(writeClip("clip.mkv"), 3);
+		Environment video = (Environment) timeline().get(0).getNodes().get(0);
+		video.setRange(400, 200, 480, true);
+		Player player = timeline().preview.player;
+		Track track = (Track) player.tracks.lookup(video);
+		player.seek(300, false);
+		assertEquals(200000, track.input.getDuration(), 40000);
+		player.seek(600, false);
+		assertEquals(400000, track.input.getDuration(), 40000);
+	}
 }
