@@ -667,6 +667,10 @@ public class ClipExporter extends Job2 implements Listener {
                                     continue;
                                 }
                                 if (timeMsFloat >= track.sourceEnd) {
+                                    // The last frame of the range is drawn once, as at the end of stream.
+                                    if (!track.player.frameDirty) {
+                                        renderFrame(track.player.frameTime / 1000L + offset, ((Environment) (track)).timestamp, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
+                                    }
                                     track.player.stop(false);
                                     track.player = null;
                                     break;

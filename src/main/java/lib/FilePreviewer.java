@@ -456,6 +456,11 @@ public final class FilePreviewer extends FileRef {
 		// cost and bound give its position.
 		toolTip = buildToolTip(toolTip, this, owner.strings.getString(108, null),
 							   msg.terminal, msg.cost, msg.bound);
+		// A drop hands on the timeline's track container, so a project dropped on clips opens as Open does.
+		if (msg.index == 4 && msg.payload != null) {
+			openDroppedFiles((Chainable) msg.payload, owner.commands.getTopPage().getStatusPanel().getTrack().getViewGroup());
+			return true;
+		}
 		return super.onRequest(msg);
 	}
 }

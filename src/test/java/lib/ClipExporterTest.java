@@ -123,6 +123,9 @@ class ClipExporterTest {
             // The picture at 600 ms is the source's at 400 ms, frame 10.
             if (frame.video != null && Math.abs(frame.timestamp - 600000) < 20000)
                 assertEquals(100, ((ByteBuffer) frame.video[0]).getInt(frame.stride * 24 + 32 * 4) >> 8 & 0xFF, 12);
+            // The last picture, at 960 ms, is the range's last frame, the source's at 760 ms.
+            if (frame.video != null && Math.abs(frame.timestamp - 960000) < 20000)
+                assertEquals(190, ((ByteBuffer) frame.video[0]).getInt(frame.stride * 24 + 32 * 4) >> 8 & 0xFF, 12);
             FloatBuffer samples = frame.audio == null ? null : (FloatBuffer) frame.audio[0];
             for (int i = 0; sound < 0 && samples != null && i < samples.remaining(); i++)
                 if (Math.abs(samples.get(i)) > 0.1) sound = frame.timestamp / 1000 + i * 1000L / 48000;
