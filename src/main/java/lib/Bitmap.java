@@ -72,11 +72,6 @@ public final class Bitmap extends BitmapFactory {
 	}
 
 	@Override
-	public boolean isOpaque() {
-		return getChannels() == 0;
-	}
-
-	@Override
 	public GraphicsCanvas getFormat() {
 		return CanvasFactory.wrap(image.createGraphics());
 	}

@@ -24,8 +24,12 @@ public final class ShowLayer extends ContainerNode
 
 	public final void paintContent(Painter painter)
 	{
-		// The listener paints first, so the default content is drawn over it.
-		this.listener.dispatch(0, this, painter);
-		super.paintContent(painter);
+		// The listener paints first, so the default content is drawn over it; under the view's
+		// lock, which its redraw holds.
+		synchronized (this.listener)
+		{
+			this.listener.dispatch(0, this, painter);
+			super.paintContent(painter);
+		}
 	}
 }

@@ -103,9 +103,10 @@ public class View implements Listener {
 
 	/**
 	 * Draws the shown layers into the layer's frame, lowest track first, each layer's picture from
-	 * its source region onto its place in the frame, and shows the frame.
+	 * its source region onto its place in the frame, and shows the frame. The layer paints under
+	 * the same lock, so it never shows a half-drawn frame.
 	 */
-	public void redraw(long time) {
+	public synchronized void redraw(long time) {
 		shownAt = time;
 		// A stream's player that had the layer detached it (ContainerNode.reset) and its frame went.
 		if (((ImageWidget) renderer).getImage() == null && width > 0) setup(width, height, background);
