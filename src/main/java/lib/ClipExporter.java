@@ -666,16 +666,13 @@ public class ClipExporter extends Job2 implements Listener {
                                     advanceDecoder(track.player, ((Environment) (track)).effects, true, false, false);
                                     continue;
                                 }
-                                if (timeMsFloat >= track.sourceEnd) {
-                                    // The last frame of the range is drawn once, as at the end of stream.
-                                    if (!track.player.frameDirty) {
-                                        renderFrame(track.player.frameTime / 1000L + offset, ((Environment) (track)).timestamp, track.bounds, track.width, track.height, ((Environment) (track)).effects, true, track.pendingItems, track.extraItems, canvas, track.codecId, track.player.frameBuffer);
-                                    }
+                                // The range's last frame stands until the clip's end on the timeline.
+                                if (timeMsFloat >= track.sourceEnd && dMs >= track.sourceEnd + offset) {
                                     track.player.stop(false);
                                     track.player = null;
                                     break;
                                 }
-                                if (isDue(MathUtil.roundUpward(timeMsFloat + offset), dMs)) {
+                                if (timeMsFloat < track.sourceEnd && isDue(MathUtil.roundUpward(timeMsFloat + offset), dMs)) {
                                     track.player.refresh(true, 256, false);
                                     advanceDecoder(track.player, ((Environment) (track)).effects, true, false, false);
                                     continue;
