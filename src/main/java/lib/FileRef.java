@@ -87,11 +87,9 @@ public abstract class FileRef extends ScrollPanel {
 		return label;
 	}
 
-	/** Takes a dragged file list (flavor 4) and opens the files of a drop. */
+	/** A dragged file list (flavor 4) is taken by the subclass, which knows where a project goes. */
 	public boolean onRequest(Probe msg) {
-		if (msg.index != 4) return super.onAction(msg);
-		if (msg.payload != null) openDroppedFiles((Chainable) msg.payload, null);
-		return true;
+		return msg.index == 4 || super.onAction(msg);
 	}
 
 	public abstract void openDroppedFiles(Chainable files, ViewGroup parent);
