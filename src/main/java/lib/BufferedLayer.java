@@ -45,7 +45,10 @@ public final class BufferedLayer extends Anchor
    }
    return;
   }
+  // The whole window is drawn into the bitmap too, not only the last update's areas, as the
+  // list of dirty areas is cleared.
   canvas.setClip((MergingRectList) null);
+  painter.setClip((MergingRectList) null);
   drawLoop(canvas);
  }
 

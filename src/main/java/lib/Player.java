@@ -524,8 +524,8 @@ public final class Player extends TrackListener implements Listener {
 		}
 		// While audio is busy, a late frame is dropped unless pendingSeekTime has been passed. A
 		// frame that gets through pushes it 1000 ms on, so at most one late frame per second is
-		// shown.
-		if (this.waitForNode(node, framePts) && this.audioBusy) {
+		// shown. A paused track's frame is the one a seek asked for, never late.
+		if (this.waitForNode(node, framePts) && this.audioBusy && !node.isPaused()) {
 			if (node.pendingSeekTime > framePts) {
 				return;
 			}

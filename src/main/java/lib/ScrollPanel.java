@@ -329,7 +329,8 @@ public class ScrollPanel extends FocusContainer
     // Paint ScrollBar -frame
     p.setColor(style.colorNormal);
     // The track strip sits right of the content and spans the height inside the vertical margins.
-    p.fillRect(x, style.marginTop,
+    // The painter's origin is the content's, offsetTop below the top of the bounds.
+    p.fillRect(x, style.marginTop - style.offsetTop,
                style.fontSize,
                bounds.height - style.getVerticalMargin());
 

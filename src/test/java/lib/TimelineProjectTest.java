@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
@@ -62,7 +63,7 @@ class TimelineProjectTest {
 		importButton.onPress(0, -1, -1);
 	}
 
-	/** Half a second of 64x48 video at 25 fps with stereo sound. */
+	/** Half a second of 64x48 video at 25 fps with stereo sound; frame i is grey i * 20. */
 	private File writeClip(String name) throws Exception {
 		File file = dir.resolve(name).toFile();
 		SizedDescriptor out = new SizedDescriptor(file.getPath(), 64, 48, 2);
@@ -72,7 +73,9 @@ class TimelineProjectTest {
 		out.begin();
 		for (int i = 0; i < 12; i++) {
 			out.setTimestamp(i * 40000L);
-			out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {ByteBuffer.allocate(64 * 48 * 4)});
+			ByteBuffer picture = ByteBuffer.allocate(64 * 48 * 4);
+			Arrays.fill(picture.array(), (byte) (i * 20));
+			out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {picture});
 			out.writeSamples(8000, 2, new Buffer[] {FloatBuffer.wrap(new float[320]), FloatBuffer.wrap(new float[320])});
 		}
 		out.close();
@@ -250,6 +253,23 @@ class TimelineProjectTest {
 		player.seek(300, false);
 		controller.project.newProject(timeline());
 		assertEquals(0, player.playbackTime);
+	}
+
+	/** Paused after playing, each click on the bar puts that time's frame in the clip's layer, also one before the last. */
+	@Test
+	void pausedSeekShowsTheFrameOfItsTime() throws Exception {
+		importFile(writeClip("clip.mkv"), 3);
+		PlaybackController preview = timeline().preview;
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(300);
+		preview.perform(304, null, new CheckBox().withChecked(false));
+		IntObjectMap layers = preview.getView().layers;
+		for (long at : new long[] {400, 100}) {
+			preview.player.seek(at, false);
+			for (int i = 0; i < layers.size; i++)
+				if (layers.values[i] instanceof Decuple)
+					assertEquals(at / 40 * 20, ((Bitmap) ((Decuple) layers.values[i]).second).convert(new int[1], 0, 1, 32, 24, 1, 1)[0] & 0xff, 24);
+		}
 	}
 
 	/** A clip's player takes the layer without the timeline's subtitles, which it showed over the clip. */

@@ -1,0 +1,35 @@
+package lib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
+
+import org.junit.jupiter.api.Test;
+
+class BufferedLayerTest {
+	/**
+	 * A paint of the whole window (an expose, as when a file dialog closes) draws the whole window
+	 * into the offscreen picture, also where the last update did not draw: the areas it takes off
+	 * the dirty list are not drawn again.
+	 */
+	@Test
+	void aWholePaintDrawsEverythingNotOnlyTheLastUpdate() {
+		BitmapFactory.register(new GraphicsFactory());
+		BufferedImage screen = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		FocusContainer window = new FocusContainer();
+		BufferedLayer layer = new BufferedLayer(window);
+		layer.setHost((HostCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HostCallbacks.class},
+				(proxy, method, args) -> method.getName().equals("getCanvas") ? CanvasFactory.wrap(screen.createGraphics()) : null));
+		window.style.setColors(0xff000000, 0xffff0000, 0xff000000, 0xffff0000, 0xff000000, 0xff000000);
+		layer.onResize(20, 20);
+		layer.apply(CanvasFactory.wrap(screen.createGraphics()), false);
+		layer.invalidateRect(new IntRect(0, 0, 2, 2));
+		layer.apply(CanvasFactory.wrap(screen.createGraphics()), true);
+
+		window.style.setColors(0xff000000, 0xff0000ff, 0xff000000, 0xff0000ff, 0xff000000, 0xff000000);
+		layer.invalidateRect(new IntRect(0, 0, 20, 20));
+		layer.apply(CanvasFactory.wrap(screen.createGraphics()), false);
+		assertEquals(0xff0000ff, screen.getRGB(10, 10));
+	}
+}
