@@ -204,14 +204,14 @@ public class Cell extends ToggleWidget {
 
    public void paintContent( Painter painter ) {
       try {
-         // The count is read once. An index error caused by children shrinking mid-paint is logged
-         // instead of aborting the paint.
+         // The count is read once. An index error, or a slot read as null, caused by children
+         // shrinking mid-paint is logged instead of aborting the paint.
          int count = this.children.size( );
 
          for ( int i = 0; i < count; ++i ) {
             ( ( Widget )this.children.get( i ) ).draw( painter );
          }
-      } catch ( IndexOutOfBoundsException e ) {
+      } catch ( IndexOutOfBoundsException | NullPointerException e ) {
          BaseLogger.log( ( byte )6, e );
       }
 

@@ -19,8 +19,7 @@ class BufferedLayerTest {
 		BufferedImage screen = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
 		FocusContainer window = new FocusContainer();
 		BufferedLayer layer = new BufferedLayer(window);
-		layer.setHost((HostCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HostCallbacks.class},
-				(proxy, method, args) -> method.getName().equals("getCanvas") ? CanvasFactory.wrap(screen.createGraphics()) : null));
+		layer.setHost(host(screen));
 		window.style.setColors(0xff000000, 0xffff0000, 0xff000000, 0xffff0000, 0xff000000, 0xff000000);
 		layer.onResize(20, 20);
 		layer.apply(CanvasFactory.wrap(screen.createGraphics()), false);
@@ -31,5 +30,38 @@ class BufferedLayerTest {
 		layer.invalidateRect(new IntRect(0, 0, 20, 20));
 		layer.apply(CanvasFactory.wrap(screen.createGraphics()), false);
 		assertEquals(0xff0000ff, screen.getRGB(10, 10));
+	}
+
+	/**
+	 * A child taken out of a row while the row draws (the library moves to the main screen from the
+	 * loading thread at a start with a file) ends that row's paint, not the window's.
+	 */
+	@Test
+	void aChildRemovedWhileDrawingEndsOnlyItsRowsPaint() {
+		BitmapFactory.register(new GraphicsFactory());
+		BufferedImage screen = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		FocusContainer window = new FocusContainer();
+		window.layout = new BoxLayout2((byte) 1);
+		FocusContainer row = new FocusContainer();
+		row.layout = new BoxLayout2((byte) 2);
+		row.add(new FocusContainer() {
+			@Override
+			public void paintContent(Painter painter) {
+				row.removeAt(2);
+			}
+		}.setPreferredSize(5, 5, true), -1);
+		row.add(new FocusContainer().setPreferredSize(5, 5, true), -1);
+		row.add(new FocusContainer().setPreferredSize(5, 5, true), -1);
+		window.add(row.setPreferredSize(-100, -100, true), -1);
+		BufferedLayer layer = new BufferedLayer(window);
+		layer.setHost(host(screen));
+		layer.onResize(20, 20);
+		layer.apply(CanvasFactory.wrap(screen.createGraphics()), false);
+		assertEquals(2, row.childCount());
+	}
+
+	private static HostCallbacks host(BufferedImage screen) {
+		return (HostCallbacks) Proxy.newProxyInstance(BufferedLayerTest.class.getClassLoader(), new Class<?>[] {HostCallbacks.class},
+				(proxy, method, args) -> method.getName().equals("getCanvas") ? CanvasFactory.wrap(screen.createGraphics()) : null);
 	}
 }
