@@ -525,12 +525,15 @@ public final class Player extends TrackListener implements Listener {
 		// While audio is busy, a late frame is dropped unless pendingSeekTime has been passed. A
 		// frame that gets through pushes it 1000 ms on, so at most one late frame per second is
 		// shown. A paused track's frame is the one a seek asked for, never late.
-		if (this.waitForNode(node, framePts) && this.audioBusy && !node.isPaused()) {
+		final boolean paused = node.isPaused();
+		if (this.waitForNode(node, framePts) && this.audioBusy && !paused) {
 			if (node.pendingSeekTime > framePts) {
 				return;
 			}
 			node.pendingSeekTime = framePts + 1000;
 		}
+		// A frame whose track was paused while it waited for its time is not shown.
+		if (node.isPaused() != paused) return;
 		final Sextuple overlay;
 		if ((overlay = (Sextuple)this.view.layers.get(offset)) != null) {
 			final int[] region = (int[])overlay.first;
@@ -548,11 +551,11 @@ public final class Player extends TrackListener implements Listener {
 			overlay.third = extracted;
 		}
 		// Redraws are limited to one per frame interval. Video sets the timeline only when audio
-		// is not busy.
+		// is not busy, and not from a paused track's frame, which a seek asked for at its source time.
 		if (framePts >= this.nextFrameDeadline) {
 			this.nextFrameDeadline = framePts + this.frameIntervalMs;
 			this.view.redraw(framePts);
-			if (!this.audioBusy) {
+			if (!this.audioBusy && !paused) {
 				try {
 					this.syncClock(framePts);
 				} catch (Exception e) {

@@ -272,6 +272,34 @@ class TimelineProjectTest {
 		}
 	}
 
+	/** A paused seek's frame of a trimmed clip carries its source time: it never moves the bar. */
+	@Test
+	void pausedSeeksLeaveTheBarWhereItWasSet() throws Exception {
+		importFile(writeClip("clip.mkv"), 3);
+		((Environment) timeline().get(0).getNodes().get(0)).setRange(0, 200, 480, true);
+		PercentBar bar = (PercentBar) timeline().preview.getView().getController().getBottomLayer();
+		bar.value = 40;
+		for (int i = 0; i < 12; i++)
+			timeline().preview.player.seek(40, false);
+		assertEquals(40, bar.value);
+	}
+
+	/** A frame waiting for its time when Pause is pressed is not drawn: the clip at 500 ms stays hidden after a pause at 150 ms. */
+	@Test
+	void pauseDrawsNoFrameOfALaterTime() throws Exception {
+		importFile(writeClip("clip.mkv"), 3);
+		((Environment) timeline().get(0).getNodes().get(0)).setRange(500, 0, 480, true);
+		PlaybackController preview = timeline().preview;
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(150);
+		preview.perform(304, null, new CheckBox().withChecked(false));
+		Thread.sleep(700);
+		IntObjectMap layers = preview.getView().layers;
+		for (int i = 0; i < layers.size; i++)
+			if (layers.values[i] instanceof Decuple)
+				assertTrue(!Boolean.TRUE.equals(((Decuple) layers.values[i]).sixth));
+	}
+
 	/** A clip's player takes the layer without the timeline's subtitles, which it showed over the clip. */
 	@Test
 	void clipInThePlayerDropsTheTimelinesSubtitles() throws Exception {
