@@ -551,7 +551,8 @@ public final class Player extends TrackListener implements Listener {
 			overlay.third = extracted;
 		}
 		// Redraws are limited to one per frame interval. Video sets the timeline only when audio
-		// is not busy, and not from a paused track's frame, which a seek asked for at its source time.
+		// is not busy, and not from a paused track's frame, which a seek asked for at its source
+		// time.
 		if (framePts >= this.nextFrameDeadline) {
 			this.nextFrameDeadline = framePts + this.frameIntervalMs;
 			this.view.redraw(framePts);
