@@ -233,7 +233,12 @@ public abstract class BaseGrabber implements EncoderOptions {
             return;
         }
         long start = formatContext.start_time() == avutil.AV_NOPTS_VALUE ? 0 : formatContext.start_time();
-        avformat.avformat_seek_file(formatContext, -1, Long.MIN_VALUE, micros + start, micros + start, avformat.AVSEEK_FLAG_BACKWARD);
+        // A reader of one subtitle stream seeks by it, so that the subtitle standing at the time
+        // is read again; the default stream serves when that fails.
+        int index = seekStream();
+        long at = index < 0 ? 0 : avutil.av_rescale_q(micros + start, avutil.av_make_q(1, 1000000), formatContext.streams(index).time_base());
+        if (index < 0 || avformat.avformat_seek_file(formatContext, index, Long.MIN_VALUE, at, at, avformat.AVSEEK_FLAG_BACKWARD) < 0)
+            avformat.avformat_seek_file(formatContext, -1, Long.MIN_VALUE, micros + start, micros + start, avformat.AVSEEK_FLAG_BACKWARD);
         if (videoContext != null)
             avcodec.avcodec_flush_buffers(videoContext);
         if (audioContext != null)
@@ -243,6 +248,11 @@ public abstract class BaseGrabber implements EncoderOptions {
         flushed = false;
         skipUntil = micros;
         timestamp = micros;
+    }
+
+    /** The stream that seeks go by; -1 for the default one. */
+    protected int seekStream() {
+        return -1;
     }
 
     private void releasePacket() {
@@ -293,9 +303,17 @@ public abstract class BaseGrabber implements EncoderOptions {
                     pendingContext = context;
             }
             else if (doData && index != videoIndex && index != audioIndex) {
-                long micros = toMicros(packet.pts(), formatContext.streams(index).time_base());
-                if (micros < skipUntil)
-                    continue;
+                AVRational base = formatContext.streams(index).time_base();
+                long micros = toMicros(packet.pts(), base);
+                if (micros < skipUntil) {
+                    // A subtitle that still stands at the time is handed on from then, for the
+                    // rest of its duration.
+                    long passed = avutil.av_rescale_q(skipUntil - micros, avutil.av_make_q(1, 1000000), base);
+                    if (packet.duration() <= passed)
+                        continue;
+                    packet.pts(packet.pts() + passed).duration(packet.duration() - passed);
+                    micros = skipUntil;
+                }
                 BytePointer data = packet.data();
                 byte[] bytes = new byte[Math.max(packet.size(), 0)];
                 if (data != null)

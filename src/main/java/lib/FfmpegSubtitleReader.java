@@ -25,6 +25,7 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
         streamIndex = streamIdx;
     }
     @Override public final int getLevel() { return streamIndex; }
+    @Override protected final int seekStream() { return streamIndex; }
 
     /**
      * Returns the decoder's subtitle header as text. A charset set on the decoder overrides the

@@ -472,6 +472,8 @@ public final class Player extends TrackListener implements Listener {
 				}
 			} else {
 				node.seekTo(0);
+				// A clip that starts later shows nothing at the start, as in seek.
+				if (0 < entity.getStartTime()) this.view.invalidate(node.channelCount);
 				this.tracks.insert(entity, node);
 			}
 			// The bar goes back to the start with the tracks, whatever syncClock's count stands at.
@@ -586,8 +588,10 @@ public final class Player extends TrackListener implements Listener {
 	@Override
 	@SneakyThrows
 	protected final void queueAudio(final int offset, final long playTime, final Track node, final FrameBuffer frame) {
-		// Late audio is dropped, not played out of time.
-		if (this.waitForNode(node, playTime)) {
+		// Late audio is dropped, not played out of time; a paused track's is the one a seek asked
+		// for. One whose track was paused while it waited for its time is dropped too.
+		final boolean paused = node.isPaused();
+		if (this.waitForNode(node, playTime) && !paused || node.isPaused() != paused) {
 			return;
 		}
 		final ContainerNode graphics = this.view.getRenderer();

@@ -42,6 +42,9 @@ public class PlayerBase
               else if (looping == true) {
                   if (framePair.video != null)
                       --headRedundancy;
+                  // A subtitle met on the way stands at the time, so it is handed on too.
+                  else if (framePair.subtitle != null)
+                      dispatchFrame (framePair, framePair.timestamp/1000);
               } else if (rewindable == true && framePair.audio != null)
                   --headRedundancy;
           }

@@ -410,18 +410,23 @@ public final class Track extends SeekablePlayer implements Runnable
     }
     double time = payload.timestamp / 1000L;
     // timeShift is removed first; frames at or past endTime end the range and are not returned.
-    time -= source.timeShift;
-    if (time >= ((Environment) source).endTime)
+    if (time - source.timeShift >= ((Environment) source).endTime)
     {
       return null;
     }
-    // Then each transform compresses the time in list order.
+    payload.timestamp = MathUtil.roundToLong(toTimeline(time) * 1000.0);
+    return payload;
+  }
+
+  /** A time of the source, in ms, on the timeline: timeShift off, then each transform in list order. */
+  private double toTimeline(double time)
+  {
+    time -= source.timeShift;
     for (int i = 0, size = transforms.size(); i < size; ++i)
     {
       time = ((SoftKneeCompressor) transforms.get(i)).compress(time);
     }
-    payload.timestamp = MathUtil.roundToLong(time * 1000.0);
-    return payload;
+    return time;
   }
   
   @Override
@@ -436,6 +441,9 @@ public final class Track extends SeekablePlayer implements Runnable
   @Override
   public final void onSubtitle(FrameBuffer frame, long pts)
   {
+    // A paused track's subtitle is the one a seek asked for, read past grabFrame at its source
+    // time.
+    if (isPaused()) pts = MathUtil.roundToLong(toTimeline(pts));
     if ( blocks != null )
       for (int i = 0, size = blocks.length; i < size; ++i)
       {

@@ -300,6 +300,22 @@ class TimelineProjectTest {
 				assertTrue(!Boolean.TRUE.equals(((Decuple) layers.values[i]).sixth));
 	}
 
+	/** A paused seek shows the subtitle that stands at its time, also one that began before it, in a clip trimmed from 200 ms. */
+	@Test
+	void pausedSeekShowsTheSubtitleStandingAtItsTime() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,100 --> 00:00:00,400\nFirst line\n");
+		File clip = dir.resolve("subs.mkv").toFile();
+		new Remuxer().mergeFiles(new String[] {writeClip("clip.mkv").getPath(), srt.getPath()}, new int[] {0, 0}, new boolean[2], clip.getPath(), null, null);
+		importFile(clip, 3);
+		for (int i = 0; i < timeline().childCount(); i++)
+			((Environment) timeline().get(i).getNodes().get(0)).setRange(0, 200, 480, true);
+		timeline().preview.player.seek(100, false);
+		TextBuffer text = new TextBuffer(64);
+		((AssRenderer) ((Pair) timeline().preview.getView().getRenderer().children.valueAt(0)).first).prepareText(150, text);
+		assertTrue(text.toString().endsWith("First line"), text.toString());
+	}
+
 	/** A clip's player takes the layer without the timeline's subtitles, which it showed over the clip. */
 	@Test
 	void clipInThePlayerDropsTheTimelinesSubtitles() throws Exception {
