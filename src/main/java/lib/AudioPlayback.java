@@ -116,6 +116,8 @@ public final class AudioPlayback extends Features implements Runnable {
 				writer.write(samples, samples.length, 0, count);
 			}
 			if (sink != null) sink.dispatch(avutil.AV_SAMPLE_FMT_FLTP, frame.audio, frame.timestamp);
+			// A writer that does not hold its caller back (a device's queue) is handed the sound in time.
+			if (!writer.needsPacing()) keepTime(frame.timestamp);
 		}
 	}
 

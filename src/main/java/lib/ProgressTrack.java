@@ -87,7 +87,7 @@ final class ProgressTrack extends SeekablePlayer
 			// processes the frame.
 			if(effect.isInTimeRange(time))
 			{
-				effect.setBuffers(frame.video);
+				effect.setBuffers(frame.audio);
 			}
 		}
 

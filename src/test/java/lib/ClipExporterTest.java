@@ -50,8 +50,8 @@ class ClipExporterTest {
         return new File(path);
     }
 
-    /** The video and the sound of a file placed at time on the timeline, using in..out of it. */
-    private static void addClip(ObjectList entries, File file, long time, long in, long out, Effect effect) {
+    /** The video and the sound of a file placed at time on the timeline, using in..out of it, each with its effect. */
+    private static void addClip(ObjectList entries, File file, long time, long in, long out, Effect effect, Effect sound) {
         ArchiveItem video = new ArchiveItem(null, 0, 0, "und", null, 1000, file, 0, 0, null, 64, 48, 25);
         MediaStream audio = new MediaStream(1, 0, "und", null, 1000, file, 1, 0, null, 1, 8000, 1000);
         video.setRange(time, in, out, false);
@@ -59,6 +59,8 @@ class ClipExporterTest {
         if (effect != null)
             video.addEffect(effect, null);
         audio.addEffect(new HistogramSerializer(1, 2), null);
+        if (sound != null)
+            audio.addEffect(sound, null);
         entries.add(new CacheEntry(video));
         entries.add(new CacheEntry(audio));
     }
@@ -94,8 +96,8 @@ class ClipExporterTest {
     @Timeout(60)
     void exportsTheTimelineWithItsStreamsAndLength() throws Exception {
         ObjectList entries = new ObjectList();
-        addClip(entries, writeClip("a.mkv"), 0, 200, 800, null);
-        addClip(entries, writeClip("b.mkv"), 600, 0, 0, new ColorMatrixFilter((byte) 0));
+        addClip(entries, writeClip("a.mkv"), 0, 200, 800, null, null);
+        addClip(entries, writeClip("b.mkv"), 600, 0, 0, new ColorMatrixFilter((byte) 0), null);
         MediaDemuxer output = new MediaDemuxer();
         output.open(export(entries));
         assertEquals(2, output.formatContext.nb_streams());
@@ -110,7 +112,7 @@ class ClipExporterTest {
     @Timeout(60)
     void exportsAMovedAndTrimmedClipAtItsPlace() throws Exception {
         ObjectList entries = new ObjectList();
-        addClip(entries, writeClip("a.mkv"), 400, 200, 800, null);
+        addClip(entries, writeClip("a.mkv"), 400, 200, 800, null, null);
         String file = export(entries);
         MediaDemuxer length = new MediaDemuxer();
         length.open(file);
@@ -133,5 +135,33 @@ class ClipExporterTest {
         output.release();
         // The sound starts where the picture does, within one packet of the source (1024 samples).
         assertEquals(400, sound, 130);
+    }
+
+    /** The highest sample of a file's sound. */
+    private static float peak(String file) {
+        FfmpegGrabber output = new FfmpegGrabber(file);
+        output.reset();
+        float peak = 0;
+        FrameBuffer frame;
+        while ((frame = output.configure(true, true, true, false, false)) != null)
+            for (int i = 0; frame.audio != null && i < frame.audio[0].remaining(); i++)
+                peak = Math.max(peak, Math.abs(((FloatBuffer) frame.audio[0]).get(i)));
+        output.release();
+        return peak;
+    }
+
+    /** A sound effect acts on the export's sound: Channel volume at half gives the tone at half its level. */
+    @Test
+    @Timeout(60)
+    void exportsTheSoundThroughItsEffect() throws Exception {
+        File clip = writeClip("a.mkv");
+        ObjectList entries = new ObjectList();
+        addClip(entries, clip, 0, 0, 0, null, null);
+        float whole = peak(export(entries));
+        ChannelVolumeFilter volume = new ChannelVolumeFilter();
+        volume.weights = new float[] {0.5f};
+        entries = new ObjectList();
+        addClip(entries, clip, 0, 0, 0, null, volume);
+        assertEquals(0.5, peak(export(entries)) / whole, 0.05);
     }
 }
