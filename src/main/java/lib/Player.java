@@ -589,9 +589,19 @@ public final class Player extends TrackListener implements Listener {
 	@SneakyThrows
 	protected final void queueAudio(final int offset, final long playTime, final Track node, final FrameBuffer frame) {
 		// Late audio is dropped, not played out of time; a paused track's is the one a seek asked
-		// for. One whose track was paused while it waited for its time is dropped too.
+		// for. One whose track was paused while it waited for its time waits, parked like a paused
+		// grab, for Play and then for its time again; it is dropped when a seek read the track
+		// meanwhile (that read replaced the frame's subtitle).
 		final boolean paused = node.isPaused();
-		if (this.waitForNode(node, playTime) && !paused || node.isPaused() != paused) {
+		final Object subtitle = frame.subtitle;
+		boolean late;
+		while (!(late = this.waitForNode(node, playTime)) && node.isPaused() != paused) {
+			node.waiting = true;
+			while (node.isPaused() && node.playing && frame.subtitle == subtitle) Thread.sleep(2);
+			node.waiting = false;
+			if (frame.subtitle != subtitle) return;
+		}
+		if (late && !paused || node.isPaused() != paused) {
 			return;
 		}
 		final ContainerNode graphics = this.view.getRenderer();

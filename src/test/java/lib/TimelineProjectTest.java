@@ -215,6 +215,26 @@ class TimelineProjectTest {
 		assertTrue(text.toString().endsWith("First line"), text.toString());
 	}
 
+	/** A subtitle that waits for its time while Pause is pressed, longer than it had to wait, shows at its time after Play. */
+	@Test
+	void subtitleWaitingAcrossAPauseShowsAfterPlay() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,250 --> 00:00:00,450\nSecond line\n");
+		File clip = dir.resolve("subs.mkv").toFile();
+		new Remuxer().mergeFiles(new String[] {writeClip("clip.mkv").getPath(), srt.getPath()}, new int[] {0, 0}, new boolean[2], clip.getPath(), null, null);
+		importFile(clip, 3);
+		PlaybackController preview = timeline().preview;
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(150);
+		preview.perform(304, null, new CheckBox().withChecked(false));
+		Thread.sleep(500);
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(600);
+		TextBuffer text = new TextBuffer(64);
+		((AssRenderer) ((Pair) preview.getView().getRenderer().children.valueAt(0)).first).prepareText(350, text);
+		assertTrue(text.toString().endsWith("Second line"), text.toString());
+	}
+
 	/** An effect added while the timeline plays reaches the layer that the view draws the clip with. */
 	@Test
 	void effectAddedWhilePlayingReachesTheView() throws Exception {
