@@ -95,7 +95,8 @@ public final class AudioPlayback extends Features implements Runnable {
 					playing = false;
 					continue;
 				}
-				position = frame.timestamp;
+				// With video, a step goes on from the picture shown, not from the sound read after it.
+				if (frame.video != null || !video) position = frame.timestamp;
 				if (frame.video != null) show(frame);
 				else if (!video) ((PercentBar) slider).setValue(position / 1000L, 0, true, true);
 			}

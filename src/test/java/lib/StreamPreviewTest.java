@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Path;
 
@@ -14,7 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Previews the video stream of a made clip: the first picture shows on the monitor, and going to
  * the A marker set on the slider shows the picture of the marker's time; a press on a step
- * button sends its step; a picture of another shape than the last is fitted to its own shape.
+ * button sends its step; the first step after a pause in the sound moves one picture; a picture of
+ * another shape than the last is fitted to its own shape.
  */
 class StreamPreviewTest {
     @TempDir
@@ -58,6 +60,45 @@ class StreamPreviewTest {
             playback.setLevel(markerA);
             assertEquals(100, red(monitor), 8);
             assertEquals(200L, bar.value);
+        } finally {
+            playback.release(true);
+        }
+    }
+
+    @Test
+    void firstStepAfterAPauseMovesOnePicture() throws Exception {
+        BitmapFactory.register(new GraphicsFactory());
+        String clip = dir.resolve("sound.mkv").toString();
+        SizedDescriptor out = new SizedDescriptor(clip, 64, 48, 1);
+        out.videoEncoder = "mpeg4";
+        out.addVideoOption("g", "1");
+        out.audioEncoder = "pcm_s16le";
+        out.sampleRate = 12000;
+        out.begin();
+        // 25 pictures of 40 ms and a second of silence, whose blocks after the first start between
+        // two pictures
+        for (int i = 0; i < 25; i++) {
+            out.setTimestamp(i * 40000L);
+            out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {ByteBuffer.allocate(64 * 48 * 4)});
+            out.writeSamples(12000, 1, new Buffer[] {FloatBuffer.wrap(new float[480])});
+        }
+        out.close();
+
+        ScaleNumber bar = new ScaleNumber();
+        bar.setRange(1000L, false, false);
+        // no device: the sound is paced by sleeping as long as it plays
+        AudioPlayback playback = new AudioPlayback(new ContainerNode(), bar, null, null, null, clip, null);
+        playback.selectAudioStream(-1);
+        playback.video = true;
+        playback.prepare();
+        try {
+            playback.resume();
+            Thread.sleep(300);
+            playback.pause();
+            Thread.sleep(100);
+            long paused = bar.value;
+            playback.step(1);
+            assertEquals(paused + 40, bar.value);
         } finally {
             playback.release(true);
         }
