@@ -98,9 +98,26 @@ public final class Tracked implements Provider {
 			line.drain();
 		}
 
+		/** The line is opened afresh: once it has run dry it plays on with gaps (seen with PulseAudio). */
 		public void clear() {
 			super.clear();
-			line.flush();
+			int size = line.getBufferSize();
+			line.close();
+			try {
+				line.open(line.getFormat(), size);
+			} catch (LineUnavailableException e) {
+				throw new IllegalStateException(e);
+			}
+			line.start();
+		}
+
+		/** A paused line keeps its sound and does not run dry. */
+		public void onPause() {
+			line.stop();
+		}
+
+		public void onResume() {
+			line.start();
 		}
 
 		public void shutdown() {
