@@ -84,8 +84,25 @@ public final class Tracked implements Provider {
 			this.line = line;
 		}
 
+		/** Set by clear: the writing thread opens the line afresh before it writes on. */
+		private volatile boolean stale;
+
 		protected void writeBytes(byte[] bytes, int length) {
+			if (stale) reopen();
 			line.write(bytes, 0, length);
+		}
+
+		/** A line that has run dry plays on with gaps (seen with PulseAudio), so a cleared one starts anew. */
+		private void reopen() {
+			stale = false;
+			int size = line.getBufferSize();
+			line.close();
+			try {
+				line.open(line.getFormat(), size);
+			} catch (LineUnavailableException e) {
+				throw new IllegalStateException(e);
+			}
+			line.start();
 		}
 
 		public void start() {
@@ -98,17 +115,10 @@ public final class Tracked implements Provider {
 			line.drain();
 		}
 
-		/** The line is opened afresh: once it has run dry it plays on with gaps (seen with PulseAudio). */
 		public void clear() {
 			super.clear();
-			int size = line.getBufferSize();
-			line.close();
-			try {
-				line.open(line.getFormat(), size);
-			} catch (LineUnavailableException e) {
-				throw new IllegalStateException(e);
-			}
-			line.start();
+			line.flush();
+			stale = true;
 		}
 
 		/** A paused line keeps its sound and does not run dry. */
