@@ -379,6 +379,9 @@ public final class Track extends SeekablePlayer implements Runnable
         }
       }
     }
+    // The seek lands on the first picture at or after its time; a video's picture that holds the
+    // time starts less than one picture's span before it.
+    if (source.getType() == 118 && ((ArchiveItem) source).frameRate > 0) time = Math.max(0.0, time - 1000.0 / ((ArchiveItem) source).frameRate + 0.001);
     
     timeMicros = MathUtil.roundToLong(time * 1000.0);
     super.advance(timeMicros, lixFrames);

@@ -288,7 +288,7 @@ class TimelineProjectTest {
 			preview.player.seek(at, false);
 			for (int i = 0; i < layers.size; i++)
 				if (layers.values[i] instanceof Decuple)
-					assertEquals(at / 40 * 20, ((Bitmap) ((Decuple) layers.values[i]).second).convert(new int[1], 0, 1, 32, 24, 1, 1)[0] & 0xff, 24);
+					assertEquals(at / 40 * 20, ((Bitmap) ((Decuple) layers.values[i]).second).convert(new int[1], 0, 1, 32, 24, 1, 1)[0] & 0xff, 8);
 		}
 	}
 
