@@ -529,9 +529,9 @@ public class ClipExporter extends Job2 implements Listener {
                             encoder.encode((long) (currentTime), pixels);
                         }
                         currentTime += frameRate;
-                        // A frame is also rendered when currentTime equals totalDuration. A pause
-                        // polls every 100 and still ends when alive turns false.
-                        if (!(currentTime > totalDuration)) {
+                        // The last frame is the one before totalDuration. A pause polls every 100
+                        // and still ends when alive turns false.
+                        if (currentTime < totalDuration) {
                             while (active && alive) {
                                 Thread.sleep(100L);
                             }

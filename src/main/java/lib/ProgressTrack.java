@@ -37,8 +37,8 @@ final class ProgressTrack extends SeekablePlayer
 	final void setStartTime(long ms)
 	{
 		// seekTo takes the time past the offset; it replaces the seek to 0 that prepare left for
-		// the first grab.
-		this.seekTo((ms + this.getOffset()) * 1000L);
+		// the first grab. Decoding starts a second early, so the decoder holds what it needs at ms.
+		this.seekTo((ms - 1000L + this.getOffset()) * 1000L);
 	}
 
 	public final void execute()
@@ -55,6 +55,10 @@ final class ProgressTrack extends SeekablePlayer
 		long remaining = localPosition - this.getOffset();
 
 		boolean canFill = false;
+
+		// The sound decoded before the start is dropped.
+		if(remaining < 0)
+			return false;
 
 		// Once remaining reaches length or the timing check fails, the track marks itself done and
 		// returns false.

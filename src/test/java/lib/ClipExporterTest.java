@@ -26,12 +26,15 @@ class ClipExporterTest {
     @TempDir
     Path dir;
 
+    /** The encoder of the clips' sound. */
+    private String sound = "pcm_s16le";
+
     /** One second of 64x48 video at 25 fps (frame i green i * 10) with a 500 Hz tone at 8000 Hz. */
     private File writeClip(String name) {
         String path = dir.resolve(name).toString();
         SizedDescriptor out = new SizedDescriptor(path, 64, 48, 1);
         out.videoEncoder = "mpeg4";
-        out.audioEncoder = "pcm_s16le";
+        out.audioEncoder = sound;
         out.sampleRate = 8000;
         out.begin();
         for (int i = 0; i < 25; i++) {
@@ -117,6 +120,8 @@ class ClipExporterTest {
         MediaDemuxer length = new MediaDemuxer();
         length.open(file);
         assertEquals(1000, length.formatContext.duration() / 1000, 100);
+        // One picture per 40 ms up to the end, none at it.
+        assertEquals(25, length.formatContext.streams(0).nb_frames());
         FfmpegGrabber output = new FfmpegGrabber(file);
         output.reset();
         long sound = -1;
@@ -135,6 +140,32 @@ class ClipExporterTest {
         output.release();
         // The sound starts where the picture does, within one packet of the source (1024 samples).
         assertEquals(400, sound, 130);
+    }
+
+    /** The time of a file's first sound, in ms. */
+    private static long soundStart(String file) {
+        FfmpegGrabber output = new FfmpegGrabber(file);
+        output.reset();
+        long sound = -1;
+        FrameBuffer frame;
+        while ((frame = output.configure(true, true, true, false, false)) != null && sound < 0)
+            for (int i = 0; frame.audio != null && sound < 0 && i < frame.audio[0].remaining(); i++)
+                if (Math.abs(((FloatBuffer) frame.audio[0]).get(i)) > 0.1) sound = frame.timestamp / 1000 + i * 1000L / 48000;
+        output.release();
+        return sound;
+    }
+
+    /**
+     * A clip moved to 400 ms from 500 ms of an MP3 sound, whose seek lands on the key frame at 480
+     * ms with the sound's decoder lacking the frames before: the sound starts with the clip.
+     */
+    @Test
+    @Timeout(60)
+    void exportsTheSoundOfAClipFromItsStart() throws Exception {
+        sound = "libmp3lame";
+        ObjectList entries = new ObjectList();
+        addClip(entries, writeClip("a.mkv"), 400, 500, 1000, null, null);
+        assertEquals(400, soundStart(export(entries)), 21);
     }
 
     /** The highest sample of a file's sound. */
