@@ -178,10 +178,10 @@ public class TextLabel extends Action implements Label {
             drawText(ctx, left, top);
             return;
         }
-        // The translate is undone by restoring the saved state, so it does not carry into later
+        // The clip is undone by restoring the saved state, so it does not carry into later
         // painting.
         CanvasState initialState = ctx.getState();
-        ctx.translate(availableWidth, layoutBounds.height);
+        ctx.moveTo(availableWidth, layoutBounds.height);
         drawText(ctx, left, top);
         ctx.restoreState(initialState);
     }

@@ -15,6 +15,7 @@ public class TimeField extends FocusContainer implements Listener {
     public TimeField(byte inputType) {
         layout = new BoxLayout2((byte) 2);
         text = new TextField(inputType, (byte) 0);
+        text.withSampleText("00:00.000");
         text.createItem(this, null);
         add(text, -1);
         add(label, -1);
