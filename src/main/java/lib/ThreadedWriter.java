@@ -39,12 +39,15 @@ public abstract class ThreadedWriter extends PacedWriter implements Runnable {
 		super.clear();
 		buffer2.clear();
 	}
+	/** Called by the writing thread once its queue is empty, so nothing a writer gathered is held back. */
+	protected void flush() {}
 	public void run() {
 		try {
 			float[][] block = (float[][]) buffer2.pollTimeout(0L);
 			while (running) {
 				// super.write encodes the block; this class's own write would queue it again.
 				if (isEnabled()) super.write(block, block.length, 0, block[0].length);
+				if (buffer2.isEmpty()) flush();
 				block = (float[][]) buffer2.pollTimeout(0L);
 			}
 		} catch (Exception e) { if (!(e instanceof InterruptedException)) throw e; }

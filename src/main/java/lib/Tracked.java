@@ -86,15 +86,26 @@ public final class Tracked implements Provider {
 
 		/** Set by clear: the writing thread opens the line afresh before it writes on. */
 		private volatile boolean stale;
+		/** The frames BlockWriter hands over one by one, gathered for one line.write (one per frame left gaps). */
+		private final byte[] gathered = new byte[4096];
+		private int gatheredLength;
 
 		protected void writeBytes(byte[] bytes, int length) {
 			if (stale) reopen();
-			line.write(bytes, 0, length);
+			if (gatheredLength + length > gathered.length) flush();
+			System.arraycopy(bytes, 0, gathered, gatheredLength, length);
+			gatheredLength += length;
+		}
+
+		protected void flush() {
+			line.write(gathered, 0, gatheredLength);
+			gatheredLength = 0;
 		}
 
 		/** A line that has run dry plays on with gaps (seen with PulseAudio), so a cleared one starts anew. */
 		private void reopen() {
 			stale = false;
+			gatheredLength = 0;
 			int size = line.getBufferSize();
 			line.close();
 			try {
