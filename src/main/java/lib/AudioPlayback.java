@@ -92,6 +92,8 @@ public final class AudioPlayback extends Features implements Runnable {
 			FrameBuffer frame;
 			synchronized (grabber) {
 				if (released || (frame = grabber.configure(true, video, true, false, false)) == null) {
+					// At the end the play button shows the stop, without an event, so one Play plays on.
+					if (!released) ((FileToggleButton) transport).setSelected(false);
 					playing = false;
 					continue;
 				}

@@ -105,6 +105,31 @@ class StreamPreviewTest {
     }
 
     @Test
+    void theEndReleasesThePlayButton() throws Exception {
+        String clip = dir.resolve("end.mkv").toString();
+        SizedDescriptor out = new SizedDescriptor(clip, 0, 0, 1);
+        out.audioEncoder = "pcm_s16le";
+        out.sampleRate = 12000;
+        out.begin();
+        out.writeSamples(12000, 1, new Buffer[] {FloatBuffer.wrap(new float[2400])});
+        out.close();
+
+        FileToggleButton play = new FileToggleButton();
+        AudioPlayback playback = new AudioPlayback(new ContainerNode(), new ScaleNumber(), play, null, null, clip, null);
+        playback.selectAudioStream(-1);
+        playback.prepare();
+        try {
+            play.setChecked(true);
+            playback.resume();
+            Thread.sleep(800);
+            // one Play after the end plays again, as the timeline's button at its end
+            assertEquals(false, play.isChecked());
+        } finally {
+            playback.release(true);
+        }
+    }
+
+    @Test
     void pressOnAStepButtonSendsTheStep() {
         Object[] sent = new Object[1];
         SeekButton step = new SeekButton();
