@@ -31,5 +31,11 @@ public final class SilentOutput extends BlockWriter {
 		return false;
 	}
 
+	/** Takes no time: the timeline's Player and AudioPlayback pace the sound they hand it themselves. */
+	@Override
+	public final boolean needsPacing() {
+		return false;
+	}
+
 
 }

@@ -86,7 +86,7 @@ class StreamPreviewTest {
 
         ScaleNumber bar = new ScaleNumber();
         bar.setRange(1000L, false, false);
-        // no device: the sound is paced by sleeping as long as it plays
+        // no device: the playback paces the sound itself
         AudioPlayback playback = new AudioPlayback(new ContainerNode(), bar, null, null, null, clip, null);
         playback.selectAudioStream(-1);
         playback.video = true;

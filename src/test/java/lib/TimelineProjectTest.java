@@ -178,6 +178,19 @@ class TimelineProjectTest {
 		assertTrue(blocks[0] > 400 && blocks[0] < 600, blocks[0] + " blocks");
 	}
 
+	/**
+	 * Without a sound device the timeline's blocks of a millisecond take no time to write: the player
+	 * waits for each block's time itself (a writer that also slept as long as each lasted slowed the
+	 * clock to 0.85).
+	 */
+	@Test
+	void soundWithoutADeviceTakesNoTime() {
+		BlockWriter silent = Features.createWriter(new lib.AudioFormat(48000, 32, 2), null, 1000.0, 100);
+		long start = System.nanoTime();
+		for (int i = 0; i < 100; i++) silent.write(new float[2][48]);
+		assertTrue(System.nanoTime() - start < 50000000L);
+	}
+
 	/** A second clip rebuilds the playing timeline at its position; the view keeps its frame. */
 	@Test
 	void playerViewKeepsItsFrameWhenTheTimelineIsRebuilt() throws Exception {
