@@ -37,7 +37,7 @@ public class PausablePlayer extends PlayerBase
         return frame;
     }
 
-    private volatile long pendingSeek = -1;
+    volatile long pendingSeek = -1;
     /**
      * When paused, the seek runs now and skips one match; while playing only the latest seek is
      * kept for the next grab. A negative value is dropped while playing.

@@ -188,29 +188,38 @@ public final class Player extends TrackListener implements Listener {
 		// Collects tracks whose start lies after the target. They are reset now and positioned
 		// only after they report finished.
 		final Chainable stretchedNodes = new ObjectList(32);
-		if (this.clock == null) {
-			for (int index = this.tracks.size(); --index >= 0;) {
-				final Environment entity = (Environment)this.tracks.elementAt(index);
-				final Track track = (Track)this.tracks.valueAt(index);
-				if (targetMs >= entity.getStartTime()) {
-					track.seekMillis(targetMs);
-					// A clip that has ended by then shows nothing.
-					if (targetMs >= entity.getEndTime()) this.view.invalidate(track.channelCount);
-				} else {
-					track.pause();
-					stretchedNodes.add(track);
+		// The tracks are handed the target, and the sound and the clock start over at it, under the
+		// buffer's lock, which dispatch holds: no block is timed by the new clock and the old
+		// position or the reverse, and no track writes its sound from the target before both are
+		// set. The clock is set before the tracks' threads wake, so none waits against the old one.
+		synchronized (this.audioBuffer == null ? this.lock : this.audioBuffer.pending) {
+			if (this.clock == null) {
+				for (int index = this.tracks.size(); --index >= 0;) {
+					final Environment entity = (Environment)this.tracks.elementAt(index);
+					final Track track = (Track)this.tracks.valueAt(index);
+					if (targetMs >= entity.getStartTime()) {
+						track.seekMillis(targetMs);
+						// A clip that has ended by then shows nothing.
+						if (targetMs >= entity.getEndTime()) this.view.invalidate(track.channelCount);
+					} else {
+						track.pause();
+						stretchedNodes.add(track);
+					}
 				}
+			} else {
+				this.clock.setPosition(targetMs);
 			}
-		} else {
-			this.clock.setPosition(targetMs);
-		}
-		// The clock is set before the tracks' threads wake, so none waits against the old one.
-		if (trimMedia) {
-			// The clock restarts 100 ms of wall time before the target. At speed 1 and target
-			// 5000, getClock() reads 4900 right after.
-			this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
-		} else {
-			this.playbackTime = (long)(targetMs / this.playbackSpeed);
+			if (this.audioBuffer != null) {
+				this.audioBuffer.version = targetMs;
+				this.audioPlayer.clear();
+			}
+			if (trimMedia) {
+				// The clock restarts 100 ms of wall time before the target. At speed 1 and target
+				// 5000, getClock() reads 4900 right after.
+				this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
+			} else {
+				this.playbackTime = (long)(targetMs / this.playbackSpeed);
+			}
 		}
 		// Wakes threads blocked in waitForNode so they recheck against the new position, not the
 		// old deadline.
@@ -231,10 +240,6 @@ public final class Player extends TrackListener implements Listener {
 		// A negative deadline lets the next video frame at any pts of zero or more trigger a
 		// redraw.
 		this.nextFrameDeadline = 0 - this.frameIntervalMs;
-		if (this.audioBuffer != null) {
-			this.audioBuffer.version = targetMs;
-			this.audioPlayer.clear();
-		}
 		this.view.getRenderer().clearFrames();
 		// The view shows each track's frame at the target, also those the paused tracks drew at once.
 		this.view.redraw(targetMs);
@@ -526,9 +531,10 @@ public final class Player extends TrackListener implements Listener {
 		}
 		// While audio is busy, a late frame is dropped unless pendingSeekTime has been passed. A
 		// frame that gets through pushes it 1000 ms on, so at most one late frame per second is
-		// shown. A paused track's frame is the one a seek asked for, never late.
+		// shown. A paused track's frame is the one a seek asked for, never late, and it does not
+		// wait for its time (a seek while playing reads a later clip's first frame).
 		final boolean paused = node.isPaused();
-		if (this.waitForNode(node, framePts) && this.audioBusy && !paused) {
+		if (!paused && this.waitForNode(node, framePts) && this.audioBusy) {
 			if (node.pendingSeekTime > framePts) {
 				return;
 			}
@@ -589,13 +595,13 @@ public final class Player extends TrackListener implements Listener {
 	@SneakyThrows
 	protected final void queueAudio(final int offset, final long playTime, final Track node, final FrameBuffer frame) {
 		// Late audio is dropped, not played out of time; a paused track's is the one a seek asked
-		// for. One whose track was paused while it waited for its time waits, parked like a paused
-		// grab, for Play and then for its time again; it is dropped when a seek read the track
-		// meanwhile (that read replaced the frame's subtitle).
+		// for, passed on at once. One whose track was paused while it waited for its time waits,
+		// parked like a paused grab, for Play and then for its time again; it is dropped when a
+		// seek read the track meanwhile (that read replaced the frame's subtitle).
 		final boolean paused = node.isPaused();
 		final Object subtitle = frame.subtitle;
-		boolean late;
-		while (!(late = this.waitForNode(node, playTime)) && node.isPaused() != paused) {
+		boolean late = false;
+		while (!paused && !(late = this.waitForNode(node, playTime)) && node.isPaused()) {
 			node.waiting = true;
 			while (node.isPaused() && node.playing && frame.subtitle == subtitle) Thread.sleep(2);
 			node.waiting = false;

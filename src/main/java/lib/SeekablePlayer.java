@@ -27,8 +27,9 @@ public class SeekablePlayer extends SyncedPlayer
 
     @Override
     public void seekTo(long ms) {
-        // Drops the stored timestamp so the offset is applied again after the seek.
-        seekBase = -1;
+        // Drops the stored timestamp so the offset is applied again after the seek; once the seek
+        // is handed on, so a block that the playing thread ends meanwhile does not set it again.
         super.seekTo(ms);
+        seekBase = -1;
     }
 }

@@ -62,7 +62,6 @@ public class SyncedPlayer extends PausablePlayer
 
     @Override
     public void seekTo(long offset) {
-        writeIndex = 0;
         if(sharedRing != null) {
             // Owed again from the new position, so a stream that is ahead waits for this one's
             // first frame, and the ring is not taken as finished before it.
@@ -76,6 +75,9 @@ public class SyncedPlayer extends PausablePlayer
             super.seekTo(offset);
         else
             super.seekTo(0L);
+        // Once the seek is handed on, so the part of a block that the playing thread ends meanwhile
+        // is not kept.
+        writeIndex = 0;
     }
 
     @Override
@@ -165,12 +167,12 @@ public class SyncedPlayer extends PausablePlayer
             writePos = capacity - writeIndex;
             for(int i = 0; i < frame.channels; ++i)
                 ((FloatBuffer)input[i]).get(ringA[i], writeIndex, writePos);
-            if(isPaused())
+            if(isPaused() || pendingSeek >= 0)
                 return;
-            // Retries while tryCommit returns true; pausing abandons the block and leaves
+            // Retries while tryCommit returns true; pausing or a seek abandons the block and leaves
             // writeIndex unchanged.
             while(tryCommit(sharedRing, channelCount, timestampMicros, ringA)) {
-                if(isPaused())
+                if(isPaused() || pendingSeek >= 0)
                     return;
             }
             rebuildFilterGraph();
@@ -182,9 +184,9 @@ public class SyncedPlayer extends PausablePlayer
         while((writeSize = length - writePos) > capacity) {
             for(int i = 0; i < frame.channels; ++i)
                 ((FloatBuffer)input[i]).get(ringA[i], 0, capacity);
-            if(isPaused()) return;
+            if(isPaused() || pendingSeek >= 0) return;
             while(tryCommit(sharedRing, channelCount, timestampMicros, ringA)) {
-                if (isPaused()) return;
+                if (isPaused() || pendingSeek >= 0) return;
             }
             rebuildFilterGraph();
             writePos += capacity;

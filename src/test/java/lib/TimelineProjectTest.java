@@ -179,6 +179,59 @@ class TimelineProjectTest {
 	}
 
 	/**
+	 * A seek while the sound plays, as the timeline's player makes it (the mix set back under its
+	 * lock): the player drops the block it was writing and writes from the target at once (it wrote
+	 * the mix's empty blocks, in time, until the mix reached that block's time).
+	 */
+	@Test
+	void soundSeekedWhilePlayingGoesOnFromTheTarget() throws Exception {
+		int[] records = {0};
+		WeightedBuffer mix = new WeightedBuffer(2, 48000) {
+			protected void record(float[][] dst, IntObjectMap weights, float[][] master) {
+				records[0]++;
+			}
+		};
+		// Each block takes its millisecond, as the player's dispatch waits for its time.
+		mix.setListener((code, samples, data) -> java.util.concurrent.locks.LockSupport.parkNanos(1000000L), null);
+		SeekablePlayer sound = new SeekablePlayer(writeClip("sound.mkv").getPath(), 1);
+		sound.configureFull(null, 1, 2, 48000);
+		sound.attach(mix, 1);
+		sound.prepare();
+		Thread player = new Thread(sound::run2);
+		player.start();
+		Thread.sleep(300);
+		synchronized (mix.pending) {
+			sound.seekTo(0);
+			mix.version = 0;
+		}
+		Thread.sleep(50);
+		int before = records[0];
+		Thread.sleep(50);
+		int after = records[0];
+		sound.stop(true);
+		player.join(1000);
+		assertTrue(after > before + 20, (after - before) + " blocks");
+	}
+
+	/** A seek while playing to before a later clip's subtitle returns at once (it waited for the cue's time). */
+	@Test
+	void seekWhilePlayingDoesNotWaitForALaterCue() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,100 --> 00:00:00,400\nFirst line\n");
+		File clip = dir.resolve("subs.mkv").toFile();
+		new Remuxer().mergeFiles(new String[] {writeClip("clip.mkv").getPath(), srt.getPath()}, new int[] {0, 0}, new boolean[2], clip.getPath(), null, null);
+		importFile(clip, 3);
+		for (int i = 0; i < timeline().childCount(); i++)
+			((Environment) timeline().get(i).getNodes().get(0)).setRange(3000, 0, 480, true);
+		PlaybackController preview = timeline().preview;
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(200);
+		long start = System.nanoTime();
+		preview.player.seek(0, true);
+		assertTrue(System.nanoTime() - start < 1000000000L);
+	}
+
+	/**
 	 * Without a sound device the timeline's blocks of a millisecond take no time to write: the player
 	 * waits for each block's time itself (a writer that also slept as long as each lasted slowed the
 	 * clock to 0.85).
