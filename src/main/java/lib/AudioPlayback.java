@@ -103,7 +103,7 @@ public final class AudioPlayback extends Features implements Runnable {
 				else if (!video) ((PercentBar) slider).setValue(position / 1000L, 0, true, true);
 			}
 			if (frame.video != null) {
-				keepTime(frame.timestamp);
+				keepTime(frame.timestamp, 0);
 				continue;
 			}
 			if (frame.audio == null || writer == null) continue;
@@ -119,8 +119,9 @@ public final class AudioPlayback extends Features implements Runnable {
 				writer.write(samples, samples.length, 0, count);
 			}
 			if (sink != null) sink.dispatch(avutil.AV_SAMPLE_FMT_FLTP, frame.audio, frame.timestamp);
-			// A writer that does not hold its caller back (a device's queue) is handed the sound in time.
-			if (!writer.needsPacing()) keepTime(frame.timestamp);
+			// A writer that does not hold its caller back is handed the sound in time, a device's queue its
+			// line's 100 ms ahead (handed just in time, the line ran dry and played on with gaps).
+			if (!writer.needsPacing()) keepTime(frame.timestamp, writer instanceof ThreadedWriter ? 100 : 0);
 		}
 	}
 
@@ -146,13 +147,13 @@ public final class AudioPlayback extends Features implements Runnable {
 		}
 	}
 
-	/** Waits until a picture of time micros is due at the speed set. */
-	private void keepTime(long micros) {
+	/** Waits until a picture or sound of time micros is due at the speed set, less aheadMs. */
+	private void keepTime(long micros, long aheadMs) {
 		if (startNanos < 0) {
 			startNanos = System.nanoTime();
 			startMicros = micros;
 		}
-		long wait = (long) ((micros - startMicros) / speed / 1000L) - (System.nanoTime() - startNanos) / 1000000L;
+		long wait = (long) ((micros - startMicros) / speed / 1000L) - (System.nanoTime() - startNanos) / 1000000L - aheadMs;
 		if (wait > 0) {
 			try {
 				Thread.sleep(wait);

@@ -84,27 +84,27 @@ public final class Tracked implements Provider {
 			this.line = line;
 		}
 
-		/** Set by clear: the writing thread opens the line afresh before it writes on. */
-		private volatile boolean stale;
 		/** The frames BlockWriter hands over one by one, gathered for one line.write (one per frame left gaps). */
 		private final byte[] gathered = new byte[4096];
 		private int gatheredLength;
 
-		protected void writeBytes(byte[] bytes, int length) {
-			if (stale) reopen();
+		protected synchronized void writeBytes(byte[] bytes, int length) {
 			if (gatheredLength + length > gathered.length) flush();
 			System.arraycopy(bytes, 0, gathered, gatheredLength, length);
 			gatheredLength += length;
 		}
 
-		protected void flush() {
+		protected synchronized void flush() {
 			line.write(gathered, 0, gatheredLength);
 			gatheredLength = 0;
 		}
 
-		/** A line that has run dry plays on with gaps (seen with PulseAudio), so a cleared one starts anew. */
-		private void reopen() {
-			stale = false;
+		/**
+		 * A line that has run dry plays on with gaps (seen with PulseAudio), so a cleared one starts anew
+		 * at once, under the writing thread's lock: started just before its first write, it held the sound
+		 * back until its buffer was full, and the writes it blocked meanwhile overflowed the queue.
+		 */
+		private synchronized void reopen() {
 			gatheredLength = 0;
 			int size = line.getBufferSize();
 			line.close();
@@ -129,7 +129,7 @@ public final class Tracked implements Provider {
 		public void clear() {
 			super.clear();
 			line.flush();
-			stale = true;
+			reopen();
 		}
 
 		/** A paused line keeps its sound and does not run dry. */
