@@ -26,10 +26,10 @@ public class SeekablePlayer extends SyncedPlayer
     }
 
     @Override
-    public void seekTo(long ms) {
-        // Drops the stored timestamp so the offset is applied again after the seek; once the seek
-        // is handed on, so a block that the playing thread ends meanwhile does not set it again.
-        super.seekTo(ms);
+    public void advance(long ms, boolean seek) {
+        // Drops the stored timestamp so the offset is applied again after the seek, where the seek
+        // is made, so a block that the playing thread ends meanwhile does not set it again.
         seekBase = -1;
+        super.advance(ms, seek);
     }
 }

@@ -75,9 +75,14 @@ public class SyncedPlayer extends PausablePlayer
             super.seekTo(offset);
         else
             super.seekTo(0L);
-        // Once the seek is handed on, so the part of a block that the playing thread ends meanwhile
-        // is not kept.
+    }
+
+    @Override
+    public void advance(long ms, boolean seek) {
+        // Where the seek is made, so the part of a block that the playing thread ends meanwhile is
+        // not kept.
         writeIndex = 0;
+        super.advance(ms, seek);
     }
 
     @Override
