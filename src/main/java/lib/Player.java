@@ -518,8 +518,11 @@ public final class Player extends TrackListener implements Listener {
 		}
 		synchronized (this.lock) {
 			// Returns early when seek calls notifyAll. The result then says whether the track
-			// finished meanwhile.
-			this.lock.wait(delta);
+			// finished meanwhile. A wait that outlasted a Pause and Play goes on until the clock,
+			// which Play restarted, reaches the time; a seek or a pause still ends it.
+			for (long wait = delta; wait > 0 && node.playing && !node.isPaused() && node.pendingSeek < 0; wait = targetTime - this.getClock()) {
+				this.lock.wait(wait);
+			}
 		}
 		return !node.playing;
 	}

@@ -3,6 +3,7 @@ package lib;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -298,6 +299,30 @@ class TimelineProjectTest {
 		Thread.sleep(600);
 		TextBuffer text = new TextBuffer(64);
 		((AssRenderer) ((Pair) preview.getView().getRenderer().children.valueAt(0)).first).prepareText(350, text);
+		assertTrue(text.toString().endsWith("Second line"), text.toString());
+	}
+
+	/** A Pause and Play while a subtitle waits for its time leave it to its time (it came when the wait began to end, early by the pause). */
+	@Test
+	void subtitleWaitingAcrossAShortPauseWaitsForItsTime() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,500 --> 00:00:00,700\nSecond line\n");
+		File clip = dir.resolve("subs.mkv").toFile();
+		new Remuxer().mergeFiles(new String[] {writeClip("clip.mkv").getPath(), srt.getPath()}, new int[] {0, 0}, new boolean[2], clip.getPath(), null, null);
+		importFile(clip, 3);
+		PlaybackController preview = timeline().preview;
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(50);
+		preview.perform(304, null, new CheckBox().withChecked(false));
+		Thread.sleep(450);
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(300);
+		ContainerNode view = preview.getView().getRenderer();
+		TextBuffer text = new TextBuffer(64);
+		if (view.children.size() > 0) ((AssRenderer) ((Pair) view.children.valueAt(0)).first).prepareText(600, text);
+		assertFalse(text.toString().endsWith("Second line"), text.toString());
+		Thread.sleep(500);
+		((AssRenderer) ((Pair) view.children.valueAt(0)).first).prepareText(600, text);
 		assertTrue(text.toString().endsWith("Second line"), text.toString());
 	}
 
