@@ -132,9 +132,10 @@ public final class PlaybackController {
                }
 
                if (resumed.clock == null) {
-                  // Without a shared clock, each node is started on its own, last to first.
-                  for(int node = resumed.tracks.size(); --node >= 0; ((Track)resumed.tracks.valueAt(node)).resume()) {
-                     ;
+                  // Without a shared clock, each node is started on its own, last to first; one whose
+                  // clip has ended by the paused time stays ended, as a seek there leaves it.
+                  for(int node = resumed.tracks.size(); --node >= 0;) {
+                     if (resumed.getClock() < ((Environment)resumed.tracks.elementAt(node)).getEndTime()) ((Track)resumed.tracks.valueAt(node)).resume();
                   }
 
                   return;

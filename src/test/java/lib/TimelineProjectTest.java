@@ -282,6 +282,29 @@ class TimelineProjectTest {
 		assertTrue(text.toString().endsWith("First line"), text.toString());
 	}
 
+	/** Play after a Pause leaves a clip that ended before the Pause ended (it played again from its start and held the timeline's end). */
+	@Test
+	void playAfterAPauseLeavesAnEndedClipEnded() throws Exception {
+		importFile(writeClip("one.mkv"), 3);
+		importFile(writeClip("two.mkv"), 3);
+		for (int i = 0; i < timeline().childCount(); i++) {
+			Environment clip = (Environment) timeline().get(i).getNodes().get(0);
+			if (clip.getFile().getName().equals("one.mkv")) clip.setRange(0, 0, 200, true);
+		}
+		PlaybackController preview = timeline().preview;
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		Thread.sleep(400);
+		preview.perform(304, null, new CheckBox().withChecked(false));
+		preview.perform(304, null, new CheckBox().withChecked(true));
+		int ended = 0;
+		for (int i = 0; i < preview.player.tracks.size(); i++)
+			if (((Environment) preview.player.tracks.elementAt(i)).getFile().getName().equals("one.mkv")) {
+				assertTrue(((Track) preview.player.tracks.valueAt(i)).isPaused());
+				ended++;
+			}
+		assertTrue(ended > 0);
+	}
+
 	/** A subtitle that waits for its time while Pause is pressed, longer than it had to wait, shows at its time after Play. */
 	@Test
 	void subtitleWaitingAcrossAPauseShowsAfterPlay() throws Exception {
