@@ -191,8 +191,16 @@ public final class Player extends TrackListener implements Listener {
 		// The tracks are handed the target, and the sound and the clock start over at it, under the
 		// buffer's lock, which dispatch holds: no block is timed by the new clock and the old
 		// position or the reverse, and no track writes its sound from the target before both are
-		// set. The clock is set before the tracks' threads wake, so none waits against the old one.
+		// set. The clock is set before the tracks are handed the target, so none, also one that takes
+		// it at its next grab before any wake-up, times the target's frames by the old one.
 		synchronized (this.audioBuffer == null ? this.lock : this.audioBuffer.pending) {
+			if (trimMedia) {
+				// The clock restarts 100 ms of wall time before the target. At speed 1 and target
+				// 5000, getClock() reads 4900 right after.
+				this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
+			} else {
+				this.playbackTime = (long)(targetMs / this.playbackSpeed);
+			}
 			if (this.clock == null) {
 				for (int index = this.tracks.size(); --index >= 0;) {
 					final Environment entity = (Environment)this.tracks.elementAt(index);
@@ -212,13 +220,6 @@ public final class Player extends TrackListener implements Listener {
 			if (this.audioBuffer != null) {
 				this.audioBuffer.version = targetMs;
 				this.audioPlayer.clear();
-			}
-			if (trimMedia) {
-				// The clock restarts 100 ms of wall time before the target. At speed 1 and target
-				// 5000, getClock() reads 4900 right after.
-				this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
-			} else {
-				this.playbackTime = (long)(targetMs / this.playbackSpeed);
 			}
 		}
 		// Wakes threads blocked in waitForNode so they recheck against the new position, not the
@@ -543,8 +544,9 @@ public final class Player extends TrackListener implements Listener {
 			}
 			node.pendingSeekTime = framePts + 1000;
 		}
-		// A frame whose track was paused while it waited for its time is not shown.
-		if (node.isPaused() != paused) return;
+		// A frame whose track was paused while it waited for its time is not shown, nor one whose
+		// wait a seek ended: the track reads from the target next.
+		if (node.isPaused() != paused || node.pendingSeek >= 0) return;
 		final Sextuple overlay;
 		if ((overlay = (Sextuple)this.view.layers.get(offset)) != null) {
 			final int[] region = (int[])overlay.first;
@@ -600,7 +602,8 @@ public final class Player extends TrackListener implements Listener {
 		// Late audio is dropped, not played out of time; a paused track's is the one a seek asked
 		// for, passed on at once. One whose track was paused while it waited for its time waits,
 		// parked like a paused grab, for Play and then for its time again; it is dropped when a
-		// seek read the track meanwhile (that read replaced the frame's subtitle).
+		// seek read the track meanwhile (that read replaced the frame's subtitle). One whose wait a
+		// seek ended while playing is dropped too: the track reads the target's cue next.
 		final boolean paused = node.isPaused();
 		final Object subtitle = frame.subtitle;
 		boolean late = false;
@@ -610,7 +613,7 @@ public final class Player extends TrackListener implements Listener {
 			node.waiting = false;
 			if (frame.subtitle != subtitle) return;
 		}
-		if (late && !paused || node.isPaused() != paused) {
+		if (late && !paused || node.isPaused() != paused || node.pendingSeek >= 0) {
 			return;
 		}
 		final ContainerNode graphics = this.view.getRenderer();
