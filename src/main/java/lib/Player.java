@@ -191,16 +191,12 @@ public final class Player extends TrackListener implements Listener {
 		// The tracks are handed the target, and the sound and the clock start over at it, under the
 		// buffer's lock, which dispatch holds: no block is timed by the new clock and the old
 		// position or the reverse, and no track writes its sound from the target before both are
-		// set. The clock is set before the tracks are handed the target, so none, also one that takes
-		// it at its next grab before any wake-up, times the target's frames by the old one.
+		// set. The clock is set before the tracks' threads wake, so none waits against the old one.
 		synchronized (this.audioBuffer == null ? this.lock : this.audioBuffer.pending) {
-			if (trimMedia) {
-				// The clock restarts 100 ms of wall time before the target. At speed 1 and target
-				// 5000, getClock() reads 4900 right after.
-				this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
-			} else {
-				this.playbackTime = (long)(targetMs / this.playbackSpeed);
-			}
+			// A playing track may take the target at its next grab, before the sound is cleared, so
+			// the clock is moved there first too (its frames from the target are not late by the old
+			// one), and again below, once the cleared sound can start.
+			if (trimMedia) this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
 			if (this.clock == null) {
 				for (int index = this.tracks.size(); --index >= 0;) {
 					final Environment entity = (Environment)this.tracks.elementAt(index);
@@ -220,6 +216,13 @@ public final class Player extends TrackListener implements Listener {
 			if (this.audioBuffer != null) {
 				this.audioBuffer.version = targetMs;
 				this.audioPlayer.clear();
+			}
+			if (trimMedia) {
+				// The clock restarts 100 ms of wall time before the target. At speed 1 and target
+				// 5000, getClock() reads 4900 right after.
+				this.playbackTime = System.currentTimeMillis() - (long)(targetMs / this.playbackSpeed) + 100;
+			} else {
+				this.playbackTime = (long)(targetMs / this.playbackSpeed);
 			}
 		}
 		// Wakes threads blocked in waitForNode so they recheck against the new position, not the
