@@ -328,7 +328,7 @@ public abstract class AbstractMediaNode extends Action {
     }
 
     public boolean hasTags() {
-        return tags.isEmpty();
+        return !tags.isEmpty();
     }
 
     /**
