@@ -92,12 +92,12 @@ public final class ArgbExactMatchFilter implements Listener {
                 break;
             }
         }
-        // Either the forward run or its fade ended exactly at offsetMax, so the backward pass is
+        // Either the forward run or its fade reached the end of the column, so the backward pass is
         // skipped.
-        if (offset == offsetMax) return;
+        if (offset >= offsetMax) return;
         // Backward pass up the column.
         int offsetMin = rowOffset + column;
-        _offset = offsetMax - f.stride + column - f.stride;
+        _offset = offsetMax - f.stride + column;
         offset = _offset;
         while (offset >= offsetMin) {
             int i = pixelsIn[offset];
