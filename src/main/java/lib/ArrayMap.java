@@ -94,7 +94,7 @@ public class ArrayMap implements Resettable, Graph {
   private ArrayMap copyMap(boolean withContents) {
     if (keys == null) return withCapacity(0);
     ArrayMap copy = withCapacity(size);
-    if (withContents) {
+    if (withContents && size > 0) {
       System.arraycopy(keys, 0, copy.keys, 0, size);
       System.arraycopy(values, 0, copy.values, 0, size);
     } else copy.size = 0;
