@@ -3,13 +3,13 @@ package lib;
 public class ArraySorter extends ArrayPartitioner {
   private static int[] insertionSortInts(int[] array, int from, int to) {
     // array[from] counts as sorted; each later element is placed by binary search. The search
-    // spans [0, i), not [from, i), so every value before from must already be sorted and no larger
-    // than any value in the range.
+    // spans [start, i), so values before the range are neither read nor moved.
+    int start = from;
     while (++from < to) {
       int key = array[from];
       int position;
 
-      if ((position = binarySearchInts(array, from, key)) < 0)
+      if ((position = java.util.Arrays.binarySearch(array, start, from, key)) < 0)
         position = -1 - position;
 
       // Shifts [position, from) right by one to open the slot.
@@ -21,11 +21,13 @@ public class ArraySorter extends ArrayPartitioner {
   }
 
   private static Object[] insertionSortObjects(Object[] array, int from, int to, ObjectComparator comparator) {
+    int start = from;
     while (++from < to) {
       Object key = array[from];
       int position;
 
-      if ((position = binarySearchObjects(array, from, key, comparator)) < 0)
+      if ((position = comparator == null ? java.util.Arrays.binarySearch(array, start, from, key)
+          : java.util.Arrays.binarySearch(array, start, from, key, comparator::compare)) < 0)
         position = -1 - position;
 
       System.arraycopy(array, position, array, position + 1, from - position);
@@ -47,8 +49,7 @@ public class ArraySorter extends ArrayPartitioner {
     // 0, 20 and 39.
     int middle = partitionInts(array, from, to, (Integer)medianAt(array, from, from + (length >> 1), to - 1, null));
 
-    // Left part first: it holds only values below the pivot and must be sorted before the right
-    // part's insertion sort searches across it.
+    // Left part first, then the right part.
     sortIntRange(array, from, middle);
     sortIntRange(array, middle, to);
 
