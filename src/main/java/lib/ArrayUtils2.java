@@ -58,7 +58,7 @@ public class ArrayUtils2 {
     // element by element.
     if (componentType.isArray()) {
       for (int i = 0; i < length; ++i)
-        Array.set(clone, i, cloneNested(Array.get(object, i)));
+        Array.set(clone, i, Array.get(object, i) == null ? null : cloneNested(Array.get(object, i)));
 
       return clone;
     }
@@ -174,7 +174,7 @@ public class ArrayUtils2 {
       // Reference rows are cloned, so each row is new but the objects in it are shared.
       Object[][] original = (Object[][])object;
       Object[][] clones;
-      for (int i = (clones = new Object[original.length][]).length; --i >= 0;)
+      for (int i = (clones = (Object[][])Array.newInstance(componentType, original.length)).length; --i >= 0;)
         if (original[i] == null)
           clones[i] = null;
         else
@@ -328,11 +328,11 @@ public class ArrayUtils2 {
 
       Object[][][] original = (Object[][][])object;
       Object[][][] clones;
-      for (int i = (clones = new Object[original.length][][]).length; --i >= 0;) {
+      for (int i = (clones = (Object[][][])Array.newInstance(componentType, original.length)).length; --i >= 0;) {
         if (original[i] == null)
           clones[i] = null;
         else {
-          clones[i] = new Object[original[i].length][];
+          clones[i] = (Object[][])Array.newInstance(base, original[i].length);
           for (int j = original[i].length; --j >= 0;)
             if (original[i][j] == null)
               clones[i][j] = null;
@@ -359,7 +359,17 @@ public class ArrayUtils2 {
     if (endIndex < 0)
       endIndex = Array.getLength(object);
 
-    if (type == byte.class) {
+    if (type == boolean.class) {
+      boolean[] values = (boolean[])object;
+      if (endIndex > startIndex)
+        for (int i = startIndex; i < endIndex; ++i)
+          listener.dispatch(i, type, values[i]);
+      else
+        while (--startIndex >= endIndex)
+          listener.dispatch(startIndex, type, values[startIndex]);
+
+      return;
+    } else if (type == byte.class) {
       byte[] values = (byte[])object;
       if (endIndex > startIndex)
         for (int i = startIndex; i < endIndex; ++i)
