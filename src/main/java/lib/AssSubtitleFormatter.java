@@ -118,7 +118,7 @@ public final class AssSubtitleFormatter extends FileRenderer {
 
                 rangeList.add(0, 1);
                 rangeList.add(2, 3);
-                rangeList.add(4, tagged.length - 1);
+                rangeList.add(4, tagged.length);
 
                 Triple entry = new Triple(endTime, tagged, rangeList);
                 eventMap.putChained(startTime, entry);
