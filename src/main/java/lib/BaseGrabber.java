@@ -132,6 +132,7 @@ public abstract class BaseGrabber implements EncoderOptions {
         }
         int ret;
         if ((ret = avformat.avformat_open_input(formatContext, url, formatContext.iformat(), null)) < 0) {
+            inputStreams.remove(formatContext);
             formatContext = null;
             release();
             throw new FfmpegException("avformat_open_input() error " + ret + ": Could not open input \"" + source + "\".");
@@ -209,6 +210,10 @@ public abstract class BaseGrabber implements EncoderOptions {
             swresample.swr_free(swrContext);
             swrContext = null;
         }
+        if (imagePointer != null) {
+            avutil.av_free(imagePointer);
+            imagePointer = null;
+        }
         if (formatContext != null) {
             inputStreams.remove(formatContext);
             avformat.avformat_close_input(formatContext);
@@ -276,10 +281,17 @@ public abstract class BaseGrabber implements EncoderOptions {
         while (true) {
             if (pendingContext != null && receive(pendingContext, doProcessing, keyFrames))
                 return frame;
+            AVCodecContext drained = pendingContext;
             pendingContext = null;
             releasePacket();
-            if (flushed)
+            if (flushed) {
+                if (drained != null && drained == videoContext && doAudio && audioContext != null) {
+                    avcodec.avcodec_send_packet(audioContext, null);
+                    if (receive(pendingContext = audioContext, doProcessing, keyFrames))
+                        return frame;
+                }
                 return null;
+            }
             if (avformat.av_read_frame(formatContext, packet) < 0) {
                 // End of input: drain what the decoders still hold.
                 flushed = true;
@@ -367,7 +379,9 @@ public abstract class BaseGrabber implements EncoderOptions {
         swsContext = swscale.sws_getCachedContext(swsContext, decoded.width(), decoded.height(), decoded.format(),
                 w, h, pixelFormat, stride, null, null, (org.bytedeco.javacpp.DoublePointer) null);
         int size = avutil.av_image_get_buffer_size(pixelFormat, w, h, 1);
-        if (imageBuffer == null || imageBuffer.capacity() != size) {
+        if (imagePointer == null || imageBuffer.capacity() != size) {
+            if (imagePointer != null)
+                avutil.av_free(imagePointer);
             imagePointer = new BytePointer(avutil.av_malloc(size)).capacity(size);
             imageBuffer = ByteBuffer.allocate(size);
         }
