@@ -97,7 +97,7 @@ public class BlendFilter extends TextStyleHandler
                                 // value takes HsvRangeRemapTask.
                                 if(color3Saturation == 0.0F && color4Saturation == 1.0F && color3Brightness == 0.0F && color4Brightness == 1.0F)
                                 {
-                                    LibUtils.parallelFor(top, top + rowCount, new HsvFlatRowTask(arrayWidth, opacity4, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue));
+                                    LibUtils.parallelFor(top, top + rowCount, new HsvFlatRowTask(arrayWidth, left, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue));
                                     return;
                                 }
                                 LibUtils.parallelFor(top, top + rowCount, new HsvRangeRemapTask(arrayWidth, left, width, argbArray, enabled, color1Hue, color1Saturation, color1Brightness, color2Hue, color2Saturation, color2Brightness, color3Hue, color4Hue, color3Saturation, color4Saturation, color3Brightness, color4Brightness));
@@ -118,15 +118,15 @@ public class BlendFilter extends TextStyleHandler
                 {
                     case 1:
                     {
-                        final int extentY = left + rowCount;
+                        final int extentY = top + rowCount;
                         final int extentX = left + width;
                         final int alphaMask = 0xFF000000 & color1;
                         final int red = 0xFF0000 & color1;
                         final int redValue = red >> 16;
                         final int green = 0x00FF00 & color1;
-                        final int greenValue = green >> 16;
+                        final int greenValue = green >> 8;
                         final int blue = 0x0000FF & color1;
-                        final int blueValue = blue >> 16;
+                        final int blueValue = blue;
                         final int color4Alpha = 0xFF000000 & color4;
                         // Color4 is split two ways. Its alpha is kept in place, while red, green
                         // and blue are shifted down to 0 to 255.
@@ -146,22 +146,22 @@ public class BlendFilter extends TextStyleHandler
                     }
                     case 2:
                     {
-                        final int extentY = left + rowCount;
+                        final int extentY = top + rowCount;
                         final int extentX = left + width;
                         final int opacity1 = (color1 & 0xFF000000) >>> 24;
                         final int red1 = 0xFF0000 & color1;
                         final int red1Value = red1 >> 16;
                         final int green1 = 0x00FF00 & color1;
-                        final int green1Value = green1 >> 16;
+                        final int green1Value = green1 >> 8;
                         final int blue1 = 0x0000FF & color1;
-                        final int blue1Value = blue1 >> 16;
+                        final int blue1Value = blue1;
                         final int opacity2 = (color2 & 0xFF000000) >>> 24;
                         final int red2 = 0xFF0000 & color2;
                         final int red2Value = red2 >> 16;
                         final int green2 = 0x00FF00 & color2;
-                        final int green2Value = green2 >> 16;
+                        final int green2Value = green2 >> 8;
                         final int blue2 = 0x0000FF & color2;
-                        final int blue2Value = blue2 >> 16;
+                        final int blue2Value = blue2;
                         final int color4Alpha = 0xFF000000 & color4;
                         final int color4R = color4 >>> 16 & 0xFF;
                         final int color4G = color4 >>> 8 & 0xFF;
@@ -185,7 +185,7 @@ public class BlendFilter extends TextStyleHandler
                         color1Brightness = hsv[2];
                         HsvColorConverter.packedRgbToHsv(color2, hsv);
                         final int extentX = left + width;
-                        final int extentY = left + rowCount;
+                        final int extentY = top + rowCount;
                         color2Hue = hsv[0];
                         color2Saturation = hsv[1];
                         color2Brightness = hsv[2];
@@ -227,7 +227,7 @@ public class BlendFilter extends TextStyleHandler
                         color4Saturation = hsv[1];
                         color4Brightness = hsv[2];
                         final int extentX = left + width;
-                        final int extentY = left + rowCount;
+                        final int extentY = top + rowCount;
                         final int opacity1, opacity2, opacity3, opacity4;
                         opacity1 = (color1 & 0xFF000000) >>> 24;
                         opacity2 = (color2 & 0xFF000000) >>> 24;
