@@ -81,7 +81,7 @@ public abstract class ByteSource {
 			if (read < 0) break;
 			remaining -= read;
 		}
-		return n - remaining;
+		return (int) MathUtil.min(n, Integer.MAX_VALUE) - remaining;
 	}
 	
 	
