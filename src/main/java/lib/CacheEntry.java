@@ -315,7 +315,7 @@ final class CacheEntry extends MediaStream
 
 				FontProperties fontProperties = (FontProperties)effect;
 
-				if(fontProperties.fontFamily == "Default")
+				if("Default".equals(fontProperties.fontFamily))
 				{
 					// The "Default" family is passed to the view as null.
 					view.setFont(null, fontProperties.fontSize, fontProperties.fontWeight);
