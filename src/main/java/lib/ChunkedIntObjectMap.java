@@ -90,8 +90,8 @@ public class ChunkedIntObjectMap implements Resettable, ObjectComparator, Sized2
         var chunk = data.getChunk(chunkIndex);
         // While chunk 0 is empty the search is skipped and chunk 0 is used.
         if (chunk.size != 0) chunkIndex = ArrayUtils.binarySearchList(chunks, chunks.size, key, this);
-        if (chunkIndex < 0) chunkIndex = -1 - chunkIndex;
-        if (chunkIndex > 0) chunkIndex--;
+        if (chunkIndex < 0) chunkIndex = -2 - chunkIndex;
+        if (chunkIndex < 0) chunkIndex = 0;
         var foundChunk = data.getChunk(chunkIndex);
         int pos = foundChunk.indexOfKey(key);
         if (pos >= 0) {
@@ -146,7 +146,7 @@ public class ChunkedIntObjectMap implements Resettable, ObjectComparator, Sized2
 
             // Picks the target by position. With a gap of 512, pos 100 stays in the original and
             // pos 700 goes to the first new chunk.
-            int pos1 = pos / averageGap;
+            int pos1 = pos < offset ? 0 : (pos - offset) / gap + 1;
             targetChunk1 = pos1 == 0 ? chunk : chunks[pos1 - 1];
             int targetIndex = targetChunk1.indexOfKey(key);
 
@@ -247,7 +247,7 @@ public class ChunkedIntObjectMap implements Resettable, ObjectComparator, Sized2
         var chunkKeys = chunk.keys;
         int firstKey = chunkKeys[0];
 
-        int diff = firstKey - key.intValue();
+        int diff = Integer.compare(firstKey, key.intValue());
         return diff;
     }
 }
