@@ -57,14 +57,21 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
                 chunk = (Chainable) chunks.getFirst();
             }
             chunk.removeAt(chunk.size() - 1);
+            if (chunk.isEmpty()) {
+                chunks.removeAt(chunks.size() - 1);
+            }
             count--;
         }
     }
 
     @Override
     public void flush() {
-        // Only the count is reset. The chunks and their contents stay.
+        // The count, the read position and all chunks are reset.
         count = 0;
+        readIndex = 0;
+        while (chunks.size() > 0) {
+            chunks.removeAt(chunks.size() - 1);
+        }
     }
 
     private boolean isEmpty() {
