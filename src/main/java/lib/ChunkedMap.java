@@ -4,8 +4,8 @@ package lib;
 //
 public class ChunkedMap implements Resettable, Matrix {
   /**
-   * Each chunk is an ArrayMap in key order, and the chunks are ordered by their first keys. Chunk
-   * 0 is never removed, so getChunk(0) always exists.
+   * Each chunk is an ArrayMap in key order, and the chunks are ordered by their first keys. The
+   * last remaining chunk is never removed, so getChunk(0) always exists.
    */
   private final ArrayVector chunks;
   /**
@@ -109,6 +109,16 @@ public class ChunkedMap implements Resettable, Matrix {
     return ObjectMap.equalsContent(this, object);
   }
 
+  public int hashCode() {
+    int h = 0;
+    for (int row = chunks.size; --row >= 0;)
+      for (int col = indexOf(row); --col >= 0;) {
+	Object value = cell(row, col);
+	h += getRange(row, col).hashCode() ^ (value == null ? 0 : value.hashCode());
+      }
+    return h;
+  }
+
   private ChunkedMap copyStructure(boolean withContents) {
     if (withContents)
       return new ChunkedMap((ArrayVector) DataUtil.deepCopy(chunks), chunkCount);
@@ -120,9 +130,9 @@ public class ChunkedMap implements Resettable, Matrix {
     int i
       = getChunk(0).size == 0 ? 0
 	: ArrayUtils.binarySearchList(chunks, chunks.size, key, pickComparator());
-    // A negative search result becomes the insertion point.
-    if (i < 0) i = -1 - i;
-    if (i > 0) i--;
+    // A negative search result becomes the chunk before the insertion point.
+    if (i < 0) i = -2 - i;
+    if (i < 0) i = 0;
     ArrayMap chunk = getChunk(i);
     int found;
     if ((found = chunk.indexOf(key)) >= 0) {
@@ -135,7 +145,7 @@ public class ChunkedMap implements Resettable, Matrix {
       // A key that sorts after every entry of a full chunk starts a new chunk instead of splitting
       // this one.
       if (insertPos == chunk.capacity) {
-	chunk = new ArrayMap(insertPos);
+	chunk = new ArrayMap(insertPos, chunk.comparator);
 	i++;
 	chunks.insertAt(i, chunk);
 	chunk.putChained(key, value);
@@ -196,7 +206,7 @@ public class ChunkedMap implements Resettable, Matrix {
       chunks.applyRange(i, parts, parts.length);
       // Picks the piece that receives the key. For example, insertPos 700 with partSize 341 gives
       // 2, which is parts[1].
-      int partIndex = insertPos / partSize;
+      int partIndex = insertPos < remaining ? 0 : (insertPos - remaining) / partSize + 1;
       ArrayMap target;
       int pos;
       if ((pos = (target = partIndex == 0 ? chunk : parts[partIndex - 1])
@@ -238,8 +248,8 @@ public class ChunkedMap implements Resettable, Matrix {
     if ((i = findChunk(object)) < 0) return null;
     ArrayMap chunk = getChunk(i);
     Object removed = chunk.remove(object);
-    // A chunk that becomes empty is dropped, except chunk 0.
-    if (i > 0 && chunk.isEmpty()) chunks.removeAt(i);
+    // A chunk that becomes empty is dropped, except the last remaining chunk.
+    if ((i > 0 || chunks.size > 1) && chunk.isEmpty()) chunks.removeAt(i);
     return removed;
   }
 
