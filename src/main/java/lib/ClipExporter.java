@@ -253,7 +253,7 @@ public class ClipExporter extends Job2 implements Listener {
                     flipped = BitmapFactory.create(projWidth, projHeight, 256, true);
                     temp = flipped.toPixels(null, false);
                     scratch.set(1, flipped);
-                    scratch.set(2, destPixels);
+                    scratch.set(2, temp);
                 }
                 // The shader state returned here is stored and handed back on the next call for
                 // this entry.
@@ -334,8 +334,10 @@ public class ClipExporter extends Job2 implements Listener {
             CacheEntry track;
             if (((track = (CacheEntry) (tracks.get(i))).codecType != 115) && (track.codecType != 116)) {
                 tracks.insert(i, newTrack);
+                return;
             }
         }
+        tracks.add(newTrack);
     }
 
     /**
