@@ -81,7 +81,7 @@ public class ColorMatrixFilter
 			range = Float.parseFloat(values[3]);
 			level = Float.parseFloat(values[4]);
 		}
-		catch(NumberFormatException|NullPointerException exc) {
+		catch(NumberFormatException|NullPointerException|ArrayIndexOutOfBoundsException exc) {
 			// In view mode, parse errors are swallowed. Fields parsed before the error keep their
 			// new values, and later fields keep their old ones.
 			if(!view) throw exc;
