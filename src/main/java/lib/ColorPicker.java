@@ -19,11 +19,9 @@ public class ColorPicker extends TextLabel implements Listener {
     // An entry already at index 0 leaves the stored history untouched.
     if (index == 0) return;
     if (index > 0) colors.store.removeAt(index);
-    else {
-      colors.addItem(color);
-      // Nine entries fill the 6x2 swatch grid: 12 cells minus the three pinned colors.
-      colors.truncate(9);
-    }
+    colors.addItem(color);
+    // Nine entries fill the 6x2 swatch grid: 12 cells minus the three pinned colors.
+    colors.truncate(9);
     UserSettings.store(colors, "app", "color_history");
   }
 
