@@ -105,7 +105,7 @@ implements Listener {
 						final int fMax = MathUtil.min(yMax, $x + h.feather * h.stride);
 						while ($x < fMax) {
 							final int pix = src[$x];
-							final int cur = h.pixels[$x - 1];
+							final int cur = h.pixels[$x - h.stride];
 							h.pixels[$x] = ColorMath.blendFeather(h.feather, f, pix >>> 16 & 255, pix >>> 8 & 255, pix & 255,
 									cur >>> 16 & 255, cur >>> 8 & 255, cur & 255);
 							$x += h.stride;
@@ -117,12 +117,11 @@ implements Listener {
 			}
 		}
 		// Runs only when the downward pass stopped before yMax.
-		if ($x != yMax) {
+		if ($x < yMax) {
 			final int ymin = $y + col;
 			$y = yMax;
 			$y -= h.stride;
 			$y += col;
-			$y -= h.stride;
 			final int yAlpha = $y;
 			// Stops at ymin, the first row of the column. The step up comes at the end of the loop
 			// body, so a break leaves $y on the failing pixel.
@@ -146,7 +145,7 @@ implements Listener {
 							final int fMax = MathUtil.max($y - h.feather * h.stride, ymin);
 							while ($y > fMax) {
 								final int pix = src[$y];
-								final int cur = h.pixels[$y + 1];
+								final int cur = h.pixels[$y + h.stride];
 								h.pixels[$y] = ColorMath.blendFeather(h.feather, f, pix >>> 16 & 255, pix >>> 8 & 255, pix & 255,
 										cur >>> 16 & 255, cur >>> 8 & 255, cur & 255);
 								$y -= h.stride;
