@@ -20,7 +20,7 @@ public class ColorSearch extends ColorMatchBase {
     maxGreen <<= 8;
     out.set(-1, -1);
     if (pitch == scan) {
-      for (int i = pitch * height; --i >= 0; ) {
+      for (int i = 0, n = pitch * height; i < n; ++i) {
         final int pix = data[i];
         if (rgbInRange((pix & 0x00ff0000), (pix & 0x0000ff00), (pix & 0x000000ff), 0, minGreen, minBlue, 0, maxGreen, maxBlue)) {
           out.set(i % scan, i / scan);
