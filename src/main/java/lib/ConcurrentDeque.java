@@ -17,7 +17,7 @@ public final class ConcurrentDeque implements ElementSet{
 		// The blocking variant is used when blocking is requested or capacity is positive;
 		// pollTimeout and put cast to BlockingDeque and throw ClassCastException on the LinkedList
 		// variant.
-		deque=(capacity>0||blocking?new LinkedBlockingDeque():new LinkedList());
+		deque=(capacity>0?new LinkedBlockingDeque(capacity):blocking?new LinkedBlockingDeque():new LinkedList());
 	}
 	public ConcurrentDeque() {
 		this(false,-1);
