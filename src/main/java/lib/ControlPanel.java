@@ -78,7 +78,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 	public final boolean isStopped() {return !getContent().isChecked();}
 	
 	/** The track goes away or starts over: no editor button stays selected for it. */
-	public final void stop() {if (selectedPanel == this) selectedPanel = null;}
+	public final void stop() {if (selectedPanel == this) {ImageButton previous = getEditor(); PixelSource image = previous.getImage(); previous.applyImage((PixelSource) null, true); image.release(); Object[] saved = (Object[]) previous.tag; previous.setImageFile((File) saved[0]); previous.shadowRadius = (Integer) saved[1]; previous.shadowOffset = (Integer) saved[2]; previous.tag = null; selectedPanel = null;}}
 	
 	@Override
 	public final void dispatch(int s, Object t, Object u) {
@@ -362,7 +362,7 @@ public final class ControlPanel extends FocusContainer implements Listener {
 				// detached and placed in a new track.
 				if (c1.getNodes().size() == 1) {
 					NodeGroup f1;
-					if (!c1.getItems().isEmpty() && w.childCount() > position + 1 && (f1 = w.get(position + 1)).getItems().isEmpty()) {
+					if (!c1.getItems().isEmpty() && w.childCount() > position + 1 && !(f1 = w.get(position + 1)).getItems().isEmpty()) {
 						f1.getItems().clear();
 					}
 					w.shift(i1, w.childCount(), true);
