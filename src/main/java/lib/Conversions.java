@@ -326,9 +326,8 @@ public final class Conversions {
 
         ms += 1000L * parseLong(chars, secOffset + 1, pos, 10);
         final int minOffset = ArrayUtils.lastIndexOf(chars, start, secOffset, ':');
-        // With a single colon, only seconds and the fraction are counted; minutes and hours need
-        // two colons.
-        if (minOffset < 0) return ms;
+        // With a single colon, the field before it is read as minutes; hours need two colons.
+        if (minOffset < 0) return ms + 60000L * parseLong(chars, start, secOffset, 10);
         ms += 60000L * parseLong(chars, minOffset+1, secOffset, 10);
         final int hourOffset = start;
         // The hours field runs from start up to the second-to-last colon.
