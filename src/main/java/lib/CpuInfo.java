@@ -116,7 +116,7 @@ public class CpuInfo
             if (arch.startsWith("sparc")) {
                 return 6;
             }
-            if (arch.endsWith("risc")) {
+            if (arch.startsWith("risc")) {
                 return 7;
             }
         }
