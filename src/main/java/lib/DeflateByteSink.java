@@ -1,5 +1,6 @@
 package lib;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -13,7 +14,16 @@ public final class DeflateByteSink extends AbstractFilter
   public final DeflaterOutputStream deflaterStream;
 
   private DeflateByteSink(OutputStream out, Deflater def) {
-    deflaterStream = new DeflaterOutputStream(out, def);
+    deflaterStream = new DeflaterOutputStream(out, def) {
+      @Override
+      public void close() throws IOException {
+        try {
+          super.close();
+        } finally {
+          this.def.end();
+        }
+      }
+    };
   }
 
   /**
