@@ -21,7 +21,7 @@ public final class DeflateCompressor implements Compressor{
 	}
 
 	@Override public final long maxCompressedLength(int inputSize){
-		return inputSize + 2;
+		return (long)inputSize + (inputSize >> 12) + (inputSize >> 14) + (inputSize >> 25) + 13;
 	}
 
 	@Override public final int compress(byte[] input, int inputSize, byte[] output){		
