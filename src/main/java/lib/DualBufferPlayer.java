@@ -20,7 +20,7 @@ public class DualBufferPlayer extends LoopingFrameGrabber
     }
 
     public DualBufferPlayer(final String path, final InputStream stream, final boolean realtime, final String position, final boolean loop, final String name) {
-        this(path, null, realtime, position, loop, name, (byte)0);
+        this(path, stream, realtime, position, loop, name, (byte)0);
     }
 
     /**
