@@ -204,7 +204,7 @@ public abstract class Effect
                   ScriptEngine engine;
                   if ((engine = scriptEngineManager.getEngineByExtension(PathUtils.getExtension(scriptFile.getName()))) == null)
                   {
-                     break;
+                     continue;
                   }
                   CompiledScript script;
                   (script = ((Compilable) engine).compile(reader)).eval();
@@ -1463,6 +1463,11 @@ public abstract class Effect
       ImageScaler.render(owner.bitmap, 3, g, 1, target.width(), target.height());
       g.drawImage(output, 0, 0);
       g.reset();
+      if (output != scaled)
+      {
+         output.release();
+      }
+      scaled.release();
       surface.refresh();
    }
    
