@@ -124,7 +124,7 @@ public abstract class Environment extends AbstractMediaNode {
 	}
 
 	public long getLength() {
-		return end - inPoint;
+		return getEnd() - inPoint;
 	}
 
 	public long getStartTime() {
