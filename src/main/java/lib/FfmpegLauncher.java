@@ -91,15 +91,20 @@ public class FfmpegLauncher
 								if("awf".equals(PathUtils.getExtension(file.getName()))) {
 									// The header is an int, a long and the source path. A file
 									// whose header cannot be read is deleted.
-									DataReader in = new DataReader(new GZIPInputStream(new FileInputStream(file)));
+									FileInputStream fin = new FileInputStream(file);
+									DataReader in = null;
 									File first;
 									try {
+										in = new DataReader(new GZIPInputStream(fin));
 										in.fillInt();
 										in.fillLong();
 										first = new File(in.readString(0));
 									}
 									catch(Exception exc) {
-										in.close();
+										if(in != null) {
+											in.close();
+										}
+										fin.close();
 										file.delete();
 										continue;
 									}
