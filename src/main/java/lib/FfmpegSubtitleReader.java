@@ -53,7 +53,7 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
     public FfmpegSubtitleReader(final String source) { super(source); }
     public FfmpegSubtitleReader(final InputStream source) { super(source); }
 
-    private int     decodeStatus = -1, subtitleType = 0, timeBaseMs;
+    private int     decodeStatus = -1, subtitleType = 0, timeBaseNum, timeBaseDen = 1;
     private long    duration;
     private char    versionInfo;
 
@@ -76,8 +76,7 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
         final AVStream stream = formatContext().streams(streamIndex);
         {
             final AVRational timeBase = stream.time_base();
-            // Integer division: 1/1000 gives 1, and any base finer than a millisecond gives 0.
-            timeBaseMs = (1000 * timeBase.num()) / timeBase.den();
+            timeBaseNum = timeBase.num(); timeBaseDen = timeBase.den();
         }
         {
             final AVCodecParameters codecParameters;
@@ -123,7 +122,7 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
     @Override public final int getMaxSize() { return subtitleType; }
     @Override public final long getPosition() {
         // Both factors come from the last decoded subtitle and the stream time base.
-        return duration * timeBaseMs;
+        return duration * 1000l * timeBaseNum / timeBaseDen;
     }
     @Override public final IntRect createReader() { return region; }
 
@@ -170,14 +169,15 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
         if (packet.stream_index() != streamIndex) { freezed.subtitle = null; return freezed; }
         // Reset so a flag from an earlier packet is never read.
         gotSubtitle[0] = 0;
+        avcodec.avsubtitle_free(subtitle);
         decodeStatus = avcodec.avcodec_decode_subtitle2(codecContext, subtitle, gotSubtitle, packet);
         if (decodeStatus < 0) {
-            BaseLogger.log((byte) 6, this.getClass().getName(), decodeStatus); return freezed;
+            BaseLogger.log((byte) 6, this.getClass().getName(), decodeStatus); freezed.subtitle = null; return freezed;
         }
         if (gotSubtitle[0] == 0) { freezed.subtitle = null; return freezed; }
 
-        // pts times 1000 times timeBaseMs.
-        freezed.timestamp = packet.pts() * 1000l * timeBaseMs;
+        // pts times 1000000 times the stream time base.
+        freezed.timestamp = packet.pts() * 1000000l * timeBaseNum / timeBaseDen;
         if (subtitle.num_rects() <= 0) {
             // A subtitle with no rects and format 0 (graphics) yields an empty payload with
             // duration 0. Other formats give no payload.
