@@ -1,6 +1,7 @@
 package lib;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Loads the given files on a separate thread once its bounds are set, then starts a LoadThread for
@@ -10,7 +11,8 @@ public final class FileLoadTask
 	extends FocusContainer
 	implements Runnable
 {
-	private String[] files;
+	private volatile String[] files;
+	private final AtomicBoolean loading = new AtomicBoolean();
 
 
 	public FileLoadTask(String[] files)
@@ -68,6 +70,9 @@ public final class FileLoadTask
 		catch(Exception exc) {
 			WidgetUtils.getAnchor((Widget) this).reportError(exc);
 		}
+		finally {
+			loading.set(false);
+		}
 	}
 
 	/**
@@ -85,7 +90,9 @@ public final class FileLoadTask
 						getMainMenu().getBrowser();
 			// A null or empty list clears the selection instead of loading.
 			if((files != null)&&(files.length > 0)) {
-				new Thread(this).start();
+				if(loading.compareAndSet(false, true)) {
+					new Thread(this).start();
+				}
 			} else {
 				files = null;
 				browser.getBrowserPanel().getPreviewer().setSelection(0, -1, -1);
