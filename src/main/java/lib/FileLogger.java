@@ -37,7 +37,8 @@ public class FileLogger extends BaseLogger implements LogSink {
             final String ext = PathUtils.getExtension(someFile.getName());
             // With 7 days, the cutoff lies 604800000 ms before now.
             final long cutoff = System.currentTimeMillis() - (daysToKeep * 24L * 60L * 60L * 1000L);
-            for (File f : someFile.getParentFile().listFiles((FilenameFilter) new PatternFilter(3, false, ext))) {
+            final File[] oldFiles = someFile.getParentFile().listFiles((FilenameFilter) new PatternFilter(3, false, ext));
+            if (oldFiles != null) for (File f : oldFiles) {
                 if (f.lastModified() < cutoff) {
                     f.delete();
                 }
@@ -118,7 +119,7 @@ public class FileLogger extends BaseLogger implements LogSink {
     }
 
     @Override
-    public final void write2(String str) {
+    public final synchronized void write2(String str) {
         
        // All errors are swallowed so a failed write never reaches the pump loop.
        try {
