@@ -257,7 +257,7 @@ public final class FilePreviewer extends FileRef {
 									readMediaInfo(demux, 0, demux.sizeOf(demux.getOffset())) != null)) {
 				// Keep the aspect ratio for the requested height.
 				double scale = (double) frames.getHeight() / height;
-				int width = scale < 1d ? (int) (frames.getWidth() * scale) :
+				int width = scale < 1d ? (int) (frames.getWidth() / scale) :
 										 (int) (frames.getWidth() / scale);
 
 				frames.setLayout(512);
