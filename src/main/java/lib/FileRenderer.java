@@ -14,6 +14,7 @@ public class FileRenderer extends SubtitleRenderer {
         try {
             this.events = new SortedList<>(1024);
             FileInputStream stream = new FileInputStream(s);
+            try {
             InputStreamSource source = new InputStreamSource(stream);
             ByteReader reader;
             // Charset detection falls back to "UTF-8". Both UTF-16 byte orders get a dedicated
@@ -38,6 +39,9 @@ public class FileRenderer extends SubtitleRenderer {
                 this.parseEvents(decoder, this.events, this.getEventFormat(), this.getTextBuffer());
             } finally {
                 decoder.close();
+            }
+            } finally {
+                stream.close();
             }
         } catch (Throwable thrown) {
             // Rethrows any failure unchanged, checked exceptions included, without a throws
