@@ -47,8 +47,8 @@ public final class FileSource extends ByteSource {
 	
 	public final int readInt() {
 		try {
-			// Direct file access makes buffered bytes stale, so they are dropped first.
-			buffer = null;
+			// Direct file access would skip unread buffered bytes, so the file steps back over them.
+			if (buffer != null) seekTo(file.getFilePointer() - (buffer.length - bufferPos));
 			return file.readInt();
 		}
 		catch (Throwable t) {
@@ -84,7 +84,7 @@ public final class FileSource extends ByteSource {
 	@Override
 	public final void mark(int readLimit) {
 		try {
-			markPosition = file.getFilePointer();
+			markPosition = file.getFilePointer() - (buffer != null ? buffer.length - bufferPos : 0);
 		}
 		catch (IOException ioe) {
 			// The checked IOException is turned into an unchecked one because mark declares none.
