@@ -31,6 +31,7 @@ public final class FileToggleButton extends ImageButton implements Flagged {
     public final boolean applyImage(PixelSource source, boolean smooth) {
         // The last applied source is shown again when untoggled without an image file.
         currentSource = source;
+        if (initialFile == null && imageFile == null) initialFile = source;
         return super.applyImage(source, smooth);
     }
 
