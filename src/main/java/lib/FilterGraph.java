@@ -220,6 +220,8 @@ public final class FilterGraph {
             graph = null;
         }
         videoSource = videoSink = audioSource = audioSink = null;
+        avutil.av_frame_free(input);
+        avutil.av_frame_free(output);
     }
 
     public int getWidth() {
