@@ -28,7 +28,7 @@ public class FilterView extends CropControl {
 	@Override
 	public final void onEvent(int data, MenuDialog u, MessageController e) {switch (data) {
 	// Drag-ending events remove the overlay only while it is shown.
-	case -54: case -52: case -51: DragRect d = overlay; MainScreen c = e.commands; if (d.dragging) {Overlays.screenLayer(c).removeChild(d);
+	case -54: case -52: case -51: DragRect d = overlay; MainScreen c = e.commands; if (d.dragging) {Overlays.viewLayer(c.getTopPage().getWorkspace().selectedPanel.getView()).removeChild(d);
 			d.dragging = false;} break;
 	// Shows the overlay first, then positions it from the fields.
 	case -50: onEvent(-49, u, e); refreshOverlay((GridLayout) u.layout); break;
