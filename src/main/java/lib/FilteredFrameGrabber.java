@@ -229,7 +229,8 @@ public class FilteredFrameGrabber extends ReaderHolder {
                         frame = filteredFrame;
                     }
                 } catch (Exception e) {
-                    // fall back to the unfiltered frame
+                    // an unfiltered frame would not match the graph's reported output
+                    throw new RuntimeException(e);
                 }
             }
 
