@@ -54,7 +54,7 @@ public class FocusRing extends ImageViewer {
         // behind.
         if (redraw) updateFocus(false);
         size.set(x, y);
-        if (layout) updateFocus(false);
+        if (layout) updateFocus(true);
     }
 
     @Override
