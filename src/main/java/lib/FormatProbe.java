@@ -142,9 +142,12 @@ public final class FormatProbe extends GraphBuilder {
             if(quality==Integer.MIN_VALUE){
                 MediaDemuxer fmt=new MediaDemuxer();
                 fmt.open(encoderSettings.outputFile.getPath());
-                quality= fmt.getCodecId(streamList.get(0).second!=0?streamList.get(0).first:((MediaStream)inputFile).streamIndex);
-                // The demuxer's input is closed as soon as the id has been read.
-                avformat.avformat_close_input(fmt.formatContext);
+                try{
+                    quality= fmt.getCodecId(streamList.get(0).second!=0?streamList.get(0).first:((MediaStream)inputFile).streamIndex);
+                }finally{
+                    // The demuxer's input is closed as soon as the id has been read.
+                    avformat.avformat_close_input(fmt.formatContext);
+                }
             }
             // Listed ids map straight to fixed extensions; any other id is matched against the
             // registered muxers.
@@ -177,7 +180,7 @@ public final class FormatProbe extends GraphBuilder {
                     break;
                 default:
                     final Chainable<Pair<String,String>> list=new ObjectList<>();
-                    final AVCodec leg=avcodec.avcodec_find_encoder(encoderSettings.quality);
+                    final AVCodec leg=avcodec.avcodec_find_encoder(quality);
                     if(leg!=null){
                         AVOutputFormat caster;
                         final Pointer opaque=new Pointer();
