@@ -35,7 +35,7 @@ public final class FrameCopy
         else {
             // temp is reused only when its length equals w*h.
             final int w_h = w * h; if (temp == null || temp.length != w_h) temp = new int[w_h];
-            copyRegion(input, x, y, w, h, temp, width, width); targetInfo.fromArray(temp);
+            copyRegion(input, x, y, w, h, temp, w, w); targetInfo.fromPixels(temp, w, 0, 0, w, h);
         }
         return temp;
     }
