@@ -266,8 +266,8 @@ public final class GifEncoder {
             out.write(0x2c); // image descriptor block
             writeShort(0); // image left position
             writeShort(0); // image top position
-            writeShort(width); // image width
-            writeShort(height); // image height
+            writeShort(w); // image width
+            writeShort(h); // image height
             // (ru) упакованные поля: / (en) packed fields:
             //  1   : локальная цветовая таблица 1=есть, 0=нет / (en) 1:   local color table 1 = yes
             //  2   : чередование / (en) 2:   interlace - 0 = no
@@ -284,7 +284,7 @@ public final class GifEncoder {
             if (!firstFrame) writePalette();
 
             // (ru) запись сжатых пиксельных данных (LZW) / (en) write LZW compressed pixel data
-            LzwEncoder encoder = new LzwEncoder(this, width, height, colorIndices, paletteDepth);
+            LzwEncoder encoder = new LzwEncoder(this, w, h, colorIndices, paletteDepth);
             OutputStream os = out;
             // This is the LZW minimum code size byte that precedes the image data.
             os.write(encoder.minCodeSize);
@@ -402,6 +402,7 @@ public final class GifEncoder {
         colorTable = null;
         closeStream = false;
         firstFrame = true;
+        sizeSet = false;
         return ok;
     }
 
