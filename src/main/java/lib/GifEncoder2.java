@@ -11,6 +11,9 @@ public class GifEncoder2 extends ExportTask {
 	 */
 	@Override public final boolean execute(LocalizedResources aBundle) {
 		GifParams taskParams = (GifParams) params;
+		if (!(taskParams.scale > 0)) {
+			throw new IllegalArgumentException(String.valueOf(taskParams.scale));
+		}
 		GifEncoder taskHandler = new GifEncoder();
 
 		// frame rate to milliseconds per frame, the encoder delay counts in 10ms units
@@ -29,10 +32,12 @@ public class GifEncoder2 extends ExportTask {
 
 		Progress hTracker = new Progress(1);
 		hTracker.elapsed = taskParams.endFrame;
-		FrameReader seekFrame = ExportHelper.openWriter(taskParams.outputFile,
+		FrameReader seekFrame = null;
+		boolean finished = false;
+		try {
+			seekFrame = ExportHelper.openWriter(taskParams.outputFile,
 								taskParams.range, taskParams.startFrame,
 								taskParams.frameRate, taskParams.formatName);
-		try {
 			BitmapFactory hImage = null;
 			long iSeeker = taskParams.startFrame, seekEnd = taskParams.endFrame;
 			while (true) {
@@ -45,6 +50,7 @@ public class GifEncoder2 extends ExportTask {
 				hImage = seekFrame.readBuffer(hImage, true);
 				// The frame that moves the sample position past endFrame is read but not added.
 				if ((iSeeker += fDelaySec) > seekEnd) {
+					finished = true;
 					taskHandler.finish();
 					status = 100;
 					return true;
@@ -53,6 +59,12 @@ public class GifEncoder2 extends ExportTask {
 				// Progress is capped at 100.
 				status = (int)MathUtil.min(100.0f, hTracker.progressPercent(skippedEnd));
 			}
-		} finally { seekFrame.close(); }
+		} finally {
+			try {
+				if (seekFrame != null) seekFrame.close();
+			} finally {
+				if (!finished) taskHandler.finish();
+			}
+		}
 	}
 }
