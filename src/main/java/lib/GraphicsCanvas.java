@@ -192,7 +192,7 @@ final public class GraphicsCanvas extends Painter {
 
 	@Override
 	public GraphicsCanvas drawImage(Resource src, int x, int y) {
-		if (src instanceof NullBitmap) drawImageRegion(src, 0, 0, src.width(), src.height(), x, y, x + src.width(), y + src.height());
+		if (src instanceof NullBitmap) return this;
 		else graphics.drawImage((Image)src.getHandle(), x, y, null);
 		return this;
 	}
