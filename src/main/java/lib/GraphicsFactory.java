@@ -13,6 +13,11 @@ final public class GraphicsFactory implements Factory {
 	}
 
 	@Override
+	final public int hashCode() {
+		return getClass().hashCode();
+	}
+
+	@Override
 	final public boolean isReady() {
 		try {
 			// Loads the class with the bootstrap loader, without initialising it, to test whether
