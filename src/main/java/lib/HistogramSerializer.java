@@ -94,14 +94,14 @@ public class HistogramSerializer extends HistogramBase
     }
     
     // Old 3 and new 5 add 2 to the bin total; the long difference is narrowed to int.
-    counts[ bi.getBin() ] += count - old;
+    counts[ bi.getBin() ] += Math.max( count, 0 ) - Math.max( old, 0 );
     
     // Show the new total in the row's label
     Cell row = WidgetUtils.getAncestor( WidgetUtils.getAncestor( wh, 1 ), 1 );
     Widget rowNode = row;
     // Row 1+bin, column 3 is the same cell EdgeDrawer draws arrows to.
     Label snapLabel = (Label)((GridLayout)row.layout).getChild( 1 + bi.getBin(), 3 );
-    rowNode.setVisible( false );
+    rowNode.setVisible( true );
     snapLabel.setText( Integer.toString( counts[ bi.getBin() ]));
   }
 
