@@ -105,7 +105,7 @@ public final class HsvFlatRowTask implements Listener {
                 // Only the hue is remapped. Saturation and value from the conversion are reused,
                 // so only the hue of a transformed pixel changes.
                 pixelData[readIndex] = ColorMatchBase.hsvToRgb(MathUtil.remap(
-                        hueCutoffLow, saturationCutoffHigh,
+                        hueCutoffLow, hueCutoffHigh,
                         replacementHueLow, replacementHueHigh,
                         conversionBuffer[0]
                 ), conversionBuffer[1], conversionBuffer[2], currentPixel & msb8Mask);
