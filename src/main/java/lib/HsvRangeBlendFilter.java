@@ -119,10 +119,10 @@ public final class HsvRangeBlendFilter implements Listener {
         }
         // The forward run, or its clipped fade, reached the end of the column, so the backward
         // pass has nothing left to do.
-        if (offset == offsetMax) return;
+        if (offset >= offsetMax) return;
         // Backward pass up the column.
         int offsetMin = rowOffset + column;
-        _offset = offsetMax - f.stride + column - f.stride;
+        _offset = offsetMax - f.stride + column;
         offset = _offset;
         while (offset >= offsetMin) {
             int value = pixelsIn[offset];
