@@ -115,10 +115,10 @@ public final class HsvRangeReplaceFadeFilter implements Listener {
             offset += f.rowSpan;
         }
         // The forward run or its fade ended at offsetMax, so the backward pass is skipped.
-        if (offset == offsetMax) return;
+        if (offset >= offsetMax) return;
         // Backward pass up the column.
         int offsetMin = rowOffset + column;
-        _offset = offsetMax - f.rowSpan + column - f.rowSpan;
+        _offset = offsetMax - f.rowSpan + column;
         offset = _offset;
         while (offset >= offsetMin) {
             int i = pixelsIn[offset];
