@@ -182,7 +182,7 @@ public class ImageEffects extends ImageScaler2 {
                 // contrastFactor 3 gives a level spacing of 127.5, so results are multiples of
                 // 127.5, truncated.
                 final float invMultiplier = 255.0f / (contrastFactor - 1.0f);
-                return (int) (MathUtil.roundToLong(((red + green + blue) / 3) / invMultiplier + 0.5) * invMultiplier);
+                return (int) (MathUtil.roundToLong(((red + green + blue) / 3) / invMultiplier) * invMultiplier);
             default:
                 return (red + green + blue) / 3;
         }
