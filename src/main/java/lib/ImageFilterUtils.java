@@ -181,7 +181,7 @@ extends DerivedFilter {
 			// In the starting sum, rows above the top repeat row 0.
 			int tiky = -radius * width;
 			for (int k = -radius; k <= radius; k++) {
-				aa = MathUtil.max(0, tiky) + x;
+				aa = MathUtil.min(maxY * width, MathUtil.max(0, tiky)) + x;
 				rsum += accR[aa];
 				gsum += accG[aa];
 				bsum += accB[aa];
