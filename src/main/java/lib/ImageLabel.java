@@ -38,6 +38,7 @@ public class ImageLabel extends TextLabel implements ImageSource {
 		if (file == null) {
 			if (imageFile != null) {
 				imageFile = null;
+				image = null;
 				clearScaledImage();
 				requestRedraw(this);
 				relayout(this, null);
@@ -65,12 +66,13 @@ public class ImageLabel extends TextLabel implements ImageSource {
 			return false;
 		}
 		if (ifChanged && image == img) return true;
-		// In mode 1 a size change is handled by a redraw only. Every other replacement also
+		// In mode 1 a size change is redrawn and relaid out. Every other replacement also
 		// relayouts.
 		if (scaleMode == 1 && (image.width() != img.width() || image.height() != img.height())) {
 			image = img;
 			clearScaledImage();
 			requestRedraw(this);
+			relayout(this, null);
 			return false;
 		}
 		image = img;
@@ -102,11 +104,11 @@ public class ImageLabel extends TextLabel implements ImageSource {
 	public final int getScaledWidth(Renderer renderer) {
 		// A scale of 0 means the natural image size. Otherwise the size is the scale times
 		// renderer.getWidth(), e.g. 16 * 1.5 = 24. Both axes scale getWidth().
-		return scaleX == 0 ? loadImage().width() : MathUtil.roundToInt(renderer.getWidth() * scaleX);
+		return scaleX == 0 ? (loadImage() == null ? 0 : image.width()) : MathUtil.roundToInt(renderer.getWidth() * scaleX);
 	}
 
 	public final int getScaledHeight(Renderer renderer) {
-		return scaleY == 0 ? loadImage().height() : MathUtil.roundToInt(renderer.getWidth() * scaleY);
+		return scaleY == 0 ? (loadImage() == null ? 0 : image.height()) : MathUtil.roundToInt(renderer.getWidth() * scaleY);
 	}
 
 	private void clearScaledImage() {
@@ -160,7 +162,7 @@ public class ImageLabel extends TextLabel implements ImageSource {
 					renderImage(loadImage(), width, height, gravity);
 					return scaledImage;
 				}
-			} else if (loadState == 1) {
+			} else if (loadState == 1 || scaledImage == null) {
 				loadState = 0;
 				if (scaledImage == null) renderImage(loadImage(), width, height, gravity);
 				int[] pixels = scaledImage.toPixels(null, true);
@@ -190,7 +192,7 @@ public class ImageLabel extends TextLabel implements ImageSource {
 	public final void paintContent(Painter ex) {
 		int w = layoutBounds.width, h = layoutBounds.height;
 		if (w <= 0 || h <= 0) return;
-		if (!isEmpty2()) {
+		if (!isEmpty2() && (scaledImage != null || loadImage() != null)) {
 			ex.setHint(gravity & 0xf);
 			PixelSource ts;
 			switch (scaleMode) {
