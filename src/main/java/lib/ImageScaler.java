@@ -249,7 +249,7 @@ public class ImageScaler extends ScalerBase {
               dy2 = maxHeight;
               newh = maxHeight - dy1;
             }
-            painter.drawImage(src, srcDX, srcDY, neww, newh, dx1, dy1, dx2, dy2);
+            painter.drawImage(src, srcDX, srcDY, srcDX + neww, srcDY + newh, dx1, dy1, dx2, dy2);
             dy1 += dstDY;
           }
           dx1 += dstDX;
