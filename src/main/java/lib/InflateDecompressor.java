@@ -1,5 +1,6 @@
 package lib;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
@@ -13,7 +14,15 @@ public final class InflateDecompressor implements Decompressor{
 	}
 
 	@Override public final InputStream openStream(StreamAdapter source){
-		return new InflaterInputStream(source, new Inflater(true));
+		return new InflaterInputStream(source, new Inflater(true)){
+			@Override public void close() throws IOException{
+				try{
+					super.close();
+				}finally{
+					inf.end();
+				}
+			}
+		};
 	}
 
 	@Override public final void close(){
@@ -29,6 +38,7 @@ public final class InflateDecompressor implements Decompressor{
 			if((lenp = inflater.inflate(output, diff, lenq)) == 0){
 				if(inflater.finished()) return diff;
 				if(lenq == 0) throw new IndexOutOfBoundsException();
+				if(inflater.needsInput() || inflater.needsDictionary()) throw new DataFormatException("incomplete deflate data");
 			}
 			diff += lenp;
 			lenq -= lenp;
