@@ -450,7 +450,7 @@ abstract class InflaterStream extends ByteSource
   {
     if (outEnd - outRead == 0)
       decompressChunk();
-    if (outEnd - outRead == 0 && inputEof)
+    if (outEnd - outRead == 0 && (inputEof || state == 3))
       return -1;
     return outBuf[outRead++] + 256 & 255;
   }
@@ -464,7 +464,7 @@ abstract class InflaterStream extends ByteSource
     if (copy)
       System.arraycopy(outBuf, outRead, buffer, offset, count);
     outRead += count;
-    if (count != 0)
+    if (count != 0 || length == 0 || !copy)
       return count;
     return -1;
   }
