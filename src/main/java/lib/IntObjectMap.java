@@ -44,11 +44,11 @@ public class IntObjectMap implements Resettable, Sized2, Copyable, ListAccess {
     }
 
     /**
-     * Capacity is this map's size, or 32 when it is empty. The first size entries of the result
+     * Capacity is the larger of this map's size and size, or 32 when that is zero. The first size entries of the result
      * are 0 keys and null values.
      */
     public final IntObjectMap withSize(int size) {
-        var result = new IntObjectMap(this.size);
+        var result = new IntObjectMap(Math.max(this.size, size));
         result.size = size;
         return result;
     }
