@@ -250,32 +250,40 @@ public class JobQueue extends ServiceThread implements Listener
 			job.init(this, id, timestamp, title,
 					host.fileLoader.workDir.getAbsolutePath(), jobFile);
 			DataWriter w = new DataWriter(new BufferedOutputStream(new FileOutputStream(jobFile)));
-			w.writeInt(CodecSupport.getVersionMajor());
-			w.writeLong(timestamp);
-			w.writeString(job.title);
-			w.writeString(job.message);
-			int type;
-			// These codes must match the switch in loadSavedJobs.
-			if (jobClass == ExportTask.class)
-			 type = 1;
-			else if (jobClass == GifEncoder2.class)
-			 type = 2;
-			else if (jobClass == ThumbnailJob.class)
-			 type = 3;
-			else if (jobClass == SubtitleExtractTask.class)
-			 type = 4;
-			else if (jobClass == MatroskaTrackTask.class)
-			 type = 5;
-			else if (jobClass == TranscribeJob.class)
-			 type = 6;
-			else if (jobClass == FileJob.class)
-			 type = 7;
-			else if (jobClass == ClipExporter.class)
-			 type = 8;
-			else
-			 throw new UnsupportedOperationException();
-			w.write(type);
-			job.writeTo(w, args);
+			try
+			{
+				w.writeInt(CodecSupport.getVersionMajor());
+				w.writeLong(timestamp);
+				w.writeString(job.title);
+				w.writeString(job.message);
+				int type;
+				// These codes must match the switch in loadSavedJobs.
+				if (jobClass == ExportTask.class)
+				 type = 1;
+				else if (jobClass == GifEncoder2.class)
+				 type = 2;
+				else if (jobClass == ThumbnailJob.class)
+				 type = 3;
+				else if (jobClass == SubtitleExtractTask.class)
+				 type = 4;
+				else if (jobClass == MatroskaTrackTask.class)
+				 type = 5;
+				else if (jobClass == TranscribeJob.class)
+				 type = 6;
+				else if (jobClass == FileJob.class)
+				 type = 7;
+				else if (jobClass == ClipExporter.class)
+				 type = 8;
+				else
+				 throw new UnsupportedOperationException();
+				w.write(type);
+				job.writeTo(w, args);
+			} catch (Throwable t)
+			{
+				w.sink.close();
+				jobFile.delete();
+				throw t;
+			}
 			// The file is closed before enqueueing, so it is complete before the worker can run
 			// the job.
 			w.sink.close();
@@ -326,7 +334,14 @@ public class JobQueue extends ServiceThread implements Listener
 							job1.file.delete();
 							o.context.getLevelMeter().setText(Integer.toString(o.queue.size()), true, true);
 							UiHelpers.startBlink(o.context.getLevelMeter());
-							Thread.sleep(sleepMillis);
+							try
+							{
+								Thread.sleep(sleepMillis);
+							} catch (InterruptedException stop)
+							{
+								Thread.currentThread().interrupt();
+								break;
+							}
 						} else
 						{
 							failJob((Job2) queue.poll2(), new InterruptedException(strings.getString(1_204, null)));
