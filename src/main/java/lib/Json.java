@@ -19,7 +19,7 @@ public final class Json {
 	 */
 	private static void writeValue(Object item,Writer sb,boolean newlines,int indent_depth) throws IOException {
 		while(true) {
-			if(item==null)Json.writeQuoted(null,sb);
+			if(item==null)sb.write("null");
 			else if(item instanceof JsonObject)((JsonObject)item).writeTo(sb,newlines,indent_depth);
 			else if(item instanceof JsonArray)((JsonArray)item).writeTo(sb,newlines,indent_depth);
 			else if(item instanceof Container2)Json.writeMap((Container2)item,sb,newlines,indent_depth);
@@ -319,9 +319,10 @@ private static Object parseValue(PeekableCharInput input,TextBuffer buffer,char[
 				continue;
 			} else break;
 		else buffer.appendRepeated((char)input.read(),1);
-		// Any '.' makes the number a Double.
-		if(decimal)return Double.parseDouble(buffer.toString());
-		long value=Long.parseLong(buffer.toString(),expect_hex?16:10);
+		// Any '.', or an exponent outside hex, makes the number a Double.
+		String text=buffer.toString();
+		if(decimal||!expect_hex&&(text.indexOf('e')>=0||text.indexOf('E')>=0))return Double.parseDouble(text);
+		long value=Long.parseLong(text,expect_hex?16:10);
 		// In int arithmetic -Integer.MIN_VALUE equals Integer.MIN_VALUE, so values in int range
 		// come back as Integer and all others as Long.
 		if(!MathUtil.inRange(value,-Integer.MIN_VALUE,Integer.MAX_VALUE))return value;
@@ -470,8 +471,10 @@ static Container2 parseObject(PeekableCharInput input,final Container2 to_map,fi
 public static String parseFile(File f,Sequence root,boolean make_JsonObject) {
 	try {
 		BufferedInputStream stream=new BufferedInputStream(new FileInputStream(f),4096);
-		String charset_name=PathUtils.detectCharset(new InputStreamSource(stream),"UTF-8");
+		String charset_name;
 		AbstractCharInput charInput;
+		try {
+		charset_name=PathUtils.detectCharset(new InputStreamSource(stream),"UTF-8");
 		// Both UTF-16 byte orders read the stream directly; any other detected charset goes
 		// through ReaderCharInput by name.
 		switch(charset_name) {
@@ -479,6 +482,16 @@ public static String parseFile(File f,Sequence root,boolean make_JsonObject) {
 			case"UTF-16LE":charInput=new StreamCharInput(stream,false);break;
 			case"UTF-16BE":charInput=new StreamCharInput(stream,true);break;
 			default:charInput=new ReaderCharInput(stream,charset_name);
+		}
+		}
+		catch(Throwable t) {
+			try {
+				stream.close();
+			}
+			catch(IOException closeError) {
+				t.addSuppressed(closeError);
+			}
+			throw t;
 		}
 		
 		PeekableCharInput peeker=new PeekingReader(charInput);
