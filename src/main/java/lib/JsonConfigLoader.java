@@ -29,16 +29,24 @@ public class JsonConfigLoader{
 				if(configFile.canRead()){
 					ReaderCharInput stream=new ReaderCharInput(new FileInputStream(
 							configFile),"UTF-8");
-					cachedConfig=new JsonObject(stream);
-					stream.close();
+					try{
+						cachedConfig=new JsonObject(stream);
+					}
+					finally{
+						stream.close();
+					}
 				}
 				else{
 					InputStream in=cls.getResourceAsStream("/"+defaultName);
 					if(in==null)
 						return null;
 					ReaderCharInput stream=new ReaderCharInput(in,"UTF-8");
-					cachedConfig=new JsonObject(stream);
-					stream.close();
+					try{
+						cachedConfig=new JsonObject(stream);
+					}
+					finally{
+						stream.close();
+					}
 				}
 			}
 			return (JsonObject)cachedConfig.get(name);
@@ -51,7 +59,7 @@ public class JsonConfigLoader{
 	}
 	public static Object lookupWithClass(Class cls,String name,
 			String settingName,Class type,Object defaultValue,boolean update){
-		JsonObject section=loadConfig(cls,name,settingName);
+		JsonObject section=loadConfig(cls,name,configFile.getName());
 		if(section==null)
 			return defaultValue;
 		// With update set, the setting is removed from the cached section as it is read.
