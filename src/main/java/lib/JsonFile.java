@@ -30,11 +30,12 @@ public final class JsonFile extends JsonObject{
 	//文字列出力
 	@SneakyThrows
 	private synchronized void writeToFile(int tab){
-		FileOutputStream out=new FileOutputStream(file);
-		// The BOM goes to the raw stream before the writer wraps it, so it comes before the text.
-		PathUtils.writeBom(encoding,out);
-		try(Writer stream=new OutputStreamWriter(out,encoding)){
-			writeTo(stream,true,tab);
+		try(FileOutputStream out=new FileOutputStream(file)){
+			// The BOM goes to the raw stream before the writer wraps it, so it comes before the text.
+			PathUtils.writeBom(encoding,out);
+			try(Writer stream=new OutputStreamWriter(out,encoding)){
+				writeTo(stream,true,tab);
+			}
 		}
 	}
 	//書き込み（空ならファイル削除）
