@@ -299,7 +299,7 @@ public class LibUtils {
         // Reads the frame at index 3 of the trace, falling back to shallower frames when the trace
         // is shorter.
         for (int i = SKIP_DEPTH; --i >= 0; ) {
-            if (steArray.length < i) {
+            if (steArray.length <= i) {
                 continue;
             }
             return steArray[i].getClassName();
