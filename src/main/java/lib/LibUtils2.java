@@ -5,12 +5,12 @@ import java.util.Iterator;
 public abstract class LibUtils2 {
 
 	/**
-	 * For example, pos 100, 16 bits, 2 channels and 1000 ms give 400. The product is formed in int
+	 * For example, pos 100, 16 bits, 2 channels and 1000 ms give 400. The product is formed in long
 	 * and truncated on division.
 	 */
 	public static int byteCount(int pos, int bitDepth, int channels, int ms) {
 		int bytesPerSample=bitDepth/8;
-		return (pos*bytesPerSample*channels*ms)/1000;
+		return (int)(((long)pos*bytesPerSample*channels*ms)/1000);
 	}
 	
 	
