@@ -66,7 +66,7 @@ final class LineLayoutBuilder {
                 // drawn as text by the current run.
                 if (closeBrace < 0) break;
 
-                int backslash = buf.indexOfChar(pos, closeBrace, '\\');
+                int backslash = buf.indexOfChar(openBrace, closeBrace, '\\');
                 if (backslash >= 0) {
                     int overridePos = backslash + 1;
                     int overrideEnd = closeBrace;
