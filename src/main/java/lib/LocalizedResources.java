@@ -85,7 +85,7 @@ final public class LocalizedResources {
 
   private static int computeCapacity(File f) {
     long n = f.length() / 64;
-    return (int) (n > 1024 ? n : n > 1024 * 1024 ? 1024 * 1024 : 1024);
+    return (int) (n > 1024 * 1024 ? 1024 * 1024 : n > 1024 ? n : 1024);
   }
 
   public LocalizedResources(File primary, File fallback) {
