@@ -15,12 +15,15 @@ final class LogPump implements Runnable {
         final var sinks = BaseLogger.sinks;
         try {
             String msg;
+            long lastCheckMinute = -1L;
             do {
                 // The one-minute timeout lets the rollover check run even when no messages arrive.
                 msg = (String) queue.pollTimeout(60 * 1000L);
                 final var os = logger;
                 // once an hour: roll over at midnight, or when the file grew past its limit
-                if (System.currentTimeMillis() / 60000L % 60L == 0) {
+                final long nowMinute = System.currentTimeMillis() / 60000L;
+                if (nowMinute % 60L == 0 && nowMinute != lastCheckMinute) {
+                    lastCheckMinute = nowMinute;
                     if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0)
                         os.openWriter();
                     else if (os.currentFile.length() >= os.maxBytes) {
