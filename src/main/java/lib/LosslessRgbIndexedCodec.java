@@ -320,7 +320,7 @@ public final class LosslessRgbIndexedCodec extends DefaultEmptyCallbacks
 				if(codecName.equals(((Pair)traits.valueAt(z)).first))
 				{
 					//Remove from current place
-					Pair ops = (Pair)traits.remove(Integer.valueOf(z));
+					Pair ops = (Pair)traits.removeAt(z);
 					//Add back at level
 					traits.patch(level, ops);
 					//Get option effects
