@@ -37,8 +37,10 @@ class MatchCounter implements Listener {
         int end = idx + match.stride;
         byte[] val1 = match.source.buffer;
 
-        // Counts are not reset, so a slot's totals include every earlier row it handled.
+        // Counts are reset for each row, so a slot's totals cover only the current row.
         int[] val3 = match.counts[slot.intValue()];
+        val3[0] = 0;
+        val3[1] = 0;
         byte[] val5 = val1;
         int last = end - 1;
         for (int pos = idx; pos < last; ++pos) {
