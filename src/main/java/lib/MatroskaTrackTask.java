@@ -25,6 +25,7 @@ public class MatroskaTrackTask extends SubtitleExtractTask {
 			check(remuxer.trimFile(whole, null, (Long) starts.get(i), (Long) ends.get(i), spans[i], taskParams.title));
 		}
 		outputPath = spans.length > 0 ? spans[0] : whole;
+		if (spans.length == 0) return;
 		if (operation == 10904 && alive) {
 			outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.title, "AB");
 			// A fresh remuxer: concatFiles shifts each input by the progress time, which starts at 0.
