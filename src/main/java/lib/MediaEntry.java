@@ -44,6 +44,11 @@ public class MediaEntry {
 	}
 	
 	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(name, path);
+	}
+	
+	@Override
 	public String toString() {
 		return name;
 	}
