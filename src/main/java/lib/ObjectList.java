@@ -2,6 +2,7 @@ package lib;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.Objects;
 
 /**
  * Growable array list. Slots at and beyond size are not counted, and can still hold stale
@@ -33,7 +34,7 @@ public class ObjectList<T> implements Chainable {
                 if (--i < 0) {
                     return true;
                 }
-            } while (other.get(i).equals(get(i)));
+            } while (Objects.equals(other.get(i), get(i)));
             return false;
         }
         return false;
