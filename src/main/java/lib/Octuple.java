@@ -13,8 +13,8 @@ class Octuple extends Septuple{
     
     @Override 
     public int compareWith(final Pair p2) { int x;
-        // The cast to Octuple fails only when the first seven fields tie.
-        return((x=super.compareWith(p2)) == 0) ? LibUtils.compareNullable((Comparable)eighth,((Octuple)p2).eighth) : x;
+        // When the first seven fields tie, a pair without an eighth field compares as if its eighth were null.
+        return((x=super.compareWith(p2)) == 0) ? LibUtils.compareNullable((Comparable)eighth,(p2 instanceof Octuple) ? ((Octuple)p2).eighth : null) : x;
         } 
     
     @Override 
