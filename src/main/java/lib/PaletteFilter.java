@@ -113,13 +113,13 @@ public class PaletteFilter extends LayerParams
               super.blurRadius,
               data );
         } else {
-          // With xxx 10, yyy 5 and width 100, offset is 510. The end covers mask[9] whole rows
-          // from there, not only the rectangle's columns.
+          // With xxx 10, yyy 5 and width 100, offset is 510. The count covers mask[9] whole rows
+          // from there, capped at the array's end, not only the rectangle's columns.
           int offset = xxx + yyy * width;
           ColorSearch.toGrayscale( 
               data, 
               offset, 
-              offset + mask[ 9 ] * width, 
+              Math.min( mask[ 9 ] * width, data.length - offset ), 
               super.shape,
               super.blurRadius,
               data );
