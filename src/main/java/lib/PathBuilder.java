@@ -10,10 +10,10 @@ public final class PathBuilder implements PointListener {
 
     private PathBuilder(PairList partial) {
         this.commands = partial;
-        // min starts at Float.MAX_VALUE so the first point sets it; max starts at 0, so it never
-        // drops below 0.
+        // min starts at Float.MAX_VALUE and max at -Float.MAX_VALUE, so the first point sets
+        // both.
         minX = minY = Float.MAX_VALUE;
-        maxX = maxY = 0;
+        maxX = maxY = -Float.MAX_VALUE;
     }
 
     public PathBuilder() {
