@@ -83,7 +83,7 @@ public final class PathUtils {
             File f1 = new File(resolved);
             File f2 = new File(base, relative);
             isSameFile(f1, f2);
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
         }
 
         return resolved;
@@ -221,7 +221,8 @@ public final class PathUtils {
             return null;
         } else {
             int dotIndex;
-            return (dotIndex = (path = lastSegment(path, File.separatorChar)).lastIndexOf(46)) == -1 ? path : path.substring(0, dotIndex);
+            path = lastSegment(path, File.separatorChar);
+            return path == null ? null : (dotIndex = path.lastIndexOf(46)) == -1 ? path : path.substring(0, dotIndex);
         }
     }
 
