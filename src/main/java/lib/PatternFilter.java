@@ -24,8 +24,9 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
      */
     public static void copyFile(File from, File to) throws IOException {
         FileInputStream in = new FileInputStream(from);
-        FileOutputStream out = new FileOutputStream(to, false);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(to, false);
             byte[] buffer = new byte[4096];
             if (from.isFile()) {
                 FileChannel inChannel = in.getChannel();
@@ -43,7 +44,9 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
                 StreamUtils.copyStream(in, out, buffer);
             }
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
         }
     }
@@ -102,6 +105,9 @@ public final class PatternFilter implements FileFilter, FilenameFilter, ObjectCo
     public static void walkFiles(File dir, FileFilter filter, Chainable res) {
 
         File[] children =  dir.listFiles(filter);
+        if (children == null) {
+            return;
+        }
         for (File child : children) {
             if (child.isDirectory()) {
                 walkFiles(child, filter, res);
