@@ -18,19 +18,25 @@ public class PausablePlayer extends PlayerBase
     /**
      * Speed changes wait for the next grab; only values above zero are ever applied.
      */
-    private float pendingSpeed = 0.0f;
+    private volatile float pendingSpeed = 0.0f;
     @Override
     public final void setSpeed(float speed) {
-        pendingSpeed = speed;
+        synchronized (monitor) {
+            pendingSpeed = speed;
+        }
     }
 
     private FrameBuffer applyPending(final DecoderOptions input, final boolean skipFrames, final boolean skipAudio, final boolean skipVideo,
                                 final boolean peekNext, final boolean blockUntilNext) {
         final FrameBuffer frame = super.grabFrame(input, skipFrames, skipAudio, skipVideo, peekNext, blockUntilNext);
-        if(pendingSpeed > 0) {
-            // A failed speed change is logged and the clock still re-based.
-            try { super.setSpeed(pendingSpeed); }catch(Exception ex) {BaseLogger.log((byte) 4, ex);resetClock(); }
+        final float speed;
+        synchronized (monitor) {
+            speed = pendingSpeed;
             pendingSpeed = 0f;
+        }
+        if(speed > 0) {
+            // A failed speed change is logged and the clock still re-based.
+            try { super.setSpeed(speed); }catch(Exception ex) {BaseLogger.log((byte) 4, ex);resetClock(); }
         }
         else
             resetClock();
@@ -65,7 +71,9 @@ public class PausablePlayer extends PlayerBase
     @Override
     public final void setSize(int width, int height) {
         // Queue the change
-        this.pendingRange = new IntSize(width, height).clampToOne();
+        synchronized (monitor) {
+            this.pendingRange = new IntSize(width, height).clampToOne();
+        }
     }
 
     public void prepareSize(int width, int height) {
