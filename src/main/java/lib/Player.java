@@ -19,6 +19,7 @@ public final class Player extends TrackListener implements Listener {
 	public PlaybackClock clock;
 	private float playbackSpeed = 1.0f;
 	private byte frameCounter = 0;
+	private int audioClipCount = 0;
 	
 	// The layer goes inverted into the high 16 bits, the position within the layer into the low bits
 	private static int packIndex(final int row, final int column) {
@@ -71,6 +72,7 @@ public final class Player extends TrackListener implements Listener {
 		}
 		// No entries of that type, so the audio output is closed and the buffer dropped. Tracks
 		// built below then get zero buffer sizes.
+		this.audioClipCount = totalClips;
 		if (totalClips == 0) {
 			this.renderEnabled = false;
 			if (this.audioPlayer != null) {
@@ -83,6 +85,9 @@ public final class Player extends TrackListener implements Listener {
 			final String playbackDevice = (String)((MainContainer)this.view.getController().host.parent).getAudioPanel().getDeviceChooser().getSelected();
 			final Descriptor providerFactory = BlockWriter.lookup(BlockWriter.collectAll().asIterable(), playbackDevice, 4);
 			final AudioFormat audioSpec = new AudioFormat(this.project.sampleRate, 32, this.project.channels);
+			if (this.audioPlayer != null) {
+				this.audioPlayer.shutdown();
+			}
 			this.audioPlayer = Features.createWriter(audioSpec, providerFactory, 1000.0, 100);
 			if (Features.isAvailable() && playbackEnabled) {
 				this.audioPlayer.setEnabled(true);
@@ -368,7 +373,7 @@ public final class Player extends TrackListener implements Listener {
 			final Track container = new Track(this, entity, ((SyncedPlayer)node).channelCount, this.audioBuffer == null ? 0 : this.audioBuffer.grid.length, this.audioBuffer == null ? 0 : this.audioBuffer.columns());
 			this.tracks.insert(entity, container);
 			if (entity.getType() == 97) {
-				container.attach(this.audioBuffer, 1);
+				container.attach(this.audioBuffer, this.audioClipCount);
 			}
 			container.pause();
 			container.prepare();
