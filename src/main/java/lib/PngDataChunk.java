@@ -31,6 +31,7 @@ import lombok.SneakyThrows;
   public final PngDataChunk readFrom(final InputStream src, final int size) {
     if (size > maxMemoryChunk) {
       tempFile = File.createTempFile("PNGChunkBig", null);
+      tempFile.deleteOnExit();
       byte[] temp = new byte[1024];
       try {
           FileOutputStream out = new FileOutputStream(tempFile, false);
