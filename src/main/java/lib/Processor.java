@@ -1,6 +1,7 @@
 package lib;
 
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Connected-region labeling over boolean and integer grids, with chunked parallel
@@ -338,11 +339,13 @@ public class Processor implements IndexedList,Accessible
         }
         // Removal comes last because the absorb loops read base by stored index, and removeAt
         // shifts later indices.
+        TreeSet<Integer> gone=new TreeSet<Integer>();
         for(Map.Entry ce:(Iterable<Map.Entry>)links)
         {
             IntList cii=(IntList)ce.getValue();
-            for(int i=cii.size;--i>0;) base.removeAt(cii.data[i]);
+            for(int i=cii.size;--i>0;) gone.add(cii.data[i]);
         }
+        for(int idx:gone.descendingSet()) base.removeAt(idx);
     }
     /**
      * Merges every worker list into worker 0's list, which becomes the result. The other lists are
