@@ -31,7 +31,7 @@ public final class RadioBox extends CheckBox {
 		super.setEnabled(enable, reset, animated);
 		// Disabling the checked box moves the check to the next enabled box after it. Boxes before
 		// it are not tried.
-		if (!enable && checked) {
+		if (!enable && checked && group != null) {
 			ObjectList list = group;
 			int newIndex = indexOfSelected(this) + 1;
 			for (int i = newIndex, e = list.size(); i < e; ++i)
