@@ -71,7 +71,7 @@ public final class RangeShadeFilter implements Listener {
                 // 200*70/100 = 140, giving red 140+60=200, green 140+30=170 and blue 140+15=155.
                 // Every division truncates.
                 dst[dstIndex +i] = ImageFilterUtils.packArgb(
-                        alpha,
+                        alpha >>> 24,
                         brightness +red *darkenPercent/100,
                         brightness +green *darkenPercent/100,
                         brightness +blue *darkenPercent/100
