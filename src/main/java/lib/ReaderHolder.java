@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
  */
 public class ReaderHolder
 {
-    public boolean playing = false;
+    public volatile boolean playing = false;
 
     // Player state
     public boolean looping;
@@ -261,6 +261,8 @@ public class ReaderHolder
         }
         catch(Exception ex) {
             input.release();
+            if(processor != null)
+                processor.shutdown();
             throw ex;
         }
     }
@@ -292,10 +294,12 @@ public class ReaderHolder
     public void onVideo(final FrameBuffer frame, final long timestampMicroseconds) {}
 
     /**
-     * Expects samples and processor from prepare(). Rows only grow, to the first channel's
+     * Skipped when prepare() built no processor. Rows only grow, to the first channel's
      * remaining count, and never shrink.
      */
     public void writeAudio(final FrameBuffer frame, long timestampMicroseconds, int channels) {
+        if(samples == null || processor == null)
+            return;
         final int minBuffers = frame.audio[0].remaining();
         if(samples[0].length < minBuffers) {
             for(int i = samples.length; --i >= 0;)
