@@ -25,8 +25,8 @@ public final class Remuxer
   public long progressTime = 0L;
   public long totalDuration = 0L;
   
-  public boolean running = true;
-  public boolean paused = false;
+  public volatile boolean running = true;
+  public volatile boolean paused = false;
   public int lastResult = 0;
   
   @SneakyThrows
@@ -65,8 +65,10 @@ public final class Remuxer
               
               avutil.av_dict_free (options);
               lastResult = avformat.avformat_find_stream_info (formatContextInput, (PointerPointer) null);
-              if (lastResult < 0)
+              if (lastResult < 0) {
+                  avformat.avformat_close_input (formatContextInput);
                   return -1224;
+              }
               
               AVStream streamInput;
               // Only stream audioIndices[k] of input k is copied, and output streams follow input
@@ -84,8 +86,10 @@ public final class Remuxer
               
               streamOutput.metadata (dict2);
               lastResult = avcodec.avcodec_parameters_copy (streamOutput.codecpar(), streamInput.codecpar());
-              if (lastResult < 0)
+              if (lastResult < 0) {
+                  avformat.avformat_close_input (formatContextInput);
                   return -1229;
+              }
               
               // A zero tag lets the output muxer choose its own codec tag instead of carrying over
               // the input container's.
@@ -188,7 +192,6 @@ public final class Remuxer
           if ((outputFormatDescriptor.flags() & avformat.AVFMT_NOFILE) == 0)
               avformat.avio_close (formatContextOutput.pb());
           
-          avformat.avformat_free_context (formatContextOutput);
           for (int l = reStreams.size() ; --l >= 0;) {
               Triple reStream = (Triple) reStreams.get (l);
               AVStream outStream = (AVStream) reStream.third;
@@ -202,6 +205,7 @@ public final class Remuxer
           }
           
           reStreams.reversed();
+          avformat.avformat_free_context (formatContextOutput);
       }
       
       return 0;
@@ -225,8 +229,10 @@ public final class Remuxer
       
       avutil.av_dict_free (opt2);
       lastResult = avformat.avformat_find_stream_info (fmt_ctx, (PointerPointer) null);
-      if (lastResult < 0)
+      if (lastResult < 0) {
+          avformat.avformat_close_input (fmt_ctx);
           return -1224;
+      }
       
       AVStream st;
       AVRational rational = (st = fmt_ctx.streams (audioIndex)).time_base();
@@ -283,8 +289,10 @@ public final class Remuxer
       avutil.av_dict_free (opt);
       lastResult = avformat.avformat_find_stream_info (formatContextInput, (PointerPointer) null);
       
-      if (lastResult < 0)
+      if (lastResult < 0) {
+        avformat.avformat_close_input (formatContextInput);
         return -1224;
+      }
       
       if (arrayOfAudioStreams == null) {
           arrayOfAudioStreams = new int[formatContextInput.nb_streams()];
@@ -420,8 +428,6 @@ public final class Remuxer
           if ((outputFormatDescriptor.flags() & avformat.AVFMT_NOFILE) == 0)
             avformat.avio_close (formatContextOutput.pb());
           
-          avformat.avformat_free_context (formatContextOutput);
-          
           for (int l = streamLinks.size(); --l >= 0;) {
               Pair<AVStream, AVStream> streamPair = (Pair) streamLinks.get (l);
               if (streamPair.second.metadata() != null) {
@@ -431,6 +437,7 @@ public final class Remuxer
           }
           
           streamLinks.reversed();
+          avformat.avformat_free_context (formatContextOutput);
           avformat.avformat_close_input (formatContextInput);
       }
 
@@ -469,8 +476,10 @@ public final class Remuxer
               
               avutil.av_dict_free (options);
               lastResult = avformat.avformat_find_stream_info (formatContextInput, (PointerPointer) null);
-              if (lastResult < 0)
+              if (lastResult < 0) {
+                  avformat.avformat_close_input (formatContextInput);
                   return -1224;
+              }
               
               int[] audioIndices = new int[formatContextInput.nb_streams()];
               for (int l = audioIndices.length; --l >= 0;)
@@ -483,7 +492,7 @@ public final class Remuxer
                   
                   // Only the first stream of each input counts toward totalDuration.
                   if (l == 0)
-                      totalDuration = MathUtil.max (totalDuration, getDurationMs (streamInput, inputTimeBase, formatContextInput));
+                      totalDuration += getDurationMs (streamInput, inputTimeBase, formatContextInput);
                   
                   AVStream streamOutput;
                   
@@ -492,8 +501,10 @@ public final class Remuxer
                       streamOutput = avformat.avformat_new_stream (formatContextOutput, (AVCodec) null);
                       lastResult = avcodec.avcodec_parameters_copy (streamOutput.codecpar(), streamInput.codecpar());
                       
-                      if (lastResult < 0)
+                      if (lastResult < 0) {
+                          avformat.avformat_close_input (formatContextInput);
                           return -1229;
+                      }
                       
                       streamOutput.codecpar().codec_tag (0);
                   } else
@@ -566,8 +577,6 @@ public final class Remuxer
           if ((outputFormatDescriptor.flags() & avformat.AVFMT_NOFILE) == 0)
             avformat.avio_close (formatContextOutput.pb());
           
-          avformat.avformat_free_context (formatContextOutput);
-          
           for (int k = 0, l = formatLinks.size(); k < l; ++k) {
               for (int s = 0, streamCount = ((Chainable) ((Pair) formatLinks.get (k)).second).size(); s < streamCount; ++s)
                   if (((AVStream) ((Pair) ((Chainable) ((Pair) formatLinks.get (k)).second).get (s)).second).metadata() != null) {
@@ -579,6 +588,7 @@ public final class Remuxer
           }
           
           formatLinks.reversed();
+          avformat.avformat_free_context (formatContextOutput);
       }
 
       return 0;
