@@ -43,7 +43,7 @@ public final class RenderedTextBlock {
         // A leading '*' is not part of the style name.
         if (buf.buffer[rangeList.firsts[format.styleIndex]] == '*') {
             styleName = buf.substringRange(rangeList.firsts[format.styleIndex] + 1,
-                    rangeList.seconds[format.styleIndex] - rangeList.firsts[format.styleIndex]);
+                    rangeList.seconds[format.styleIndex] - rangeList.firsts[format.styleIndex] - 1);
         } else {
             styleName = buf.substringRange(rangeList.firsts[format.styleIndex],
                     rangeList.seconds[format.styleIndex] - rangeList.firsts[format.styleIndex]);
