@@ -39,7 +39,7 @@ public class Result {
 		int[] data = tmp.data;
 		
 		// A linear search, because rows of a plain Result are not kept sorted.
-		if (ArrayUtils.indexOf(data, data.length, x) >= 0) return true;
+		if (ArrayUtils.indexOf(data, tmp.size, x) >= 0) return true;
 			
 		return false;
 	}
