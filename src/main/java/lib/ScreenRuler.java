@@ -181,10 +181,10 @@ public class ScreenRuler extends Action
    y -= offY;
    break;
   case 3:
-   scaleX = widget.layoutBounds.width;
-   scaleX /= realWidth;
-   scaleY = widget.layoutBounds.height;
-   scaleY /= realHeight;
+   scaleX = realWidth;
+   scaleX /= widget.layoutBounds.width;
+   scaleY = realHeight;
+   scaleY /= widget.layoutBounds.height;
    sampleImage(widget, x, y, scaleX, scaleY, image, realWidth, realHeight, true);
    return;
   case 4: {
