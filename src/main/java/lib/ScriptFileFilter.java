@@ -63,9 +63,9 @@ public final class ScriptFileFilter extends ScriptOptionsFilter{
 					engine.invokeFunction("image", timestamp, buffer, pixels.width(), 0, 0, pixels.width(), pixels.height(), values);
 				}else{
 					buffer = new int[boundadns[8] * boundadns[9]];
-					pixels.convert(buffer, 0, pixels.width(), boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
-					engine.invokeFunction("image", timestamp, buffer, pixels.width(), 0, 0, pixels.width(), pixels.height(), values);
-					pixels.fromPixels(buffer, pixels.width(), boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
+					pixels.convert(buffer, 0, boundadns[8], boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
+					engine.invokeFunction("image", timestamp, buffer, boundadns[8], 0, 0, boundadns[8], boundadns[9], values);
+					pixels.fromPixels(buffer, boundadns[8], boundadns[0], boundadns[1], boundadns[8], boundadns[9]);
 				}
 			}catch(ScriptException | NoSuchMethodException ex){
 				throw new RuntimeException(ex.getMessage());
