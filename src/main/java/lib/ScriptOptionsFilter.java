@@ -93,8 +93,11 @@ public class ScriptOptionsFilter extends ScriptFilterBase{
 				values[i] = ((SliderNumber) action).value;
 			}else if(action instanceof TextField){
 				TextField textField = (TextField) action;
-				if(textField.inputType == 1) values[i] = Long.parseLong(textField.getText());
-				else if(textField.inputType == 3) values[i] = Double.parseDouble(textField.getText());
+				if(textField.inputType == 1){
+					try{ values[i] = Long.parseLong(textField.getText()); }catch(NumberFormatException e){ /* keep previous value */ }
+				}else if(textField.inputType == 3){
+					try{ values[i] = Double.parseDouble(textField.getText()); }catch(NumberFormatException e){ /* keep previous value */ }
+				}
 				else values[i] = ((Label) action).getText();
 			}else{
 				values[i] = ((Label) action).getText();
