@@ -25,7 +25,7 @@ public class ScrollPanel extends FocusContainer
   private int scrollOffset = 0;
   /**
    * Vertical position of the press that started a scrollbar drag, or -1 when no drag is running.
-   * Only positive values count as a drag in progress.
+   * Only non-negative values count as a drag in progress.
    */
   private int dragStart = -1;
 
@@ -78,10 +78,10 @@ public class ScrollPanel extends FocusContainer
         vpLength = getViewportHeight();
 
     // An item taller than the viewport cannot fit. It is left alone while the offset already lies
-    // between top and its end; otherwise its start is aligned to the top.
+    // between its start and its end; otherwise its start is aligned to the top.
     if ( length > vpLength )
     {
-      if ( scrollOffset >= top && scrollOffset <= endpos )
+      if ( scrollOffset >= pos && scrollOffset <= endpos )
       {
         return false;
       }
@@ -627,7 +627,7 @@ public class ScrollPanel extends FocusContainer
 
         break;
       case 3:
-        if ( dragStart > 0 )
+        if ( dragStart >= 0 )
         {
           final int vpLength = getViewportHeight();
           // Maps the drag delta from track to content. Example: viewport 200, no extra strip,
@@ -650,7 +650,7 @@ public class ScrollPanel extends FocusContainer
 
         break;
       case 4:
-        if ( dragStart > 0 )
+        if ( dragStart >= 0 )
         {
           // A release at the press position is a click: above the thumb it pages up, below it
           // pages down, and on the thumb nothing scrolls. Any release ends the drag.
