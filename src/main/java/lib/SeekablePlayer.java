@@ -5,7 +5,7 @@ public class SeekablePlayer extends SyncedPlayer
     /**
      * -1 means no block is pending.
      */
-    private long seekBase = -1;
+    private volatile long seekBase = -1;
     public SeekablePlayer(String path, int playerIndex) {
         super(path, playerIndex);
     }
@@ -27,9 +27,9 @@ public class SeekablePlayer extends SyncedPlayer
 
     @Override
     public void advance(long ms, boolean seek) {
-        // Drops the stored timestamp so the offset is applied again after the seek, where the seek
+        // Drops the stored timestamp so the offset is applied again after the seek, once the seek
         // is made, so a block that the playing thread ends meanwhile does not set it again.
-        seekBase = -1;
         super.advance(ms, seek);
+        seekBase = -1;
     }
 }
