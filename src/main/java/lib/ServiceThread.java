@@ -4,7 +4,7 @@ package lib;
  * Runnable service that runs either on the calling thread or on its own worker thread
  */
 public abstract class ServiceThread implements Runnable {
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread worker;
 
     public final boolean isRunning() {
@@ -19,7 +19,7 @@ public abstract class ServiceThread implements Runnable {
      */
     public void start(int percentPriority, boolean tpMode) {
         if (running) {
-            if (percentPriority != 0 && worker.isAlive()) {
+            if (percentPriority != 0 && worker != null && worker.isAlive()) {
                 return;
             }
         }
