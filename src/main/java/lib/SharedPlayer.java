@@ -46,12 +46,14 @@ public final class SharedPlayer extends BlockWriter {
 	public final void setEnabled(boolean visible) {
 		if(visible)
 			 {if(active!=this) {
-				engine.clear();
-				engine.setVolume(volume);
+				if(engine!=null) {
+					engine.clear();
+					engine.setVolume(volume);
+				}
 				active=this;}
 			}
 		else if(active==this) {
-			engine.clear();
+			if(engine!=null) engine.clear();
 			active=null;
 		}
 	}
