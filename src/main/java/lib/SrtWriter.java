@@ -33,7 +33,7 @@ writer.write(Conversions.toDecimalString(index + 1));
 writer.write("\r\n");
 // The shared buffer must be emptied before each time is formatted into it.
 this.timeFormat.setLength(0);
-writer.write(Conversions.formatDuration(startTime, ":", ".", this.timeFormat).toString());
+writer.write(Conversions.formatDuration(startTime, ":", ",", this.timeFormat).toString());
 // " --> "
 writer.write(32);
 writer.write(45);
@@ -42,7 +42,7 @@ writer.write(62);
 writer.write(32);
 this.timeFormat.setLength(0);
 // The value named streamIndex is written as the cue end time.
-writer.write(Conversions.formatDuration(streamIndex, ":", ".", this.timeFormat).toString());
+writer.write(Conversions.formatDuration(streamIndex, ":", ",", this.timeFormat).toString());
 writer.write("\r\n");
 writer.write(text);
 writer.write("\r\n");

@@ -26,13 +26,13 @@ class SilenceTrimmingTranscriberTest {
 	@Test
 	void writesSrtCueWithStartMovedPastLeadingSilence() {
 		// 100 ms of silence at 16 samples per millisecond.
-		assertEquals("3\r\n00:00:00.100 --> 00:00:01.000\r\nHello\r\n\r\n",
+		assertEquals("3\r\n00:00:00,100 --> 00:00:01,000\r\nHello\r\n\r\n",
 				segment(100, quietThenLoud(1600, 16000), 0, 1000));
 	}
 
 	@Test
 	void zeroThresholdKeepsTheStart() {
-		assertEquals("3\r\n00:00:00.000 --> 00:00:01.000\r\nHello\r\n\r\n",
+		assertEquals("3\r\n00:00:00,000 --> 00:00:01,000\r\nHello\r\n\r\n",
 				segment(0, quietThenLoud(1600, 16000), 0, 1000));
 	}
 }

@@ -53,8 +53,8 @@ class TranscribeJobTest {
 		assertTrue(WhisperTranscriber.loadNativeLib(CodecSupport.getPackageId()));
 		File srt = dir.resolve("speech.srt").toFile();
 		assertTrue(job(recording(), TinyWhisperModel.write(dir.resolve("tiny.bin").toFile()), srt).execute(STRINGS));
-		assertEquals("\uFEFF1\r\n00:00:00.000 --> 00:00:02.000\r\n Hello world\r\n\r\n"
-				+ "2\r\n00:00:02.000 --> 00:00:04.000\r\n Hello world\r\n\r\n",
+		assertEquals("\uFEFF1\r\n00:00:00,000 --> 00:00:02,000\r\n Hello world\r\n\r\n"
+				+ "2\r\n00:00:02,000 --> 00:00:04,000\r\n Hello world\r\n\r\n",
 				new String(Files.readAllBytes(srt.toPath()), StandardCharsets.UTF_8));
 	}
 
