@@ -198,12 +198,21 @@ public final class Style
 				  parseColor(style.get("color_disabled")), 
 				  parseColor(style.get("color_background_disabled")), repaint);
 		
-		// Padding and margin are multiplied by scale and rounded.
-		setPadding(MathUtil.roundToInt(scale * style.getInt("padding_top", this.paddingTop)), MathUtil.roundToInt(scale * style.getInt("padding_bottom", this.paddingBottom)),
-				   MathUtil.roundToInt(scale * style.getInt("padding_left", this.paddingLeft)), MathUtil.roundToInt(scale * style.getInt("padding_right", this.paddingRight)), repaint);
+		// Padding and margin given in the style are multiplied by scale and rounded; missing keys keep the current value.
+		setPadding(scaledInt(style, "padding_top", this.paddingTop), scaledInt(style, "padding_bottom", this.paddingBottom),
+				   scaledInt(style, "padding_left", this.paddingLeft), scaledInt(style, "padding_right", this.paddingRight), repaint);
 		
-		setMargin(MathUtil.roundToInt(scale * style.getInt("margin_top", this.marginTop)), MathUtil.roundToInt(scale * style.getInt("margin_bottom", this.marginBottom)),
-				  MathUtil.roundToInt(scale * style.getInt("margin_left", this.marginLeft)), MathUtil.roundToInt(scale * style.getInt("margin_right", this.marginRight)), repaint);
+		setMargin(scaledInt(style, "margin_top", this.marginTop), scaledInt(style, "margin_bottom", this.marginBottom),
+				  scaledInt(style, "margin_left", this.marginLeft), scaledInt(style, "margin_right", this.marginRight), repaint);
+	}
+
+	private static int scaledInt(final JsonObject style, final String key, final int current)
+	{
+		if (null == style.get(key))
+		{
+			return current;
+		}
+		return MathUtil.roundToInt(scale * style.getInt(key, current));
 	}
 
 	/**
@@ -223,7 +232,7 @@ public final class Style
 	Font2 font;	
 	/**
 	 * Returns null when fontSize is 0 or less. The loaded font is cached, and setFont drops the
-	 * cache only when something changed, update is set and an owner exists.
+	 * cache whenever something changed.
 	 */
 	public final Font2 getFont()
 	{		
@@ -268,9 +277,13 @@ public final class Style
 			changed = true;
 		}
 		
-		if (changed && update && (owner != null))
+		if (changed)
 		{
 			font = null;
+		}
+		
+		if (changed && update && (owner != null))
+		{
 			owner.refresh(true, false);
 		}
 		
