@@ -177,9 +177,9 @@ public class SubtitleExtractTask extends Job2 {
 					break;
 				}
 				if (rate < wanted) {
-					below = MathUtil.min(below, rate);
+					below = MathUtil.max(below, rate);
 				}
-				else if (rate - wanted < best) {
+				else if (rate < best) {
 					best = rate;
 				}
 			}
@@ -219,26 +219,30 @@ public class SubtitleExtractTask extends Job2 {
 	protected static final double encodeFile(String source, String codecName, int streamIndex, long start, long duration, String target, boolean finish, int encoderType, Progress tracker, SubtitleExtractTask task) throws FileNotFoundException {
 		if (LosslessRgbIndexedCodec.isSupportedFormat(source)) {
 			CompressedArchiveReader reader = new CompressedArchiveReader(source);
-			int first;
-			if (start < 0) {
-				first = 0;
+			try {
+				int first;
+				if (start < 0) {
+					first = 0;
+				}
+				else {
+					reader.seekToOffset(start);
+					// An archive range is given in pages, so the seek positions are turned into page
+					// numbers.
+					first = reader.position;
+				}
+				int last;
+				if (duration < 0) {
+					last = reader.getPageCount() - 1;
+				}
+				else {
+					reader.seekToOffset(duration);
+					last = reader.position;
+				}
+				reader.exportRange(first, last, null, target, finish);
 			}
-			else {
-				reader.seekToOffset(start);
-				// An archive range is given in pages, so the seek positions are turned into page
-				// numbers.
-				first = reader.position;
+			finally {
+				reader.close();
 			}
-			int last;
-			if (duration < 0) {
-				last = reader.getPageCount() - 1;
-			}
-			else {
-				reader.seekToOffset(duration);
-				last = reader.position;
-			}
-			reader.exportRange(first, last, null, target, finish);
-			reader.close();
 			return reader.scale;
 		}
 		FrameReader input = new FrameReader(source, true, codecName, false, null);
@@ -264,7 +268,19 @@ public class SubtitleExtractTask extends Job2 {
 		// Alpha when the format is 33 or in 78..97; for format 0 only when the stream's alpha_mode
 		// metadata is "1".
 		boolean alpha = pixelFormat != 33 && !MathUtil.inRange(pixelFormat, 78, 97) ? pixelFormat == 0 ? "1".equals(input.input.lookupName(input.getCurrentFrame(), "alpha_mode")) : false : true;
-		BaseEncoder encoder = CodecSupport.createEncoder(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getPositionSeconds(), encoderType);
+		BaseEncoder encoder;
+		try {
+			encoder = CodecSupport.createEncoder(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getPositionSeconds(), encoderType);
+		}
+		catch (Throwable thrown) {
+			input.stop(false);
+			try {
+				stream.close();
+			}
+			catch (IOException ignored) {
+			}
+			throw rethrow(thrown);
+		}
 		try {
 			// Expected frame count: 10000 ms at 25 fps gives 10000*25/1000+1 = 251.
 			encoder.ensureCapacity((int) (input.readTimestamp(1000) * input.getPositionSeconds() / 1000.0 + 1));
@@ -335,26 +351,30 @@ public class SubtitleExtractTask extends Job2 {
 		int outputStream = video ? input.getCurrentFrame() : -1;
 		SizedDescriptor output = buildOutput(taskParams, target, container, video, audio);
 		output.begin();
-		while (alive) {
-			FrameBuffer frame = input.readFrame(audio, video, true, false);
-			if (frame == null) break;
-			if (channelCount > 0L && frame.timestamp > channelCount) {
-				break;
-			}
-			long timestamp = frame.timestamp;
-			if (sampleRate > 0) timestamp -= sampleRate;
-			output.setTimestamp(timestamp);
-			output.writeFrame(frame, outputStream);
-			// Progress uses the original timestamp, matching the unshifted step count.
-			progress = tracker.progressPercent(frame.timestamp);
-			// Polls every 100 ms; clearing started also ends the wait, so a paused job can still
-			// be cancelled.
-			while (super.active && alive) {
-				Thread.sleep(100);
+		try {
+			while (alive) {
+				FrameBuffer frame = input.readFrame(audio, video, true, false);
+				if (frame == null) break;
+				if (channelCount > 0L && frame.timestamp > channelCount) {
+					break;
+				}
+				long timestamp = frame.timestamp;
+				if (sampleRate > 0) timestamp -= sampleRate;
+				output.setTimestamp(timestamp);
+				output.writeFrame(frame, outputStream);
+				// Progress uses the original timestamp, matching the unshifted step count.
+				progress = tracker.progressPercent(frame.timestamp);
+				// Polls every 100 ms; clearing started also ends the wait, so a paused job can still
+				// be cancelled.
+				while (super.active && alive) {
+					Thread.sleep(100);
+				}
 			}
 		}
-		output.close();
-		input.stop(false);
+		finally {
+			output.close();
+			input.stop(false);
+		}
 		return target;
 	}
 	/**
@@ -418,10 +438,14 @@ public class SubtitleExtractTask extends Job2 {
 				int streamIndex = (Integer) ((Triple) taskParams.header.get(0)).first;
 				MediaDemuxer demuxer = new MediaDemuxer();
 				demuxer.open(source);
-				int codecId = demuxer.getCodecId(streamIndex);
-				// The demuxer is only needed for the codec id and is closed before any output is
-				// written.
-				avformat.avformat_close_input(demuxer.formatContext);
+				int codecId;
+				try {
+					codecId = demuxer.getCodecId(streamIndex);
+				} finally {
+					// The demuxer is only needed for the codec id and is closed before any output is
+					// written.
+					avformat.avformat_close_input(demuxer.formatContext);
+				}
 				String target;
 				switch (codecId) {
 				case 94212:
@@ -468,7 +492,7 @@ public class SubtitleExtractTask extends Job2 {
 					int j = taskParams.header.size();
 					while (--j >= 0) {
 						outputPath = ExportHelper.buildOutputName(taskParams.tempFile, taskParams.title, String.valueOf(j));
-						encodeFile(taskParams.outputFile.getAbsolutePath(), (String) ((Triple) taskParams.header.get(0)).third, (Integer) ((Triple) taskParams.header.get(j)).first,
+						encodeFile(taskParams.outputFile.getAbsolutePath(), (String) ((Triple) taskParams.header.get(j)).third, (Integer) ((Triple) taskParams.header.get(j)).first,
 							0, -1, outputPath, false, taskParams.channels, new Progress(1), this);
 					}
 				}
