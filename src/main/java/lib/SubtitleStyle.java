@@ -285,8 +285,8 @@ final class SubtitleStyle {
 			} else if (buf.startsWith(a, b, "an")) {
 				alignment = (byte) Conversions.decimalDigitValue(buf.buffer[a + 2]);
 
-			} else if (buf.startsWith(a, b, "a") && a + 2 == b) {
-				switch ((byte) Conversions.decimalDigitValue(buf.buffer[a + 1])) {
+			} else if (buf.startsWith(a, b, "a") && (a + 2 == b || a + 3 == b)) {
+				switch ((byte) Conversions.parseInt(buf.buffer, a + 1, b)) {
 					case 1 :
 						alignment = 1;
 						break;
@@ -359,9 +359,11 @@ final class SubtitleStyle {
 			} else if (buf.buffer[a] == 'p') {
 				// drawing mode: path coordinates are divided by 2^(level - 1)
 				if (buf.buffer[a + 1] != '0') {
-					// A level of "0" leaves drawingScale unchanged. For example, level 3 gives 1
+					// A level of "0" sets drawingScale back to 0. For example, level 3 gives 1
 					// << 2 = 4.
 					drawingScale = 1 << Conversions.decimalDigitValue(buf.buffer[a + 1]) - 1;
+				} else {
+					drawingScale = 0;
 				}
 			} else if (buf.buffer[a] != 't') {
 				BaseLogger.log((byte) 6, this.getClass().getSimpleName(), buf.substringRange(a, b - a));
