@@ -17,7 +17,7 @@ public class SyncedPlayer extends PausablePlayer
     private float[][] ringC;
 
     private long offsetMillis = 0; // Player stream synchronization
-    private int writeIndex = 0; // Samples already held in the current block
+    private volatile int writeIndex = 0; // Samples already held in the current block
 
     public SyncedPlayer(final String source, int channels) {
         super(source, false, null, false, null);
@@ -79,10 +79,10 @@ public class SyncedPlayer extends PausablePlayer
 
     @Override
     public void advance(long ms, boolean seek) {
-        // Where the seek is made, so the part of a block that the playing thread ends meanwhile is
+        // Once the seek is made, so the part of a block that the playing thread ends meanwhile is
         // not kept.
-        writeIndex = 0;
         super.advance(ms, seek);
+        writeIndex = 0;
     }
 
     @Override
@@ -170,6 +170,12 @@ public class SyncedPlayer extends PausablePlayer
         if(writeIndex > 0) {
             // Complete the partial block left from the previous call
             writePos = capacity - writeIndex;
+            if(length < writePos) {
+                for(int i = 0; i < frame.channels; ++i)
+                    ((FloatBuffer)input[i]).get(ringA[i], writeIndex, length);
+                commitBlock(timestampMicros, ringA, writeIndex + length);
+                return;
+            }
             for(int i = 0; i < frame.channels; ++i)
                 ((FloatBuffer)input[i]).get(ringA[i], writeIndex, writePos);
             if(isPaused() || pendingSeek >= 0)
