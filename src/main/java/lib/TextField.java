@@ -89,13 +89,13 @@ public class TextField extends TextButton {
 		return this;
 	}
 
-	@SuppressWarnings("EmptyCatchBlock")
-	private TextField copyToClipboard() {
+	private boolean copyToClipboard() {
 		try {
-			// Clipboard failures are ignored.
 			WidgetUtils.getAnchor(this).getClipboard().writeText(getText());
-		} catch (Exception e) {}
-		return this;
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@SuppressWarnings("EmptyCatchBlock")
@@ -174,10 +174,9 @@ public class TextField extends TextButton {
 	public boolean checkState(int keyCode, boolean repeat, boolean longPress) {
 		if (keyCode == 32) return true;
 		if (repeat) switch (keyCode) {
-			// Cut copies, then clears the text except in mode 1.
+			// Cut copies, then clears the text except in mode 1 or when the copy fails.
 			case 'X':
-				copyToClipboard();
-				if (entryMode != 1) setText(null, true, true);
+				if (copyToClipboard() && entryMode != 1) setText(null, true, true);
 				return true;
 			case 'C':
 				copyToClipboard();
