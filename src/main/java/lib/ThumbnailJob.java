@@ -80,6 +80,7 @@ public class ThumbnailJob extends Job2 {
 	@Override
 	public final boolean execute(LocalizedResources paramIResourceFormatter) throws IOException {
 		FrameReader v = ExportHelper.openWriter(this.params.outputFile, null, -1L, this.params.bufferSize, this.params.format);
+		BitmapFactory f2 = null;
 		try {
 			this.progress = 0.0;
 			long b, d;
@@ -100,7 +101,7 @@ public class ThumbnailJob extends Job2 {
 			// the grid below: rows*(height + margin) plus the 2*margin above it.
 			h = size.height * this.params.rows + this.params.margin * (this.params.rows + 2);
 			TextBuffer f = MediaInfoTask.writeFileInfo(((ReaderHolder)v).input, paramIResourceFormatter, d - b, this.params.outputFile.length(), !this.params.useRange, (this.params.showName ? this.params.outputFile.getName() : null), this.params.showTimes, false, true, false, new TextBuffer());
-			BitmapFactory f1, f2;
+			BitmapFactory f1;
 			Painter g;
 			// A 1x1 bitmap only provides a painter to measure the font's line height before the
 			// real sheet size is known.
@@ -180,7 +181,8 @@ public class ThumbnailJob extends Job2 {
 			f2.writeTo(new FileOutputStream(this.outputPath), true, this.params.sourceName, this.params.height);
 			return true;
 		} finally {
-			// The reader is released on every exit, including early returns and exceptions.
+			// The reader and the sheet bitmap are released on every exit, including early returns and exceptions.
+			if (f2 != null) f2.release();
 			v.stop(false);
 		}
 	}
