@@ -74,7 +74,7 @@ public final class Track extends SeekablePlayer implements Runnable
   private void applySettings(FontProperties settings)
   {
     if (source.getType() != 115) return;
-    owner.onSubtitle(channelCount, settings.fontFamily == "Default" ? null : settings.fontFamily, settings.fontSize, settings.fontWeight);
+    owner.onSubtitle(channelCount, "Default".equals(settings.fontFamily) ? null : settings.fontFamily, settings.fontSize, settings.fontWeight);
   }
 
   private void initEffect(int grainSize)
@@ -296,7 +296,7 @@ public final class Track extends SeekablePlayer implements Runnable
     {
       if (((effect = (Effect) list.get(i)) instanceof FontFamilyPicker)) 
       {
-        if ((fontFilter = (FontFamilyPicker) effect).fontFamily == "Default") 
+        if ("Default".equals((fontFilter = (FontFamilyPicker) effect).fontFamily)) 
         {
           owner.onSubtitle(channelCount, null, fontFilter.fontSize, fontFilter.fontWeight);
         }
@@ -411,7 +411,7 @@ public final class Track extends SeekablePlayer implements Runnable
     {
       return null;
     }
-    double time = payload.timestamp / 1000L;
+    double time = payload.timestamp / 1000.0;
     // timeShift is removed first; frames at or past endTime end the range and are not returned.
     if (time - source.timeShift >= ((Environment) source).endTime)
     {
