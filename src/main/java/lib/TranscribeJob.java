@@ -129,7 +129,7 @@ this.bestOf,
 this.maxTokens
 )) {
 // The BOM goes onto the raw stream before the writer wraps it, so it comes before all text.
-FileOutputStream fos = new FileOutputStream(out2);
+try(FileOutputStream fos = new FileOutputStream(out2)) {
 PathUtils.writeBom("UTF-8", fos);
 // Closing the writer flushes the 1024-char buffer and closes the file stream.
 try(Writer writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024)) {
@@ -138,6 +138,7 @@ int result = transcriber.transcribe(this.modelPath, this.threadCount, this.input
 // success.
 if(result < 0) {
 throw new UnsupportedOperationException(String.valueOf(result));
+}
 }
 }
 }
