@@ -35,8 +35,9 @@ public final class UserSettings {
 	 * Stores values to be reloaded when the program restarts.
 	 */
 	public static void store(Object obj1,String...keys) {
-		getInstance().setPath(obj1,keys);
-		getInstance().save(0);
+		JsonFile file=getInstance();
+		file.setPath(obj1,keys);
+		file.save(0);
 		Class<?> cls;
 		// detectEncoding runs only for non-null values that are not a String, a numeric type, a
 		// JsonObject or a JsonArray.
