@@ -32,8 +32,10 @@ final class VolatileSurface
 	@Override
 	public final boolean isLoaded () {
 		final int status;
-		if ((status = image.validate(component.getGraphicsConfiguration())) == VolatileImage.IMAGE_INCOMPATIBLE)
+		if ((status = image.validate(component.getGraphicsConfiguration())) == VolatileImage.IMAGE_INCOMPATIBLE) {
 			allocateImage(image.getWidth(), image.getHeight(), image.getTransparency());
+			return true;
+		}
 		else
 		if (status == VolatileImage.IMAGE_RESTORED)
 			return true;
