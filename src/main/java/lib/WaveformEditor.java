@@ -104,7 +104,7 @@ public final class WaveformEditor extends FocusContainer implements Listener
         this.buffers = null;
       }
 
-      // Buffers beyond the track count are released. This branch does not hand the buffers to the
+      // Buffers beyond the track count are released, and the remaining buffers are handed to the
       // tracks again.
       if (this.buffers.length > count)
       {
@@ -118,6 +118,9 @@ public final class WaveformEditor extends FocusContainer implements Listener
           previous[k].release();
           previous[k] = null;
         }
+
+        for (k = count; --k >= 0;)
+          this.getTrack(k).setImage(this.buffers[k], false);
       }
 
       else
@@ -182,11 +185,20 @@ public final class WaveformEditor extends FocusContainer implements Listener
       MediaDemuxer demuxer;
 
       (demuxer = new MediaDemuxer()).open(this.sourceFile.getAbsolutePath());
-      channels = demuxer.getCodecParameters(i).ch_layout().nb_channels();
-      int j = demuxer.getFormat(i);
-      // The demuxer is used only to read the channel count and format, and it is closed before any
-      // track is built.
-      avformat.avformat_close_input(demuxer.formatContext);
+      int j;
+
+      try
+      {
+        channels = demuxer.getCodecParameters(i).ch_layout().nb_channels();
+        j = demuxer.getFormat(i);
+      }
+
+      finally
+      {
+        // The demuxer is used only to read the channel count and format, and it is closed before
+        // any track is built.
+        avformat.avformat_close_input(demuxer.formatContext);
+      }
       this.clear();
 
       if (channels == 0)
