@@ -76,19 +76,21 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                             break;
                         }
                     }
-                    ZipInputStream zipIn = (ZipInputStream) (zipConstructor == null ?
+                    try (ZipInputStream zipIn = (ZipInputStream) (zipConstructor == null ?
                         null :
-                        zipConstructor.newInstance(input));
-                    // Each entry name must resolve inside this base, so names that climb out with
-                    // .. are rejected before anything is written.
-                    File baseDir = new File("1").getAbsoluteFile();
-                    for (ZipEntry entry; (entry = zipIn.getNextEntry()) != null; ) {
-                        if (!PathUtils.isAncestor(baseDir, new File(baseDir, entry.getName())))
-                            throw new SecurityException(entry.getName());
-                        // A false result from the visitor stops extraction early, and the method
-                        // still returns true.
-                        if (!((Boolean) visitor.call(0, zipIn, entry)))
-                            break;
+                        zipConstructor.newInstance(input)))
+                    {
+                        // Each entry name must resolve inside this base, so names that climb out with
+                        // .. are rejected before anything is written.
+                        File baseDir = new File("1").getAbsoluteFile();
+                        for (ZipEntry entry; (entry = zipIn.getNextEntry()) != null; ) {
+                            if (!PathUtils.isAncestor(baseDir, new File(baseDir, entry.getName())))
+                                throw new SecurityException(entry.getName());
+                            // A false result from the visitor stops extraction early, and the method
+                            // still returns true.
+                            if (!((Boolean) visitor.call(0, zipIn, entry)))
+                                break;
+                        }
                     }
                 }
                 return true;
@@ -329,25 +331,25 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
     int transcribe(String filePath, int streamIndex, String language, int numThreads,
                    boolean translateToEnglish, String prompt, SrtWriter callback, Object translationTable,
                    boolean deemphasize) {
-        FfmpegGrabber decoder;
+        FfmpegGrabber decoder = null;
         avutil.av_log_set_level(-8);
-        ((BaseGrabber) (decoder = new FfmpegGrabber(filePath))).bitrateOverride = streamIndex;
-        // The output format is set before seek and open.
-        decoder.channels = 1;
-        decoder.sampleRate = 16000;
-        decoder.sampleFormat = 3;
-        decoder.seek(0L);
-        decoder.reset();
         FilterGraph filter = null;
-        if (deemphasize) {
-            // The optional band-pass keeps roughly 200 to 3000 Hz and is configured from the
-            // decoder's own format, layout and rate.
-            filter = new FilterGraph(null, "highpass=f=200,lowpass=f=3000", 0, 0, Long.bitCount(decoder.channelLayout()));
-            filter.setSampleFormat(decoder.sourceFormat());
-            filter.setBufferSize(decoder.sampleRate());
-            filter.configure();
-        }
         try {
+            ((BaseGrabber) (decoder = new FfmpegGrabber(filePath))).bitrateOverride = streamIndex;
+            // The output format is set before seek and open.
+            decoder.channels = 1;
+            decoder.sampleRate = 16000;
+            decoder.sampleFormat = 3;
+            decoder.seek(0L);
+            decoder.reset();
+            if (deemphasize) {
+                // The optional band-pass keeps roughly 200 to 3000 Hz and is configured from the
+                // decoder's own format, layout and rate.
+                filter = new FilterGraph(null, "highpass=f=200,lowpass=f=3000", 0, 0, Long.bitCount(decoder.channelLayout()));
+                filter.setSampleFormat(decoder.sourceFormat());
+                filter.setBufferSize(decoder.sampleRate());
+                filter.configure();
+            }
             // Capacity treats decoder.scale(1000000L) as microseconds and adds ten seconds of
             // headroom. For 60 s at 16000 Hz that is 960000 + 160000 = 1120000 floats.
             FloatBuffer pcmArray = FloatBuffer.allocate(
@@ -390,7 +392,8 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
             // Filter and decoder are closed on every path, including early returns and exceptions.
             if (filter != null)
                 filter.close();
-            decoder.release();
+            if (decoder != null)
+                decoder.release();
         }
     }
 
