@@ -27,6 +27,7 @@ public abstract class WidgetUtils {
   */
  public static Anchor getAnchor(Widget w) {
   for (;;) {
+   if (w == null) return null;
    if (w instanceof Cell) break;
    w = (Widget) w.parent;
   }
