@@ -14,7 +14,7 @@ public class WorkerPool implements Runnable {
     private final ObjectMap results;
     private final AtomicInteger nextId = new AtomicInteger(0);
     public final Thread[] threads;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * threadCount <= 0 uses the processor count. initialResultSize <= 0 uses 32. priority <= 0
@@ -65,6 +65,9 @@ public class WorkerPool implements Runnable {
         synchronized (results) {//forces sleepers to wake immediately
             results.notifyAll();
         }
+        for (Thread t : threads) {
+            t.interrupt();
+        }
     }
 
     /**
@@ -75,8 +78,7 @@ public class WorkerPool implements Runnable {
     public final int submit(Job w, boolean duplicate) {
         // Wraps before incrementing, so after Integer.MAX_VALUE the next id is 1 and ids stay
         // positive.
-        nextId.compareAndSet(Integer.MAX_VALUE, 0);
-        int newId = nextId.incrementAndGet();
+        int newId = nextId.updateAndGet(id -> id == Integer.MAX_VALUE ? 1 : id + 1);
 
         // Duplicate jobs store no result, only a logged failure, so their ids must not be waited
         // on.
