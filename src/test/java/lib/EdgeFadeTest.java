@@ -36,6 +36,16 @@ class EdgeFadeTest {
 	}
 
 	@Test
+	void columnPassReplacesTheKeyUpFromTheBottomRow() {
+		// Column 1 of a two-wide image: the object on top stops the forward pass at once.
+		int[] src = {OBJ, OBJ, OBJ, KEY, OBJ, KEY};
+		int[] dst = src.clone();
+		new ArgbExactMatchFilter(0, 2, 3, true, 0xFF000000, 0, 0xFF00, 0, dst, CLEAR, new IntList(4), 1, 0, 0, 0, 0, 0, 255, 0)
+				.dispatch(1, src, null);
+		assertArrayEquals(new int[] {OBJ, OBJ, OBJ, CLEAR, OBJ, CLEAR}, dst);
+	}
+
+	@Test
 	void regionIsFilledAndItsSurroundingsFadeOutwardByDistance() {
 		int[] px = {OBJ, KEY, KEY, OBJ, OBJ};
 		ChunkedIntObjectMap cells = new ChunkedIntObjectMap(2, 8);
