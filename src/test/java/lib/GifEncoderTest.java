@@ -86,6 +86,22 @@ class GifEncoderTest {
     }
 
     @Test
+    void aSecondRecordingTakesItsOwnSize(@TempDir Path dir) throws Exception {
+        GifEncoder gif = new GifEncoder();
+        gif.start(dir.resolve("first.gif").toString());
+        gif.addFrame(new Bitmap(new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB)));
+        gif.finish();
+        File file = dir.resolve("second.gif").toFile();
+        gif.start(file.getPath());
+        gif.addFrame(new Bitmap(new BufferedImage(10, 8, BufferedImage.TYPE_INT_ARGB)));
+        gif.finish();
+        IIOMetadataNode screen = (IIOMetadataNode) ((IIOMetadataNode) open(file).getStreamMetadata()
+                .getAsTree("javax_imageio_gif_stream_1.0")).getElementsByTagName("LogicalScreenDescriptor").item(0);
+        assertEquals("10", screen.getAttribute("logicalScreenWidth"));
+        assertEquals("8", screen.getAttribute("logicalScreenHeight"));
+    }
+
+    @Test
     void frameBeforeStartIsRefused() {
         assertFalse(new GifEncoder().addFrame(new Bitmap(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB))));
     }
