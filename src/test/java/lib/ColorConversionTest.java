@@ -24,4 +24,11 @@ class ColorConversionTest {
 		// The luma weights of mode 2 add up to one, so white stays white.
 		assertEquals(255, ImageEffects.grayscaleOf(255, 255, 255, 2, 0));
 	}
+
+	@Test
+	void posterizedGrayKeepsBlackAndWhite() {
+		// Mode 15 with three levels rounds to 0, 127 or 255.
+		assertEquals(0, ImageEffects.grayscaleOf(0, 0, 0, 15, 3));
+		assertEquals(255, ImageEffects.grayscaleOf(255, 255, 255, 15, 3));
+	}
 }
