@@ -23,4 +23,14 @@ class ImageScalingTest {
 		assertArrayEquals(new int[] {0, 3, 3, 4, 4,
 		                             0, 7, 7, 8, 8}, dst);
 	}
+
+	@Test
+	void tilingRepeatsASourceRegionThatIsNotAtTheOrigin() {
+		BitmapFactory.register(new GraphicsFactory());
+		BitmapFactory src = BitmapFactory.create(4, 1, 256, true);
+		src.fromArray(new int[] {0xFF000001, 0xFF000002, 0xFF000003, 0xFF000004});
+		// The right half (2x1 at x 2) tiled over a 5x1 bitmap; the last tile is cut to one pixel.
+		int[] dst = ImageScaler.createScaled(src, 256, true, 6, 1, 2, 0, 2, 1, 5, 1).toPixels(null, true);
+		assertArrayEquals(new int[] {0xFF000003, 0xFF000004, 0xFF000003, 0xFF000004, 0xFF000003}, dst);
+	}
 }
