@@ -2,8 +2,12 @@ package lib;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.zip.DataFormatException;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +28,19 @@ class DecompressorTest {
 		byte[] small = new byte[300];
 		assertEquals(300, d.reset().decompress(packed, m, small));
 		assertArrayEquals(Arrays.copyOf(data, 300), small);
+		d.close();
+	}
+
+	@Test
+	void truncatedInputFailsInsteadOfHanging() {
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 251);
+		Compressor c = new DeflateCompressor();
+		byte[] packed = new byte[(int) c.maxCompressedLength(data.length)];
+		int n = c.compress(data, data.length, packed);
+		Decompressor d = new InflateDecompressor();
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(DataFormatException.class, () -> d.decompress(packed, n / 2, new byte[data.length])));
 		d.close();
 	}
 }
