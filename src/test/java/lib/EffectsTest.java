@@ -73,4 +73,15 @@ class EffectsTest {
 		// The export works on a copy of the clip and its effects.
 		assertArrayEquals(new int[] {0xffefdfcf, 0x80ffffff}, run(Effect.copy(saveAndOpen(invert)), 0xff102030, 0x80000000));
 	}
+
+	@Test
+	void grayscaleOfARegionReachingTheLastRowStaysInTheFrame() {
+		BitmapFactory frame = BitmapFactory.create(2, 2, 256, true);
+		frame.fromArray(new int[] {0xff102030, 0xff102030, 0xff102030, 0xffff0000});
+		// A one-pixel region at x 1, y 1: the bottom right pixel.
+		int[] region = new int[10];
+		region[8] = region[9] = 1;
+		int[] out = new PaletteFilter().process(0, 0, frame, 1, 1, region).toPixels(null, true);
+		assertArrayEquals(new int[] {0xff102030, 0xff102030, 0xff102030, 0xffffffff}, out);
+	}
 }
