@@ -38,6 +38,26 @@ class FloodFillTest {
 	}
 
 	@Test
+	void severalRegionsJoinedAtTheSameSeamAreAllKept() {
+		boolean T = true, F = false;
+		boolean[][] mask = {
+			{T, F, T, F, T, F, T, F, T, F, T},
+			{T, F, T, F, T, F, T, F, T, F, T},
+			{T, T, T, F, T, T, T, F, T, T, T},
+			{F, F, F, F, F, F, F, F, F, F, F}};
+		// Each U has two bars in band 0 joined by one bar in band 1.
+		Processor regions = label(mask, 2);
+		assertEquals(3, regions.size());
+		int cells = 0;
+		for (int i = 0; i < regions.size(); i++)
+			for (int y = 0; y < 4; y++) {
+				IntList row = regions.get(i).rowAt(y);
+				if (row != null) cells += row.size;
+			}
+		assertEquals(21, cells);
+	}
+
+	@Test
 	void diagonalNeighboursJoinAndTheMaskIsUsedUp() {
 		boolean T = true, F = false;
 		boolean[][] mask = {
