@@ -191,6 +191,16 @@ class FfmpegMediaTest {
     }
 
     @Test
+    void concatTotalIsTheSumOfTheInputs() throws Exception {
+        String clip = writeClip("a.mkv");
+        Remuxer one = new Remuxer(), two = new Remuxer();
+        assertEquals(0, one.concatFiles(new String[] {clip}, dir.resolve("c1.mkv").toString(), null));
+        assertEquals(0, two.concatFiles(new String[] {clip, clip}, dir.resolve("c2.mkv").toString(), null));
+        assertTrue(one.totalDuration > 0);
+        assertEquals(2 * one.totalDuration, two.totalDuration);
+    }
+
+    @Test
     void mergeTakesOneStreamOfEachInput() throws Exception {
         String out = dir.resolve("m.mkv").toString();
         String clip = writeClip("a.mkv");
