@@ -245,6 +245,20 @@ class TimelineProjectTest {
 		assertTrue(System.nanoTime() - start < 50000000L);
 	}
 
+	/** Two frames of sound shorter than a block both go into it (the second threw a buffer underflow). */
+	@Test
+	void shortFramesOfSoundFillTheBlockInTurn() {
+		SeekablePlayer sound = new SeekablePlayer(dir.resolve("sound.mkv").toString(), 1);
+		sound.configureFull(null, 1, 2, 48000);
+		sound.attach(new WeightedBuffer(2, 48000), 1);
+		for (int i = 0; i < 2; i++) {
+			FrameBuffer frame = new FrameBuffer();
+			frame.channels = 2;
+			frame.audio = new Buffer[] {FloatBuffer.wrap(new float[20]), FloatBuffer.wrap(new float[20])};
+			sound.writeAudio(frame, 0, 1);
+		}
+	}
+
 	/** A second clip rebuilds the playing timeline at its position; the view keeps its frame. */
 	@Test
 	void playerViewKeepsItsFrameWhenTheTimelineIsRebuilt() throws Exception {
