@@ -131,14 +131,13 @@ public class ScrollContainer extends ScrollPanel {
         case 2 :
           // Only allow dragging on the bottom bar.
           if (bound > (bounds.height - style.offsetBottom - style.fontSize)) {
-            // A press at x 0 starts no drag, because the checks below need dragStart > 0.
             dragStart = cost;
             lastDragY = cost;
             return true;
           }
           break;
         case 3 :
-          if (dragStart > 0) {
+          if (dragStart >= 0) {
             final int sbWidth = getAvailableWidth();
             // With sbWidth 220, thickness 20, a 10-pixel move and contentWidth 800: viewTiming is
             // 200 / 10 = 20, so the offset grows by 40.
@@ -151,7 +150,7 @@ public class ScrollContainer extends ScrollPanel {
           }
           break;
         case 4 :
-          if (dragStart > 0) {
+          if (dragStart >= 0) {
             // A release at the press position counts as a click on the bar, not a drag.
             if (dragStart == cost) {
               dragStart = -1;
