@@ -68,7 +68,7 @@ public class NativeIntFilter extends NativeFilterBase{
 				values[i] = (int) ((SliderNumber) action).value;
 			}else if(action instanceof TextField){
 				TextField textField = (TextField) action;
-				values[i] = (int) Long.parseLong(textField.getText());
+				try{ values[i] = (int) Long.parseLong(textField.getText()); }catch(NumberFormatException e){ /* keep previous value */ }
 			}else{
 				throw new UnsupportedOperationException(action.getClass().getName());
 			}
