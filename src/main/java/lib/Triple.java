@@ -13,8 +13,8 @@ class Triple<A, B, C> extends OrderedPair<A, B>{
     
     @Override
     public int compareWith(final Pair p2){ int res; 
-        // Against a plain Pair, the cast throws ClassCastException once first and second tie.
-        return((res=super.compareWith(p2)) == 0) ? LibUtils.compareNullable((Comparable)third,((Triple)p2).third) : res;
+        // When the first and second tie, a pair without a third field compares as if its third were null.
+        return((res=super.compareWith(p2)) == 0) ? LibUtils.compareNullable((Comparable)third,(p2 instanceof Triple) ? ((Triple)p2).third : null) : res;
         }
     
     @Override
