@@ -13,8 +13,8 @@ class Quadruple extends Triple{
     
     @Override 
     public int compareWith(final Pair p2) {int x; 
-    // The cast to Quadruple fails only when the first three fields tie.
-    return ((x=super.compareWith(p2)) == 0)  ? LibUtils.compareNullable((Comparable)fourth, ((Quadruple)p2).fourth) : x;
+    // When the first three fields tie, a pair without a fourth field compares as if its fourth were null.
+    return ((x=super.compareWith(p2)) == 0)  ? LibUtils.compareNullable((Comparable)fourth, (p2 instanceof Quadruple) ? ((Quadruple)p2).fourth : null) : x;
         }
      @Override 
     public boolean equals(Object obj){ 
