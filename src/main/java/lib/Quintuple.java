@@ -13,8 +13,8 @@ class Quintuple extends Quadruple{
     
     @Override 
     public int compareWith(final Pair p2) {int x;
-        // The cast to Quintuple fails only when the first four fields tie.
-        return ((x=super.compareWith(p2)) == 0) ?  LibUtils.compareNullable((Comparable)fifth,((Quintuple)p2).fifth) : x;
+        // When the first four fields tie, a pair without a fifth field compares as if its fifth were null.
+        return ((x=super.compareWith(p2)) == 0) ?  LibUtils.compareNullable((Comparable)fifth,(p2 instanceof Quintuple) ? ((Quintuple)p2).fifth : null) : x;
         } 
     
    @Override 
