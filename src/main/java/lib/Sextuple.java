@@ -14,8 +14,8 @@ class Sextuple extends Quintuple{
     
     @Override 
     public int compareWith(final Pair p2) { int x;
-        // The cast to Sextuple fails only when the first five fields tie.
-        return  ((x = super.compareWith(p2)) == 0)  ? LibUtils.compareNullable((Comparable)sixth,((Sextuple)p2).sixth) : x;
+        // When the first five fields tie, a pair without a sixth field compares as if its sixth were null.
+        return  ((x = super.compareWith(p2)) == 0)  ? LibUtils.compareNullable((Comparable)sixth,(p2 instanceof Sextuple) ? ((Sextuple)p2).sixth : null) : x;
             }
     
     @Override 
