@@ -13,8 +13,8 @@ class Septuple extends Sextuple{
     
     @Override 
     public int compareWith(final Pair p2) { int x;
-        // The cast to Septuple fails only when the first six fields tie.
-        return((x=super.compareWith(p2)) == 0) ?  LibUtils.compareNullable((Comparable)seventh,((Septuple)p2).seventh) : x;
+        // When the first six fields tie, a pair without a seventh field compares as if its seventh were null.
+        return((x=super.compareWith(p2)) == 0) ?  LibUtils.compareNullable((Comparable)seventh,(p2 instanceof Septuple) ? ((Septuple)p2).seventh : null) : x;
         } 
     
     @Override 
