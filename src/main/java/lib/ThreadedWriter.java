@@ -3,7 +3,7 @@ package lib;
 public abstract class ThreadedWriter extends PacedWriter implements Runnable {
 	private final QueueList buffer2;
 	private Thread thread;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	public ThreadedWriter(AudioFormat target, double timescale, int bufferMs) {
 		super(target);
