@@ -1,7 +1,10 @@
 package lib;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -35,6 +38,17 @@ class CompressorTest {
 		byte[] back = new byte[data.length];
 		assertTrue(inflater.inflate(back) == data.length);
 		assertArrayEquals(data, back);
+		c.close();
+	}
+
+	@Test
+	void deflateFitsRandomDataIntoTheBoundBuffer() {
+		byte[] data = new byte[30000];
+		new Random(5).nextBytes(data);
+		Compressor c = new DeflateCompressor();
+		byte[] out = new byte[(int) c.maxCompressedLength(data.length)];
+		int n = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> c.compress(data, data.length, out));
+		assertTrue(n > data.length);
 		c.close();
 	}
 
