@@ -57,7 +57,7 @@ public class BaseMath {
 	
 	
 	// Returns the smallest of the three values.
-	public static int clamp(int a, int b, int c) {
+	public static int min(int a, int b, int c) {
 		return min(min(a, b), c);
 	}
 	

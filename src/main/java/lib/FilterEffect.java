@@ -46,8 +46,8 @@ public class FilterEffect extends FilterSettings
 				//Snapshot parameters
 				int left = this.left, top = this.top, right = this.right, bottom = this.bottom, innerLeft = this.innerLeft, innerTop = this.innerTop, innerRight = this.innerRight, innerBottom = this.innerBottom;
 				//Setup kernel bounds
-				this.filterBuffer.setX(MathUtil.max(MathUtil.clamp(left, right, innerLeft), innerRight));
-				this.filterBuffer.setY(MathUtil.max(MathUtil.clamp(top, bottom, innerTop), innerBottom));
+				this.filterBuffer.setX(MathUtil.max(MathUtil.min(left, right, innerLeft), innerRight));
+				this.filterBuffer.setY(MathUtil.max(MathUtil.min(top, bottom, innerTop), innerBottom));
 				// The kernel spans twice each bound; an x of 5 gives width 10.
 				this.filterBuffer.setWidth(filterBuffer.x << 1);
 				this.filterBuffer.setHeight(filterBuffer.getY() << 1);

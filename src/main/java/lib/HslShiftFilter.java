@@ -42,7 +42,7 @@ final class HslShiftFilter implements Listener {
             alpha = (pixel & 0xff_00_00_00) >>> 24;
             src = (int[]) err;
             setMax = MathUtil.max(r, g, b);
-            setMin = MathUtil.clamp(r, g, b);
+            setMin = MathUtil.min(r, g, b);
             // Convert the max - min difference to the [0,1] domain
             chroma = (setMax - setMin) /255.0;
             // Grays also cover pure black (sum 0) and pure white (2 - sum = 0). Returning early

@@ -11,7 +11,7 @@ public class HsvColorConverter extends RgbToCmykConverter {
 	 * values stored into 'hsv'.
 	 */
 	public static float[] rgbToHsv(int red, int green, int blue, float[] hsv) {
-		int max = MathUtil.max(red, green, blue), min = MathUtil.clamp(red, green, blue);
+		int max = MathUtil.max(red, green, blue), min = MathUtil.min(red, green, blue);
 		float v = max / 255F, s, h;
 		// A black pixel (max 0) gets saturation 0, which avoids dividing by max.
 		if(max == 0) {

@@ -157,9 +157,9 @@ public class ImageEffects extends ImageScaler2 {
             case 7:
                 return MathUtil.max(red, green, blue);
             case 6:
-                return (MathUtil.max(red, green, blue) + MathUtil.clamp(red, green, blue)) >> 1;
+                return (MathUtil.max(red, green, blue) + MathUtil.min(red, green, blue)) >> 1;
             case 8:
-                return MathUtil.clamp(red, green, blue);
+                return MathUtil.min(red, green, blue);
             case 5: // weighted sum in gamma 2.2 space
                 // Mode 5 raises each channel to 2.2, weights them, then takes the 2.2th root to
                 // return to the input scale.

@@ -65,7 +65,7 @@ implements Listener {
                             break;
                         }
                         case 4: {
-                            DataUtil.putIntoNestedInt(this.matList, y, this.x2, x, MathUtil.clamp(MathUtil.abs(this.tred - (orgval >>> 16 & 255)), MathUtil.abs(this.tgreen - (orgval >>> 8 & 255)), MathUtil.abs(this.tblue - (orgval & 255))));
+                            DataUtil.putIntoNestedInt(this.matList, y, this.x2, x, MathUtil.min(MathUtil.abs(this.tred - (orgval >>> 16 & 255)), MathUtil.abs(this.tgreen - (orgval >>> 8 & 255)), MathUtil.abs(this.tblue - (orgval & 255))));
                             break;
                         }
                         case 5: {
