@@ -5,6 +5,6 @@ package lib;
  */
 public 
 interface Accessible{
-    public Object getFirst();
+    public Object getLast();
     public Object getSecond();
   }

@@ -25,9 +25,8 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
 
     public ChunkedList append(Object element) {
         Chainable chunk;
-        // getFirst on the chunk list yields the last chunk. A new chunk is started when there is
-        // none or the last one is full.
-        if ((chunk = (Chainable) chunks.getFirst()) == null || chunk.size() == chunkCapacity) {
+        // A new chunk is started when there is none or the last one is full.
+        if ((chunk = (Chainable) chunks.getLast()) == null || chunk.size() == chunkCapacity) {
             chunk = new ObjectList(chunkCapacity);
             chunks.add(chunk);
         }
@@ -49,12 +48,12 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
             return;
         }
         while (count > maxSize) {
-            Chainable chunk = (Chainable) chunks.getFirst();
+            Chainable chunk = (Chainable) chunks.getLast();
             // A chunk emptied by earlier removals is dropped before the next element is taken from
             // the chunk before it.
             if (chunk.isEmpty()) {
                 chunks.removeAt(chunks.size() - 1);
-                chunk = (Chainable) chunks.getFirst();
+                chunk = (Chainable) chunks.getLast();
             }
             chunk.removeAt(chunk.size() - 1);
             if (chunk.isEmpty()) {
@@ -108,11 +107,11 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
     }
 
     @Override
-    public Object getFirst() {
+    public Object getLast() {
         if (isEmpty()) {
             return null;
         }
-        return ((Chainable) chunks.getFirst()).getFirst();
+        return ((Chainable) chunks.getLast()).getLast();
     }
 
     @Override
@@ -121,7 +120,7 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
             return null;
         }
         // Pops from the last chunk, then drops that chunk if it became empty.
-        Chainable chunk = (Chainable) chunks.getFirst();
+        Chainable chunk = (Chainable) chunks.getLast();
         Object element = chunk.getSecond();
         if (chunk.isEmpty()) {
             chunks.getSecond();

@@ -873,11 +873,11 @@ public class ClipExporter extends Job2 implements Listener {
                 } else {
                     tempOutputs.add(SubtitleExtractTask.createTempPath(header.tempFile));
                 }
-                renderSegment(frameRate, tracks, count, (String) tempOutputs.getFirst(), metadata);
+                renderSegment(frameRate, tracks, count, (String) tempOutputs.getLast(), metadata);
                 if (!requiresSequentialRender) {
-                    renderAudioTrack(tracks, count, (String) tempOutputs.getFirst(), metadata);
+                    renderAudioTrack(tracks, count, (String) tempOutputs.getLast(), metadata);
                     // Indices that produced no file are left out of the merge.
-                    if (!new File((String) tempOutputs.getFirst()).exists()) {
+                    if (!new File((String) tempOutputs.getLast()).exists()) {
                         tempOutputs.getSecond();
                     }
                 }

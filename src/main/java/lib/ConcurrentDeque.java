@@ -54,7 +54,7 @@ public final class ConcurrentDeque implements ElementSet{
 		}catch(InterruptedException x) {throw sneakyThrow(x);}
 	}
 	@Override
-	public final Object getFirst() {return deque.peekLast();}
+	public final Object getLast() {return deque.peekLast();}
 	@Override
 	public final Object getSecond() {return deque.pollLast();}
 	@Override

@@ -241,7 +241,7 @@ public final class GridLayout extends FocusHandler {
         if(column >= columnCount)
             throw new IllegalArgumentException(String.valueOf(column));
         insertRow(rows.size());
-        ((Chainable)rows.getFirst()).set(column, child);
+        ((Chainable)rows.getLast()).set(column, child);
     }
 
     /**

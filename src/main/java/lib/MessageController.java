@@ -455,7 +455,7 @@ public final class MessageController implements Listener {
                         if (size.width > maxWidth || size.height > maxHeight || size.height != height) {
                           // Only the effect just added can be a RotateEffect, so rotation applies
                           // exactly when rotate metadata was present.
-                          Effect last = (Effect) clip.effects.getFirst();
+                          Effect last = (Effect) clip.effects.getLast();
                           if (last != null && last instanceof RotateEffect) {
                             size.rotate((double) ((RotateEffect) last).angle);
                           }

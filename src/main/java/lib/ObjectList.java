@@ -75,11 +75,10 @@ public class ObjectList<T> implements Chainable {
     }
 
     @Override
-    public final Object getFirst() {
+    public final Object getLast() {
         if (isEmpty()) {
             return null;
         }
-        // Returns the last element, not the one at index 0.
         return get(size - 1);
     }
 

@@ -93,8 +93,8 @@ public final class PairList
     return list;
   }
 
-  public final Object getFirst() {
-    return ((OrderedPair) backing.getFirst());
+  public final Object getLast() {
+    return ((OrderedPair) backing.getLast());
   }
 
   public final MutableList insert(Object object, Object value) {

@@ -23,15 +23,15 @@ public class PointFilter2 extends ImageSourceParams {
 				// skip 11, indices 0 to 88.
 				final int skip = input.size() / pick;
 				for (int i1 = 0; i1 < pick; ++i1) filtered.add(input.get(i1 * skip));
-				// The first element is read before reversed() so the value kept is the head of the
+				// The last element is read before reversed() so the value kept is the tail of the
 				// unchanged list.
-				final Object first = input.getFirst();
+				final Object first = input.getLast();
 				input.reversed();
 				input.addAll(filtered);
 				input.add(first);
 			}
 			else {
-				final Object first = input.getFirst();
+				final Object first = input.getLast();
 				input.reversed().add(first);
 			}
 			input.sorted();

@@ -484,9 +484,9 @@ public class Processor implements IndexedList,Accessible
         return (Result)items.getSecond();
     }
     @Override
-    public final Object getFirst()
+    public final Object getLast()
     {
-        return (Result)items.getFirst();
+        return (Result)items.getLast();
     }
     @Override
     public final Object getSecond()
