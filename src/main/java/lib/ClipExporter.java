@@ -365,7 +365,7 @@ public class ClipExporter extends Job2 implements Listener {
                             activeClips.add(sc);
                             // Clips are compared and drawn on the timeline, starting from 0;
                             // totalDuration becomes the latest end of a matching clip.
-                            long secs = (long) (sc.player.getPositionSeconds()) + 1L;
+                            long secs = (long) (sc.player.getFrameRate()) + 1L;
                             if (sc.sourceStart > secs) {
                                 sc.player.seekMillis(sc.sourceStart - secs);
                             }

@@ -69,7 +69,7 @@ public class PlayerBase
           
           for (; sodiumIndex != 0;) {
               long lastUpdateMillis = super.getTimeMillis();
-              double backstepMicrosec = looping == true ? 1e6/getPositionSeconds() : 1e5;
+              double backstepMicrosec = looping == true ? 1e6/getFrameRate() : 1e5;
               super.advance ((long) (lastUpdateMillis-backstepMicrosec*frameDelta-1.0), false);
               
               long curSampleMicrosec = Long.MIN_VALUE;

@@ -113,7 +113,7 @@ public class ReaderHolder
         return input.getCount();
     }
 
-    public final double getPositionSeconds() {
+    public final double getFrameRate() {
         return input.scaleOf(getCurrentFrame());
     }
 

@@ -270,7 +270,7 @@ public class SubtitleExtractTask extends Job2 {
 		boolean alpha = pixelFormat != 33 && !MathUtil.inRange(pixelFormat, 78, 97) ? pixelFormat == 0 ? "1".equals(input.input.lookupName(input.getCurrentFrame(), "alpha_mode")) : false : true;
 		BaseEncoder encoder;
 		try {
-			encoder = CodecSupport.createEncoder(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getPositionSeconds(), encoderType);
+			encoder = CodecSupport.createEncoder(false, alpha, buffered, input.getWidth(), input.getHeight(), (float) input.getFrameRate(), encoderType);
 		}
 		catch (Throwable thrown) {
 			input.stop(false);
@@ -283,7 +283,7 @@ public class SubtitleExtractTask extends Job2 {
 		}
 		try {
 			// Expected frame count: 10000 ms at 25 fps gives 10000*25/1000+1 = 251.
-			encoder.ensureCapacity((int) (input.readTimestamp(1000) * input.getPositionSeconds() / 1000.0 + 1));
+			encoder.ensureCapacity((int) (input.readTimestamp(1000) * input.getFrameRate() / 1000.0 + 1));
 			int width = input.getWidth();
 			int[] pixels = new int[width * input.getHeight()];
 			for (;;) {
@@ -306,7 +306,7 @@ public class SubtitleExtractTask extends Job2 {
 				task.progress = tracker.progressPercent(time);
 			}
 			if (finish) encoder.finish();
-			return input.getPositionSeconds();
+			return input.getFrameRate();
 		}
 		finally {
 			input.stop(false);
@@ -393,7 +393,7 @@ public class SubtitleExtractTask extends Job2 {
 			String target = path.substring(0, path.length() - PathUtils.getExtension(path).length()) + "v2pLFNA";
 			try {
 				try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(target))) {
-					BaseEncoder encoder = new FilteredEncoder(stream, width, height, (float) input.getPositionSeconds(), 3);
+					BaseEncoder encoder = new FilteredEncoder(stream, width, height, (float) input.getFrameRate(), 3);
 					Progress tracker = new Progress(1);
 					tracker.elapsed = input.readTimestamp(1000000L);
 					int[] pixels = new int[width * height];

@@ -259,7 +259,7 @@ public final class Track extends SeekablePlayer implements Runnable
       setSize(screenSize.width, screenSize.height);
     }
 
-    timecode = getPositionSeconds();
+    timecode = getFrameRate();
     owner.onRender(source, channelCount, left, top, right, bottom, offsetX, offsetY, endX, endY, 
                    0, 0, 0, 0, timecode, null, compression, outputs);
   }
