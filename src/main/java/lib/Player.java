@@ -314,9 +314,8 @@ public final class Player extends TrackListener implements Listener {
 		this.playbackTime = 0;
 		this.nextFrameDeadline = 0;
 		this.syncClock(0);
-		// The schedule runner is started only when nothing is pending, so it is never started
-		// twice.
-		if (!this.scheduleRunner.hasPending()) {
+		// The schedule runner is started only when something is scheduled.
+		if (!this.scheduleRunner.isEmpty()) {
 			this.scheduleRunner.start(-1, true);
 		}
 	}
@@ -434,7 +433,7 @@ public final class Player extends TrackListener implements Listener {
 		this.view.setActive(entity.isVisible(), value, true);
 		if (entity.getType() == 97) {
 			this.audioBusy = true;
-		} else if (entity.getType() == 105 && Player.isReady(this.view, this.tracks) && !this.scheduleRunner.hasPending()) {
+		} else if (entity.getType() == 105 && Player.isReady(this.view, this.tracks) && !this.scheduleRunner.isEmpty()) {
 			this.view.redraw(this.getClock());
 		}
 	}

@@ -44,7 +44,7 @@ public final class ScheduleRunner extends ServiceThread
 		return null;
 	}
 
-	public boolean hasPending()
+	public boolean isEmpty()
 	{
 		return this.monitor.isEmpty();
 	}
