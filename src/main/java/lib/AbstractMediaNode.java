@@ -197,9 +197,9 @@ public abstract class AbstractMediaNode extends Action {
     public void paintContent(Painter maker) {
         CanvasState state = maker.getState();
         maker.setFont(style.getFont());
-        // The value from getDepth is set back as the colour once the border is drawn.
+        // The value from getColor is set back as the colour once the border is drawn.
         if (isActive()) {
-            int color = maker.getDepth();
+            int color = maker.getColor();
             maker.setColor(style.borderColor);
             maker.setStrokeWidth(style.borderSize + 2);
             maker.drawRect(0, 0, layoutBounds.width, layoutBounds.height);

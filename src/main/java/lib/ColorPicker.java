@@ -500,8 +500,8 @@ public class ColorPicker extends TextLabel implements Listener {
   public final void paintContent(Painter graphics) {
 
     graphics.setFont(style.getFont());
-    // The getDepth value is saved before the swatch is filled and restored for the text.
-    int text = graphics.getDepth(), color;
+    // The getColor value is saved before the swatch is filled and restored for the text.
+    int text = graphics.getColor(), color;
     int h = graphics.getHeight3(), w = h << 1;
     int swatchWidth = w - 2;
     if (ColorSearch.isOpaque(color = Conversions.parseHex(getText()))) {

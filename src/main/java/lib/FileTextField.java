@@ -68,7 +68,7 @@ public final class FileTextField extends TextField implements Listener {
 
     final int
       x = this.layoutBounds.width - this.textWidth2,
-      oldColor = g.getDepth(),
+      oldColor = g.getColor(),
       borderColor = WidgetUtils.getRootCell(this).style.colorNormalBackground;
     g.setColor(borderColor);
     // A background-coloured block covers the end of the text so the "..." marker stays readable.

@@ -95,7 +95,7 @@ final public class GraphicsCanvas extends Painter {
 	}
 
 	@Override
-	public int getDepth() {
+	public int getColor() {
 		return graphics.getColor().getRGB();
 	}
 

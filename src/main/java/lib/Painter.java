@@ -28,7 +28,7 @@ public abstract class Painter implements Renderer {
 	}
 	
 	public abstract void moveTo(int nx0, int ny0);
-	public abstract int getDepth();
+	public abstract int getColor();
 	
 	public abstract GraphicsCanvas rotate(double dx,double dy,double off);
 	public abstract GraphicsCanvas setClip(MergingRectList list);

@@ -189,7 +189,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
               this.layoutBounds.width + 1, this.layoutBounds.height, 256, true);
       final Painter layer = this.cachedLayer.getFormat();
       layer.setFont(this.style.getFont());
-      layer.setColor(g.getDepth());
+      layer.setColor(g.getColor());
       layer.drawLine(0, h - percentH50, 0, h);
       layer.drawLine(w, h - percentH50, w, h);
       layer.drawLine(0, h, w, h);

@@ -271,7 +271,7 @@ public class ScrollPanel extends FocusContainer
     p.setColor(style.colorDisabled);
 
     // Monochrome displays get only the thumb, no arrows.
-    if ( ColorSearch.isTransparent(p.getDepth()) )
+    if ( ColorSearch.isTransparent(p.getColor()) )
     {
       return;
     }

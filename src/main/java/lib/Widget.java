@@ -136,7 +136,7 @@ public abstract class Widget extends ExtendedCallbacks implements Labeled
 
       // The background is filled only where the display depth supports it; the frame is always
       // drawn.
-      if ( ColorSearch.hasAlpha(p.getDepth()) )
+      if ( ColorSearch.hasAlpha(p.getColor()) )
       {
         p.fillRect(left, top,
                    width,
