@@ -21,7 +21,7 @@ public final class BoolMask extends ByteSource2 {
     }
 
     @Override
-    public final int getDepth() {
+    public final int getWidth() {
         return mask[0].length;
     }
 

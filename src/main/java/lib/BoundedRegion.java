@@ -73,7 +73,7 @@ public class BoundedRegion extends Result implements PositionedItem {
 		return computeBounds().getY();
 	}
 	
-	@Override public final int getDepth() {
+	@Override public final int getWidth() {
 		return computeBounds().width;
 	}
 	

@@ -143,7 +143,7 @@ public final class DataWriter extends ByteSink {
 				write(2);
 				writeInt(item.getX());
 				writeInt(item.getY());
-				writeInt(item.getDepth());
+				writeInt(item.getWidth());
 				writeInt(item.getPriority());
 			} else {
 				write(1);

@@ -120,7 +120,7 @@ public class IntRect implements Comparable, CellSource, PointListener {
     }
 
     @Override
-    public final int getDepth() {
+    public final int getWidth() {
         return width;
     }
 

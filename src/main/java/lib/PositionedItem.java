@@ -1,9 +1,9 @@
 package lib;
 
 /**
- * A placed box: its position, its depth (width) and its priority (height).
+ * A placed box: its position, its width and its priority (height).
  */
 public interface PositionedItem extends Coordinates {
-	public int getDepth();
+	public int getWidth();
 	public int getPriority();
 }

@@ -543,7 +543,7 @@ final class SubtitleStyle {
 		info.setWidth(canvas.measure(buf.buffer, info.x, info.getY()));
 		if (rotationZ != 0.0F) {
 			// When rotated, width and height come from rotating the unrotated extent.
-			IntSize p = new IntSize(info.getDepth(), canvas.getHeight3());
+			IntSize p = new IntSize(info.getWidth(), canvas.getHeight3());
 			p.rotate(MathUtil.toRadians(rotationZ));
 			info.setWidth((int) (p.width * this.scaleX + info.getY() * spacing));
 			info.setHeight((int) (p.height * this.scaleY));
