@@ -26,7 +26,7 @@ public final class BoolMask extends ByteSource2 {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getHeight() {
         return mask.length;
     }
 

@@ -77,7 +77,7 @@ public class BoundedRegion extends Result implements PositionedItem {
 		return computeBounds().width;
 	}
 	
-	@Override public final int getPriority() {
+	@Override public final int getHeight() {
 		return computeBounds().height;
 	}
 

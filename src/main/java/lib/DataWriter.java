@@ -144,7 +144,7 @@ public final class DataWriter extends ByteSink {
 				writeInt(item.getX());
 				writeInt(item.getY());
 				writeInt(item.getWidth());
-				writeInt(item.getPriority());
+				writeInt(item.getHeight());
 			} else {
 				write(1);
 				writeInt(value.getX());

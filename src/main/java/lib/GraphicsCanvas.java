@@ -115,7 +115,7 @@ final public class GraphicsCanvas extends Painter {
 	private static Area toArea(PointListener path) {
 		if (path instanceof IntRect) {
 			final IntRect r;
-			return new Area(new Rectangle((r = (IntRect)path).getX(), r.getY(), r.getWidth(), r.getPriority()));
+			return new Area(new Rectangle((r = (IntRect)path).getX(), r.getY(), r.getWidth(), r.getHeight()));
 		} else if (path instanceof PathBuilder) {
 			final Path2D.Float a = new Path2D.Float();
 			appendPath((PathBuilder)path, a);
@@ -283,7 +283,7 @@ final public class GraphicsCanvas extends Painter {
 			int i = (clip = g.items).size();
 			while (--i >= 0) {
 				h = (IntRect)clip.get(i);
-				a.add(new Area(new Rectangle(h.getX(), h.getY(), h.getWidth(), h.getPriority())));
+				a.add(new Area(new Rectangle(h.getX(), h.getY(), h.getWidth(), h.getHeight())));
 			}
 			graphics.setClip(a);
 		} else return this;

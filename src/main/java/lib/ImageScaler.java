@@ -18,7 +18,7 @@ public class ImageScaler extends ScalerBase {
   public static PixelSource halve(PixelSource src, int scalingMode, int srcX, int srcY, int srcWidth, int srcHeight, int maxWidth, int maxHeight, IntRect out) {
     out.set(srcX, srcY, srcWidth, srcHeight);
     if (maxWidth < (srcWidth >>> 1) && maxHeight < (srcHeight >>> 1)) {
-      IntRect R = new IntRect(0, 0, out.getWidth() >>> 1, out.getPriority() >>> 1);
+      IntRect R = new IntRect(0, 0, out.getWidth() >>> 1, out.getHeight() >>> 1);
       PixelSource work = BitmapFactory.create(srcWidth, MathUtil.max(R.height, maxHeight), src.getChannels(), true);
       Painter painter = work.getFormat();
       painter.setHint(scalingMode);

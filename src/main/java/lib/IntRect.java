@@ -1,8 +1,5 @@
 package lib;
 
-/**
- * As a CellSource, depth is the width and priority is the height.
- */
 public class IntRect implements Comparable, CellSource, PointListener {
     public int x;
     int y;
@@ -130,7 +127,7 @@ public class IntRect implements Comparable, CellSource, PointListener {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getHeight() {
         return height;
     }
 

@@ -342,7 +342,7 @@ public final class MainWindow
 
 	/**
 	 * Tells the input method where to place its candidate window. A caret y of 0 gives the window
-	 * origin sized by getWidth and getPriority. Otherwise it gives a 1x1 box at the caret in
+	 * origin sized by getWidth and getHeight. Otherwise it gives a 1x1 box at the caret in
 	 * screen terms: window at (100, 200), caret (10, 20) and insets left 8, top 30 give (118,
 	 * 250).
 	 */
@@ -358,7 +358,7 @@ public final class MainWindow
 				,	/* width: */
 					viewport.getWidth()
 				,	/* height: */
-					viewport.getPriority()
+					viewport.getHeight()
 			);
 		else
 			return new Rectangle(

@@ -301,7 +301,7 @@ public class MenuDialog extends ScrollPanel
 		
 		closed = false; 
 		
-		parent.clipChild(this, new IntRect(ax, ay, abn.getWidth(), abn.getPriority()));
+		parent.clipChild(this, new IntRect(ax, ay, abn.getWidth(), abn.getHeight()));
 	}
 		
 	/**

@@ -61,9 +61,9 @@ final class PositionFieldUpdater implements Listener {
 						break;
 					}
 					case 5: {
-						// Starts from bounds.getWidth() and bounds.getPriority(), not from the
+						// Starts from bounds.getWidth() and bounds.getHeight(), not from the
 						// width and height fields. fitTo then picks the size that is written back.
-						IntSize constrained = new IntSize(bounds.getWidth(), bounds.getPriority());
+						IntSize constrained = new IntSize(bounds.getWidth(), bounds.getHeight());
 						constrained.fitTo((int) MathUtil.max(0.0F, constrained.width + dx / scaled.scaleX),
 								(int) MathUtil.max(0.0F, constrained.height + dy / scaled.scaleY));
 						wField.setText(Integer.toString(constrained.width), false);

@@ -1,9 +1,9 @@
 package lib;
 
 /**
- * A placed box: its position, its width and its priority (height).
+ * A placed box: its position, its width and its height.
  */
 public interface PositionedItem extends Coordinates {
 	public int getWidth();
-	public int getPriority();
+	public int getHeight();
 }

@@ -11,6 +11,6 @@ final class PositionedItemComparator {
 	static int compareItems(PositionedItem a, PositionedItem b) {
 		int r = CoordinatesComparator.compareByPosition(a, b);
 		if (r == 0) r = Integer.compare(a.getWidth(), b.getWidth());
-		return r != 0 ? r : Integer.compare(a.getPriority(), b.getPriority());
+		return r != 0 ? r : Integer.compare(a.getHeight(), b.getHeight());
 	}
 }

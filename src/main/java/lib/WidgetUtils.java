@@ -227,7 +227,7 @@ public abstract class WidgetUtils {
   int width = LibUtils.applyPercent(container.bounds.width, 80);
   int height = LibUtils.applyPercent(container.bounds.height, 80);
   w.layoutIfChanged(host.getRenderer(), 0, 0, width, (byte) 1, height, (byte) 1);
-  IntRect tmp = new IntRect(0, 0, w.bounds.getWidth(), w.bounds.getPriority());
+  IntRect tmp = new IntRect(0, 0, w.bounds.getWidth(), w.bounds.getHeight());
   tmp.setX(content.getScreenX() + dx);
   if (tmp.getRight() > container.bounds.width) {
    tmp.setX(container.bounds.width - w.bounds.width);
@@ -248,7 +248,7 @@ public abstract class WidgetUtils {
   Cell parent = w.parent;
   if (parent == null) return;
   IntRect tmp = new IntRect(w.bounds.getX(), w.bounds.getY(),
-    w.bounds.getWidth(), w.bounds.getPriority());
+    w.bounds.getWidth(), w.bounds.getHeight());
   parent.remove(w);
   parent.clipChild(content, tmp);
   parent.relayout(content, null);
