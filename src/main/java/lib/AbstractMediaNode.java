@@ -92,7 +92,7 @@ public abstract class AbstractMediaNode extends Action {
         this.index = ((AbstractMediaNode) settings).index;
         this.state = 0;
         this.children = null;
-        for (Map.Entry pair : (Iterable<Map.Entry>) ((AbstractMediaNode) settings).tags.values()) {
+        for (Map.Entry pair : (Iterable<Map.Entry>) ((AbstractMediaNode) settings).tags.entrySet()) {
             tags.putPair((Integer) pair.getKey(), ((Chainable) pair.getValue()).addBoolean(true));
         }
     }
@@ -338,7 +338,7 @@ public abstract class AbstractMediaNode extends Action {
      */
     public final void drawMarkers(Painter maker, boolean buffer,
                                   int width, int height, long start, long duration) {
-        for (Map.Entry pair : (Iterable<Map.Entry>) tags.values()) {
+        for (Map.Entry pair : (Iterable<Map.Entry>) tags.entrySet()) {
             Chainable markers = (Chainable) pair.getValue();
             maker.setColor((Integer) pair.getKey());
             int i = markers.size();

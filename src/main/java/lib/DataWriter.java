@@ -254,7 +254,7 @@ public final class DataWriter extends ByteSink {
 		}
 
 		writeInt(hashMap.size());
-		iterator = hashMap.values().iterator();
+		iterator = hashMap.entrySet().iterator();
 		while (iterator.hasNext()) {
 			entry = (Map.Entry) iterator.next();
 			writeObject(entry.getKey());

@@ -225,7 +225,7 @@ public class JsonObject implements Sequence{
 			return this;
 		}
 		else{
-			for(Object entry_:(Iterable)((Tree)other).values()){
+			for(Object entry_:(Iterable)((Tree)other).entrySet()){
 				Map.Entry entry=(Map.Entry)entry_;
 				setValue((String)entry.getKey(),entry.getValue());
 			}

@@ -37,7 +37,7 @@ public final class LogFileExporter extends GraphBuilder {
 					final SortedList timing = new SortedList();
 					// Every long under every key becomes one entry of a single list, with its key
 					// kept as the entry's value.
-					for (final Map.Entry<Integer,Chainable<Long>> popped : (Iterable<Map.Entry<Integer,Chainable<Long>>>)sets.values()) {
+					for (final Map.Entry<Integer,Chainable<Long>> popped : (Iterable<Map.Entry<Integer,Chainable<Long>>>)sets.entrySet()) {
 						for (int b = 0, count = popped.getValue().size(); b < count; ++b) {
 							timing.putChained(popped.getValue().get(b), popped.getKey());
 						}

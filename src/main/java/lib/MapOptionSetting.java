@@ -57,7 +57,7 @@ public class MapOptionSetting extends Effect {
                                   GridLayout layout, Environment node, MessageController commands) {
         Tree store = this.map;
         int j = 0;
-        for (Map.Entry pair : (Iterable<Map.Entry>) store.values()) {
+        for (Map.Entry pair : (Iterable<Map.Entry>) store.entrySet()) {
             final TextField keyField = new TextField();
             keyField.setText(String.valueOf(pair.getKey()), true, true);
             // Declared as TextLabel but created as a TextField, so syncControls can cast it back.

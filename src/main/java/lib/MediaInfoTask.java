@@ -80,7 +80,7 @@ public final class MediaInfoTask extends GraphBuilder {
 	 * Appends one " key=value" line per entry; keys and values must be Strings or the casts throw.
 	 */
 	private static void writeProperties(ObjectMap paramObjectMap, TextBuffer paramDynamicBuffer) {
-		for (Map.Entry entry : (Iterable<Map.Entry>) paramObjectMap.values()) {
+		for (Map.Entry entry : (Iterable<Map.Entry>) paramObjectMap.entrySet()) {
 			paramDynamicBuffer.appendRepeated(' ', 1);
 			paramDynamicBuffer.appendString((String)entry.getKey());
 			paramDynamicBuffer.appendRepeated('=', 1);

@@ -133,7 +133,7 @@ final class ObjectDumper
         } 
         else if (obj instanceof Tree) {
           parent = obj;
-          obj = ((Tree<?>) obj).values();
+          obj = ((Tree<?>) obj).entrySet();
           continue;
         }
         else {

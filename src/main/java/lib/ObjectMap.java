@@ -62,8 +62,8 @@ public class ObjectMap implements Tree {
             }
             return true;
         } else {
-            // Relies on values() yielding Map.Entry objects, as ObjectMap.values() does.
-            for (Map.Entry entry : (Iterable<Map.Entry>) ((Tree) first).values()) {
+            // Relies on entrySet() yielding Map.Entry objects, as ObjectMap.entrySet() does.
+            for (Map.Entry entry : (Iterable<Map.Entry>) ((Tree) first).entrySet()) {
                 if (!LibUtils.equalsNullable(entry.getValue(), second.lookup(entry.getKey()))) {
                     return false;
                 }
@@ -122,7 +122,7 @@ public class ObjectMap implements Tree {
                 target.with(pair.first, pair.second);
             }
         } else {
-            for (Map.Entry entry : (Iterable<Map.Entry>) ((Tree) source).values()) {
+            for (Map.Entry entry : (Iterable<Map.Entry>) ((Tree) source).entrySet()) {
                 target.with(entry.getKey(), entry.getValue());
             }
         }
@@ -240,7 +240,7 @@ public class ObjectMap implements Tree {
     }
 
     @Override
-    public final Iterable values() {
+    public final Iterable entrySet() {
         // Returns a live entry-set view; changes to it show in this map.
         return this.map.entrySet();
     }

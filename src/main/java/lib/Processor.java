@@ -317,7 +317,7 @@ public class Processor implements IndexedList,Accessible
     {
         ObjectMap cc=new ObjectMap(128);
         LibUtils.parallelFor(0,base.size(),1,null,new CellMarker(base,currentY,ra,ca,stride,gc,stride-1,patch.size(),currentY+1,cc),patch,hasSolutions);
-        Iterable links=cc.values();
+        Iterable links=cc.entrySet();
         // Patch regions are absorbed first. Then the base regions that share a patch region fold
         // into the one at data[0].
         for(Map.Entry ce:(Iterable<Map.Entry>)links)

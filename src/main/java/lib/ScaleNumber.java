@@ -120,7 +120,7 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
   public final void loadValues(final ObjectMap src) {
     this.releaseLayer();
 
-    for (final Map.Entry entry : (Iterable<Map.Entry>) src.values()) {
+    for (final Map.Entry entry : (Iterable<Map.Entry>) src.entrySet()) {
       for (int i = 0, n = ( (Chainable) entry.getValue() ).size(); i < n; i++) {
         this.addValue(
           (Integer) entry.getKey(),

@@ -169,7 +169,7 @@ public final class ScheduleRunner extends ServiceThread
 		{
 			ScheduleRunner self = this;
 			// Each entry is rendered once before scheduling starts.
-			for (Map.Entry entry : (Iterable<Map.Entry>) self.entries.values())
+			for (Map.Entry entry : (Iterable<Map.Entry>) self.entries.entrySet())
 			{
 				self.render(self.listener, (Environment) entry.getKey(), (Integer) ((OrderedPair) entry.getValue()).first, (OrderedPair) entry.getValue(), (Nonuple) self.monitor.lookup((Integer) ((OrderedPair) entry.getValue()).first));
 			}
@@ -183,7 +183,7 @@ public final class ScheduleRunner extends ServiceThread
 					// The wait starts at 60 s and each entry lowers it to its next boundary. For
 					// example, start 5000 and clock 3000 give a wait of 2000.
 					waitMillis = 60000L;
-					for (Map.Entry entry : (Iterable<Map.Entry>) entries.values())
+					for (Map.Entry entry : (Iterable<Map.Entry>) entries.entrySet())
 					{
 						Environment label = (Environment) entry.getKey();
 						long untilStart = label.startTime - clock;

@@ -6,7 +6,7 @@ public interface Tree<T> extends Sequence
   public Object[] toArray3(Listener[] listeners);
   public ObjectMap putPair(Object key, Object value);
   public ObjectMap reverse();
-  public Iterable values();
+  public Iterable entrySet();
   public Iterable keySet();
   public Iterable asIterable();
 }
