@@ -68,7 +68,7 @@ public class PlayerBase
           int frameDelta = 2;
           
           for (; sodiumIndex != 0;) {
-              long lastUpdateMillis = super.getTimeMillis();
+              long lastUpdateMillis = super.getTimeMicros();
               double backstepMicrosec = looping == true ? 1e6/getFrameRate() : 1e5;
               super.advance ((long) (lastUpdateMillis-backstepMicrosec*frameDelta-1.0), false);
               

@@ -346,7 +346,7 @@ public class ReaderHolder
     protected final void resetClock() {
         // Back-dates the start so elapsed wall time matches the stream time, scaled by speed. Time
         // 5,000,000 at speed 2 gives 5000 / 2 = 2500 ms subtracted.
-        startTime = System.currentTimeMillis() - (long)(getTimeMillis()/1000 / speed);
+        startTime = System.currentTimeMillis() - (long)(getTimeMicros()/1000 / speed);
     }
 
     public void setSpeed(float speed) {
@@ -377,12 +377,12 @@ public class ReaderHolder
         seekTo(ms * 1000L);
     }
 
-    public long getTimeMillis() {
+    public long getTimeMicros() {
         return input.getDuration();
     }
 
     public final long getElapsedSeconds() {
-        return getTimeMillis()/1000;
+        return getTimeMicros()/1000;
     }
 
     protected FrameBuffer grabFrame(final DecoderOptions input, final boolean rewindable, final boolean loop, final boolean dropFrames, boolean skipAudio, boolean precise) {

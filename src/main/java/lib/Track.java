@@ -398,9 +398,9 @@ public final class Track extends SeekablePlayer implements Runnable
   }
   
   @Override
-  public final long getTimeMillis()
+  public final long getTimeMicros()
   {
-    return super.getTimeMillis() - source.timeShift * 1000L;
+    return super.getTimeMicros() - source.timeShift * 1000L;
   }
   
   @Override
