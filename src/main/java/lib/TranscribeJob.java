@@ -17,9 +17,9 @@ extends Job2
 implements ResultCaller, ProgressCallback
 {
 private int progress = 0;
-private String modelPath;
-private int threadCount;
 private String inputPath;
+private int threadCount;
+private String modelPath;
 private String language;
 private int offsetMs;
 private boolean translate;
@@ -64,9 +64,9 @@ Object... src
 )
 {
 // Positions in src are fixed, and the writes below follow the same order.
-this.modelPath = (String) src[0];
+this.inputPath = (String) src[0];
 this.threadCount = ((Integer) (src[1]));
-this.inputPath = (String) src[2];
+this.modelPath = (String) src[2];
 this.language = (String) src[3];
 this.offsetMs = ((Integer) (src[4]));
 this.translate = ((Boolean) (src[5])).booleanValue();
@@ -76,9 +76,9 @@ this.bestOf = ((Integer) (src[8]));
 this.maxTokens = ((Integer) (src[9]));
 this.outputPath = (String) src[10];
 this.extraParams = (Graph) src[11];
-inlet.writeString(this.modelPath)
+inlet.writeString(this.inputPath)
 .writeInt(this.threadCount)
-.writeString(this.inputPath)
+.writeString(this.modelPath)
 .writeString(this.language)
 .writeInt(this.offsetMs)
 .writeBoolean(this.translate)
@@ -97,9 +97,9 @@ DataReader outlet
 // Loads the native library before reading. The reads must mirror writeParams exactly in order and
 // type.
 WhisperTranscriber.loadNativeLib(CodecSupport.getPackageId());
-this.modelPath = outlet.readString(0);
-this.threadCount = outlet.readInt();
 this.inputPath = outlet.readString(0);
+this.threadCount = outlet.readInt();
+this.modelPath = outlet.readString(0);
 this.language = outlet.readString(0);
 this.offsetMs = outlet.readInt();
 this.translate = outlet.readBoolean();
@@ -118,7 +118,7 @@ LocalizedResources out
 try {
 File out2 = new File(this.outputPath);
 AbortCallback abort = new AbortCallback(this);
-TranscribeTask.validateModel(new File(this.inputPath), 0, 0, out);
+TranscribeTask.validateModel(new File(this.modelPath), 0, 0, out);
 TextBuffer buf10 = new TextBuffer(64);
 try(SilenceTrimmingTranscriber transcriber = new SilenceTrimmingTranscriber(
 this,
@@ -133,7 +133,7 @@ try(FileOutputStream fos = new FileOutputStream(out2)) {
 PathUtils.writeBom("UTF-8", fos);
 // Closing the writer flushes the 1024-char buffer and closes the file stream.
 try(Writer writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024)) {
-int result = transcriber.transcribe(this.modelPath, this.threadCount, this.inputPath, this.offsetMs, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
+int result = transcriber.transcribe(this.inputPath, this.threadCount, this.modelPath, this.offsetMs, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
 // A negative native result fails the job with the code as message. Zero or positive counts as
 // success.
 if(result < 0) {
