@@ -18,7 +18,7 @@ implements ResultCaller, ProgressCallback
 {
 private int progress = 0;
 private String inputPath;
-private int threadCount;
+private int streamIndex;
 private String modelPath;
 private String language;
 private int offsetMs;
@@ -65,7 +65,7 @@ Object... src
 {
 // Positions in src are fixed, and the writes below follow the same order.
 this.inputPath = (String) src[0];
-this.threadCount = ((Integer) (src[1]));
+this.streamIndex = ((Integer) (src[1]));
 this.modelPath = (String) src[2];
 this.language = (String) src[3];
 this.offsetMs = ((Integer) (src[4]));
@@ -77,7 +77,7 @@ this.maxTokens = ((Integer) (src[9]));
 this.outputPath = (String) src[10];
 this.extraParams = (Graph) src[11];
 inlet.writeString(this.inputPath)
-.writeInt(this.threadCount)
+.writeInt(this.streamIndex)
 .writeString(this.modelPath)
 .writeString(this.language)
 .writeInt(this.offsetMs)
@@ -98,7 +98,7 @@ DataReader outlet
 // type.
 WhisperTranscriber.loadNativeLib(CodecSupport.getPackageId());
 this.inputPath = outlet.readString(0);
-this.threadCount = outlet.readInt();
+this.streamIndex = outlet.readInt();
 this.modelPath = outlet.readString(0);
 this.language = outlet.readString(0);
 this.offsetMs = outlet.readInt();
@@ -133,7 +133,7 @@ try(FileOutputStream fos = new FileOutputStream(out2)) {
 PathUtils.writeBom("UTF-8", fos);
 // Closing the writer flushes the 1024-char buffer and closes the file stream.
 try(Writer writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024)) {
-int result = transcriber.transcribe(this.inputPath, this.threadCount, this.modelPath, this.offsetMs, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
+int result = transcriber.transcribe(this.inputPath, this.streamIndex, this.modelPath, this.offsetMs, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
 // A negative native result fails the job with the code as message. Zero or positive counts as
 // success.
 if(result < 0) {
