@@ -21,7 +21,7 @@ private String inputPath;
 private int streamIndex;
 private String modelPath;
 private String language;
-private int offsetMs;
+private int strategy;
 private boolean translate;
 private boolean splitOnWord;
 private int beamSize;
@@ -68,7 +68,7 @@ this.inputPath = (String) src[0];
 this.streamIndex = ((Integer) (src[1]));
 this.modelPath = (String) src[2];
 this.language = (String) src[3];
-this.offsetMs = ((Integer) (src[4]));
+this.strategy = ((Integer) (src[4]));
 this.translate = ((Boolean) (src[5])).booleanValue();
 this.splitOnWord = ((Boolean) (src[6])).booleanValue();
 this.beamSize = ((Integer) (src[7]));
@@ -80,7 +80,7 @@ inlet.writeString(this.inputPath)
 .writeInt(this.streamIndex)
 .writeString(this.modelPath)
 .writeString(this.language)
-.writeInt(this.offsetMs)
+.writeInt(this.strategy)
 .writeBoolean(this.translate)
 .writeBoolean(this.splitOnWord)
 .writeInt(this.beamSize)
@@ -101,7 +101,7 @@ this.inputPath = outlet.readString(0);
 this.streamIndex = outlet.readInt();
 this.modelPath = outlet.readString(0);
 this.language = outlet.readString(0);
-this.offsetMs = outlet.readInt();
+this.strategy = outlet.readInt();
 this.translate = outlet.readBoolean();
 this.splitOnWord = outlet.readBoolean();
 this.beamSize = outlet.readInt();
@@ -133,7 +133,7 @@ try(FileOutputStream fos = new FileOutputStream(out2)) {
 PathUtils.writeBom("UTF-8", fos);
 // Closing the writer flushes the 1024-char buffer and closes the file stream.
 try(Writer writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024)) {
-int result = transcriber.transcribe(this.inputPath, this.streamIndex, this.modelPath, this.offsetMs, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
+int result = transcriber.transcribe(this.inputPath, this.streamIndex, this.modelPath, this.strategy, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
 // A negative native result fails the job with the code as message. Zero or positive counts as
 // success.
 if(result < 0) {
