@@ -23,7 +23,7 @@ private String modelPath;
 private String language;
 private int strategy;
 private boolean translate;
-private boolean splitOnWord;
+private boolean speechFilter;
 private int beamSize;
 private int bestOf;
 private int maxTokens;
@@ -70,7 +70,7 @@ this.modelPath = (String) src[2];
 this.language = (String) src[3];
 this.strategy = ((Integer) (src[4]));
 this.translate = ((Boolean) (src[5])).booleanValue();
-this.splitOnWord = ((Boolean) (src[6])).booleanValue();
+this.speechFilter = ((Boolean) (src[6])).booleanValue();
 this.beamSize = ((Integer) (src[7]));
 this.bestOf = ((Integer) (src[8]));
 this.maxTokens = ((Integer) (src[9]));
@@ -82,7 +82,7 @@ inlet.writeString(this.inputPath)
 .writeString(this.language)
 .writeInt(this.strategy)
 .writeBoolean(this.translate)
-.writeBoolean(this.splitOnWord)
+.writeBoolean(this.speechFilter)
 .writeInt(this.beamSize)
 .writeInt(this.bestOf)
 .writeInt(this.maxTokens)
@@ -103,7 +103,7 @@ this.modelPath = outlet.readString(0);
 this.language = outlet.readString(0);
 this.strategy = outlet.readInt();
 this.translate = outlet.readBoolean();
-this.splitOnWord = outlet.readBoolean();
+this.speechFilter = outlet.readBoolean();
 this.beamSize = outlet.readInt();
 this.bestOf = outlet.readInt();
 this.maxTokens = outlet.readInt();
@@ -133,7 +133,7 @@ try(FileOutputStream fos = new FileOutputStream(out2)) {
 PathUtils.writeBom("UTF-8", fos);
 // Closing the writer flushes the 1024-char buffer and closes the file stream.
 try(Writer writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024)) {
-int result = transcriber.transcribe(this.inputPath, this.streamIndex, this.modelPath, this.strategy, this.translate, this.language, new SrtWriter(buf10), writer, this.splitOnWord);
+int result = transcriber.transcribe(this.inputPath, this.streamIndex, this.modelPath, this.strategy, this.translate, this.language, new SrtWriter(buf10), writer, this.speechFilter);
 // A negative native result fails the job with the code as message. Zero or positive counts as
 // success.
 if(result < 0) {
