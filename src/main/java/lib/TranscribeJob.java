@@ -24,7 +24,7 @@ private String language;
 private int strategy;
 private boolean translate;
 private boolean speechFilter;
-private int beamSize;
+private int trimSteps;
 private int bestOf;
 private int maxTokens;
 private String outputPath;
@@ -71,7 +71,7 @@ this.language = (String) src[3];
 this.strategy = ((Integer) (src[4]));
 this.translate = ((Boolean) (src[5])).booleanValue();
 this.speechFilter = ((Boolean) (src[6])).booleanValue();
-this.beamSize = ((Integer) (src[7]));
+this.trimSteps = ((Integer) (src[7]));
 this.bestOf = ((Integer) (src[8]));
 this.maxTokens = ((Integer) (src[9]));
 this.outputPath = (String) src[10];
@@ -83,7 +83,7 @@ inlet.writeString(this.inputPath)
 .writeInt(this.strategy)
 .writeBoolean(this.translate)
 .writeBoolean(this.speechFilter)
-.writeInt(this.beamSize)
+.writeInt(this.trimSteps)
 .writeInt(this.bestOf)
 .writeInt(this.maxTokens)
 .writeString(this.outputPath)
@@ -104,7 +104,7 @@ this.language = outlet.readString(0);
 this.strategy = outlet.readInt();
 this.translate = outlet.readBoolean();
 this.speechFilter = outlet.readBoolean();
-this.beamSize = outlet.readInt();
+this.trimSteps = outlet.readInt();
 this.bestOf = outlet.readInt();
 this.maxTokens = outlet.readInt();
 this.outputPath = outlet.readString(0);
@@ -124,7 +124,7 @@ try(SilenceTrimmingTranscriber transcriber = new SilenceTrimmingTranscriber(
 this,
 abort,
 this.extraParams,
-this.beamSize,
+this.trimSteps,
 this.bestOf,
 this.maxTokens
 )) {
