@@ -25,7 +25,7 @@ private int strategy;
 private boolean translate;
 private boolean speechFilter;
 private int trimSteps;
-private int bestOf;
+private int trimFloorPercent;
 private int maxTokens;
 private String outputPath;
 private Graph extraParams;
@@ -72,7 +72,7 @@ this.strategy = ((Integer) (src[4]));
 this.translate = ((Boolean) (src[5])).booleanValue();
 this.speechFilter = ((Boolean) (src[6])).booleanValue();
 this.trimSteps = ((Integer) (src[7]));
-this.bestOf = ((Integer) (src[8]));
+this.trimFloorPercent = ((Integer) (src[8]));
 this.maxTokens = ((Integer) (src[9]));
 this.outputPath = (String) src[10];
 this.extraParams = (Graph) src[11];
@@ -84,7 +84,7 @@ inlet.writeString(this.inputPath)
 .writeBoolean(this.translate)
 .writeBoolean(this.speechFilter)
 .writeInt(this.trimSteps)
-.writeInt(this.bestOf)
+.writeInt(this.trimFloorPercent)
 .writeInt(this.maxTokens)
 .writeString(this.outputPath)
 .writeBiMap(this.extraParams);
@@ -105,7 +105,7 @@ this.strategy = outlet.readInt();
 this.translate = outlet.readBoolean();
 this.speechFilter = outlet.readBoolean();
 this.trimSteps = outlet.readInt();
-this.bestOf = outlet.readInt();
+this.trimFloorPercent = outlet.readInt();
 this.maxTokens = outlet.readInt();
 this.outputPath = outlet.readString(0);
 this.extraParams = outlet.readBiMap(new ArrayMap(), 0, 0);
@@ -125,7 +125,7 @@ this,
 abort,
 this.extraParams,
 this.trimSteps,
-this.bestOf,
+this.trimFloorPercent,
 this.maxTokens
 )) {
 // The BOM goes onto the raw stream before the writer wraps it, so it comes before all text.
