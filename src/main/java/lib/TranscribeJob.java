@@ -26,7 +26,7 @@ private boolean translate;
 private boolean speechFilter;
 private int trimSteps;
 private int trimFloorPercent;
-private int maxTokens;
+private int trimThresholdPercent;
 private String outputPath;
 private Graph extraParams;
 public TranscribeJob(
@@ -73,7 +73,7 @@ this.translate = ((Boolean) (src[5])).booleanValue();
 this.speechFilter = ((Boolean) (src[6])).booleanValue();
 this.trimSteps = ((Integer) (src[7]));
 this.trimFloorPercent = ((Integer) (src[8]));
-this.maxTokens = ((Integer) (src[9]));
+this.trimThresholdPercent = ((Integer) (src[9]));
 this.outputPath = (String) src[10];
 this.extraParams = (Graph) src[11];
 inlet.writeString(this.inputPath)
@@ -85,7 +85,7 @@ inlet.writeString(this.inputPath)
 .writeBoolean(this.speechFilter)
 .writeInt(this.trimSteps)
 .writeInt(this.trimFloorPercent)
-.writeInt(this.maxTokens)
+.writeInt(this.trimThresholdPercent)
 .writeString(this.outputPath)
 .writeBiMap(this.extraParams);
 }
@@ -106,7 +106,7 @@ this.translate = outlet.readBoolean();
 this.speechFilter = outlet.readBoolean();
 this.trimSteps = outlet.readInt();
 this.trimFloorPercent = outlet.readInt();
-this.maxTokens = outlet.readInt();
+this.trimThresholdPercent = outlet.readInt();
 this.outputPath = outlet.readString(0);
 this.extraParams = outlet.readBiMap(new ArrayMap(), 0, 0);
 }
@@ -126,7 +126,7 @@ abort,
 this.extraParams,
 this.trimSteps,
 this.trimFloorPercent,
-this.maxTokens
+this.trimThresholdPercent
 )) {
 // The BOM goes onto the raw stream before the writer wraps it, so it comes before all text.
 try(FileOutputStream fos = new FileOutputStream(out2)) {
