@@ -128,13 +128,13 @@ public final class TextBuffer{
 		buffer[index]=c;
 		return this;
 	}
-	public TextBuffer replaceRange(int start,int end,String replacement){
+	public TextBuffer replaceRange(int start,int count,String replacement){
 		char[] chars=replacement.toCharArray();
 		int buflen=replacement.length();
-		int diff=end-buflen;
+		int diff=count-buflen;
 		if(diff<0){
-			System.arraycopy(chars,0,buffer,start,end);
-			insertChars(start+end,chars,end,0-diff);
+			System.arraycopy(chars,0,buffer,start,count);
+			insertChars(start+count,chars,count,0-diff);
 		}
 		else{
 			if(diff>0)
