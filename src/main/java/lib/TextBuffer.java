@@ -282,8 +282,8 @@ public final class TextBuffer{
 		System.arraycopy(buffer,off,out,outOff,len);
 		return out;
 	}
-	public String substringRange(int off,int end){
-		return new String(buffer,off,end);
+	public String substringRange(int off,int count){
+		return new String(buffer,off,count);
 	}
 	@Override
 	public String toString(){
