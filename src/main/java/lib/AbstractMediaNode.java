@@ -333,18 +333,18 @@ public abstract class AbstractMediaNode extends Action {
 
     /**
      * Each tag key is a colour and its value a list of positions. A position is scaled from start
-     * and duration onto width. With buffer set, the side strokes run from the top edge to
+     * and end onto width. With buffer set, the side strokes run from the top edge to
      * mid-height; otherwise they run from mid-height to the bottom.
      */
     public final void drawMarkers(Painter maker, boolean buffer,
-                                  int width, int height, long start, long duration) {
+                                  int width, int height, long start, long end) {
         for (Map.Entry pair : (Iterable<Map.Entry>) tags.entrySet()) {
             Chainable markers = (Chainable) pair.getValue();
             maker.setColor((Integer) pair.getKey());
             int i = markers.size();
             while (--i >= 0) {
                 long marker = (Long) markers.get(i);
-                int x = (int) MathUtil.proportion(start, duration, marker, width);
+                int x = (int) MathUtil.proportion(start, end, marker, width);
                 if (buffer) {
                     maker.drawLine(x - 1, 0, x, height / 2);
                     maker.drawLine(x, 0, x, height);
