@@ -9,7 +9,7 @@ final class ScatterBlurFilter implements Listener {
     private final XorShift randomSource;
     private final int radiusMin;
     private final int radiusMax;
-    private final int width;    // Size of image
+    private final int maxX;
     private final int height;
     private final int[] src;
     private final int stride;
@@ -23,7 +23,7 @@ final class ScatterBlurFilter implements Listener {
             final XorShift randomSource,
             final int radiusMin,
             final int radiusMax,
-            final int width,
+            final int maxX,
             final int height,
             final int[] src,
             final int stride,
@@ -36,7 +36,7 @@ final class ScatterBlurFilter implements Listener {
         this.randomSource = randomSource;
         this.radiusMin = radiusMin;
         this.radiusMax = radiusMax;
-        this.width = width;
+        this.maxX = maxX;
         this.height = height;
         this.src = src;
         this.stride = stride;
@@ -68,7 +68,7 @@ final class ScatterBlurFilter implements Listener {
                  * border's pixel value by clamping out-of-range values
                  * to the nearest image border.
                  */
-                x = MathUtil.limit(x, 0, width);
+                x = MathUtil.limit(x, 0, maxX);
                 y = MathUtil.limit(y, 0, height);
                 sample[k] = src[(x *stride) +y];
             }
