@@ -10,7 +10,7 @@ final class ScatterBlurFilter implements Listener {
     private final int radiusMin;
     private final int radiusMax;
     private final int maxX;
-    private final int height;
+    private final int maxY;
     private final int[] src;
     private final int stride;
     private final int[] dst;
@@ -24,7 +24,7 @@ final class ScatterBlurFilter implements Listener {
             final int radiusMin,
             final int radiusMax,
             final int maxX,
-            final int height,
+            final int maxY,
             final int[] src,
             final int stride,
             final int[] dst,
@@ -37,7 +37,7 @@ final class ScatterBlurFilter implements Listener {
         this.radiusMin = radiusMin;
         this.radiusMax = radiusMax;
         this.maxX = maxX;
-        this.height = height;
+        this.maxY = maxY;
         this.src = src;
         this.stride = stride;
         this.dst = dst;
@@ -69,7 +69,7 @@ final class ScatterBlurFilter implements Listener {
                  * to the nearest image border.
                  */
                 x = MathUtil.limit(x, 0, maxX);
-                y = MathUtil.limit(y, 0, height);
+                y = MathUtil.limit(y, 0, maxY);
                 sample[k] = src[(x *stride) +y];
             }
             alpha = 0;
