@@ -1,7 +1,7 @@
 package lib;
 
 /**
- * Access to the first two elements.
+ * Access to the last element.
  */
 public 
 interface Accessible{
