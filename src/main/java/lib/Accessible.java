@@ -6,5 +6,5 @@ package lib;
 public 
 interface Accessible{
     public Object getLast();
-    public Object getSecond();
+    public Object pollLast();
   }

@@ -115,15 +115,15 @@ public final class ChunkedList implements Resettable, Copyable, Accessible, Arra
     }
 
     @Override
-    public Object getSecond() {
+    public Object pollLast() {
         if (isEmpty()) {
             return null;
         }
         // Pops from the last chunk, then drops that chunk if it became empty.
         Chainable chunk = (Chainable) chunks.getLast();
-        Object element = chunk.getSecond();
+        Object element = chunk.pollLast();
         if (chunk.isEmpty()) {
-            chunks.getSecond();
+            chunks.pollLast();
         }
         count--;
         return element;

@@ -878,7 +878,7 @@ public class ClipExporter extends Job2 implements Listener {
                     renderAudioTrack(tracks, count, (String) tempOutputs.getLast(), metadata);
                     // Indices that produced no file are left out of the merge.
                     if (!new File((String) tempOutputs.getLast()).exists()) {
-                        tempOutputs.getSecond();
+                        tempOutputs.pollLast();
                     }
                 }
                 // A stopped job returns without merging; the finally block still removes the temp

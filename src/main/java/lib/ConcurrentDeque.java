@@ -56,7 +56,7 @@ public final class ConcurrentDeque implements ElementSet{
 	@Override
 	public final Object getLast() {return deque.peekLast();}
 	@Override
-	public final Object getSecond() {return deque.pollLast();}
+	public final Object pollLast() {return deque.pollLast();}
 	@Override
 	public final boolean offer2(Object first) {return deque.offer(first);}
 	@Override
@@ -76,7 +76,7 @@ public final class ConcurrentDeque implements ElementSet{
 	public final void truncate(int i) {
 		// Removes elements from the tail until i remain: size 5 with i=2 removes 3. If i is at
 		// least the size, nothing is removed.
-		for(int f=this.size()-i;--f>=0;) {this.getSecond();}
+		for(int f=this.size()-i;--f>=0;) {this.pollLast();}
 	}
 	@Override
 	public final Iterable asIterable(){return deque;}

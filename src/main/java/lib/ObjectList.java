@@ -176,7 +176,7 @@ public class ObjectList<T> implements Chainable {
      * Pops the last element and nulls its slot. An empty list returns null.
      */
     @Override
-    public final Object getSecond() {
+    public final Object pollLast() {
         Object o = null;
         int i = size - 1;
         if (i < 0) {

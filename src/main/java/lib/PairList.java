@@ -78,8 +78,8 @@ public final class PairList
     return list;
   }
 
-  public final Object getSecond() {
-    return ((OrderedPair) backing.getSecond());
+  public final Object pollLast() {
+    return ((OrderedPair) backing.pollLast());
   }
 
   /**

@@ -84,14 +84,14 @@ public class Processor implements IndexedList,Accessible
         {
             // The table is keyed by row and stores x under val.
             DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); visitAround(src,minX,minY,maxX,maxY,queue,resultCaller,sr.x,sr.getY());
-            sr=(IntPoint)queue.getSecond();
+            sr=(IntPoint)queue.pollLast();
         }
         else
         {
             while(sr!=null)
             {
                 DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); visitCross(src,minX,minY,maxX,maxY,queue,resultCaller,sr.x,sr.getY());
-                sr=(IntPoint)queue.getSecond();
+                sr=(IntPoint)queue.pollLast();
             }
         }
     }
@@ -285,24 +285,24 @@ public class Processor implements IndexedList,Accessible
         IntPoint sr=new IntPoint(currentX,currentY);
         if(cross)
         {
-            if(op) for(;sr!=null;sr=(IntPoint)heap.getSecond())
+            if(op) for(;sr!=null;sr=(IntPoint)heap.pollLast())
             {
                 // Row-major index: for example, y=3, x=4 and stride 10 give 34.
                 DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
                 spreadIntAround(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
             }
-            else for(;sr!=null;sr=(IntPoint)heap.getSecond())
+            else for(;sr!=null;sr=(IntPoint)heap.pollLast())
             {
                 DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
                 spreadOtherAround(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
             }
         }
-        else if(op) for(;sr!=null;sr=(IntPoint)heap.getSecond())
+        else if(op) for(;sr!=null;sr=(IntPoint)heap.pollLast())
         {
             DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
             spreadIntCross(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
         }
-        else for(;sr!=null;sr=(IntPoint)heap.getSecond())
+        else for(;sr!=null;sr=(IntPoint)heap.pollLast())
         {
             DataUtil.addToIntTable(dest,sr.getY(),val,sr.x); int st=sr.getY()*stride+sr.x;
             spreadOtherCross(src,stride,minX,minY,maxX,maxY,heap,fg,nova,sr.x,sr.getY(),st);
@@ -481,7 +481,7 @@ public class Processor implements IndexedList,Accessible
     public final Object pop()
     {
         // Entries are expected to be Result; any other type fails the cast.
-        return (Result)items.getSecond();
+        return (Result)items.pollLast();
     }
     @Override
     public final Object getLast()
@@ -489,9 +489,9 @@ public class Processor implements IndexedList,Accessible
         return (Result)items.getLast();
     }
     @Override
-    public final Object getSecond()
+    public final Object pollLast()
     {
-        return (Result)items.getSecond();
+        return (Result)items.pollLast();
     }
     @Override
     public final boolean contains(Object o)

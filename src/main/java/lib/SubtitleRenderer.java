@@ -316,7 +316,7 @@ public abstract class SubtitleRenderer {
             // Reuse a cached buffer of matching size, releasing mismatched ones
             while (true) {
                 Pair p;
-                if ((p = (Pair) this.freeRuns.getSecond()) == null) {
+                if ((p = (Pair) this.freeRuns.pollLast()) == null) {
                     BitmapFactory buffer;
                     Painter created;
                     (created = (buffer = BitmapFactory.create(width, height, 256, false)).getFormat()).setHint(17);
