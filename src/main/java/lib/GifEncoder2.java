@@ -43,7 +43,7 @@ public class GifEncoder2 extends ExportTask {
 			while (true) {
 				long skippedEnd;
 				// Frames before the next sample position are read and dropped.
-				if ((skippedEnd = seekFrame.getElapsedSeconds()) < iSeeker) {
+				if ((skippedEnd = seekFrame.getElapsedMillis()) < iSeeker) {
 					seekFrame.readBuffer(hImage, false);
 					continue;
 				}

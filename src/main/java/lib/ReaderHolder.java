@@ -381,7 +381,7 @@ public class ReaderHolder
         return input.getDuration();
     }
 
-    public final long getElapsedSeconds() {
+    public final long getElapsedMillis() {
         return getTimeMicros()/1000;
     }
 

@@ -135,7 +135,7 @@ public class ThumbnailJob extends Job2 {
 			// If a visible frame is found, the range starts there; the per-cell interval is
 			// computed afterwards from that start.
 			if (FilePreviewer.findFirstVisibleFrame(v, b) != null) {
-				b = v.getElapsedSeconds();
+				b = v.getElapsedMillis();
 			} else {
 				v.seekMillis(b);
 			}
@@ -151,7 +151,7 @@ public class ThumbnailJob extends Job2 {
 				if (super.active) return false;
 				for (int col = 0; col < this.params.columns; col++) {
 					f3_1 = v.readBuffer(f3_1, true);
-					long l3 = v.getElapsedSeconds();
+					long l3 = v.getElapsedMillis();
 					// The header text is already drawn, so the buffer is reused for each
 					// timestamp.
 					f.setLength(0);
