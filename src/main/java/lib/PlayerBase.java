@@ -68,9 +68,9 @@ public class PlayerBase
           int frameDelta = 2;
           
           for (; sodiumIndex != 0;) {
-              long lastUpdateMillis = super.getTimeMicros();
+              long lastUpdateMicros = super.getTimeMicros();
               double backstepMicrosec = looping == true ? 1e6/getFrameRate() : 1e5;
-              super.advance ((long) (lastUpdateMillis-backstepMicrosec*frameDelta-1.0), false);
+              super.advance ((long) (lastUpdateMicros-backstepMicrosec*frameDelta-1.0), false);
               
               long curSampleMicrosec = Long.MIN_VALUE;
               for (;;) {
@@ -88,7 +88,7 @@ public class PlayerBase
                   
                   if (framePair == null)
                       return;
-                  else if (framePair.timestamp < lastUpdateMillis) {
+                  else if (framePair.timestamp < lastUpdateMicros) {
                       curSampleMicrosec = framePair.timestamp;
                       continue;
                   }
