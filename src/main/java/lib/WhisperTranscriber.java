@@ -328,7 +328,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
      * the native transcriber. Returns 0 or a nonzero result code.
      */
     public
-    int transcribe(String filePath, int streamIndex, String modelPath, int numThreads,
+    int transcribe(String filePath, int streamIndex, String modelPath, int strategy,
                    boolean translateToEnglish, String prompt, SrtWriter callback, Object translationTable,
                    boolean deemphasize) {
         FfmpegGrabber decoder = null;
@@ -357,7 +357,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                     + 10 * decoder.sampleRate());
             int result;
             // A nonzero setup result is returned before any decoding.
-            if ((result = runTranscription(translateToEnglish, modelPath, numThreads, prompt,
+            if ((result = runTranscription(translateToEnglish, modelPath, strategy, prompt,
                 new SegmentCallbackConfigurer(this, pcmArray, callback), translationTable)) != 0)
                 return result;
             long dtsUsecs = decoder.scale(1000000L);
