@@ -329,7 +329,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
      */
     public
     int transcribe(String filePath, int streamIndex, String modelPath, int strategy,
-                   boolean translateToEnglish, String prompt, SrtWriter callback, Object translationTable,
+                   boolean translateToEnglish, String language, SrtWriter callback, Object translationTable,
                    boolean deemphasize) {
         FfmpegGrabber decoder = null;
         avutil.av_log_set_level(-8);
@@ -357,7 +357,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
                     + 10 * decoder.sampleRate());
             int result;
             // A nonzero setup result is returned before any decoding.
-            if ((result = runTranscription(translateToEnglish, modelPath, strategy, prompt,
+            if ((result = runTranscription(translateToEnglish, modelPath, strategy, language,
                 new SegmentCallbackConfigurer(this, pcmArray, callback), translationTable)) != 0)
                 return result;
             long dtsUsecs = decoder.scale(1000000L);
