@@ -330,7 +330,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
     public
     int transcribe(String filePath, int streamIndex, String modelPath, int strategy,
                    boolean translateToEnglish, String language, SrtWriter callback, Object translationTable,
-                   boolean deemphasize) {
+                   boolean speechFilter) {
         FfmpegGrabber decoder = null;
         avutil.av_log_set_level(-8);
         FilterGraph filter = null;
@@ -342,7 +342,7 @@ class WhisperTranscriber extends WhisperNativeBase implements ParamsCustomizer, 
             decoder.sampleFormat = 3;
             decoder.seek(0L);
             decoder.reset();
-            if (deemphasize) {
+            if (speechFilter) {
                 // The optional band-pass keeps roughly 200 to 3000 Hz and is configured from the
                 // decoder's own format, layout and rate.
                 filter = new FilterGraph(null, "highpass=f=200,lowpass=f=3000", 0, 0, Long.bitCount(decoder.channelLayout()));
