@@ -67,7 +67,7 @@ public final class ConcurrentDeque implements ElementSet{
 		return this;
 	}
 	@Override
-	public final boolean containsItem(Job2 obj) {return deque.offerFirst(obj);}
+	public final boolean offerFirst(Job2 obj) {return deque.offerFirst(obj);}
 	@Override
 	public final boolean remove(Job2 missing) {return deque.remove(missing);}
 	@Override

@@ -1,9 +1,9 @@
 package lib;
 
 /**
- * A MutableQueue that also has first and second accessors and a membership test for Job2.
+ * A MutableQueue that also has an accessor of the last element and puts a Job2 back at its head.
  */
 public interface ElementSet 
 extends Accessible, MutableQueue{ 
-    abstract boolean containsItem(final Job2 job);
+    abstract boolean offerFirst(final Job2 job);
     }

@@ -312,7 +312,7 @@ public class JobQueue extends ServiceThread implements Listener
 				// Every outcome below removes the job with poll2. When execute returns false none
 				// does, and the loop comes back to it.
 				Job2 job = (Job2) queue.pollTimeout(0L);
-				queue.containsItem(job);
+				queue.offerFirst(job);
 				try
 				{
 					// A cancelled job is moved to failed without running.
