@@ -199,7 +199,7 @@ public class CodecOptionsPage extends GraphBuilder {
 			}
 		}
 		// Each list is trimmed before the settings are handed on.
-		for (final Chainable<Long> ck : (Iterable<Chainable<Long>>)current.metadata.keySet()) ck.trim();
+		for (final Chainable<Long> ck : (Iterable<Chainable<Long>>)current.metadata.values()) ck.trim();
 		// The last child of dst is the card from attach, and grid cell (1,0) holds its header
 		// checkbox.
 		current.userData = ((CheckBox)((GridLayout)((Cell)dst.childAt(dst.childCount() - 1)).layout).getChild(1, 0)).checked;

@@ -128,7 +128,7 @@ public class FfmpegLauncher
 									}
 								}
 							}
-							for(ArrayMap entries: (Iterable<ArrayMap>) ftable.keySet()) {
+							for(ArrayMap entries: (Iterable<ArrayMap>) ftable.values()) {
 								for(int j = entries.size - 2; --j >= 0;) {
 									((File) entries.valueAt(j)).delete();
 								}

@@ -212,7 +212,7 @@ public abstract class FrameGrabberBase {
     }
 
     private static AVDictionary putAll(AVDictionary dict, Object entries) {
-        Iterable keys = entries instanceof ObjectMap ? ((ObjectMap) entries).keySet() : ((Map) entries).keySet();
+        Iterable keys = entries instanceof ObjectMap ? ((ObjectMap) entries).values() : ((Map) entries).keySet();
         for (Object key : keys) {
             Object value = entries instanceof ObjectMap ? ((ObjectMap) entries).lookup(key) : ((Map) entries).get(key);
             avutil.av_dict_set(dict, String.valueOf(key), String.valueOf(value), 0);

@@ -282,12 +282,11 @@ public class ObjectMap implements Tree {
 
     @Override
     public final Iterable asIterable() {
-        // Returns the key set, while keySet() returns the values.
         return this.map.keySet();
     }
 
     @Override
-    public final Iterable keySet() {
+    public final Iterable values() {
         return this.map.values();
     }
 

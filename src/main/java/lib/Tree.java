@@ -7,6 +7,6 @@ public interface Tree<T> extends Sequence
   public ObjectMap putPair(Object key, Object value);
   public ObjectMap reverse();
   public Iterable entrySet();
-  public Iterable keySet();
+  public Iterable values();
   public Iterable asIterable();
 }
