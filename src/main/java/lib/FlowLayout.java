@@ -293,6 +293,8 @@ public final class FlowLayout extends FocusHandler {
                 return false;
             case 16:
             case 19:
+            // Mode 22 fills items only when laid out as the plain column, so it is handled as 16.
+            case 22:
                 WidgetUtils.layoutIfChanged(sendChild, renderer, sendChild.bounds.x, sendChild.bounds.getY(), w,
 	                    (byte) 1,
 	                    h, (byte) 1);
@@ -329,10 +331,6 @@ public final class FlowLayout extends FocusHandler {
 	                h, (byte) 1);
                 if(sendChild.bounds.height != ih)
 	                return false;
-	            return true;
-	        case 22:
-	            // Mode 22 always accepts. The child keeps its new height and is stretched to w.
-	            WidgetUtils.layoutAt(sendChild, renderer, sendChild.bounds.x, sendChild.bounds.getY(), w, sendChild.bounds.height, true);
 	            return true;
         }
         return false;

@@ -60,6 +60,27 @@ class BufferedLayerTest {
 		assertEquals(2, row.childCount());
 	}
 
+	/**
+	 * In a column that picks its form by alignment (22) and is laid out as a plain column, a child
+	 * that grows pushes the children below it down.
+	 */
+	@Test
+	void aGrowingChildPushesTheNextDownInAnAlignedColumn() {
+		BitmapFactory.register(new GraphicsFactory());
+		BufferedImage screen = new BufferedImage(40, 60, BufferedImage.TYPE_INT_ARGB);
+		FocusContainer window = new FocusContainer();
+		FocusContainer column = new FocusContainer();
+		column.layout = new FlowLayout((byte) 22);
+		Widget first = new FocusContainer().setPreferredSize(10, 10, true), second = new FocusContainer().setPreferredSize(10, 10, true);
+		column.add(first, -1).add(second, -1);
+		window.add(column, -1);
+		BufferedLayer layer = new BufferedLayer(window);
+		layer.setHost(host(screen));
+		layer.onResize(40, 60);
+		first.setPreferredSize(10, 30, true);
+		assertEquals(30, second.bounds.getY());
+	}
+
 	private static HostCallbacks host(BufferedImage screen) {
 		return (HostCallbacks) Proxy.newProxyInstance(BufferedLayerTest.class.getClassLoader(), new Class<?>[] {HostCallbacks.class},
 				(proxy, method, args) -> method.getName().equals("getCanvas") ? CanvasFactory.wrap(screen.createGraphics()) : null);
