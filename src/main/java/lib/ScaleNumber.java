@@ -133,7 +133,8 @@ public class ScaleNumber extends SliderNumber implements ResultCaller {
   }
 
   public final void saveValues(final ObjectMap dst) {
-    dst.copy();
+    // Empties dst first, so markers saved into it earlier do not stay.
+    dst.reverse();
 
     for (int i = 0, n = this.valueMap.size; i < n; i++) {
       dst.putEntry(

@@ -1,6 +1,7 @@
 package lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -63,6 +64,20 @@ class StreamPreviewTest {
         } finally {
             playback.release(true);
         }
+    }
+
+    /** Markers saved again into the same map leave out one taken off the slider since. */
+    @Test
+    void aMarkerTakenOffIsGoneFromTheNextSave() {
+        ScaleNumber bar = new ScaleNumber();
+        bar.setRange(400L, false, false);
+        bar.setValue(200L, 0, false, false);
+        bar.addCurrent(Integer.valueOf(-5452717));
+        ObjectMap saved = new ObjectMap();
+        bar.saveValues(saved);
+        bar.removeValue(Integer.valueOf(-5452717));
+        bar.saveValues(saved);
+        assertTrue(saved.isEmpty());
     }
 
     @Test
