@@ -54,9 +54,9 @@ public final class HsvFlatRowTask implements Listener {
      * @param keepMatches     Pixels whose range test gives this value are transformed.
      */
     public HsvFlatRowTask(int arrayWidth, int arrayXOffset, int imageWidth, int[] pixelData,
-                          boolean keepMatches, float hueCutoffLow, float hueCutoffHigh,
-                          float saturationCutoffLow, float saturationCutoffHigh,
-                          float valueCutoffLow, float valueCutoffHigh,
+                          boolean keepMatches, float hueCutoffLow, float saturationCutoffLow,
+                          float valueCutoffLow, float hueCutoffHigh,
+                          float saturationCutoffHigh, float valueCutoffHigh,
                           float replacementHueLow, float replacementHueHigh) {
 
         this.arrayWidth                 = arrayWidth;
@@ -99,9 +99,8 @@ public final class HsvFlatRowTask implements Listener {
             // When keepMatches is false, the pixels outside the HSV ranges are the ones
             // transformed.
             if (keepMatches == ColorMatchBase.hsvInRange(conversionBuffer[0],conversionBuffer[1],conversionBuffer[2],
-                    hueCutoffLow, hueCutoffHigh,
-                    saturationCutoffLow, saturationCutoffHigh,
-                    valueCutoffLow, valueCutoffHigh)) {
+                    hueCutoffLow, saturationCutoffLow, valueCutoffLow,
+                    hueCutoffHigh, saturationCutoffHigh, valueCutoffHigh)) {
                 // Only the hue is remapped. Saturation and value from the conversion are reused,
                 // so only the hue of a transformed pixel changes.
                 pixelData[readIndex] = ColorMatchBase.hsvToRgb(MathUtil.remap(

@@ -19,6 +19,15 @@ class RowTaskTest {
 	}
 
 	@Test
+	void hueShiftMapsTheHueRangeOntoTheReplacementRange() {
+		// Bounds as BlendFilter passes them: lowest H, S, V, then highest H, S, V.
+		int[] px = {0xFFFFFF00};
+		new HsvFlatRowTask(1, 0, 1, px, true, 0, 0, 0, 120, 1, 1, 0, 240).dispatch(0, null, null);
+		// Yellow, half way through hues 0..120, goes half way through 0..240: green.
+		assertArrayEquals(new int[] {0xFF00FF00}, px);
+	}
+
+	@Test
 	void highlightWritesOnlyWhereAlphaIsSet() {
 		int[] src = {0x00FFFFFF, 0x01000000, 0xFF123456};
 		int[] dst = src.clone();
