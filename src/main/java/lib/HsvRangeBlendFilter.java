@@ -103,8 +103,8 @@ public final class HsvRangeBlendFilter implements Listener {
                     int fadeCounter = 0;
                     while (offset < lastYFade) {
                         int result = pixelsIn[offset];
-                        int rgb0 = f.pixels[offset - 1];
-                        // Each step passes the source channels and the output entry at offset - 1,
+                        int rgb0 = f.pixels[offset - f.stride];
+                        // Each step passes the source channels and the output entry one row up,
                         // with fadeCounter counting up from 0.
                         f.pixels[offset] = ColorMath.blendOverScaled(f.fadeRows, fadeCounter, (result >>> 16) & 0xFF, (result >>> 8) & 0xFF, (result) & 0xFF, (rgb0 >>> 16) & 0xFF, (rgb0 >>> 8) & 0xFF, (rgb0) & 0xFF);
                         offset += f.stride;
@@ -137,7 +137,7 @@ public final class HsvRangeBlendFilter implements Listener {
                     int fadeCounter = 0;
                     while (offset > firstYFade) {
                         int result = pixelsIn[offset];
-                        int rgb0 = f.pixels[offset + 1];
+                        int rgb0 = f.pixels[offset + f.stride];
                         f.pixels[offset] = ColorMath.blendOverScaled(f.fadeRows, fadeCounter, (result >>> 16) & 0xFF, (result >>> 8) & 0xFF, (result) & 0xFF, (rgb0 >>> 16) & 0xFF, (rgb0 >>> 8) & 0xFF, (rgb0) & 0xFF);
                         offset -= f.stride;
                         ++fadeCounter;

@@ -46,6 +46,17 @@ class EdgeFadeTest {
 	}
 
 	@Test
+	void hsvColumnPassFadesFromThePixelAbove() {
+		// Column 1 of a two-wide image: the green key on top turns red, the grey below it fades
+		// from that red; the grey to its left plays no part.
+		int[] src = {OBJ, KEY, OBJ, OBJ, OBJ, OBJ};
+		int[] dst = src.clone();
+		new HsvRangeBlendFilter(0, 2, 3, true, 0, 255, 90, 0.5f, 0.5f, 150, 1, 1, dst, 0, 0, 1, 1, 1, 1, 255, 255, new IntList(4), 1)
+				.dispatch(1, src, null);
+		assertArrayEquals(new int[] {OBJ, 0xFFFF0000, OBJ, 0xBFD42A2A, OBJ, OBJ}, dst);
+	}
+
+	@Test
 	void regionIsFilledAndItsSurroundingsFadeOutwardByDistance() {
 		int[] px = {OBJ, KEY, KEY, OBJ, OBJ};
 		ChunkedIntObjectMap cells = new ChunkedIntObjectMap(2, 8);
