@@ -93,7 +93,8 @@ public final class FfmpegSubtitleReader extends FfmpegMediaInfo implements Decod
                 decodeStatus = avcodec.avcodec_open2(codecContext, subtitleDecoder, dummyDict);
                 dummyDict.releaseReference();
             }
-            // Allocated even when opening failed, so close can always free it.
+            if (decodeStatus < 0) throw sneakyThrow(new FfmpegException("Subtitle decoder error " + decodeStatus + ": Could not open codec."));
+            // Allocated once the decoder is open; close frees it.
             subtitle = new AVSubtitle();
             // pick the expected subtitle type (bitmap, text or ASS) from the codec id
             switch (subtitleDecoder.id()) {
