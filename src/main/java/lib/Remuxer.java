@@ -534,6 +534,8 @@ public final class Remuxer
           
           avutil.av_dict_free (options);
           
+          // The first input starts at 0, whatever an earlier job left here.
+          progressTime = 0L;
           for (int l = formatLinks.size(), i = 0; running == true && i < l; ++i) {
               for (; running == true;) {
                   lastResult = avformat.av_read_frame ((AVFormatContext) ((Pair) formatLinks.get (i)).first, pkt);

@@ -201,6 +201,17 @@ class FfmpegMediaTest {
     }
 
     @Test
+    void concatAfterAnEarlierJobStartsAtZero() throws Exception {
+        String clip = writeClip("a.mkv"), out = dir.resolve("c2.mkv").toString();
+        Remuxer remuxer = new Remuxer();
+        assertEquals(0, remuxer.concatFiles(new String[] {clip}, dir.resolve("c1.mkv").toString(), null));
+        assertEquals(0, remuxer.concatFiles(new String[] {clip}, out, null));
+        MediaDemuxer prober = new MediaDemuxer();
+        assertEquals(0, prober.open(out));
+        assertEquals(0L, prober.formatContext.start_time());
+    }
+
+    @Test
     void mergeTakesOneStreamOfEachInput() throws Exception {
         String out = dir.resolve("m.mkv").toString();
         String clip = writeClip("a.mkv");
