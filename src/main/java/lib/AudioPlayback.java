@@ -167,10 +167,10 @@ public final class AudioPlayback extends Features implements Runnable {
 	public synchronized void setPlaying(boolean playing) {
 		this.playing = playing;
 		startNanos = -1;
+		notifyAll();
 		if (writer == null) return;
 		if (playing) writer.onResume();
 		else writer.onPause();
-		notifyAll();
 	}
 
 	@Override

@@ -480,7 +480,7 @@ public abstract class BaseGrabber implements EncoderOptions {
     /** The channel mask of the audio handed on. */
     public final long channelLayout() {
         AVChannelLayout layout = new AVChannelLayout();
-        avutil.av_channel_layout_default(layout, outLayout != null ? outLayout.nb_channels() : Math.max(channels, 1));
+        avutil.av_channel_layout_default(layout, outLayout != null ? outLayout.nb_channels() : channels);
         return layout.u_mask();
     }
 

@@ -120,6 +120,37 @@ class StreamPreviewTest {
     }
 
     @Test
+    void clipWithoutSoundPlaysItsPictures() throws Exception {
+        BitmapFactory.register(new GraphicsFactory());
+        String clip = dir.resolve("mute.mp4").toString();
+        SizedDescriptor out = new SizedDescriptor(clip, 64, 48, 0);
+        out.videoEncoder = "mpeg4";
+        out.begin();
+        for (int i = 0; i < 25; i++) {
+            out.setTimestamp(i * 40000L);
+            out.writeFrame(64, 48, 32, 4, 64, avutil.AV_PIX_FMT_ARGB, new Buffer[] {ByteBuffer.allocate(64 * 48 * 4)});
+        }
+        out.close();
+
+        ScaleNumber bar = new ScaleNumber();
+        bar.setRange(1000L, false, false);
+        AudioPlayback playback = new AudioPlayback(new ContainerNode(), bar, null, null, null, clip, null);
+        playback.selectAudioStream(-1);
+        playback.video = true;
+        playback.prepare();
+        try {
+            // Play pressed once the playing thread waits for it
+            Thread.sleep(200);
+            playback.resume();
+            Thread.sleep(400);
+            // the playing thread wakes on Play, though no output was opened for the sound
+            assertTrue(bar.value >= 200, bar.value + " ms");
+        } finally {
+            playback.release(true);
+        }
+    }
+
+    @Test
     void theEndReleasesThePlayButton() throws Exception {
         String clip = dir.resolve("end.mkv").toString();
         SizedDescriptor out = new SizedDescriptor(clip, 0, 0, 1);
