@@ -335,6 +335,8 @@ public final class Track extends SeekablePlayer implements Runnable
   
   private void buildHandlers(ArrayMap handlers)
   {
+    // Emptied first, so a rebuild maps the time through each compressor once.
+    transforms.reversed();
     // Kind 112 effects are applied before the kind-specific lists are read.
     dispatch(handlers, 112);
     if (!decodesMedia)

@@ -383,6 +383,29 @@ class TimelineProjectTest {
 		assertTrue(drawn);
 	}
 
+	/** A subtitle clip compressed to twice its speed shows its cue of 100-400 ms at 100 ms also after its effects were taken again twice (each time added the compressor once more). */
+	@Test
+	void compressorMapsASeekOnceAfterTheEffectsAreTakenAgain() throws Exception {
+		File srt = dir.resolve("subs.srt").toFile();
+		Files.writeString(srt.toPath(), "1\n00:00:00,100 --> 00:00:00,400\nFirst line\n");
+		File clip = dir.resolve("subs.mkv").toFile();
+		new Remuxer().mergeFiles(new String[] {writeClip("clip.mkv").getPath(), srt.getPath()}, new int[] {0, 0}, new boolean[2], clip.getPath(), null, null);
+		importFile(clip, 3);
+		Environment subtitles = null;
+		for (int i = 0; i < timeline().childCount(); i++)
+			if (((Environment) timeline().get(i).getNodes().get(0)).getType() == 115) subtitles = (Environment) timeline().get(i).getNodes().get(0);
+		SoftKneeCompressor compressor = new SoftKneeCompressor();
+		compressor.gain = 2;
+		subtitles.effects.add(compressor);
+		Player player = timeline().preview.player;
+		player.handleEvent(subtitles, compressor);
+		player.handleEvent(subtitles, compressor);
+		player.seek(100, false);
+		TextBuffer text = new TextBuffer(64);
+		((AssRenderer) ((Pair) timeline().preview.getView().getRenderer().children.valueAt(0)).first).prepareText(100, text);
+		assertTrue(text.toString().endsWith("First line"), text.toString());
+	}
+
 	/** A new project drops the last one's subtitles, which were drawn over its clips. */
 	@Test
 	void newProjectDropsTheSubtitlesOfTheLast() throws Exception {
