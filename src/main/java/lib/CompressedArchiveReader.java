@@ -229,6 +229,14 @@ class CompressedArchiveReader {
         if (PathUtils.isSameFile(outputFile, new File(this.path))) {
             throw new UnsupportedOperationException(outputPath);
         }
+        // Every sub-reader is checked before the output is opened, as opening truncates it.
+        if (subSlices != null) {
+            for (CompressedArchiveReader subSlice : subSlices) {
+                if (PathUtils.isSameFile(outputFile, new File(subSlice.path))) {
+                    throw new UnsupportedOperationException(outputPath);
+                }
+            }
+        }
 
         FileOutputStream tmp1 = new FileOutputStream(outputFile);
         try (BufferedOutputStream tmp2 = new BufferedOutputStream(tmp1)) {

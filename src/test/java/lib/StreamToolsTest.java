@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -283,5 +284,29 @@ class StreamToolsTest {
         assertEquals(avcodec.AV_CODEC_ID_PCM_S16LE, cut.getCodecId(0));
         // 400 to 1200 ms, within a sound packet of 1024 samples (128 ms)
         assertEquals(800, cut.formatContext.duration() / 1000, 130);
+    }
+
+    /** A 4x2 archive, as the timeline export writes one, with a page at each key. */
+    private File writeArchive(String name, long... keys) throws Exception {
+        File file = dir.resolve(name).toFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            BaseEncoder encoder = CodecSupport.createEncoder(false, false, out, 4, 2, 25f, 1);
+            for (long key : keys)
+                encoder.encode(key, new int[] {1, 2, 3, 4, 5, 6, 7, (int) key});
+            encoder.close();
+        }
+        return file;
+    }
+
+    @Test
+    void archiveExportOntoASubReadersFileLeavesThatFileWhole() throws Exception {
+        File first = writeArchive("a.v2pLFN", 0, 40, 80), second = writeArchive("b.v2pLFN", 0, 40);
+        long length = second.length();
+        CompressedArchiveReader reader = new CompressedArchiveReader(first.getPath()), sub = new CompressedArchiveReader(second.getPath());
+        assertThrows(UnsupportedOperationException.class,
+                () -> reader.exportRange(-1, -1, new CompressedArchiveReader[] {sub}, second.getPath(), false));
+        reader.close();
+        sub.close();
+        assertEquals(length, second.length());
     }
 }
