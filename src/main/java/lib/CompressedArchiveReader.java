@@ -247,8 +247,10 @@ class CompressedArchiveReader {
 
             // read header
             input.seekTo(0L);
-            // The header is copied unchanged, so flags, dimensions and scale carry over.
+            // The header is copied, so the codec, dimensions and scale carry over; the index bits
+            // of flags are cleared, as the new index is written plain behind the trailer.
             input.readFully(copyBuffer, 0, 14);
+            copyBuffer[1] &= 15;
 
             // write header
             output.write(copyBuffer, 0, 14);

@@ -309,4 +309,18 @@ class StreamToolsTest {
         sub.close();
         assertEquals(length, second.length());
     }
+
+    @Test
+    void archiveStreamExtractedAsArchiveOpensAgain() throws Exception {
+        EncoderSettings settings = settings(writeArchive("a.v2pLFN", 0, 40, 80), "v2pLFN");
+        settings.header.add(new Triple(0, 118, null));
+        SubtitleExtractTask job = new SubtitleExtractTask();
+        job.writeTo(new DataWriter(new ByteArrayOutputStream()), settings);
+        assertTrue(job.execute(strings));
+        CompressedArchiveReader copy = new CompressedArchiveReader(job.getSummary());
+        assertEquals(3, copy.getPageCount());
+        copy.position = 2;
+        assertEquals(80, copy.decodeRow(null)[7] & 0xFFFFFF);
+        copy.close();
+    }
 }
