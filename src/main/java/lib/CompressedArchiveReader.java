@@ -282,9 +282,11 @@ class CompressedArchiveReader {
                 newIndex.appendEntry(entryOffset, new Pair(blockStart, output.count));
             }
 
-            // copy all slices from other files
-            this.position = this.getPageCount() - 1;
-            long endOffset = this.getCurrentOffset();
+            // copy all slices from other files, rebased like the keys above, one frame (1000 /
+            // scale ms) after the last copied page.
+            this.position = sliceEnd;
+            long frameLength = Math.round(1000.0 / this.scale);
+            long endOffset = this.getCurrentOffset() - baseOffset + frameLength;
 
             if (subSlices != null && subSlices.length > 0) {
                 // Both arrays always end up covering a sub-reader's full page range, so every
@@ -330,6 +332,8 @@ class CompressedArchiveReader {
                                         + ((Long)subSlices[index].index.elementAt(slice)).longValue() - sliceBase;
                                 newIndex.appendEntry(entryOffset, new Pair(blockStart, output.count));
                                 if (slice == lastSlice) {
+                                    // the next sub-reader follows one frame after this page.
+                                    endOffset = entryOffset + frameLength;
                                     break;
                                 }
 

@@ -1,5 +1,6 @@
 package lib;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -286,13 +287,16 @@ class StreamToolsTest {
         assertEquals(800, cut.formatContext.duration() / 1000, 130);
     }
 
-    /** A 4x2 archive, as the timeline export writes one, with a page at each key. */
+    /** A 32x16 archive at 25 fps, as the timeline export writes one, with a page at each key. */
     private File writeArchive(String name, long... keys) throws Exception {
         File file = dir.resolve(name).toFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            BaseEncoder encoder = CodecSupport.createEncoder(false, false, out, 4, 2, 25f, 1);
-            for (long key : keys)
-                encoder.encode(key, new int[] {1, 2, 3, 4, 5, 6, 7, (int) key});
+            BaseEncoder encoder = CodecSupport.createEncoder(false, false, out, 32, 16, 25f, 1);
+            int[] pixels = new int[32 * 16];
+            for (long key : keys) {
+                pixels[7] = (int) key;
+                encoder.encode(key, pixels);
+            }
             encoder.close();
         }
         return file;
@@ -322,5 +326,24 @@ class StreamToolsTest {
         copy.position = 2;
         assertEquals(80, copy.decodeRow(null)[7] & 0xFFFFFF);
         copy.close();
+    }
+
+    @Test
+    void archiveExportPutsTheSubReadersFramesAfterTheCopiedRange() throws Exception {
+        CompressedArchiveReader reader = new CompressedArchiveReader(writeArchive("a.v2pLFN", 0, 40, 80, 120).getPath());
+        CompressedArchiveReader[] subs = {new CompressedArchiveReader(writeArchive("b.v2pLFN", 0, 40).getPath()),
+                new CompressedArchiveReader(writeArchive("c.v2pLFN", 0, 40).getPath())};
+        File joined = dir.resolve("joined.v2pLFN").toFile();
+        // pages 1 and 2 (40 and 80 ms) start at 0, then each two-frame file follows at 25 fps
+        reader.exportRange(1, 2, subs, joined.getPath(), false);
+        reader.close();
+        for (CompressedArchiveReader sub : subs)
+            sub.close();
+        CompressedArchiveReader copy = new CompressedArchiveReader(joined.getPath());
+        long[] keys = new long[copy.getPageCount()];
+        for (int i = 0; i < keys.length; i++)
+            keys[i] = copy.getEntryOffset(i);
+        copy.close();
+        assertArrayEquals(new long[] {0, 40, 80, 120, 160, 200}, keys);
     }
 }
