@@ -95,8 +95,11 @@ public class FileLogger extends BaseLogger implements LogSink {
             final File file = logFileFor(path, now);
             currentFile = file;
             file.getParentFile().mkdirs();
-            // The file is opened with append set to false, so opening truncates it.
-            var fos = new FileOutputStream(file, false);
+            // A file written within the last day is appended to, so a restart or a reopen after
+            // closeAll keeps the day's entries; one left from the same date of an earlier month,
+            // or one past the size limit, is truncated.
+            var fos = new FileOutputStream(file, file.length() < maxBytes
+                    && now.getTimeInMillis() - file.lastModified() < 24L * 60L * 60L * 1000L);
             var old = writer;
             // The new writer is installed before the old one is closed, so writer is never null in
             // between. On IOException, the previous writer stays in use.
