@@ -263,6 +263,14 @@ public final class DataReader extends ByteSource {
 		int index;
 
 		if ((length = readInt()) != -1) {
+			if (length < 0) {
+				throw new UnsupportedOperationException();
+			}
+
+			if (limit > 0 && length > limit) {
+				throw new IndexOutOfBoundsException();
+			}
+
 			object.truncate(object.size() + length);
 			for (index = length; --index >= 0;) {
 				value = readObject(limit, capacity);
@@ -602,7 +610,12 @@ public final class DataReader extends ByteSource {
 			int[] keys;
 			Object[] values;
 
-			values = new Object[(keys = new int[readInt()]).length];
+			length = readInt();
+			if (limit > 0 && length > limit) {
+				throw new IndexOutOfBoundsException();
+			}
+
+			values = new Object[(keys = new int[length]).length];
 			for (i3 = keys.length; --i3 >= 0;) {
 				keys[i3] = readInt();
 				values[i3] = readObject(limit, capacity);
@@ -616,7 +629,12 @@ public final class DataReader extends ByteSource {
 		case 40:
 			int[] intValues;
 
-			intValues = new int[(keys = new int[readInt()]).length];
+			length = readInt();
+			if (limit > 0 && length > limit) {
+				throw new IndexOutOfBoundsException();
+			}
+
+			intValues = new int[(keys = new int[length]).length];
 			for (i2 = keys.length; --i2 >= 0;) {
 				keys[i2] = readInt();
 				intValues[i2] = readInt();
