@@ -133,8 +133,8 @@ class BaseEncoder {
      */
     public
     void finish() {
-        this.writer.writeBiMap(this.indexList);
         long val = this.out.count;
+        this.writer.writeBiMap(this.indexList);
         this.writer.writeLong(val);
         this.writer.sink.flush();
     }

@@ -3,7 +3,12 @@ package lib;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RowCodecTest {
 
@@ -36,5 +41,19 @@ class RowCodecTest {
         AlphaDeltaRowEncoder.encodeAlphaRow(0, pixels, 3, encoded);
         assertEquals(1 + 3 + 9, encoded.size);
         assertArrayEquals(pixels, decode(encoded, 1, 3));
+    }
+
+    @Test
+    void pagesWithAPlainIndexAreFoundThroughTheTrailer(@TempDir Path dir) throws Exception {
+        // Flags 0: no codec, and the index is found through the offset at the end of the file.
+        File file = dir.resolve("a.v2pLFN").toFile();
+        QuadEncoder encoder = new QuadEncoder(new FileOutputStream(file), 2, 1, 25f, 0);
+        encoder.encode(0L, new int[] {0xFF102030, 0xFF405060});
+        encoder.encode(40L, new int[] {0xFF708090, 0xFFA0B0C0});
+        encoder.close();
+        CompressedArchiveReader reader = new CompressedArchiveReader(file.getPath());
+        assertEquals(2, reader.getPageCount());
+        assertEquals(40L, reader.getEntryOffset(1));
+        reader.close();
     }
 }
